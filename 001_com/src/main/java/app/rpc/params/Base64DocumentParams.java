@@ -1,0 +1,34 @@
+package app.rpc.params;
+
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Error;
+import com.thetransactioncompany.jsonrpc2.JSONRPC2Request;
+
+import java.util.Base64;
+
+/**
+ * Name at position 0 and Base64 content at position 2; position 1 is not read.
+ */
+public class Base64DocumentParams extends DocumentParams {
+    public String getName() throws JSONRPC2Error {
+        return getString(0);
+    }
+
+    public String getBase64Content() throws JSONRPC2Error {
+        return getString(2);
+    }
+
+    public Base64DocumentParams(JSONRPC2Request req) {
+        super(req);
+    }
+
+    @Override
+    public String getFileName() throws JSONRPC2Error {
+        return getName();
+    }
+
+    @Override
+    public byte[] getDocumentBytes() throws JSONRPC2Error {
+        // Throws IllegalArgumentException on invalid Base64.
+        return Base64.getDecoder().decode(getBase64Content());
+    }
+}

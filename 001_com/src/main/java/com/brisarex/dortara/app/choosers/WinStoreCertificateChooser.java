@@ -1,0 +1,76 @@
+package com.brisarex.dortara.app.choosers;
+
+import bundles.StringBundles;
+
+import app.model.WindowsStoreEntry;
+
+import app.ui.Services;
+
+import com.brisarex.components.actionspanel.ActionsPanel;
+import com.brisarex.components.choosers.AbstractChooser;
+import com.brisarex.dortara.app.Startup;
+import com.brisarex.dortara.app.utils.CertUtils;
+import com.brisarex.dortara.app.utils.Dialogs;
+import com.brisarex.dortara.app.utils.UiUtils;
+import com.google.common.base.Predicate;
+import com.google.common.base.Predicates;
+
+import javax.swing.SwingConstants;
+
+public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertificateChooserPanel, WindowsStoreEntry> {
+
+    /**
+     * Shows an error with the certificate's UTC expiry date and rejects the entry when
+     * CertUtils.isBlocked returns false; accepts it otherwise.
+     */
+    private final Predicate chooserPredicate = entry -> {
+        if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate().getDetails())) {
+            Dialogs.showError(getChooserComponent(), String.format(StringBundles.errorStrings.getBlockedCertificate(),
+                                                            UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getExpiryDate())));
+            return false;
+        } else {
+            return true;
+        }
+    };
+
+    public WinStoreCertificateChooser() {
+        // Starts with an always-true predicate and replaces it right after construction, because
+        // the lambda needs getChooserComponent, unavailable before super returns.
+        super(new WinStoreCertificateChooserPanel(), Services.strings.chooserStrings.getStoreTitle(),
+                UiUtils.GoldenRatio.goldenSizeDefault(590), Predicates.<WindowsStoreEntry> alwaysTrue());
+
+        setChooserFunction(chooserPredicate);
+
+        getChooserComponent().getCertificatesListComponent().getController().setSelectionListener((selectedItem) -> {
+            onChooseValue();
+        });
+
+        onChooseValue();
+    }
+
+    @Override
+    protected WindowsStoreEntry getChoosedValue() {
+        if (getChooserComponent().isCertificateSelected()) {
+            // Copies the live view model into a new entry so the result does not track later table
+            // selection.
+            return WindowsStoreEntry.copyFrom(getChooserComponent().viewModel, new WindowsStoreEntry());
+        } else {
+            return null;
+        }
+    }
+
+    @Override
+    public ActionsPanel.LAYOUT_TYPE getLayoutType() {
+        return ActionsPanel.LAYOUT_TYPE.SIMPLE;
+    }
+
+    @Override
+    public int getButtonsAlign() {
+        return SwingConstants.LEFT;
+    }
+
+    public static void main(String[] args) {
+        Startup.initCore();
+        System.out.println(new WinStoreCertificateChooser().choose(null));
+    }
+}

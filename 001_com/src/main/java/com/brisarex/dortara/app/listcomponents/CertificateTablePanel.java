@@ -1,0 +1,71 @@
+package com.brisarex.dortara.app.listcomponents;
+
+import com.brisarex.components.table.TableColumns;
+import com.brisarex.components.table.views.AbstractPanel;
+import com.brisarex.components.table.views.TablePanel;
+import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
+import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
+import com.brisarex.dortara.qsigncommons.osutils.OsUtil;
+import com.google.common.base.Functions;
+import com.google.common.collect.ImmutableList;
+import com.google.common.collect.ImmutableMap;
+
+import java.util.Map;
+import java.util.Objects;
+import java.util.stream.Stream;
+
+import javax.swing.Icon;
+
+import app.ui.Services;
+
+class CertificateTablePanel extends TablePanel {
+    private static final Map<CertificateForSignModelInterface.CERT_SOURCE, Icon> sourceIcons = ImmutableMap.of(CertificateForSignModelInterface.CERT_SOURCE.HW_TOKEN,
+            Services.icons.hardwareTokenIcon(),
+            CertificateForSignModelInterface.CERT_SOURCE.FILE_TOKEN,
+            Services.icons.fileTokenIcon(),
+            CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN,
+            Services.icons.windowsStoreTokenIcon(),
+            CertificateForSignModelInterface.CERT_SOURCE.QMOBILE_TOKEN,
+            Services.icons.mobileTokenIcon());
+
+    private static final Map<String, Icon> statusIcons = ImmutableMap.of(
+            Services.appStrings.certificateTypes.qualified(), Services.icons.qualifiedIcon(),
+            Services.appStrings.certificateTypes.standard(), Services.icons.standardIcon(),
+            Services.appStrings.certificateTypes.qualifiedOther(), Services.icons.qualifiedIcon(),
+            Services.appStrings.certificateTypes.standardOther(), Services.icons.standardIcon());
+
+    private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);
+
+    private static final TableColumns.TableColumn titleColumn = TableColumns.column(Services.appStrings.certificate.title(), 130, Functions.compose(CertificateDetails::getTitle, CertificateForSignModelInterface::getDetails));
+
+    private static final TableColumns.TableColumn typeColumn = TableColumns.column(Services.sharedStrings.commonStrings.type(), 130,
+            Functions.compose(CertificateDetails::getType, CertificateForSignModelInterface::getDetails));
+
+    public static final TableColumns.TableColumn statusColumn = TableColumns.column(Services.appStrings.commonSecurityAttribute.status(),
+            Functions.compose(CertificateDetails::getStatus, CertificateForSignModelInterface::getDetails));
+
+    private static final TableColumns.TableColumn dateColumn = TableColumns.column(Services.appStrings.certificate.date(), 130,
+            Functions.compose(CertificateDetails::getDate, CertificateForSignModelInterface::getDetails));
+
+    public CertificateTablePanel() {
+        super(ImmutableList.of(
+                new TableColumns.IconColumn(iconColumn, sourceIcons, true),
+                titleColumn,
+                dateColumn,
+                statusColumn,
+                new TableColumns.IconColumn(typeColumn, statusIcons)));
+
+        paging.hide();
+        // The Windows certificate store option is offered only on Windows
+        toolbar.at(AbstractPanel.POSITION.BOTTOM_LEFT).refreshButton().separator()
+                .addMenuButton(Stream.of(Services.appStrings.certificate.hardwareTokenSource(),
+                        Services.appStrings.certificate.fileTokenSource(),
+                        OsUtil.isWindows() ? Services.appStrings.certificate.windowsStoreSource() : null,
+                        Services.appStrings.certificate.mobileTokenSource())
+                .filter(Objects::nonNull)
+                .toArray(String[]::new))
+                .removeButton();
+        table.rowHeight(48).selectionMode(AbstractPanel.SELECTION_MODE.SINGLE).sortable(true).editable(false).headerVisible(false);
+        setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.NORMAL);
+    }
+}

@@ -1,0 +1,22 @@
+package com.brisarex.dortara.app.settings.interfaces;
+
+import app.documents.Document2;
+import com.brisarex.components.mvcpattern.ObservableModel;
+
+import java.util.List;
+
+/**
+ * Model for a file-based value list, with allowed values and the current selection.
+ */
+public interface SettingsListInterface extends ObservableModel {
+    public String getFilePath();
+    public String getFileName();
+    public String getFileExtension();
+    public List<String> getAllowedValues();
+    public List<String> getSelectedValues();
+    /**
+     * Ties the list to a document; refresh() reloads it.
+     */
+    public void addListener(Document2 document2);
+    public void refresh();
+}

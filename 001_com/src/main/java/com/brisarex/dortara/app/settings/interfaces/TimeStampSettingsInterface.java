@@ -1,0 +1,37 @@
+package com.brisarex.dortara.app.settings.interfaces;
+
+import com.brisarex.components.mvcpattern.ObservableModel;
+
+/**
+ * Time-stamp server settings; the auth method is a string that TimeStampAuthMethod.parse turns
+ * into an enum.
+ */
+public interface TimeStampSettingsInterface extends ObservableModel<String> {
+    public String getTimeStampServerUrl();
+    public String getTimeStampUserName();
+    public String getTimeStampPassword();
+    public boolean isTimeStampAuthRequired();
+    public String getTimeStampCertificatePath();
+    public String getTimeStampCertificatePassword();
+    public String getTimeStampPolicy();
+    /**
+     * May be null, empty or an unknown name; resolve() then infers the method from the other
+     * fields.
+     */
+    public String getTimeStampAuthMethod();
+    public String getTimeStampHashAlgorithm();
+    /**
+     * Only a getter exists for the proxy host.
+     */
+    public String getTimeStampProxyHost();
+
+    public void setTimeStampServerUrl(String value);
+    public void setTimeStampUserName(String value);
+    public void setTimeStampPassword(String value);
+    public void setTimeStampAuthRequired(boolean value);
+    public void setTimeStampCertificatePath(String value);
+    public void setTimeStampCertificatePassword(String value);
+    public void setTimeStampPolicy(String value);
+    public void setTimeStampAuthMethod(String value);
+    public void setTimeStampHashAlgorithm(String value);
+}

@@ -1,0 +1,39 @@
+package com.brisarex.dortara.app.settings.models;
+
+import com.brisarex.dortara.app.settings.generated.UserPreferences;
+import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
+import com.brisarex.dortara.app.utils.AppSettingsAccessor;
+import ordering.ListTableModel;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * Keeps the display order of signature policies as a list of integers in the common settings.
+ */
+public class SignPolicyOrderModel extends ListTableModel<Integer, SignPolicy> {
+    public SignPolicyOrderModel() {
+        super(new SignaturePolicyListModel());
+    }
+
+    @Override
+    protected List<Integer> readOrdering() {
+        try {
+            // A missing common-settings section surfaces as a NullPointerException and is treated
+            // as no ordering.
+            return AppSettingsAccessor.getUserPreferences().getCommonSettings().getSignPoliciesOrdering();
+        } catch (NullPointerException e) {
+            return new LinkedList<>();
+        }
+    }
+
+    @Override
+    protected void writeOrdering(List<Integer> orderings) {
+        UserPreferences preferences = AppSettingsAccessor.getUserPreferences();
+        // Replaces the stored list in place instead of setting a new one, keeping the same list
+        // object.
+        preferences.getCommonSettings().getSignPoliciesOrdering().clear();
+        preferences.getCommonSettings().getSignPoliciesOrdering().addAll(orderings);
+        AppSettingsAccessor.saveUserPreferences();
+    }
+}

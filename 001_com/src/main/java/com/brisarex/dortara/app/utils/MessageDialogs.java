@@ -1,0 +1,170 @@
+package com.brisarex.dortara.app.utils;
+
+import com.brisarex.components.MessageBoxPanel;
+import com.brisarex.components.actionspanel.ActionsPanel;
+import com.google.common.base.Optional;
+
+import bundles.StringBundles;
+import dialogs.DialogBundles;
+import app.ui.Services;
+
+import java.awt.Component;
+
+import javax.swing.Icon;
+import javax.swing.ImageIcon;
+import javax.swing.JDialog;
+import javax.swing.JOptionPane;
+
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
+
+public class MessageDialogs {
+
+	private static final Logger log = LogManager.getLogger(MessageDialogs.class);
+
+	public static void showMessage(Component parent, Object message) {
+		log.entry(message);
+
+		Optional<String> detailedMessage = Optional.absent();
+		// showMessage opens a warning dialog, not an info one.
+		MessageDialogs.showWarningDetail(parent, message, detailedMessage);
+	}
+
+	public static void showMessageWithContent(Component parent, Object message, Component content) {
+		log.entry(message);
+
+		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.warningTitle(), message.toString(), content, Services.icons.warningIcon());
+		panel.showWindow(true, UiUtils.getParentWindow(parent));
+	}
+
+	public static boolean confirmAction(Component parent, String message) {
+		return confirmWithTitle(parent, message, DialogBundles.titles.questionTitle());
+	}
+
+	public static boolean confirmWithTitle(Component parent, String message, String title) {
+		log.entry(message);
+
+		int reply = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
+		return reply == JOptionPane.YES_OPTION;
+	}
+
+	public static void showWarning(Component parent, Object message) {
+		log.entry(message);
+
+		Optional<String> detailedMessage = Optional.absent();
+		// showWarning opens an info dialog with the message icon.
+		MessageDialogs.showMessageDetail(parent, message, detailedMessage);
+	}
+
+	public static void showMessageDetail(Component parent, Object message, Optional<String> detailedMessage) {
+		log.entry(message);
+
+		// Present details use the expandable panel; absent ones fall back to a plain option pane.
+		if (detailedMessage.isPresent()) {
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.infoTitle(), message.toString(), detailedMessage.get(), Services.icons.messageIcon());
+			panel.showWindow(true, UiUtils.getParentWindow(parent));
+		} else {
+			showDialog(parent, message, DialogBundles.titles.infoTitle(), JOptionPane.INFORMATION_MESSAGE, Services.icons.messageIcon());
+		}
+	}
+
+	public static void showWarningDetail(Component parent, Object message, Optional<String> detailedMessage) {
+		log.entry(message);
+
+		if (detailedMessage.isPresent()) {
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.warningTitle(), message.toString(), detailedMessage.get(), Services.icons.warningIcon());
+			panel.showWindow(true, UiUtils.getParentWindow(parent));
+		} else {
+			showDialog(parent, message, DialogBundles.titles.warningTitle(), JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
+		}
+	}
+
+	public static void showInformation(Component parent, Object message) {
+		log.entry(message);
+
+		Optional<String> detailedMessage = Optional.absent();
+		MessageDialogs.showInformationDetail(parent, message, detailedMessage);
+	}
+
+	public static void showInformationDetail(Component parent, Object message, Optional<String> detailedMessage) {
+		log.entry(message);
+
+		if (detailedMessage.isPresent()) {
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), detailedMessage.get(), Services.icons.infoIcon());
+			panel.showWindow(true, UiUtils.getParentWindow(parent));
+		} else {
+			showDialog(parent, message, DialogBundles.titles.infoTitle(), JOptionPane.INFORMATION_MESSAGE, Services.icons.infoIcon());
+		}
+	}
+
+	public static void showInformationWithContent(Component parent, Object message, Component content) {
+		log.entry(message);
+
+		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), content, Services.icons.infoIcon());
+		panel.showWindow(true, UiUtils.getParentWindow(parent));
+	}
+
+	public static void showError(Component parent, Object message) {
+		log.entry(message);
+
+		Optional<String> detailedMessage = Optional.absent();
+		MessageDialogs.showErrorDetail(parent, message, detailedMessage);
+	}
+
+	public static void showTitledMessage(Component parent, Object message, String title) {
+		log.entry(message);
+
+		showDialog(parent, message, title, JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
+	}
+
+	public static void showErrorDetail(Component parent, Object message, Optional<String> details) {
+		log.entry(message);
+
+		if (details.isPresent()) {
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Chyba", message.toString(), details.get(), Services.icons.errorIcon());
+			panel.showWindow(true, UiUtils.getParentWindow(parent));
+		} else {
+			showDialog(parent, message, DialogBundles.titles.errorTitle(), JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
+		}
+	}
+
+	private static void showDialog(Component parent, Object message, String title, int msgType, Icon icon) {
+		log.entry(message);
+
+		// Without a parent the dialog is built manually so it gets the application icon instead of
+		// the default one.
+		if (parent != null) {
+			JOptionPane.showMessageDialog(UiUtils.getParentWindow(parent), message, title, msgType, icon);
+		} else {
+			// DEFAULT_OPTION gives a single OK button.
+			JOptionPane pane = new JOptionPane(message, msgType, JOptionPane.DEFAULT_OPTION, icon);
+			JDialog dialog = pane.createDialog(title);
+
+			UiUtils.setAppIcon(dialog);
+			dialog.setVisible(true);
+		}
+
+	}
+
+	public static void showGenericError(Component owner) {
+		MessageDialogs.showError(UiUtils.getParentWindow(owner), StringBundles.errors.genericError());
+	}
+
+	public static boolean confirmFormatted(Component owner, final String fileName) {
+		// The bundle text is a format string; fileName fills its placeholder.
+		return confirmAction(owner, String.format(StringBundles.info.fileConfirmation(), fileName));
+	}
+
+	public static boolean confirmWithIcon(Component parent, String message, ImageIcon icon) {
+		log.entry(message);
+
+		JOptionPane pane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, icon);
+		JDialog dialog = pane.createDialog(UiUtils.getParentWindow(parent), DialogBundles.titles.questionTitle());
+
+		dialog.setIconImage(Services.icons.appIcon().getImage());
+		dialog.setVisible(true);
+		Object response = pane.getValue();
+		// The value is null when the dialog was closed without a button, which counts as no.
+		return response != null && (Integer) response == JOptionPane.YES_OPTION;
+	}
+}

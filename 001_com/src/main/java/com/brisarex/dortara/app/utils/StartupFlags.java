@@ -1,0 +1,33 @@
+package com.brisarex.dortara.app.utils;
+
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.JOptionPane;
+
+import trust.TrustThread;
+
+/**
+ * Flags read from command line arguments; each is true only when the exact word is present.
+ */
+public class StartupFlags {
+
+    public static boolean debugMode = false;
+
+    public static boolean ralsaLiaDisabled = false;
+
+    public static void parseArguments(String[] args) {
+        List<String> args2 = Arrays.asList(args);
+        // Every flag is reassigned, so a later call clears flags that are absent from its
+        // arguments.
+        debugMode = args2.contains("debug");
+        TrustThread.disableTrustThread = args2.contains("disableTrustThread");
+        ralsaLiaDisabled = args2.contains("disableRalsaLiaThread");
+    }
+
+    public static void showMessageIfEnabled(boolean showMessage, String message) {
+        if (showMessage) {
+            JOptionPane.showMessageDialog(null, message);
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.brisarex.dortara.app.utils.httpserver;
+
+public class JLHttpTalker  {}

@@ -1,0 +1,12 @@
+package com.brisarex.dortara.launcher.sockets;
+
+import org.eclipse.jetty.websocket.servlet.WebSocketServlet;
+import org.eclipse.jetty.websocket.servlet.WebSocketServletFactory;
+
+public class ApiServlet extends WebSocketServlet {
+
+	public void configure(WebSocketServletFactory factory) {
+		factory.register(ApiSocket.class);
+	}
+
+}

@@ -1,0 +1,331 @@
+package com.brisarex.dortara.qsigner.etsi.jsonschema;
+
+import com.fasterxml.jackson.annotation.JsonInclude;
+import com.fasterxml.jackson.annotation.JsonProperty;
+
+import io.swagger.annotations.ApiModel;
+import io.swagger.annotations.ApiModelProperty;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+@ApiModel(description = "Profile for signature response")
+@JsonInclude(JsonInclude.Include.NON_NULL)
+public class SignatureResponse {
+	/**
+	 * Enveloped results (documentWithSignature) and detached ones (signatureObject) are kept in
+	 * separate lists. Setters store the list passed in, not a copy.
+	 */
+	private List<String> documentWithSignature = new ArrayList<>();
+	private List<String> signatureObject = new ArrayList<>();
+	private Cert cert;
+	private Key key;
+	/**
+	 * Boolean rather than boolean, so an unset value is omitted from the JSON instead of being
+	 * sent as false.
+	 */
+	private Boolean multisign;
+	/**
+	 * error and errorDescription share this type with the results; while null they stay out of the
+	 * JSON.
+	 */
+	private String error;
+	private String errorDescription;
+	private String policy;
+	private String responseID;
+	private String signaturePolicyID;
+	private List<String> signaturePolicyLocations = new ArrayList<>();
+
+	/**
+	 * Base64-encoded signatures enveloped within the documents.
+	 *
+	 * @return documentWithSignature
+	 */
+	@ApiModelProperty(value = "Base64-encoded signatures enveloped within the documents.")
+	@JsonProperty("DocumentWithSignature")
+	public List<String> getDocumentWithSignature() {
+		return documentWithSignature;
+	}
+
+	public void setDocumentWithSignature(List<String> documentWithSignature) {
+		this.documentWithSignature = documentWithSignature;
+	}
+
+	public SignatureResponse documentWithSignature(List<String> documentWithSignature) {
+		this.documentWithSignature = documentWithSignature;
+		return this;
+	}
+
+	/**
+	 * Base64-encoded signatures detached from the the documents.
+	 *
+	 * @return signatureObject
+	 */
+	@ApiModelProperty(value = "Base64-encoded signatures detached from the the documents.")
+	@JsonProperty("SignatureObject")
+	public List<String> getSignatureObject() {
+		return signatureObject;
+	}
+
+	public void setSignatureObject(List<String> signatureObject) {
+		this.signatureObject = signatureObject;
+	}
+
+	public SignatureResponse signatureObject(List<String> signatureObject) {
+		this.signatureObject = signatureObject;
+		return this;
+	}
+
+	/**
+	 * Get cert
+	 *
+	 * @return cert
+	 */
+	@ApiModelProperty(value = "")
+	@JsonProperty("cert")
+	public Cert getCert() {
+		return cert;
+	}
+
+	public void setCert(Cert cert) {
+		this.cert = cert;
+	}
+
+	public SignatureResponse cert(Cert cert) {
+		this.cert = cert;
+		return this;
+	}
+
+	/**
+	 * Get key
+	 *
+	 * @return key
+	 */
+	@ApiModelProperty(value = "")
+	@JsonProperty("key")
+	public Key getKey() {
+		return key;
+	}
+
+	public void setKey(Key key) {
+		this.key = key;
+	}
+
+	public SignatureResponse key(Key key) {
+		this.key = key;
+		return this;
+	}
+
+	/**
+	 * Specifies if the credential supports multiple signatures to be created with a single authorization request
+	 *
+	 * @return multisign
+	 */
+	@ApiModelProperty(value = "Specifies if the credential supports multiple signatures to be created with a single authorization request ")
+	@JsonProperty("multisign")
+	public Boolean getMultisign() {
+		return multisign;
+	}
+
+	public void setMultisign(Boolean multisign) {
+		this.multisign = multisign;
+	}
+
+	public SignatureResponse multisign(Boolean multisign) {
+		this.multisign = multisign;
+		return this;
+	}
+
+	/**
+	 * An error code string
+	 *
+	 * @return error
+	 */
+	@ApiModelProperty(value = "An error code string")
+	@JsonProperty("error")
+	public String getError() {
+		return error;
+	}
+
+	public void setError(String error) {
+		this.error = error;
+	}
+
+	public SignatureResponse error(String error) {
+		this.error = error;
+		return this;
+	}
+
+	/**
+	 * A human readable description
+	 *
+	 * @return errorDescription
+	 */
+	@ApiModelProperty(value = "A human readable description")
+	@JsonProperty("error_description")
+	public String getErrorDescription() {
+		return errorDescription;
+	}
+
+	public void setErrorDescription(String errorDescription) {
+		this.errorDescription = errorDescription;
+	}
+
+	public SignatureResponse errorDescription(String errorDescription) {
+		this.errorDescription = errorDescription;
+		return this;
+	}
+
+	/**
+	 * The element that identifies a particular service policy associated with the SCS.
+	 *
+	 * @return policy
+	 */
+	@ApiModelProperty(value = "The element that identifies a particular service policy associated with the SCS. ")
+	@JsonProperty("policy")
+	public String getPolicy() {
+		return policy;
+	}
+
+	public void setPolicy(String policy) {
+		this.policy = policy;
+	}
+
+	public SignatureResponse policy(String policy) {
+		this.policy = policy;
+		return this;
+	}
+
+	/**
+	 * Arbitrary string value generated by the SCS uniquely identifying the response originated from the SCS itself.
+	 *
+	 * @return responseID
+	 */
+	@ApiModelProperty(value = "Arbitrary string value generated by the SCS uniquely identifying the response originated from the SCS itself.")
+	@JsonProperty("responseID")
+	public String getResponseID() {
+		return responseID;
+	}
+
+	public void setResponseID(String responseID) {
+		this.responseID = responseID;
+	}
+
+	public SignatureResponse responseID(String responseID) {
+		this.responseID = responseID;
+		return this;
+	}
+
+	/**
+	 * The element that identifies a particular signature creation policy associated with the SCS.
+	 *
+	 * @return signaturePolicyID
+	 */
+	@ApiModelProperty(value = "The element that identifies a particular signature creation policy associated with the SCS.")
+	@JsonProperty("signaturePolicyID")
+	public String getSignaturePolicyID() {
+		return signaturePolicyID;
+	}
+
+	public void setSignaturePolicyID(String signaturePolicyID) {
+		this.signaturePolicyID = signaturePolicyID;
+	}
+
+	public SignatureResponse signaturePolicyID(String signaturePolicyID) {
+		this.signaturePolicyID = signaturePolicyID;
+		return this;
+	}
+
+	/**
+	 * Every string element shall have the value of one location where the signature creation policy document can be accessed
+	 *
+	 * @return signaturePolicyLocations
+	 */
+	@ApiModelProperty(value = "Every string element shall have the value of one location where the signature creation policy document can be accessed")
+	@JsonProperty("signaturePolicyLocations")
+	public List<String> getSignaturePolicyLocations() {
+		return signaturePolicyLocations;
+	}
+
+	public void setSignaturePolicyLocations(List<String> signaturePolicyLocations) {
+		this.signaturePolicyLocations = signaturePolicyLocations;
+	}
+
+	public SignatureResponse signaturePolicyLocations(List<String> signaturePolicyLocations) {
+		this.signaturePolicyLocations = signaturePolicyLocations;
+		return this;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
+		// The getClass test keeps subclass instances from comparing equal to a plain
+		// SignatureResponse. Lists compare element by element in order.
+		if (o == null || getClass() != o.getClass()) {
+			return false;
+		}
+		SignatureResponse signatureResponse = (SignatureResponse) o;
+		return Objects.equals(this.documentWithSignature, signatureResponse.documentWithSignature) &&
+				Objects.equals(this.signatureObject, signatureResponse.signatureObject) &&
+				Objects.equals(this.cert, signatureResponse.cert) &&
+				Objects.equals(this.key, signatureResponse.key) &&
+				Objects.equals(this.multisign, signatureResponse.multisign) &&
+				Objects.equals(this.error, signatureResponse.error) &&
+				Objects.equals(this.errorDescription, signatureResponse.errorDescription) &&
+				Objects.equals(this.policy, signatureResponse.policy) &&
+				Objects.equals(this.responseID, signatureResponse.responseID) &&
+				Objects.equals(this.signaturePolicyID, signatureResponse.signaturePolicyID) &&
+				Objects.equals(this.signaturePolicyLocations, signatureResponse.signaturePolicyLocations);
+	}
+
+	/**
+	 * Must hash the same fields that equals compares. Changing one without the other breaks
+	 * hash-based collections.
+	 */
+	@Override
+	public int hashCode() {
+		return Objects.hash(documentWithSignature, signatureObject, cert, key, multisign, error, errorDescription, policy,
+				responseID, signaturePolicyID, signaturePolicyLocations);
+	}
+
+	/**
+	 * One line per field, nulls shown as "null", and nested cert and key output indented under
+	 * their field name.
+	 */
+	@Override
+	public String toString() {
+		StringBuilder sb = new StringBuilder();
+		sb.append("class SignatureResponse {\n");
+
+		sb.append("    documentWithSignature: ").append(toIndentedString(documentWithSignature)).append("\n");
+		sb.append("    signatureObject: ").append(toIndentedString(signatureObject)).append("\n");
+		sb.append("    cert: ").append(toIndentedString(cert)).append("\n");
+		sb.append("    key: ").append(toIndentedString(key)).append("\n");
+		sb.append("    multisign: ").append(toIndentedString(multisign)).append("\n");
+		sb.append("    error: ").append(toIndentedString(error)).append("\n");
+		sb.append("    errorDescription: ").append(toIndentedString(errorDescription)).append("\n");
+		sb.append("    policy: ").append(toIndentedString(policy)).append("\n");
+		sb.append("    responseID: ").append(toIndentedString(responseID)).append("\n");
+		sb.append("    signaturePolicyID: ").append(toIndentedString(signaturePolicyID)).append("\n");
+		sb.append("    signaturePolicyLocations: ").append(toIndentedString(signaturePolicyLocations)).append("\n");
+		sb.append("}");
+		return sb.toString();
+	}
+
+	/**
+	 * Convert the given object to string with each line indented by 4 spaces
+	 * (except the first line).
+	 */
+	private String toIndentedString(Object o) {
+		// A null field prints as "null" rather than throwing.
+		if (o == null) {
+			return "null";
+		}
+		// Adds four spaces after each newline, so a nested multi-line toString lines up under its
+		// field.
+		return o.toString().replace("\n", "\n    ");
+	}
+}

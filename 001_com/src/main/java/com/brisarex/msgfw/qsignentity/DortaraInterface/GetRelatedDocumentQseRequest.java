@@ -1,0 +1,15 @@
+package com.brisarex.msgfw.qsignentity.DortaraInterface;
+
+import app.message.ProcessMessage;
+
+/**
+ * Request for a related document by URI; a null or empty URI is rejected by the process.
+ */
+public class GetRelatedDocumentQseRequest extends ProcessMessage<GetRelatedDocumentApiProcess> {
+
+    private String uri;
+
+    public String getUri() {
+        return uri;
+    }
+}

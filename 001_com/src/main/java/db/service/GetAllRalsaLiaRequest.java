@@ -1,0 +1,17 @@
+package db.service;
+
+import app.message.OutgoingMessage;
+import app.message.MessageLoopThread;
+import com.brisarex.msgfw.enums.MessageType;
+
+/**
+ * Requests every stored web CRL update record. It takes no transaction id.
+ */
+public class GetAllRalsaLiaRequest extends OutgoingMessage {
+
+    public GetAllRalsaLiaRequest(MessageLoopThread source) {
+
+        super(source, MessageType.getAllRalsaLia_request);
+    }
+
+}

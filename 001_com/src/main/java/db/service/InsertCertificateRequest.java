@@ -1,0 +1,42 @@
+package db.service;
+
+import app.message.OutgoingMessage;
+import app.message.MessageLoopThread;
+import com.brisarex.msgfw.enums.MessageType;
+
+import pki.Certificate2;
+
+/**
+ * Asks for a certificate to be stored. With overwrite false, a certificate that is already present
+ * is left untouched and reported as found.
+ */
+public class InsertCertificateRequest extends OutgoingMessage {
+
+    private final Certificate2 certificate;
+    private final boolean overwrite;
+
+    public InsertCertificateRequest(long transactionId, MessageLoopThread source, Certificate2 certificate, boolean overwrite) {
+        super(transactionId, source, MessageType.insertCertificate_request);
+
+        this.certificate = certificate;
+        this.overwrite = overwrite;
+    }
+
+    /**
+     * Variant without an explicit transaction id. The superclass decides the id.
+     */
+    public InsertCertificateRequest(MessageLoopThread source, Certificate2 certificate, boolean overwrite) {
+        super(source, MessageType.insertCertificate_request);
+
+        this.certificate = certificate;
+        this.overwrite = overwrite;
+    }
+
+    public Certificate2 getCertificate() {
+        return certificate;
+    }
+
+    public boolean isOverwrite() {
+        return overwrite;
+    }
+}

@@ -1,0 +1,8 @@
+package marker;
+
+/**
+ * Declares no fields or methods, so instances carry no state.
+ */
+public class CertificateSettings  {
+
+}

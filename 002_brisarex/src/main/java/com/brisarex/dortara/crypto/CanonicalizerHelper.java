@@ -1,0 +1,8 @@
+package com.brisarex.dortara.crypto;
+
+/**
+ * Empty and deprecated; canonicalization lives in ApacheCanonicalizerHelper.
+ */
+@Deprecated
+public class CanonicalizerHelper {
+}

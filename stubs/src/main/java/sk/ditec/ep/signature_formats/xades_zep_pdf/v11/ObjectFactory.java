@@ -1,0 +1,13 @@
+// Stand-in for the ZEP signature-format JAXB classes (sk.ditec.ep.signature_formats): only the members this project calls.
+
+package sk.ditec.ep.signature_formats.xades_zep_pdf.v11;
+
+import jakarta.xml.bind.annotation.XmlRegistry;
+
+@XmlRegistry
+public class ObjectFactory {
+
+  public PDFVerificationData createPDFVerificationData() {
+    return new PDFVerificationData();
+  }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the ZEP signature-format JAXB classes (sk.ditec.ep.signature_formats): only the members this project calls.
+
+package sk.ditec.ep.signature_formats.xades_zep_xml.v2;
+
+import jakarta.xml.bind.annotation.XmlRegistry;
+
+@XmlRegistry
+public class ObjectFactory {
+
+  public XMLVerificationDataReferences createXMLVerificationDataReferences() {
+    return new XMLVerificationDataReferences();
+  }
+
+  public XMLVerificationDataReferences.DataReference createXMLVerificationDataReferencesDataReference() {
+    return new XMLVerificationDataReferences.DataReference();
+  }
+}

@@ -197,7 +197,7 @@ public class AuthenticatedAttributes {
 			return null;
 		}
 
-		final Attribute id_aa_otherSigningCertificate = this.getAttribute(PKCSObjectIdentifiers.id_aa_otherSigningCertificate.getId());
+		final Attribute id_aa_otherSigningCertificate = this.getAttribute(new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.19").getId());
 		if (id_aa_otherSigningCertificate == null) {
 			return null;
 		}

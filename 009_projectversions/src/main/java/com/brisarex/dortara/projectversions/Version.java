@@ -1,5 +1,6 @@
 package com.brisarex.dortara.projectversions;
 
+import com.brisarex.dortara.crypto.AesCrypt;
 import com.google.common.base.Joiner;
 import com.google.common.collect.ComparisonChain;
 import com.google.common.collect.ImmutableList;

@@ -71,19 +71,19 @@ public class AlgorithmConstraintSet
 			switch (tmp.getTagNo( ))
 			{
 			case 0:
-				signerAlgorithmConstraints = parseAlgorithmConstraints( tmp.getObject( ) );
+				signerAlgorithmConstraints = parseAlgorithmConstraints( tmp.getExplicitBaseObject( ) );
 			break;
 			case 1:
-				eeCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getObject( ) );
+				eeCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getExplicitBaseObject( ) );
 			break;
 			case 2:
-				caCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getObject( ) );
+				caCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getExplicitBaseObject( ) );
 			break;
 			case 3:
-				aaCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getObject( ) );
+				aaCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getExplicitBaseObject( ) );
 			break;
 			case 4:
-				tsaCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getObject( ) );
+				tsaCertAlgorithmConstraints = parseAlgorithmConstraints( tmp.getExplicitBaseObject( ) );
 			break;
 			}
 		}

@@ -33,7 +33,7 @@ public class CertRevReq
 		// caCerts is set only for tag 0 and stays null otherwise.
 		if (taggedObject.getTagNo( ) == 0)
 		{
-			caCerts = new RevReq( taggedObject.getObject( ) );
+			caCerts = new RevReq( taggedObject.getExplicitBaseObject( ) );
 		}
 	}
 }

@@ -50,7 +50,7 @@ public class CommonRules
 		while (items.hasMoreElements( ))
 		{
 			ASN1TaggedObject tagged = (ASN1TaggedObject) items.nextElement( );
-			ASN1Primitive primitive = tagged.getObject( );
+			ASN1Primitive primitive = tagged.getExplicitBaseObject( ).toASN1Primitive( );
 
 			switch (tagged.getTagNo( ))
 			{

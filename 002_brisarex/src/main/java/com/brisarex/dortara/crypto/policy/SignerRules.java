@@ -93,10 +93,10 @@ public class SignerRules {
             ASN1TaggedObject tagged = (ASN1TaggedObject) sequence.getObjectAt(i);
             switch (tagged.getTagNo()) {
                 case 0:
-                    if (tagged.getObject() == null) {
+                    if (tagged.getExplicitBaseObject() == null) {
                         fullPathCertRef = false;
                     } else {
-                        ASN1Enumerated mandatedCertificateRef = (ASN1Enumerated) tagged.getObject();
+                        ASN1Enumerated mandatedCertificateRef = (ASN1Enumerated) tagged.getExplicitBaseObject();
                         // Only the value 2 turns on full-path references; any other value leaves
                         // it false.
                         if (mandatedCertificateRef.getValue().intValue() == 2) {
@@ -105,10 +105,10 @@ public class SignerRules {
                     }
                     break;
                 case 1:
-                    if (tagged.getObject() == null) {
+                    if (tagged.getExplicitBaseObject() == null) {
                         certInfoReq = CertInfoReqEnum.None;
                     } else {
-                        ASN1Enumerated mandatedCertificateInfo = (ASN1Enumerated) tagged.getObject();
+                        ASN1Enumerated mandatedCertificateInfo = (ASN1Enumerated) tagged.getExplicitBaseObject();
                         // Values outside 0..2 throw UnsupportedOperationException and abort the
                         // policy parse.
                         certInfoReq = CertInfoReqEnum.get(mandatedCertificateInfo.getValue().intValue());

@@ -25,7 +25,7 @@ public class TimestampTrustCondition {
             ASN1TaggedObject tagged = (ASN1TaggedObject) enumeration.nextElement();
             switch (tagged.getTagNo()) {
                 case 3:
-                    cautionPeriod = new DeltaTime(tagged.getObject());
+                    cautionPeriod = new DeltaTime(tagged.getExplicitBaseObject());
                     break;
                 default:
                     break;

@@ -37,7 +37,7 @@ public class SignRequestHttpHandler implements HttpHandler {
             String xServerVersionHeader = "X-Server-Version";
             List<String> serverVersionHeaders = httpExchange.getRequestHeaders().get(xServerVersionHeader);
             if (serverVersionHeaders != null && !serverVersionHeaders.isEmpty()) {
-                parms.put(xServerVersionHeader, serverVersionHeaders.get(0));
+                parms.put(AppArguments.Argument.ServerVersion.getName(), serverVersionHeaders.get(0));
             }
 
             AppArguments args = interpretArguments(parms);

@@ -8,6 +8,7 @@ import ch.qos.logback.classic.spi.ILoggingEvent;
 import ch.qos.logback.core.rolling.FixedWindowRollingPolicy;
 import ch.qos.logback.core.rolling.RollingFileAppender;
 import ch.qos.logback.core.rolling.SizeBasedTriggeringPolicy;
+import ch.qos.logback.core.util.FileSize;
 
 import com.brisarex.dortara.projectversions.ManifestReader;
 import com.brisarex.dortara.qsigncommons.file.QFiles;
@@ -61,7 +62,7 @@ public final class LoggingUtils {
         SizeBasedTriggeringPolicy<ILoggingEvent> triggeringPolicy = new SizeBasedTriggeringPolicy<ILoggingEvent>();
         // Built from the constant, so 3 becomes "3MB"; the active file rolls into a zip once it
         // passes that size.
-        triggeringPolicy.setMaxFileSize(LOG_FILE_MAXSIZE_MB + "MB");
+        triggeringPolicy.setMaxFileSize(FileSize.valueOf(LOG_FILE_MAXSIZE_MB + "MB"));
         triggeringPolicy.start();
 
         PatternLayoutEncoder encoder = new PatternLayoutEncoder();

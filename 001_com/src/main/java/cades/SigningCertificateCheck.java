@@ -1,6 +1,6 @@
 package cades;
 
-import parser.CadesSignatureParser;
+import cades.CadesSignatureParser;
 import validation.CheckResult;
 import validation.ValidationCheck;
 

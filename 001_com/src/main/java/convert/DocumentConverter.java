@@ -56,7 +56,7 @@ public class DocumentConverter {
             return null;
         }
 
-        return new SignerDetailsResult(signaturePlaceInfo.getSignerName(), signaturePlaceInfo.getReason(),
-                signaturePlaceInfo.getLocation(), signaturePlaceInfo.getSigningTime());
+        return new SignerDetailsResult(signaturePlaceInfo.getPlace1(), signaturePlaceInfo.getPlace3(),
+                signaturePlaceInfo.getPlace4(), signaturePlaceInfo.getPlace2());
     }
 }

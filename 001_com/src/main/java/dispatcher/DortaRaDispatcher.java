@@ -30,7 +30,7 @@ import signing2.SignDocumentHandlerFactory;
 
 import settings.ServiceSettingsStore;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.PerfMetrics;
@@ -115,7 +115,7 @@ public class DortaRaDispatcher implements MessageSender {
 	 */
 	public static CertificateDatabase getDatabase() {
 		return ((DatabaseRequestHandler) ((DatabaseService) DortaRaDispatcher.peekInstance().runEntities
-				.get(MessageLoopThreadType.DATABASE)).getRequestHandler()).getMessageType();
+				.get(MessageLoopThreadType.DATABASE)).leastBusyEntity()).getDatabase();
 	}
 
 	/**
@@ -158,7 +158,7 @@ public class DortaRaDispatcher implements MessageSender {
 		for (MessageLoopThread runEntity : runEntities.values()) {
 			try {
 				if (runEntity != null) {
-					runEntity.getSender();
+					runEntity.stopAndJoin();
 				}
 			} catch (InterruptedException e) {
 				logger.error(e.getMessage(), e);
@@ -279,7 +279,7 @@ public class DortaRaDispatcher implements MessageSender {
 					((DortaRaServiceSettings) settingsHolder.getSettings()).getRalsaLiaRunEntitySettings());
 			runEntities.put(MessageLoopThreadType.CRL_UPDATE, uct);
 			if (((DortaRaServiceSettings) settingsHolder.getSettings()).getRalsaLiaRunEntitySettings().getRefreshTimeSec() > 0) {
-				uct.getMessageType();
+				uct.scheduleInitialCheck();
 			}
 			recordCheckpoint(checkpoints, dispatcherStartStopwatch, "UpdateCrlThread");
 		}
@@ -290,14 +290,14 @@ public class DortaRaDispatcher implements MessageSender {
 			TrustedListService trustVerifier = new TrustedListService(this,
 					((DortaRaServiceSettings) settingsHolder.getSettings()).getTrustedListRunEntitySettings());
 			runEntities.put(MessageLoopThreadType.TRUST_LIST, trustVerifier);
-			trustVerifier.getMessageType();
+			trustVerifier.init();
 			recordCheckpoint(checkpoints, dispatcherStartStopwatch, "DSSTrustThread.initThread");
 		}
 		
 		//trust verifier service
 		TrustedListMessageHandler trustVerifierService = new TrustedListMessageHandler(this,
 				((DortaRaServiceSettings) settingsHolder.getSettings()).getTrustedListRunEntitySettings());
-		trustVerifierService.getMessageType();
+		trustVerifierService.init();
 		runEntities.put(MessageLoopThreadType.TRUST_VERIFIER, trustVerifierService);
 		recordCheckpoint(checkpoints, dispatcherStartStopwatch, "TrustVerifierThread.initThread");
 		
@@ -419,7 +419,7 @@ public class DortaRaDispatcher implements MessageSender {
 		}
 		
 		SignerCertificatePathSettings certificatePathSettings = new SignerCertificatePathSettings();
-		for (Certificate2 certificate2 : clientCertificatePath.getCertificates()) {
+		for (CertificateHolder certificate2 : clientCertificatePath.getCertificates()) {
 			certificatePathSettings.getCertificates().add(certificate2.getEncoded());
 		}
 		
@@ -471,7 +471,7 @@ public class DortaRaDispatcher implements MessageSender {
 		}
 		
 		SignerCertificatePathSettings certificatePathSettings = new SignerCertificatePathSettings();
-		for (Certificate2 certificate2 : clientCertificatePath.getCertificates()) {
+		for (CertificateHolder certificate2 : clientCertificatePath.getCertificates()) {
 			certificatePathSettings.getCertificates().add(certificate2.getEncoded());
 		}
 		
@@ -508,7 +508,7 @@ public class DortaRaDispatcher implements MessageSender {
 		}
 		
 		SignerCertificatePathSettings certificatePathSettings = new SignerCertificatePathSettings();
-		for (Certificate2 certificate2 : clientCertificatePath.getCertificates()) {
+		for (CertificateHolder certificate2 : clientCertificatePath.getCertificates()) {
 			certificatePathSettings.getCertificates().add(certificate2.getEncoded());
 		}
 		
@@ -543,7 +543,7 @@ public class DortaRaDispatcher implements MessageSender {
 		}
 		
 		SignerCertificatePathSettings certificatePathSettings = new SignerCertificatePathSettings();
-		for (Certificate2 certificate2 : clientCertificatePath.getCertificates()) {
+		for (CertificateHolder certificate2 : clientCertificatePath.getCertificates()) {
 			certificatePathSettings.getCertificates().add(certificate2.getEncoded());
 		}
 		
@@ -590,7 +590,7 @@ public class DortaRaDispatcher implements MessageSender {
 		
 		if (network != null) {
 			try {
-				settingsHolder.reload();
+				settingsHolder.load();
 				network.updateSettings((DortaRaServiceSettings) settingsHolder.getSettings());
 				// CERTIFICATE PATH HANDLER!
 				certPathRunEntity.updateSettings((DortaRaServiceSettings) settingsHolder.getSettings());

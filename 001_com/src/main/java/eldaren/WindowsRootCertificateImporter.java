@@ -1,6 +1,6 @@
 package eldaren;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import truststore.TrustStore;
 
@@ -124,7 +124,7 @@ public class WindowsRootCertificateImporter implements TrustStore {
     }
 
     private void importIntoKeyStore(String alias, byte[] certBytes) throws Exception {
-        KeyStore.TrustedCertificateEntry entry = new KeyStore.TrustedCertificateEntry(Certificate2.fromBytes(certBytes).getCertificate());
+        KeyStore.TrustedCertificateEntry entry = new KeyStore.TrustedCertificateEntry(CertificateHolder.fromBytes(certBytes).getCertificate());
         // Writing to a Windows-ROOT entry can trigger a Windows confirmation dialog for root
         // certificates.
         rootStore.setEntry(alias, entry, null);

@@ -1,6 +1,10 @@
 package landatia;
 
+import app.message.MessageLoopThread;
 import app.message.ResponseMessage;
+
+import com.brisarex.msgfw.enums.MessageCode;
+import com.brisarex.msgfw.enums.MessageType;
 
 import com.brisarex.dortara.web.sign.SignResponse;
 
@@ -11,6 +15,11 @@ public class SignResultMessage extends ResponseMessage {
 
 
     private SignResponse result;
+
+    public SignResultMessage(long transactionId, MessageLoopThread messageLoopThread, SignResponse result) {
+        super(transactionId, messageLoopThread, MessageType.signDocumentAsice_response, MessageCode.OK);
+        this.result = result;
+    }
 
     public SignResponse getResult() {
         return result;

@@ -2,12 +2,14 @@ package landatia;
 
 import requestapi.CalculateDigestRequestInterface;
 
+import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
 
 import com.brisarex.crypto.certificatePath.CertificatePath;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignatureCreationSettings;
 import com.brisarex.model.document.DocumentInfo;
 import com.brisarex.model.verify.SignerDetailsResult;
+import com.brisarex.msgfw.enums.MessageType;
 import com.brisarex.dortara.web.common.CommitmentEnum;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 
@@ -26,6 +28,10 @@ public class SimpleSignRequest extends OutgoingMessage implements CalculateDiges
     private CommitmentEnum commitment;
     private Date signingTime;
     private SignatureCreationSettings settings;
+
+    public SimpleSignRequest(MessageLoopThread messageLoop) {
+        super(messageLoop, MessageType.calculateDigestAsice_request);
+    }
 
     @Override
     public CommitmentEnum getCommitment() {

@@ -37,7 +37,7 @@ public class NetworkWorker extends MessageEntity
     }
 
     @Override
-    public void getTransactionId()
+    public void onStop()
     {
     }
 

@@ -2,7 +2,7 @@ package network;
 
 import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.msgfw.enums.MessageType;
 
 import org.apache.logging.log4j.LogManager;
@@ -25,12 +25,12 @@ import org.bouncycastle.operator.bc.BcDigestCalculatorProvider;
 public class ObtainOcspRequest extends OutgoingMessage
 {
     private static final Logger LOGGER = LogManager.getLogger(ObtainOcspRequest.class);
-    private final Certificate2 certificate;
-    private final Certificate2 issuerCertificate;
+    private final CertificateHolder certificate;
+    private final CertificateHolder issuerCertificate;
     private final String address;
 
     public ObtainOcspRequest(long transactionId, MessageLoopThread responseReceiver,
-                             Certificate2 certificate, Certificate2 issuerCertificate, String address)
+                             CertificateHolder certificate, CertificateHolder issuerCertificate, String address)
     {
         super(transactionId, responseReceiver, MessageType.obtainOcsp_request);
         this.certificate = certificate;

@@ -62,13 +62,13 @@ public class OcspResponse
     }
 
     /**
-     * If this is a basic OCSPResponse, find the SingleResponse object for the {@link certificate.Certificate2}.
+     * If this is a basic OCSPResponse, find the SingleResponse object for the {@link com.brisarex.dortara.x509.CertificateHolder}.
      *
      * @param certificate the certificate whose serial number is looked up
      *
      * @return null if not found
      */
-    public SingleResponse findSingleResponse(certificate.Certificate2 certificate)
+    public SingleResponse findSingleResponse(com.brisarex.dortara.x509.CertificateHolder certificate)
     {
         BasicOCSPResponse basic = getBasicResponse();
         if (basic == null)

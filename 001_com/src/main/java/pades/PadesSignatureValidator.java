@@ -1,6 +1,6 @@
 package pades;
 
-import parser.CadesSignatureParser;
+import cades.CadesSignatureParser;
 import cades.ProhibitedSignedAttributeCheck;
 import cades.SignerCertificateCheck;
 import cades.SigningCertificateCheck;

@@ -1,6 +1,6 @@
 package settings;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.crypto.certificatePath.CertificatePath;
@@ -97,7 +97,7 @@ public class ServiceSettingsHelper {
 
 
         // The first entry is always the signer certificate.
-        Certificate2 signerCertificate = new Certificate2(signerSettings.getCertificates().get(0));
+        CertificateHolder signerCertificate = new CertificateHolder(signerSettings.getCertificates().get(0));
         CertificatePath path = new CertificatePath(signerCertificate, new Date(System.currentTimeMillis()));
         // A self-signed signer stands alone, so the remaining certificates are not added.
         if (signerCertificate.isSelfSigned()) {
@@ -108,7 +108,7 @@ public class ServiceSettingsHelper {
             // Adds the remaining certificates in configured order. Any failure discards the whole
             // path and returns null rather than a partial chain.
             for (int i = 1; i < signerSettings.getCertificates().size(); i++) {
-                Certificate2 certificate = new Certificate2(signerSettings.getCertificates().get(i));
+                CertificateHolder certificate = new CertificateHolder(signerSettings.getCertificates().get(i));
                 path.addCertificate(certificate);
             }
         } catch (Exception e) {

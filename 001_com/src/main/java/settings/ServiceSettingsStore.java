@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * Settings file holding the service settings as XML in DortaRaServiceSettings.xml.
  */
-public class ServiceSettingsStore extends SettingsFile {
+public class ServiceSettingsStore extends SettingsFile<DortaRaServiceSettings> {
     private static final Logger logger = LogManager.getLogger(ServiceSettingsStore.class);
     private static ServiceSettingsStore instance;
     
@@ -37,7 +37,7 @@ public class ServiceSettingsStore extends SettingsFile {
         try {
             ByteArrayOutputStream output = new ByteArrayOutputStream();
             XmlSerializer.marshal("http://www.vendor.example/downloads/DortaRaService/schemas/ServiceSettings", "serviceSettings",
-                    (DortaRaServiceSettings) getSettings(), DortaRaServiceSettings.class, output);
+                    getSettings(), DortaRaServiceSettings.class, output);
             return output.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
@@ -63,12 +63,12 @@ public class ServiceSettingsStore extends SettingsFile {
     }
 
     @Override
-    public void applyObject(Object settings) {
-        applySettings((DortaRaServiceSettings) settings);
+    public void setValue(DortaRaServiceSettings settings) {
+        applySettings(settings);
     }
 
     @Override
-    public Object deserialize(byte[] newSettings) {
+    public DortaRaServiceSettings deserialize(byte[] newSettings) {
         return parseSettings(newSettings);
     }
 

@@ -1,6 +1,6 @@
 package signing;
 
-import etsi.SignerDocumentInfo;
+import app.signing.SignerDocumentInfo;
 
 import cades.CadesSignatureParser;
 

@@ -2,7 +2,7 @@ package signing;
 
 import com.brisarex.dortara.exceptions.UnknownAlgorithmNameException;
 
-import crypto.SignatureAlgorithmNames;
+import com.brisarex.dortara.crypto.AlgorithmNameHelper;
 
 import org.bouncycastle.asn1.ASN1Integer;
 import org.bouncycastle.asn1.ASN1OctetString;
@@ -64,7 +64,7 @@ public class SignerInfoWrapper {
 	public String getSignatureAlgorithmName() throws UnknownAlgorithmNameException {
 		// The name is resolved from both the digest OID and the signature algorithm OID; an
 		// unknown pair throws.
-		return SignatureAlgorithmNames.resolve(getDigestAlgorithmOid(), getDigestEncryptionAlgorithm().getAlgorithm().getId());
+		return AlgorithmNameHelper.toSignatureWithDigestAlgorithm(getDigestAlgorithmOid(), getDigestEncryptionAlgorithm().getAlgorithm().getId());
 	}
 
 	public ASN1OctetString getSignature() {

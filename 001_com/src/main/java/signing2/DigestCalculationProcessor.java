@@ -4,10 +4,10 @@ import app.message.MessageEntity;
 import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
-import digestrequest.CalculateDigestRequestInterface;
+import requestapi.CalculateDigestRequestInterface;
 import app.signing.PdfSignMessage;
 import landatia.SimpleSignRequest;
-import com.brisarex.crypto.dss.DssSignerFactory;
+import com.brisarex.crypto.dss.DocumentConverter;
 import com.brisarex.crypto.dss.DssTypeConverter;
 import com.brisarex.crypto.exceptions.UnableToInsertTimestampException;
 import com.brisarex.msgfw.enums.MessageCode;
@@ -72,7 +72,7 @@ public class DigestCalculationProcessor extends ResponseProcess
     {
         try
         {
-            signer = DssSignerFactory.createAsicDigestSigner(request);
+            signer = DocumentConverter.createAsicDigestSigner(request);
         }
         catch (UnableToInsertTimestampException e)
         {

@@ -13,8 +13,8 @@ import com.brisarex.dortara.qsigncommons.zip.ZipUtils;
 import com.brisarex.dortara.web.SignatureService;
 import com.brisarex.dortara.web.common.ValidationChecks;
 import com.brisarex.dortara.web.convert.ConvertXmlToXDCServiceResult;
-import document.DocumentWrapper;
-import xmlcontainer.IsvsXmlContainer;
+import convert.DocumentConverter;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import app.ui.Services;
 
 import eu.europa.esig.dss.model.DSSDocument;
@@ -68,17 +68,17 @@ public class DocumentPreprocessor
         if ("application/x-eform-xml".equalsIgnoreCase(document.getMimeType().getMimeTypeString()))
         {
             ConvertXmlToXDCServiceResult convertXmlToXDCServiceResult = SignatureService.getInstance()
-                    .convertXmlToXdc(new ValidationChecks(true, true), DocumentWrapper.wrap(DssTypeConverter.toModelDocument(document)));
+                    .convertXmlToXdc(new ValidationChecks(true, true), DocumentConverter.toAttachment(DssTypeConverter.toModelDocument(document)));
             if (convertXmlToXDCServiceResult.getResultType() != ConvertXmlToXDCServiceResult.ResultType.PROCESS_OK)
             {
                 throw new DortaRaRuntimeException(
                         String.format("Could not convert document. Document name: %s. Result: %s. Description: %s. ", document.getName(),
-                                      convertXmlToXDCServiceResult.getResultType(), convertXmlToXDCServiceResult.getDescription()));
+                                      convertXmlToXDCServiceResult.getResultType(), convertXmlToXDCServiceResult.getMessage()));
             }
 
-            return new InMemoryDocument(convertXmlToXDCServiceResult.getDocument().getData(),
-                                        convertXmlToXDCServiceResult.getDocument().getName(),
-                                        CustomMimeType.fromMimeTypeString(convertXmlToXDCServiceResult.getDocument().getMimeType()));
+            return new InMemoryDocument(convertXmlToXDCServiceResult.getAttachment().getData(),
+                                        convertXmlToXDCServiceResult.getAttachment().getName(),
+                                        CustomMimeType.fromMimeTypeString(convertXmlToXDCServiceResult.getAttachment().getMimeType()));
         }
         return document;
     }

@@ -13,10 +13,10 @@ import app.token.SignDataTokenResponse;
 import digest.DigestInfo2;
 
 import preferences.PreferencesLoader;
-import directory.DirectoryProvider;
+import server.DirectoryProvider;
 
 import com.brisarex.common.GlobalSettings;
-import com.brisarex.crypto.dss.DssSignerFactory;
+import com.brisarex.crypto.dss.DocumentConverter;
 import com.brisarex.crypto.dss.DssTypeConverter;
 import com.brisarex.crypto.exceptions.UnableToInsertTimestampException;
 import com.brisarex.model.document.DocumentInfo;
@@ -79,7 +79,7 @@ public class SignDocumentProcess extends ResponseProcess {
 
     @Override
     protected ResponseMessage createResponse() {
-        return new PdfSignResponse(requestId, getOwner(), null);
+        return new PdfSignResponse(transactionId, getOwner(), null);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class SignDocumentProcess extends ResponseProcess {
             }
             // Conversion failures surface here and land in the catch below, which answers with an
             // invalid document format error.
-            documents = stream.map((Function<DSSDocument, DSSDocument>) DocumentConverter::convertDocument)
+            documents = stream.map((Function<DSSDocument, DSSDocument>) DocumentPreprocessor::convertDocument)
                     .collect(Collectors.toList());
         } catch (Exception e) {
             // On a server build, the raw input documents are written to the preferences directory
@@ -134,7 +134,7 @@ public class SignDocumentProcess extends ResponseProcess {
             // The signer is built only after the documents convert cleanly. A timestamp failure at
             // this point produces a sign response with a timestamp error rather than a process
             // error.
-            signer = DssSignerFactory.createSignDocumentSigner(request);
+            signer = DocumentConverter.createSignDocumentSigner(request);
         } catch (UnableToInsertTimestampException e) {
             SignResponse signResponse = new SignResponse();
             signResponse.setResult(SignResult.ERROR_UNABLE_DOWNLOAD_TS);
@@ -188,6 +188,6 @@ public class SignDocumentProcess extends ResponseProcess {
     }
 
     private MessageProcessExecutionStatus sendSignResponse(SignResponse result) {
-        return sendResponse(new PolicyEntry(requestId, getOwner(), result));
+        return sendResponse(new PdfSignResponse(transactionId, getOwner(), result));
     }
 }

@@ -22,12 +22,12 @@ import com.brisarex.dortara.web.common.SignaturePlaceInfo;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.google.common.base.Predicates;
 import com.google.common.collect.ImmutableList;
-import documents.Document2;
+import app.documents.Document2;
 import app.enums.CommitmentType2;
 import app.ui.Services;
 import ixnelor.CertificateDatabase;
-import formats.CertificateTypeChecker;
-import datacontainers.IsvsXmlContainer;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import signing.Signer;
 
 import java.io.File;
@@ -147,7 +147,7 @@ public abstract class AbstractSigner implements Signer {
          */
         public static byte[] getPolicyData(final SignStateModel request) {
             if (CertificateTypeChecker.forType(request.getSelectedContainer().getFormat().getTypeName()).isPolicyCapable()) {
-                final CertificateDatabase certifatDatabase = AppContext.sessionHolder.getCertificateDatabase();
+                final CertificateDatabase certifatDatabase = AppContext.sessionHolder.getDatabase();
                 if (request.getSettings().isPolicyEnabled()) {
                     SignaturePolicy signPolicy = null;
                     try {

@@ -1,9 +1,9 @@
 package signing4;
 
 import app.conversion.ConversionWebServiceDocument;
-import documents.Document2;
+import app.documents.Document2;
 import app.forms.HashSigner;
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import signing.Signer;
 
 import com.brisarex.dortara.pkcs.TokenLoginManager;
@@ -23,11 +23,11 @@ import java.util.List;
  */
 public class CertificateSigner implements Signer {
 
-    private final Certificate2 certificate;
+    private final CertificateHolder certificate;
     private final byte[] certificateData;
 
 
-    public static Signer create(final Certificate2 cert) {
+    public static Signer create(final CertificateHolder cert) {
         return new CertificateSigner(cert);
     }
 
@@ -35,7 +35,7 @@ public class CertificateSigner implements Signer {
      * The certificate is encoded once here so an encoding failure surfaces when the signer is
      * created, not at signing time.
      */
-    public CertificateSigner(final Certificate2 cert) {
+    public CertificateSigner(final CertificateHolder cert) {
         try {
             this.certificate = cert;
             this.certificateData = cert.getEncoded();

@@ -1,6 +1,6 @@
 package signing4;
 
-import documents.Document2;
+import app.documents.Document2;
 import app.forms.SignService;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.pkcs.TokenLoginManager;

@@ -18,7 +18,7 @@ import com.brisarex.dortara.web.common.XadesSkConfig;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.google.common.base.Throwables;
 import com.google.common.collect.ImmutableList;
-import documents.Document2;
+import app.documents.Document2;
 import app.enums.SignatureContainerType;
 import app.forms.SignService;
 import app.ui.Services;

@@ -5,7 +5,7 @@ import com.google.common.collect.ImmutableList;
 import java.util.List;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
-import truststore.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * Wraps one certificate and answers whether its policy identifiers include a given branch under
@@ -13,13 +13,13 @@ import truststore.Certificate2;
  */
 public class TimestampTypeInfo {
 
-    private final Certificate2 certificate;
+    private final CertificateHolder certificate;
 
-    private TimestampTypeInfo(Certificate2 certificate) {
+    private TimestampTypeInfo(CertificateHolder certificate) {
         this.certificate = certificate;
     }
 
-    public static TimestampTypeInfo create(Certificate2 cert) {
+    public static TimestampTypeInfo create(CertificateHolder cert) {
         return new TimestampTypeInfo(cert);
     }
 
@@ -38,9 +38,9 @@ public class TimestampTypeInfo {
     public boolean hasTypeOne() {
         List<ASN1ObjectIdentifier> policies = certificate.getTypeInfo().getPolicyOids();
         if (policies != null) {
-            // The lookup builds its identifier from Certificate2.etsiRoot, not from the constants
+            // The lookup builds its identifier from CertificateHolder.etsiRoot, not from the constants
             // in this class.
-            return policies.contains(Certificate2.etsiRoot.branch("1"));
+            return policies.contains(CertificateHolder.etsiRoot.branch("1"));
         }
         // A null policy list means the type is not present, not an error.
         return false;
@@ -49,7 +49,7 @@ public class TimestampTypeInfo {
     public boolean hasTypeTwo() {
         List<ASN1ObjectIdentifier> policies = certificate.getTypeInfo().getPolicyOids();
         if (policies != null) {
-            return policies.contains(Certificate2.etsiRoot.branch("2"));
+            return policies.contains(CertificateHolder.etsiRoot.branch("2"));
         }
         return false;
     }

@@ -30,4 +30,19 @@ public class ErrorConstantStrings extends LocalizedStrings
 	{
 		return bundle.getString("errorWhileAssertExtendSignaturePossible");
 	}
+
+	public String timeStampServerErrorMarker()
+	{
+		return bundle.getString("timeStampServerErrorMarker");
+	}
+
+	public String connectionErrorMarker()
+	{
+		return bundle.getString("connectionErrorMarker");
+	}
+
+	public String timeoutErrorMarker()
+	{
+		return bundle.getString("timeoutErrorMarker");
+	}
 }

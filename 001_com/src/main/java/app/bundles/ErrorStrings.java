@@ -415,4 +415,9 @@ public class ErrorStrings extends LocalizedStrings
 	{
 		return bundle.getString("errorInvalidPdfFile");
 	}
+
+	public String serverUnreachable()
+	{
+		return bundle.getString("errorServerUnreachable");
+	}
 }

@@ -5,8 +5,8 @@ import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
 
-import certstore.CertificateStore;
-import cert.Certificate2;
+import com.brisarex.dortara.crypto.CertificateStore;
+import com.brisarex.dortara.x509.CertificateHolder;
 import db.service.SelectCertificateIssuerRequest;
 import db.service.SelectCertificateIssuerResponse;
 import ixnelor.CertificateDatabase;
@@ -46,11 +46,11 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.X509ObjectIdentifiers;
 
 public class CertificatePathBuilder extends ResponseProcess {
-	private Certificate2 certificate = null;
+	private CertificateHolder certificate = null;
 	private Date validationDate = null;
 	private List<CertificatePath> certificatePaths;
 	private int index;
-	private CertificateStore<Certificate2> certificateStore = null;
+	private CertificateStore<CertificateHolder> certificateStore = null;
 	private static final Logger logger = LogManager.getLogger(CertificatePathBuilder.class);
 
 	private boolean failOnMissing = false;
@@ -94,14 +94,14 @@ public class CertificatePathBuilder extends ResponseProcess {
 	}
 
 	private MessageProcessExecutionStatus handleLookupResponse(SelectCertificateIssuerResponse msg) {
-		List<Certificate2> issuers = new ArrayList<>();
+		List<CertificateHolder> issuers = new ArrayList<>();
 		for (Certificate c : msg.getCertificates()) {
-			issuers.add(Certificate2.fromBytes(c.getData()));
+			issuers.add(CertificateHolder.fromBytes(c.getData()));
 		}
 		// No issuer in the database: try once per step to fetch it from the AIA caIssuers URL
 		if (issuers.isEmpty() && !aiaAttempted && !failOnMissing) {
 			aiaAttempted = true;
-			Optional<Certificate2> aiaResult = fetchIssuerViaAia(certificatePaths.get(index).getLastCertificate());
+			Optional<CertificateHolder> aiaResult = fetchIssuerViaAia(certificatePaths.get(index).getLastCertificate());
 			if (aiaResult.isPresent()) {
 				issuers.add(aiaResult.get());
 			}
@@ -109,7 +109,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 		return processCertificates(issuers);
 	}
 
-	private MessageProcessExecutionStatus processCertificates(List<Certificate2> issuers) {
+	private MessageProcessExecutionStatus processCertificates(List<CertificateHolder> issuers) {
 		try {
 			if (issuers.isEmpty()) {
 				if (!certificatePaths.get(index).isTrustAnchorReached()) {
@@ -162,9 +162,9 @@ public class CertificatePathBuilder extends ResponseProcess {
 
 	private MessageProcessExecutionStatus requestIssuerOrNext() {
 		aiaAttempted = false;
-		Certificate2 last = certificatePaths.get(index).getLastCertificate();
+		CertificateHolder last = certificatePaths.get(index).getLastCertificate();
 		if (certificateStore != null) {
-			Optional<Certificate2> issuer = certificateStore.findIssuer(new IssuerMatcher<Certificate2>(last, validationDate));
+			Optional<CertificateHolder> issuer = certificateStore.findIssuer(new IssuerMatcher<CertificateHolder>(last, validationDate));
 			if (issuer.isPresent()) {
 				if (issuer.get().getIssuerProfile() != null && "I.CA Qualified CA/RSA 07/2015".equalsIgnoreCase(issuer.get().getIssuerProfile().getName())) {
 					return sendDatabaseRequest();
@@ -193,14 +193,14 @@ public class CertificatePathBuilder extends ResponseProcess {
 		return sendResponse(new CertificatePathResponse2(transactionId, certificate, validationDate, certificatePaths));
 	}
 
-	private MessageProcessExecutionStatus failMissingCertificate(Certificate2 lastCertificate) {
+	private MessageProcessExecutionStatus failMissingCertificate(CertificateHolder lastCertificate) {
 		String subject = describeSubject(lastCertificate);
 		return respondWithError(MessageCode.UNABLE_TO_CREATE_CERTIFICATE_PATH,
 				String.format("Could not create certificate path for '%s'. Missing certificate is %s",
 						certificate.toString(), subject));
 	}
 
-	private Optional<Certificate2> fetchIssuerViaAia(Certificate2 subjectCert) {
+	private Optional<CertificateHolder> fetchIssuerViaAia(CertificateHolder subjectCert) {
 		try {
 			logger.info("AIA fallback: attempting to resolve issuer for certificate via AIA caIssuers");
 			if (subjectCert.getExtensions() == null) {
@@ -236,10 +236,10 @@ public class CertificatePathBuilder extends ResponseProcess {
 				return Optional.empty();
 			}
 			logger.info("AIA fallback: downloaded {} bytes from {}", data.length, caIssuerUrl);
-			IssuerMatcher<Certificate2> matcher = new IssuerMatcher<>(subjectCert, validationDate);
-			Certificate2 matchedIssuer = null;
+			IssuerMatcher<CertificateHolder> matcher = new IssuerMatcher<>(subjectCert, validationDate);
+			CertificateHolder matchedIssuer = null;
 			try {
-				Certificate2 parsed = Certificate2.fromBytes(data);
+				CertificateHolder parsed = CertificateHolder.fromBytes(data);
 				if (parsed != null && matcher.matches(parsed)) {
 					matchedIssuer = parsed;
 					logger.info("AIA fallback: parsed single certificate, issuer match successful");
@@ -253,7 +253,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 					java.util.Collection<? extends java.security.cert.Certificate> pkcs7Certs = cf.generateCertificates(new ByteArrayInputStream(data));
 					for (java.security.cert.Certificate c : pkcs7Certs) {
 						if (c instanceof X509Certificate) {
-							Certificate2 cert2 = Certificate2.fromBytes(c.getEncoded());
+							CertificateHolder cert2 = CertificateHolder.fromBytes(c.getEncoded());
 							if (cert2 != null && matcher.matches(cert2)) {
 								matchedIssuer = cert2;
 								logger.info("AIA fallback: found matching issuer in PKCS7 collection");
@@ -316,7 +316,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 		}
 	}
 
-	private String describeSubject(Certificate2 lastCertificate) {
+	private String describeSubject(CertificateHolder lastCertificate) {
 		String subject = "unknown";
 		if (lastCertificate != null && lastCertificate.getSubjectInfo() != null) {
 			subject = new BCStrictStyle().toString(lastCertificate.getSubjectInfo().getX500Name());

@@ -6,9 +6,9 @@ import app.message.ResponseMessage;
 import app.message.ResponseProcess;
 
 import trust.TrustService;
-import store.CertificateStore;
-import pki.Certificate2;
-import pki.CrlHolder;
+import com.brisarex.dortara.crypto.CertificateStore;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import com.brisarex.crypto.certificatePath.CertificateAndRevInfo;
 import com.brisarex.crypto.certificatePath.CertificatePath;
@@ -61,10 +61,10 @@ import org.bouncycastle.asn1.x500.style.BCStrictStyle;
  */
 public class CertificatePathProcess extends ResponseProcess {
 	private static final Logger logger = LogManager.getLogger(CertificatePathProcess.class);
-	private Certificate2 certificate = null;
+	private CertificateHolder certificate = null;
 	private Date validationDate = null;
 	private Date referenceTime = null;
-	private CertificateStore<Certificate2> certificateSource;
+	private CertificateStore<CertificateHolder> certificateSource;
 	private CertificateStore<CrlHolder> crlSource;
 	private CertificateStore<OcspResponse> ocspSource;
 	private List<com.brisarex.crypto.certificatePath.CertificatePathValidation> validatedPaths;
@@ -197,7 +197,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		try {
 			List<CertificateAndRevInfo> list = pendingPaths.get(0).getRevInfos();
 			CertificateAndRevInfo info = list.get(pathIndex);
-			Certificate2 issuer = pendingPaths.get(0).getIssuerAt(pathIndex);
+			CertificateHolder issuer = pendingPaths.get(0).getIssuerAt(pathIndex);
 			CrlValidator validator = new CrlValidator(info, issuer, validationDate);
 			Date refTime = validator.validate(crl);
 
@@ -366,11 +366,11 @@ public class CertificatePathProcess extends ResponseProcess {
 	}
 
 	private MessageProcessExecutionStatus checkRevocation(com.brisarex.crypto.certificatePath.CertificatePathValidation path) {
-		Certificate2 current = path.getRevInfos().get(pathIndex).getCertificateHolder();
+		CertificateHolder current = path.getRevInfos().get(pathIndex).getCertificateHolder();
 
 		// offline check
 		if (ocspSource != null) {
-			OcspQuery<Certificate2> param = new OcspQuery<>(validationDate, current);
+			OcspQuery<CertificateHolder> param = new OcspQuery<>(validationDate, current);
 			Optional<OcspResponse> result = ocspSource.find(param);
 
 			if (result.isPresent()) {
@@ -378,7 +378,7 @@ public class CertificatePathProcess extends ResponseProcess {
 			}
 		}
 		if (crlSource != null) {
-			CrlQuery<Certificate2> param = new CrlQuery<>(validationDate, revocationCheckTime, current);
+			CrlQuery<CertificateHolder> param = new CrlQuery<>(validationDate, revocationCheckTime, current);
 			Optional<CrlHolder> result = crlSource.find(param);
 
 			if (result.isPresent()) {
@@ -396,7 +396,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		if (current.hasOcspUrls() && ocspAllowed) {
 			return sendOcspRequest(path, current.getOcspUrls().get(0));
 		} else {
-			Certificate2 issuer = path.getIssuerAt(pathIndex);
+			CertificateHolder issuer = path.getIssuerAt(pathIndex);
 			List<String> ocspUrls = null;
 			try {
 				ocspUrls = TrustedListManager.getInstance().getAlternativeOcspUrls(DSSUtils.loadCertificate(issuer.getEncoded()));
@@ -458,7 +458,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		return new CertificatePathResponse(processId, getOwner(), certificate, validationDate, null);
 	}
 
-	private void reportMissingCertificate(pki.Certificate2 certificate) {
+	private void reportMissingCertificate(com.brisarex.dortara.x509.CertificateHolder certificate) {
 		// The subject, or else the issuer, is logged. A null certificate logs nothing.
 		if (certificate != null) {
 			if (certificate.getSubject() != null) {

@@ -4,9 +4,9 @@ import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
 
 import trust.TrustService;
-import store.CertificateStore;
-import pki.Certificate2;
-import pki.CrlHolder;
+import com.brisarex.dortara.crypto.CertificateStore;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import com.brisarex.crypto.certificatePath.VerifySourceTypeEnum;
 import com.brisarex.msgfw.enums.MessageType;
@@ -22,17 +22,17 @@ import java.util.List;
  * set. A non-null reference time limits revocation checks to the given stores.
  */
 public class CertificatePathRequest extends OutgoingMessage {
-	private Certificate2 certificate = null;
+	private CertificateHolder certificate = null;
 	private Date validationDate = null;
 	private Date referenceTime = null;
 	private CertificateStore<CrlHolder> crlSource = null;
 	private CertificateStore<OcspResponse> ocspSource = null;
-	private CertificateStore<Certificate2> certificateSource = null;
+	private CertificateStore<CertificateHolder> certificateSource = null;
 	private List<TrustService> trustServices = null;
 	private final VerifySourceTypeEnum verifySourceType;
 	private final boolean fullChain;
 
-	public CertificatePathRequest(long processId, MessageLoopThread owner, Certificate2 certificate, Date validationDate, VerifySourceTypeEnum verifySourceType, boolean fullChain) {
+	public CertificatePathRequest(long processId, MessageLoopThread owner, CertificateHolder certificate, Date validationDate, VerifySourceTypeEnum verifySourceType, boolean fullChain) {
 		super(processId, owner, MessageType.createAndVerifyCertificatePath_request);
 		this.verifySourceType = verifySourceType;
 		this.certificate = certificate;
@@ -40,7 +40,7 @@ public class CertificatePathRequest extends OutgoingMessage {
 		this.fullChain = fullChain;
 	}
 
-	public Certificate2 getCertificate() {
+	public CertificateHolder getCertificate() {
 		return certificate;
 	}
 
@@ -68,11 +68,11 @@ public class CertificatePathRequest extends OutgoingMessage {
 		return trustServices;
 	}
 
-	public CertificateStore<Certificate2> getCertificateSource() {
+	public CertificateStore<CertificateHolder> getCertificateSource() {
 		return certificateSource;
 	}
 
-	public void setCertificateSource(CertificateStore<Certificate2> certificateSource) {
+	public void setCertificateSource(CertificateStore<CertificateHolder> certificateSource) {
 		this.certificateSource = certificateSource;
 	}
 

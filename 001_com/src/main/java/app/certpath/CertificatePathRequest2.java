@@ -3,20 +3,20 @@ package app.certpath;
 import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
 
-import certstore.CertificateStore;
-import cert.Certificate2;
+import com.brisarex.dortara.crypto.CertificateStore;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.msgfw.enums.MessageType;
 
 import java.util.Date;
 
 class CertificatePathRequest2 extends OutgoingMessage {
-	private final Certificate2 certificate;
+	private final CertificateHolder certificate;
 	private final Date date;
-	private CertificateStore<Certificate2> certificateStore = null;
+	private CertificateStore<CertificateHolder> certificateStore = null;
     private boolean failOnMissing = false;
 
-	public CertificatePathRequest2(MessageLoopThread receiver, Certificate2 certificate, Date date, CertificateStore<Certificate2> certificateStore, boolean failOnMissing) {
+	public CertificatePathRequest2(MessageLoopThread receiver, CertificateHolder certificate, Date date, CertificateStore<CertificateHolder> certificateStore, boolean failOnMissing) {
         super(receiver, MessageType.createCertificatePath_request);
 		this.certificate = certificate;
 		this.date = date;
@@ -24,7 +24,7 @@ class CertificatePathRequest2 extends OutgoingMessage {
         this.failOnMissing = failOnMissing;
 	}
 
-	public Certificate2 getCertificate() {
+	public CertificateHolder getCertificate() {
 		return certificate;
 	}
 
@@ -32,7 +32,7 @@ class CertificatePathRequest2 extends OutgoingMessage {
 		return date;
 	}
 
-    public CertificateStore<Certificate2> getCertificateStore() {
+    public CertificateStore<CertificateHolder> getCertificateStore() {
         return certificateStore;
     }
 

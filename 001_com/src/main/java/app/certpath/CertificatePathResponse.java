@@ -3,7 +3,7 @@ package app.certpath;
 import app.message.MessageLoopThread;
 import app.message.ResponseMessage;
 
-import pki.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.crypto.certificatePath.CertificatePathValidation;
 import com.brisarex.msgfw.enums.MessageCode;
@@ -17,10 +17,10 @@ import java.util.List;
  * but not kept.
  */
 public class CertificatePathResponse extends ResponseMessage {
-	private final Certificate2 certificate;
+	private final CertificateHolder certificate;
 	private final List<CertificatePathValidation> paths;
 
-	public CertificatePathResponse(long processId, MessageLoopThread owner, Certificate2 certificate, Date validationDate, List<CertificatePathValidation> paths) {
+	public CertificatePathResponse(long processId, MessageLoopThread owner, CertificateHolder certificate, Date validationDate, List<CertificatePathValidation> paths) {
 		super(processId, owner, MessageType.createAndVerifyCertificatePath_response, MessageCode.OK);
 		this.paths = paths;
 		this.certificate = certificate;

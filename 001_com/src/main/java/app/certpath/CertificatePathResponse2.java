@@ -2,7 +2,7 @@ package app.certpath;
 
 import app.message.ResponseMessage;
 
-import cert.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.crypto.certificatePath.CertificatePath;
 import com.brisarex.msgfw.enums.MessageCode;
@@ -12,10 +12,10 @@ import java.util.Date;
 import java.util.List;
 
 class CertificatePathResponse2 extends ResponseMessage {
-	private final Certificate2 certificate;
+	private final CertificateHolder certificate;
 	private final List<CertificatePath> certificatePaths;
 
-	public CertificatePathResponse2(long transactionId, Certificate2 certificate, Date date, List<CertificatePath> certificatePaths) {
+	public CertificatePathResponse2(long transactionId, CertificateHolder certificate, Date date, List<CertificatePath> certificatePaths) {
 		super(transactionId, null, MessageType.createCertificatePath_response, MessageCode.OK);
 		this.certificatePaths = certificatePaths;
 		this.certificate = certificate;

@@ -16,7 +16,6 @@ public class CertificatePathRunner extends MessageEntity {
 		this.settings = settings;
 	}
 
-	@Override
 	public void initialize() {
 	}
 

@@ -4,8 +4,7 @@ import app.bundles.StringBundles;
 import app.conversion.ByteArrayDocument;
 import app.forms.SignService;
 import holders.MainWindowActionsListener;
-import localization.Localization;
-import remote.Document2;
+import app.documents.Document2;
 import app.settings.screens.SettingsController;
 import com.brisarex.common.QConstants;
 import com.brisarex.components.actionspanel.ActionsPanel;
@@ -35,7 +34,7 @@ import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.app.utils.UpdateManager;
 import com.brisarex.dortara.dss.signing.DssSignerProxy;
 import com.brisarex.dortara.instancemanager.SubProcessInstance;
-import com.brisarex.dortara.pkcs.Pkcs11LoginManager;
+import com.brisarex.dortara.pkcs.AbstractPkcs11LoginManager;
 import com.brisarex.dortara.pkcs.TokenLoginManager;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
@@ -186,11 +185,11 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     public void saveMultidocDocument() {
         requireState(hasOpenedFile);
         Document2 current = getView().multidocViewer.currentDocument.getDocument();
-        UiUtils.saveBytesDialog(current.getData(), getView(), Localization.strings.generalStrings.saveFileTitle(), current.getName2());
+        UiUtils.saveBytesDialog(current.getData(), getView(), app.common.strings.StringBundles.actions.saveAs(), current.getName2());
     }
 
     @Override
-    public void clearAttachments() {
+    public void exportAttachments() {
         requireState(hasOpenedFile);
         DocumentVerifyPanel attcomp = getView().getDocumentVerifyComponent().getView();
         // Both branches call exportAll on the attachment list of the active mode; any other mode
@@ -220,9 +219,9 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         // and no file dialog.
         if (model.getVerifyResult().findReport(VerifyDetailEnumV5.ValidationReportEtsi).isPresent()) {
             Document2 valreport = new ByteArrayDocument("validationReport.xml", model.getVerifyResult().findReport(VerifyDetailEnumV5.ValidationReportEtsi).get().getReportBinaries());
-            UiUtils.saveBytesDialog(valreport.getData(), getView(), Localization.strings.generalStrings.saveFileTitle(), valreport.getName2());
+            UiUtils.saveBytesDialog(valreport.getData(), getView(), app.common.strings.StringBundles.actions.saveAs(), valreport.getName2());
         } else {
-            throw new DortaRaUserException(Localization.strings.errorStrings.noValidationReport());
+            throw new DortaRaUserException(StringBundles.errorStrings.validationReportNotSupported());
         }
     }
 
@@ -249,9 +248,9 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     }
 
     @Override
-    public void clearSignatures() {
+    public void addSignature() {
         requireState(isVerifyMode);
-        getView().getDocumentVerifyComponent().getController().clearSignatures();
+        getView().getDocumentVerifyComponent().getController().switchToSigning();
         getView().updateComponents();
     }
 
@@ -293,28 +292,28 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     }
 
     @Override
-    public void removeCurrentDocument() {
+    public void showInExternalApp() {
         requireState(hasOpenedFile);
-        getView().multidocViewer.currentDocument.close();
+        getView().multidocViewer.currentDocument.openInExternalViewer();
     }
 
     @Override
-    public void addAttachment() {
+    public void verifyWithTime() {
         requireState(isVerifyMode);
-        getView().getDocumentVerifyComponent().getController().addAttachment();
+        getView().getDocumentVerifyComponent().getController().verifyWithDate();
     }
 
     @Override
-    public void removeAttachment() {
+    public void verifyWithPolicy() {
         requireState(isVerifyMode);
-        getView().getDocumentVerifyComponent().getController().removeAttachment();
+        getView().getDocumentVerifyComponent().getController().verifyWithPolicy();
     }
 
     @Override
-    public void showStatusMessage() {
+    public void showSettings() {
         // Settings cannot be opened while running as a registered subprocess.
         if (SubProcessInstance.getInstance().isRegistered()) {
-            MessageDialogs.showError(getView(), Localization.strings.errorStrings.settingsNotAvailable());
+            MessageDialogs.showError(getView(), StringBundles.errorStrings.settingsNotAllowedInSubprocess());
         } else {
             SettingsController.getInstance().openGeneralDialog(UiUtils.getParentWindow(getView()));
         }
@@ -326,17 +325,17 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             Desktop.getDesktop().browse(new URI(AppSettingsAccessor.getUserPreferences().getUserManualUrl()));
         } catch (IOException | URISyntaxException e) {
             LOG.error(e.getMessage(), e);
-            throw new DortaRaUserException(Localization.strings.errorStrings.cannotOpenBrowser(), Localization.strings.activationStrings.websiteUrl());
+            throw new DortaRaUserException(StringBundles.errorStrings.uriShellOpen(), StringBundles.activationStrings.webhelpUrl());
         }
     }
 
     @Override
     public void openWebsite() {
         try {
-            Desktop.getDesktop().browse(new URI(Localization.strings.activationStrings.websiteUrl()));
+            Desktop.getDesktop().browse(new URI(StringBundles.activationStrings.webhelpUrl()));
         } catch (IOException | URISyntaxException e) {
             LOG.error(e.getMessage(), e);
-            throw new DortaRaUserException(Localization.strings.errorStrings.cannotOpenBrowser(), Localization.strings.activationStrings.websiteUrl());
+            throw new DortaRaUserException(StringBundles.errorStrings.uriShellOpen(), StringBundles.activationStrings.webhelpUrl());
         }
 
     }
@@ -347,17 +346,17 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             Desktop.getDesktop().browse(new URI("https://converter.example"));
         } catch (IOException | URISyntaxException e) {
             LOG.error(e.getMessage(), e);
-            throw new DortaRaUserException(Localization.strings.errorStrings.cannotOpenBrowser(), Localization.strings.activationStrings.websiteUrl());
+            throw new DortaRaUserException(StringBundles.errorStrings.uriShellOpen(), StringBundles.activationStrings.webhelpUrl());
         }
     }
 
     @Override
     public void openHomepage() {
         try {
-            Desktop.getDesktop().browse(new URI(Localization.strings.activationStrings.homepageUrl()));
+            Desktop.getDesktop().browse(new URI(StringBundles.activationStrings.eshopUrl()));
         } catch (IOException | URISyntaxException e) {
             LOG.error(e.getMessage(), e);
-            throw new DortaRaUserException(Localization.strings.errorStrings.cannotOpenBrowser(), Localization.strings.activationStrings.homepageUrl());
+            throw new DortaRaUserException(StringBundles.errorStrings.uriShellOpen(), StringBundles.activationStrings.eshopUrl());
         }
     }
 
@@ -380,8 +379,8 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
                     AppSettingsAccessor.saveUserPreferences();
                     LicenseCheckerFactory.refreshInstance();
                     AppContext.instancesManager.doForAllObjects(MainWindowController.class, controller -> controller.getView().updateLicenseInfoGui());
-                    MessageDialogs.showInformationDetail(getView(), Localization.strings.activationStrings.activationSucceeded(),
-                            Optional.of(Localization.strings.activationStrings.restartRequired()));
+                    MessageDialogs.showInformationDetail(getView(), StringBundles.activationStrings.activationSuccessMessage(),
+                            Optional.of(StringBundles.activationStrings.activationSuccessDetail()));
                     AppLifecycle.exitNormally();
                     return true;
                 } catch (DortaRaWebServiceUserException e) {
@@ -411,7 +410,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         try {
             boolean newVersionAvailable = UpdateManager.isUpdateAvailable();
             if (newVersionAvailable) {
-                if (MessageDialogs.showMessage(getView(), StringBundles.infoStrings.updateAvailable())) {
+                if (MessageDialogs.confirmAction(getView(), StringBundles.infoStrings.confirmAppUpdate())) {
                     // The updater runs only from the exit callback, after the application has
                     // begun shutting down.
                     UpdateManager.downloadUpdateThen(getView(), () -> {
@@ -423,7 +422,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
                     });
                 }
             } else {
-                MessageDialogs.showWarning(getView(), (Object) StringBundles.infoStrings.noUpdateAvailable());
+                MessageDialogs.showWarning(getView(), (Object) StringBundles.infoStrings.anyUpdatesNotFound());
             }
         } catch (UserCanceledException e) {
             LOG.warn("User canceled.", e);
@@ -447,11 +446,11 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
                 ).or(new LinkedList<String>()), null);
 
         if (firstText == null) {
-            throw new DortaRaUserException(Localization.strings.errorStrings.noTimeStampServer());
+            throw new DortaRaUserException(StringBundles.errorStrings.timeStampDoesNotExist());
         }
         TimeStampSettingsInterface result = TimeStampListModel.fromKey(firstText);
         if (result == null) {
-            throw new DortaRaUserException(Localization.strings.errorStrings.noTimeStampServer());
+            throw new DortaRaUserException(StringBundles.errorStrings.timeStampDoesNotExist());
         }
 
         return result;
@@ -469,7 +468,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         TokenLoginManager loginManager = null;
         // A token login is created only when the time-stamp server requires authentication.
         if (timestampSettings.isTimeStampAuthRequired()) {
-            loginManager = new Pkcs11LoginManager(getView());
+            loginManager = new AbstractPkcs11LoginManager(getView());
         }
         SignResponse resp = null;
 
@@ -508,16 +507,16 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
 
             switch (slc) {
                 case T:
-                    MessageDialogs.showInformation(getView(), Localization.strings.infoStrings.timeStampAdded());
+                    MessageDialogs.showInformation(getView(), StringBundles.infoStrings.timeStampSuccessfullyAdded());
                     break;
                 case LT:
-                    MessageDialogs.showInformation(getView(), Localization.strings.infoStrings.ltExtensionDone());
+                    MessageDialogs.showInformation(getView(), StringBundles.infoStrings.completeInformationSuccessfullyAdded());
                     break;
                 case LTA:
-                    MessageDialogs.showInformation(getView(), Localization.strings.infoStrings.ltaExtensionDone());
+                    MessageDialogs.showInformation(getView(), StringBundles.infoStrings.archivalCompleteInformationSuccessfullyAdded());
                     break;
                 default:
-                    MessageDialogs.showInformation(getView(), Localization.strings.errorStrings.unsupportedSignatureLevel());
+                    MessageDialogs.showInformation(getView(), StringBundles.errorStrings.signatureTypeNotSupported());
                     break;
             }
         } else {
@@ -526,33 +525,33 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             String detailInfo;
             switch (slc) {
                 case T:
-                    detailInfo = Localization.strings.errorStrings.timeStampExtensionFailed();
+                    detailInfo = StringBundles.errorStrings.timeStampAddFailure();
                     // Known marker texts in the server message are swapped for friendlier
                     // localized messages before it is shown as the error detail.
-                    if (resp.getMessage().contains(Localization.strings.errorConstantStrings.timeStampServerErrorMarker())) {
-                        resp.setMessage(Localization.strings.errorStrings.timeStampServerFailed());
+                    if (resp.getMessage().contains(StringBundles.errorConstantStrings.timeStampServerErrorMarker())) {
+                        resp.setMessage(StringBundles.errorStrings.addTimeStampFailure());
                     } else {
-                        if (resp.getMessage().contains(Localization.strings.errorConstantStrings.connectionErrorMarker()) ||
-                                resp.getMessage().contains(Localization.strings.errorConstantStrings.timeoutErrorMarker())) {
-                            resp.setMessage(Localization.strings.errorStrings.serverUnreachable());
+                        if (resp.getMessage().contains(StringBundles.errorConstantStrings.connectionErrorMarker()) ||
+                                resp.getMessage().contains(StringBundles.errorConstantStrings.timeoutErrorMarker())) {
+                            resp.setMessage(StringBundles.errorStrings.serverUnreachable());
                         }
 
                     }
                     break;
                 case LT:
-                    detailInfo = Localization.strings.errorStrings.ltExtensionFailed();
-                    if (resp.getMessage().contains(Localization.strings.errorConstantStrings.connectionErrorMarker()) ||
-                            resp.getMessage().contains(Localization.strings.errorConstantStrings.timeoutErrorMarker())) {
-                        resp.setMessage(Localization.strings.errorStrings.serverUnreachable());
+                    detailInfo = StringBundles.errorStrings.addCompleteInformationFailure();
+                    if (resp.getMessage().contains(StringBundles.errorConstantStrings.connectionErrorMarker()) ||
+                            resp.getMessage().contains(StringBundles.errorConstantStrings.timeoutErrorMarker())) {
+                        resp.setMessage(StringBundles.errorStrings.serverUnreachable());
                     }
                     break;
 
                 case LTA:
-                    detailInfo = Localization.strings.errorStrings.ltaExtensionFailed();
+                    detailInfo = StringBundles.errorStrings.addArchivalCompleteInformationFailure();
                     break;
 
                 default:
-                    detailInfo = Localization.strings.errorStrings.unsupportedSignatureLevel();
+                    detailInfo = StringBundles.errorStrings.signatureTypeNotSupported();
                     break;
             }
             MessageDialogs.showErrorDetail(getView(), detailInfo, Optional.of(resp.getMessage()));

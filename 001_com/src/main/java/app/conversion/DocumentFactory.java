@@ -32,7 +32,7 @@ public class DocumentFactory {
 
     public static app.documents.Document createDocument(final String file, final DortaRaOptions options) {
         final Optional<String> webServiceUrl = options.getWebServiceUrl();
-        final Optional<Object> isQCons = options.getQconversion();
+        final Optional<Integer> isQCons = options.getQconversion();
         final Optional<String> getTokenVal = options.getGetTokenValue();
         final Optional<String> setTokenVal = options.getSetTokenValue();
 

@@ -16,7 +16,6 @@ import com.brisarex.dortara.web.common.SignatureType;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.brisarex.dortara.web.sign.SignResponseBuilder;
 import com.brisarex.dortara.web.sign.SignResult;
-import com.brisarex.crypto.dss.DssSignerFactory;
 import com.brisarex.crypto.dss.DssTypeConverter;
 import app.container.SigningContext;
 import converters.DocumentConverter;
@@ -152,7 +151,7 @@ public class SignService {
 	 * response carrying the exception message, with the data file name as request id.
 	 */
 	public SignResponse signWithLevel(SignatureLevelRequest signatureLevelRequest) {
-		DssSignerProxy signerProxy = DssSignerFactory.createAsicDigestSigner(signatureLevelRequest);
+		DssSignerProxy signerProxy = com.brisarex.crypto.dss.DocumentConverter.createFileSigner(signatureLevelRequest);
 		try {
 			DSSDocument document1 = signerProxy.extendDocument2(
 					DssTypeConverter.toDssDocument(signatureLevelRequest.dataFile),

@@ -4,10 +4,10 @@ import app.message.Message;
 import app.message.MessageEntity;
 import app.message.ResultProcess;
 
-import crypto.Canonicalizer;
-import crypto.DigestUtil;
+import com.brisarex.dortara.crypto.Canonicalizer;
+import com.brisarex.dortara.crypto.DigestUtil;
 
-import container.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import com.brisarex.config.UriOverrides;
 import com.brisarex.crypto.signcontainers.xades.xades_sk.UrlAddressTypeLocation;

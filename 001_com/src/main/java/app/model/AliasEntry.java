@@ -7,7 +7,7 @@ public class AliasEntry extends ModelHolder implements NameHolder {
     private String name;
 
     @Override
-    public String getName3() {
+    public String getName() {
         return name;
     }
 
@@ -27,7 +27,7 @@ public class AliasEntry extends ModelHolder implements NameHolder {
      */
     public static AliasEntry copyAlias(NameHolder from, NameHolder to) {
         to.setCertificate(from.getCertificate());
-        to.setName(from.getName3());
+        to.setName(from.getName());
         return (AliasEntry)to;
     }
 }

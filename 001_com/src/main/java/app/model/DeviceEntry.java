@@ -3,7 +3,7 @@ package app.model;
 import app.model2.DeviceHolder;
 import com.brisarex.dortara.app.interfaces.models.Device;
 
-public class DeviceEntry extends ModelHolder implements DeviceHolder {
+public class DeviceEntry extends ModelHolder implements DeviceHolder<Device> {
 	private Device device;
 
 	@Override

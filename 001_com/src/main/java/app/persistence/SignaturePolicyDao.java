@@ -23,8 +23,11 @@ import java.util.List;
 
 public class SignaturePolicyDao extends BaseRepository {
 
+    private final AlgorithmLookup hashAlgorithms;
+
     public SignaturePolicyDao(EntityManager entityManager, CertificateSettings certificateSettings, AlgorithmLookup algorithmLookup) {
         super(entityManager,certificateSettings,algorithmLookup);
+        this.hashAlgorithms = algorithmLookup;
     }
 
     /**

@@ -6,7 +6,7 @@ import com.brisarex.dortara.database.enums.FormStatusEnum;
 import com.brisarex.dortara.database.exceptions.InsertDatabaseException;
 import com.google.common.base.Strings;
 
-import crypto.Canonicalizer;
+import com.brisarex.dortara.crypto.Canonicalizer;
 import settings.AlgorithmLookup;
 import settings.CertificateSettings;
 
@@ -22,8 +22,11 @@ import java.util.List;
 
 public class XsdDao extends BaseRepository {
 	
+	private final AlgorithmLookup hashAlgorithms;
+	
 	public XsdDao(EntityManager entityManager, CertificateSettings certificateSettings, AlgorithmLookup algorithmLookup) {
             super(entityManager,certificateSettings,algorithmLookup);
+            this.hashAlgorithms = algorithmLookup;
 	}
 	
 	public List<Xsd> findAll() {

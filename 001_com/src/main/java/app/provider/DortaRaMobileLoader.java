@@ -1,6 +1,6 @@
 package app.provider;
 
-import cert.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.components.table.models.LoadingTableModel;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
@@ -62,7 +62,7 @@ public class DortaRaMobileLoader extends LoadingTableModel<CertificateModel> {
                 if (certInfoResponse.getKey().getStatus() == SigningKeyStatus.IN_USE) {
                     String certBase64Data = certInfoResponse.getCert().getCertificates().get(0);
                     byte[] certBinaryData = Base64.getDecoder().decode(certBase64Data);
-                    Certificate2 cert = Certificate2.fromEncoded(certBinaryData);
+                    CertificateHolder cert = CertificateHolder.fromEncoded(certBinaryData);
                     certificates.add(CertificateModel.fromParsedCertificate(cert));
                 }
             } else {

@@ -1,8 +1,8 @@
 package app.provider;
 
 import app.ui.Services;
-import cert.Certificate2;
-import checks.CertificateTypeChecker;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import com.brisarex.components.CustomPinDialog;
 import com.brisarex.components.table.models.LoadingTableModel;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
@@ -89,7 +89,7 @@ public class P12TokenLoader extends LoadingTableModel<CertificateModel> {
                         .filter(Predicates.notNull())
                         .map(cert -> {
                             try {
-                                return CertificateModel.fromParsedCertificate(Certificate2.fromEncoded(cert.getEncoded()));
+                                return CertificateModel.fromParsedCertificate(CertificateHolder.fromEncoded(cert.getEncoded()));
                             }
                             catch (CertificateEncodingException e) {
                                 throw Throwables.propagate(e);

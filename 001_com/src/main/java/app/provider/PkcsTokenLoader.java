@@ -1,8 +1,8 @@
 package app.provider;
 
 import app.ui.Services;
-import cert.Certificate2;
-import checks.CertificateTypeChecker;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import com.brisarex.components.table.models.LoadingTableModel;
 import com.brisarex.crypto.exceptions.CannotFindCertificateException;
 import com.brisarex.crypto.exceptions.CannotFindDriverException;
@@ -134,7 +134,7 @@ public class PkcsTokenLoader extends LoadingTableModel<CertificateModel> {
     /**
      * Collects certificates for all keys on every slot that has a token present.
      */
-    private List<Certificate2> loadTokenCertificates(String driverPath) throws Exception {
+    private List<CertificateHolder> loadTokenCertificates(String driverPath) throws Exception {
         List<DSSPrivateKeyEntry> tokenKeys = new ArrayList<>();
 
         Pkcs11SignatureTokenFactory connectionFactory = Pkcs11ServiceLoader.getPkcs11TokenConnectionFactory();
@@ -179,7 +179,7 @@ public class PkcsTokenLoader extends LoadingTableModel<CertificateModel> {
             if (!tokenKeys.isEmpty() || firstError == null) {
                 return tokenKeys.stream()
                         .map(key -> key.getCertificate())
-                        .map(token -> Certificate2.fromEncoded(token.getEncoded()))
+                        .map(token -> CertificateHolder.fromEncoded(token.getEncoded()))
                         .collect(Collectors.toList())
                         ;
             }

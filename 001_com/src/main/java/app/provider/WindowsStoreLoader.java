@@ -1,7 +1,7 @@
 package app.provider;
 
-import cert.Certificate2;
-import checks.CertificateTypeChecker;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import com.brisarex.components.table.models.LoadingTableModel;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.google.common.base.Throwables;
@@ -67,7 +67,7 @@ public class WindowsStoreLoader extends LoadingTableModel<CertificateModel> {
                             // Assumes every entry holds an X.509 certificate; any other type fails
                             // the cast.
                             X509Certificate cert = (X509Certificate)localMSCAPIKeystore.getCertificate(entry);
-                            return CertificateModel.fromParsedCertificate(new Certificate2(cert.getEncoded()));
+                            return CertificateModel.fromParsedCertificate(new CertificateHolder(cert.getEncoded()));
                         }
                         catch (CertificateEncodingException | KeyStoreException e) {
                             throw Throwables.propagate(e);

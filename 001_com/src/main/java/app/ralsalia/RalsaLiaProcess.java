@@ -4,7 +4,7 @@ import app.message.Message;
 import app.message.MessageEntity;
 import app.message.MessageProcess;
 
-import crl.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;

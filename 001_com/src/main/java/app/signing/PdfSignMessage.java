@@ -1,12 +1,14 @@
 package app.signing;
 
+import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
-import request.CalculateDigestRequestInterface;
+import requestapi.CalculateDigestRequestInterface;
 
 import com.brisarex.crypto.certificatePath.CertificatePath;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignatureCreationSettings;
 import com.brisarex.model.document.DocumentInfo;
 import com.brisarex.model.verify.SignerDetailsResult;
+import com.brisarex.msgfw.enums.MessageType;
 import com.brisarex.dortara.web.common.CommitmentEnum;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.google.common.collect.ImmutableList;
@@ -26,6 +28,10 @@ public class PdfSignMessage extends OutgoingMessage implements CalculateDigestRe
 	private CommitmentEnum commitment;
 	private CertificatePath certPath;
 	private Date signingTime;
+
+	public PdfSignMessage(MessageLoopThread messageLoopThread) {
+		super(messageLoopThread, MessageType.calculateDigestPdf_request);
+	}
 	
 	
 	

@@ -3,8 +3,8 @@ package app.signing;
 import app.container.SigningContext;
 import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
-import request.Authenticable;
-import request.SignDocumentRequestInterface;
+import requestapi.Authenticable;
+import requestapi.SignDocumentRequestInterface;
 
 import com.brisarex.crypto.certificatePath.CertificatePath;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignatureCreationSettings;

@@ -4,8 +4,8 @@ import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 
 import com.brisarex.dortara.dss.validation.requirements.TrustedListManager;
 
-import app.certcheck.CertificateTypeChecker;
-import app.certificate.Certificate2;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.validation.ValidationReports;
 import app.verify.VerifyResultConverter;
 
@@ -89,9 +89,9 @@ public class SignatureTextReport implements ReportGenerator {
             var signatureValidationReportType = o.get();
             var signatureWrapper = context.diagnosticDataSupplier.get().getSignatureById(signature1.getId());
             var signingCertificate = signatureWrapper.getSigningCertificate();
-            Certificate2 signingCert2 = null;
+            CertificateHolder signingCert2 = null;
             if (signingCertificate != null) {
-                signingCert2 = new Certificate2(signingCertificate.getBinaries());
+                signingCert2 = new CertificateHolder(signingCertificate.getBinaries());
             }
             XmlBasicBuildingBlocks xmlSignatureBasicBuildingBlock = context.detailedReportSupplier.get().getBasicBuildingBlockById(signature1.getId());
             // Sections are separated by CRLF so the text file uses Windows line endings
@@ -134,7 +134,7 @@ public class SignatureTextReport implements ReportGenerator {
             }
 
             sb.append(describeProofOfExistence(xmlSignature, signature1)).append("\r\n");
-            sb.append(describeMainIndication(signatureValidationReportType, signatureWrapper));
+            sb.append(describeMainIndication(signatureValidationReportType, signingCertificate));
         }
 
         return sb.toString();
@@ -223,7 +223,7 @@ public class SignatureTextReport implements ReportGenerator {
      * the signing certificate, even when the certificate is not qualified or no trusted anchor is
      * found. Returns early only when the signing certificate is absent.
      */
-    private String describeQualifiedIssuer(CertificateWrapper certificateWrapper, Certificate2 certificate, List<CertificateWrapper> chain) throws Exception {
+    private String describeQualifiedIssuer(CertificateWrapper certificateWrapper, CertificateHolder certificate, List<CertificateWrapper> chain) throws Exception {
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("R-1.b) ");
         if (certificateWrapper == null || certificate == null) {
@@ -324,7 +324,7 @@ public class SignatureTextReport implements ReportGenerator {
         return Optional.empty();
     }
 
-    private String describeSubject(Certificate2 certificate2) {
+    private String describeSubject(CertificateHolder certificate2) {
         StringBuilder sb = new StringBuilder();
         sb.append("R-1.d)-T1.I(c) qualified certificate subject ");
         if (certificate2 == null) {
@@ -448,7 +448,7 @@ public class SignatureTextReport implements ReportGenerator {
      * Both findings may be appended back to back with no separator. The absence of QC statements
      * is detected by a null return value.
      */
-    private Optional<String> describeCertificateWarnings(CertificateWrapper signingCertificate, Certificate2 signingCert2) {
+    private Optional<String> describeCertificateWarnings(CertificateWrapper signingCertificate, CertificateHolder signingCert2) {
         if (signingCertificate == null) {
             return Optional.empty();
         }

@@ -1,6 +1,6 @@
 package app.timestamp;
 
-import cms.CmsContainer;
+import zep.CmsContainer;
 
 import app.asic.AsicArchive;
 import asice.SignatureContainer;

@@ -5,7 +5,7 @@ import tsa.AddSignTsaPadesRequest;
 import tsa.AddSignTsaPdfResponse;
 import tsa.AddSignTsaZepResponse;
 
-import cms.CmsContainer;
+import zep.CmsContainer;
 
 import app.container.ContainerParser;
 import app.message.Message;

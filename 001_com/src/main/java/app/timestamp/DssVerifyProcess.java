@@ -55,7 +55,7 @@ import app.validation.ValidationReports;
 import app.verify.VerifyServiceResultBuilder;
 import digest.DigestInfo2;
 import documents.DocumentChecker;
-import isvs.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import settings.ServiceSettingsHelper;
 import xades.xdc.XdcVerifyRequest;
 import xades.xdc.XdcVerifyResponse;

@@ -15,7 +15,7 @@ import app.message.MessageLoopThread;
 import app.message.MessageProcess;
 import app.timestamp.TimestampRequest;
 import app.timestamp.TimestampResponse;
-import app.util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import signing.SignedDataWrapper;
 
 import java.io.IOException;

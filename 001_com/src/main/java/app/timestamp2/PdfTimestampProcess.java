@@ -17,11 +17,11 @@ import app.message.Message;
 import app.message.MessageEntity;
 import app.message.MessageLoopThread;
 import app.message.MessageProcess;
-import app.pdf.AsicSContainer;
-import app.pdf.PdfSignatureInfo;
+import pades.AsicSContainer;
+import pades.PdfSignatureInfo;
 import app.timestamp.TimestampRequest;
 import app.timestamp.TimestampResponse;
-import app.util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -3,7 +3,7 @@ package app.timestamp2;
 import com.brisarex.msgfw.enums.MessageType;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import app.message.MessageLoopThread;
-import app.pdf.AsicSContainer;
+import pades.AsicSContainer;
 
 /**
  * Request to add a document time-stamp to a PDF file.

@@ -22,7 +22,7 @@ import com.brisarex.dortara.pkcs12.BrisarexPkcs12SignatureToken;
 import com.brisarex.dortara.pkcs12.Pkcs12TokenLoginManager;
 
 import digest.DigestInfo2;
-import truststore.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import settings.ServiceSettingsHelper;
 import app.bundles.StringBundles;
 import app.message.Message;
@@ -173,9 +173,9 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 	 * The connection is closed first, then the superclass runs its own teardown.
 	 */
 	@Override
-	public void getTransactionId() {
+	public void onStop() {
 		getMessageType();
-		super.getTransactionId();
+		super.onStop();
 	}
 	
 	
@@ -317,7 +317,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 	 * form to the first certificate of the signer path.
 	 */
 	private static class CertificateKeyMatcher implements Predicate<DSSPrivateKeyEntry> {
-		private final Certificate2 signingCertificate;
+		private final CertificateHolder signingCertificate;
 
 		/**
 		 * Throws at once when the path has no certificates, so an empty path fails before any key
@@ -337,7 +337,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 			return this.hasMatchingChain(certChain, signingCertificate);
 		}
 
-		private boolean hasMatchingChain(CertificateToken[] certChain, Certificate2 signingCertificate) {
+		private boolean hasMatchingChain(CertificateToken[] certChain, CertificateHolder signingCertificate) {
 			if (certChain == null || certChain.length == 0) {
 				logger2.error("Žiadna zhoda certifikátu s privátnym kľúčom pretože v zozname nie je žiadny privátny kľúč.");
 				return false;
@@ -354,7 +354,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 			}
 		}
 
-		private Certificate2 extractSigningCertificate(CertificatePath signerPath) {
+		private CertificateHolder extractSigningCertificate(CertificatePath signerPath) {
 			if (signerPath != null && signerPath.getCertificates() != null && !signerPath.getCertificates().isEmpty()) {
 				return signerPath.getFirstCertificate();
 			}

@@ -7,7 +7,7 @@ import com.brisarex.dortara.pkcs.TokenLoginManager;
 
 import messaging.MessageSender;
 import app.container.SigningContext;
-import truststore.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import eu.europa.esig.dss.model.SignatureValue;
 import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
@@ -83,7 +83,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	public void getTransactionId() {
+	public void onStop() {
 		try {
 			if (this.loginManager != null) {
 				this.loginManager.close();
@@ -92,7 +92,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 			// An error on close is only logged, so the superclass teardown still runs.
 			logger4.error("Error while closing token login manager: " + loginManager.getClass().getSimpleName(), e);
 		}
-		super.getTransactionId();
+		super.onStop();
 	}
 
 	/**
@@ -101,7 +101,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 	 */
 	protected void enqueue(CertificatePath signerPath) throws Exception {
 		if (this.privateKeyEntry != null) {
-			Certificate2 signerCertificate = signerPath.getFirstCertificate();
+			CertificateHolder signerCertificate = signerPath.getFirstCertificate();
 			byte[] encodedSavedCert = privateKeyEntry.getCertificate().getEncoded();
 			if (!Arrays.equals(signerCertificate.getEncoded(), encodedSavedCert)) {
 				getMessageType();

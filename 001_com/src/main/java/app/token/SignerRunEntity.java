@@ -12,7 +12,7 @@ import settings.ServiceSettingsStore;
 /**
  * A thread group whose entities are server or PKCS#11 signers, chosen by the global code version.
  */
-public class SignerRunEntity extends EntityGroupThread {
+public class SignerRunEntity extends EntityGroupThread<AbstractSignerEntity> {
 	private SignerRunEntitySettings runSettings;
 
 	private SignerRunEntity(MessageSender msgFwSender, SignerRunEntitySettings runSettings) {
@@ -21,7 +21,7 @@ public class SignerRunEntity extends EntityGroupThread {
 	}
 
 	@Override
-	protected MessageEntity createEntity(MessageSender msgFwSender) {
+	protected AbstractSignerEntity createEntity(MessageSender msgFwSender) {
 		return createSignerEntity(msgFwSender);
 	}
 

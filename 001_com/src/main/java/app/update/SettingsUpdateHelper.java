@@ -100,7 +100,7 @@ public class SettingsUpdateHelper {
     }
 
     public static void updateXsltTransformTypes() throws UpdateFailedException {
-        CertificateDatabase ds = AppContext.sessionHolder.getCertificateDatabase();
+        CertificateDatabase ds = AppContext.sessionHolder.getDatabase();
         try {
             // begin is called twice here but commit only once.
             EntityManager em = ds.transactions.begin();

@@ -5,7 +5,7 @@ import com.brisarex.downloads.qsignservice.schemas.servicesettings.CertificateAn
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.TrustedListRunEntitySettings;
 import com.brisarex.dortara.app.settings.generated.UserPreferences;
-import com.brisarex.dortara.app.utils.AppSettings;
+import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.CertUtils;
 import com.brisarex.dortara.projectversions.updates.UpdateFailedException;
 import com.brisarex.dortara.projectversions.updates.UpdateScript;
@@ -52,7 +52,7 @@ public class UpgradeTo6Script implements UpdateScript {
      * from the old preferences.
      */
     private void configureUserPreferences() {
-        UserPreferences preferences = AppSettings.getUserPreferences();
+        UserPreferences preferences = AppSettingsAccessor.getUserPreferences();
 
         preferences.setQmobileIamUrl("https://signing.vendor.example/auth");
         preferences.setQmobileRestUrl("https://signing.vendor.example");
@@ -70,7 +70,7 @@ public class UpgradeTo6Script implements UpdateScript {
         preferences.setUserManualUrl("http://www.manual.example/download/DortaRa_6_Pouzivatelska_prirucka.pdf");
 
         // The in-memory changes above take effect only once they are saved here.
-        AppSettings.saveUserPreferences();
+        AppSettingsAccessor.saveUserPreferences();
     }
 
     private void updateTrustedLists() {

@@ -1,6 +1,6 @@
 package app.validation;
 
-import crypto.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import dortara.dss.support.PerfTimer;
 
@@ -8,7 +8,7 @@ import com.brisarex.dortara.dss.document.PAdESRevisionDocument;
 import com.brisarex.dortara.qsigncommons.resource.QResources;
 
 import eu.europa.esig.dss.asic.common.validation.AbstractASiCContainerValidator;
-import eu.europa.esig.dss.enumerations.PdfLockAction;
+// PdfLockAction: project-side flag holder in this package (app.validation.PdfLockAction)
 import eu.europa.esig.dss.enumerations.TokenExtractionStrategy;
 import eu.europa.esig.dss.enumerations.ValidationLevel;
 import eu.europa.esig.dss.model.DSSDocument;

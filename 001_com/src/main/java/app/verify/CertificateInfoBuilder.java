@@ -1,8 +1,8 @@
 package app.verify;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
-import classification.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 
 import app.validation.ValidationReports;
 
@@ -44,7 +44,7 @@ public class CertificateInfoBuilder extends VerificationBase<CertificateInfoV5> 
 
     public final CertificateRevocationWrapper revocation;
 
-    public final Supplier<Certificate2> binaries;
+    public final Supplier<CertificateHolder> binaries;
     private final Date validationDate;
 
     public CertificateInfoBuilder(XmlCertificate certificate, ValidationReports context, List<VerifyDetailEnumV5> details, Date validationDate) {
@@ -53,7 +53,7 @@ public class CertificateInfoBuilder extends VerificationBase<CertificateInfoV5> 
         this.wrapper = new CertificateWrapper(certificate);
         // The certificate binaries are parsed once, on first use, and then reused by the later
         // subject, QC statement and type checks.
-        this.binaries = Suppliers.memoize(() -> Certificate2.fromBinaries(wrapper.getBinaries()));
+        this.binaries = Suppliers.memoize(() -> CertificateHolder.fromBinaries(wrapper.getBinaries()));
         this.validationDate = validationDate;
 
         List<CertificateRevocationWrapper> certificateRevocationData = wrapper.getCertificateRevocationData();

@@ -29,8 +29,8 @@ import app.security.strings.SecurityStringBundles;
 import app.ui.Services;
 import app.validation.ValidationReports;
 
-import cert.Certificate2;
-import eidas.CertificateTypeChecker;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import timestamptype.TimestampTypeInfo;
 
 import eu.europa.esig.dss.diagnostic.SignatureWrapper;
@@ -536,7 +536,7 @@ public class SignatureStatusBuilder extends VerificationBase<SignatureStatusV5> 
             return EidasSignatureTypeEnum.Other;
         }
         byte[] binaries = signatureWrapper.getSigningCertificate().getBinaries();
-        Certificate2 certificate = Certificate2.fromEncoded(binaries);
+        CertificateHolder certificate = CertificateHolder.fromEncoded(binaries);
         CertificateTypeChecker checker = CertificateTypeChecker.of(certificate);
         TimestampTypeInfo type = TimestampTypeInfo.create(certificate);
         List<String> oids = certificate.getQcStatements().getQcTypes().stream().map(identifier -> identifier.getId()).collect(Collectors.toList());

@@ -21,7 +21,7 @@ import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 
-import crypto.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import java.io.IOException;
 import java.security.NoSuchAlgorithmException;

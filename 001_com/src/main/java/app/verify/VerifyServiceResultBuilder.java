@@ -12,7 +12,7 @@ import com.brisarex.dortara.web.verify.verifyV5.TrustedListInfoV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
 
-import crypto.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import app.validation.ValidationReports;
 

@@ -63,17 +63,17 @@ import app.certpath.CertificatePathResponse;
 import app.archive.GarriTor;
 import app.archive.GarriTorHashed;
 import app.archive.SigningCertificateLocator;
-import app.cert.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.cert.CertificateParser;
-import app.cert.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 import app.certs.CertificateLookupKey;
 import ocsp.OcspResponse;
 import app.policy.LenientSignaturePolicyEvaluator;
 import app.policy.SignaturePolicyEvaluator;
 import app.policy.StrictSignaturePolicyEvaluator;
-import app.qualified.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import app.resources.StringBundles;
-import app.util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import app.util.KeyedCache;
 import app.util.SigningCertificateRef;
 import app.validation.GarriTorSelector;
@@ -122,7 +122,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
     private boolean archiveProcessing = false;
     private List<ValidationReport> archiveReports;
     private List<ValidationReport> timestampReports;
-    private Certificate2 signerCertificate = null;
+    private CertificateHolder signerCertificate = null;
 
     private CertificatePathValidation certificatePath = null;
     private List<ExtraSignature> extraSignatures = null;
@@ -132,7 +132,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
      * timestamp and path request. Sub-verifications therefore reuse the same certificates, CRLs
      * and OCSP responses.
      */
-    private final KeyedCache<Certificate2> certificates = new KeyedCache<>();
+    private final KeyedCache<CertificateHolder> certificates = new KeyedCache<>();
     private final KeyedCache<CrlHolder> crls = new KeyedCache<>();
     private final KeyedCache<OcspResponse> ocspResponses = new KeyedCache<>();
     private byte[] signatureDocument = null;
@@ -294,7 +294,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
             // A certificate already in the cache skips the database round trip, and the signature
             // is checked at once.
-            java.util.Optional<Certificate2> cacheResult = certificates.find(new CertificateLookupKey(scr.get()));
+            java.util.Optional<CertificateHolder> cacheResult = certificates.find(new CertificateLookupKey(scr.get()));
             if (cacheResult.isPresent()) {
                 signerCertificate = cacheResult.get();
                 return buildCertificateResult();
@@ -690,7 +690,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             report.addResult(buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
             return this.finishWithMessage(MessageCode.OK, "IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE");
         } else {
-            signerCertificate = Certificate2.decode(otp.getCertificate().getData());
+            signerCertificate = CertificateHolder.decode(otp.getCertificate().getData());
             return buildCertificateResult();
         }
     }
@@ -738,7 +738,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
     }
 
-    private static boolean matchesSignature(Certificate2 cert2, SignerInfoWrapper signature) throws UnknownAlgorithmNameException, NoSuchAlgorithmException {
+    private static boolean matchesSignature(CertificateHolder cert2, SignerInfoWrapper signature) throws UnknownAlgorithmNameException, NoSuchAlgorithmException {
         try {
             Signature signatureAlgorithm = Signature.getInstance(signature.getSignatureAlgorithmName(), "BRISAREX_Provider");
             PublicKey publicKey = CertificateParser.parse(cert2.getEncoded("DER")).getPublicKey();

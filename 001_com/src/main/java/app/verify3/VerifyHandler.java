@@ -3,7 +3,7 @@ package app.verify3;
 import app.forms.ResultMapper;
 import app.message.ResultProcess;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.crypto.certificatePath.CertificateAndRevInfo;
 import com.brisarex.crypto.certificatePath.CertificatePathStatus;
@@ -304,7 +304,7 @@ public class VerifyHandler implements ResultMapper {
             CertificateAndRevInfo cp = signatureResult.getCertificatePathResult()
                     .getCertificates().get(i);
             details[i].setCertificateStatus(cp.getCertificateStatus());
-            Certificate2 cert = cp.getCertificateHolder();
+            CertificateHolder cert = cp.getCertificateHolder();
             if (cert != null) {
                 // getEncoded("DER") can throw IOException, which makes this method and its callers
                 // declare it.

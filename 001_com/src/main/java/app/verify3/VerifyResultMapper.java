@@ -8,7 +8,7 @@ import app.message.ResultProcess;
 
 import certificate.CertificateHolder.QualifiedStatements;
 
-import qualification.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 
 import com.brisarex.conformance.eidas.BaselineConformanceLevelEnum;
 import com.brisarex.conformance.eidas.EidasConformance;

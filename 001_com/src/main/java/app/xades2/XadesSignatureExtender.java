@@ -1,6 +1,6 @@
 package app.xades2;
 
-import app.c14n.Canonicalizer;
+import com.brisarex.dortara.crypto.Canonicalizer;
 
 import app.extension.XadesExtensionBuilder;
 

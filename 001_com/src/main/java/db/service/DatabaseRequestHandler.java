@@ -20,8 +20,8 @@ import java.util.List;
 
 import messaging.MessageSender;
 import ixnelor.CertificateDatabase;
-import crypto.Canonicalizer;
-import crypto.DigestUtil;
+import com.brisarex.dortara.crypto.Canonicalizer;
+import com.brisarex.dortara.crypto.DigestUtil;
 import crypto.SignaturePolicyProvider2;
 import com.brisarex.crypto.trustedList.TrustedRecordStore;
 import com.brisarex.forms.FormOverrides;
@@ -53,7 +53,7 @@ public class DatabaseRequestHandler extends MessageEntity {
 	 * use after a failed close hits null.
 	 */
 	@Override
-	public void shutdown() {
+	public void onStop() {
 		try {
 			database.close();
 		} catch (Exception e) {
@@ -113,7 +113,7 @@ public class DatabaseRequestHandler extends MessageEntity {
 
 				final InsertPolicyRequest insertPolicyRequest = (InsertPolicyRequest) message;
 
-				final SignaturePolicy policy = database.insertPolicy(insertPolicyRequest.getPolicy());
+				final SignaturePolicy policy = database.insertPolicy(new PolicyDocument(insertPolicyRequest.getPolicy()));
 
 				final InsertPolicyResponse responseMessage = new InsertPolicyResponse(
 						message.getTransactionId(), this, policy.getData(), MessageCode.OK);

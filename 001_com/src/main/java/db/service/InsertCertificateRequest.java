@@ -4,7 +4,7 @@ import app.message.OutgoingMessage;
 import app.message.MessageLoopThread;
 import com.brisarex.msgfw.enums.MessageType;
 
-import pki.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * Asks for a certificate to be stored. With overwrite false, a certificate that is already present
@@ -12,10 +12,10 @@ import pki.Certificate2;
  */
 public class InsertCertificateRequest extends OutgoingMessage {
 
-    private final Certificate2 certificate;
+    private final CertificateHolder certificate;
     private final boolean overwrite;
 
-    public InsertCertificateRequest(long transactionId, MessageLoopThread source, Certificate2 certificate, boolean overwrite) {
+    public InsertCertificateRequest(long transactionId, MessageLoopThread source, CertificateHolder certificate, boolean overwrite) {
         super(transactionId, source, MessageType.insertCertificate_request);
 
         this.certificate = certificate;
@@ -25,14 +25,14 @@ public class InsertCertificateRequest extends OutgoingMessage {
     /**
      * Variant without an explicit transaction id. The superclass decides the id.
      */
-    public InsertCertificateRequest(MessageLoopThread source, Certificate2 certificate, boolean overwrite) {
+    public InsertCertificateRequest(MessageLoopThread source, CertificateHolder certificate, boolean overwrite) {
         super(source, MessageType.insertCertificate_request);
 
         this.certificate = certificate;
         this.overwrite = overwrite;
     }
 
-    public Certificate2 getCertificate() {
+    public CertificateHolder getCertificate() {
         return certificate;
     }
 

@@ -4,7 +4,7 @@ import app.message.OutgoingMessage;
 import app.message.MessageLoopThread;
 import com.brisarex.msgfw.enums.MessageType;
 
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 /**
  * Carries a parsed CRL to be inserted by the database thread.

@@ -6,7 +6,7 @@ import com.brisarex.msgfw.enums.MessageType;
 
 import java.util.Date;
 
-import pki.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * Looks up certificates issued by the given certificate. The date is passed to the database query
@@ -14,10 +14,10 @@ import pki.Certificate2;
  */
 public class SelectCertificateIssuerRequest extends OutgoingMessage {
 
-    private final Certificate2 issuer;
+    private final CertificateHolder issuer;
     private final Date date;
 
-    public SelectCertificateIssuerRequest(long transactionId, MessageLoopThread source, Certificate2 issuer, Date date) {
+    public SelectCertificateIssuerRequest(long transactionId, MessageLoopThread source, CertificateHolder issuer, Date date) {
         super(transactionId, source, MessageType.selectCertificateIssuer_request);
 
         this.issuer = issuer;
@@ -25,7 +25,7 @@ public class SelectCertificateIssuerRequest extends OutgoingMessage {
     }
 
 
-    public Certificate2 getIssuer() {
+    public CertificateHolder getIssuer() {
         return issuer;
     }
 

@@ -6,7 +6,7 @@ import com.brisarex.msgfw.enums.MessageType;
 
 import java.util.Date;
 
-import pki.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * Looks up a CRL from the given issuer within the from/to range. Both bounds are passed to the
@@ -14,11 +14,11 @@ import pki.Certificate2;
  */
 public class SelectCrlRequest extends OutgoingMessage {
 
-	private final Certificate2 issuer;
+	private final CertificateHolder issuer;
 	private final Date from;
 	private final Date to;
 
-	public SelectCrlRequest(long transactionId, MessageLoopThread source, Certificate2 issuer, Date from, Date to) {
+	public SelectCrlRequest(long transactionId, MessageLoopThread source, CertificateHolder issuer, Date from, Date to) {
 		super(transactionId, source, MessageType.selectCrl_request);
 
 		this.issuer = issuer;
@@ -26,7 +26,7 @@ public class SelectCrlRequest extends OutgoingMessage {
 		this.to = to;
 	}
 
-	public Certificate2 getIssuer() {
+	public CertificateHolder getIssuer() {
 		return issuer;
 	}
 

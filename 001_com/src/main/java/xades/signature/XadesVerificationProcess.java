@@ -1,10 +1,10 @@
 package xades.signature;
 
-import app.certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.certpath.CertificatePathRequest;
 import app.certpath.CertificatePathResponse;
 import app.certsources.CertificateSource;
-import app.certtype.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import app.collector.ValidationDataCollector;
 import app.crlsources.CrlSource;
 import app.message.MessageEntity;
@@ -129,7 +129,7 @@ public class XadesVerificationProcess extends ResponseProcess {
     /**
      * The signer's certificate.
      */
-    private Certificate2 signerCertificateDigest = null;
+    private CertificateHolder signerCertificateDigest = null;
 
     /**
      * The certificate path chosen for the signer's certificate.
@@ -559,7 +559,7 @@ public class XadesVerificationProcess extends ResponseProcess {
                 validationReport.addResult(createSignatureResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResult.SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
                 return finishProcess();
             }
-            signerCertificateDigest = Certificate2.fromEncoded(signerCertificate.getEncoded());
+            signerCertificateDigest = CertificateHolder.fromEncoded(signerCertificate.getEncoded());
             return processValidator(currentValidator);
         } catch (CertificateEncodingException | SendMesssageException e) {
             return failWith(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR, e);
@@ -935,7 +935,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             return;
         }
         X509Certificate next = currentValidator.getSigningCertificates().get(certificateIndex);
-        Certificate2 certificate = Certificate2.fromEncoded(next.getEncoded());
+        CertificateHolder certificate = CertificateHolder.fromEncoded(next.getEncoded());
         // The inserted certificate is flagged with the inverse of the trusted-list flag.
         InsertCertificateRequest request = new InsertCertificateRequest(getOwner(), certificate, !trustedListSource);
         // The index is advanced before sending, so a repeated call or a fast response never

@@ -6,9 +6,9 @@ import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
 
-import digest.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
-import container.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import com.brisarex.model.verify.ReferenceContent;
 import com.brisarex.model.verify.TrustedItemDigest;

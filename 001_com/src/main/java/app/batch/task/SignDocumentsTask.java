@@ -31,7 +31,7 @@ import java.util.List;
  * results are collected and handed to the sign controller once the loop ends.
  */
 public class SignDocumentsTask extends AbstractSignTask {
-    public SignDocumentsTask(final SignTasks.SignTaskConfig config, final DefaultSignController signController) {
+    public SignDocumentsTask(final SignTask.SignTaskConfig config, final DefaultSignController signController) {
         super(config, signController);
     }
 

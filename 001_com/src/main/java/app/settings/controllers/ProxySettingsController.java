@@ -113,7 +113,7 @@ public class ProxySettingsController extends ValidatedMvcController {
             }
 
             NetworkConnectionSettings connectionSettings = new NetworkConnectionSettings();
-            connectionSettings.setConnectionType(model.getProxyProtocol().toConnectionType());
+            connectionSettings.setConnectionType(model.getProxyProtocol().toNetworkConnectionType());
             connectionSettings.setAddress(model.getServer2());
             // The port is known to be non-null and positive here because of the filter.
             connectionSettings.setPort(BigInteger.valueOf(model.getPort2()));

@@ -15,7 +15,7 @@ import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
 
-import common.Document2;
+import app.documents.Document2;
 import app.filechooser.XmlSchemaFileChooser;
 import texts.Texts;
 

@@ -15,17 +15,17 @@ import app.certpath.CertificatePathRequest;
 import app.certpath.CertificatePathResponse;
 
 import cryptoutil.CertificateHashReference;
-import cryptoutil.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import cryptoutil.ProviderAdapter;
 import cryptoutil.SignatureAlgorithmNames;
 
-import certstore.CertificateStore;
+import com.brisarex.dortara.crypto.CertificateStore;
 
 import ocsp.OcspResponse;
 
-import app.certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.certificate.CertificateUtils;
-import app.certificate.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import certificatesource.SignedDigestAlgorithms;
 import crlsource.SignedCertificates;
@@ -95,7 +95,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
     private SignerInfo signerInfo = null;
     private final boolean validateChain = true;
     private List<byte[]> contentHashes;
-    private CertificateStore<Certificate2> certificateSupplier;
+    private CertificateStore<CertificateHolder> certificateSupplier;
     private CertificateStore<CrlHolder> revocationSupplier;
     private CertificateStore<OcspResponse> tsaSupplier;
 
@@ -116,7 +116,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
      * time.
      */
     private Date signingTime;
-    private Certificate2 signerCertificate = null;
+    private CertificateHolder signerCertificate = null;
     private CertificatePathValidation certificatePath = null;
     private boolean strictMode;
 
@@ -393,7 +393,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
 
         request.setOcspSource(new ProviderAdapter<OcspResponse>(tsaSupplier, new SignedCrls(signedData)));
         request.setCrlSource(new ProviderAdapter<CrlHolder>(revocationSupplier, new SignedCertificates(signedData)));
-        request.setCertificateSource(new ProviderAdapter<Certificate2>(certificateSupplier, new SignedDigestAlgorithms(signedData)));
+        request.setCertificateSource(new ProviderAdapter<CertificateHolder>(certificateSupplier, new SignedDigestAlgorithms(signedData)));
 
         request.setReferenceTime(signingTime);
 
@@ -528,7 +528,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
                             return MessageProcessExecutionStatus.FINAL_RUN;
                         }
 
-                        this.signerCertificate = Certificate2.parse(selectResponse.getCertificate().getData());
+                        this.signerCertificate = CertificateHolder.parse(selectResponse.getCertificate().getData());
 
                         String signatureAlgorithm;
                         try {

@@ -3,12 +3,12 @@ package app.signature.timestamp;
 import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
 
-import certstore.CertificateStore;
+import com.brisarex.dortara.crypto.CertificateStore;
 
 import ocsp.OcspResponse;
 
-import app.certificate.Certificate2;
-import app.certificate.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import com.brisarex.msgfw.enums.MessageType;
 
@@ -36,7 +36,7 @@ public class VerifySignerInfoTsRequest extends OutgoingMessage {
     private final byte[] auxPolicyBytes;
     private final Date signingTime;
 
-    private CertificateStore<Certificate2> certificateSupplier;
+    private CertificateStore<CertificateHolder> certificateSupplier;
     private CertificateStore<CrlHolder> revocationSupplier;
     private CertificateStore<OcspResponse> tsaSupplier;
     private final boolean strictMode;
@@ -56,11 +56,11 @@ public class VerifySignerInfoTsRequest extends OutgoingMessage {
         this.strictMode = strictMode;
     }
 
-    public CertificateStore<Certificate2> getCertificateSupplier() {
+    public CertificateStore<CertificateHolder> getCertificateSupplier() {
         return certificateSupplier;
     }
 
-    public void setCertificateSupplier(CertificateStore<Certificate2> certificateSupplier) {
+    public void setCertificateSupplier(CertificateStore<CertificateHolder> certificateSupplier) {
         this.certificateSupplier = certificateSupplier;
     }
 

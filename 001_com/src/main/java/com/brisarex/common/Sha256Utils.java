@@ -2,7 +2,7 @@ package com.brisarex.common;
 
 import org.apache.commons.codec.binary.Hex;
 
-import digest.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 public class Sha256Utils {
     public static byte[] sha256(byte[] data) {

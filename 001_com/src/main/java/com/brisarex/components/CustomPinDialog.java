@@ -1,7 +1,7 @@
 package com.brisarex.components;
 
 import app.ui.Services;
-import com.brisarex.dortara.app.utils.Dialogs;
+import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.google.common.base.Optional;
@@ -172,7 +172,7 @@ public class CustomPinDialog extends javax.swing.JPanel {
 						((Timer) e.getSource()).stop();
 						// Close the dialog
 						window.getWindow().setVisible(false);
-						Dialogs.showWarning(window.getOwner(), (Object) Services.bpService.infoStrings.pinTimeoutMessage());
+						MessageDialogs.showWarning(window.getOwner(), (Object) Services.bpService.infoStrings.pinTimeoutMessage());
 					}
 				}
 			}

@@ -163,13 +163,13 @@ public final class DocumentViewerPanel extends JPanel {
 
 	private void addIcePdfToPanel(JComponent container, SwingController controller) {
 		long baselineUiBuildStartNs = System.nanoTime();
-		PdfViewerBuilder holder = new PdfViewerBuilder(controller);
+		PdfViewBuilder holder = new PdfViewBuilder(controller);
 		JPanel viewerComponentPanel = holder.buildViewerPanel();
 		PerfMetrics.logMetric(log, "startup.ui_gap.viewer.ice_view_build",
 				java.util.concurrent.TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - baselineUiBuildStartNs));
 		viewerComponentPanel.setMinimumSize(new java.awt.Dimension(300, 500));
 
-		openDocInfoLabel = holder.getOpenDocInfoLabel();
+		openDocInfoLabel = holder.getStatusLabel();
 
 		ComponentKeyBinding.install(controller, viewerComponentPanel);
 

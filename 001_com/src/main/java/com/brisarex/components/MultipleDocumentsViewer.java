@@ -1,7 +1,7 @@
 package com.brisarex.components;
 
 import app.conversion.ByteArrayDocument;
-import documents.Document2;
+import app.documents.Document2;
 
 import com.brisarex.AppSettings;
 import com.brisarex.PreprocessedDocument;

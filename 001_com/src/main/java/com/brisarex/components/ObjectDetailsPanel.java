@@ -1,6 +1,6 @@
 package com.brisarex.components;
 
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.common.ObjectDumper;
 import com.brisarex.dortara.qsigncommons.file.QFiles;
@@ -42,7 +42,7 @@ public class ObjectDetailsPanel extends javax.swing.JPanel {
      * Standalone helper that dumps a certificate file to a text file.
      */
     public static void main(String args[]) throws Exception {
-        QFiles.saveByteData_unchecked(ObjectDumper.dump(Certificate2.fromBytes(QFiles.loadByteData_unchecked("/home/jdoe/tmp/cert.cer"))).getBytes(), "/home/jdoe/tmp/cert.log");
+        QFiles.saveByteData_unchecked(ObjectDumper.dump(CertificateHolder.fromBytes(QFiles.loadByteData_unchecked("/home/jdoe/tmp/cert.cer"))).getBytes(), "/home/jdoe/tmp/cert.log");
     }
 
     /**

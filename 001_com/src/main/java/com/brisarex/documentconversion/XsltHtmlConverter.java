@@ -2,7 +2,7 @@ package com.brisarex.documentconversion;
 
 import com.brisarex.dortara.xml.XsltUtils;
 
-import container.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 public class XsltHtmlConverter implements Converter {
 	private final byte[] xslt;

@@ -15,7 +15,7 @@ import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.stream.StreamResult;
 import javax.xml.transform.stream.StreamSource;
 
-import container.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import net.sf.saxon.TransformerFactoryImpl;
 
 public class XsltTransformConverter implements Converter {

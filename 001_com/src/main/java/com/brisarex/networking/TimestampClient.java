@@ -116,8 +116,8 @@ public class TimestampClient extends BaseHttpTransport {
             if (tsInfoV2.getSignerCertificate() != null) {
                 sslContext = SSLContext.getInstance("TLS");
                 final char[] keyStorePassword = new char[]{'a'};
-                String signerCertificate = tsInfoV2.getSignerCertificate();
-                String certificateChain = tsInfoV2.getCertificateChain();
+                byte[] signerCertificate = tsInfoV2.getSignerCertificate();
+                byte[] certificateChain = tsInfoV2.getCertificateChain();
                 KeyStore keyStore = super.getJks(certificateChain, signerCertificate, keyStorePassword);
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
                 keyManagerFactory.init(keyStore, keyStorePassword);

@@ -89,8 +89,8 @@ public class TsaStatsClient {
 
         private SSLContext createCertificateContext() throws Exception {
             final char[] keyStorePassword = new char[]{'a'};
-            String certificateChain = tsInfo.getCertificateChain();
-            String signerCertificate = tsInfo.getSignerCertificate();
+            byte[] certificateChain = tsInfo.getCertificateChain();
+            byte[] signerCertificate = tsInfo.getSignerCertificate();
             KeyStore keyStore = KeyStoreUtils.createKeyStore(certificateChain, signerCertificate, "certificate", keyStorePassword);
 
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");

@@ -1,7 +1,7 @@
 package com.brisarex.common.osutils;
 
-import com.brisarex.common.ApplicationPaths;
-import com.brisarex.common.ConfigPaths;
+import com.brisarex.common.ApplicationDirectory;
+import com.brisarex.common.AppPaths;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.google.common.base.Throwables;
 
@@ -24,12 +24,12 @@ public class MacOsSupport extends OsSupport {
     public String getManualPath(String appPath) {
         // The appPath argument is ignored; the manual is always resolved under the application
         // directory.
-        return Paths.get(new File(ApplicationPaths.getApplicationDirectory()).getAbsolutePath(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf").toString();
+        return Paths.get(new File(ApplicationDirectory.getApplicationDirectory()).getAbsolutePath(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf").toString();
     }
 
     @Override
     public String getConfigDirectory() {
-        return Paths.get(ConfigPaths.userHome, ".Brisarex", "DortaRa6").toString();
+        return Paths.get(AppPaths.userHome, ".Brisarex", "DortaRa6").toString();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.brisarex.common.osutils;
 
-import com.brisarex.common.ApplicationPaths;
-import com.brisarex.common.ConfigPaths;
+import com.brisarex.common.ApplicationDirectory;
+import com.brisarex.common.AppPaths;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 
 import java.io.OutputStream;
@@ -25,13 +25,13 @@ public class UnixOsSupport extends OsSupport {
 
     @Override
     public String getManualPath(String applicationPath) {
-        Path path = Paths.get(ApplicationPaths.getApplicationDirectory(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf");
+        Path path = Paths.get(ApplicationDirectory.getApplicationDirectory(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf");
         return path.toString();
     }
 
     @Override
     public String getConfigDirectory() {
-        return Paths.get( ConfigPaths.userHome, ".Brisarex", "DortaRa6").toString();
+        return Paths.get( AppPaths.userHome, ".Brisarex", "DortaRa6").toString();
     }
 
     @Override

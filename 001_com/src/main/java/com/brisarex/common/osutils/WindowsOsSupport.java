@@ -1,6 +1,6 @@
 package com.brisarex.common.osutils;
 
-import com.brisarex.common.ApplicationPaths;
+import com.brisarex.common.ApplicationDirectory;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -22,7 +22,7 @@ public class WindowsOsSupport extends OsSupport {
 
     @Override
     public String getManualPath(String applicationPath) {
-        Path path = Paths.get(ApplicationPaths.getApplicationDirectory(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf");
+        Path path = Paths.get(ApplicationDirectory.getApplicationDirectory(), "doc", "DortaRa_6_Pouzivatelska_prirucka.pdf");
         return path.toString();
     }
 

@@ -1,6 +1,6 @@
 package com.brisarex.common.settings;
 
-import com.brisarex.common.ConfigPaths;
+import com.brisarex.common.AppPaths;
 import com.brisarex.common.LoggingConfig;
 import com.brisarex.dortara.qsigncommons.resource.QResources;
 import com.google.common.base.Throwables;
@@ -22,7 +22,7 @@ public abstract class SettingsFile<T> {
     private final boolean createIfMissing;
 
     public SettingsFile(String configFileNameWithExtension, boolean createIfMissing) {
-        file = new File(ConfigPaths.resolveConfigFile(configFileNameWithExtension));
+        file = new File(AppPaths.resolveConfigFile(configFileNameWithExtension));
         this.createIfMissing = createIfMissing;
         // load runs from the superclass constructor, before subclass fields are initialised, so
         // serialize and deserialize must not depend on subclass instance state.

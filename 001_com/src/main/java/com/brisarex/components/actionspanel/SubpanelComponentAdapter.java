@@ -3,7 +3,7 @@ package com.brisarex.components.actionspanel;
 import app.ui.Services;
 
 import com.brisarex.components.PanelToWindowAdapter;
-import com.brisarex.components.WindowBuilder.PanelWindowBuilder;
+import com.brisarex.components.DssConversionUtils;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.google.common.base.Function;
@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
 
 /**
  * Lets a plain Component act as a subpanel with a single Close action; it is shown only through
- * toWindowAdapter2, never through showWindow.
+ * toWindowAdapter, never through showWindow.
  */
 public class SubpanelComponentAdapter implements ActionsSubpanelInterface {
 	private final Component component;
@@ -30,7 +30,7 @@ public class SubpanelComponentAdapter implements ActionsSubpanelInterface {
 	public SubpanelComponentAdapter(final Component component) {
 		this.component = component;
 
-		// Each adapter owns its own ActionsPanel, which toWindowAdapter2 fills with this adapter.
+		// Each adapter owns its own ActionsPanel, which toWindowAdapter fills with this adapter.
 		this.actionsPanel = new ActionsPanel();
 	}
 
@@ -47,7 +47,7 @@ public class SubpanelComponentAdapter implements ActionsSubpanelInterface {
 		};
 	}
 
-	public PanelWindowBuilder toWindowAdapter2() {
+	public DssConversionUtils.PanelBuilder toWindowAdapter() {
 		// Must run before the owner lookup below, because the parent window is found from the
 		// actions panel.
 		actionsPanel.showSubpanel(this);
@@ -69,7 +69,7 @@ public class SubpanelComponentAdapter implements ActionsSubpanelInterface {
 
 	@Override
 	public void showWindow() {
-		// Always throws; windows must be built with toWindowAdapter2.
+		// Always throws; windows must be built with toWindowAdapter.
 		throw new DortaRaRuntimeException("Na zobrazenie okna pouzite prosim metodu toWindowAdapter().showWindow().");
 	}
 

@@ -366,7 +366,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
             getView().getColumns().get(col).commitValue(getModel().getItem(row), getView());
             // showDetails throws in this base class, so a subclass that shows the details toolbar
             // must override it.
-            if (getView().toolbar.isDetailsVisible()) showDetails();
+            if (getView().toolbar.containsDetailsButton()) showDetails();
         }
     }
 
@@ -425,7 +425,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     {
         IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
         // The rows-per-page value is passed to setStart.
-        cursor.setStart(getView().dataContext.getPaging().getRowsPerPage());
+        cursor.setStart(getView().dataContext.readPage().getStart());
         getModel().refresh();
     }
 
@@ -433,7 +433,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     public synchronized void setPageNumber()
     {
         IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
-        cursor.setIndex(getView().dataContext.getPaging().getPageNumber());
+        cursor.setIndex(getView().dataContext.readPage().getIndex());
         getModel().refresh();
     }
 

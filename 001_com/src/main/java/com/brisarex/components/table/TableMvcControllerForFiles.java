@@ -2,7 +2,7 @@ package com.brisarex.components.table;
 
 import app.conversion.FileDocument2;
 
-import documents.Document2;
+import app.documents.Document2;
 
 import app.ui.Services;
 

@@ -1,7 +1,7 @@
 package com.brisarex.crypto.certificatePath;
 
-import certificate.CrlHolder;
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
 import ocsp.OcspResponse;
 
 import com.brisarex.dortara.web.common.CertificateStatusEnum;
@@ -25,7 +25,7 @@ public class CertificateAndRevInfo {
         NONE, CRL, OCSP
     }
 
-    private final Certificate2 certificateHolder;
+    private final CertificateHolder certificateHolder;
     private RevocationSourceEnum revocationSource = RevocationSourceEnum.NONE;
     private CrlHolder crlHolder;
     private OcspResponse ocspResponse;
@@ -39,7 +39,7 @@ public class CertificateAndRevInfo {
      * A null validationDate means validation against the current time; the first status is VALID
      * or EXPIRED from the validity period.
      */
-    public CertificateAndRevInfo(Certificate2 certificate, Date validationDate) throws IOException {
+    public CertificateAndRevInfo(CertificateHolder certificate, Date validationDate) throws IOException {
 
         this.certificateHolder = certificate;
 
@@ -47,11 +47,11 @@ public class CertificateAndRevInfo {
             validationDate = new Date();
         }
 
-        raiseStatus(certificate.getX509CertificateHolder().isValidOn(validationDate) ? CertificateStatusEnum.VALID : CertificateStatusEnum.EXPIRED);
+        raiseStatus(certificate.toX509CertificateHolder().isValidOn(validationDate) ? CertificateStatusEnum.VALID : CertificateStatusEnum.EXPIRED);
 
     }
 
-    public Certificate2 getCertificateHolder() {
+    public CertificateHolder getCertificateHolder() {
         return certificateHolder;
     }
 

@@ -1,7 +1,6 @@
 package com.brisarex.crypto.certificatePath;
 
-import certificate.Certificate2;
-import certificate.CertificateUtils;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.google.common.base.Joiner;
 import com.google.common.collect.Lists;
@@ -15,12 +14,12 @@ import java.util.List;
  * Chain from initialCertificate towards a root; each appended entry issued the one before it.
  */
 public class CertificatePath {
-    private final Certificate2 initialCertificate;
-    private List<Certificate2> certificates;
+    private final CertificateHolder initialCertificate;
+    private List<CertificateHolder> certificates;
     private boolean trustAnchorReached = false;
     private final Date validationDate;
 
-    public CertificatePath(Certificate2 initialCertificate, Date validationDate) {
+    public CertificatePath(CertificateHolder initialCertificate, Date validationDate) {
 
         this.initialCertificate = initialCertificate;
         this.validationDate = validationDate;
@@ -40,27 +39,27 @@ public class CertificatePath {
         CertificatePath certificatePath = new CertificatePath(initialCertificate, validationDate);
         certificatePath.trustAnchorReached = this.trustAnchorReached;
         certificatePath.certificates = new LinkedList<>();
-        for (Certificate2 c : certificates) {
+        for (CertificateHolder c : certificates) {
             certificatePath.certificates.add(c);
         }
         return certificatePath;
     }
 
-    public List<Certificate2> getCertificates() {
+    public List<CertificateHolder> getCertificates() {
         return certificates;
     }
 
-    public Certificate2 getFirstCertificate() {
+    public CertificateHolder getFirstCertificate() {
         return certificates.get(0);
     }
 
-    public Certificate2 getLastCertificate() {
+    public CertificateHolder getLastCertificate() {
         return certificates.get(certificates.size() - 1);
     }
 
-    public boolean containsCertificate(Certificate2 findForCertificate) throws IOException {
-        for (Certificate2 certificate : certificates) {
-            if (CertificateUtils.isSameCertificate(certificate, findForCertificate)) {
+    public boolean containsCertificate(CertificateHolder findForCertificate) throws IOException {
+        for (CertificateHolder certificate : certificates) {
+            if (certificate.equalsSource(findForCertificate.getEncoded())) {
                 return true;
             }
         }
@@ -72,11 +71,11 @@ public class CertificatePath {
      * @return true if the issuer was appended; false if it did not issue the last certificate or is already in the path
      * @throws IOException
      */
-	public boolean extendPath(Certificate2 possibleIssuer) throws IOException {
+	public boolean extendPath(CertificateHolder possibleIssuer) throws IOException {
 
 		// Only the issuer of the current last certificate may extend the path; this keeps the
 		// chain ordered.
-		if (!getLastCertificate().isIssuedBy(possibleIssuer)) {
+		if (!(getLastCertificate().isIssuedByDontCheckSignature(possibleIssuer) && getLastCertificate().checkCertificateSignature(possibleIssuer))) {
 			return false;
 		}
 
@@ -112,7 +111,7 @@ public class CertificatePath {
     public String toString() {
 
         List<String> certificatePathList = Lists.transform(certificates,
-                certificate -> certificate.getSubjectInfo().getCommonName());
+                certificate -> certificate.getSubject().getCommonName());
 
         return Joiner.on(" -> ").join(certificatePathList);
     }

@@ -1,6 +1,6 @@
 package com.brisarex.crypto.certificatePath;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.dortara.web.common.CertificateStatusEnum;
 import com.google.common.base.Joiner;
@@ -21,13 +21,13 @@ public class CertificatePathValidation {
     private CertificatePathStatus status;
     private boolean terminated;
 
-    public CertificatePathValidation(Date validationTime, List<Certificate2> certificates) throws IOException {
+    public CertificatePathValidation(Date validationTime, List<CertificateHolder> certificates) throws IOException {
         this.validationTime = validationTime;
         this.terminated = false;
         this.status = CertificatePathStatus.IncompleteValidation;
         this.revInfos = new LinkedList<>();
 
-        for (Certificate2 certificate : certificates) {
+        for (CertificateHolder certificate : certificates) {
             CertificateAndRevInfo revInfo = new CertificateAndRevInfo(certificate, validationTime);
             revInfos.add(revInfo);
         }
@@ -88,14 +88,14 @@ public class CertificatePathValidation {
                 return true;
             }
 
-            Date notAfter = revInfo.getCertificateHolder().getNotAfter().getDate(); // certificate expiration
+            Date notAfter = revInfo.getCertificateHolder().getEndDate().getDate(); // certificate expiration
 
             // An idDate after expiry cannot be checked with the certificate's own validity data.
             if (idDate != null && idDate.after(notAfter)) {
                 return true;
             }
 
-            if (revInfo.getCertificateHolder().getRevocationCheck().isRequired()) {
+            if (revInfo.getCertificateHolder().toX509CertificateHolder().getExtension(org.bouncycastle.asn1.ocsp.OCSPObjectIdentifiers.id_pkix_ocsp_nocheck) == null) {
                 if (revInfo.getRevocationDate() != null) {
                     return true;
                 }
@@ -141,8 +141,8 @@ public class CertificatePathValidation {
         return revInfos;
     }
 
-    public List<Certificate2> getCertificates() {
-        List<Certificate2> certificages = new LinkedList<>();
+    public List<CertificateHolder> getCertificates() {
+        List<CertificateHolder> certificages = new LinkedList<>();
         for (CertificateAndRevInfo cai : revInfos) {
             certificages.add(cai.getCertificateHolder());
         }
@@ -172,13 +172,13 @@ public class CertificatePathValidation {
      * Returns the issuer of the certificate at index: the next entry, or the entry itself if it is
      * the last and self-signed.
      */
-    public Certificate2 getIssuerAt(int index) {
+    public CertificateHolder getIssuerAt(int index) {
         List<CertificateAndRevInfo> certs = getRevInfos();
         if (index < 0 || index > certs.size() - 1) {
             throw new IllegalArgumentException("findForIndex " + index + " is out of range");
         }
 
-        Certificate2 issuer;
+        CertificateHolder issuer;
         if (index == certs.size() - 1) {
             issuer = certs.get(index).getCertificateHolder();
             if (!issuer.isSelfSigned()) {

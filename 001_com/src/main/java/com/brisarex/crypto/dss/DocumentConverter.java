@@ -119,7 +119,7 @@ public class DocumentConverter
         final CertificateToken[] certArray;
         if (auth.getCertificates() != null)
         {
-            certArray = DssTypeConverter.toCertificateToken(auth.getCertificates());
+            certArray = DssTypeConverter.toCertificateTokens(auth.getCertificates());
         }
         else
         {

@@ -11,7 +11,7 @@ import com.brisarex.dortara.web.common.CommitmentEnum;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.google.common.base.Optional;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import eu.europa.esig.dss.enumerations.CommitmentTypeEnum;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
@@ -53,8 +53,8 @@ public class DssTypeConverter {
         return Optional.of(signerLocation);
     }
 
-    public static CertificateToken toCertificateToken(Certificate2 certificate) {
-		return new CertificateToken(certificate.getX509Certificate());
+    public static CertificateToken toCertificateToken(CertificateHolder certificate) {
+		return new CertificateToken(certificate.toX509Certificate());
     }
 
     /**
@@ -78,7 +78,7 @@ public class DssTypeConverter {
     }
 
     public static DSSDocument toDssDocument(DocumentInfo documentInfo) {
-        return new InMemoryDocument(documentInfo.getData(), documentInfo.getName(), CustomMimeType.fromMimeTypeString(documentInfo.getMimeType()));
+        return new InMemoryDocument(documentInfo.getContent(), documentInfo.getName(), CustomMimeType.fromMimeTypeString(documentInfo.getMimeType()));
     }
 
     public static DSSDocument toDssDocument(Attachment attachment) {
@@ -90,11 +90,11 @@ public class DssTypeConverter {
      * applies.
      */
     public static TSPSource toTspSource(TokenTimeStampServerInfo tokenTimeStampServerInfo) {
-    	if (QStrings.isNullOrEmpty(tokenTimeStampServerInfo.getTimeStampUrl())) {
+    	if (QStrings.isNullOrEmpty(tokenTimeStampServerInfo.getUrl())) {
     		throw new IllegalArgumentException("TimeStampUrl could not be null nor empty");
     	}
     	OnlineTSPSource tspSource = new OnlineTSPSource();
-    	tspSource.setTspServer(tokenTimeStampServerInfo.getTimeStampUrl());
+    	tspSource.setTspServer(tokenTimeStampServerInfo.getUrl());
     	if (!QStrings.isNullOrEmpty(tokenTimeStampServerInfo.getPolicyOid())) {
     		tspSource.setPolicyOid(tokenTimeStampServerInfo.getPolicyOid());
     	}

@@ -74,7 +74,7 @@ public class TrustedListAlertHandler implements AlertHandler<TLInfo>
         {
             final SkTrustedListLoader trustedListLoader = SkTrustedListLoader.getInstance();
             trustedListLoader.downloadSkTrustedList(download);
-            int policies = trustedListLoader.getResult().getPolicies().getEntries().size();
+            int policies = trustedListLoader.getResult().getPolicyList().getPoliciesByOid().size();
             // The import runs only when the count changes. Entries that change while their number
             // stays the same do not trigger a re-import.
             if (policies != lastPolicyCount)

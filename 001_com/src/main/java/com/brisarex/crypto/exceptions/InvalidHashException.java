@@ -1,7 +1,7 @@
 package com.brisarex.crypto.exceptions;
 
-import hashing.Canonicalizer;
-import hashing.DigestUtil;
+import com.brisarex.dortara.crypto.Canonicalizer;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import com.brisarex.common.CommonUtils;
 

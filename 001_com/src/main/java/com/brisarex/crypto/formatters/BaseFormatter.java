@@ -19,7 +19,7 @@ import org.bouncycastle.asn1.x509.Extension;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.asn1.x509.Time;
 
-import x509.PolicyEntry;
+import com.brisarex.dortara.x509.PersonalUniqueSerial;
 
 /**
  * Walks a value and sends named fields to an OutputWriter. Writing helpers skip null values, so
@@ -110,7 +110,7 @@ public abstract class BaseFormatter<T> {
         writer.closeSection();
     }
 
-    protected void writeNamedValue(String name, PolicyEntry value) {
+    protected void writeNamedValue(String name, PersonalUniqueSerial value) {
         if (value == null)
             return;
 

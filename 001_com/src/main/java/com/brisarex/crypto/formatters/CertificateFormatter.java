@@ -24,9 +24,9 @@ import org.bouncycastle.asn1.x509.SubjectKeyIdentifier;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.asn1.x509.qualified.QCStatement;
 
-import x509.Certificate2;
-import x509.PolicyEntry;
-import x509.SubjectName;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.PersonalUniqueSerial;
+import com.brisarex.dortara.x509.Name;
 
 /**
  * Renders an X.509 certificate as nested sections: basic fields, subject, issuer, then extensions.
@@ -42,9 +42,9 @@ public class CertificateFormatter extends BaseFormatter {
      * the certificate from the stored value first.
      */
     public void writeCertificateInfo(CertificateInfoV5 ci) {
-        Certificate2 cert;
+        CertificateHolder cert;
 
-        cert = Certificate2.parse(ci.getCertificateValue());
+        cert = CertificateHolder.parse(ci.getCertificateValue());
 
         openSection("certificate");
 
@@ -55,8 +55,8 @@ public class CertificateFormatter extends BaseFormatter {
         // pairs. For example, 255 gives "ff", which is shown as "FF".
         writeText("serialNumber", formatHexPairs(new BigInteger(String
                 .valueOf(cert.getSerialNumber())).toString(16)));
-        writeDate("notBefore", cert.getNotBefore());
-        writeDate("notAfter", cert.getNotAfter());
+        writeDate("notBefore", cert.getStartDate().getDate());
+        writeDate("notAfter", cert.getEndDate().getDate());
         writePublicKeyInfo("subjectPublicKey", cert.getSubjectPublicKeyInfo());
         writeName("subject", cert.getSubject());
         writeName("issuer", cert.getIssuer());
@@ -67,14 +67,14 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    public void writeCertificate(Certificate2 cert) {
+    public void writeCertificate(CertificateHolder cert) {
         openSection("certificate");
 
         writeInt("versionNumber", cert.getVersionNumber());
         writeText("serialNumber", formatHexPairs(new BigInteger(String
                 .valueOf(cert.getSerialNumber())).toString(16)));
-        writeDate("notBefore", cert.getNotBefore());
-        writeDate("notAfter", cert.getNotAfter());
+        writeDate("notBefore", cert.getStartDate().getDate());
+        writeDate("notAfter", cert.getEndDate().getDate());
         writePublicKeyInfo("subjectPublicKey", cert.getSubjectPublicKeyInfo());
         writeName("subject", cert.getSubject());
         writeName("issuer", cert.getIssuer());
@@ -85,7 +85,7 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeName(String name, SubjectName value) {
+    private void writeName(String name, Name value) {
         openSection(name);
 
         writeText("commonName", value.getCommonName());
@@ -93,8 +93,8 @@ public class CertificateFormatter extends BaseFormatter {
         writeText("surname", value.getSurname());
         writeText("pseudonym", value.getPseudonym());
         writeText("title", value.getTitle());
-        writeText("phone", value.getPhone());
-        writeDate("dateOfBirth", value.getDateOfBirth());
+        writeText("phone", value.getTelephoneNumber());
+        writeText("dateOfBirth", value.getDateOfBirth());
         writeText("placeOfBirth", value.getPlaceOfBirth());
         writeText("gender", value.getGender());
         writeText("email", value.getEmail());
@@ -102,7 +102,7 @@ public class CertificateFormatter extends BaseFormatter {
 
         // A subject can hold several serial numbers; each one is written separately, and null
         // entries are skipped.
-        for (PolicyEntry e : value.getSerialNumbers()) {
+        for (PersonalUniqueSerial e : value.getAllSerialNumbers()) {
             writeNamedValue("serialNumber", e);
         }
 
@@ -113,7 +113,7 @@ public class CertificateFormatter extends BaseFormatter {
         writeText("localityName", value.getLocalityName());
         writeText("street", value.getStreet());
         writeText("state", value.getState());
-        writeText("countryName", value.getCountryName());
+        writeText("countryName", value.getCountryCode());
         writeText("countryOfCitizenShip", value.getCountryOfCitizenship());
         writeText("countryOfResidence", value.getCountryOfResidence());
         writeText("distinguishedName", value.getDistinguishedName());
@@ -125,7 +125,7 @@ public class CertificateFormatter extends BaseFormatter {
      * Known extensions are decoded first. All extensions are then dumped generically, so a known
      * extension also appears in raw form.
      */
-    private void writeExtensions(Certificate2 certificate) {
+    private void writeExtensions(CertificateHolder certificate) {
         openSection("extensions");
 
         writeSubjectKeyIdentifier(certificate);
@@ -139,20 +139,20 @@ public class CertificateFormatter extends BaseFormatter {
         writeQcStatements(certificate);
         writeSubjectAltName(certificate);
 
-        writeExtensionList(certificate.getExtensionList());
+        writeExtensionList(certificate.getUnrecognizedExtensions());
 
         closeSection();
     }
 
-    private void writeSubjectAltName(Certificate2 certificate) {
-        GeneralNames names = certificate.getSubjectAltNames();
+    private void writeSubjectAltName(CertificateHolder certificate) {
+        GeneralNames names = certificate.getSubjectAltName();
         if (names == null)
             return;
 
         openSection("subjectAltName");
 
         // The isCritical entry is written only when the extension is critical.
-        writeCritical(certificate.isCritical(X509Extension.subjectAlternativeName));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.subjectAlternativeName));
 
         for (GeneralName e : names.getNames()) {
             writeText("name", e.getName().toString());
@@ -161,14 +161,14 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeQcStatements(Certificate2 certificate) {
-        List<QCStatement> qcStatements = certificate.getParsedExtensions().getQcStatements();
+    private void writeQcStatements(CertificateHolder certificate) {
+        List<QCStatement> qcStatements = certificate.getExtensions().getQCStatements();
         if (qcStatements == null)
             return;
 
         openSection("qcStatements");
 
-        writeCritical(certificate.isCritical(X509Extension.qCStatements));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.qCStatements));
         for (QCStatement e : qcStatements) {
             writeOid("identifier", e.getStatementId());
         }
@@ -184,14 +184,14 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeBasicConstraints(Certificate2 certificate) {
-        BasicConstraints constraints = certificate.getParsedExtensions().getBasicConstraints();
+    private void writeBasicConstraints(CertificateHolder certificate) {
+        BasicConstraints constraints = certificate.getExtensions().getBasicConstraints();
         if (constraints == null)
             return;
 
         openSection("basicConstraints");
 
-        writeCritical(certificate.isCritical(X509Extension.basicConstraints));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.basicConstraints));
 
         writeBooleanValue("isCa", constraints.isCA());
         if (constraints.getPathLenConstraint() != null)
@@ -200,14 +200,14 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeCrlDistributionPoints(Certificate2 certificate) {
-        CRLDistPoint value = certificate.getParsedExtensions().getCrlDistPoint();
+    private void writeCrlDistributionPoints(CertificateHolder certificate) {
+        CRLDistPoint value = certificate.getExtensions().getCrlDistributionPoints();
         if (value == null)
             return;
 
         openSection("distributionPoints");
 
-        writeCritical(certificate.isCritical(X509Extension.cRLDistributionPoints));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.cRLDistributionPoints));
 
         for (DistributionPoint e : value.getDistributionPoints()) {
             writeDistributionPoint(e);
@@ -243,15 +243,15 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeAuthorityInfoAccess(Certificate2 certificate) {
+    private void writeAuthorityInfoAccess(CertificateHolder certificate) {
         AuthorityInformationAccess authorityInformationAccess = certificate
-                .getParsedExtensions().getAuthorityInformationAccess();
+                .getExtensions().getAuthorityInformationAccess();
         if (authorityInformationAccess == null)
             return;
 
         openSection("authorityInformationAccess");
 
-        writeCritical(certificate.isCritical(X509Extension.authorityInfoAccess));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.authorityInfoAccess));
 
         for (AccessDescription e : authorityInformationAccess
                 .getAccessDescriptions()) {
@@ -279,13 +279,13 @@ public class CertificateFormatter extends BaseFormatter {
      * A critical key usage gets its own section with a critical marker. A non-critical one is
      * written as a single flat value.
      */
-    private void writeKeyUsage(Certificate2 certificate) {
-        KeyUsage keyUsage = certificate.getParsedExtensions().getKeyUsage();
+    private void writeKeyUsage(CertificateHolder certificate) {
+        KeyUsage keyUsage = certificate.getExtensions().getKeyUsage();
 
         if (keyUsage == null)
             return;
 
-        boolean isCritical = certificate.isCritical(X509Extension.keyUsage);
+        boolean isCritical = certificate.hasCriticalExtension(X509Extension.keyUsage);
         if (isCritical) {
             openSection("keyUsage");
             writeCritical(isCritical);
@@ -296,25 +296,25 @@ public class CertificateFormatter extends BaseFormatter {
         }
     }
 
-    private void writeSubjectKeyIdentifier(Certificate2 certificate) {
-        SubjectKeyIdentifier keyIdentifier = certificate.getParsedExtensions().getSubjectKeyIdentifier();
+    private void writeSubjectKeyIdentifier(CertificateHolder certificate) {
+        SubjectKeyIdentifier keyIdentifier = certificate.getExtensions().getSubjectKeyIdentifier();
 
         if (keyIdentifier == null)
             return;
         writeHexBytes("subjectKeyIdentifier", keyIdentifier.getKeyIdentifier(),
-                certificate.isCritical(X509Extension.subjectKeyIdentifier));
+                certificate.hasCriticalExtension(X509Extension.subjectKeyIdentifier));
     }
 
-    private void writeAuthorityKeyIdentifier(Certificate2 certificate) {
+    private void writeAuthorityKeyIdentifier(CertificateHolder certificate) {
         AuthorityKeyIdentifier authorityKeyIdentifier = certificate
-                .getParsedExtensions().getAuthorityKeyIdentifier();
+                .getExtensions().getAuthorityKeyIdentifier();
 
         if (authorityKeyIdentifier == null)
             return;
 
         openSection("authorityKeyIdentifier");
 
-        writeCritical(certificate.isCritical(X509Extension.authorityKeyIdentifier));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.authorityKeyIdentifier));
 
         GeneralNames authorityCertIssuer = authorityKeyIdentifier
                 .getAuthorityCertIssuer();
@@ -334,15 +334,15 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeCertificatePolicies(Certificate2 certificate) {
-        List<PolicyInformation> certificatePolicies = certificate.getParsedExtensions().getCertificatePolicies();
+    private void writeCertificatePolicies(CertificateHolder certificate) {
+        List<PolicyInformation> certificatePolicies = certificate.getExtensions().getCertificatePolicies();
 
         if (certificatePolicies == null)
             return;
 
         openSection("certificatePolicies");
 
-        writeCritical(certificate.isCritical(X509Extension.certificatePolicies));
+        writeCritical(certificate.hasCriticalExtension(X509Extension.certificatePolicies));
 
         for (PolicyInformation e : certificatePolicies) {
             writePolicyInformation(e);
@@ -351,8 +351,8 @@ public class CertificateFormatter extends BaseFormatter {
         closeSection();
     }
 
-    private void writeExtendedKeyUsage(Certificate2 certificate) {
-        ExtendedKeyUsage eku = certificate.getParsedExtensions().getExtendedKeyUsage();
+    private void writeExtendedKeyUsage(CertificateHolder certificate) {
+        ExtendedKeyUsage eku = certificate.getExtensions().getExtendedKeyUsage();
         if (eku == null)
             return;
 
@@ -368,7 +368,7 @@ public class CertificateFormatter extends BaseFormatter {
         }
 
         writeTextFlagged("extendedKeyUsage", sb.toString(), certificate
-                .isCritical(X509Extension.extendedKeyUsage));
+                .hasCriticalExtension(X509Extension.extendedKeyUsage));
     }
 
     private void writeCritical(boolean isCritical) {
@@ -378,7 +378,7 @@ public class CertificateFormatter extends BaseFormatter {
 
     @Override
     public void formatValue(Object value) {
-        // Expects a Certificate2; any other type throws ClassCastException.
-        writeCertificate((Certificate2) value);
+        // Expects a CertificateHolder; any other type throws ClassCastException.
+        writeCertificate((CertificateHolder) value);
     }
 }

@@ -10,7 +10,7 @@ import org.bouncycastle.asn1.x509.CRLReason;
 import org.bouncycastle.asn1.x509.X509Extension;
 import org.bouncycastle.cert.X509CRLEntryHolder;
 
-import x509.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 /**
  * Renders a CRL: header fields, revoked entries, then extensions.
@@ -29,8 +29,8 @@ public class CrlFormatter extends BaseFormatter {
         writeInt("versionNumber", value.getVersionNumber());
         writeText("signatureAlgorithm", registry.findEntry(value.getSignatureAlgorithm().getAlgorithm().getId()).getName());
 
-        writeDate("thisUpdate", value.getThisUpdate());
-        writeDate("nextUpdate", value.getNextUpdate());
+        writeDate("thisUpdate", value.getThisUpdate().getDate());
+        writeDate("nextUpdate", value.getNextUpdate() != null ? value.getNextUpdate().getDate() : null);
 
         writeRevokedCertificates(value, value.getRevokedCertificates());
 
@@ -51,7 +51,7 @@ public class CrlFormatter extends BaseFormatter {
             String serialNumber = formatHexPairs(new BigInteger(String.valueOf(e
                     .getSerialNumber())).toString(16));
             String revocationDate = dateFormat.format(e.getRevocationDate());
-            CRLReason revocationReason = ch.getRevocationReason(e);
+            CRLReason revocationReason = ch.getCrlReason(e);
 
             sb.append(
                     Joiner.on(", ")
@@ -72,7 +72,7 @@ public class CrlFormatter extends BaseFormatter {
         // extensions, they also appear in the generic list.
         if (authorityKeyIdentifier != null) {
             boolean isCritical = value
-                    .isCritical(X509Extension.authorityKeyIdentifier);
+                    .hasCriticalExtension(X509Extension.authorityKeyIdentifier);
             writeHexBytes("authorityKeyIdentifier",
                     authorityKeyIdentifier, isCritical);
         }
@@ -81,12 +81,12 @@ public class CrlFormatter extends BaseFormatter {
 
         if (crlNumber != null) {
             boolean isCritical = value
-                    .isCritical(X509Extension.cRLNumber);
+                    .hasCriticalExtension(X509Extension.cRLNumber);
             writeTextFlagged("crlNumber", crlNumber.getCRLNumber().toString(),
                     isCritical);
         }
 
-        writeExtensionList(value.getExtensionList());
+        writeExtensionList(value.getUnrecognizedExtensions());
 
         closeSection();
     }

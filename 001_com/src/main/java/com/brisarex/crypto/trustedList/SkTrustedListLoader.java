@@ -180,7 +180,7 @@ public class SkTrustedListLoader {
 		// Only the first signature is checked, and it must be signed by a certificate listed for
 		// one of the policy authority services.
 		final AdvancedSignature advancedSignature = reports.getSignatures().get(0);
-		Indication sigResult = reports.simpleReport.get().getIndication(advancedSignature.getId());
+		Indication sigResult = reports.simpleReportSupplier.get().getIndication(advancedSignature.getId());
 
 		boolean signatureInvalid = sigResult == Indication.TOTAL_FAILED || sigResult == Indication.FAILED;
 		boolean matchesSignatureCertificates = services.stream()

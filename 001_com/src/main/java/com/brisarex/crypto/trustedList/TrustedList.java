@@ -19,7 +19,7 @@ import org.etsi.uri._02231.v2_.TrustServiceProviderListType;
 import org.etsi.uri._02231.v2_.TrustStatusListType;
 import org.xml.sax.SAXException;
 
-import certificates.Certificate;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * Wraps one unmarshalled trust status list and answers trust questions about certificates against
@@ -140,7 +140,7 @@ public class TrustedList {
 	 * The first provider with a matching CA or TSA service decides the result; later providers are
 	 * not consulted even if they would match too.
 	 */
-	public CertificateTslStatus findCertificateStatus(Certificate certificate, Date timeUtc) {
+	public CertificateTslStatus findCertificateStatus(CertificateHolder certificate, Date timeUtc) {
 		TrustServiceProviderListType providerList = trustStatusList.getTrustServiceProviderList();
 		if(providerList == null) {
 			return CertificateTslStatus.NOT_TRUSTED;
@@ -149,7 +149,7 @@ public class TrustedList {
 		List<TSPType> trustServiceProviders = providerList.getTrustServiceProvider();
 
 		Optional<TspService> tspServiceOpt = trustServiceProviders.stream()
-				.map(tsp -> TrustServiceProviderInfo.of(getSchemeTerritoryOrDefault(), tsp))
+				.map(tsp -> TrustedServiceIndexCache.getOrCreate(getSchemeTerritoryOrDefault(), tsp))
 				.map(x -> x.findService(certificate, CA_SERVICE_TYPES))
 				.filter(x -> x != null)
 				.findFirst();
@@ -177,14 +177,14 @@ public class TrustedList {
 	/**
 	 * Returns the first certificate any provider reports for the given time, in list order.
 	 */
-	public com.google.common.base.Optional<Certificate> findTrustServiceProvider(Certificate certificate, Date timeUtc) {
+	public com.google.common.base.Optional<CertificateHolder> findTrustServiceProvider(CertificateHolder certificate, Date timeUtc) {
 		TrustServiceProviderListType providerList = trustStatusList.getTrustServiceProviderList();
 		if(providerList == null) {
 			return com.google.common.base.Optional.absent();
 		}
 
 		for (TSPType tsp : providerList.getTrustServiceProvider()) {
-			com.google.common.base.Optional<Certificate> cert =  TrustServiceProviderInfo.of(getSchemeTerritoryOrDefault(), tsp)
+			com.google.common.base.Optional<CertificateHolder> cert =  TrustedServiceIndexCache.getOrCreate(getSchemeTerritoryOrDefault(), tsp)
 					.findCertificate(certificate, timeUtc);
 			if(cert.isPresent()) {
 				return cert;

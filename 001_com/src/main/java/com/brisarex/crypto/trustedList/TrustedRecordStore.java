@@ -1,7 +1,7 @@
 package com.brisarex.crypto.trustedList;
 
-import cryptoutil.Canonicalizer;
-import cryptoutil.DigestUtil;
+import com.brisarex.dortara.crypto.Canonicalizer;
+import com.brisarex.dortara.crypto.DigestUtil;
 import app.ui.Services;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import generated.TrustedItemType;

@@ -10,8 +10,8 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
-import cryptoutil.DigestUtil;
-import certificates.Certificate2;
+import com.brisarex.dortara.crypto.DigestUtil;
+import com.brisarex.dortara.x509.CertificateHolder;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.etsi.uri._02231.v2_.DigitalIdentityType;
@@ -57,13 +57,13 @@ public class TrustedServiceIndex {
      * @param certificate certificate to be verified
      * @return The first matching service entry for the requested service type, or null if such service does not exist
      */
-    public TspService findService(Certificate2 certificate, Collection<String> serviceType) {
+    public TspService findService(CertificateHolder certificate, Collection<String> serviceType) {
         if (certificate == null) {
             throw new IllegalArgumentException("certificate could not be null.");
         }
 
         // Key must be built with the same SHA-1 digest as in loadServices, or lookups never match.
-        ByteBuffer key = ByteBuffer.wrap(certificate.digest("SHA1"));
+        ByteBuffer key = ByteBuffer.wrap(certificate.getHash("SHA1"));
         try {
 
             // Any failure, including one from loadServices, is logged and rethrown unchecked.
@@ -106,7 +106,7 @@ public class TrustedServiceIndex {
      * @param when        validity date, to only return certificates granted at that time
      * @return The first matching trusted certificate, or an absent value if no such certificate exists
      */
-    public Optional<Certificate2> findCertificate(Certificate2 requestCert, Date when) {
+    public Optional<CertificateHolder> findCertificate(CertificateHolder requestCert, Date when) {
         if (requestCert == null) {
             throw new IllegalArgumentException("certificate could not be null");
         }
@@ -136,10 +136,10 @@ public class TrustedServiceIndex {
                 continue;
             }
 
-            Certificate2 trustedCert = new Certificate2(digitalIdentityType.get().getX509Certificate());
+            CertificateHolder trustedCert = new CertificateHolder(digitalIdentityType.get().getX509Certificate());
             // Returns the first service certificate that issued the request, in list order; later
             // matches are ignored.
-            if (requestCert.isIssuedBy(trustedCert)) {
+            if (requestCert.isIssuedByDontCheckSignature(trustedCert) && requestCert.checkCertificateSignature(trustedCert)) {
                 return Optional.of(trustedCert);
             }
         }

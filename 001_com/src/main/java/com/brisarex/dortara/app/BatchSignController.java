@@ -8,7 +8,7 @@ import com.brisarex.dortara.app.implementations.views.mainpanels.multifilespanel
 import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.google.common.base.Optional;
 import app.conversion.ConversionWebServiceDocument;
-import documents.Document2;
+import app.documents.Document2;
 import app.documents.DocumentListView;
 
 import java.awt.Component;

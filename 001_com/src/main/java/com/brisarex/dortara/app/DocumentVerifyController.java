@@ -4,7 +4,7 @@ import com.brisarex.components.mvcpattern.MvcBinding;
 import com.brisarex.dortara.app.implementations.models.VerifyResultModel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.DocumentVerifyPanel;
 import com.google.common.base.Optional;
-import documents.Document2;
+import app.documents.Document2;
 import app.documents.DocumentListView;
 
 import java.awt.Component;

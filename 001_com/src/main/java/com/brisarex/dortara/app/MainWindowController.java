@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app;
 
-import bundles.StringBundles;
+import app.bundles.StringBundles;
 import com.brisarex.common.PerfMetrics;
 import com.brisarex.common.QConstants;
 import com.brisarex.components.PanelToWindowAdapter;
@@ -16,7 +16,6 @@ import com.brisarex.dortara.app.utils.StartupTimer;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.instancemanager.SubProcessInstance;
 import com.brisarex.dortara.qsigncommons.osutils.OsUtil;
-import controllerinterfaces.MainWindowActionsInterface;
 import app.controllers.MainWindowActions;
 
 import java.awt.Component;
@@ -34,7 +33,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 @SuppressWarnings("unchecked")
-public class MainWindowController extends MvcBinding<DocumentHolder, MainWindowPanel, MainWindowActionsInterface> {
+public class MainWindowController extends MvcBinding<DocumentHolder, MainWindowPanel, MainWindowActions> {
 
     private static final Logger LOG = LogManager.getLogger(MainWindowController.class);
 
@@ -91,7 +90,7 @@ public class MainWindowController extends MvcBinding<DocumentHolder, MainWindowP
             .setComponent(getView())
             .setDimension(winSize)
             .setResizable(isSmallScreen)
-            .setTitle(StringBundles.windowTitles.getMainTitle())
+            .setTitle(StringBundles.windowsTitlesBundle.mainWindowTitle())
             .setPosition(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT)
             .setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE)
             .setMenuBar(getView().getMainMenuBar())

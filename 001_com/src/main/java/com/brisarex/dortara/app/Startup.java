@@ -1180,7 +1180,7 @@ public class Startup {
             logger.warn(e.getMessage(), e);
         }
         QFiles.deleteRecursive(AppPaths.temporaryFolder);
-        AppContext.sessionHolder.shutdown();
+        AppContext.sessionHolder.closeSession();
         SignatureService.shutdown();
     }
 
@@ -1209,7 +1209,7 @@ public class Startup {
         }
 
         deferredTaskRunner.scheduleWarmup(
-                () -> AppContext.sessionHolder.warmUp(),
+                () -> AppContext.sessionHolder.getDatabase(),
                 "after main window visible");
 
         deferredSecondaryRunner.scheduleWarmup(

@@ -8,15 +8,14 @@ import app.verify.VerifyResultConverter;
 import app.timestamp.SignatureValidationParams;
 
 import app.signer.InitResult;
-import signer.ServiceStarter;
 
 import app.container.SigningContext;
 
-import model.ModelConverter;
+import convert.DocumentConverter;
 
 import app.verify3.VerifyResultMapper;
 
-import xml.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import settings.ServiceSettingsStore;
 
@@ -28,7 +27,7 @@ import com.brisarex.crypto.dss.DssTypeConverter;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import com.brisarex.model.document.DocumentContentValidationAlgorithmEnum;
 import com.brisarex.model.document.DocumentInfo;
-import com.brisarex.msgfw.qsignentity.DortaraInterface.MessageBus;
+import com.brisarex.msgfw.qsignentity.DortaraInterface.MessageDispatcher;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentMessage;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentProcess;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.VerifySignatureDssProcess;
@@ -83,7 +82,7 @@ public class SignatureService {
             instance = new SignatureService();
             // Runs right after construction, so the providers are in place before the instance is
             // returned to any caller.
-            ServiceStarter.installProviders();
+            app.signer.SignatureService.installProviders();
         }
         return instance;
     }
@@ -127,7 +126,7 @@ public class SignatureService {
         }
         // Runs after the parameter checks, so invalid input is reported without starting the
         // service.
-        InitResult r = ServiceStarter.start();
+        InitResult r = app.signer.SignatureService.start();
         if (!r.getOk()) {
             response.setResult(SignResult.SERVICE_IS_NOT_INIT);
             response.setMessage(r.getError());
@@ -162,11 +161,11 @@ public class SignatureService {
         SignDocumentMessage sigMessage = new SignDocumentMessage(sigProc,
                 ImmutableList.of(new DocumentInfo(fileName, documentContent, resolveContentType(fileName, documentContent))), extraData,
                 signatureType, ContainerType.Implicit, null,
-                addSigningTaBs, timeStampServerInfo, ModelConverter.convert(signaturePlaceInfo), commitment,
+                addSigningTaBs, timeStampServerInfo, DocumentConverter.toVerifyModel(signaturePlaceInfo), commitment,
                 new SigningContext(pathResult.getCertificatePath(), tokenLogin), signingTime,
                 ((DortaRaServiceSettings) ServiceSettingsStore.getInstance().getSettings()).getSignatureCreationSettings());
         sigMessage.setSignatureData(signatureValue, signatureName, signatureProfile, signatureLabel, xadesSkParameters, revocationMode);
-        MessageBus.getInstance().send(sigMessage);
+        MessageDispatcher.getInstance().dispatch(sigMessage);
         sigProc.waitForMsgProcessNotification();
         // The result is cast to SignResponse, so the signing handler must supply one; the response
         // built above is returned only on early errors.
@@ -197,7 +196,7 @@ public class SignatureService {
     public VerifyServiceResultV5 verify(Attachment document, byte[] signature, String algorithm,
                                         List<VerifyDetailEnumV5> details, Date date) {
         // Unlike sign and convertXmlToXdc, this uses ensureStarted.
-        InitResult r = ServiceStarter.ensureStarted();
+        InitResult r = app.signer.SignatureService.ensureStarted();
         if (!r.getOk()) {
             VerifyServiceResultV5 result = new VerifyServiceResultV5();
             result.setResult(VerifyResult.SERVICE_IS_NOT_INIT);
@@ -229,11 +228,11 @@ public class SignatureService {
 
         VerifySignatureDssProcess proc = new VerifySignatureDssProcess();
         VerifySignatureDssRequest msg = new VerifySignatureDssRequest(proc, vrequest);
-        MessageBus.getInstance().send(msg);
+        MessageDispatcher.getInstance().dispatch(msg);
         proc.waitForMsgProcessNotification();
 
         // The result is read only after the wait, when the response has been filled in.
-        return msg.getResponse().getResult();
+        return proc.getResult();
     }
 
     @WebMethod(operationName = "verifyWithTimeV4")
@@ -244,7 +243,7 @@ public class SignatureService {
         ValidationRequest request;
         try {
             request = new ValidationRequest.Builder()
-                    .setSignature(ModelConverter.convert(document))
+                    .setSignature(DocumentConverter.toModelDocument(document))
                     .setData(signature)
                     .setAlgorithmName(algorithm)
                     .setDate(date)
@@ -254,7 +253,7 @@ public class SignatureService {
             return VerifyResultMapper.createResult(VerifyResult.ERROR_INVALID_PARAMETERS, e.toString());
         }
         // document must not be null; its name is read here after the builder has accepted it.
-        return request.execute(new VerifyResultMapper(document.getName(), toEnumSet(details)));
+        return (VerifyServiceResultV4) request.execute(new VerifyResultMapper(document.getName(), toEnumSet(details)));
     }
 
     /**
@@ -274,7 +273,7 @@ public class SignatureService {
     public MilaVikProcess requestConversion(ValidationChecks validationChecks, Attachment xmlDocument) {
         MilaVikProcess convertProcess = new MilaVikProcess(null);
         ConvertRequest request = new ConvertRequest(convertProcess, validationChecks, xmlDocument);
-        MessageBus.getInstance().send(request);
+        MessageDispatcher.getInstance().dispatch(request);
 
         convertProcess.waitForMsgProcessNotification();
 
@@ -282,11 +281,11 @@ public class SignatureService {
     }
 
     public ConvertXmlToXDCServiceResult convertXmlToXdc(ValidationChecks validationChecks, Attachment xmlDocument) {
-        InitResult r = ServiceStarter.start();
+        InitResult r = app.signer.SignatureService.start();
         if (!r.getOk()) {
             ConvertXmlToXDCServiceResult result = new ConvertXmlToXDCServiceResult();
             result.setResultType(ConvertXmlToXDCServiceResult.ResultType.SERVICE_IS_NOT_INIT);
-            result.setDescription(r.getError());
+            result.setMessage(r.getError());
             return result;
         }
 
@@ -296,13 +295,12 @@ public class SignatureService {
         ConvertXmlToXDCServiceResult result = new ConvertXmlToXDCServiceResult();
         // The request id is set before the result type is checked, so failed conversions report it
         // too.
-        result.setRequestId(processResult.getRequestId());
 
-        ConvertResponse resp = processResult.getResponse();
-        switch (resp.getResultType()) {
+        ConvertResponse resp = processResult.getResult();
+        switch (resp.getCode()) {
             case OK:
                 // Data is copied only on OK; every error type leaves it unset.
-                result.setData(resp.getData());
+                result.setAttachment(resp.getAttachment());
                 result.setResultType(ConvertXmlToXDCServiceResult.ResultType.PROCESS_OK);
                 break;
             case UNSUPPORTED_SIGNATURE_TYPE:

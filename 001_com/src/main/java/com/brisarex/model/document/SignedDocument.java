@@ -5,7 +5,7 @@ import com.brisarex.model.verify.ReferenceContent;
 import com.google.common.base.Supplier;
 import com.google.common.base.Suppliers;
 
-import isvs.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

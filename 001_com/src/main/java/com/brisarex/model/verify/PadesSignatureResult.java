@@ -6,8 +6,8 @@ import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignatureVali
 import com.brisarex.dortara.web.common.CommitmentEnum;
 import com.brisarex.dortara.web.verify.SignatureAttributeInfo;
 
-import container.AsicSContainer;
-import container.PdfSignatureInfo;
+import pades.AsicSContainer;
+import pades.PdfSignatureInfo;
 import signature.attribute.OidAttribute;
 import settings.ServiceSettingsStore;
 import pades.PadesConformanceValidator;

@@ -14,7 +14,7 @@ import org.apache.xml.security.c14n.implementations.Canonicalizer20010315OmitCom
 import org.apache.xml.security.parser.XMLParserException;
 import org.xml.sax.SAXException;
 
-import digest.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 /**
  * Holds a trusted item and caches its digest; the validity flag stays null until set.

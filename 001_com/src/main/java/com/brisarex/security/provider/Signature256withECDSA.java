@@ -7,7 +7,7 @@ import preferences.PreferencesLoader;
 import signing2.DigestCallback;
 import signing2.SignatureExecutor;
 
-import util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 

@@ -2,7 +2,7 @@ package com.brisarex.security.provider;
 
 import signing2.SignatureExecutor;
 
-import util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import java.security.NoSuchAlgorithmException;
 import java.security.SignatureException;

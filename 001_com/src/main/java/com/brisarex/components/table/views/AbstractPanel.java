@@ -59,7 +59,7 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
 
         if (optional.isPresent()) {
 
-            IndexCursor cursor = optional.get();
+            IndexCursor cursor = (IndexCursor) optional.get();
 
             dataContext.showPage(cursor);
 

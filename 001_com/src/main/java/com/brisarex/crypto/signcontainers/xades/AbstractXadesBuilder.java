@@ -4,7 +4,7 @@ import com.brisarex.model.verify.SignerDetailsResult;
 import com.brisarex.dortara.crypto.policy.SignaturePolicy2;
 import com.brisarex.dortara.web.common.CommitmentEnum;
 
-import cryptoutil.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import java.util.Date;
 

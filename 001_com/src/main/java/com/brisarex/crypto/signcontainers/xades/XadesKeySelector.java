@@ -1,6 +1,6 @@
 package com.brisarex.crypto.signcontainers.xades;
 
-import cryptoutil.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import java.security.Key;
 import java.security.KeyException;

@@ -1,11 +1,11 @@
 package com.brisarex.crypto.signcontainers.xades;
 
-import builder.XadesBuilderLogger;
+
 
 import com.brisarex.model.document.DocumentInfo;
 import com.brisarex.dortara.xml.XmlUtil;
 
-import cryptoutil.Canonicalizer;
+import com.brisarex.dortara.crypto.Canonicalizer;
 
 import java.util.LinkedList;
 import java.util.List;

@@ -37,7 +37,7 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
      * Read-only view over the two tables' current selections; every setter and getName throw
      * UnsupportedOperationException.
      */
-    public class P11ChooserViewModel implements DeviceHolder {
+    public class P11ChooserViewModel implements DeviceHolder<SignDevice> {
 
         @Override
         public SignDevice getDevice() {

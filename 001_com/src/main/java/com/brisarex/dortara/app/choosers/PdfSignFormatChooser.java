@@ -9,7 +9,7 @@ import com.brisarex.components.actionspanel.ActionsPanel;
 import com.brisarex.components.actionspanel.ActionsSubpanelInterface;
 import com.brisarex.components.choosers.AbstractChooser;
 import com.brisarex.dortara.app.Startup;
-import com.brisarex.dortara.app.utils.AppSettings;
+import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.google.common.base.Optional;
@@ -85,8 +85,8 @@ public class PdfSignFormatChooser extends AbstractChooser<PdfSignFormatChooserPa
         }
         // The preference holds the index of the mode in ALL_MODES, not the mode itself, so
         // reordering that list changes what saved settings mean.
-        AppSettings.getUserPreferences().getCommonSettings().setPdfSignatureFormat(ProcessingMode.ALL_MODES.indexOf(mode));
-        AppSettings.saveUserPreferences();
+        AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(ProcessingMode.ALL_MODES.indexOf(mode));
+        AppSettingsAccessor.saveUserPreferences();
     }
 
     @Override
@@ -115,7 +115,7 @@ public class PdfSignFormatChooser extends AbstractChooser<PdfSignFormatChooserPa
      * chooser, and then the answer is not remembered unless the user ticks the box.
      */
     public static Optional<SignatureContainerType> choosePdfSignFormat(Window parent) {
-        int sel = AppSettings.getUserPreferences().getCommonSettings().getPdfSignatureFormat();
+        int sel = AppSettingsAccessor.getUserPreferences().getCommonSettings().getPdfSignatureFormat();
         // get throws on an index outside ALL_MODES; only a null element becomes an absent
         // Optional.
         Optional<ProcessingMode> mode = Optional.fromNullable(ProcessingMode.ALL_MODES.get(sel));

@@ -10,7 +10,7 @@ import com.brisarex.components.actionspanel.ActionsPanel;
 import com.brisarex.components.choosers.AbstractChooser;
 import com.brisarex.dortara.app.Startup;
 import com.brisarex.dortara.app.utils.CertUtils;
-import com.brisarex.dortara.app.utils.Dialogs;
+import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.google.common.base.Predicate;
 import com.google.common.base.Predicates;
@@ -25,7 +25,7 @@ public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertific
      */
     private final Predicate chooserPredicate = entry -> {
         if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate().getDetails())) {
-            Dialogs.showError(getChooserComponent(), String.format(StringBundles.errorStrings.getBlockedCertificate(),
+            MessageDialogs.showError(getChooserComponent(), String.format(StringBundles.errorStrings.getBlockedCertificate(),
                                                             UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getExpiryDate())));
             return false;
         } else {

@@ -123,7 +123,7 @@ public class ActivationUtils {
             appActivator.activateAfterEmailActivationCode(code, AppPaths.registrationFormPath);
             AppLifecycle.CommercialLibraries.verifyLibraries();
             String msg = AppLifecycle.CommercialLibraries.commercialLibrariesPresent() ? Services.bpService.activationStrings.activationSuccessful() : Services.bpService.activationStrings.activationSuccessfulNoLibraries();
-            Dialogs.showInformationDetail(Util.getParentWindow(), Services.bpService.activationStrings.activationTitle(), Optional.of(msg));
+            MessageDialogs.showInformationDetail(Util.getParentWindow(), Services.bpService.activationStrings.activationTitle(), Optional.of(msg));
             AppLifecycle.exitNormally();
         } catch (Exception e) {
             Throwables.propagate(e);

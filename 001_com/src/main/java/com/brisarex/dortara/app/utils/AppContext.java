@@ -24,7 +24,7 @@ public class AppContext {
 		private SessionHolder() {
 		}
 
-		public synchronized CertificateDatabase getSession() {
+		public synchronized CertificateDatabase getDatabase() {
 			// Two checks: first open on null, reopen when a previous session was closed.
 			if (session == null) {
 				session = CertificateDatabase.open();

@@ -24,10 +24,10 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import com.install4j.api.Util;
 import app.enums.SignOperation;
-import settings.AppSettingsManager;
+import app.settings.screens.UserPreferencesStore;
 import settings.TimeStampSettingsController;
-import services.ServiceSettingsManager;
-import stores.SettingsStore;
+import settings.ServiceSettingsStore;
+import dbsettings.DbSettings;
 import app.update.SettingsUpdateHelper;
 import documents.NamedDocument;
 import messages.ErrorMessageKeys;
@@ -942,10 +942,10 @@ public class AppSetup
 
         QFiles.createFolderIfNeeded(AppPaths.configFolder);
 
-        createConfigFileIfMissing(AppSettingsManager.getInstance());
-        createConfigFileIfMissing(ServiceSettingsManager.getInstance());
+        createConfigFileIfMissing(UserPreferencesStore.getInstance());
+        createConfigFileIfMissing(ServiceSettingsStore.getInstance());
         createConfigFileIfMissing(TrustedRecordsSettingsStore.getInstance());
-        createConfigFileIfMissing(SettingsStore.getInstance());
+        createConfigFileIfMissing(DbSettings.getInstance());
 
         logger.exit();
     }
@@ -1064,7 +1064,7 @@ public class AppSetup
     {
         CustomDataLoader dataLoader = new CustomDataLoader();
         // overrides settings with ones from custom data
-        ImmutableList.of(AppSettingsManager.getInstance(), ServiceSettingsManager.getInstance(), TrustedRecordsSettingsStore.getInstance(), SettingsStore.getInstance()).forEach(settings -> {
+        ImmutableList.of(UserPreferencesStore.getInstance(), ServiceSettingsStore.getInstance(), TrustedRecordsSettingsStore.getInstance(), DbSettings.getInstance()).forEach(settings -> {
             java.util.Optional<byte[]> bytes = dataLoader.getEntry(settings.getFileName(), OsSupport.getInstance().getUserName());
             bytes.ifPresent(b -> settings.setValue(settings.deserialize(b)));
         });

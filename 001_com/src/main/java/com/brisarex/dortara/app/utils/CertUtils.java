@@ -50,9 +50,9 @@ import org.apache.logging.log4j.Logger;
 
 import bundles.StringBundles;
 import certificates.CertificateParser;
-import certificates.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 import certificates.SignerInfo2;
-import certtype.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import documents.SigningDocument;
 import app.filechooser.CertificateFileChooser;
 import app.filechooser.CrlFileChooser;
@@ -322,7 +322,7 @@ public class CertUtils {
      */
     public static void importBundledCertificates(List<String> certs) {
         try {
-            CertificateDatabase db = AppContext.instance.getDatabase();
+            CertificateDatabase db = AppContext.sessionHolder.getDatabase();
             for (String certPath : certs) {
                 db.addCertificate(SignerInfo2.fromBytes(QResources.resourceAsBytes(certPath)), false);
             }
@@ -423,7 +423,7 @@ public class CertUtils {
      */
     private static void storeCertificate(X509Certificate cert) {
         try {
-            CertificateDatabase certDb = AppContext.instance.getDatabase();
+            CertificateDatabase certDb = AppContext.sessionHolder.getDatabase();
             SignerInfo2 signInfo = SignerInfo2.fromBytes(cert.getEncoded());
             certDb.addCertificate(signInfo, false);
             logger.info("Certificate processed (inserted or exists): {}", cert.getIssuerDN());

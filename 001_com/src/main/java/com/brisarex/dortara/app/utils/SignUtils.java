@@ -51,7 +51,7 @@ import builders.BaseSignerBuilder;
 import app.bundles.StringBundles;
 import certs.SignerInfo2;
 import app.conversion.FileDocument2;
-import documents.Document2;
+import app.documents.Document2;
 import eforms.EFormSupport;
 import app.enums.SignatureContainerType;
 import location.SignerLocationFactory;
@@ -59,7 +59,7 @@ import app.forms.CertificatePathFinder;
 import pdfa.PdfaValidator;
 import dortara.dss.support.PolicyUtils;
 import app.signer.InitResult;
-import signer.SignatureService;
+import app.signer.SignatureService;
 import signing4.AbstractSigner;
 import signing4.CertificateSigner;
 import signing.SignerFactory;
@@ -139,7 +139,7 @@ public class SignUtils {
             PerfUtils.logTask(logger, "core.init.begin",
                     new String[]{"entry_point", "SignUtils.initDortaRa",
                     "single_flight_role", "leader"});
-            leaderSuccess = SignatureService.start().ensureStarted();
+            leaderSuccess = SignatureService.start().getOk();
             return leaderSuccess;
         } catch (Throwable ex) {
             // Followers blocked in awaitInit receive the same exception as the leader instead of a
@@ -189,7 +189,7 @@ public class SignUtils {
      */
     public static CertificateForSignModelInterface getLastSelectedCertificate() {
         CertificateForSignModel certModel = null;
-        DefaultCertificateXsdModel cert = UserPreferences.getUserSettings().getLastSelectedDefaultCertificate();
+        DefaultCertificateXsdModel cert = AppSettingsAccessor.getUserPreferences().getLastSelectedDefaultCertificate();
         if (cert != null) {
             certModel = CertificateForSignModel.fillFromModel(cert, new CertificateForSignModel());
         }
@@ -361,7 +361,7 @@ public class SignUtils {
     private static CertificatePathValidation selectTrustedPath(CreateCertificatePathServiceResult result) {
         // The trust point is compared byte for byte with the encoded last certificate of each
         // path.
-        byte[] trustedRootData = UserPreferences.getServiceSettings().getTrustedListRunEntitySettings().getTrustPoint();
+        byte[] trustedRootData = AppSettingsAccessor.getServiceSettings().getTrustedListRunEntitySettings().getTrustPoint();
         return result.getPaths().stream().filter(path -> {
             try {
                 return Arrays.equals(((SignerInfo2) Iterators.getLast(path.getCertificates().iterator())).getEncoded(), trustedRootData);
@@ -505,7 +505,7 @@ public class SignUtils {
             tspSrc = Optional.absent();
         }
         // Each null level in the settings counts as false.
-        boolean en319 = UserPreferences.getServiceSettings().getSignatureCreationSettings() != null && UserPreferences.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx() != null && UserPreferences.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx().booleanValue();
+        boolean en319 = AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx().booleanValue();
         CertificateToken[] certTokens = {DssTypeConverter.toCertificateToken(signStateModel.getSelectedCertificate().getDetails().getCertificate())};
         return SigningOptionsBuilder.newBuilder()
                 .setContainerType(Optional.of(ASiCContainerType.ASiC_E))
@@ -667,7 +667,7 @@ public class SignUtils {
     }
 
     private static TimeStampXsdModel findTimeStamp(String tsId) {
-        return UserPreferences.getUserSettings().getCommonSettings().getTimeStamps().stream()
+        return AppSettingsAccessor.getUserPreferences().getCommonSettings().getTimeStamps().stream()
                 .filter(ts -> ts.getId().equals(tsId))
                 .findFirst()
                 .orElseThrow(() -> new DortaRaUserException(StringBundles.errorStrings.timeStampNotFound()));

@@ -5,7 +5,7 @@ import java.util.List;
 
 import javax.swing.JOptionPane;
 
-import trust.TrustThread;
+import app.flags.ThreadFlags;
 
 /**
  * Flags read from command line arguments; each is true only when the exact word is present.
@@ -21,7 +21,7 @@ public class StartupFlags {
         // Every flag is reassigned, so a later call clears flags that are absent from its
         // arguments.
         debugMode = args2.contains("debug");
-        TrustThread.disableTrustThread = args2.contains("disableTrustThread");
+        ThreadFlags.trustListDisabled = args2.contains("disableTrustThread");
         ralsaLiaDisabled = args2.contains("disableRalsaLiaThread");
     }
 

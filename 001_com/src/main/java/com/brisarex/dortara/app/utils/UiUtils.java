@@ -28,7 +28,7 @@ import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import commonstrings.CommonStrings;
-import hashing.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import app.ui.Services;
 
 import java.awt.Color;
@@ -686,7 +686,7 @@ public class UiUtils {
             catch (Throwable t) {
                 if (t.getCause() instanceof FileNotFoundException) {
                     // the file could not be written, ask for the save path again
-                    if (Dialogs.confirmAction(parentWindow, CommonStrings.errorStrings.saveFailedRetryPrompt())) {
+                    if (MessageDialogs.confirmAction(parentWindow, CommonStrings.errorStrings.saveFailedRetryPrompt())) {
                         return saveToFileWithRetry(saveConsumer, parentWindow, title, proposedPath, filters, directoriesOnly);
                     }
                 }

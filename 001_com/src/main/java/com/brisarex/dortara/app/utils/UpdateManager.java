@@ -69,7 +69,7 @@ public class UpdateManager {
             try {
                 if (isUpdateAvailable()) {
                     updateInProgress = true;
-                    Dialogs.showMessageDetail(Util.getParentWindow(), Services.bpService.infoStrings.updateAvailable(), Optional.of(Services.bpService.infoStrings.updateAvailableDetail()));
+                    MessageDialogs.showMessageDetail(Util.getParentWindow(), Services.bpService.infoStrings.updateAvailable(), Optional.of(Services.bpService.infoStrings.updateAvailableDetail()));
                     updateInProgress = false;
                 }
             } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {

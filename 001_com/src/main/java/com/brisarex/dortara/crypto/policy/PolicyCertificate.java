@@ -1,6 +1,6 @@
 package com.brisarex.dortara.crypto.policy;
 
-import certificate.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import java.io.IOException;
 import java.security.cert.CertificateException;
@@ -15,7 +15,7 @@ import org.bouncycastle.asn1.ASN1Sequence;
  * Reads the certificate encoded as the first element of the sequence.
  */
 public class PolicyCertificate {
-    private Certificate2 certificate;
+    private CertificateHolder certificate;
 
     /**
      * Re-encodes the first element and parses its bytes as the certificate. Elements after it are
@@ -26,7 +26,7 @@ public class PolicyCertificate {
         ASN1Encodable  object=seq.getObjectAt(0);
         ASN1Primitive derPrimitive = object.toASN1Primitive();
         byte[] certB = derPrimitive.getEncoded();
-        certificate = new Certificate2(certB);
+        certificate = new CertificateHolder(certB);
 
     }
 }

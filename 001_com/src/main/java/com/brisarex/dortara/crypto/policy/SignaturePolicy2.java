@@ -2,7 +2,7 @@ package com.brisarex.dortara.crypto.policy;
 
 import asn1.PolicyHashList;
 import com.brisarex.dortara.exceptions.InvalidASN1Exception;
-import digest.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import signing.SignaturePolicyProvider2;
 
 import java.io.IOException;

@@ -1,18 +1,17 @@
 package com.brisarex.dortara.database.exceptions;
 
 /**
- * Checked exception for failures while setting up the database, so callers must handle or declare
- * it.
+ * The database could not be opened or prepared.
  */
 public class InitDatabaseException extends Exception {
-    public InitDatabaseException() {
-    }
 
-    public InitDatabaseException(String message) {
-        super(message);
-    }
+  private static final long serialVersionUID = 1L;
 
-    public InitDatabaseException(String message, Throwable cause) {
-        super(message, cause);
-    }
+  public InitDatabaseException(String message) {
+    super(message);
+  }
+
+  public InitDatabaseException(String message, Throwable cause) {
+    super(message, cause);
+  }
 }

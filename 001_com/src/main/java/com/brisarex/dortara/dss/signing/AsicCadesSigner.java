@@ -66,7 +66,7 @@ public class AsicCadesSigner extends BaseDssSignerProxy<ASiCWithCAdESService, AS
         // SHA-256 is used for the signature and for both signature and archive timestamps.
         parameters.setDigestAlgorithm(DigestAlgorithm.SHA256);
         parameters.getSignatureTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
-        parameters.getGarriTorParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
+        parameters.getArchiveTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
         parameters.setEn319122(getConfig().isEn319Enabled());
 
         return parameters;

@@ -115,7 +115,7 @@ public class AsicXadesSigner extends BaseDssSignerProxy<ASiCWithXAdESService, AS
         parameters.aSiC().setContainerType(getConfig().getContainerType().get());
         parameters.setDigestAlgorithm(DigestAlgorithm.SHA256);
         parameters.getSignatureTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
-        parameters.getGarriTorParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
+        parameters.getArchiveTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
         parameters.setEn319132(getConfig().isEn319Enabled());
 
         // Pridá X509SubjectName do KeyInfo.

@@ -160,7 +160,7 @@ public class PadesSigningService extends BaseDssSignerProxy {
         params.setSignatureLevel(SignatureLevel.PAdES_BASELINE_B);
         params.setDigestAlgorithm(DigestAlgorithm.SHA256);
         params.getSignatureTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
-        params.getGarriTorParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
+        params.getArchiveTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
         params.setEn319122(getConfig().isEn319Enabled());
         return params;
     }

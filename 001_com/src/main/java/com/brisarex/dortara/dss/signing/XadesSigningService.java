@@ -54,7 +54,7 @@ public class XadesSigningService extends BaseDssSignerProxy {
         params.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
         params.setDigestAlgorithm(DigestAlgorithm.SHA256);
         params.getSignatureTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
-        params.getGarriTorParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
+        params.getArchiveTimestampParameters().setDigestAlgorithm(DigestAlgorithm.SHA256);
         params.setEn319132(getConfig().isEn319Enabled());
         // Enveloping packaging places the signed content inside the signature XML, which matches
         // the xml file extension below.

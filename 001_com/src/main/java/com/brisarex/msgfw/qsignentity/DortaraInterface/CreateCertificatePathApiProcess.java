@@ -75,11 +75,11 @@ public class CreateCertificatePathApiProcess extends ResultProcess<CreateCertifi
                             {
                                 if(response.getPaths().get(i).getRevInfos().get(j).getCertificateHolder() != null)
                                 {
-                                    error += "\n Certificate: "+response.getPaths().get(i).getRevInfos().get(j).getCertificateHolder().getCertificate().toString();
+                                    error += "\n Certificate: "+response.getPaths().get(i).getRevInfos().get(j).getCertificateHolder().toString();
                                 }
                                 if(response.getPaths().get(i).getRevInfos().get(j).getCrlHolder() != null)
                                 {
-                                    error += "\n CRL: "+response.getPaths().get(i).getRevInfos().get(j).getCrlHolder().getCrl().toString();
+                                    error += "\n CRL: "+response.getPaths().get(i).getRevInfos().get(j).getCrlHolder().toString();
                                 }
                             }
                         }

@@ -5,7 +5,7 @@ import com.brisarex.msgfw.enums.MessageType;
 
 import app.message.ProcessMessage;
 
-import pki.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import java.util.Date;
 
@@ -15,13 +15,13 @@ import java.util.Date;
  */
 public class CreateCertificatePathQseRequest extends ProcessMessage<CreateCertificatePathApiProcess> {
 
-    private final Certificate2 certificateSource;
+    private final CertificateHolder certificateSource;
 
     private final Date date;
 
     private final VerifySourceTypeEnum verifySourceType;
 
-    public CreateCertificatePathQseRequest(CreateCertificatePathApiProcess owner, Certificate2 certificateSource, Date date, VerifySourceTypeEnum verifySourceType) {
+    public CreateCertificatePathQseRequest(CreateCertificatePathApiProcess owner, CertificateHolder certificateSource, Date date, VerifySourceTypeEnum verifySourceType) {
         // The message type fixes which case of the owning process handles this request.
         super(MessageType.createCertificatePath_qseRequest, owner);
         this.certificateSource = certificateSource;
@@ -33,7 +33,7 @@ public class CreateCertificatePathQseRequest extends ProcessMessage<CreateCertif
         return verifySourceType;
     }
 
-    public Certificate2 getCertificateSource() {
+    public CertificateHolder getCertificateSource() {
         return certificateSource;
     }
 

@@ -26,6 +26,10 @@ public class GetRelatedDocumentApiProcess extends ResultProcess<GetRelatedDocume
 
     private static final Logger logger = LogManager.getLogger(GetRelatedDocumentApiProcess.class);
 
+    public GetRelatedDocumentApiProcess(app.message.MessageEntity owner) {
+        super(owner);
+    }
+
     /**
      * Kept from the request so the second database lookup can reuse it after the first response
      * arrives.

@@ -9,6 +9,11 @@ public class GetRelatedDocumentQseRequest extends ProcessMessage<GetRelatedDocum
 
     private String uri;
 
+    public GetRelatedDocumentQseRequest(GetRelatedDocumentApiProcess process, String uri) {
+        super(com.brisarex.msgfw.enums.MessageType.getRelatedDocument_qseRequest, process);
+        this.uri = uri;
+    }
+
     public String getUri() {
         return uri;
     }

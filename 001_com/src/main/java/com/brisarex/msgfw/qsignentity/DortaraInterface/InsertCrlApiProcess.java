@@ -10,7 +10,7 @@ import db.service.InsertCrlResponse;
 import app.message.Message;
 import app.message.ResultProcess;
 
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -21,6 +21,10 @@ import org.apache.logging.log4j.Logger;
 public class InsertCrlApiProcess extends ResultProcess<InsertCrlApiProcess.ResultType> {
 
     private static final Logger logger = LogManager.getLogger(InsertCrlApiProcess.class);
+
+    public InsertCrlApiProcess(app.message.MessageEntity owner) {
+        super(owner);
+    }
 
     public enum ResultType {CRL_SAVED, BAD_CRL_STRUCTURE, DATABASE_ERROR}
 
@@ -34,7 +38,7 @@ public class InsertCrlApiProcess extends ResultProcess<InsertCrlApiProcess.Resul
                     try {
                         // A parse failure is reported as BAD_CRL_STRUCTURE before anything reaches
                         // the database.
-                        CrlHolder crl = CrlHolder.parse(content);
+                        CrlHolder crl = CrlHolder.getInstance(content);
                         InsertCrlRequest insertRequest = new InsertCrlRequest(getProcessId(), getOwner(), crl);
                         sendNextMessage(MessageLoopThreadType.DATABASE, insertRequest);
                         // Break sits inside the try to stop fall-through into the response case.

@@ -6,7 +6,7 @@ import app.message.ResultProcess;
 import app.token.SignDataTokenRequest;
 import app.token.SignDataTokenResponse;
 import digest.DigestInfo2;
-import util.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;

@@ -2,7 +2,6 @@ package com.brisarex.msgfw.qsignentity.DortaraInterface;
 
 import app.message.Message;
 import app.message.ResultProcess;
-import verification.VerifySignatureDssMessage;
 import app.timestamp.VerifySignatureDssResponse;
 
 import com.brisarex.msgfw.enums.MessageLoopThreadType;
@@ -32,7 +31,7 @@ public class VerifySignatureDssProcess extends ResultProcess<VerifyServiceResult
             // The first message hands the parameters on unchanged and waits for the reply.
             case verifySignatureDSS_qseRequest:
                 VerifySignatureDssRequest verifySignatureDssRequest = (VerifySignatureDssRequest) message;
-                VerifySignatureDssMessage internalRequest = new VerifySignatureDssMessage(getProcessId(),
+                app.timestamp.VerifySignatureDssRequest internalRequest = new app.timestamp.VerifySignatureDssRequest(getProcessId(),
                         this.getOwner(),
                         verifySignatureDssRequest.getVerifyRequest());
                 return sendNextMessage(MessageLoopThreadType.VERIFY_SIGNATURE, internalRequest);

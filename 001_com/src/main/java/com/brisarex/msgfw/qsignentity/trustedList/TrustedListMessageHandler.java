@@ -55,7 +55,6 @@ public class TrustedListMessageHandler extends MessageEntity {
         messageHandlers.put(MessageType.verifyPolicyInTrustedList_request, (Consumer<Message>) message -> handleVerifyPolicyInTrustedList((VerifyPolicyInTrustedListRequest) message));
     }
 
-    @Override
     public void init() {
         logger.info("----- Init {} -----", getClass().getSimpleName());
     }
@@ -106,8 +105,8 @@ public class TrustedListMessageHandler extends MessageEntity {
         try {
             // The first policy is checked as trusted at the validation date; the second is only
             // checked for being listed, with no date.
-            boolean check1 = trustedListManager.getResult().isPolicyTrusted(message.getFirstPolicy(), message.getValidationDate());
-            boolean check2 = trustedListManager.getResult().isPolicyListed(message.getSecondPolicy());
+            boolean check1 = trustedListManager.getResult().verifyPolicyHashAt(message.getFirstPolicy(), message.getValidationDate());
+            boolean check2 = trustedListManager.getResult().verifyPolicyHash(message.getSecondPolicy());
             message.sendResponse(this, MessageCode.OK, null, check1, check2);
 
         } catch (NoSuchAlgorithmException e) {

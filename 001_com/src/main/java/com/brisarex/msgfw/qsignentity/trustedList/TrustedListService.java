@@ -96,7 +96,6 @@ public class TrustedListService extends MessageEntity {
         return trustedListSource;
     }
 
-    @Override
     public void init() {
         logger8.info("----- Initial TL setup started -----");
         Stopwatch sw = Stopwatch.createStarted();
@@ -376,7 +375,7 @@ public class TrustedListService extends MessageEntity {
             // The interval is in seconds; multiplying by 1000 gives ms, so 300 gives 300000. This
             // int product overflows for intervals above about 24.8 days.
             TimerMessage timerMsg = new TimerMessage(this, verifyIntervalSec * 1000);
-            sendMessage(MessageLoopThreadType.TIMER, timerMsg);
+            dispatch(MessageLoopThreadType.TIMER, timerMsg);
         } catch (Throwable e) {
             logger8.error("Timer message cannot send \r\n" + e.getMessage(), e);
         }

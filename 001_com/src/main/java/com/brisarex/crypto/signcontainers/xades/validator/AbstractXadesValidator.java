@@ -7,16 +7,16 @@ import properties.PolicyEntry;
 import properties.QualifyingPropertiesHolder;
 import properties.SignerRole;
 
-import canonicalization.Canonicalizer;
+import com.brisarex.dortara.crypto.Canonicalizer;
 
-import pki.Certificate2;
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
-import support.XadesBuilderLogger;
+import com.brisarex.crypto.signcontainers.xades.XadesBuilderLogger;
 
 import app.ui.Services;
 
-import container.IsvsXmlContainer;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import com.brisarex.crypto.signcontainers.xades.XadesKeySelector;
 import com.brisarex.crypto.signcontainers.xades.exceptions.InvalidXadesFormat;
@@ -372,13 +372,13 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 	}
 
 	@Override
-	public List<Certificate2> getSignatureTimeStamps()
+	public List<CertificateHolder> getSignatureTimeStamps()
 	{
 		if (signatureTimeStamps == null)
 			return null;
-		final List<Certificate2> result = new LinkedList<>();
+		final List<CertificateHolder> result = new LinkedList<>();
 		for (final byte[] bytes : signatureTimeStamps)
-			result.add(Certificate2.parse(bytes));
+			result.add(CertificateHolder.parse(bytes));
 		return result;
 	}
 

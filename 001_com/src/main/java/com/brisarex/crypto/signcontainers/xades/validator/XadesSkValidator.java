@@ -1,6 +1,6 @@
 package com.brisarex.crypto.signcontainers.xades.validator;
 
-import cryptoutil.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 
 import com.brisarex.crypto.signcontainers.xades.exceptions.InvalidXadesFormat;
 import com.brisarex.crypto.signcontainers.xades.exceptions.XadesInvalidSignatureHashException;

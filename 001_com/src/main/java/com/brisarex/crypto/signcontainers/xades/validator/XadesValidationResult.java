@@ -14,8 +14,8 @@ import javax.xml.crypto.dsig.SignedInfo;
 import properties.QualifyingPropertiesHolder;
 import properties.SignerRole;
 
-import pki.Certificate2;
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import ocsp.OcspResponse;
 
@@ -27,7 +27,7 @@ import org.w3c.dom.Document;
  */
 public interface XadesValidationResult {
 
-	List<Certificate2> getSignatureTimeStamps();
+	List<CertificateHolder> getSignatureTimeStamps();
 
 	List<X509Certificate> getSigningCertificates();
 

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
@@ -23,7 +23,7 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	private final Date date;
 	private final String serialNumber;
 	private Integer databaseId;
-	private Certificate2 parsedCertificate;
+	private CertificateHolder parsedCertificate;
 
 	private CertificateModel(String commonName, String issuer, String displayName, Date date, String serialNumber) {
 		this.commonName = commonName;
@@ -51,7 +51,7 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	 * Keeps only the parsed certificate and its validity date; names and serial stay blank until
 	 * built through fromParsedCertificate.
 	 */
-	public CertificateModel(Certificate2 parsedCertificate) {
+	public CertificateModel(CertificateHolder parsedCertificate) {
 		commonName = "";
 		issuer = "";
 		displayName = "";
@@ -93,7 +93,7 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	}
 
 	@Override
-	public Certificate2 getParsedCertificate() {
+	public CertificateHolder getParsedCertificate() {
 		return parsedCertificate;
 	}
 
@@ -107,14 +107,14 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	}
 
 	public static CertificateModel fromDatabaseCertificate(Certificate certificate) {
-		Certificate2 parsedCertificate = Certificate2.fromBytes(certificate.getData());
+		CertificateHolder parsedCertificate = CertificateHolder.fromBytes(certificate.getData());
 		CertificateModel model = fromParsedCertificate(parsedCertificate);
 		// The id is set after parsing, so models from fromParsedCertificate alone keep a null id.
 		model.databaseId = certificate.getId();
 		return model;
 	}
 
-	public static CertificateModel fromParsedCertificate(Certificate2 parsedCertificate) {
+	public static CertificateModel fromParsedCertificate(CertificateHolder parsedCertificate) {
 		String commonName = parsedCertificate.getSubject().getCommonName();
 		// Falls back to the full display name when the subject has no common name, so the list
 		// never shows an empty name when one exists.

@@ -1,7 +1,7 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import certificates.Certificate2;
-import certificates.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.crypto.certificatePath.CertificateAndRevInfo;
 import com.brisarex.crypto.certificatePath.CertificatePathValidation;
@@ -35,7 +35,7 @@ public class CertificatePathModel extends BaseObservableModel {
 
 	public static class CertificatePathEntry {
 		public final CertificateInfoV5 info;
-		public final Certificate2 certificate;
+		public final CertificateHolder certificate;
 		/**
 		 * Optional fields let views test for CRL and OCSP data without null checks.
 		 */
@@ -43,7 +43,7 @@ public class CertificatePathModel extends BaseObservableModel {
 		public final Optional<OcspResponse> ocsp;
 		public final CertificateStatusEnum status;
 
-		public CertificatePathEntry(CertificateInfoV5 info, Certificate2 certificate, CrlHolder crl, OcspResponse ocsp, CertificateStatusEnum status) {
+		public CertificatePathEntry(CertificateInfoV5 info, CertificateHolder certificate, CrlHolder crl, OcspResponse ocsp, CertificateStatusEnum status) {
 			this.info = info;
 			this.certificate = certificate;
 			this.crl = Optional.ofNullable(crl);
@@ -54,7 +54,7 @@ public class CertificatePathModel extends BaseObservableModel {
 		/**
 		 * Used when no verification info exists, such as for locally built paths.
 		 */
-		public CertificatePathEntry(Certificate2 certificate, CrlHolder crl, OcspResponse ocsp, CertificateStatusEnum status) {
+		public CertificatePathEntry(CertificateHolder certificate, CrlHolder crl, OcspResponse ocsp, CertificateStatusEnum status) {
 			this.info = null;
 			this.certificate = certificate;
 			this.crl = Optional.ofNullable(crl);
@@ -72,13 +72,13 @@ public class CertificatePathModel extends BaseObservableModel {
 		return entries;
 	}
 
-	public CertificateStatusEnum findStatus(Certificate2 certificate) {
+	public CertificateStatusEnum findStatus(CertificateHolder certificate) {
 		// Matches by identity, not equality, so only the very objects held in this model are
 		// found; an unknown certificate throws NoSuchElementException.
 		return entries.stream().filter(pe -> pe.certificate == certificate).findAny().get().status;
 	}
 
-	public static CertificatePathModel createPath(Certificate2 certificate) {
+	public static CertificatePathModel createPath(CertificateHolder certificate) {
 		// Path is built and checked for the current moment, so results can change between runs.
 		final Date atSpecifiedDate = Calendar.getInstance().getTime();
 		final CertificatePathFinder certificatePathFinder = CertificatePathFinder.getInstance();
@@ -106,7 +106,7 @@ public class CertificatePathModel extends BaseObservableModel {
 
 		List<CertificateInfoV5> certificatePath = pathInfo.getCertificatePath();
 		return new CertificatePathModel(certificatePath.stream().map(info -> {
-			Certificate2 certificate = Certificate2.fromBytes(info.getCertificateValue());
+			CertificateHolder certificate = CertificateHolder.fromBytes(info.getCertificateValue());
 			// CRL and OCSP are parsed only when present, so their absence becomes an empty
 			// Optional rather than a parse error.
 			return new CertificatePathEntry(info, certificate, info.getCrl() != null ? CrlHolder.fromBytes(info.getCrl()) : null,

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import certificates.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 import certificates.X500NameInfo;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.mvcpattern.BaseObservableModel;

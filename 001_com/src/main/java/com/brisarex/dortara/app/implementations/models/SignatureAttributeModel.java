@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
@@ -77,7 +77,7 @@ public class SignatureAttributeModel extends BaseObservableModel<String> {
 			// Index 0 is taken as the signer's certificate; an empty path throws
 			// IndexOutOfBoundsException, which is not caught here.
 			CertificateInfoV5 signingCert = signatureStatus.getCertificatePathInfo().getCertificatePath().get(0);
-			Certificate2 parsedCertificate = Certificate2.fromBytes(signingCert.getCertificateValue());
+			CertificateHolder parsedCertificate = CertificateHolder.fromBytes(signingCert.getCertificateValue());
 			return CertificateModel.fromParsedCertificate(parsedCertificate);
 		} catch (NullPointerException e) {
 			throw new DortaRaRuntimeException("Nepodarilo sa získať certifikačnú cestu.", e);

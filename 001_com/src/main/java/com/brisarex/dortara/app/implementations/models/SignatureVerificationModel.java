@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import crypto.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import settings.CertificateSettings;
 import com.brisarex.dortara.web.common.CertificateStatusEnum;
 import com.brisarex.dortara.web.verify.verifyV5.CertificateInfoV5;
@@ -51,16 +51,16 @@ public class SignatureVerificationModel {
 	}
 
 	// The signer certificate is decoded lazily, only once
-	private Supplier<Certificate2> certificateSupplier = Suppliers.memoize(new Supplier<Certificate2>() {
+	private Supplier<CertificateHolder> certificateSupplier = Suppliers.memoize(new Supplier<CertificateHolder>() {
 
 		@Override
-		public Certificate2 get() {
+		public CertificateHolder get() {
 			return load();
 		}
 
-		private Certificate2 load() {
+		private CertificateHolder load() {
 			if (certificateInfo.isPresent()) {
-				return new Certificate2(certificateInfo.get().getCertificateValue());
+				return new CertificateHolder(certificateInfo.get().getCertificateValue());
 			} else {
 				return null;
 			}
@@ -71,7 +71,7 @@ public class SignatureVerificationModel {
 	 * Returns null when no certificate info was found. The decoded result, including null, is
 	 * memoized after the first call.
 	 */
-	public Certificate2 getCertificate() {
+	public CertificateHolder getCertificate() {
 		return certificateSupplier.get();
 	}
 

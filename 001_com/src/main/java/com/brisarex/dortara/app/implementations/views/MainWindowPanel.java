@@ -18,7 +18,7 @@ import com.brisarex.dortara.app.implementations.views.mainpanels.multifilespanel
 import com.brisarex.dortara.app.interfaces.models.DocumentHolder;
 import com.brisarex.dortara.app.listcomponents.SignaturesTreeComponent;
 import com.brisarex.dortara.app.utils.ErrorReporter;
-import com.brisarex.dortara.app.utils.EventBindings;
+import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.LicenseStatus;
 import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.brisarex.dortara.app.utils.SignUtils;
@@ -43,11 +43,10 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.lowagie.text.ExceptionConverter;
 
-import actions.MainMenuActions;
 import bundles.StringBundles;
 import app.controllers.MainWindowActions;
 import app.conversion.FileDocument2;
-import documents.Document2;
+import app.documents.Document2;
 import app.documents.DocumentListView;
 import app.settings.screens.SettingsController;
 import signing3.MobileDeviceSignController;
@@ -733,41 +732,41 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
      * Calling setController again rebinds the actions and rebuilds the predicate map.
      */
     private void initEvents() {
-        EventBindings.addEdtMouseListener(multidocViewer.getEmptyViewer().getOpenDocInfoLabel(), new MouseAdapter() {
+        SwingEventHandlers.addEdtMouseListener(multidocViewer.getEmptyViewer().getOpenDocInfoLabel(), new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
                 getController().openDocumentPicker();
             }
         });
 
-        EventBindings.bindAction(openFileMI, getController(), MainMenuActions::openDocumentPicker);
-        EventBindings.bindAction(openFilesForBathSignMI, getController(), MainMenuActions::switchToBatchSign);
-        EventBindings.bindAction(openFilesForMultiDocSignMI, getController(), MainMenuActions::switchToMultiDocSign);
-        EventBindings.bindAction(openFilesForIntegritySignMI, getController(), MainMenuActions::switchToIntegritySign);
-        EventBindings.bindAction(closeMI, getController(), MainMenuActions::closeDocument);
-        EventBindings.bindAction(exportDocumentMI, getController(), MainMenuActions::saveMultidocDocument);
-        EventBindings.bindAction(exportAttachmentsMI, getController(), MainMenuActions::clearAttachments);
-        EventBindings.bindAction(exportValidationReportMI, getController(), MainMenuActions::exportValidationReport);
-        EventBindings.bindAction(printMI, getController(), MainMenuActions::printDocument2);
-        EventBindings.bindAction(exitAppMenuItem, getController(), MainMenuActions::exitApplication);
-        EventBindings.bindAction(addSignatureMI, getController(), MainMenuActions::clearSignatures);
-        EventBindings.bindAction(addTimeStampMI, getController(), MainMenuActions::augmentSignatureT);
-        EventBindings.bindAction(augmentSignatureMI_lt, getController(), MainMenuActions::augmentSignatureLT);
-        EventBindings.bindAction(augmentSignatureMI_lta, getController(), MainMenuActions::augmentSignatureLTA);
-        EventBindings.bindAction(zoomMI, getController(), MainMenuActions::chooseZoom);
-        EventBindings.bindAction(zoomPlusMI, getController(), MainMenuActions::zoomIn);
-        EventBindings.bindAction(zoomMinusMI, getController(), MainMenuActions::zoomOut);
-        EventBindings.bindAction(showInExternalAppMI, getController(), MainMenuActions::removeCurrentDocument);
-        EventBindings.bindAction(verifyWithTimeMI, getController(), MainMenuActions::addAttachment);
-        EventBindings.bindAction(verifyWithPolicyMI, getController(), MainMenuActions::removeAttachment);
-        EventBindings.bindAction(settingsMI, getController(), MainMenuActions::showStatusMessage);
-        EventBindings.bindAction(showConversionMI, getController(), MainMenuActions::openConverterSite);
-        EventBindings.bindAction(userManualMI, getController(), MainMenuActions::openUserManual);
-        EventBindings.bindAction(onlineHelpMI, getController(), MainMenuActions::openWebsite);
-        EventBindings.bindAction(buyLicenseMI, getController(), MainMenuActions::openHomepage);
-        EventBindings.bindAction(activateMI, getController(), MainMenuActions::activateLicense);
-        EventBindings.bindAction(checkUpdatesMI, getController(), MainMenuActions::checkForUpdates);
-        EventBindings.bindAction(aboutMI, getController(), MainMenuActions::showAboutDialog);
+        SwingEventHandlers.addButtonActionHandler(openFileMI, getController(), MainWindowActions::openDocumentPicker);
+        SwingEventHandlers.addButtonActionHandler(openFilesForBathSignMI, getController(), MainWindowActions::switchToBatchSign);
+        SwingEventHandlers.addButtonActionHandler(openFilesForMultiDocSignMI, getController(), MainWindowActions::switchToMultiDocSign);
+        SwingEventHandlers.addButtonActionHandler(openFilesForIntegritySignMI, getController(), MainWindowActions::switchToIntegritySign);
+        SwingEventHandlers.addButtonActionHandler(closeMI, getController(), MainWindowActions::closeDocument);
+        SwingEventHandlers.addButtonActionHandler(exportDocumentMI, getController(), MainWindowActions::saveMultidocDocument);
+        SwingEventHandlers.addButtonActionHandler(exportAttachmentsMI, getController(), MainWindowActions::exportAttachments);
+        SwingEventHandlers.addButtonActionHandler(exportValidationReportMI, getController(), MainWindowActions::exportValidationReport);
+        SwingEventHandlers.addButtonActionHandler(printMI, getController(), MainWindowActions::printDocument2);
+        SwingEventHandlers.addButtonActionHandler(exitAppMenuItem, getController(), MainWindowActions::exitApplication);
+        SwingEventHandlers.addButtonActionHandler(addSignatureMI, getController(), MainWindowActions::addSignature);
+        SwingEventHandlers.addButtonActionHandler(addTimeStampMI, getController(), MainWindowActions::augmentSignatureT);
+        SwingEventHandlers.addButtonActionHandler(augmentSignatureMI_lt, getController(), MainWindowActions::augmentSignatureLT);
+        SwingEventHandlers.addButtonActionHandler(augmentSignatureMI_lta, getController(), MainWindowActions::augmentSignatureLTA);
+        SwingEventHandlers.addButtonActionHandler(zoomMI, getController(), MainWindowActions::chooseZoom);
+        SwingEventHandlers.addButtonActionHandler(zoomPlusMI, getController(), MainWindowActions::zoomIn);
+        SwingEventHandlers.addButtonActionHandler(zoomMinusMI, getController(), MainWindowActions::zoomOut);
+        SwingEventHandlers.addButtonActionHandler(showInExternalAppMI, getController(), MainWindowActions::showInExternalApp);
+        SwingEventHandlers.addButtonActionHandler(verifyWithTimeMI, getController(), MainWindowActions::verifyWithTime);
+        SwingEventHandlers.addButtonActionHandler(verifyWithPolicyMI, getController(), MainWindowActions::verifyWithPolicy);
+        SwingEventHandlers.addButtonActionHandler(settingsMI, getController(), MainWindowActions::showSettings);
+        SwingEventHandlers.addButtonActionHandler(showConversionMI, getController(), MainWindowActions::openConverterSite);
+        SwingEventHandlers.addButtonActionHandler(userManualMI, getController(), MainWindowActions::openUserManual);
+        SwingEventHandlers.addButtonActionHandler(onlineHelpMI, getController(), MainWindowActions::openWebsite);
+        SwingEventHandlers.addButtonActionHandler(buyLicenseMI, getController(), MainWindowActions::openHomepage);
+        SwingEventHandlers.addButtonActionHandler(activateMI, getController(), MainWindowActions::activateLicense);
+        SwingEventHandlers.addButtonActionHandler(checkUpdatesMI, getController(), MainWindowActions::checkForUpdates);
+        SwingEventHandlers.addButtonActionHandler(aboutMI, getController(), MainWindowActions::showAboutDialog);
 
         // Menu enablement rules. documentLocked disables opening, closing, mode switching, update
         // checks, activation and the empty-viewer prompt. Settings and About are disabled while

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.settings.models;
 
-import digest.DigestUtil;
+import com.brisarex.dortara.crypto.DigestUtil;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.app.settings.interfaces.EntitySettingsInterface;

@@ -2,9 +2,9 @@ package com.brisarex.dortara.app.implementations.views.certviewer;
 
 import app.ui.Services;
 
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
-import qualification.CertificateTypeChecker;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 
 import com.brisarex.components.swing.JLabelWithPopup;
 import com.brisarex.dortara.app.utils.UiUtils;
@@ -56,7 +56,7 @@ public class CertificateDataPanel
      * Order matters: the labels must exist before the localized texts and certificate values
      * overwrite their design-time placeholder texts.
      */
-    public CertificateDataPanel(Certificate2 certificate) {
+    public CertificateDataPanel(CertificateHolder certificate) {
         this.initComponents();
         this.initResourceBundles();
         this.updateModel(certificate);
@@ -89,7 +89,7 @@ public class CertificateDataPanel
      * Copies subject attributes into the value labels; it assumes the certificate and its subject
      * are non-null.
      */
-    private final void updateModel(Certificate2 certificate) {
+    private final void updateModel(CertificateHolder certificate) {
         this.x_nameAndSurnameValue.setText(certificate.getSubject().getCommonName());
         this.x_nameValue.setText(certificate.getSubject().getGivenName());
         this.x_surnameValue.setText(certificate.getSubject().getSurname());

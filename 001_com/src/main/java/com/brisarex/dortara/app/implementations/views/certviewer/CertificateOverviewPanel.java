@@ -2,7 +2,7 @@ package com.brisarex.dortara.app.implementations.views.certviewer;
 
 import app.ui.Services;
 
-import certificates.Certificate2;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.brisarex.components.swing.JLabelWithPopup;
 import com.brisarex.dortara.app.utils.CertUtils;
@@ -28,7 +28,7 @@ public class CertificateOverviewPanel extends JPanel {
      * The certificate must be non-null, since updateModel dereferences its subject, issuer and
      * dates. A null status is allowed and reaches UiUtils as an absent Optional.
      */
-    public CertificateOverviewPanel(Certificate2 certificate, CertificateStatusEnum certificateStatus) {
+    public CertificateOverviewPanel(CertificateHolder certificate, CertificateStatusEnum certificateStatus) {
         // Order matters: the labels must exist before any text, icon or font is set on them, and
         // the localized texts replace the Slovak placeholders set in initComponents.
         initComponents();
@@ -62,7 +62,7 @@ public class CertificateOverviewPanel extends JPanel {
         typeLabel.setText(Services.strings.commonStrings.type() + ":");
     }
 
-    private void updateModel(Certificate2 certificate, CertificateStatusEnum certificateStatus) {
+    private void updateModel(CertificateHolder certificate, CertificateStatusEnum certificateStatus) {
         ownerValue.setText(certificate.getSubject().getCommonName());
         // This value is overwritten further down by the issuer's common name, so the subject
         // organization never stays visible.

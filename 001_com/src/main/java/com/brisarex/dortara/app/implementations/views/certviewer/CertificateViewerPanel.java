@@ -3,8 +3,8 @@ package com.brisarex.dortara.app.implementations.views.certviewer;
 import controllers.CertificateViewerController;
 import app.ui.Services;
 
-import pki.Certificate2;
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import ocsp.OcspResponse;
 
@@ -291,14 +291,14 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
         }
     }
 
-    private void initCertificateDataTab(Certificate2 cert) {
+    private void initCertificateDataTab(CertificateHolder cert) {
         certificateDataPanel.removeAll();
         certificateDataPanel.repaint();
         CertificateDataPanel certificateDataPanel1 = new CertificateDataPanel(cert);
         certificateDataPanel.add(certificateDataPanel1, BorderLayout.CENTER);
     }
 
-    private void initOverviewTab(Certificate2 cert) {
+    private void initOverviewTab(CertificateHolder cert) {
         overviewPanel.removeAll();
         overviewPanel.repaint();
         // Status is looked up in the current model, so dataContext must be set before any tab is

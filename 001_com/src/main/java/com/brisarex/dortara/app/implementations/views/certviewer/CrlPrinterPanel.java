@@ -2,7 +2,7 @@ package com.brisarex.dortara.app.implementations.views.certviewer;
 
 import app.ui.Services;
 
-import pki.CrlHolder;
+import com.brisarex.dortara.x509.CrlHolder;
 
 import com.brisarex.components.PanelToWindowAdapter;
 import com.brisarex.crypto.formatters.CrlFormatter;

@@ -12,7 +12,7 @@ import com.brisarex.dortara.app.implementations.views.MainWindowPanel;
 import com.brisarex.dortara.app.listcomponents.AttachmentsListForVerifyComponent;
 import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.brisarex.dortara.app.listcomponents.SignaturesTreeComponent;
-import com.brisarex.dortara.app.utils.ActionUtils;
+import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.SignUtils;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
@@ -186,17 +186,17 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
     }
 
     private void customInitEvents(Component component) {
-        ActionUtils.onAction(showDetailsHypertext, (ActionListener) e -> {
+        SwingEventHandlers.addButtonActionListener(showDetailsHypertext, (ActionListener) e -> {
             // Each action does nothing while no controller is attached.
             if (getController()!= null) getController().showDetails();
         });
-        ActionUtils.onAction(verifyWithTimeMenu, e -> {
+        SwingEventHandlers.addButtonActionListener(verifyWithTimeMenu, e -> {
             if (getController()!= null) getController().verifyWithDate();
         });
-        ActionUtils.onAction(verifyWithPolicyMenu, e -> {
+        SwingEventHandlers.addButtonActionListener(verifyWithPolicyMenu, e -> {
             if (getController()!= null) getController().verifyWithPolicy();
         });
-        ActionUtils.onAction(addSignatureButton, e -> {
+        SwingEventHandlers.addButtonActionListener(addSignatureButton, e -> {
             if (getController()!= null) getController().switchToSigning();
         });
 

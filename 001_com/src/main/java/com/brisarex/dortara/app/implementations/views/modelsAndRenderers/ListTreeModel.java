@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.views.modelsAndRenderers;
 
-import certificates.Certificate;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import com.google.common.collect.Iterables;
 
@@ -16,10 +16,10 @@ import javax.swing.tree.TreePath;
  * listeners of changes.
  */
 public class ListTreeModel implements TreeModel {
-    Certificate root;
-    private final List<Certificate> nodes;
+    CertificateHolder root;
+    private final List<CertificateHolder> nodes;
 
-    public ListTreeModel(List<Certificate> nodes) {
+    public ListTreeModel(List<CertificateHolder> nodes) {
         this.root = nodes.get(0);
         this.nodes = nodes;
     }

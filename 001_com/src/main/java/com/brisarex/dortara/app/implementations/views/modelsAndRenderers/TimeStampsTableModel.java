@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.views.modelsAndRenderers;
 
-import certificates.Certificate;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.ui.Services;
 import app.verify.VerifyResultConverter;
 
@@ -55,7 +55,7 @@ public class TimeStampsTableModel extends AbstractTableModel {
                     // The first entry of the certificate path is treated as the time stamp's
                     // signing certificate.
                     CertificateInfoV5 cp = (CertificateInfoV5) timeStamp.getCertificatePathInfo().getCertificatePath().get(0);
-                    Certificate certificate = new Certificate(cp.getCertificateValue());
+                    CertificateHolder certificate = new CertificateHolder(cp.getCertificateValue());
                     return certificate.getSubject().getDisplayName();
                 }, "[NA]");
             }

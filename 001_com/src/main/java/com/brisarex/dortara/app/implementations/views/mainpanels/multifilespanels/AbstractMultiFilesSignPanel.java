@@ -12,7 +12,7 @@ import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.TimeStampValidator;
 import com.brisarex.dortara.app.utils.UiUtils;
 import bundles.StringBundles;
-import documents.Document;
+import app.documents.Document;
 import signing3.AbstractMultiFilesSignController;
 
 import java.awt.BorderLayout;

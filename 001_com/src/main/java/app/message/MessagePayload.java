@@ -1,0 +1,7 @@
+package app.message;
+
+/**
+ * Marker for data carried by a message.
+ */
+public interface MessagePayload {
+}

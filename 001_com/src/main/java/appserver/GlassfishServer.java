@@ -1,0 +1,8 @@
+package appserver;
+
+public class GlassfishServer extends AppServer {
+
+  public GlassfishServer() {
+    super("GlassFish");
+  }
+}

@@ -1,0 +1,8 @@
+package appserver;
+
+public class WebsphereServer extends AppServer {
+
+  public WebsphereServer() {
+    super("WebSphere");
+  }
+}

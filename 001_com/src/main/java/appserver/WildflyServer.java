@@ -1,0 +1,8 @@
+package appserver;
+
+public class WildflyServer extends AppServer {
+
+  public WildflyServer() {
+    super("WildFly");
+  }
+}

@@ -1,0 +1,43 @@
+package com.brisarex.dortara.wsclient.qconversionws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "errorMessage", propOrder = {
+    "arg0",
+    "arg1",
+    "arg2"
+})
+public class ErrorMessage {
+
+  protected String arg0;
+  protected String arg1;
+  protected String arg2;
+
+  public String getArg0() {
+    return arg0;
+  }
+
+  public void setArg0(String value) {
+    this.arg0 = value;
+  }
+
+  public String getArg1() {
+    return arg1;
+  }
+
+  public void setArg1(String value) {
+    this.arg1 = value;
+  }
+
+  public String getArg2() {
+    return arg2;
+  }
+
+  public void setArg2(String value) {
+    this.arg2 = value;
+  }
+
+}

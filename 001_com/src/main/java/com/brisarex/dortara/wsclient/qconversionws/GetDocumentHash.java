@@ -1,0 +1,33 @@
+package com.brisarex.dortara.wsclient.qconversionws;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "getDocumentHash", propOrder = {
+    "arg0",
+    "arg1"
+})
+public class GetDocumentHash {
+
+  protected String arg0;
+  protected String arg1;
+
+  public String getArg0() {
+    return arg0;
+  }
+
+  public void setArg0(String value) {
+    this.arg0 = value;
+  }
+
+  public String getArg1() {
+    return arg1;
+  }
+
+  public void setArg1(String value) {
+    this.arg1 = value;
+  }
+
+}

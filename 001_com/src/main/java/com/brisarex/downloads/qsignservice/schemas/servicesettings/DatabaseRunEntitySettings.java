@@ -1,0 +1,23 @@
+package com.brisarex.downloads.qsignservice.schemas.servicesettings;
+
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlType;
+
+/**
+ * Settings of the database worker group.
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "DatabaseRunEntitySettings", propOrder = { "threadCount" })
+public class DatabaseRunEntitySettings {
+
+  protected Integer threadCount;
+
+  public Integer getThreadCount() {
+    return threadCount;
+  }
+
+  public void setThreadCount(Integer value) {
+    this.threadCount = value;
+  }
+}

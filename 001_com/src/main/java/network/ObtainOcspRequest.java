@@ -48,7 +48,7 @@ public class ObtainOcspRequest extends OutgoingMessage
             // The certificate ID hashes the issuer name and key with SHA-256, identified here by
             // its object identifier.
             DigestCalculator digCalc = new BcDigestCalculatorProvider().get(new AlgorithmIdentifier(new ASN1ObjectIdentifier("2.16.840.1.101.3.4.2.1")));
-            CertificateID id = new CertificateID(digCalc, issuerCertificate.getCertificateHolder(), certificate.getSerialNumber().getValue());
+            CertificateID id = new CertificateID(digCalc, issuerCertificate.toX509CertificateHolder(), certificate.getSerialNumber().getValue());
             OCSPReqBuilder requestBuilder = new OCSPReqBuilder();
             requestBuilder.addRequest(id);
             // Requests a basic OCSP response type through the acceptable-responses extension,

@@ -109,7 +109,7 @@ public class ServiceSettingsHelper {
             // path and returns null rather than a partial chain.
             for (int i = 1; i < signerSettings.getCertificates().size(); i++) {
                 CertificateHolder certificate = new CertificateHolder(signerSettings.getCertificates().get(i));
-                path.addCertificate(certificate);
+                path.extendPath(certificate);
             }
         } catch (Exception e) {
             logger.error("Could not create certificate path from configuration", e);
@@ -189,11 +189,11 @@ public class ServiceSettingsHelper {
         // PEM values are copied either way.
         if (token.getJKSToken() != null && token.getJKSToken().length > 0) {
             timeStampServer.setAuthentificationType(TimeStampServerInfo.AuthentificationType.CERTIFICATE_TOKEN);
-            timeStampServer.setKeyStore(token.getJKSToken());
-            timeStampServer.setKeyStorePassword(token.getPassword());
+            timeStampServer.setCertificate(token.getJKSToken());
+            timeStampServer.setPassword(token.getPassword());
         }
-        timeStampServer.setPemCertificate(token.getPemCertificate());
-        timeStampServer.setPemKey(token.getPemKey());
+        timeStampServer.setCertificateChain(token.getPemCertificate() == null ? null : token.getPemCertificate().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
+        timeStampServer.setSignerCertificate(token.getPemKey() == null ? null : token.getPemKey().getBytes(java.nio.charset.StandardCharsets.US_ASCII));
 
         return timeStampServer;
     }

@@ -1,13 +1,22 @@
 package signing;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
 
 /**
  * Read-only view over a signer's unsigned attribute set; a null set means no attributes.
  */
 public class UnauthenticatedAttributes {
+
+	private static final ASN1ObjectIdentifier SIGNATURE_TIME_STAMP = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.14");
 
 	private final ASN1Set attributes;
 
@@ -25,5 +34,33 @@ public class UnauthenticatedAttributes {
 
 	public boolean hasAttributeWithId(String oid) {
 		return hasAttribute(new ASN1ObjectIdentifier(oid));
+	}
+
+	/**
+	 * All unsigned attributes in encoded order; empty when there are none.
+	 */
+	public List<Attribute> getAttributes() {
+		List<Attribute> result = new ArrayList<>();
+		if (attributes != null) {
+			for (ASN1Encodable attribute : attributes) {
+				result.add(Attribute.getInstance(attribute));
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The time-stamp tokens of the signature-time-stamp attributes, as CMS SignedData.
+	 */
+	public List<SignedData> getSignatureTimestamps() {
+		List<SignedData> result = new ArrayList<>();
+		for (Attribute attribute : getAttributes()) {
+			if (SIGNATURE_TIME_STAMP.equals(attribute.getAttrType())) {
+				for (ASN1Encodable token : attribute.getAttrValues()) {
+					result.add(SignedData.getInstance(ContentInfo.getInstance(token).getContent()));
+				}
+			}
+		}
+		return result;
 	}
 }

@@ -209,4 +209,29 @@ public class ActivationStrings extends LocalizedStrings
 	{
 		return bundle.getString("activationSuccessfullMessage");
 	}
+
+	public String activatedWithLibraries()
+	{
+		return bundle.getString("activatedWithLibraries");
+	}
+
+	public String activatedWithoutLibraries()
+	{
+		return bundle.getString("activatedWithoutLibraries");
+	}
+
+	public String activationSuccessfulNoLibraries()
+	{
+		return bundle.getString("activationSuccessfulNoLibraries");
+	}
+
+	public String librariesInstalledMessage()
+	{
+		return bundle.getString("librariesInstalledMessage");
+	}
+
+	public String librariesInstalledDetail()
+	{
+		return bundle.getString("librariesInstalledDetail");
+	}
 }

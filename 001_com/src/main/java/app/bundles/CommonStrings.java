@@ -340,4 +340,109 @@ public class CommonStrings extends LocalizedStrings
 	{
 		return bundle.getString("serviceAccessOwnerText");
 	}
+
+	public String getChooseFileTitle()
+	{
+		return bundle.getString("getChooseFileTitle");
+	}
+
+	public String getPathColumnTitle()
+	{
+		return bundle.getString("getPathColumnTitle");
+	}
+
+	public String getFileNameColumnTitle()
+	{
+		return bundle.getString("getFileNameColumnTitle");
+	}
+
+	public String getNameColumnTitle()
+	{
+		return bundle.getString("getNameColumnTitle");
+	}
+
+	public String getAddressColumnTitle()
+	{
+		return bundle.getString("getAddressColumnTitle");
+	}
+
+	public String activatePaid()
+	{
+		return bundle.getString("activatePaid");
+	}
+
+	public String label()
+	{
+		return bundle.getString("label");
+	}
+
+	public String getSignatureDateAndTimeLabel()
+	{
+		return bundle.getString("getSignatureDateAndTimeLabel");
+	}
+
+	public String givenName()
+	{
+		return bundle.getString("givenName");
+	}
+
+	public String stateOrProvince()
+	{
+		return bundle.getString("stateOrProvince");
+	}
+
+	public String state()
+	{
+		return bundle.getString("state");
+	}
+
+	public String noSignatures()
+	{
+		return bundle.getString("noSignatures");
+	}
+
+	public String attachments()
+	{
+		return bundle.getString("attachments");
+	}
+
+	public String multidocSignTitle()
+	{
+		return bundle.getString("multidocSignTitle");
+	}
+
+	public String qualifiedTimeStamp()
+	{
+		return bundle.getString("qualifiedTimeStamp");
+	}
+
+	public String nonQualifiedTimeStamp()
+	{
+		return bundle.getString("nonQualifiedTimeStamp");
+	}
+
+	public String name()
+	{
+		return bundle.getString("name");
+	}
+
+	public String certificateExpired()
+	{
+		return bundle.getString("certificateExpired");
+	}
+
+	public String certificateExpiredTitle()
+	{
+		return bundle.getString("certificateExpiredTitle");
+	}
+
+	public String subscriber()
+	{
+		return bundle.getString("subscriber");
+	}
+
+	public String getSignatureFieldText()
+	{
+		return bundle.getString("getSignatureFieldText");
+	}
 }

@@ -420,4 +420,59 @@ public class ErrorStrings extends LocalizedStrings
 	{
 		return bundle.getString("errorServerUnreachable");
 	}
+
+	public String getNotice()
+	{
+		return bundle.getString("getNotice");
+	}
+
+	public String waitingProcessAlreadyRunning()
+	{
+		return bundle.getString("waitingProcessAlreadyRunning");
+	}
+
+	public String documentDisplayError()
+	{
+		return bundle.getString("documentDisplayError");
+	}
+
+	public String noSignedDocuments()
+	{
+		return bundle.getString("noSignedDocuments");
+	}
+
+	public String invalidDocument()
+	{
+		return bundle.getString("invalidDocument");
+	}
+
+	public String cannotWriteFile()
+	{
+		return bundle.getString("cannotWriteFile");
+	}
+
+	public String timeStampSettingsError()
+	{
+		return bundle.getString("timeStampSettingsError");
+	}
+
+	public String getCertificateLoadFailed()
+	{
+		return bundle.getString("getCertificateLoadFailed");
+	}
+
+	public String getInvalidCertificateData()
+	{
+		return bundle.getString("getInvalidCertificateData");
+	}
+
+	public String timeStampNotFound()
+	{
+		return bundle.getString("timeStampNotFound");
+	}
+
+	public String saveFailedRetryPrompt()
+	{
+		return bundle.getString("saveFailedRetryPrompt");
+	}
 }

@@ -299,4 +299,44 @@ public class InfoStrings extends LocalizedStrings
 	{
 		return bundle.getString("passwordTimeExpired");
 	}
+
+	public String getBusyMessage()
+	{
+		return bundle.getString("getBusyMessage");
+	}
+
+	public String invalidVersionMessage()
+	{
+		return bundle.getString("invalidVersionMessage");
+	}
+
+	public String missingValueMessage()
+	{
+		return bundle.getString("missingValueMessage");
+	}
+
+	public String invalidOrderMessage()
+	{
+		return bundle.getString("invalidOrderMessage");
+	}
+
+	public String defaultCertificateQuestion()
+	{
+		return bundle.getString("defaultCertificateQuestion");
+	}
+
+	public String timeStampQuestion()
+	{
+		return bundle.getString("timeStampQuestion");
+	}
+
+	public String getTitle()
+	{
+		return bundle.getString("getTitle");
+	}
+
+	public String getDetail()
+	{
+		return bundle.getString("getDetail");
+	}
 }

@@ -51,4 +51,8 @@ public class TrayMenuBundle extends LocalizedStrings {
     public String batchSign() {
         return bundle.getString("batchSign");
     }
+
+    public String getLauncher() {
+        return bundle.getString("getLauncher");
+    }
 }

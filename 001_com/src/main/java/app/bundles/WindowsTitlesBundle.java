@@ -145,4 +145,11 @@ public class WindowsTitlesBundle extends LocalizedStrings {
         return bundle.getString("certificateSelectionWindowTitle_P11");
     }
 
+    public String windowTitle() {
+        return bundle.getString("windowTitle");
+    }
+
+    public String detailTitle() {
+        return bundle.getString("detailTitle");
+    }
 }

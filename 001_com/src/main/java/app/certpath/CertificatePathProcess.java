@@ -1,6 +1,6 @@
 package app.certpath;
 
-import app.message.ErrorReporter;
+import app.message.MessageEntity;
 import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
@@ -96,7 +96,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		return messageHandlers;
 	}
 
-	public CertificatePathProcess(ErrorReporter errorReporter, long processId, CertificatePathRunEntitySettings settings) {
+	public CertificatePathProcess(MessageEntity errorReporter, long processId, CertificatePathRunEntitySettings settings) {
 		super(processId, errorReporter);
 		pendingPaths = new LinkedList<>();
 		// OCSP is allowed only when the setting is present, not nil and true; a missing setting

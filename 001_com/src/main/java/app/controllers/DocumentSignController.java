@@ -71,11 +71,11 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 		}
 
 		if (!getModel().getValue().isPresent()) {
-			throw new DortaRaUserException(Services.strings.errorStrings.getNoDocumentMessage());
+			throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.anyDocumentToShow());
 		}
 
 		if (!getModel().getValue().get().isValid()) {
-			throw new DortaRaUserException(String.format(Services.strings.errorStrings.getFormattedMessage(), getModel().getValue().get().getFileName()));
+			throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.incorrectFile(), getModel().getValue().get().getFileName()));
 		}
 
 		Document2 document = getModel().getValue().get();
@@ -125,7 +125,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 		// If the state already holds files and the document does not resolve to an ASiC-E CAdES
 		// container, the user only gets a notice, and signing still goes on.
 		if (state.getFiles().size() > 0 && state.getContainerResolver().resolveContainerType(document) != SignatureContainerType.ASICE_CADES) {
-			MessageDialogs.showMessage(UiUtils.getParentWindow(getView()), StringBundles.errorStrings.getNotice());
+			MessageDialogs.showMessage(UiUtils.getParentWindow(getView()), app.bundles.StringBundles.errorStrings.getNotice());
 		}
 
 		// A QMobile certificate needs a browser login and a chosen device before signing.
@@ -138,7 +138,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 					return;
 				}
 				if (!loginResult.succeeded) {
-					throw new DortaRaRuntimeException(Services.strings.errorStrings.getSignErrorMessage(), loginResult.exception);
+					throw new DortaRaRuntimeException(app.bundles.StringBundles.commonStrings.signErrorTitle(), loginResult.exception);
 				}
 			}
 
@@ -150,7 +150,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			// This sets statusMessage, which signWithToken reads with get() for QMobile
 			// certificates. The device ID is attached to the entry that was just added, through
 			// getLast().
-			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(Services.strings.qmobileStrings.getTitle(), document.getFileName()).getEntryId());
+			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(app.bundles.StringBundles.qmobileStrings.deviceChooserWindowTitle(), document.getFileName()).getEntryId());
 			EntryRegistry.getInstance().getLast().setDeviceId(selectedDevice.get().getDeviceId());
 		}
 

@@ -123,7 +123,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 	 */
 	public Optional<String> checkDocument(Document2 document) {
 		if (busy) {
-			MessageDialogs.showWarning(getView(), Services.strings.infoStrings.getBusyMessage());
+			MessageDialogs.showWarning(getView(), app.bundles.StringBundles.infoStrings.getBusyMessage());
 			return Optional.<String> absent();
 		}
 		verifyInBackground(document);
@@ -132,7 +132,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 
 	public void openDocument(Component parent) {
 		if (busy) {
-			MessageDialogs.showWarning(getView(), Services.strings.infoStrings.getBusyMessage());
+			MessageDialogs.showWarning(getView(), app.bundles.StringBundles.infoStrings.getBusyMessage());
 			return;
 		}
 
@@ -143,11 +143,11 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 			// any background work starts. An IOException from reading the size is rethrown
 			// unchecked.
 			if (!f.isFile()) {
-				throw new DortaRaUserException(String.format(Services.strings.errorStrings.getFormattedMessage(), fileName.get()));
+				throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.incorrectFile(), fileName.get()));
 			} else {
 				try {
 					if (Files.size(Paths.get(fileName.get())) == 0) {
-						throw new DortaRaUserException(Services.strings.errorStrings.getEmptyFileMessage());
+						throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.openingBlankFile());
 					}
 				} catch (IOException e) {
 					throw Throwables.propagate(e);
@@ -259,7 +259,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 			selectedDoc = Optional.of(getModel().getDocument());
 		} else {
 			if (busy) {
-				MessageDialogs.showWarning(getView(), Services.strings.infoStrings.getBusyMessage());
+				MessageDialogs.showWarning(getView(), app.bundles.StringBundles.infoStrings.getBusyMessage());
 				return Optional.absent();
 			}
 			selectedDoc = chooseFile();
@@ -268,7 +268,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 	}
 
 	private Optional<Document2> chooseFile() {
-		JFileChooser chooser = UiUtils.createMultiSelectFileChooser(Services.labels.actions.getOpenTitle(), SupportedDocumentFilters.getInstance().getFileFilters(), false);
+		JFileChooser chooser = UiUtils.createMultiSelectFileChooser(app.common.strings.StringBundles.actions.open(), SupportedDocumentFilters.getInstance().getFileFilters(), false);
 		if (chooser.showOpenDialog(UiUtils.getParentWindow(getView())) == JFileChooser.APPROVE_OPTION) {
 			return Optional.<Document2>of(new FileDocument2(chooser.getSelectedFile().getAbsoluteFile()));
 		}
@@ -288,12 +288,12 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 		VerifyServiceResultV5 result = SignUtils.verifyDocument(document.getFileName(), document.getData(), signingDate, signatureData);
 		if (result.getResult() != VerifyResult.OK) {
 			if (result.getResult() == VerifyResult.ERROR_SIGNATURE_TYPE_NOT_SUPPORTED) {
-				throw new DortaRaUserException(Services.strings.errorStrings.getUnsupportedSignatureMessage());
+				throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.signatureTypeNotSupported());
 			} else if (result.getResult() == VerifyResult.ERROR_UNABLE_TO_FIND_SIGN_POLICY) {
-				throw new DortaRaUserException(Services.strings.errorStrings.getMissingPolicyMessage());
+				throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.signaturePolicyNotFound());
 			} else {
 				log.error("Chyba pri verifikacii. Popis chyby: {}", result.getDescription());
-				throw new DortaRaUserException(Services.strings.errorStrings.getVerifyErrorMessage(), result.getDescription());
+				throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.verifyFailure(), result.getDescription());
 			}
 		}
 		return result;

@@ -143,16 +143,16 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         getView().switchView(MainWindowPanel.MainWindowType.BatchSignWindow);
         // The current document, if any, is carried into the batch list so the user does not have
         // to add it again.
-        if (getModel().getCurrentDocument().isPresent()) {
-            getView().getBatchSignComponent().getController().addDocument(getModel().getCurrentDocument().get());
+        if (getModel().getDocument().isPresent()) {
+            getView().getBatchSignComponent().getController().addDocument(getModel().getDocument().get());
         }
     }
 
     @Override
     public void switchToMultiDocSign() {
         getView().switchView(MainWindowPanel.MainWindowType.MultiDocSignWindow);
-        if (getModel().getCurrentDocument().isPresent()) {
-            getView().getMultiDocSignComponent().getController().addDocument(getModel().getCurrentDocument().get());
+        if (getModel().getDocument().isPresent()) {
+            getView().getMultiDocSignComponent().getController().addDocument(getModel().getDocument().get());
         }
     }
 
@@ -165,7 +165,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     public void closeDocument() {
         // Listeners are told only after the document is cleared, so they always see the empty
         // state.
-        getModel().setCurrentDocument(Optional.absent());
+        getModel().setDocument(Optional.absent());
         getModel().notifyListeners();
     }
 
@@ -175,9 +175,9 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
      */
     public void refreshVerifyDetails() {
         requireState(hasOpenedFile);
-        if (getModel().getCurrentDocument().isPresent()) {
+        if (getModel().getDocument().isPresent()) {
             ((DocumentVerifyController) getView().getDocumentVerifyComponent().getController())
-                    .checkDocument(getModel().getCurrentDocument().get());
+                    .checkDocument(getModel().getDocument().get());
         }
     }
 
@@ -462,7 +462,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
      */
     private void augmentSignature(DssSignerProxy.SignatureLevelClass slc, String fileNameSuffix) {
         requireState(isVerifyMode);
-        Document2 doc = getModel().getCurrentDocument().get();
+        Document2 doc = getModel().getDocument().get();
         TimeStampSettingsInterface timestampSettings = getTimestampSettings();
         // ziadame usera o heslo pokial je pre timestamp povinna autentifikacia
         TokenLoginManager loginManager = null;

@@ -148,7 +148,7 @@ public class VisualSignatureController extends ValidatedMvcController {
             signatureFieldLabel.setSignatureFieldLabelImage(file.getAbsolutePath());
         }
         if (((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureCustomText().isSelected()) {
-            signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.customTextLabel());
+            signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.customSignatureFieldLabelText());
         } else {
             setLabelTextForFormat(getSelectedFormat());
         }
@@ -216,8 +216,8 @@ public class VisualSignatureController extends ValidatedMvcController {
         ((VisualSignaturePreferences) this.getModel()).setCustomImagePath("");
         ((VisualSignaturePreferences) this.getModel()).setCustomImageEnabled(false);
         ((VisualSignaturePreferences) this.getModel()).save();
-        logger.error(StringBundles.errors.imageLoadFailed());
-        showError(StringBundles.errors.imageLoadFailed());
+        logger.error(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
+        showError(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
     }
 
     private void selectFormatFromSettings() {
@@ -235,7 +235,7 @@ public class VisualSignatureController extends ValidatedMvcController {
     public void onCustomTextToggled() {
         if (((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureCustomText().isSelected()) {
             ((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureMinimalistFormat().setSelected(false);
-            signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.customTextLabel());
+            signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.customSignatureFieldLabelText());
         } else {
             setLabelTextForFormat(getSelectedFormat());
         }
@@ -244,7 +244,7 @@ public class VisualSignatureController extends ValidatedMvcController {
     public void onMinimalistToggled() {
         if (((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureMinimalistFormat().isSelected()) {
             ((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureCustomText().setSelected(false);
-            signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.shortFormatLabel());
+            signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.minimalistSignatureFieldLabelText());
         } else {
             setLabelTextForFormat(getSelectedFormat());
         }
@@ -343,8 +343,8 @@ public class VisualSignatureController extends ValidatedMvcController {
             this.saveSettings();
             this.closeWindow();
         } else {
-            logger.error(StringBundles.errors.signatureOutsidePage());
-            showError(StringBundles.errors.signatureOutsidePage());
+            logger.error(app.bundles.StringBundles.errorStrings.visualSignatureOutsideBounds());
+            showError(app.bundles.StringBundles.errorStrings.visualSignatureOutsideBounds());
         }
     }
 
@@ -387,10 +387,10 @@ public class VisualSignatureController extends ValidatedMvcController {
      */
     private static void setLabelTextForFormat(VisualSignatureFormatType format) {
         switch (format) {
-            case SLOVAK -> signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.slovakFormatLabel());
-            case ENGLISH -> signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.englishFormatLabel());
-            case CZECH -> signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.czechFormatLabel());
-            case GERMAN -> signatureFieldLabel.setSignatureFieldLabelText(StringBundles.texts.germanFormatLabel());
+            case SLOVAK -> signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.slovakSignatureFieldLabelText());
+            case ENGLISH -> signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.englishSignatureFieldLabelText());
+            case CZECH -> signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.czechSignatureFieldLabelText());
+            case GERMAN -> signatureFieldLabel.setSignatureFieldLabelText(app.bundles.StringBundles.visualSignatureSettingsBundle.germanSignatureFieldLabelText());
             default -> {
             }
         }
@@ -417,7 +417,7 @@ public class VisualSignatureController extends ValidatedMvcController {
 
     private File askImageFile() {
         JFileChooser fileChooser = new JFileChooser();
-        fileChooser.setDialogTitle(StringBundles.texts.chooseImageTitle());
+        fileChooser.setDialogTitle(app.bundles.StringBundles.visualSignatureSettingsBundle.visualSignatureImageChooser());
         fileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         fileChooser.setFileFilter(new FileNameExtensionFilter("png", "png"));
         int result = fileChooser.showOpenDialog((Component) getView());
@@ -445,8 +445,8 @@ public class VisualSignatureController extends ValidatedMvcController {
         pluginVisualSignatureCustomImageURI.setText("");
         ((VisualSignaturePreferences) this.getModel()).setCustomImagePath("");
         ((VisualSignaturePreferences) this.getModel()).save();
-        logger.error(StringBundles.errors.imageLoadFailed());
-        showError(StringBundles.errors.imageLoadFailed());
+        logger.error(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
+        showError(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
     }
 
     private void clearImageSelection(JCheckBox customImageEnabledCheckBox, JTextPane pluginVisualSignatureCustomImageURI) {
@@ -601,7 +601,7 @@ public class VisualSignatureController extends ValidatedMvcController {
     }
 
     private void showError(String message) {
-        JOptionPane.showMessageDialog((Component) getView(), message, StringBundles.errors.errorTitle(), JOptionPane.ERROR_MESSAGE);
+        JOptionPane.showMessageDialog((Component) getView(), message, app.bundles.StringBundles.errorStrings.title(), JOptionPane.ERROR_MESSAGE);
     }
 
     private void addResizeListeners() {

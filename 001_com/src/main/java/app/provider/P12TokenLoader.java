@@ -46,7 +46,7 @@ public class P12TokenLoader extends LoadingTableModel<CertificateModel> {
         }
 
         // Closing the PIN dialog without input cancels the load quietly with an empty list.
-        Optional<KeyStore.ProtectionParameter> pp = CustomPinDialog.showDialog(null);
+        Optional<KeyStore.PasswordProtection> pp = CustomPinDialog.showDialog(null);
         if (!pp.isPresent()) {
             return ImmutableList.of();
         }

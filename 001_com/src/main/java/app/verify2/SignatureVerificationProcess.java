@@ -3,7 +3,7 @@ package app.verify2;
 import app.message.MessageEntity;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
-import app.policy.SignaturePolicyResult;
+import policy.SignaturePolicyResult;
 import app.signing.SignerDocumentInfo;
 
 import db.service.SelectCertificateHashRequest;
@@ -79,8 +79,8 @@ import app.util.SigningCertificateRef;
 import app.validation.GarriTorSelector;
 import app.validation.TrustValidator;
 import app.tsverify.ExtraSignature;
-import app.tsverify.TimestampVerifyRequest;
-import app.tsverify.TimestampVerifyResponse;
+import app.signature.timestamp.VerifySignerInfoTsRequest;
+import app.signature.timestamp.VerifySignerInfoTsResponse;
 import app.cms.SaveCertificateCmsRequest;
 import app.cms.SaveCertificateCmsResponse;
 import app.security.strings.SecurityStringBundles;
@@ -164,7 +164,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             handlers.put(MessageType.verifySignerInfoCMS_request, MessageHandler.of(x -> handleSignatureRequest((VerifySignerInfoRequest) x)));
             handlers.put(MessageType.saveCertificateCMS_response, MessageHandler.of(x -> handleSaveCertificateResponse((SaveCertificateCmsResponse) x)));
             handlers.put(MessageType.selectCertificateHash_response, MessageHandler.of(x -> handleSelectCertificateHashResponse((SelectCertificateHashResponse) x)));
-            handlers.put(MessageType.verifySignerInfoTS_response, MessageHandler.of(x -> handleTimestampResponse((TimestampVerifyResponse) x)));
+            handlers.put(MessageType.verifySignerInfoTS_response, MessageHandler.of(x -> handleTimestampResponse((VerifySignerInfoTsResponse) x)));
             handlers.put(MessageType.selectSignaturePolicyId_response, MessageHandler.of(x -> handlePolicyResponse((SelectSignaturePolicyIdResponse) x)));
             handlers.put(MessageType.verifyPolicyInTrustedList_response, MessageHandler.of(x -> handleTrustedListResponse((VerifyPolicyInTrustedListResponse) x)));
             // Only this handler is registered with the extra false argument; the other handlers
@@ -377,11 +377,11 @@ public class SignatureVerificationProcess extends ResponseProcess {
         // validationTime starts as the requested time and is moved back to each verified archive
         // timestamp's date. Older timestamps are therefore validated at the time the newer one
         // vouches for.
-        TimestampVerifyRequest otp = new TimestampVerifyRequest(getOwner(), newestATS.getToken().getSignedData(),
+        VerifySignerInfoTsRequest otp = new VerifySignerInfoTsRequest(getOwner(), newestATS.getToken().getSignedData(),
                 hashSource, null, null, validationTime, strictMode);
-        otp.setCertificates(certificates);
-        otp.setCrls(crls);
-        otp.setOcspResponses(ocspResponses);
+        otp.setCertificateSupplier(certificates);
+        otp.setRevocationSupplier(crls);
+        otp.setTsaSupplier(ocspResponses);
 
         // This flag tells handleTimestampResponse that the reply belongs to an archive timestamp,
         // not a signature timestamp.
@@ -394,25 +394,25 @@ public class SignatureVerificationProcess extends ResponseProcess {
             archiveReports = new LinkedList<>();
         }
 
-        TimestampVerifyRequest otp;
+        VerifySignerInfoTsRequest otp;
         // dataIndex first walks the signature timestamps and then continues into extraSignatures.
         // For example, with 2 timestamps, index 3 means extraSignatures.get(1).
         if (dataIndex < signedDataList.size()) {
             SignedData signedData = signedDataList.get(dataIndex);
 
-            otp = new TimestampVerifyRequest(getOwner(), signedData, Arrays.asList(signature.getSignatureValue()
-                    .getOctets()), signaturePolicy == null ? null : signaturePolicy.getPolicyInfo(), (secondaryPolicy == null ? null
-                    : secondaryPolicy.getPolicyInfo()), validationTime, strictMode);
+            otp = new VerifySignerInfoTsRequest(getOwner(), signedData, Arrays.asList(signature.getSignatureValue()
+                    .getOctets()), signaturePolicy == null ? null : signaturePolicy.getPolicyBytes(), (secondaryPolicy == null ? null
+                    : secondaryPolicy.getPolicyBytes()), validationTime, strictMode);
         } else {
             SignedData signedData = extraSignatures.get(dataIndex - signedDataList.size()).getSignedData();
 
-            otp = new TimestampVerifyRequest(getOwner(), signedData, Arrays.asList(extraSignatures.get(dataIndex
-                    - signedDataList.size()).getSignatureValue()), (signaturePolicy == null ? null : signaturePolicy.getPolicyInfo()),
-                    (secondaryPolicy == null ? null : secondaryPolicy.getPolicyInfo()), validationTime, strictMode);
+            otp = new VerifySignerInfoTsRequest(getOwner(), signedData, Arrays.asList(extraSignatures.get(dataIndex
+                    - signedDataList.size()).getSignatureValue()), (signaturePolicy == null ? null : signaturePolicy.getPolicyBytes()),
+                    (secondaryPolicy == null ? null : secondaryPolicy.getPolicyBytes()), validationTime, strictMode);
         }
-        otp.setCertificates(certificates);
-        otp.setCrls(crls);
-        otp.setOcspResponses(ocspResponses);
+        otp.setCertificateSupplier(certificates);
+        otp.setRevocationSupplier(crls);
+        otp.setTsaSupplier(ocspResponses);
 
         // The index is advanced before sending. The response handler compares it with the combined
         // size to decide whether more items remain.
@@ -430,10 +430,10 @@ public class SignatureVerificationProcess extends ResponseProcess {
         CertificatePathRequest req = new CertificatePathRequest(getProcessId(), getOwner(), signerCertificate,
                 validationDate, trustedListSource ? VerifySourceTypeEnum.TrustedList
                 : VerifySourceTypeEnum.CommonSignature, strictMode);
-        req.setCertificates(certificates);
-        req.setCrls(crls);
-        req.setOcspResponses(ocspResponses);
-        req.setValidationTime(validationTime);
+        req.setCertificateSource(certificates);
+        req.setCrlSource(crls);
+        req.setOcspSource(ocspResponses);
+        req.setReferenceTime(validationTime);
 
         return this.sendNextMessage(MessageLoopThreadType.CERTIFICATE_PATH, req);
     }
@@ -761,7 +761,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         }
     }
 
-    private MessageProcessExecutionStatus handleTimestampResponse(TimestampVerifyResponse otp) {
+    private MessageProcessExecutionStatus handleTimestampResponse(VerifySignerInfoTsResponse otp) {
         if (this.archiveProcessing) {
             // This branch assumes timestampReports was created by verifyGarriTor. A VALID
             // archive result moves the validation time back.

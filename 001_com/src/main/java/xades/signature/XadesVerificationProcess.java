@@ -17,7 +17,7 @@ import app.signerts.SignerTimestampRequest;
 import app.signerts.SignerTimestampResponse;
 import app.sources.ValidationSources;
 import app.validation.DocumentHandler;
-import app.validation.SignaturePolicyResult;
+import policy.SignaturePolicyResult;
 
 import db.service.InsertCertificateRequest;
 import db.service.InsertCertificateResponse;

@@ -90,4 +90,8 @@ public class ActionStrings extends LocalizedStrings {
     public String selectDestinationDirectory() {
         return bundle.getString("selectDestinationDirectory");
     }
+
+    public String primaryButtonText() {
+        return bundle.getString("primaryButtonText");
+    }
 }

@@ -66,4 +66,12 @@ public class ButtonStrings extends LocalizedStrings {
     public String cancel() {
         return bundle.getString("cancel");
     }
+
+    public String cancelLoginText() {
+        return bundle.getString("cancelLoginText");
+    }
+
+    public String secondaryButtonText() {
+        return bundle.getString("secondaryButtonText");
+    }
 }

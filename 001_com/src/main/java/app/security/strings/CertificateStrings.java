@@ -144,4 +144,12 @@ public class CertificateStrings extends LocalizedStrings {
     public String nonRepudiation() {
         return bundle.getString("nonRepudiation");  //NON-NLS
     }
+
+    public String date() {
+        return bundle.getString("date");
+    }
+
+    public String getDetailsLink() {
+        return bundle.getString("getDetailsLink");
+    }
 }

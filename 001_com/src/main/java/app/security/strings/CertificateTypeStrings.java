@@ -76,4 +76,44 @@ public class CertificateTypeStrings extends LocalizedStrings {
     public String systemShort() {
         return bundle.getString("system.short");  //NON-NLS
     }
+
+    public String getCaExpiredTitle() {
+        return bundle.getString("getCaExpiredTitle");
+    }
+
+    public String getCaExpiredLabel() {
+        return bundle.getString("getCaExpiredLabel");
+    }
+
+    public String getCaValidTitle() {
+        return bundle.getString("getCaValidTitle");
+    }
+
+    public String getCaValidLabel() {
+        return bundle.getString("getCaValidLabel");
+    }
+
+    public String getQualifiedRootTitle() {
+        return bundle.getString("getQualifiedRootTitle");
+    }
+
+    public String getQualifiedRootLabel() {
+        return bundle.getString("getQualifiedRootLabel");
+    }
+
+    public String getRootTitle() {
+        return bundle.getString("getRootTitle");
+    }
+
+    public String getRootLabel() {
+        return bundle.getString("getRootLabel");
+    }
+
+    public String getEndEntityTitle() {
+        return bundle.getString("getEndEntityTitle");
+    }
+
+    public String getEndEntityLabel() {
+        return bundle.getString("getEndEntityLabel");
+    }
 }

@@ -49,4 +49,8 @@ public class CommonSecurityAttributeStrings extends LocalizedStrings {
     public String validFrom() {
         return bundle.getString("validFrom");  //NON-NLS
     }
+
+    public String dateTitle() {
+        return bundle.getString("dateTitle");
+    }
 }

@@ -37,4 +37,8 @@ public class PolicyStrings extends LocalizedStrings {
     public String nonePath() {
         return bundle.getString("nonePath");  //NON-NLS
     }
+
+    public String indeterminate() {
+        return bundle.getString("indeterminate");
+    }
 }

@@ -54,4 +54,16 @@ public class SignatureCredibilityStrings extends LocalizedStrings {
     public String eidasTypeQualifiedESignature() {
         return bundle.getString("eidasType_QualifiedESignature");  //NON-NLS
     }
+
+    public String electronicSignature() {
+        return bundle.getString("electronicSignature");
+    }
+
+    public String electronicSeal() {
+        return bundle.getString("electronicSeal");
+    }
+
+    public String other() {
+        return bundle.getString("other");
+    }
 }

@@ -34,4 +34,8 @@ public class SignatureStrings extends LocalizedStrings {
     public String signaturesStatusText() {
         return bundle.getString("signaturesStatusText");  //NON-NLS
     }
+
+    public String timeNotFromTimestamp() {
+        return bundle.getString("timeNotFromTimestamp");
+    }
 }

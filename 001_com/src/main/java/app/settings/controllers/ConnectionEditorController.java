@@ -28,7 +28,7 @@ class ConnectionEditorController extends TimeStampSettingsController {
      */
     private static String normalizeVersion(String version) {
         if (version.contains(" ") && version.contains(".")) {
-            throw new DortaRaUserException(StringBundles.infoStrings.invalidVersionMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.invalidVersionMessage());
         } else {
             return version.replace(" ", ".").trim();
         }
@@ -58,26 +58,26 @@ class ConnectionEditorController extends TimeStampSettingsController {
             if (index >= 0) {
                 if (isNew || !isNew && index != presetTable.getView().getSelectedRow()) {
                     // show error window
-                    MessageDialogs.showError(getView3(), StringBundles.infoStrings.duplicateConnectionMessage());
+                    MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.timeStampDuplicityErrorMessage());
                     return false;
                 }
             }
 
             // add empty name validation
             if ("".equals(timeStampSettings.getTimeStampServerUrl().trim())) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.emptyNameMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.blankNameErrorMessage());
                 return false;
             }
 
             // add empty url validation
             if ("".equals(timeStampSettings.getTimeStampUserName().trim())) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.emptyUrlMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.blankAddressErrorMessage());
                 return false;
             }
 
             // url validation
             if (!urlPattern.matcher(timeStampSettings.getTimeStampUserName()).matches()) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.invalidUrlMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.incorrectTsUrlFormat());
                 return false;
             }
 
@@ -85,7 +85,7 @@ class ConnectionEditorController extends TimeStampSettingsController {
             if (!Strings.isNullOrEmpty(timeStampSettings.getTimeStampPassword().trim())) {
                 timeStampSettings.setTimeStampPassword(normalizeVersion(timeStampSettings.getTimeStampPassword()));
                 if (!versionPattern.matcher(timeStampSettings.getTimeStampPassword()).matches()) {
-                    MessageDialogs.showError(getView3(), StringBundles.infoStrings.invalidVersionMessage());
+                    MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.invalidVersionMessage());
                     return false;
                 }
             }
@@ -93,14 +93,14 @@ class ConnectionEditorController extends TimeStampSettingsController {
             // check if cert file exists
             if (timeStampSettings.getTimeStampCertificatePassword().trim().length() > 0) {
                 if (!new File(timeStampSettings.getTimeStampCertificatePassword()).exists()) {
-                    MessageDialogs.showError(getView3(), StringBundles.infoStrings.certificateFileNotFoundMessage());
+                    MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.certificateFileForAuthorizationNotExistsErrorMessage());
                     return false;
                 }
             }
             // check if key file exists
             if (timeStampSettings.getTimeStampPolicy().trim().length() > 0) {
                 if (!new File(timeStampSettings.getTimeStampPolicy()).exists()) {
-                    MessageDialogs.showError(getView3(), StringBundles.infoStrings.keyFileNotFoundMessage());
+                    MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.privacyKeyFileForAuthorizationNotExistsErrorMessage());
                     return false;
                 }
             }

@@ -33,23 +33,23 @@ class ProfileEditorController extends ProfileViewerController {
                 // own name only if its index equals the selected row.
                 if (isNew || !isNew && index != presetTable.getView().getSelectedRow()) {
                     // show error window
-                    MessageDialogs.showError(getView3(), StringBundles.infoStrings.duplicateProfileMessage());
+                    MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.signProfileDuplicityErrorMessage());
                     return false;
                 }
             }
             // add empty name validation
             if ("".equals(signatureSettings.getPolicyName().trim())) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.emptyNameMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.blankNameErrorMessage());
                 return false;
             }
             // check if enabled entries have values
             if (signatureSettings.isPolicyEnabled() && signatureSettings.getPolicyDescription() == null) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.missingValueMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.missingValueMessage());
                 return false;
             }
 
             if (signatureSettings.isPolicyDefault() && (signatureSettings.getPolicyOrder() < 0)) {
-                MessageDialogs.showError(getView3(), StringBundles.infoStrings.invalidOrderMessage());
+                MessageDialogs.showError(getView3(), app.bundles.StringBundles.infoStrings.invalidOrderMessage());
                 return false;
             }
 

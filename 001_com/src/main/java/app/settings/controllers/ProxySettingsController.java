@@ -52,19 +52,19 @@ public class ProxySettingsController extends ValidatedMvcController {
             boolean userNameValid = !(model.isLoginRequired2() && Strings.isNullOrEmpty(model.getUserName2()));
 
             if (!serverValid) {
-                MessageDialogs.showError((Component) getView(), StringBundles.errorStrings.proxyServerRequiredMessage());
+                MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.errorStrings.proxyServer());
                 return false;
             }
             if (!protocolValid) {
-                MessageDialogs.showError((Component) getView(), StringBundles.errorStrings.proxyProtocolRequiredMessage());
+                MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.errorStrings.proxyConnectionProtocol());
                 return false;
             }
             if (!portValid) {
-                MessageDialogs.showError((Component) getView(), StringBundles.errorStrings.proxyPortRequiredMessage());
+                MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.errorStrings.proxyPort());
                 return false;
             }
             if (!userNameValid) {
-                MessageDialogs.showError((Component) getView(), StringBundles.errorStrings.proxyUserNameRequiredMessage());
+                MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.errorStrings.proxyUserName());
                 return false;
             }
             return true;
@@ -130,9 +130,9 @@ public class ProxySettingsController extends ValidatedMvcController {
 
         }
         if (success) {
-            MessageDialogs.showInformation((Component) getView(), StringBundles.infoStrings.connectionSuccessMessage());
+            MessageDialogs.showInformation((Component) getView(), app.bundles.StringBundles.infoStrings.internetConnectionSuccessful());
         } else {
-            MessageDialogs.showError((Component) getView(), StringBundles.infoStrings.connectionFailureMessage());
+            MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.infoStrings.internetConnectionError());
         }
     }
 

@@ -17,7 +17,6 @@ import java.io.File;
 
 import app.documents.Document2;
 import app.filechooser.XmlSchemaFileChooser;
-import texts.Texts;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -37,7 +36,7 @@ public class SchemaFileTableController extends TableMvcControllerForFiles {
         // The extension is lower-cased, so "A.XSD" is accepted the same as "a.xsd".
         String extension = QFileNames.getExtension(document.getName2()).toLowerCase();
         if (!ImmutableSet.of("xsd", "xslt").contains(extension)) {
-            throw new DortaRaUserException(String.format(Texts.messageTexts.errorStrings.unsupportedTypeMessage(), "*." + extension));
+            throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.notSupportedFile(), "*." + extension));
         }
         // The URI is asked for only after the type check, so an unsupported file is rejected
         // before any prompt.
@@ -58,11 +57,11 @@ public class SchemaFileTableController extends TableMvcControllerForFiles {
                 default:
                     // This branch cannot be reached after the set check above, but the switch
                     // still needs it to return or throw.
-                    throw new DortaRaUserException(String.format(Texts.messageTexts.errorStrings.unsupportedTypeMessage(), "*." + extension));
+                    throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.notSupportedFile(), "*." + extension));
             }
         } else {
             // Cancelling the URI chooser rejects the whole import with a user error.
-            throw new DortaRaUserException(Texts.messageTexts.errorStrings.noUriSelectedMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.xmlFormUriNotSelected());
         }
     }
 

@@ -42,14 +42,14 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
             File dir = new File(model.getSignedDocumentSaveLocation());
             if (!dir.isDirectory()) {
                 if (showError)
-                    MessageDialogs.showError(getView(), StringBundles.infoStrings.directoryNotFoundMessage());
+                    MessageDialogs.showError(getView(), app.bundles.StringBundles.infoStrings.directoryForFileSaveNotExists());
                 return false;
             }
 
             if (!Strings.isNullOrEmpty(Strings.nullToEmpty(model.getSignedDocumentNameTemplate2()).trim()) &&
                     !OutputFileNameTemplate.isTemplate(model.getSignedDocumentNameTemplate2())) {
                 if (showError)
-                    MessageDialogs.showError(getView(), StringBundles.fileStrings.invalidTemplateMessage());
+                    MessageDialogs.showError(getView(), app.bundles.StringBundles.settingsBundle.invalidTemplatePatternDetails());
                 return false;
             }
         }
@@ -133,7 +133,7 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
 
         try {
             if (UpdateManager.isUpdateAvailable()) {
-                if (MessageDialogs.confirmAction(getView(), StringBundles.infoStrings.confirmUpdateMessage())) {
+                if (MessageDialogs.confirmAction(getView(), app.bundles.StringBundles.infoStrings.confirmAppUpdate())) {
                     saveFromView(false);
                     UpdateManager.downloadUpdateThen(getView(), () -> {
                         UiUtils.BusyTracker.beginBusy(getView());
@@ -148,7 +148,7 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
                     });
                 }
             } else {
-                MessageDialogs.showWarning(getView(), StringBundles.infoStrings.updateUnavailableMessage());
+                MessageDialogs.showWarning(getView(), app.bundles.StringBundles.infoStrings.anyUpdatesNotFound());
             }
         } catch (UserCanceledException ex) {
             /* Download cancelled */
@@ -163,7 +163,7 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
 
     @Override
     public void resetDefaults() {
-        Optional<File> dir = UiUtils.chooseOpenDirectory(getView(), SecurityStringBundles.bundlePolicies.getChooseFileTitle());
+        Optional<File> dir = UiUtils.chooseOpenDirectory(getView(), app.bundles.StringBundles.commonStrings.getChooseFileTitle());
         if (dir.isPresent())
             getView().viewModel.setFilesaveLocation(dir.get().getAbsolutePath());
     }

@@ -14,7 +14,6 @@ import java.io.File;
 
 import filechoosers.CertificateFileChooser;
 import app.filechooser.PemFileChooser;
-import texts.Texts;
 
 public class TimeStampSettingsController extends ValidatedMvcController {
 
@@ -39,7 +38,7 @@ public class TimeStampSettingsController extends ValidatedMvcController {
 	}
 
 	public void chooseTimeStampFile() {
-		Optional<File> file = UiUtils.chooseOpenFile((Component) getView(), Texts.dialogTexts.actions.title(), CertificateFileChooser
+		Optional<File> file = UiUtils.chooseOpenFile((Component) getView(), app.common.strings.StringBundles.actions.openFile(), CertificateFileChooser
 				.getInstance().getFileFilters());
 		// When the file dialog is cancelled, the current path is kept.
 		if (file.isPresent()) {
@@ -49,7 +48,7 @@ public class TimeStampSettingsController extends ValidatedMvcController {
 	}
 
 	public void chooseTimeStampKeyFile() {
-		Optional<File> file = UiUtils.chooseOpenFile((Component) getView(), Texts.dialogTexts.actions.title(), PemFileChooser
+		Optional<File> file = UiUtils.chooseOpenFile((Component) getView(), app.common.strings.StringBundles.actions.openFile(), PemFileChooser
 				.getInstance().getFileFilters());
 		// The chosen key file's absolute path is stored through setTimeStampCertificatePassword.
 		if (file.isPresent()) {

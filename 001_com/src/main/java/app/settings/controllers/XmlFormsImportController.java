@@ -15,8 +15,6 @@ import java.io.File;
 import app.documents.ViewLifecycle;
 import app.conversion.FileDocument2;
 import app.filechooser.ArchiveFileChooser;
-import messages.MessageTexts;
-import texts.Texts;
 
 /**
  * Import dialog controller: picks an archive file and confirms the import on activate.
@@ -25,7 +23,7 @@ public class XmlFormsImportController	extends BasicMvcController<SettingsListInt
                                                                                                                               ViewLifecycle {
 
     public void chooseImportFile() {
-        Optional<File> file = UiUtils.chooseOpenFile(getView(), Texts.dialogTexts.actions.title(), ArchiveFileChooser
+        Optional<File> file = UiUtils.chooseOpenFile(getView(), app.common.strings.StringBundles.actions.openFile(), ArchiveFileChooser
                 .getInstance().getFileFilters());
         if (file.isPresent()) {
             // Each chosen file is added to the model; the location text field is not set here.
@@ -39,15 +37,15 @@ public class XmlFormsImportController	extends BasicMvcController<SettingsListInt
         // message.
         String filePath = getView().getLocationTextField().getText();
         if (Strings.isNullOrEmpty(filePath)) {
-            throw new DortaRaUserException(Texts.messageTexts.errorStrings.emptyPathMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileNotSelected());
         }
         if (!QFiles.fileExists(filePath)) {
-            throw new DortaRaUserException(String.format(Texts.messageTexts.errorStrings.fileNotFoundMessage(), filePath));
+            throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), filePath));
         }
         // The refresh, success message and close happen only after both checks pass; a failed
         // check leaves the window open.
         getModel().refresh();
-        MessageDialogs.showInformation(getView(), MessageTexts.infoStrings.importSuccessMessage());
+        MessageDialogs.showInformation(getView(), app.bundles.StringBundles.infoStrings.itemSuccessfullyImported());
         UiUtils.closeContainingWindow(getView());
     }
 

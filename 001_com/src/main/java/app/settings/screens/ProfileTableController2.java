@@ -24,7 +24,7 @@ public class ProfileTableController2
     public static class ProfileNameColumn extends TypedColumn<EntitySettingsInterface, String> {
 
         public ProfileNameColumn() {
-            super(StringBundles.commonStrings.getPathColumnTitle(), 60);
+            super(app.bundles.StringBundles.commonStrings.getPathColumnTitle(), 60);
         }
 
         @Override
@@ -40,7 +40,7 @@ public class ProfileTableController2
 
         public ProfileValueColumn() {
 
-            super(StringBundles.commonStrings.getFileNameColumnTitle(), 100);
+            super(app.bundles.StringBundles.commonStrings.getFileNameColumnTitle(), 100);
         }
 
         @Override

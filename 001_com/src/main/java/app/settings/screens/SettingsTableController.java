@@ -27,7 +27,7 @@ public class SettingsTableController extends AbstractTableController<Certificate
      */
     public static class NameColumn extends TypedColumn<TimeStampSettingsInterface, String> {
         public NameColumn() {
-            super(StringBundles.commonStrings.getNameColumnTitle(), 100);
+            super(app.bundles.StringBundles.commonStrings.getNameColumnTitle(), 100);
         }
 
         @Override
@@ -43,7 +43,7 @@ public class SettingsTableController extends AbstractTableController<Certificate
     public static class AddressColumn extends TypedColumn<TimeStampSettingsInterface, String> {
 
         public AddressColumn() {
-            super(StringBundles.commonStrings.getAddressColumnTitle(), 150);
+            super(app.bundles.StringBundles.commonStrings.getAddressColumnTitle(), 150);
         }
 
         @Override

@@ -37,7 +37,7 @@ public class XmlFormsDetailsDialog
                     .createWindow(true);
 
             // Closing the window unregisters it, so the next call opens a new one.
-            PanelToWindowAdapter adapter = builder.withTitle(StringBundles.titleStrings.getXmlFormsDetailsTitle()).build()
+            PanelToWindowAdapter adapter = builder.withTitle(app.bundles.StringBundles.windowsTitlesBundle.xmlFormsListWindowTitle()).build()
                     .addCloseListener(e -> AppContext.instancesManager.removeObject(this));
             // Puts the divider at the preferred height divided by the golden ratio; for example,
             // 500 px gives 309.

@@ -28,7 +28,7 @@ public class XmlFormsImportDialog
                 .setWindowType(PanelToWindowAdapter.WINDOW_TYPE.FRAME)
                 .centerOnScreen(parent).withPosition(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT);
 
-        PanelToWindowAdapter adapter = builder.withTitle(StringBundles.titleStrings.getXmlFormsImportTitle()).build();
+        PanelToWindowAdapter adapter = builder.withTitle(app.bundles.StringBundles.windowsTitlesBundle.xmlFormsImportWindowTitle()).build();
         adapter.show();
         return this;
     }

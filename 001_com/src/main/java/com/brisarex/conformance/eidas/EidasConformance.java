@@ -1,6 +1,6 @@
 package com.brisarex.conformance.eidas;
 
-import rules.CheckResult;
+import validation.CheckResult;
 import rules.ConformanceCheck;
 
 import java.util.Arrays;

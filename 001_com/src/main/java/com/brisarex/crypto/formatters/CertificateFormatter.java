@@ -44,7 +44,7 @@ public class CertificateFormatter extends BaseFormatter {
     public void writeCertificateInfo(CertificateInfoV5 ci) {
         CertificateHolder cert;
 
-        cert = CertificateHolder.parse(ci.getCertificateValue());
+        cert = new CertificateHolder(ci.getCertificateValue());
 
         openSection("certificate");
 

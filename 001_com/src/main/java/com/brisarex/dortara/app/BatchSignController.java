@@ -58,7 +58,7 @@ public class BatchSignController
     }
 
     @Override
-    public Component getView() {
+    public BatchSignPanel getView() {
         return super.getView3();
     }
 }

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app;
 
-import bundles.BundleRegistry;
 import com.brisarex.components.PanelToWindowAdapter;
 import com.brisarex.components.WindowAdapterBase;
 import com.brisarex.components.mvcpattern.MvcBinder;
@@ -28,10 +27,8 @@ public class CertificateViewerController
                 .setWindowType(PanelToWindowAdapter.WINDOW_TYPE.FRAME)
                 .setOwner(owner)
                 .setPosition(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT);
-        // reading the registry field makes sure the bundle registry is initialised
-        StringBundles strings = BundleRegistry.strings;
         // Builds and shows the frame, then returns this binding so calls can be chained.
-        builder.setTitle(StringBundles.bundleM.getString()).build().show();
+        builder.setTitle(app.bundles.StringBundles.windowsTitlesBundle.certificateViewerWindowTitle()).build().show();
         return this;
     }
 }

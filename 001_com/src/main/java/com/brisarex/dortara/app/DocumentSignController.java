@@ -39,7 +39,7 @@ public class DocumentSignController
     }
 
     @Override
-    public Component getView() {
+    public DocumentSignPanel getView() {
         return super.getView3();
     }
 

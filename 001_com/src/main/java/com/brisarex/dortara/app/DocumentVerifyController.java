@@ -54,7 +54,7 @@ public class DocumentVerifyController
     }
 
     @Override
-    public Component getView() {
+    public DocumentVerifyPanel getView() {
         return super.getView3();
     }
 

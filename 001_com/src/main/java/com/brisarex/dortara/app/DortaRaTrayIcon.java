@@ -77,16 +77,16 @@ public class DortaRaTrayIcon extends TrayIcon {
 
     private DortaRaTrayIcon() {
         super(Services.icons.getDortaRaIcon().getImage());
-        this.batchSignItem = new MenuItem(Services.strings.trayMenu.getBatchSign());
-        this.signItem = new MenuItem(Services.strings.trayMenu.getSign());
-        this.subMenu = new Menu(Services.strings.commonStrings.getSubMenuTitle());
-        this.multiListItem = new MenuItem(Services.strings.trayMenu.getMultiList());
-        this.otherListItem = new MenuItem(Services.strings.trayMenu.getOtherList());
-        this.settingsItem = new MenuItem(Services.strings.trayMenu.getSettings());
+        this.batchSignItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.batchSign());
+        this.signItem = new MenuItem(app.bundles.StringBundles.signatureActionBundle.sign());
+        this.subMenu = new Menu(app.bundles.StringBundles.commonStrings.certificatesSubMenu());
+        this.multiListItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.certificateList());
+        this.otherListItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.crlList());
+        this.settingsItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.settings());
         this.showLoggingItem = new MenuItem("show logging");
-        this.aboutItem = new MenuItem(Services.strings.trayMenu.getAbout());
-        this.launcherCheckbox = new CheckboxMenuItem(Services.strings.trayMenu.getLauncher());
-        this.exitItem = new MenuItem(Services.texts.buttons.getExit());
+        this.aboutItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.about());
+        this.launcherCheckbox = new CheckboxMenuItem(app.bundles.StringBundles.trayMenuBundle.getLauncher());
+        this.exitItem = new MenuItem(app.common.strings.StringBundles.buttons.exit());
         this.popupMenu = new PopupMenu();
         // The ready icon is set before the menu is built, so the tray never shows the base image
         // at a mismatched size.
@@ -228,7 +228,7 @@ public class DortaRaTrayIcon extends TrayIcon {
     @SuppressWarnings("ConstantConditions")
     public static void showDbridgeWarning() {
         HtmlViewerPanel.showInDialog(
-                Services.texts.messageTitles.getWarningTitle(),
+                app.common.strings.StringBundles.messageTitles.warning(),
                 Services.icons.getWarningIcon(), new HtmlViewerPanel(new String(QResources.resourceAsBytesUnchecked("dbridgeWarningPage.html"))),
                 new Dimension(800, 300)
         );

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app;
 
-import bundles.StringBundles;
 import com.brisarex.components.PanelToWindowAdapter;
 import com.brisarex.components.WindowBuilders.PanelWindowBuilder;
 import com.brisarex.components.mvcpattern.MvcBinder;
@@ -27,7 +26,7 @@ public class SignPlaceDialogController extends TableMvcBinding<SignPlaceSettings
                 .setOwner(owner)
                 .setWindowType(PanelToWindowAdapter.WINDOW_TYPE.DIALOG)
                 .setModal(true)
-                .setTitle(StringBundles.windowTitles.getSignPlaceTitle());
+                .setTitle(app.bundles.StringBundles.windowsTitlesBundle.signPlaceWindowTitle());
 
         builder.build().show();
 

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app;
 
-import bundles.StringBundles;
 import com.brisarex.components.PanelToWindowAdapter;
 import com.brisarex.components.WindowBuilders.PanelWindowBuilder;
 import com.brisarex.components.mvcpattern.MvcBinder;
@@ -34,7 +33,7 @@ public class SignatureDetailsController extends MvcBinding<SignaturesModel, Sign
                 .setComponent(getView())
                 .setDimension(UiUtils.GoldenRatio.goldenSizeForFlags(450, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8))
                 .setWindowType(PanelToWindowAdapter.WINDOW_TYPE.FRAME)
-                .setTitle(StringBundles.windowTitles.getSignatureDetailsTitle())
+                .setTitle(app.bundles.StringBundles.windowsTitlesBundle.signatureStatusWindowTitle())
                 .setOwner(owner);
 
         builder.build().show();

@@ -60,7 +60,6 @@ import dortara.dss.support.CertificateVerifierFactory;
 import app.launcher.LauncherServer;
 import app.launcher.control.LauncherControl;
 import app.bundles.StringBundles;
-import texts.TextBundles;
 import app.launcher2.LauncherSigningService;
 import app.startup.AppStartupInstance;
 import app.version.ProjectVersionStrategy;
@@ -350,7 +349,7 @@ public class Startup {
     }
 
     private static void loadPdfLicense() {
-        LicenseProvider.setLicenseKey(StringBundles.activationStrings.spireLicenseKey());
+        LicenseProvider.setLicenseKey(app.bundles.StringBundles.activationStrings.spirepdfLicenseKey());
         LicenseProvider.loadLicense();
     }
 
@@ -394,16 +393,16 @@ public class Startup {
             boolean isFontInstalled = Startup.isFontFamilyAvailable("Times");
             if (!isFontInstalled) {
                 boolean accept = MessageDialogs.confirmAction(Util.getParentWindow(),
-                        StringBundles.activationStrings.fontInstallConfirmation());
+                        app.bundles.StringBundles.activationStrings.installTimesFont());
                 if (accept) {
                     boolean fontsInstalled = Startup.installMacFont("install_font.sh", new String[] {"Times.ttf"});
                     if (fontsInstalled) {
                         MessageDialogs.showInformation(Util.getParentWindow(),
-                                StringBundles.activationStrings.fontInstalledNotice());
+                                app.bundles.StringBundles.activationStrings.installTimesFontSuccess());
                         AppLifecycle.exitNormally();
                     } else {
                         MessageDialogs.showError(Util.getParentWindow(),
-                                StringBundles.activationStrings.fontInstallFailed());
+                                app.bundles.StringBundles.activationStrings.installTimesFontFailed());
                     }
                 }
             }
@@ -587,7 +586,7 @@ public class Startup {
             // Only one waiting subprocess may exist at a time, so a second "-wait" request is
             // refused with an error exit.
             if (args.hasParam(PARAMS.wait) && SubProcessInstance.getInstance().isRegistered()) {
-                MessageDialogs.showError(Util.getParentWindow(), StringBundles.errorStrings.waitingProcessAlreadyRunning());
+                MessageDialogs.showError(Util.getParentWindow(), app.bundles.StringBundles.errorStrings.waitingProcessAlreadyRunning());
                 AppLifecycle.exitApp(QConstants.ExitCode.ERROR.value, false);
             }
 
@@ -879,9 +878,8 @@ public class Startup {
                 if (isVisible) {
                     SplashScreen.getInstance().hide();
                 }
-                StringBundles activeBundle = TextBundles.activeBundle;
                 MessageDialogs.showMessageDetail(invokerComponent, "",
-                        Optional.of(StringBundles.infoStrings.rootCertificateInstallInfo()));
+                        Optional.of(app.bundles.StringBundles.infoStrings.qsignrootCertInstallationInfo()));
 
                 AppSetup.installRootCertificate(invokerComponent);
 
@@ -1131,7 +1129,7 @@ public class Startup {
 
         SplashScreen.getInstance().closeSplash();
         MessageDialogs.showInformation(Util.getParentWindow(),
-                StringBundles.infoStrings.restartNotice());
+                app.bundles.StringBundles.infoStrings.confirmAppRestartAfterProxySettings());
         AppLifecycle.restartApplication(null);
     }
 

@@ -28,7 +28,7 @@ public class VisualSignatureSettingsDialog extends TableMvcBinding<VisualSignatu
     public VisualSignatureSettingsDialog showDialog(Window parent) {
         // Width 1200 is fed to the golden ratio helper with FLAG_16 | FLAG_4 to derive the dialog
         // size; the window is centered on the given parent.
-        PanelToWindowAdapter.defaults().setComponent((JPanel) getView()).setDimension(UiUtils.GoldenRatio.goldenSizeForFlags(1200, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_4)).centerOnScreen(parent).setWindowType(PanelToWindowAdapter.WINDOW_TYPE.DIALOG).createWindow(true).setTitle(StringBundles.bundleM.k()).build().show();
+        PanelToWindowAdapter.defaults().setComponent((JPanel) getView()).setDimension(UiUtils.GoldenRatio.goldenSizeForFlags(1200, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_4)).centerOnScreen(parent).setWindowType(PanelToWindowAdapter.WINDOW_TYPE.DIALOG).createWindow(true).setTitle(app.bundles.StringBundles.windowsTitlesBundle.visualSignatureSettingsWindowTitle()).build().show();
         return this;
     }
 

@@ -71,8 +71,8 @@ public class CadesSignatureResult extends SignatureResult {
     public SignerDetailsResult getSigningCertificate() {
         // Returns null when the signer or its signed attributes are absent.
         SignerInfoWrapper signerInfo = cmsVerifier.getSignerInfo(signerIndex);
-        if (signerInfo != null && signerInfo.getAuthenticatedAttributes().isPresent()) {
-            return signerInfo.getAuthenticatedAttributes().getSignerDetails();
+        if (signerInfo != null && signerInfo.getAuthenticatedAttributes().hasAttributes()) {
+            return signerInfo.getAuthenticatedAttributes().getSignerLocation();
         } else {
             return null;
         }
@@ -81,8 +81,8 @@ public class CadesSignatureResult extends SignatureResult {
     @Override
     public List<CommitmentEnum> getCommitments() {
         SignerInfoWrapper signerInfo =  cmsVerifier.getSignerInfo(signerIndex);
-        if (signerInfo != null && signerInfo.getAuthenticatedAttributes().isPresent()) {
-            return signerInfo.getAuthenticatedAttributes().getCommitments();
+        if (signerInfo != null && signerInfo.getAuthenticatedAttributes().hasAttributes()) {
+            return signerInfo.getAuthenticatedAttributes().getCommitmentTypes();
         } else {
             // Returns a fresh empty list instead of null when there are no signed attributes.
             return new ArrayList<>();

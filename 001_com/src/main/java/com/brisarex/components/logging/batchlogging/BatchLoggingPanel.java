@@ -1,8 +1,12 @@
 package com.brisarex.components.logging.batchlogging;
 
+import app.bundles.BatchLoggingStrings;
+import app.bundles.StringBundles;
+
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 
+import javax.swing.BorderFactory;
 import javax.swing.DefaultListModel;
 import javax.swing.JButton;
 import javax.swing.JList;
@@ -10,35 +14,33 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 
 /**
- * Progress of a batch: counts of all, processed, successful and failed documents, the list of
- * failures and a cancel button.
+ * Progress of a batch: counts of documents to process, signed and failed, the list of failures
+ * and a cancel button.
  */
 public class BatchLoggingPanel extends JPanel {
 
-  private final int total;
   private int succeeded;
   private int failed;
   private volatile boolean cancelled;
 
-  private final CountDisplayPanel processedCount;
   private final CountDisplayPanel succeededCount;
   private final CountDisplayPanel failedCount;
   private final DefaultListModel<String> failures = new DefaultListModel<>();
-  final JButton cancelButton = new JButton("Zrušiť");
+  final JButton cancelButton = new JButton(app.common.strings.StringBundles.buttons.cancel());
 
   public BatchLoggingPanel(int total) {
     super(new BorderLayout());
-    this.total = total;
-    JPanel counts = new JPanel(new GridLayout(1, 4));
-    counts.add(new CountDisplayPanel("Spolu", total, 12, 20));
-    processedCount = new CountDisplayPanel("Spracované", 0, 12, 20);
-    succeededCount = new CountDisplayPanel("Úspešné", 0, 12, 20);
-    failedCount = new CountDisplayPanel("Neúspešné", 0, 12, 20);
-    counts.add(processedCount);
+    BatchLoggingStrings strings = StringBundles.batchLoggingStrings;
+    JPanel counts = new JPanel(new GridLayout(1, 3));
+    counts.add(new CountDisplayPanel(strings.toProcessDocumentsTitle(), total, 12, 20));
+    succeededCount = new CountDisplayPanel(strings.signedDocumentsTitle(), 0, 12, 20);
+    failedCount = new CountDisplayPanel(strings.errorDocumentsTitle(), 0, 12, 20);
     counts.add(succeededCount);
     counts.add(failedCount);
     add(counts, BorderLayout.NORTH);
-    add(new JScrollPane(new JList<>(failures)), BorderLayout.CENTER);
+    JScrollPane failuresPane = new JScrollPane(new JList<>(failures));
+    failuresPane.setBorder(BorderFactory.createTitledBorder(strings.errorDocumentsTableTitle()));
+    add(failuresPane, BorderLayout.CENTER);
     JPanel buttons = new JPanel();
     buttons.add(cancelButton);
     add(buttons, BorderLayout.SOUTH);
@@ -47,18 +49,12 @@ public class BatchLoggingPanel extends JPanel {
 
   void recordSuccess() {
     succeeded++;
-    update();
+    succeededCount.setCount(String.valueOf(succeeded));
   }
 
   void recordFailure(Object failure) {
     failed++;
     failures.addElement(String.valueOf(failure));
-    update();
-  }
-
-  private void update() {
-    processedCount.setCount(String.valueOf(succeeded + failed));
-    succeededCount.setCount(String.valueOf(succeeded));
     failedCount.setCount(String.valueOf(failed));
   }
 
@@ -66,7 +62,11 @@ public class BatchLoggingPanel extends JPanel {
     return cancelled;
   }
 
-  String summary() {
-    return String.format("Spracované %d z %d, úspešné %d, neúspešné %d.", succeeded + failed, total, succeeded, failed);
+  int getSucceeded() {
+    return succeeded;
+  }
+
+  int getFailed() {
+    return failed;
   }
 }

@@ -1,6 +1,11 @@
 package com.brisarex.components.logging.batchlogging;
 
+import app.bundles.BatchLoggingStrings;
+import app.bundles.StringBundles;
+
 import java.awt.Window;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 import javax.swing.JOptionPane;
@@ -8,8 +13,8 @@ import javax.swing.SwingUtilities;
 import javax.swing.WindowConstants;
 
 /**
- * Modeless window showing the progress of a batch. The window can be closed or cancelled by the
- * user; isCancelled then reports true.
+ * Modeless window showing the progress of a batch. Closing the window or pressing cancel makes
+ * isCancelled true. All changes of the window run on the event thread.
  */
 public class BatchLoggingWindow {
 
@@ -23,11 +28,11 @@ public class BatchLoggingWindow {
 
   public void show(Window owner) {
     SwingUtilities.invokeLater(() -> {
-      dialog = new JDialog(owner, "Dávkové podpisovanie");
+      dialog = new JDialog(owner, StringBundles.batchLoggingStrings.windowTitle());
       dialog.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-      dialog.addWindowListener(new java.awt.event.WindowAdapter() {
+      dialog.addWindowListener(new WindowAdapter() {
         @Override
-        public void windowClosing(java.awt.event.WindowEvent e) {
+        public void windowClosing(WindowEvent e) {
           closedByUser = true;
         }
       });
@@ -59,12 +64,19 @@ public class BatchLoggingWindow {
   }
 
   /**
-   * Shows the final counts; the cancel button then closes the window.
+   * Tells the outcome (all signed, some failed, all failed) and closes the window.
    */
   public void showSummary() {
     SwingUtilities.invokeLater(() -> {
+      BatchLoggingStrings strings = StringBundles.batchLoggingStrings;
       panel.cancelButton.setEnabled(false);
-      JOptionPane.showMessageDialog(dialog, panel.summary());
+      if (panel.getFailed() == 0) {
+        JOptionPane.showMessageDialog(dialog, strings.finishSignSuccess(), strings.finishSignSuccessTitle(), JOptionPane.INFORMATION_MESSAGE);
+      } else if (panel.getSucceeded() == 0) {
+        JOptionPane.showMessageDialog(dialog, strings.finishSignError(), strings.finishSignErrorTitle(), JOptionPane.ERROR_MESSAGE);
+      } else {
+        JOptionPane.showMessageDialog(dialog, strings.finishSignPartialSuccess(), strings.finishSignPartialSuccessTitle(), JOptionPane.WARNING_MESSAGE);
+      }
       if (dialog != null) {
         dialog.dispose();
       }

@@ -2,7 +2,6 @@ package com.brisarex.dortara.app.choosers;
 
 import app.controllers.CertificateChooserController;
 
-import resources.Bundles;
 
 import com.brisarex.components.actionspanel.ActionsPanel;
 import com.brisarex.components.choosers.AbstractChooser;
@@ -15,7 +14,7 @@ public class DefaultCertificatesChooser extends AbstractChooser<DefaultCertifica
     public DefaultCertificatesChooser() {
         // The chooser predicate always accepts; the selected value is the only gate.
         super(new DefaultCertificatesChooserPanel(),
-                Bundles.strings.bundleM.z(),
+                app.bundles.StringBundles.windowsTitlesBundle.defaultCertificateSelectionWindowTitle(),
                 UiUtils.GoldenRatio.goldenSizeForFlags(372, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8),
                 Predicates.alwaysTrue());
 

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app.choosers;
 
-import resources.Bundles;
 
 import com.brisarex.dortara.app.listcomponents.CertificateWindowComponent;
 import com.brisarex.dortara.app.utils.UiUtils;
@@ -41,7 +40,7 @@ public class DefaultCertificatesChooserPanel extends javax.swing.JPanel {
 
     private void initResourceBundles() {
         // Replaces the hard-coded label text set in initComponents with the bundled string.
-        defaultCertificatesLabel.setText(Bundles.securityStrings.certificate.e());
+        defaultCertificatesLabel.setText(app.security.strings.SecurityStringBundles.certificate.defaultCertificates());
     }
 
     private void initComponents() {

@@ -4,7 +4,6 @@ import app.controllers.CertificateFileTableController;
 
 import app.model.DeviceEntry;
 
-import resources.Bundles;
 
 import app.startup.AppStartupInstance;
 
@@ -31,7 +30,7 @@ public class P11CertificateChooser extends AbstractChooser<P11CertificateChooser
         DeviceEntry c = (DeviceEntry) value;
 
         if (!CertUtils.isBlocked(c.getCertificateEntry().getCertificateToken())) {
-            String msgErr = String.format(StringBundles.errorStrings.t(), UiUtils.formatDateUtc(c.getCertificateEntry().getExpiryDate()));
+            String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificateEntry().getExpiryDate()));
             MessageDialogs.showError(getChooserComponent(), msgErr);
 
             return false;
@@ -42,7 +41,7 @@ public class P11CertificateChooser extends AbstractChooser<P11CertificateChooser
 
     public P11CertificateChooser() {
         super(new P11CertificateChooserPanel(),
-                Bundles.strings.bundleM.B(),
+                app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleP11(),
                 UiUtils.GoldenRatio.goldenSizeDefault(590),
                 Predicates.alwaysTrue());
 

@@ -9,7 +9,6 @@ import lists.SelectionChangeListener;
 
 import app.provider.PkcsTokenLoader;
 
-import resources.Bundles;
 
 import app.ui.tables.SignDevicePanel;
 import app.ui.tables.SignDeviceTable;
@@ -133,8 +132,8 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
 
     private void initResourceBundles() {
         // Bundle texts plus a colon replace the fixed labels set in initComponents.
-        signDeviceLabel.setText(Bundles.strings.bundleB.n() + ":");
-        deviceCertificatesLabel.setText(Bundles.strings.bundleB.X() + ":");
+        signDeviceLabel.setText(app.bundles.StringBundles.settingsBundle.signDevice() + ":");
+        deviceCertificatesLabel.setText(app.bundles.StringBundles.settingsBundle.deviceCertificates() + ":");
     }
 
     public SignDevicePanel getDeviceCertificatesComponent() {

@@ -4,7 +4,6 @@ import app.controllers.CertificateFileTableController;
 
 import app.model.AliasEntry;
 
-import resources.Bundles;
 
 import app.bundles.StringBundles;
 
@@ -27,7 +26,7 @@ public class P12CertificateChooser extends AbstractChooser<P12CertificateChooser
         AliasEntry c = (AliasEntry) value;
 
         if (!CertUtils.isBlocked(c.getCertificateEntry().getCertificateToken())) {
-            String msgErr = String.format(StringBundles.errorStrings.t(), UiUtils.formatDateUtc(c.getCertificateEntry().getExpiryDate()));
+            String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificateEntry().getExpiryDate()));
             MessageDialogs.showError(getChooserComponent(), msgErr);
 
             return false;
@@ -38,7 +37,7 @@ public class P12CertificateChooser extends AbstractChooser<P12CertificateChooser
 
     public P12CertificateChooser() {
         super(new P12CertificateChooserPanel(),
-                Bundles.strings.bundleM.A(),
+                app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleP12(),
                 UiUtils.GoldenRatio.goldenSizeDefault(590),
                 Predicates.alwaysTrue());
 

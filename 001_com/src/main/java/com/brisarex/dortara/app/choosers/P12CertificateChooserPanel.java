@@ -106,8 +106,8 @@ public class P12CertificateChooserPanel extends JPanel {
      * followed by a colon.
      */
     private void initResourceBundles() {
-        fileTokenLabel.setText(Services.strings.labels.getFileToken() + ":");
-        tokenCertificatesLabel.setText(Services.strings.labels.getTokenCertificates() + ":");
+        fileTokenLabel.setText(app.bundles.StringBundles.settingsBundle.fileToken() + ":");
+        tokenCertificatesLabel.setText(app.bundles.StringBundles.settingsBundle.deviceCertificates() + ":");
     }
 
     private void initEvents() {
@@ -119,7 +119,7 @@ public class P12CertificateChooserPanel extends JPanel {
             if (file.isPresent()) {
                 viewModel.setName(file.get().getAbsolutePath()); 
                 if (!file.get().exists()) {
-                    throw new DortaRaUserException(String.format(Services.strings.errorStrings.getFileNotFound(), file.get().getName()));
+                    throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), file.get().getName()));
                 }
                 // The cast assumes this panel's list is always backed by a P12TokenLoader;
                 // pointing it at the new path is what refreshes the certificate list.
@@ -132,7 +132,7 @@ public class P12CertificateChooserPanel extends JPanel {
         SwingEventHandlers.addTextFieldActionListener(tokenFileField, e -> {
             String tfn = tokenFileField.getText();
             if (!new File(tfn).exists()) {
-                throw new DortaRaUserException(String.format(Services.strings.errorStrings.getFileNotFound(), tfn));
+                throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), tfn));
             }
             P12TokenLoader loader=(P12TokenLoader) certificatesListComponent.getLoader();
             loader.setKeystorePath(tfn);

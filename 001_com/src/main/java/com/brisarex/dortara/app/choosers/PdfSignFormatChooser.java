@@ -33,9 +33,9 @@ public class PdfSignFormatChooser extends AbstractChooser<PdfSignFormatChooserPa
     protected final ActionsSubpanelInterface.Action memorizeSelectionAction;
 
     public PdfSignFormatChooser(Predicate chooserPredicate) {
-        super(new PdfSignFormatChooserPanel(), Services.strings.pdfSignFormat.getPdfSignFormatTitle(), UiUtils.GoldenRatio.goldenSizeDefault(492), chooserPredicate);
-        memorizeSelectionAction = new ActionsSubpanelInterface.Action(Services.actions.chooser.getMemorizeSelection());
-        postAction.putValue(Action.NAME, Services.actions.chooser.getPost());
+        super(new PdfSignFormatChooserPanel(), app.bundles.StringBundles.settingsBundle.pdfSignFormat(), UiUtils.GoldenRatio.goldenSizeDefault(492), chooserPredicate);
+        memorizeSelectionAction = new ActionsSubpanelInterface.Action(app.common.strings.StringBundles.actions.memoizeSelection());
+        postAction.putValue(Action.NAME, app.common.strings.StringBundles.actions.proceed());
         // Each radio click re-evaluates the chosen value so the post action enables once a format
         // is picked; the initial call handles the case where none is selected yet.
         getChooserComponent().getCadesRadio().addActionListener(e -> onChooseValue());

@@ -44,10 +44,10 @@ public class PdfSignFormatChooserPanel extends JPanel {
     }
     
     private void initResourceBundles() {
-        jLabel1.setText(Services.strings.pdfSignFormat.getFormatLabel());
-        padesRadio.setText(Services.strings.pdfSignFormat.getPadesLabel());
-        cadesRadio.setText(Services.strings.pdfSignFormat.getCadesLabel());
-        xadesRadio.setText(Services.strings.pdfSignFormat.getXadesLabel());
+        jLabel1.setText(app.bundles.StringBundles.settingsBundle.pdfSignFormat());
+        padesRadio.setText(app.bundles.StringBundles.settingsBundle.pdfSignFormatPades());
+        cadesRadio.setText(app.bundles.StringBundles.settingsBundle.pdfSignFormatCades());
+        xadesRadio.setText(app.bundles.StringBundles.settingsBundle.pdfSignFormatXades());
     }
 
     // CheckStyle:OFF

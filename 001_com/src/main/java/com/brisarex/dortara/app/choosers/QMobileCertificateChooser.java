@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app.choosers;
 
-import bundles.StringBundles;
 import app.controllers.CertificateFileTableController;
 import app.model.QMobileEntry;
 import app.ui.Services;
@@ -30,7 +29,7 @@ public class QMobileCertificateChooser extends AbstractChooser<QMobileCertificat
         public boolean apply(Object t) {
             QMobileEntry c = (QMobileEntry) t;
             if (!CertUtils.isBlocked(c.getCertificate().getDetails())) {
-                MessageDialogs.showError(getChooserComponent(), String.format(StringBundles.errorStrings.getInvalidCertificate(), UiUtils.formatDateUtc(c.getCertificate().getValidUntil())));
+                MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateNotValid2(), UiUtils.formatDateUtc(c.getCertificate().getValidUntil())));
                 return false;
             }
             return true;
@@ -41,7 +40,7 @@ public class QMobileCertificateChooser extends AbstractChooser<QMobileCertificat
         // The base class gets an always-true predicate because chooserPredicate calls
         // getChooserComponent, which needs the constructed chooser; the real check is installed
         // right after.
-        super(new QMobileCertificateChooserPanel(), Services.strings.mobileCertificates.getQMobileTitle(), UiUtils.GoldenRatio.goldenSizeDefault(590), Predicates.alwaysTrue());
+        super(new QMobileCertificateChooserPanel(), app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleQMobile(), UiUtils.GoldenRatio.goldenSizeDefault(590), Predicates.alwaysTrue());
         setChooserFunction(chooserPredicate);
         CertificateFileTableController c = (CertificateFileTableController) getChooserComponent().getCertificatesListComponent().getController();
         // Every table selection change re-evaluates the value so the post action follows the

@@ -69,7 +69,7 @@ public class QMobileCertificateChooserPanel extends JPanel {
     }
 
     private void initResourceBundles() {
-        certificatesLabel.setText(Services.strings.labels.getCertificatesAvailable() + ":");
+        certificatesLabel.setText(app.bundles.StringBundles.settingsBundle.qmobileCertificates() + ":");
     }
 
     private void initEvents() {

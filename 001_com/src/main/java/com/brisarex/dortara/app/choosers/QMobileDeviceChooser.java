@@ -22,7 +22,7 @@ public class QMobileDeviceChooser extends AbstractChooser<QMobileDeviceChooserPa
     private final MobileDeviceChooser component;
     
     private QMobileDeviceChooser(MobileDeviceChooser component) {
-        super(new QMobileDeviceChooserPanel(component), Services.strings.qmobileStrings.getDeviceChooserTitle(), UiUtils.GoldenRatio.goldenSizeForFlags(300, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8), Predicates.alwaysTrue());
+        super(new QMobileDeviceChooserPanel(component), app.bundles.StringBundles.qmobileStrings.deviceChooserText(), UiUtils.GoldenRatio.goldenSizeForFlags(300, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8), Predicates.alwaysTrue());
         this.component = component;
     }
     

@@ -26,7 +26,7 @@ public class QMobileDeviceChooserPanel extends JPanel {
 	}
 
 	private void initResourceBundles() {
-		captionLabel.setText(Services.strings.qmobileStrings.getCaption());
+		captionLabel.setText(app.bundles.StringBundles.qmobileStrings.deviceChooserText());
 	}
 
 	/**

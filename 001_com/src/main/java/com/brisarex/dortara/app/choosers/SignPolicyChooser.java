@@ -23,7 +23,7 @@ public class SignPolicyChooser extends AbstractChooser<TablePanel<TableMvcContro
 	 * 470.
 	 */
 	private SignPolicyChooser(TableActions signPolicies) {
-		super(signPolicies.getPanel(), Services.strings.chooserStrings.getSignPolicyTitle(),
+		super(signPolicies.getPanel(), app.bundles.StringBundles.windowsTitlesBundle.signPolicyChooserWindowTitle(),
 				UiUtils.GoldenRatio.goldenSizeDefault(470));
 
 		this.signPolicies = signPolicies;

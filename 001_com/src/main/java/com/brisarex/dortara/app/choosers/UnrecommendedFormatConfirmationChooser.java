@@ -28,7 +28,7 @@ public class UnrecommendedFormatConfirmationChooser extends AbstractChooser<Unre
 
 	private final ImageIcon icon;
 	private final ActionsSubpanelInterface.Action checkboxAction = new ActionsSubpanelInterface.Action(
-			Services.messages.actions.getCheckboxLabel(), Functions.identity());
+			app.common.strings.StringBundles.actions.memoizeSelection(), Functions.identity());
 
 	@Override
 	public Dimension getWindowSize() {
@@ -56,12 +56,12 @@ public class UnrecommendedFormatConfirmationChooser extends AbstractChooser<Unre
 
 	@Override
 	protected String getPostActionName() {
-		return Services.messages.buttons.getPostName();
+		return app.common.strings.StringBundles.actions.proceed();
 	}
 
 	@Override
 	protected String getCancelActionName() {
-		return Services.messages.buttons.getCancelName();
+		return app.common.strings.StringBundles.buttons.cancel();
 	}
 
 	@Override
@@ -92,8 +92,8 @@ public class UnrecommendedFormatConfirmationChooser extends AbstractChooser<Unre
 	public static Optional<Boolean> choose() {
 		if (!AppSettingsAccessor.getUserPreferences().getCommonSettings().isUnrecommendedDocumentsWarning()) { return Optional.of(true); }
 
-		UnrecommendedFormatConfirmationChooser chooser = new UnrecommendedFormatConfirmationChooser(Services.messages.messageTitles.getUnrecommendedTitle(), "",
-				Services.strings.infoStrings.getUnrecommendedDetails(), Services.icons.getWarningIcon());
+		UnrecommendedFormatConfirmationChooser chooser = new UnrecommendedFormatConfirmationChooser(app.bundles.StringBundles.infoStrings.unrecommendedDocument(), "",
+				app.bundles.StringBundles.infoStrings.unrecommendedDocument(), Services.icons.getWarningIcon());
 		// On any present result the warning setting is switched off and saved before returning
 		// whether the checkbox was selected.
 		if (chooser.choose(null).isPresent()) {

@@ -20,7 +20,7 @@ import javax.swing.event.DocumentListener;
 public class UriChooser extends AbstractChooser<UriChooserPanel, String> {
 
 	private UriChooser() {
-		super(new UriChooserPanel(), Services.strings.chooserStrings.getUriTitle());
+		super(new UriChooserPanel(), app.bundles.StringBundles.windowsTitlesBundle.uriChooserWindowTitle());
 
 		// All three document events re-evaluate the value so the choice tracks each keystroke,
 		// paste and deletion.

@@ -20,7 +20,7 @@ import javax.swing.SwingConstants;
 public class WinCertChooser extends AbstractChooser<WinCertChooserPanel, CertificateForSignModelInterface> {
 
     private WinCertChooser() {
-        super(new WinCertChooserPanel(), Services.strings.winCertStrings.getWindowTitle(),
+        super(new WinCertChooserPanel(), app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleWinStore(),
                 UiUtils.GoldenRatio.goldenSizeForFlags(390, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8));
 
         // Each selection change in the certificate list re-evaluates the chosen value; the call

@@ -43,9 +43,9 @@ public class WinCertChooserPanel extends javax.swing.JPanel {
 
 	private void initResourceBundles() {
 		// Replaces the hard-coded default label texts set in initComponents.
-		aboutLabel.setText(Services.strings.winCertStrings.getDescription());
+		aboutLabel.setText(app.bundles.StringBundles.commonStrings.descriptionText());
 
-		titleLabel.setText(Services.strings.winCertStrings.getTitle());
+		titleLabel.setText(app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleWinStore());
 	}
 
 	public DeviceListPanel getWinCertsComponent() {

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app.choosers;
 
-import bundles.StringBundles;
 
 import app.model.WindowsStoreEntry;
 
@@ -25,7 +24,7 @@ public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertific
      */
     private final Predicate chooserPredicate = entry -> {
         if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate().getDetails())) {
-            MessageDialogs.showError(getChooserComponent(), String.format(StringBundles.errorStrings.getBlockedCertificate(),
+            MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateRevoked(),
                                                             UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getExpiryDate())));
             return false;
         } else {
@@ -36,7 +35,7 @@ public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertific
     public WinStoreCertificateChooser() {
         // Starts with an always-true predicate and replaces it right after construction, because
         // the lambda needs getChooserComponent, unavailable before super returns.
-        super(new WinStoreCertificateChooserPanel(), Services.strings.chooserStrings.getStoreTitle(),
+        super(new WinStoreCertificateChooserPanel(), app.bundles.StringBundles.windowsTitlesBundle.certificateSelectionWindowTitleWinStore(),
                 UiUtils.GoldenRatio.goldenSizeDefault(590), Predicates.<WindowsStoreEntry> alwaysTrue());
 
         setChooserFunction(chooserPredicate);

@@ -71,7 +71,7 @@ public class WinStoreCertificateChooserPanel extends javax.swing.JPanel {
 
 	private void initResourceBundles() {
 		// Appends a colon to the localized label, replacing the default text.
-		certificatesLabel.setText(Services.strings.certificateStrings.getWindowsStoreLabel() + ":");
+		certificatesLabel.setText(app.bundles.StringBundles.settingsBundle.windowsStoreCertificates() + ":");
 	}
 
 	private void initEvents() {

@@ -29,22 +29,22 @@ class CertificateTablePanel extends TablePanel {
             Services.icons.mobileTokenIcon());
 
     private static final Map<String, Icon> statusIcons = ImmutableMap.of(
-            Services.appStrings.certificateTypes.qualified(), Services.icons.qualifiedIcon(),
-            Services.appStrings.certificateTypes.standard(), Services.icons.standardIcon(),
-            Services.appStrings.certificateTypes.qualifiedOther(), Services.icons.qualifiedIcon(),
-            Services.appStrings.certificateTypes.standardOther(), Services.icons.standardIcon());
+            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.qualifiedIcon(),
+            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.standardIcon(),
+            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.qualifiedIcon(),
+            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.standardIcon());
 
     private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);
 
-    private static final TableColumns.TableColumn titleColumn = TableColumns.column(Services.appStrings.certificate.title(), 130, Functions.compose(CertificateDetails::getTitle, CertificateForSignModelInterface::getDetails));
+    private static final TableColumns.TableColumn titleColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 130, Functions.compose(CertificateDetails::getTitle, CertificateForSignModelInterface::getDetails));
 
-    private static final TableColumns.TableColumn typeColumn = TableColumns.column(Services.sharedStrings.commonStrings.type(), 130,
+    private static final TableColumns.TableColumn typeColumn = TableColumns.column(app.bundles.StringBundles.commonStrings.typeText(), 130,
             Functions.compose(CertificateDetails::getType, CertificateForSignModelInterface::getDetails));
 
-    public static final TableColumns.TableColumn statusColumn = TableColumns.column(Services.appStrings.commonSecurityAttribute.status(),
+    public static final TableColumns.TableColumn statusColumn = TableColumns.column(app.bundles.StringBundles.commonStrings.statusText(),
             Functions.compose(CertificateDetails::getStatus, CertificateForSignModelInterface::getDetails));
 
-    private static final TableColumns.TableColumn dateColumn = TableColumns.column(Services.appStrings.certificate.date(), 130,
+    private static final TableColumns.TableColumn dateColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.date(), 130,
             Functions.compose(CertificateDetails::getDate, CertificateForSignModelInterface::getDetails));
 
     public CertificateTablePanel() {
@@ -58,10 +58,10 @@ class CertificateTablePanel extends TablePanel {
         paging.hide();
         // The Windows certificate store option is offered only on Windows
         toolbar.at(AbstractPanel.POSITION.BOTTOM_LEFT).refreshButton().separator()
-                .addMenuButton(Stream.of(Services.appStrings.certificate.hardwareTokenSource(),
-                        Services.appStrings.certificate.fileTokenSource(),
-                        OsUtil.isWindows() ? Services.appStrings.certificate.windowsStoreSource() : null,
-                        Services.appStrings.certificate.mobileTokenSource())
+                .addMenuButton(Stream.of(app.bundles.StringBundles.settingsBundle.signDevice(),
+                        app.bundles.StringBundles.settingsBundle.fileToken(),
+                        OsUtil.isWindows() ? app.bundles.StringBundles.settingsBundle.windowsStoreCertificates() : null,
+                        app.bundles.StringBundles.settingsBundle.qmobileCertificates())
                 .filter(Objects::nonNull)
                 .toArray(String[]::new))
                 .removeButton();

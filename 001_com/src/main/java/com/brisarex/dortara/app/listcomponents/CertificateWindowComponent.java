@@ -6,7 +6,6 @@ import com.brisarex.components.table.TableComponent;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.app.utils.UiUtils;
 import app.controllers.CertificateChooserController;
-import bundles.AppStrings;
 import app.ui.Services;
 import com.brisarex.dortara.app.implementations.models.SignCertificateSettingsModel;
 import lists.CertificateList;
@@ -34,8 +33,7 @@ public class CertificateWindowComponent extends TableComponent<CertificateList<?
                 .position(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT)
                 .size(UiUtils.GoldenRatio.goldenSizeForFlags(300,
                         UiUtils.GoldenRatio.FLAG_PRIMARY | UiUtils.GoldenRatio.FLAG_SECONDARY));
-        AppStrings appStrings = Services.appStrings;
-        adapter.title(appStrings.windowStrings.windowTitle())
+        adapter.title(app.bundles.StringBundles.windowsTitlesBundle.windowTitle())
                 .modal()
                 .show();
         return this;

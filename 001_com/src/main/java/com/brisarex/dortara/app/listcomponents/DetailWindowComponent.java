@@ -8,7 +8,6 @@ import com.brisarex.components.table.views.TablePanel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.UiUtils;
 import app.controllers.CrlTableController;
-import bundles.AppStrings;
 import app.ui.Services;
 import com.brisarex.dortara.app.implementations.models.CrlTableModel;
 
@@ -39,8 +38,7 @@ public class DetailWindowComponent extends TableComponent<
                     .size(UiUtils.GoldenRatio.goldenSizeDefault(800))
                     .parent(parent)
                     .position(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT);
-            AppStrings appStrings = Services.appStrings;
-            adapter.title(appStrings.windowStrings.detailTitle())
+            adapter.title(app.bundles.StringBundles.windowsTitlesBundle.detailTitle())
                     .modal()
                     .onClose(e -> AppContext.instancesManager.removeObject(this))
                     .show();

@@ -14,7 +14,6 @@ import com.brisarex.dortara.qsigncommons.file.QFileNames;
 import com.brisarex.dortara.qsigncommons.file.QFiles;
 import com.brisarex.dortara.qsigncommons.file.QTempFiles;
 import com.google.common.collect.ImmutableList;
-import bundles.AppStrings;
 import app.documents.Document2;
 import app.filechooser.FilesListItemChooser;
 import strings.StringBundles;
@@ -165,7 +164,7 @@ public class FilesListComponent extends TableComponent<
     public static class FileNameColumn extends TableColumns.ValueColumn<FileItem, String> {
         public FileNameColumn() {
             // Width 130; the path column uses 200.
-            super(Services.strings.file.nameTitle(), 130);
+            super(app.common.strings.StringBundles.file.name(), 130);
         }
 
         @Override
@@ -176,7 +175,7 @@ public class FilesListComponent extends TableComponent<
 
     public static class FilePathColumn extends TableColumns.ValueColumn<FileItem, String> {
         public FilePathColumn() {
-            super(Services.strings.file.pathTitle(), 200);
+            super(app.common.strings.StringBundles.file.path(), 200);
         }
 
         @Override
@@ -211,9 +210,8 @@ public class FilesListComponent extends TableComponent<
                 File file = QTempFiles.createTempFileWithName(data, item.getName());
                 Desktop.getDesktop().open(file);
             } catch (IOException e) {
-                AppStrings appStrings = Services.appStrings;
                 // An I/O failure is turned into a user-facing error that names the file extension.
-                throw new DortaRaUserException(String.format(appStrings.errorStrings.openFailedFormat(), QFileNames.getExtension(item.getFile().getName())));
+                throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.notSupportedFile(), QFileNames.getExtension(item.getFile().getName())));
             }
         }
     }

@@ -19,7 +19,7 @@ class ItemTablePanel extends TablePanel {
     private static class ItemColumns {
         private static class NameColumn extends TableColumns.ValueColumn<ListItemModel, String> {
             public NameColumn() {
-                super(Services.securityStrings.commonSecurityAttribute.nameTitle(), 180);
+                super(app.common.strings.StringBundles.file.name(), 180);
             }
 
             @Override
@@ -29,7 +29,7 @@ class ItemTablePanel extends TablePanel {
         }
         private static class DateColumn extends TableColumns.DateColumn<ListItemModel> {
             public DateColumn() {
-                super(Services.securityStrings.commonSecurityAttribute.dateTitle());
+                super(app.security.strings.SecurityStringBundles.commonSecurityAttribute.dateTitle());
             }
 
             @Override
@@ -39,7 +39,7 @@ class ItemTablePanel extends TablePanel {
         }
         private static class SizeColumn extends TableColumns.ValueColumn<ListItemModel, String> {
             public SizeColumn() {
-                super(Services.appStrings.commonStrings.sizeTitle(), 110);
+                super(app.bundles.StringBundles.commonStrings.sizeText(), 110);
             }
 
             // Size in megabytes, rounded to three decimal places

@@ -8,7 +8,6 @@ import com.brisarex.components.table.views.TablePanel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.UiUtils;
 import app.controllers.CertificateFileTableController;
-import bundles.AppStrings;
 import app.ui.Services;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
@@ -44,8 +43,7 @@ public class ListWindowComponent extends TableComponent<
                     .parent(parent)
                     .position(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT)
                     .size(UiUtils.GoldenRatio.goldenSizeDefault(800));
-            AppStrings appStrings = Services.appStrings;
-            adapter.title(appStrings.windowStrings.windowTitle())
+            adapter.title(app.bundles.StringBundles.windowsTitlesBundle.windowTitle())
                     .modal()
                     .onClose(e -> AppContext.instancesManager.removeObject(this))
                     .show();

@@ -43,7 +43,7 @@ public class ActivationUtils {
             } catch (IOException e) {
                 boolean b = f.delete();
                 if (!b) {
-                    throw new DortaRaUserException(String.format(StringBundles.errorStrings.cannotWriteFile(), path));
+                    throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.cannotWriteFile(), path));
                 }
             }
         }
@@ -67,22 +67,22 @@ public class ActivationUtils {
             }
             switch (ret) {
                 case PRODUCT_KEY_ALREADY_USED:
-                    throw new DortaRaUserException(Services.bpService.errorStrings.productKeyAlreadyUsed());
+                    throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.userProductKey());
                 case CANNOT_PARSE_REGISTRATION_CODE:
                 case INVALID_PRODUCT_KEY:
-                    throw new DortaRaUserException(Services.bpService.errorStrings.invalidProductKey());
+                    throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.invalidProductKey());
                 case SERVER_ERROR:
-                    throw new DortaRaWebServiceUserException(Services.bpService.errorStrings.activationServerError(), "Server url: " + activationUrl);
+                    throw new DortaRaWebServiceUserException(app.bundles.StringBundles.errorStrings.unableToConnectActivationServer(), "Server url: " + activationUrl);
                 case UNKNOWN_ERROR:
                     throw new DortaRaRuntimeException(ret.toString());
 
             }
         } catch (ProductKeyFormatException e) {
             logger.error(e.getMessage(), e);
-            throw new DortaRaUserException(Services.bpService.errorStrings.invalidProductKey());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.invalidProductKey());
         } catch (WebServiceException e) {
             logger.error(e.getMessage(), e);
-            throw new DortaRaWebServiceUserException(Services.bpService.errorStrings.activationServerError(), "Server url: " + activationUrl);
+            throw new DortaRaWebServiceUserException(app.bundles.StringBundles.errorStrings.unableToConnectActivationServer(), "Server url: " + activationUrl);
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
             throw Throwables.propagate(e);
@@ -122,8 +122,8 @@ public class ActivationUtils {
             AppActivator appActivator = new AppActivator(AppPaths.licenseKeyPath, "DortaRa 6");
             appActivator.activateAfterEmailActivationCode(code, AppPaths.registrationFormPath);
             AppLifecycle.CommercialLibraries.verifyLibraries();
-            String msg = AppLifecycle.CommercialLibraries.commercialLibrariesPresent() ? Services.bpService.activationStrings.activationSuccessful() : Services.bpService.activationStrings.activationSuccessfulNoLibraries();
-            MessageDialogs.showInformationDetail(Util.getParentWindow(), Services.bpService.activationStrings.activationTitle(), Optional.of(msg));
+            String msg = AppLifecycle.CommercialLibraries.commercialLibrariesPresent() ? app.bundles.StringBundles.activationStrings.activationSuccessMessage() : app.bundles.StringBundles.activationStrings.activationSuccessfulNoLibraries();
+            MessageDialogs.showInformationDetail(Util.getParentWindow(), app.bundles.StringBundles.activationStrings.windowTitle(), Optional.of(msg));
             AppLifecycle.exitNormally();
         } catch (Exception e) {
             Throwables.propagate(e);

@@ -14,7 +14,6 @@ import com.google.common.collect.ImmutableList;
 import com.install4j.api.Util;
 import com.jcabi.manifests.Manifests;
 
-import i18n.I18n;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -208,8 +207,8 @@ public class AppLifecycle {
                     downloadCommercialLibraries();
 
                     MessageDialogs.showInformationDetail(Util.getParentWindow(),
-                            I18n.messages.activationStrings.librariesInstalledMessage(),
-                            Optional.of(I18n.messages.activationStrings.librariesInstalledDetail()));
+                            app.bundles.StringBundles.activationStrings.librariesInstalledMessage(),
+                            Optional.of(app.bundles.StringBundles.activationStrings.librariesInstalledDetail()));
 
                     // The application exits after installing, so the new jars take effect on the
                     // next start.

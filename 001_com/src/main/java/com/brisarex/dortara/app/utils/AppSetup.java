@@ -30,8 +30,6 @@ import settings.ServiceSettingsStore;
 import dbsettings.DbSettings;
 import app.update.SettingsUpdateHelper;
 import documents.NamedDocument;
-import messages.ErrorMessageKeys;
-import codes.ErrorCodeKeys;
 import certs.CertificateGenerator;
 import certs.KeyedCertificate;
 import eldaren.FirefoxCertificateImporter;
@@ -1015,10 +1013,10 @@ public class AppSetup
             step1.showWindow(Util.getParentWindow());
         }
 
-        if (MessageDialogs.confirm(Util.getParentWindow(), ErrorMessageKeys.infoStrings.defaultCertificateQuestion(), ErrorCodeKeys.icons.defaultCertificate()))
+        if (MessageDialogs.confirm(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.defaultCertificateQuestion(), app.ui.Services.icons.certificateIcon32()))
             AppSetup.chooseAndSaveCertificate();
 
-        if (MessageDialogs.confirm(Util.getParentWindow(), ErrorMessageKeys.infoStrings.timeStampQuestion(), ErrorCodeKeys.icons.timeStamp()))
+        if (MessageDialogs.confirm(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.timeStampQuestion(), app.ui.Services.icons.clockIcon32()))
             AppSetup.addTimeStampSettings();
 
         logger.exit();
@@ -1052,7 +1050,7 @@ public class AppSetup
                 AppSettingsAccessor.saveUserPreferences();
             }
         } catch (Exception ex) {
-            throw new DortaRaRuntimeException(ErrorMessageKeys.errorStrings.timeStampSettingsError());
+            throw new DortaRaRuntimeException(app.bundles.StringBundles.errorStrings.timeStampSettingsError());
         }
     }
 

@@ -48,8 +48,7 @@ import lombok.val;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-import bundles.StringBundles;
-import certificates.CertificateParser;
+import app.cert.CertificateParser;
 import com.brisarex.dortara.x509.CrlHolder;
 import certificates.SignerInfo2;
 import com.brisarex.dortara.crypto.CertificateTypeChecker;
@@ -57,7 +56,6 @@ import documents.SigningDocument;
 import app.filechooser.CertificateFileChooser;
 import app.filechooser.CrlFileChooser;
 import ixnelor.CertificateDatabase;
-import messagestrings.MessageStrings;
 import ocsp.OcspResponse;
 
 /**
@@ -79,7 +77,7 @@ public class CertUtils {
     public static void saveCertificateBinary(SignerInfo2 certificate, Component parent) {
         try {
             val certData = certificate.getEncoded();
-            UiUtils.saveBytesToFile(certData, parent, StringBundles.commonStrings.actions.getSaveTitle(), CertificateFileChooser.getInstance().toCertificateFileName(certificate), CertificateFileChooser.getInstance().getFileFilters());
+            UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CertificateFileChooser.getInstance().toCertificateFileName(certificate), CertificateFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -88,7 +86,7 @@ public class CertUtils {
     public static void saveCertificateText(SignerInfo2 certificate, Component parent) {
         try {
             val certText = BaseFormatter.dumpAsString(certificate.getCertificate().getEncoded());
-            UiUtils.saveBytesToFile(certText.getBytes(), parent, StringBundles.commonStrings.actions.getSaveTitle(), QFileNames.changeExtension(CertificateFileChooser.getInstance().toCertificateFileName(certificate), "txt"), CertificateFileChooser.getInstance().getFileFilters());
+            UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CertificateFileChooser.getInstance().toCertificateFileName(certificate), "txt"), CertificateFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -97,7 +95,7 @@ public class CertUtils {
     public static void saveCertificateDataBinary(CrlHolder certificateData, Component parent) {
         try {
             val certData = certificateData.getEncoded();
-            UiUtils.saveBytesToFile(certData, parent, StringBundles.commonStrings.actions.getSaveTitle(), CrlFileChooser.getInstance().toCrlFileName(certificateData), CrlFileChooser.getInstance().getFileFilters());
+            UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CrlFileChooser.getInstance().toCrlFileName(certificateData), CrlFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -109,7 +107,7 @@ public class CertUtils {
     public static void saveOcspBinary(OcspResponse certificateData, Component parent) {
         try {
             val certData = certificateData.getResponse2().getEncoded();
-            UiUtils.saveBytesToFile(certData, parent, StringBundles.commonStrings.actions.getSaveTitle(), "ocsp-asn1.bin", ImmutableList.of());
+            UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), "ocsp-asn1.bin", ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -118,7 +116,7 @@ public class CertUtils {
     public static void saveCertificateDataText(CrlHolder certificateData, Component parent) {
         try {
             val certText = BaseFormatter.dumpAsString(certificateData.getEncoded());
-            UiUtils.saveBytesToFile(certText.getBytes(), parent, StringBundles.commonStrings.actions.getSaveTitle(), QFileNames.changeExtension(CrlFileChooser.getInstance().toCrlFileName(certificateData), "txt"), ImmutableList.of());
+            UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CrlFileChooser.getInstance().toCrlFileName(certificateData), "txt"), ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -130,7 +128,7 @@ public class CertUtils {
     public static void saveOcspText(OcspResponse certificateData, Component parent) {
         try {
             val certText = BaseFormatter.dumpAsString(certificateData.getBasicResponse().getEncoded());
-            UiUtils.saveBytesToFile(certText.getBytes(), parent, StringBundles.commonStrings.actions.getSaveTitle(), "ocsp-asn1.txt", ImmutableList.of());
+            UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), "ocsp-asn1.txt", ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }
@@ -184,9 +182,9 @@ public class CertUtils {
                     throw new DortaRaRuntimeException("incorrect certificate encoding (not DER and also not PEM)");
             }
         } catch (DortaRaFileAccessDeniedException e) {
-            throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getFileAccessDenied(), e);
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileAccessDenied(), e);
         } catch (Exception e) {
-            throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getCertificateLoadFailed(), e);
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getCertificateLoadFailed(), e);
         }
     }
 
@@ -207,51 +205,51 @@ public class CertUtils {
         String val;
         if (isCa && isExpired) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getCaExpiredTitle();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getCaExpiredTitle();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getCaExpiredLabel();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getCaExpiredLabel();
             }
         } else if (isCa && !isExpired) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getCaValidTitle();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getCaValidTitle();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getCaValidLabel();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getCaValidLabel();
             }
         }
         // timestamp
         else if (isTimestamp) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getTimestampTitle();
+                val = app.bundles.StringBundles.commonStrings.timeStampText();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getTimestampLabel();
+                val = app.bundles.StringBundles.commonStrings.timeStampText();
             }
         }
         // qualified
         else if (isSelfSigned && isQualified) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getQualifiedRootTitle();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getQualifiedRootTitle();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getQualifiedRootLabel();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getQualifiedRootLabel();
             }
         } else if (!isSelfSigned && isQualified) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getQualifiedTitle();
+                val = app.security.strings.SecurityStringBundles.certificate.qualified();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getQualifiedLabel();
+                val = app.security.strings.SecurityStringBundles.certificate.qualified();
             }
         }
         // normal
         else if (isSelfSigned && !isQualified) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getRootTitle();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getRootTitle();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getRootLabel();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getRootLabel();
             }
         } else if (!isSelfSigned && !isQualified) {
             if (upperCaseFirstLetter) {
-                val = StringBundles.securityStrings.certificateTypes.getEndEntityTitle();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getEndEntityTitle();
             } else {
-                val = StringBundles.securityStrings.certificateTypes.getEndEntityLabel();
+                val = app.security.strings.SecurityStringBundles.certificateTypes.getEndEntityLabel();
             }
         } else {
             logger.warn("nedefinovany typ certifikatu");
@@ -288,10 +286,10 @@ public class CertUtils {
                 Certificate cert = cf.generateCertificate(bis);
                 return SignerInfo2.fromBytes(cert.getEncoded());
             } else {
-                throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getInvalidCertificateData());
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
         } catch (IOException | CertificateException e) {
-            throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getInvalidCertificateData());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
         }
 
     }
@@ -308,10 +306,10 @@ public class CertUtils {
                 Certificate cert = cf.generateCertificate(bis);
                 return SignerInfo2.fromBytes(cert.getEncoded());
             } else {
-                throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getInvalidCertificateData());
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
         } catch (IOException | CertificateException e) {
-            throw new DortaRaUserException(StringBundles.messageStrings.errorStrings.getInvalidCertificateData());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
         }
 
     }
@@ -377,7 +375,7 @@ public class CertUtils {
     }
 
     private static void showCertificateError(Component parentComponent) {
-        MessageDialogs.showWarningDetail(UiUtils.getParentWindow(parentComponent), MessageStrings.infoStrings.getTitle(), Optional.of(MessageStrings.infoStrings.getDetail()));
+        MessageDialogs.showWarningDetail(UiUtils.getParentWindow(parentComponent), app.bundles.StringBundles.infoStrings.getTitle(), Optional.of(app.bundles.StringBundles.infoStrings.getDetail()));
     }
 
     /**
@@ -437,17 +435,17 @@ public class CertUtils {
      * the link itself is passed to the dialog.
      */
     private static void showExpiryWarning(Component parentComponent, CertificateDetails model, long days) {
-        HyperlinkLabel messageLabel = new HyperlinkLabel(StringBundles.securityStrings.certificate.getDetailsLink());
+        HyperlinkLabel messageLabel = new HyperlinkLabel(app.security.strings.SecurityStringBundles.certificate.getDetailsLink());
         SwingEventHandlers.addButtonActionListener(messageLabel, ae -> {
             final CertificateViewerController ctl = new CertificateViewerController(CertificatePathModel.createPath(model.getPathInfo()));
             ctl.showInWindow(UiUtils.getParentWindow(messageLabel));
         });
         JPanel contentPanel = new JPanel(new GridLayout(2, 1));
-        contentPanel.add(new JLabel(StringBundles.messageStrings.activationStrings.getStatusText()));
+        contentPanel.add(new JLabel(app.bundles.StringBundles.commonStrings.statusText()));
         contentPanel.add(messageLabel);
 
         // The expiry message is a format string that receives the day count.
-        String messageText = String.format(StringBundles.messageStrings.infoStrings.getExpiryMessage(), days);
+        String messageText = String.format(app.bundles.StringBundles.infoStrings.certificateWillBeExpiredSoon(), days);
         MessageDialogs.showMessageWithContent(UiUtils.getParentWindow(parentComponent), messageText, messageLabel);
     }
 
@@ -484,7 +482,7 @@ public class CertUtils {
             // PKCS#11 device and general errors are shown with a device-specific message; other
             // runtime errors are shown as they are.
             if (e.containsText("CKR_DEVICE_ERROR") || e.containsText("CKR_GENERAL_ERROR")) {
-                ErrorReporter.showError(null, new DortaRaUserException(MessageStrings.errorStrings.getDeviceErrorMessage(), e));
+                ErrorReporter.showError(null, new DortaRaUserException(app.bundles.StringBundles.errorStrings.tokenDeviceError(), e));
             } else {
                 ErrorReporter.showError(null, e);
             }

@@ -121,7 +121,7 @@ public class DortaRaArgs {
             options = parser.parse(args);
         } catch (OptionException e) {
             log.error(e.getMessage(), e);
-            MessageDialogs.showError(Util.getParentWindow(), StringBundles.CommandLine.INVALID_ARGUMENTS.get());
+            MessageDialogs.showError(Util.getParentWindow(), app.bundles.StringBundles.commandLineStrings.help());
             // let's start with default configuration
             this.args = new String[0];
             this.options = parser.parse(this.args);

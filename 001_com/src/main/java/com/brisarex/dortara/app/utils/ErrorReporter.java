@@ -7,7 +7,6 @@ import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 
-import bundles.StringBundles;
 
 import java.awt.Component;
 import java.awt.Window;
@@ -47,12 +46,12 @@ public class ErrorReporter {
             // an empty details panel.
             MessageDialogs.showErrorDetail(parentComponent, exception.getMessage(), Optional.fromNullable(Strings.emptyToNull(((DortaRaUserException) exception).getDetailedMessage())));
         } else if (exception instanceof DortaRaRuntimeException) {
-            MessageDialogs.showErrorDetail(parentComponent, StringBundles.errors.unexpectedError(), Optional.fromNullable(Strings.emptyToNull(exception.getMessage())));
+            MessageDialogs.showErrorDetail(parentComponent, app.bundles.StringBundles.errorStrings.unexpectedError(), Optional.fromNullable(Strings.emptyToNull(exception.getMessage())));
         } else {
             // Only non-DortaRa throwables reach here, so the DortaRaUserException checks below always
             // take their other branch: generic text and the exception attached.
             Window window = UiUtils.getParentWindow(parentComponent);
-            final String errorText = exception instanceof DortaRaUserException ? exception.getMessage() : StringBundles.errors.unexpectedError();
+            final String errorText = exception instanceof DortaRaUserException ? exception.getMessage() : app.bundles.StringBundles.errorStrings.unexpectedError();
             final ErrorInfo errorInfo = new ErrorInfo("DortaRa 6", errorText, exception instanceof DortaRaUserException ? ((DortaRaUserException) exception).getDetailedMessage() : null, null, exception instanceof DortaRaUserException ? null : exception, ErrorLevel.SEVERE,
                     null);
             JXErrorPane.showDialog(window, errorInfo);

@@ -18,7 +18,6 @@ import com.google.common.base.Throwables;
 import containers.XmlDataContainerChecker;
 import documents.NamedDocument;
 import app.conversion.UrlDocument;
-import i18n.I18n;
 import model.SigningDocument;
 
 import java.io.IOException;
@@ -220,7 +219,7 @@ public class FormDocumentConverter {
         } catch (SAXParseException e) {
             logger.error(e.getMessage(), e);
 
-            throw new DortaRaUserException(I18n.messages.errorStrings.invalidDocumentFormat());
+            throw new DortaRaUserException(app.bundles.StringBundles.signServiceResultBundle.errorInvalidDocumentFormat());
         } catch (Exception e) {
             logger.error(e.getMessage(), e);
 

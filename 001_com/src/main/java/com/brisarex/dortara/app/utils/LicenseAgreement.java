@@ -3,7 +3,6 @@ package com.brisarex.dortara.app.utils;
 import com.brisarex.common.AppPaths;
 import com.google.common.hash.Hashing;
 
-import bundles.StringBundles;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -145,7 +144,7 @@ public class LicenseAgreement {
 
     private static boolean showAgreementDialog(String agreementText) {
 		// Modal, so setVisible below blocks until the dialog is disposed.
-		final JDialog dlg = new JDialog((Frame) null, StringBundles.activation.agreementTitle(), true);
+		final JDialog dlg = new JDialog((Frame) null, app.bundles.StringBundles.activationStrings.licenseAgreementTitle(), true);
         dlg.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
 
         JTextArea textArea = new JTextArea(agreementText);
@@ -157,16 +156,16 @@ public class LicenseAgreement {
         JScrollPane scrollPane = new JScrollPane(textArea);
         scrollPane.setPreferredSize(new Dimension(640, 400));
 
-		final JRadioButton agreeButton = new JRadioButton(StringBundles.activation.agreeOption());
+		final JRadioButton agreeButton = new JRadioButton(app.bundles.StringBundles.activationStrings.licenseAgreementAccepted());
 		// Disagree is preselected, so accepting always needs an explicit choice.
-		JRadioButton disagreeButton = new JRadioButton(StringBundles.activation.disagreeOption(), true);
+		JRadioButton disagreeButton = new JRadioButton(app.bundles.StringBundles.activationStrings.licenseAgreementNotAccepted(), true);
         ButtonGroup group = new ButtonGroup();
 		group.add(agreeButton);
 		group.add(disagreeButton);
 
         final boolean[] agreementAccepted = {false};
 
-		final JButton acceptButton = new JButton(StringBundles.activation.continueButton());
+		final JButton acceptButton = new JButton(app.bundles.StringBundles.activationStrings.licenseAgreementContinue());
         // Continue stays disabled until agree is selected, and also the Enter default button
         // cannot accept earlier.
         acceptButton.setEnabled(false);
@@ -175,7 +174,7 @@ public class LicenseAgreement {
             dlg.dispose();
         });
 
-		JButton declineButton = new JButton(StringBundles.activation.cancelButton());
+		JButton declineButton = new JButton(app.bundles.StringBundles.activationStrings.licenseAgreementExit());
         declineButton.addActionListener(e -> dlg.dispose());
 
 		// Fires on both select and deselect, re-disabling Continue when disagree is chosen.
@@ -195,7 +194,7 @@ public class LicenseAgreement {
 
         JPanel contentPanel = new JPanel(new BorderLayout(0, 8));
         contentPanel.setBorder(BorderFactory.createEmptyBorder(12, 12, 12, 12));
-		JTextArea promptArea = new JTextArea(StringBundles.activation.agreementPrompt());
+		JTextArea promptArea = new JTextArea(app.bundles.StringBundles.activationStrings.licenseAgreementLabel());
 		promptArea.setEditable(false);
 		promptArea.setFocusable(false);
 		promptArea.setOpaque(false);

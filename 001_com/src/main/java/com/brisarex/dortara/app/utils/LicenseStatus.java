@@ -10,7 +10,6 @@ import com.brisarex.dortara.ui.untrusted.activation.licensechecker.LicenseChecke
 import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableMap;
 
-import bundles.StringBundles;
 import app.enums.SignOperation;
 
 import java.awt.Component;
@@ -137,18 +136,18 @@ public class LicenseStatus {
 		HyperlinkLabel link = new HyperlinkLabel("Norvale e-shop");
 		link.addActionListener(e -> {
 			try {
-				Desktop.getDesktop().browse(new URI(StringBundles.activation.eshopUrl()));
+				Desktop.getDesktop().browse(new URI(app.bundles.StringBundles.activationStrings.eshopUrl()));
 			} catch (IOException | URISyntaxException e1) {
 				// Thrown from a UI listener, so it reaches whatever handler that thread uses
 				// rather than a caller here.
-				throw new DortaRaUserException(StringBundles.errors.browserOpenFailed(), StringBundles.activation.eshopUrl());
+				throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.uriShellOpen(), app.bundles.StringBundles.activationStrings.eshopUrl());
 			}
 		});
 		JPanel panel = new JPanel(new GridLayout(2, 1));
-		panel.add(new JLabel(StringBundles.activation.renewalText()));
+		panel.add(new JLabel(app.bundles.StringBundles.activationStrings.licenseExpirationMessage2()));
 		panel.add(link);
 		Window parentWindow = UiUtils.getParentWindow(parent);
-		MessageDialogs.showMessageWithContent(parentWindow, StringBundles.activation.expiryWarning() + " " + days, panel);
+		MessageDialogs.showMessageWithContent(parentWindow, app.bundles.StringBundles.activationStrings.licenseExpirationMessage1() + " " + days, panel);
 	}
 
 	public static boolean deleteLicenseFile() {

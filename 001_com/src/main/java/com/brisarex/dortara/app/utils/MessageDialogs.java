@@ -4,8 +4,6 @@ import com.brisarex.components.MessageBoxPanel;
 import com.brisarex.components.actionspanel.ActionsPanel;
 import com.google.common.base.Optional;
 
-import bundles.StringBundles;
-import dialogs.DialogBundles;
 import app.ui.Services;
 
 import java.awt.Component;
@@ -33,12 +31,12 @@ public class MessageDialogs {
 	public static void showMessageWithContent(Component parent, Object message, Component content) {
 		log.entry(message);
 
-		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.warningTitle(), message.toString(), content, Services.icons.warningIcon());
+		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), content, Services.icons.warningIcon());
 		panel.showWindow(true, UiUtils.getParentWindow(parent));
 	}
 
 	public static boolean confirmAction(Component parent, String message) {
-		return confirmWithTitle(parent, message, DialogBundles.titles.questionTitle());
+		return confirmWithTitle(parent, message, app.common.strings.StringBundles.messageTitles.confirmation());
 	}
 
 	public static boolean confirmWithTitle(Component parent, String message, String title) {
@@ -61,10 +59,10 @@ public class MessageDialogs {
 
 		// Present details use the expandable panel; absent ones fall back to a plain option pane.
 		if (detailedMessage.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.infoTitle(), message.toString(), detailedMessage.get(), Services.icons.messageIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.information(), message.toString(), detailedMessage.get(), Services.icons.messageIcon());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, DialogBundles.titles.infoTitle(), JOptionPane.INFORMATION_MESSAGE, Services.icons.messageIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.messageIcon());
 		}
 	}
 
@@ -72,10 +70,10 @@ public class MessageDialogs {
 		log.entry(message);
 
 		if (detailedMessage.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), DialogBundles.titles.warningTitle(), message.toString(), detailedMessage.get(), Services.icons.warningIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), detailedMessage.get(), Services.icons.warningIcon());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, DialogBundles.titles.warningTitle(), JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.warning(), JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
 		}
 	}
 
@@ -93,7 +91,7 @@ public class MessageDialogs {
 			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), detailedMessage.get(), Services.icons.infoIcon());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, DialogBundles.titles.infoTitle(), JOptionPane.INFORMATION_MESSAGE, Services.icons.infoIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.infoIcon());
 		}
 	}
 
@@ -124,7 +122,7 @@ public class MessageDialogs {
 			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Chyba", message.toString(), details.get(), Services.icons.errorIcon());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, DialogBundles.titles.errorTitle(), JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.error(), JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
 		}
 	}
 
@@ -147,19 +145,19 @@ public class MessageDialogs {
 	}
 
 	public static void showGenericError(Component owner) {
-		MessageDialogs.showError(UiUtils.getParentWindow(owner), StringBundles.errors.genericError());
+		MessageDialogs.showError(UiUtils.getParentWindow(owner), app.bundles.StringBundles.errorStrings.unexpectedError());
 	}
 
 	public static boolean confirmFormatted(Component owner, final String fileName) {
 		// The bundle text is a format string; fileName fills its placeholder.
-		return confirmAction(owner, String.format(StringBundles.info.fileConfirmation(), fileName));
+		return confirmAction(owner, String.format(app.bundles.StringBundles.infoStrings.confirmReplaceExistingFile(), fileName));
 	}
 
 	public static boolean confirmWithIcon(Component parent, String message, ImageIcon icon) {
 		log.entry(message);
 
 		JOptionPane pane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, icon);
-		JDialog dialog = pane.createDialog(UiUtils.getParentWindow(parent), DialogBundles.titles.questionTitle());
+		JDialog dialog = pane.createDialog(UiUtils.getParentWindow(parent), app.common.strings.StringBundles.messageTitles.confirmation());
 
 		dialog.setIconImage(Services.icons.appIcon().getImage());
 		dialog.setVisible(true);

@@ -78,7 +78,7 @@ public class SignRequest {
       }
 
       if (tsa == null) {
-        throw new DortaRaUserException(Services.strings.errorStrings.noTimeStamp());
+        throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.timeServerNotSelectedErrorMessage());
       }
 
       signProfileModel.setPolicyDescription(tsa);
@@ -99,7 +99,7 @@ public class SignRequest {
     }
 
     if (signaturePolicy == null) {
-      throw new DortaRaUserException(Services.strings.errorStrings.noSignPolicy());
+      throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.signPolicyNotSelectedErrorMessage());
     }
 
     signProfileModel.setPolicyDefault(AppSettingsAccessor.getUserPreferences().getCommonSettings().isIncludeSignaturePolicy());
@@ -110,7 +110,7 @@ public class SignRequest {
 
   private void applyPdfSignatureFormat() {
     SignatureContainerType signatureContainerType = SignFormatResolver.resolveFormatWithComponent(options, parentComponent.orNull());
-    if (signatureContainerType != SignatureContainerType.PADES && MessageDialogs.confirmWithTitle(parentComponent.isPresent() ? parentComponent.get() : null, StringBundles.infoStrings.pdfFormatQuestion(), Services.icons.confirmTitle())) {
+    if (signatureContainerType != SignatureContainerType.PADES && MessageDialogs.confirmWithTitle(parentComponent.isPresent() ? parentComponent.get() : null, app.bundles.StringBundles.infoStrings.setPadesAsDefaultFormatForPdf(), Services.icons.confirmTitle())) {
       AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(1);
       AppSettingsAccessor.saveUserPreferences();
     }
@@ -154,7 +154,7 @@ public class SignRequest {
           return signatureContainerType.get();
         }
       }
-      throw new ProcessCanceledException(Services.strings.commonStrings.processCanceled());
+      throw new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled());
     }
 
     private static SignatureContainerType resolveFormatOrDefault(Optional<DortaRaOptions> options) {

@@ -22,7 +22,6 @@ import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.brisarex.dortara.qsigncommons.file.QFileNames;
 import com.brisarex.dortara.qsigncommons.file.QFiles;
 import com.brisarex.dortara.qsigncommons.zip.ZipUtils;
-import com.brisarex.dortara.web.VerificationService;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.brisarex.dortara.web.sign.SignResponse;
@@ -62,7 +61,7 @@ import app.signer.InitResult;
 import app.signer.SignatureService;
 import signing4.AbstractSigner;
 import signing4.CertificateSigner;
-import signing.SignerFactory;
+import signing4.SignerFactory;
 import signing4.XadesSigner;
 import app.ui.Services;
 import xmlcheck.XmlDataContainerChecker;
@@ -263,7 +262,7 @@ public class SignUtils {
                 logger.error("device file not found: {}", path);
                 // A missing device file leaves the remembered certificate unchanged and reports a
                 // user-facing file-not-found error.
-                throw new DortaRaUserException(Services.stringBundles.errorStrings.fileNotFound());
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileNotFound());
             }
         }
     }
@@ -287,7 +286,7 @@ public class SignUtils {
             }
         } else {
             logger.error("token file not found: {}", path);
-            throw new DortaRaUserException(Services.stringBundles.errorStrings.fileNotFound());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileNotFound());
         }
     }
 
@@ -354,7 +353,7 @@ public class SignUtils {
             }
             return certPath;
         }
-        throw new DortaRaUserException(Services.stringBundles.errorStrings.certificatePathError(), result.getDescription());
+        throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.certificatePathCreation(), result.getDescription());
     }
 
     // Prefers the path ending in the configured trust point, otherwise the first one.
@@ -586,9 +585,9 @@ public class SignUtils {
     private static DortaRaUserException buildVerifyError(VerifyServiceResultV5 result) {
         String details = Strings.isNullOrEmpty(result.getDescription()) ? String.valueOf(result.getResult()) : result.getDescription();
         if (details.contains("TL with Id") && details.contains("has not been found")) {
-            return new DortaRaUserException(Services.stringBundles.errorStrings.trustListNotFound(), details);
+            return new DortaRaUserException(app.bundles.StringBundles.errorStrings.trustedListsNotReady(), details);
         }
-        return new DortaRaUserException(Services.stringBundles.errorStrings.verifyError(), details);
+        return new DortaRaUserException(app.bundles.StringBundles.errorStrings.verifyFailure(), details);
     }
 
     public static synchronized VerifyServiceResultV5 verifyDocumentCore(String name, byte[] docData, Optional<Date> date, Optional<byte[]> detachedData, EnumSet<VerifyDetailEnumV5> details) {
@@ -599,11 +598,11 @@ public class SignUtils {
             if (date.isPresent()) {
                 // Passes the validation date only when one is given. Otherwise the service uses
                 // its own default time.
-                VerifyServiceResultV5 verify = VerificationService.getInstance().verify(new Attachment(name, docData), detachedData.orNull(), "SK_GOV", new LinkedList(details), date.get());
+                VerifyServiceResultV5 verify = com.brisarex.dortara.web.SignatureService.getInstance().verify(new Attachment(name, docData), detachedData.orNull(), "SK_GOV", new LinkedList(details), date.get());
                 success = VerifyResult.OK.equals(verify.getResult());
                 return verify;
             }
-            VerifyServiceResultV5 verify = VerificationService.getInstance().verify(new Attachment(name, docData), detachedData.orNull(), "SK_GOV", new LinkedList(details));
+            VerifyServiceResultV5 verify = com.brisarex.dortara.web.SignatureService.getInstance().verify(new Attachment(name, docData), detachedData.orNull(), "SK_GOV", new LinkedList(details));
             success = VerifyResult.OK.equals(verify.getResult());
             return verify;
         } finally {
@@ -650,7 +649,7 @@ public class SignUtils {
             return PdfaValidator.hasSignatures(data);
         } catch (Exception exc) {
             logger.catching(exc);
-            throw new DortaRaUserException(Services.stringBundles.errorStrings.signatureCheckError());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.verifyFailed());
         }
     }
 
@@ -670,7 +669,7 @@ public class SignUtils {
         return AppSettingsAccessor.getUserPreferences().getCommonSettings().getTimeStamps().stream()
                 .filter(ts -> ts.getId().equals(tsId))
                 .findFirst()
-                .orElseThrow(() -> new DortaRaUserException(StringBundles.errorStrings.timeStampNotFound()));
+                .orElseThrow(() -> new DortaRaUserException(app.bundles.StringBundles.errorStrings.timeStampNotFound()));
     }
 
     private static boolean hasCertificateLocation(TimeStampXsdModel timeStamp) {

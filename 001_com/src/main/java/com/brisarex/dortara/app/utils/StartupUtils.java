@@ -50,7 +50,7 @@ public class StartupUtils {
     }
 
     if (args.hasParam(DortaRaArgs.PARAMS.help)) {
-      MessageDialogs.showWarning((Component) null, StringBundles.commandLineStrings.usage());
+      MessageDialogs.showWarning((Component) null, app.bundles.StringBundles.commandLineStrings.help());
     }
     DortaRaOptions options = DortaRaOptions.fromArgs(args);
     if (args.hasAnyParam(DortaRaArgs.PARAMS.open, DortaRaArgs.PARAMS.verify)) {

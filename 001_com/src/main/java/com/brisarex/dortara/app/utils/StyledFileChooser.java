@@ -3,7 +3,6 @@ package com.brisarex.dortara.app.utils;
 import com.brisarex.common.QConstants;
 import com.google.common.base.Strings;
 
-import i18n.I18n;
 
 import java.awt.Color;
 import java.awt.Component;
@@ -60,10 +59,10 @@ class StyledFileChooser extends JFileChooser {
                     UiUtils.setFixedSize(components[i], 104, 32);
                     // Buttons are told apart only by their localized label, so a label change in
                     // I18n stops the matching colours.
-                    if (((JButton) components[i]).getText().equals(I18n.labels.buttons.secondaryButtonText())) {
+                    if (((JButton) components[i]).getText().equals(app.common.strings.StringBundles.buttons.secondaryButtonText())) {
                         ((JButton) components[i]).setBackground(QConstants.TEXT_GREY);
                         ((JButton) components[i]).setBorder(BorderFactory.createLineBorder(Color.BLACK, 1));
-                    } else if (((JButton) components[i]).getText().equals(I18n.labels.actions.primaryButtonText())) {
+                    } else if (((JButton) components[i]).getText().equals(app.common.strings.StringBundles.actions.primaryButtonText())) {
                         ((JButton) components[i]).setBackground(QConstants.PRIMARY_RED);
                         ((JButton) components[i]).setBorder(BorderFactory.createLineBorder(QConstants.DARK_RED, 1));
                         ((JButton) components[i]).setForeground(QConstants.NEAR_WHITE);
@@ -84,9 +83,9 @@ class StyledFileChooser extends JFileChooser {
                 // other text keeps its background.
                 if (Strings.isNullOrEmpty(txt)) {
                     btn.setBackground(QConstants.OVERLAY_GREY);
-                } else if (txt.equals(I18n.labels.buttons.secondaryButtonText())) {
+                } else if (txt.equals(app.common.strings.StringBundles.buttons.secondaryButtonText())) {
                     btn.setBackground(Color.BLACK);
-                } else if (txt.equals(I18n.labels.actions.primaryButtonText())) {
+                } else if (txt.equals(app.common.strings.StringBundles.actions.primaryButtonText())) {
                     btn.setBackground(QConstants.DARK_RED);
                 }
             }
@@ -95,9 +94,9 @@ class StyledFileChooser extends JFileChooser {
             public void mouseExited(MouseEvent e) {
                 if (Strings.isNullOrEmpty(txt)) {
                     btn.setBackground(QConstants.LIGHTEST_GREY);
-                } else if (txt.equals(I18n.labels.buttons.secondaryButtonText())) {
+                } else if (txt.equals(app.common.strings.StringBundles.buttons.secondaryButtonText())) {
                     btn.setBackground(QConstants.TEXT_GREY);
-                } else if (txt.equals(I18n.labels.actions.primaryButtonText())) {
+                } else if (txt.equals(app.common.strings.StringBundles.actions.primaryButtonText())) {
                     btn.setBackground(QConstants.PRIMARY_RED);
                 }
             }

@@ -75,11 +75,11 @@ public class TimeStampServerInfoFactory {
             LOG.error("Nespravny subor privatneho kluca '{}' pre casovu peciatku '{}': {}",
                     settings.getTimeStampPrivateKeyPath(), settings.getTimeStampName(), e.getMessage());
             throw new DortaRaUserException(String.format(
-                    Services.strings.privateKeyMessages.invalidPrivateKey(),
+                    app.bundles.StringBundles.errorStrings.timeStampPrivateKey(),
                     settings.getTimeStampName(),
                     settings.getTimeStampPrivateKeyPath(),
                     describeInvalidKey(e),
-                    Services.strings.privateKeyMessages.privateKeyHint()
+                    app.bundles.StringBundles.errorStrings.timeStampPrivateKeySupportedFormat()
             ));
         }
     }
@@ -91,19 +91,19 @@ public class TimeStampServerInfoFactory {
     private static String describeInvalidKey(KeyStoreUtils.InvalidPemKeyException e) {
         switch (e.getReason()) {
             case UNSUPPORTED_FORMAT:
-                return String.format(Services.strings.privateKeyMessages.unsupportedFormat(), e.getDetail());
+                return String.format(app.bundles.StringBundles.errorStrings.timeStampPrivateKeyUnsupportedFormat(), e.getDetail());
             case ENCRYPTED:
-                return Services.strings.privateKeyMessages.encryptedKey();
+                return app.bundles.StringBundles.errorStrings.timeStampPrivateKeyEncrypted();
             case NOT_PEM:
-                return Services.strings.privateKeyMessages.notPem();
+                return app.bundles.StringBundles.errorStrings.timeStampPrivateKeyNotPem();
             case CERTIFICATE:
-                return Services.strings.privateKeyMessages.certificateInsteadOfKey();
+                return app.bundles.StringBundles.errorStrings.timeStampPrivateKeyCertificate();
             case CERTIFICATE_BEFORE_KEY:
-                return Services.strings.privateKeyMessages.certificateBeforeKey();
+                return app.bundles.StringBundles.errorStrings.timeStampPrivateKeyCertificateBeforeKey();
             case PKCS1:
-                return Services.strings.privateKeyMessages.pkcs1Key();
+                return app.bundles.StringBundles.errorStrings.timeStampPrivateKeyPkcs1();
             default:
-                return String.format(Services.strings.privateKeyMessages.invalidKey(), e.getDetail());
+                return String.format(app.bundles.StringBundles.errorStrings.timeStampPrivateKeyUnreadable(), e.getDetail());
         }
     }
 }

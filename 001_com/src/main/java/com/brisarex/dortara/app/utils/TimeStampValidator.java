@@ -39,7 +39,7 @@ public final class TimeStampValidator {
         }
 
         if (isCertificateExpired(tsSettings)) {
-            MessageDialogs.showTitledMessage(parent, Services.strings.timeStampMessages.certificateExpired(), Services.strings.timeStampLabels.certificateExpiredTitle());
+            MessageDialogs.showTitledMessage(parent, app.bundles.StringBundles.commonStrings.certificateExpired(), app.bundles.StringBundles.commonStrings.certificateExpiredTitle());
             return false;
         }
 
@@ -58,13 +58,13 @@ public final class TimeStampValidator {
         // document zero credits blocks it outright.
         if (documentCount > 1) {
             if (remaining < documentCount) {
-                return MessageDialogs.confirmWithTitle(parent, Services.strings.timeStampMessages.notEnoughCredits(), Services.strings.timeStampLabels.creditsWarningTitle());
+                return MessageDialogs.confirmWithTitle(parent, app.bundles.StringBundles.infoStrings.creditsInsufficientBatch(), app.bundles.StringBundles.commonStrings.insufficientCreditsTitle());
             }
             return true;
         }
 
         if (remaining <= 0) {
-            MessageDialogs.showTitledMessage(parent, Services.strings.timeStampMessages.noCreditsLeft(), Services.strings.timeStampLabels.creditsWarningTitle());
+            MessageDialogs.showTitledMessage(parent, app.bundles.StringBundles.infoStrings.creditsExhaustedSingle(), app.bundles.StringBundles.commonStrings.insufficientCreditsTitle());
             return false;
         }
 

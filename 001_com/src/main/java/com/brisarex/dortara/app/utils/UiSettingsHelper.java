@@ -52,15 +52,15 @@ public final class UiSettingsHelper {
 
     public static void showCreditsDialog(Component parent, CreditInfo credits) {
         JPanel panel = new JPanel(new java.awt.GridLayout(0, 2, 12, 6));
-        panel.add(new JLabel(Services.strings.timeStampLabels.subscriber() + ":"));
+        panel.add(new JLabel(app.bundles.StringBundles.commonStrings.subscriber() + ":"));
         panel.add(makeLabel(orDash(credits.getSubscriber())));
-        panel.add(new JLabel(Services.strings.timeStampLabels.validTo() + ":"));
+        panel.add(new JLabel(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validTo() + ":"));
         panel.add(makeLabel(orDash(credits.getValidTo())));
-        panel.add(new JLabel(Services.strings.timeStampLabels.purchasedCredits() + ":"));
+        panel.add(new JLabel(app.bundles.StringBundles.commonStrings.purchasedCreditsTotalText() + ":"));
         panel.add(makeLabel(credits.isUnlimited() ? "\u221e" : orDash(toStringOrNull(credits.getPurchasedCredits()))));
-        panel.add(new JLabel(Services.strings.timeStampLabels.remainingCredits() + ":"));
+        panel.add(new JLabel(app.bundles.StringBundles.commonStrings.remainingCreditsText() + ":"));
         panel.add(makeLabel(formatCredits(credits.getRemainingCredits(), credits.isUnlimited())));
-        javax.swing.JOptionPane.showMessageDialog(parent, panel, Services.strings.timeStampLabels.creditsTitle(), javax.swing.JOptionPane.PLAIN_MESSAGE);
+        javax.swing.JOptionPane.showMessageDialog(parent, panel, app.bundles.StringBundles.commonStrings.creditsDetailTitle(), javax.swing.JOptionPane.PLAIN_MESSAGE);
     }
 
     private static javax.swing.JLabel makeLabel(String text) {

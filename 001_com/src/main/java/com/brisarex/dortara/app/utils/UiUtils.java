@@ -27,7 +27,6 @@ import com.google.common.base.Throwables;
 import com.google.common.collect.FluentIterable;
 import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
-import commonstrings.CommonStrings;
 import com.brisarex.dortara.crypto.DigestUtil;
 import app.ui.Services;
 
@@ -282,15 +281,15 @@ public class UiUtils {
     public static String describeValidationStatus(SignatureValidationStatus status) {
         switch (status) {
             case VALID:
-                return Services.statusStrings.signatureValidationStatus.valid();
+                return app.security.strings.SecurityStringBundles.signatureValidationStatus.valid();
             case INVALID:
-                return Services.statusStrings.signatureValidationStatus.invalid();
+                return app.security.strings.SecurityStringBundles.signatureValidationStatus.invalid();
             case INCOMPLETE_VALIDATION:
-                return Services.statusStrings.signatureValidationStatus.incompleteValidation();
+                return app.security.strings.SecurityStringBundles.signatureValidationStatus.incompleteValidation();
             case INCOMPLETE_AUTOMATIC_VALIDATION:
-                return Services.statusStrings.signatureValidationStatus.incompleteAutomaticValidation();
+                return app.security.strings.SecurityStringBundles.signatureValidationStatus.incompleteAutomaticValidation();
             case UNABLE_TO_VERIFY:
-                return Services.statusStrings.signatureValidationStatus.unableToVerify();
+                return app.security.strings.SecurityStringBundles.signatureValidationStatus.unableToVerify();
         }
         return "ERROR: " + status + " is not valid signature state";
     }
@@ -386,27 +385,27 @@ public class UiUtils {
         if (certificateStatus.isPresent()) {
             switch (certificateStatus.get()) {
                 case VALID:
-                    label.setText(Services.statusStrings.certificateStatus.validCertificate());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.valid());
                     label.setForeground(QConstants.GREEN);
                     break;
                 case INVALID_SIGNATURE:
-                    label.setText(Services.statusStrings.certificateStatus.invalidSignature());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.invalid());
                     label.setForeground(QConstants.PRIMARY_RED);
                     break;
                 case REVOKED:
-                    label.setText(Services.statusStrings.certificateStatus.revoked());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.revoked());
                     label.setForeground(QConstants.PRIMARY_RED);
                     break;
                 case EXPIRED:
-                    label.setText(Services.statusStrings.certificateStatus.expired());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.expired());
                     label.setForeground(QConstants.PRIMARY_RED);
                     break;
                 case INCOMPLETE_VALIDATION:
-                    label.setText(Services.statusStrings.certificateStatus.incompleteCertificateValidation());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.incompleteValidation());
                     label.setForeground(QConstants.BLUE);
                     break;
                 case INCOMPLETE_AUTOMATIC_VALIDATION:
-                    label.setText(Services.statusStrings.certificateStatus.incompleteAutomaticCertificateValidation());
+                    label.setText(app.security.strings.SecurityStringBundles.certificateStatus.incompleteAutomaticValidationLabel());
                     label.setForeground(QConstants.BLUE);
                     break;
                 default:
@@ -494,22 +493,22 @@ public class UiUtils {
         defaults.put("TextPane.selectionForeground", Color.black);
         defaults.put("Tree.selectionForeground", Color.black);
 
-        defaults.put("FileChooser.fileNameLabelText", Services.commonStrings.fileChooserStrings.fileNameLabel());
-        defaults.put("FileChooser.saveButtonText", Services.commonStrings.fileChooserStrings.saveButton());
-        defaults.put("FileChooser.openButtonText", Services.commonStrings.fileChooserStrings.openButton());
-        defaults.put("FileChooser.cancelButtonText", Services.commonStrings.fileChooserStrings.cancelButton());
-        defaults.put("FileChooser.updateButtonText", Services.commonStrings.fileChooserStrings.updateButton());
-        defaults.put("FileChooser.helpButtonText", Services.commonStrings.fileChooserStrings.helpButton());
-        defaults.put("FileChooser.lookInLabelText", Services.commonStrings.fileChooserStrings.lookInLabel());
-        defaults.put("FileChooser.filesOfTypeLabelText", Services.commonStrings.fileChooserStrings.filesOfTypeLabel());
-        defaults.put("FileChooser.saveInLabelText", Services.commonStrings.fileChooserStrings.saveInLabel());
+        defaults.put("FileChooser.fileNameLabelText", app.bundles.StringBundles.fileChooserStrings.fileNameLabel());
+        defaults.put("FileChooser.saveButtonText", app.bundles.StringBundles.fileChooserStrings.saveButton());
+        defaults.put("FileChooser.openButtonText", app.bundles.StringBundles.fileChooserStrings.openButton());
+        defaults.put("FileChooser.cancelButtonText", app.bundles.StringBundles.fileChooserStrings.cancelButton());
+        defaults.put("FileChooser.updateButtonText", app.bundles.StringBundles.fileChooserStrings.updateButton());
+        defaults.put("FileChooser.helpButtonText", app.bundles.StringBundles.fileChooserStrings.helpButton());
+        defaults.put("FileChooser.lookInLabelText", app.bundles.StringBundles.fileChooserStrings.lookInLabel());
+        defaults.put("FileChooser.filesOfTypeLabelText", app.bundles.StringBundles.fileChooserStrings.filesOfTypeLabel());
+        defaults.put("FileChooser.saveInLabelText", app.bundles.StringBundles.fileChooserStrings.saveInLabel());
 
-        defaults.put("OptionPane.yesButtonText", Services.dialogStrings.buttons.yes());
-        defaults.put("OptionPane.noButtonText", Services.dialogStrings.buttons.no());
-        defaults.put("OptionPane.cancelButtonText", Services.dialogStrings.buttons.cancel());
+        defaults.put("OptionPane.yesButtonText", app.common.strings.StringBundles.buttons.yes());
+        defaults.put("OptionPane.noButtonText", app.common.strings.StringBundles.buttons.no());
+        defaults.put("OptionPane.cancelButtonText", app.common.strings.StringBundles.buttons.cancel());
         // Set through UIManager rather than the defaults table, unlike the neighbouring keys. The
         // effect is the same lookup.
-        UIManager.put("OptionPane.titleText", Services.dialogStrings.buttons.title());
+        UIManager.put("OptionPane.titleText", app.common.strings.StringBundles.messageTitles.confirmation());
 
         // Written into the look-and-feel defaults so components without a specific font key also
         // use the shared font.
@@ -646,7 +645,7 @@ public class UiUtils {
             throw Throwables.propagate(e);
         }
         catch (IOException e) {
-            throw new DortaRaUserException(String.format(Services.commonStrings.errorStrings.cannotOpenFileType(), QFileNames.getExtension(file.getName())));
+            throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.notSupportedFile(), QFileNames.getExtension(file.getName())));
         }
     }
 
@@ -686,7 +685,7 @@ public class UiUtils {
             catch (Throwable t) {
                 if (t.getCause() instanceof FileNotFoundException) {
                     // the file could not be written, ask for the save path again
-                    if (MessageDialogs.confirmAction(parentWindow, CommonStrings.errorStrings.saveFailedRetryPrompt())) {
+                    if (MessageDialogs.confirmAction(parentWindow, app.bundles.StringBundles.errorStrings.saveFailedRetryPrompt())) {
                         return saveToFileWithRetry(saveConsumer, parentWindow, title, proposedPath, filters, directoriesOnly);
                     }
                 }

@@ -69,7 +69,7 @@ public class UpdateManager {
             try {
                 if (isUpdateAvailable()) {
                     updateInProgress = true;
-                    MessageDialogs.showMessageDetail(Util.getParentWindow(), Services.bpService.infoStrings.updateAvailable(), Optional.of(Services.bpService.infoStrings.updateAvailableDetail()));
+                    MessageDialogs.showMessageDetail(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.updateIsAvailableNotification(), Optional.of(app.bundles.StringBundles.infoStrings.updateIsAvailableDetail()));
                     updateInProgress = false;
                 }
             } catch (UnsatisfiedLinkError | NoClassDefFoundError e) {

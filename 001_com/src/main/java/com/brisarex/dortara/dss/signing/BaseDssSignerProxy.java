@@ -91,7 +91,7 @@ public abstract class BaseDssSignerProxy<S extends DocumentSignatureService, P e
      */
     private static Stream<DSSDocument> extractZipDocuments(DSSDocument document) {
         return ZipUtils.extractZipToTempDir(DSSUtils.toByteArray(document)).stream()
-                .map(FileDocument::new).peek(BaseDssSignerProxy::setXmlMimeType);
+                .<DSSDocument>map(FileDocument::new).peek(BaseDssSignerProxy::setXmlMimeType);
     }
 
     private static void setXmlMimeType(DSSDocument document) {

@@ -43,7 +43,7 @@ import org.bouncycastle.asn1.x500.style.BCStyle;
  * PAdES signer: builds PAdESSignatureParameters, maps level classes to PAdES baseline levels, and
  * sets up the visible signature field before hashing and again before signing.
  */
-public class PadesSigningService extends BaseDssSignerProxy {
+public class PadesSigningService extends BaseDssSignerProxy<DocumentSignatureService, AbstractSerializableSignatureParameters> {
 
     /**
      * Pattern output example: 05.03.2024 14:07 GMT; every formatter below converts to the GMT zone
@@ -63,10 +63,10 @@ public class PadesSigningService extends BaseDssSignerProxy {
         // Every branch casts to PAdESSignatureParameters, which holds because createParameters
         // always returns that type.
         switch (slc) {
-            case B -> ((PAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_B);
-            case T -> ((PAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_T);
-            case LT -> ((PAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_LT);
-            case LTA -> ((PAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_LTA);
+            case B -> ((PAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_B);
+            case T -> ((PAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_T);
+            case LT -> ((PAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_LT);
+            case LTA -> ((PAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.PAdES_BASELINE_LTA);
             // Reached for any level class without a PAdES mapping; throws rather than leaving the
             // previous level in place.
             default -> throw new DortaRaRuntimeException("neplatná hodnota pre signature level class: " + slc);
@@ -80,14 +80,14 @@ public class PadesSigningService extends BaseDssSignerProxy {
         super.prepareParameters();
         // Commitment type indications are cleared whenever no signature policy is set, so they are
         // only written alongside a policy.
-        if (((PAdESSignatureParameters) getSignatureParameters()).bLevel().getSignaturePolicy() == null)
-            ((PAdESSignatureParameters) getSignatureParameters()).bLevel().setCommitmentTypeIndications(null);
+        if (((PAdESSignatureParameters) getParameters()).bLevel().getSignaturePolicy() == null)
+            ((PAdESSignatureParameters) getParameters()).bLevel().setCommitmentTypeIndications(null);
 
         // The visual signature holder's path becomes the PDF reason and its name the location;
         // both stay unset when no holder is present.
         if (getConfig().getVisualSignature().isPresent()) {
-            ((PAdESSignatureParameters) getSignatureParameters()).setReason(getConfig().getVisualSignature().get().getPath());
-            ((PAdESSignatureParameters) getSignatureParameters()).setLocation(getConfig().getVisualSignature().get().getName());
+            ((PAdESSignatureParameters) getParameters()).setReason(getConfig().getVisualSignature().get().getPath());
+            ((PAdESSignatureParameters) getParameters()).setLocation(getConfig().getVisualSignature().get().getName());
         }
     }
 
@@ -98,7 +98,7 @@ public class PadesSigningService extends BaseDssSignerProxy {
 
     @Override
     protected void setSigningCertificate2(CertificateToken token) {
-        ((PAdESSignatureParameters) getSignatureParameters()).setSigningCertificate(token);
+        ((PAdESSignatureParameters) getParameters()).setSigningCertificate(token);
     }
 
     @Override
@@ -107,11 +107,11 @@ public class PadesSigningService extends BaseDssSignerProxy {
         // changes the PDF bytes that get hashed.
         if (getConfig().getVisualSignature().isPresent() && getConfig().getVisualSignature().get().getProfile().getConfigured()) {
             SignatureImageParameters imageParameters = getConfig().getVisualSignature().get().getProfile().getImageParameters();
-            ((PAdESSignatureParameters) getSignatureParameters()).setImageParameters(imageParameters);
+            ((PAdESSignatureParameters) getParameters()).setImageParameters(imageParameters);
             VisualSignatureOptions profile = getConfig().getVisualSignature().get().getProfile();
             // Runs with the real profile so the generated text and field placement use the
             // configured format type and callback.
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getSignatureParameters(), profile);
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), profile);
         }
         return super.getDataToSign2(document);
     }
@@ -122,9 +122,9 @@ public class PadesSigningService extends BaseDssSignerProxy {
         // hashing.
         if (getConfig().getVisualSignature().isPresent() && getConfig().getVisualSignature().get().getProfile().getConfigured()) {
             SignatureImageParameters imageParameters = getConfig().getVisualSignature().get().getProfile().getImageParameters();
-            ((PAdESSignatureParameters) getSignatureParameters()).setImageParameters(imageParameters);
+            ((PAdESSignatureParameters) getParameters()).setImageParameters(imageParameters);
             VisualSignatureOptions profile = getConfig().getVisualSignature().get().getProfile();
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getSignatureParameters(), profile);
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), profile);
         }
         return super.getDataToSignMultiple(documents);
     }
@@ -135,7 +135,7 @@ public class PadesSigningService extends BaseDssSignerProxy {
             // A fresh default options object is passed here, so the profile's format type and
             // field callback are not used at this stage; text already built before hashing is kept
             // because it is no longer null.
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getSignatureParameters(), new VisualSignatureOptions());
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), new VisualSignatureOptions());
         }
         return super.signDocument2(doc, signatureValue);
     }
@@ -145,7 +145,7 @@ public class PadesSigningService extends BaseDssSignerProxy {
         if (getConfig().getVisualSignature().isPresent() && getConfig().getVisualSignature().get().getProfile().getConfigured()) {
             // Same as the single-document signing path: reapplies with default options before the
             // base class signs.
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getSignatureParameters(), new VisualSignatureOptions());
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), new VisualSignatureOptions());
         }
         return super.signDocuments(documents, signatureValue);
     }

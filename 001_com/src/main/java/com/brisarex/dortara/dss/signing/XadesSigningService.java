@@ -16,7 +16,7 @@ import eu.europa.esig.dss.xades.signature.XAdESService;
  * XAdES signer: builds parameters, maps level classes to XAdES baseline levels and creates an
  * XAdESService.
  */
-public class XadesSigningService extends BaseDssSignerProxy {
+public class XadesSigningService extends BaseDssSignerProxy<DocumentSignatureService, AbstractSerializableSignatureParameters> {
 
     public XadesSigningService(SigningOptions options) {
         super(options);
@@ -28,10 +28,10 @@ public class XadesSigningService extends BaseDssSignerProxy {
         switch (slc) {
             // The cast holds because createSignatureParameters returns an
             // ASiCWithXAdESSignatureParameters, which extends XAdESSignatureParameters.
-            case B -> ((XAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
-            case T -> ((XAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_T);
-            case LT -> ((XAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_LT);
-            case LTA -> ((XAdESSignatureParameters) getSignatureParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_LTA);
+            case B -> ((XAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
+            case T -> ((XAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_T);
+            case LT -> ((XAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_LT);
+            case LTA -> ((XAdESSignatureParameters) getParameters()).setSignatureLevel(SignatureLevel.XAdES_BASELINE_LTA);
             // Any level class without a XAdES mapping throws instead of keeping the previous
             // level.
             default -> throw new DortaRaRuntimeException("neplatná hodnota pre signature level class: " + slc);
@@ -44,7 +44,7 @@ public class XadesSigningService extends BaseDssSignerProxy {
 
     @Override
     protected void setSigningCertificate2(CertificateToken token) {
-        ((XAdESSignatureParameters) getSignatureParameters()).setSigningCertificate(token);
+        ((XAdESSignatureParameters) getParameters()).setSigningCertificate(token);
     }
 
     protected XAdESSignatureParameters createSignatureParameters() {

@@ -356,7 +356,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 			return null;
 		final List<CrlHolder> result = new LinkedList<>();
 		for (final byte[] bytes : revocationLists)
-			result.add(CrlHolder.decode(bytes));
+			result.add(CrlHolder.tryParse(bytes));
 		return result;
 	}
 
@@ -378,7 +378,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 			return null;
 		final List<CertificateHolder> result = new LinkedList<>();
 		for (final byte[] bytes : signatureTimeStamps)
-			result.add(CertificateHolder.parse(bytes));
+			result.add(new CertificateHolder(bytes));
 		return result;
 	}
 

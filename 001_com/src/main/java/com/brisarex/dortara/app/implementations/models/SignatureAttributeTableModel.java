@@ -122,25 +122,25 @@ public class SignatureAttributeTableModel extends AbstractTableModel<SignatureAt
 		String credibility;
 		switch (signatureStatus.getEidasSignatureType()) {
 		case QualifiedESignature:
-			credibility = Services.iService.signatureCredibility.qualifiedESignature();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.eidasTypeQualifiedESignature();
 			break;
 		case AdvancedESignature:
-			credibility = Services.iService.signatureCredibility.advancedESignature();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.eidasTypeAdvancedESignature();
 			break;
 		case ESignature:
-			credibility = Services.iService.signatureCredibility.electronicSignature();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.electronicSignature();
 			break;
 		case QualifiedESeal:
-			credibility = Services.iService.signatureCredibility.qualifiedESeal();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.eidasTypeQualifiedESeal();
 			break;
 		case AdvancedESeal:
-			credibility = Services.iService.signatureCredibility.advancedESeal();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.eidasTypeAdvancedESeal();
 			break;
 		case ESeal:
-			credibility = Services.iService.signatureCredibility.electronicSeal();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.electronicSeal();
 			break;
 		case Other:
-			credibility = Services.iService.signatureCredibility.other();
+			credibility = app.security.strings.SecurityStringBundles.signatureCredibility.other();
 			break;
 		default:
 			credibility = "[NA]";
@@ -148,9 +148,9 @@ public class SignatureAttributeTableModel extends AbstractTableModel<SignatureAt
 		// An archive timestamp takes precedence, so only one suffix is ever appended, even when
 		// signature timestamps also exist.
 		if (archived)
-			return credibility + " " + Services.iService.signatureCredibility.withGarriTor();
+			return credibility + " " + app.security.strings.SecurityStringBundles.signatureCredibility.withGarriTor();
 		if (time)
-			return credibility + " " + Services.iService.signatureCredibility.withTimestamp();
+			return credibility + " " + app.security.strings.SecurityStringBundles.signatureCredibility.withTimeStamp();
 		return credibility;
 	}
 

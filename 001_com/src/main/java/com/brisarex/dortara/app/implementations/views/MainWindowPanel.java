@@ -43,7 +43,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.ImmutableMap;
 import com.lowagie.text.ExceptionConverter;
 
-import bundles.StringBundles;
 import app.controllers.MainWindowActions;
 import app.conversion.FileDocument2;
 import app.documents.Document2;
@@ -52,10 +51,6 @@ import app.settings.screens.SettingsController;
 import signing3.MobileDeviceSignController;
 import app.ui.Services;
 
-import static bundles.StringBundles.licenseStrings;
-import static bundles.StringBundles.warningStrings;
-import static labels.LabelBundles.applicationMenu;
-import static labels.LabelBundles.bundleButton;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
@@ -204,11 +199,11 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
      */
     @Override
     public void modelChanged(DocumentHolder model) {
-        if (!model.getCurrentDocument().isPresent()) {
+        if (!model.getDocument().isPresent()) {
             resetView();
             return;
         }
-        Document2 document = model.getCurrentDocument().get();
+        Document2 document = model.getDocument().get();
         openDocument(document);
         filePathLabel.setText(document.getName2());
         updateComponents();
@@ -313,11 +308,11 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                     } catch (Exception ex) {
                         log.error("Chyba pri zobrazovani dokumentu.", ex);
                         showBlankDocument();
-                        MessageDialogs.showErrorDetail(this, StringBundles.errorStrings.documentDisplayError(),
+                        MessageDialogs.showErrorDetail(this, app.bundles.StringBundles.errorStrings.documentDisplayError(),
                                 Optional.fromNullable(ex.getMessage()));
                     }
                 } else {
-                	MessageDialogs.showMessage(this, StringBundles.errorStrings.noSignedDocuments());
+                	MessageDialogs.showMessage(this, app.bundles.StringBundles.errorStrings.noSignedDocuments());
                     showBlankDocument();
                 }
             } else {
@@ -399,7 +394,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
             } else {
                 showBlankDocument();
             }
-            throw new DortaRaUserException(StringBundles.errorStrings.invalidDocument(), e);
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.invalidDocument(), e);
         } catch (Exception e) {
             if (isDocumentVerifyOrSignMode()) {
                 resetView();
@@ -436,7 +431,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     private void updateWarningForEmbeddedFilesInPdfDocument(Document2 document) {
         SignatureSettingsPanel signSettingsPanel = getSignatureSettingsPanel();
         if (document.getName2().toLowerCase().endsWith(".pdf") && PdfEmbeddedFiles.hasEmbeddedFiles(document.getData())) {
-            signSettingsPanel.updateAndShowWarningForEmbeddedFilesInPdfDocument(warningStrings.embeddedFilesInPdf());
+            signSettingsPanel.updateAndShowWarningForEmbeddedFilesInPdfDocument(app.bundles.StringBundles.warningBundle.embeddedFilesInPdfDocuments());
         } else {
             signSettingsPanel.deleteAndHideWarningForEmbeddedFilesInPdfDocument();
         }
@@ -683,48 +678,48 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         signatureTypeIcon.setIcon(Services.icons.signatureTypeIcon());
         premiumIcon.setIcon(Services.icons.premiumIcon());
         openFileMI.setIcon(Services.icons.openFileIcon());
-        exitAppMenuItem.setText(bundleButton.exit());
+        exitAppMenuItem.setText(app.common.strings.StringBundles.buttons.exit());
         exitAppMenuItem.setIcon(Services.icons.exitIcon());
         aboutMI.setIcon(Services.icons.aboutIcon());
 
-        fileMenu.setText(applicationMenu.fileMenu());
-        addingMenu.setText(applicationMenu.addingMenu());
-        viewMenu.setText(applicationMenu.viewMenu());
-        toolsMenu.setText(applicationMenu.toolsMenu());
-        helpMenu.setText(applicationMenu.helpMenu());
-        openFileMI.setText(applicationMenu.openFile());
-        openFilesForBathSignMI.setText(applicationMenu.batchSign());
-        openFilesForMultiDocSignMI.setText(applicationMenu.multiDocSign());
-        openFilesForIntegritySignMI.setText(applicationMenu.integritySign());
-        closeMI.setText(applicationMenu.close());
-        exportDocumentMI.setText(applicationMenu.exportDocument());
-        exportAttachmentsMI.setText(applicationMenu.exportAttachments());
-        exportValidationReportMI.setText(applicationMenu.exportValidationReport());
-        printMI.setText(applicationMenu.print());
-        addSignatureMI.setText(applicationMenu.addSignature());
-        addTimeStampMI.setText(applicationMenu.addTimeStamp());
-        augmentSignatureMI_lt.setText(applicationMenu.augmentSignatureLt());
-        augmentSignatureMI_lta.setText(applicationMenu.augmentSignatureLta());
-        zoomMI.setText(applicationMenu.zoom());
-        zoomPlusMI.setText(applicationMenu.zoomIn());
-        zoomMinusMI.setText(applicationMenu.zoomOut());
-        showInExternalAppMI.setText(applicationMenu.showInExternalApp());
-        verifyWithTimeMI.setText(applicationMenu.verifyWithTime());
-        verifyWithPolicyMI.setText(applicationMenu.verifyWithPolicy());
-        settingsMI.setText(applicationMenu.settings());
-        userManualMI.setText(applicationMenu.userManual());
-        showConversionMI.setText(applicationMenu.showConversion());
-        onlineHelpMI.setText(applicationMenu.onlineHelp());
-        buyLicenseMI.setText(applicationMenu.buyLicense());
+        fileMenu.setText(app.common.strings.StringBundles.applicationMenu.fileMenu());
+        addingMenu.setText(app.common.strings.StringBundles.applicationMenu.addingMenu());
+        viewMenu.setText(app.common.strings.StringBundles.applicationMenu.viewMenu());
+        toolsMenu.setText(app.common.strings.StringBundles.applicationMenu.toolsMenu());
+        helpMenu.setText(app.common.strings.StringBundles.applicationMenu.helpMenu());
+        openFileMI.setText(app.common.strings.StringBundles.applicationMenu.openFileMI());
+        openFilesForBathSignMI.setText(app.common.strings.StringBundles.applicationMenu.openFilesForBathSignMI());
+        openFilesForMultiDocSignMI.setText(app.common.strings.StringBundles.applicationMenu.openFilesForMultiDocSignMI());
+        openFilesForIntegritySignMI.setText(app.common.strings.StringBundles.applicationMenu.openFilesForIntegritySignMI());
+        closeMI.setText(app.common.strings.StringBundles.applicationMenu.closeMI());
+        exportDocumentMI.setText(app.common.strings.StringBundles.applicationMenu.exportDocumentMI());
+        exportAttachmentsMI.setText(app.common.strings.StringBundles.applicationMenu.exportAttachmentsMI());
+        exportValidationReportMI.setText(app.common.strings.StringBundles.applicationMenu.exportValidationReportMI());
+        printMI.setText(app.common.strings.StringBundles.applicationMenu.printMI());
+        addSignatureMI.setText(app.common.strings.StringBundles.applicationMenu.addSignatureMI());
+        addTimeStampMI.setText(app.common.strings.StringBundles.applicationMenu.augmentSignatureT());
+        augmentSignatureMI_lt.setText(app.common.strings.StringBundles.applicationMenu.augmentSignatureLT());
+        augmentSignatureMI_lta.setText(app.common.strings.StringBundles.applicationMenu.augmentSignatureLTA());
+        zoomMI.setText(app.common.strings.StringBundles.applicationMenu.zoomMI());
+        zoomPlusMI.setText(app.common.strings.StringBundles.applicationMenu.zoomPlusMI());
+        zoomMinusMI.setText(app.common.strings.StringBundles.applicationMenu.zoomMinusMI());
+        showInExternalAppMI.setText(app.common.strings.StringBundles.applicationMenu.showInExternalAppMI());
+        verifyWithTimeMI.setText(app.common.strings.StringBundles.applicationMenu.verifyWithTimeMI());
+        verifyWithPolicyMI.setText(app.common.strings.StringBundles.applicationMenu.verifyWithPolicyMI());
+        settingsMI.setText(app.common.strings.StringBundles.applicationMenu.settingsMI());
+        userManualMI.setText(app.common.strings.StringBundles.applicationMenu.userManualMI());
+        showConversionMI.setText(app.common.strings.StringBundles.applicationMenu.openWebConversion());
+        onlineHelpMI.setText(app.common.strings.StringBundles.applicationMenu.onlineHelpMI());
+        buyLicenseMI.setText(app.common.strings.StringBundles.applicationMenu.buyLicenseMI());
 
         if (LicenseStatus.hasPaidLicense()) {
-            activateMI.setText(licenseStrings.activatePaid());
+            activateMI.setText(app.bundles.StringBundles.commonStrings.activatePaid());
         } else {
-            activateMI.setText(applicationMenu.activate());
+            activateMI.setText(app.common.strings.StringBundles.applicationMenu.activateMI());
         }
 
-        checkUpdatesMI.setText(applicationMenu.checkUpdates());
-        aboutMI.setText(applicationMenu.about());
+        checkUpdatesMI.setText(app.common.strings.StringBundles.applicationMenu.checkUpdatesMI());
+        aboutMI.setText(app.common.strings.StringBundles.applicationMenu.aboutMI());
     }
 
     /**
@@ -823,7 +818,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
             try {
                 multidocViewer.openDocumentsInfo(selectedSignature.documents, ImmutableMap.of());
                 if (selectedSignature.documents.isEmpty()) {
-                	MessageDialogs.showMessage(this, StringBundles.errorStrings.noSignedDocuments());
+                	MessageDialogs.showMessage(this, app.bundles.StringBundles.errorStrings.noSignedDocuments());
                 }
 
                 getDocumentVerifyComponent().view().updateWarnings(
@@ -1230,7 +1225,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         	throw e;
         } catch (Throwable e) {
             showBlankDocument();
-            throw new DortaRaUserException(StringBundles.errorStrings.documentOpenError(), e);
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileLoading(), e);
         }
     }
 

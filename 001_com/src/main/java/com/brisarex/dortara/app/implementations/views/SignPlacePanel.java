@@ -181,20 +181,20 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 	}
 
 	private void initResourceBundles() {
-		localityRadioBtn.setText(Services.stringBundles.commonStrings.locality());
-		addressRadioBtn.setText(Services.stringBundles.commonStrings.address());
-		countryCodeLabel.setText(Services.stringBundles.commonStrings.countryCode());
-		cityLabel.setText(Services.stringBundles.commonStrings.city());
+		localityRadioBtn.setText(app.bundles.StringBundles.commonStrings.localityText());
+		addressRadioBtn.setText(app.bundles.StringBundles.commonStrings.addressText());
+		countryCodeLabel.setText(app.bundles.StringBundles.commonStrings.countryCodeText());
+		cityLabel.setText(app.bundles.StringBundles.commonStrings.cityText());
 
-		organizationLabel.setText(Services.securityStringBundles.commonSecurityAttribute.label());
-		streetAndNumberLabel.setText(Services.stringBundles.commonStrings.street()
-				+ ", " + Services.stringBundles.commonStrings.number().toLowerCase());
-		cityAndPscLabel.setText(Services.stringBundles.commonStrings.postalCode()
-				+ ", " + Services.stringBundles.commonStrings.city().toLowerCase());
-		countryLabel.setText(Services.stringBundles.commonStrings.country());
+		organizationLabel.setText(app.bundles.StringBundles.commonStrings.label());
+		streetAndNumberLabel.setText(app.bundles.StringBundles.commonStrings.streetText()
+				+ ", " + app.bundles.StringBundles.commonStrings.numberText().toLowerCase());
+		cityAndPscLabel.setText(app.bundles.StringBundles.commonStrings.pscText()
+				+ ", " + app.bundles.StringBundles.commonStrings.cityText().toLowerCase());
+		countryLabel.setText(app.bundles.StringBundles.commonStrings.countryText());
 
-		useOnlyNowChb.setText(Services.stringBundles.commonStrings.useOnlyNow());
-		insertSignPlaceValue.setText(Services.stringBundles.signStrings.insertSignPlaceInfo());
+		useOnlyNowChb.setText(app.bundles.StringBundles.commonStrings.useOnlyNowText());
+		insertSignPlaceValue.setText(app.bundles.StringBundles.settingsBundle.insertSignPlaceInformation());
 		iconLabel.setIcon(Services.icons.signPlaceIcon());
 	}
 

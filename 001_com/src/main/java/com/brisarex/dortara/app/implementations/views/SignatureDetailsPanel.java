@@ -118,42 +118,42 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 	 */
 	private void initResourceBundles() {
 		// Tab panel items
-		tabbedPanel.setTitleAt(0, Services.stringBundles.commonStrings.getOverviewTitle());
+		tabbedPanel.setTitleAt(0, app.bundles.StringBundles.commonStrings.overviewText());
 
-		verificationTimeLabel.setText(Services.stringBundles.verificationStrings.getVerificationTimeLabel() + ":");
-		signatureStatusLabel.setText(Services.stringBundles.commonStrings.getSignatureStatusLabel() + ":");
-		signatureTypeLabel.setText(Services.stringBundles.commonStrings.getSignatureTypeLabel() + ":");
-		signatureReasonLabel.setText(Services.stringBundles.commonStrings.getSignatureReasonLabel() + ":");
-		signatureDateAndTimeLabel.setText(Services.stringBundles.commonStrings.getSignatureDateAndTimeLabel() + ":");
-		signaturePlaceLabel.setText(Services.stringBundles.commonStrings.getSignaturePlaceLabel() + ":");
+		verificationTimeLabel.setText(app.bundles.StringBundles.settingsBundle.verifiedToTime() + ":");
+		signatureStatusLabel.setText(app.bundles.StringBundles.commonStrings.signStatus() + ":");
+		signatureTypeLabel.setText(app.bundles.StringBundles.commonStrings.signType() + ":");
+		signatureReasonLabel.setText(app.bundles.StringBundles.commonStrings.signReasonText() + ":");
+		signatureDateAndTimeLabel.setText(app.bundles.StringBundles.commonStrings.getSignatureDateAndTimeLabel() + ":");
+		signaturePlaceLabel.setText(app.bundles.StringBundles.commonStrings.signPlaceText() + ":");
 
-		tabbedPanel.setTitleAt(1, Services.securityStringBundles.certificate.getSignerCertificateTitle());
+		tabbedPanel.setTitleAt(1, app.security.strings.SecurityStringBundles.certificate.signerCertificate());
 
-		certificatePathLabel.setText(Services.securityStringBundles.certificate.getCertificatePathLabel() + ":");
-		ownerLabel.setText(Services.securityStringBundles.commonSecurityAttribute.getOwnerLabel() + ":");
-		statusLabel.setText(Services.stringBundles.commonStrings.getStatusLabel() + ":");
-		typeLabel.setText(Services.stringBundles.commonStrings.getTypeLabel() + ":");
-		issuerLabel.setText(Services.securityStringBundles.commonSecurityAttribute.getIssuerLabel() + ":");
-		validFromLabel.setText(Services.securityStringBundles.commonSecurityAttribute.getValidFromLabel() + ":");
-		validToLabel.setText(Services.stringBundles.commonStrings.getValidToLabel() + ":");
-		certificateShowDetailsLabel.setText(Services.componentStringBundles.actions.getShowDetails());
+		certificatePathLabel.setText(app.security.strings.SecurityStringBundles.certificate.certificateRoute() + ":");
+		ownerLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.subject() + ":");
+		statusLabel.setText(app.bundles.StringBundles.commonStrings.statusText() + ":");
+		typeLabel.setText(app.bundles.StringBundles.commonStrings.typeText() + ":");
+		issuerLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.issuer() + ":");
+		validFromLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validFrom() + ":");
+		validToLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validTo() + ":");
+		certificateShowDetailsLabel.setText(app.common.strings.StringBundles.actions.showDetails());
 
-		tabbedPanel.setTitleAt(2, Services.stringBundles.commonStrings.getTimeStampsTabTitle());
+		tabbedPanel.setTitleAt(2, app.bundles.StringBundles.commonStrings.timeStampsText());
 
-		oldiestTimeLabel.setText(Services.stringBundles.verificationStrings.getOldestTimeLabel() + ":");
+		oldiestTimeLabel.setText(app.bundles.StringBundles.settingsBundle.oldiestTimeStampTime() + ":");
 
-		tabbedPanel.setTitleAt(3, Services.securityStringBundles.policy.getSigningPolicyTitle());
+		tabbedPanel.setTitleAt(3, app.security.strings.SecurityStringBundles.policy.signaturePolicy());
 
-		designationLabel.setText(Services.stringBundles.commonStrings.getDesignationLabel() + ":");
+		designationLabel.setText(app.bundles.StringBundles.commonStrings.designationText() + ":");
 
-		policyIdentificatorLabel.setText(Services.stringBundles.commonStrings.getIdentifierLabel() + " (OID):");
-		policyAddressLabel.setText(Services.stringBundles.commonStrings.getAddressLabel() + " (URI):");
-		policyIssuerLabel.setText(Services.securityStringBundles.commonSecurityAttribute.getIssuerLabel() + ":");
-		policyIssueDateLabel.setText(Services.stringBundles.commonStrings.getIssueDateLabel() + ":");
-		policyValidFromLabel.setText(Services.securityStringBundles.commonSecurityAttribute.getValidFromLabel() + ":");
-		policyValidToLabel.setText(Services.stringBundles.commonStrings.getValidToLabel() + ":");
+		policyIdentificatorLabel.setText(app.bundles.StringBundles.commonStrings.identificatorText() + " (OID):");
+		policyAddressLabel.setText(app.bundles.StringBundles.commonStrings.addressText() + " (URI):");
+		policyIssuerLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.issuer() + ":");
+		policyIssueDateLabel.setText(app.bundles.StringBundles.commonStrings.dateOfIssueText() + ":");
+		policyValidFromLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validFrom() + ":");
+		policyValidToLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validTo() + ":");
 
-		policyShowDetailsLabel.setText(Services.componentStringBundles.actions.getShowDetails());
+		policyShowDetailsLabel.setText(app.common.strings.StringBundles.actions.showDetails());
 
 		tabbedPanel.setFocusable(false);
 
@@ -1268,7 +1268,7 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 				policyIssueDateValue.setText(UiUtils.formatLongDateTimeUtc(policyInfo.getIssueDate()));
 				designationTextArea.setText(policyInfo.getDesignation());
 				identificatorValue.setText(policyInfo.getIdentifier());
-				policyIssuerLabel.setText(Services.securityStringBundles.signature.getIssuerLabel());
+				policyIssuerLabel.setText(app.security.strings.SecurityStringBundles.signature.issuerText());
 				policyIssuerValue.setText(policyInfo.getIssuer().getName());
 				policyValidFromValue.setText(UiUtils.formatLongDateTimeUtc(policyInfo.getValidity().getPeriod().getFrom()));
 				policyValidToValue.setText(UiUtils.formatLongDateTimeUtc(policyInfo.getValidity().getPeriod().getTo()));

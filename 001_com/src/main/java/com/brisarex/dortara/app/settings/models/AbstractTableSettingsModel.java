@@ -1,7 +1,6 @@
 package com.brisarex.dortara.app.settings.models;
 
 import app.bundles.StringBundles;
-import localization.Localization;
 import com.brisarex.components.mvcpattern.Identifiable;
 import com.brisarex.components.table.models.AbstractTableModel;
 import com.brisarex.dortara.app.settings.generated.UserPreferences;
@@ -60,8 +59,7 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
         // Group values must be unique; adding a second row with the same group is rejected before
         // anything is stored.
         if(Iterables.any(getModels(), c -> Objects.equal(getGroup(c), getGroup(model)))) {
-            StringBundles strings = Localization.bundles;
-            throw new DortaRaUserException(StringBundles.infoStrings.getDuplicateMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.itemDuplicityErrorMessage());
         }
         XsdModel xsdModel = toXsdModel(model, createXsdModel());
         getItems().add(xsdModel);
@@ -77,8 +75,7 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
         // The same group is allowed only on the row being edited itself, so renaming into another
         // row's group fails.
         if(Iterables.any(getModels(), c -> Objects.equal(getGroup(c), getGroup(model)) && !Objects.equal(getIdentifier(c), getIdentifier(model)))) {
-            StringBundles strings = Localization.bundles;
-            throw new DortaRaUserException(StringBundles.infoStrings.getDuplicateMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.itemDuplicityErrorMessage());
         }
         // Writes the edits into the matching stored row in place; find throws if it was deleted
         // meanwhile.

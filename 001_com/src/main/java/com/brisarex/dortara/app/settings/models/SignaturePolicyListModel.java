@@ -1,7 +1,6 @@
 package com.brisarex.dortara.app.settings.models;
 
 import app.bundles.StringBundles;
-import localization.Localization;
 import com.brisarex.components.mvcpattern.Identifiable;
 import com.brisarex.components.table.models.AbstractTableModel;
 import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
@@ -54,8 +53,7 @@ public class SignaturePolicyListModel extends AbstractTableModel {
             CertificateDatabase database = AppContext.sessionHolder.getDatabase();
             SignaturePolicy databasePolicy = database.findSignaturePolicy(policy.getSettings());
             if(databasePolicy == null) {
-                StringBundles strings = Localization.bundles;
-                throw new DortaRaUserException(StringBundles.infoStrings.getNotFoundMessage());
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.policyDoesNotExist());
             }
             return SignaturePolicyModel.fromPolicy(databasePolicy);
         } catch (Exception e) {

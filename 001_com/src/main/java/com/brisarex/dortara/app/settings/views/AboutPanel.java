@@ -123,25 +123,25 @@ public class AboutPanel extends JPanel {
         // from initComponents.
         iconLabel.setPreferredSize(new Dimension(Services.icons.logo().getIconWidth(), Services.icons.logo().getIconHeight()));
 
-        versionLabel.setText(Services.bundles.aboutStrings.version() + ":");
-        activationInfoLabel.setText(Services.bundles.aboutStrings.activationInfo());
+        versionLabel.setText(app.bundles.StringBundles.settingsBundle.version() + ":");
+        activationInfoLabel.setText(app.bundles.StringBundles.settingsBundle.activationInfo());
 
-        licenseKeyLabel.setText(Services.bundles.aboutStrings.licenseKey() + ":");
-        organizationNameLabel.setText(Services.bundles.aboutStrings.organizationName() + ":");
-        licenseLabel.setText(Services.bundles.aboutStrings.license() + ":");
-        actualizationAddonsLabel.setText(Services.bundles.aboutStrings.actualizationAddons());
+        licenseKeyLabel.setText(app.bundles.StringBundles.settingsBundle.licenceKey() + ":");
+        organizationNameLabel.setText(app.bundles.StringBundles.settingsBundle.organizationName() + ":");
+        licenseLabel.setText(app.bundles.StringBundles.settingsBundle.licence() + ":");
+        actualizationAddonsLabel.setText(app.bundles.StringBundles.settingsBundle.pluginsActualization());
         // The label reads "activate" for the free edition and "enter license key" otherwise. It is
         // set once at construction and is not updated after an activation.
         activateButton.setText(LicenseStatus.isFreeEdition()
-                ? Services.bundles.aboutStrings.activate() : Services.bundles.aboutStrings.enterLicenseKey());
-        addonsStatus.setText(Services.bundles.aboutStrings.addonsStatus());
-        licenseValidToLabel.setText(Services.bundles.aboutStrings.licenseValidTo());
-        saveLogButton.setText(Services.bundles.aboutStrings.saveLog());
-        openConfigFolderButton.setText(Services.bundles.aboutStrings.openConfigFolder());
+                ? app.bundles.StringBundles.settingsBundle.activate() : app.bundles.StringBundles.activationStrings.enterLicenseKey());
+        addonsStatus.setText(app.bundles.StringBundles.settingsBundle.pluginsStatusActual());
+        licenseValidToLabel.setText(app.bundles.StringBundles.settingsBundle.licenseValidTo());
+        saveLogButton.setText(app.bundles.StringBundles.settingsBundle.saveLog());
+        openConfigFolderButton.setText(app.bundles.StringBundles.settingsBundle.openConfigFolder());
 
         versionValue.setFont(UiUtils.boldFont.get());
         buildNumberValue.setFont(UiUtils.boldFont.get());
-        checkUpdatesNowButton.setText(Services.bundles.aboutStrings.checkUpdatesNow());
+        checkUpdatesNowButton.setText(app.bundles.StringBundles.settingsBundle.checkUpdatesNow());
 
         // The version texts are enlarged by half, deriving from the font each already has. That is
         // why the bold fonts must be set above, before these lines run.
@@ -193,7 +193,7 @@ public class AboutPanel extends JPanel {
                             (mainWindowController) -> {
                                 ((MainWindowPanel) mainWindowController.getPanel()).updateLicenseInfoGui();
                             });
-                    com.brisarex.dortara.app.utils.MessageDialogs.showInformationDetail(parentWindow, Services.bundles.activationStrings.activationSucceeded(), Optional.of(Services.bundles.activationStrings.activationSucceededDetail()));
+                    com.brisarex.dortara.app.utils.MessageDialogs.showInformationDetail(parentWindow, app.bundles.StringBundles.activationStrings.activationSuccessMessage(), Optional.of(app.bundles.StringBundles.activationStrings.activationSuccessDetail()));
                     // Success ends the application through AppLifecycle.exitNormally, so the
                     // preference save, license checker refresh and window updates above must all
                     // finish before this point. Anything added after it will not be relied on to
@@ -201,7 +201,7 @@ public class AboutPanel extends JPanel {
                     AppLifecycle.exitNormally();
                 } catch (DortaRaWebServiceUserException w) {
                     log.error("chyba webovej sluzby pri pristupe na aktivacny server", w);
-                    com.brisarex.dortara.app.utils.MessageDialogs.showErrorDetail(parentWindow, Services.bundles.activationStrings.activationServiceError(), Optional.absent());
+                    com.brisarex.dortara.app.utils.MessageDialogs.showErrorDetail(parentWindow, app.bundles.StringBundles.activationStrings.activationErrorMessage(), Optional.absent());
                 }
                 // The chooser callback returns true on both paths. A web service failure is logged
                 // and shown to the user but does not propagate; any other exception from the
@@ -221,7 +221,7 @@ public class AboutPanel extends JPanel {
         if (logFile.exists()) {
             // LOG_ZIP_FILENAME is the suggested file name. saveLogZip receives the file the user
             // picked, which may carry a different name.
-            UiUtils.saveWithConsumer(AboutPanel::saveLogZip, parentWindow, Services.bundles.aboutStrings.saveLog(), LOG_ZIP_FILENAME, ImmutableList.of());
+            UiUtils.saveWithConsumer(AboutPanel::saveLogZip, parentWindow, app.bundles.StringBundles.settingsBundle.saveLog(), LOG_ZIP_FILENAME, ImmutableList.of());
         } else {
             // When the log file is missing, the user gets no file chooser and a runtime exception
             // is thrown to the caller instead.
@@ -314,7 +314,7 @@ public class AboutPanel extends JPanel {
             if (validUntil.before(tooFarInFuture)) {
                 licenseValidToValue.setText(UiUtils.formatLongDateTimeUtc(validUntil));
             } else {
-                licenseValidToValue.setText(Services.bundles.aboutStrings.unlimited());
+                licenseValidToValue.setText(app.bundles.StringBundles.settingsBundle.unlimitedLicenseValidity());
             }
         } else {
             licenseValidToValue.setText("---");

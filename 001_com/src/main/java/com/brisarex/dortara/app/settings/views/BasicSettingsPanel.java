@@ -125,21 +125,21 @@ public class BasicSettingsPanel extends JPanel {
     // Replaces the placeholder texts set in initComponents with the texts from the bundle. Every
     // label and checkbox here must already exist, so this runs after initComponents.
     private void initResourceBundles() {
-        updatesTitleLabel.setText(Services.bpService.bundleB.W());
-        autoUpdatesCheckbox.setText(Services.bpService.bundleB.l());
-        checkUpdatesNowButton.setText(Services.bpService.bundleB.S());
+        updatesTitleLabel.setText(app.bundles.StringBundles.settingsBundle.autoUpdates());
+        autoUpdatesCheckbox.setText(app.bundles.StringBundles.settingsBundle.autoCheckUpdates());
+        checkUpdatesNowButton.setText(app.bundles.StringBundles.settingsBundle.checkUpdatesNow());
 
-        signFormatTitle.setText(Services.bpService.bundleB.V());
-        defaultSignFormatLabel.setText(Services.bpService.bundleB.r());
-        pdfSignFormatLabel.setText(Services.bpService.bundleB.s());
+        signFormatTitle.setText(app.bundles.StringBundles.settingsBundle.signFormat());
+        defaultSignFormatLabel.setText(app.bundles.StringBundles.settingsBundle.defaultSignFormat());
+        pdfSignFormatLabel.setText(app.bundles.StringBundles.settingsBundle.pdfSignFormat());
 
-        signProfilesTitleLabel.setText(Services.bpService.bundleB.D());
-        signProfilesAboutLabel.setText(Services.bpService.bundleB.ae());
+        signProfilesTitleLabel.setText(app.bundles.StringBundles.settingsBundle.signProfiles());
+        signProfilesAboutLabel.setText(app.bundles.StringBundles.settingsBundle.signProfilesAbout());
 
-        tstTitleLabel.setText(Services.bpService.bundleB.ac());
-        tstAboutLabel.setText(Services.bpService.bundleB.U());
-        showAdvancedSettingsLabel.setText(Services.bpService.bundleB.G());
-        useVisualSignatureCheckbox.setText(Services.bpService.bundleB.Y());
+        tstTitleLabel.setText(app.bundles.StringBundles.settingsBundle.timeStamps());
+        tstAboutLabel.setText(app.bundles.StringBundles.settingsBundle.timeStampsAbout());
+        showAdvancedSettingsLabel.setText(app.bundles.StringBundles.settingsBundle.showExtendedSettings());
+        useVisualSignatureCheckbox.setText(app.bundles.StringBundles.settingsBundle.useVisualSignatureCheckbox());
     }
 
     // Fixes the starting state: auto updates is shown as checked but cannot be changed, and the

@@ -66,11 +66,11 @@ public class ProxySettingsPanel extends JPanelViewWithActions<ProxySettingsInter
     }
 
     private void initResourceBundles() {
-        this.serverLabel.setText(Services.textService.commonStrings.server());
-        this.portLabel.setText(Services.textService.commonStrings.port());
-        this.needsLoginCheckbox.setText(Services.textService.loginTexts.needsLogin());
-        this.nameLabel.setText(Services.textService.commonStrings.name() + ":");
-        this.passwordLabel.setText(Services.textService.commonStrings.password() + ":");
+        this.serverLabel.setText(app.bundles.StringBundles.commonStrings.serverText());
+        this.portLabel.setText(app.bundles.StringBundles.commonStrings.portText());
+        this.needsLoginCheckbox.setText(app.bundles.StringBundles.settingsBundle.needsLogin());
+        this.nameLabel.setText(app.bundles.StringBundles.commonStrings.name() + ":");
+        this.passwordLabel.setText(app.bundles.StringBundles.commonStrings.passwordText() + ":");
     }
 
     /**
@@ -88,13 +88,13 @@ public class ProxySettingsPanel extends JPanelViewWithActions<ProxySettingsInter
         List<ActionsSubpanelInterface.Action> actions = new LinkedList<>();
         actions.add(new ActionsSubpanelInterface.Action("Test", new TestConnectionAction()));
         actions.add(new ActionsSubpanelInterface.Action("Uložiť", new SaveAction()));
-        actions.add(new ActionsSubpanelInterface.Action(Services.dialogTextService.buttons.cancel(), new CancelAction()));
+        actions.add(new ActionsSubpanelInterface.Action(app.common.strings.StringBundles.buttons.cancel(), new CancelAction()));
         return actions;
     }
 
     @Override
     public String getWindowTitle() {
-        return Services.textService.proxyTexts.title();
+        return app.bundles.StringBundles.windowsTitlesBundle.proxySettingsWindowTitle();
     }
 
     @Override

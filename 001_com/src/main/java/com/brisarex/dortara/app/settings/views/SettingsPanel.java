@@ -14,7 +14,6 @@ import com.google.common.collect.ImmutableList;
 import com.google.common.collect.Iterables;
 import app.enums.ProcessingMode;
 import app.enums.SignatureContainerType;
-import localization.Localization;
 import app.settings.screens.CertificateTableController;
 import app.settings.screens.ProfileTableController;
 import app.settings.screens.SettingsTableController;
@@ -192,7 +191,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
       // This model replaces the one set in initComponents, so these localized labels are the ones
       // the user sees. The order must stay settings first and about second to match the card
       // names.
-      String[] entries = {"  " + Localization.bundles.bundleB.settingsTitle(), "  " + Localization.bundles.bundleB.aboutTitle()};
+      String[] entries = {"  " + app.bundles.StringBundles.trayMenuBundle.settings(), "  " + app.bundles.StringBundles.trayMenuBundle.about()};
 
       @Override
       public int getSize()
@@ -322,13 +321,13 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     if (visible)
     {
       extendedPanelsList.forEach(panel -> settingsPanel.add(panel));
-      basicSettingsPanel.getShowExtendedSettingsLabel().setText(Localization.bundles.bundleB.hideExtendedSettingsText());
+      basicSettingsPanel.getShowExtendedSettingsLabel().setText(app.bundles.StringBundles.settingsBundle.hideExtendedSettings());
 
       this.isExtended = true;
     } else
     {
       extendedPanelsList.forEach(panel -> settingsPanel.remove(panel));
-      basicSettingsPanel.getShowExtendedSettingsLabel().setText(Localization.bundles.bundleB.showExtendedSettingsText());
+      basicSettingsPanel.getShowExtendedSettingsLabel().setText(app.bundles.StringBundles.settingsBundle.showExtendedSettings());
 
       this.isExtended = false;
     }

@@ -304,15 +304,15 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
     private void initResourceBundles() {
         // The "*:" suffix marks a required field, matching the legend set on requiredItemLabel.
-        presetNameLabel.setText(StringBundles.commonStrings.presetName() + "*:");
-        timeServerLabel.setText(StringBundles.commonStrings.timeServer());
-        addressLabel.setText(StringBundles.commonStrings.address() + "*:");
-        policyOidLabel.setText(StringBundles.settingsStrings.policyOid());
-        certificateLocationLabel.setText(StringBundles.settingsStrings.certificateLocation());
-        privacyKeyLocationLabel.setText(StringBundles.settingsStrings.privateKeyLocation());
+        presetNameLabel.setText(app.bundles.StringBundles.commonStrings.presetNameText() + "*:");
+        timeServerLabel.setText(app.bundles.StringBundles.commonStrings.timeServerText());
+        addressLabel.setText(app.bundles.StringBundles.commonStrings.addressText() + "*:");
+        policyOidLabel.setText(app.bundles.StringBundles.settingsBundle.policyOid());
+        certificateLocationLabel.setText(app.bundles.StringBundles.settingsBundle.certificateLocation());
+        privacyKeyLocationLabel.setText(app.bundles.StringBundles.settingsBundle.privacyKeyLocation());
         // The legend text is lower-cased after the "* " prefix. For example, a bundle value
         // "Required item" becomes "* required item".
-        requiredItemLabel.setText("* " + StringBundles.commonStrings.requiredItem().toLowerCase());
+        requiredItemLabel.setText("* " + app.bundles.StringBundles.commonStrings.requiredItemText().toLowerCase());
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.brisarex.dortara.app.settings.views;
 
 import app.dortara.proxy.QMobileProxyImpl;
 
-import bundles.StringBundles;
 
 import com.brisarex.common.QConstants;
 import com.brisarex.components.PanelToWindowAdapter;
@@ -96,9 +95,9 @@ public class WaitingForBrowserLogin extends JPanel {
     }
 
     private void initResourceBundles() {
-        btnCancelSign.setText(StringBundles.buttonTexts.buttons.cancelLoginText());
-        mainInfoLabel.setText(StringBundles.infoTexts.infoStrings.browserLoginTitle());
-        detailInfoLabel.setText(StringBundles.infoTexts.infoStrings.browserLoginDetail());
+        btnCancelSign.setText(app.common.strings.StringBundles.buttons.cancelLoginText());
+        mainInfoLabel.setText(app.bundles.StringBundles.infoStrings.waitingForBrowser());
+        detailInfoLabel.setText(app.bundles.StringBundles.infoStrings.waitingForBrowserDetailInfo());
     }
 
     /**

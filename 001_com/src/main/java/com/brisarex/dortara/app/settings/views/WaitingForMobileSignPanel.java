@@ -3,7 +3,6 @@ package com.brisarex.dortara.app.settings.views;
 import app.dortara.proxy.EntryRegistry;
 import app.dortara.proxy.QMobileProxyImpl;
 
-import bundles.StringBundles;
 
 import com.brisarex.common.QConstants;
 import com.brisarex.components.PanelToWindowAdapter;
@@ -76,9 +75,9 @@ public class WaitingForMobileSignPanel extends JPanel {
     }
 
     private void initResourceBundles() {
-        btnCancelSign.setText(StringBundles.buttonTexts.buttons.cancelSignText());
-        mainInfoLabel.setText(StringBundles.infoTexts.infoStrings.mobileSignTitle());
-        detailInfoLabel.setText(StringBundles.infoTexts.infoStrings.mobileSignDetail());
+        btnCancelSign.setText(app.common.strings.StringBundles.buttons.cancelSign());
+        mainInfoLabel.setText(app.bundles.StringBundles.infoStrings.waitingForMobileSignMainInfo());
+        detailInfoLabel.setText(app.bundles.StringBundles.infoStrings.waitingForMobileSignDetailInfo());
     }
 
     /**
@@ -163,7 +162,7 @@ public class WaitingForMobileSignPanel extends JPanel {
         PanelWindowBuilder builder = PanelToWindowAdapter.defaults().setComponent(new WaitingForMobileSignPanel(""))
                 .setWindowType(WINDOW_TYPE.DIALOG).createWindow(false)
                 .setDimension(new Dimension(504, 313));
-        builder.setTitle(StringBundles.infoTexts.titleStrings.waitingDialogTitle()).setModal(false).build().show();
+        builder.setTitle(app.bundles.StringBundles.windowsTitlesBundle.waitForMobileSignTitle()).setModal(false).build().show();
     }
 
 }

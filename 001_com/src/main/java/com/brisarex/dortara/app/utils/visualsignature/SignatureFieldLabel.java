@@ -32,7 +32,7 @@ public class SignatureFieldLabel extends JLabel {
     final int SIGNATURE_LABEL_HEIGHT;
     final double DEVIATION_ERROR;
 
-    private String text = StringBundles.defaultBundle.getSignatureFieldText();
+    private String text = app.bundles.StringBundles.commonStrings.getSignatureFieldText();
     /**
      * Null when the logo resource is missing or unreadable; painting then skips the image.
      */

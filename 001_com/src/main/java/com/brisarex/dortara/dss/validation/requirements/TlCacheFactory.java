@@ -1,5 +1,7 @@
 package com.brisarex.dortara.dss.validation.requirements;
 
+import dortara.dss.support.DataLoaders;
+
 import eu.europa.esig.dss.service.http.commons.FileCacheDataLoader;
 import eu.europa.esig.dss.spi.client.http.IgnoreDataLoader;
 import eu.europa.esig.dss.spi.x509.CertificateSource;
@@ -82,7 +84,7 @@ public class TlCacheFactory {
         // Zero expiry makes every access download again. The validating loader falls back to the
         // same directory, which holds the last stored copy.
         cacheDataLoader.setCacheExpirationTime(0);
-        cacheDataLoader.setDataLoader(new ValidatingTslDataLoader(DataLoaderSupport.DataLoaders.createDataLoader(), cacheDirectory));
+        cacheDataLoader.setDataLoader(new ValidatingTslDataLoader(DataLoaders.createDataLoader(), cacheDirectory));
         cacheDataLoader.setFileCacheDirectory(cacheDirectory);
         return cacheDataLoader;
     }

@@ -68,21 +68,21 @@ public class CertificateDataPanel
      */
     private void initResourceBundles() {
         this.x_certificateIcon.setIcon(Services.icons.certificateIcon());
-        this.x_nameAndSurnameLabel.setText(Services.dService.commonStrings.commonName() + " (CN):");
-        this.x_nameLabel.setText(Services.dService.commonStrings.givenName() + " (G):");
-        this.x_surnameLabel.setText(Services.dService.commonStrings.surname() + " (SN):");
-        this.x_cityLabel.setText(Services.dService.commonStrings.locality() + " (L):");
-        this.x_countryRegionLabel.setText(Services.dService.commonStrings.stateOrProvince() + " (ST):");
-        this.x_countryLabel.setText(Services.dService.commonStrings.country() + " (C):");
-        this.x_emailLabel.setText(Services.dService.commonStrings.email() + " (E):");
-        this.x_organizationLabel.setText(Services.dService.commonStrings.organization() + " (O):");
-        this.x_organizationUnitLabel.setText(Services.dService.commonStrings.organizationUnit() + " (OU):");
-        this.x_functionLabel.setText(Services.dService.commonStrings.function() + " (T):");
+        this.x_nameAndSurnameLabel.setText(app.bundles.StringBundles.commonStrings.nameText() + " (CN):");
+        this.x_nameLabel.setText(app.bundles.StringBundles.commonStrings.givenName() + " (G):");
+        this.x_surnameLabel.setText(app.bundles.StringBundles.commonStrings.surnameText() + " (SN):");
+        this.x_cityLabel.setText(app.bundles.StringBundles.commonStrings.localityText() + " (L):");
+        this.x_countryRegionLabel.setText(app.bundles.StringBundles.commonStrings.stateOrProvince() + " (ST):");
+        this.x_countryLabel.setText(app.bundles.StringBundles.commonStrings.countryText() + " (C):");
+        this.x_emailLabel.setText(app.bundles.StringBundles.commonStrings.emailText() + " (E):");
+        this.x_organizationLabel.setText(app.bundles.StringBundles.commonStrings.organizationText() + " (O):");
+        this.x_organizationUnitLabel.setText(app.bundles.StringBundles.commonStrings.organizationUnitText() + " (OU):");
+        this.x_functionLabel.setText(app.bundles.StringBundles.commonStrings.functionText() + " (T):");
         // Unlike the other labels, this one has no parentheses around its suffix, so it reads "...
         // FO:".
-        this.x_identificatorLabel.setText(Services.dService.commonStrings.identifier() + " FO:");
-        this.x_serialNumberLabel.setText(Services.iService.commonSecurityAttribute.serialNumber() + ":");
-        this.x_certTypeLabel.setText(Services.iService.certificate.certificateTypeLabel() + ":");
+        this.x_identificatorLabel.setText(app.bundles.StringBundles.commonStrings.identificatorText() + " FO:");
+        this.x_serialNumberLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.serialNumber() + ":");
+        this.x_certTypeLabel.setText(app.security.strings.SecurityStringBundles.certificate.certificateType() + ":");
     }
 
     /**
@@ -110,7 +110,7 @@ public class CertificateDataPanel
         }
         // Only a true result from the qualification check shows the qualified text; any other
         // result falls back to the non-qualified text.
-        this.x_certificateTypeValue.setText(CertificateTypeChecker.isQualified(certificate).isTrue() ? Services.iService.certificate.qualifiedCertificate() : Services.iService.certificate.nonQualifiedCertificate());
+        this.x_certificateTypeValue.setText(CertificateTypeChecker.isQualified(certificate).isTrue() ? app.security.strings.SecurityStringBundles.certificate.qualified() : app.security.strings.SecurityStringBundles.certificate.nonqualified());
     }
 
     /**

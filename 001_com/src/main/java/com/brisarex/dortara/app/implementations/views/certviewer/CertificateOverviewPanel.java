@@ -50,16 +50,16 @@ public class CertificateOverviewPanel extends JPanel {
         // include.
         overviewIcoLabel.setIcon(Services.icons.certificateIcon());
 
-        ownerLabel.setText(Services.securityStrings.commonSecurityAttribute.owner() + ":");
+        ownerLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.subject() + ":");
         issuerLabel.setText(Services.securityStrings.commonSecurityAttribute.issuer() + ":");
-        typeLabel.setText(Services.strings.commonStrings.type() + ":");
+        typeLabel.setText(app.bundles.StringBundles.commonStrings.typeText() + ":");
 
         validFromLabel.setText(Services.securityStrings.commonSecurityAttribute.validFrom() + ":");
-        validToLabel.setText(Services.strings.commonStrings.validTo() + ":");
-        stateLabel.setText(Services.strings.commonStrings.state() + ":");
+        validToLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.validTo() + ":");
+        stateLabel.setText(app.bundles.StringBundles.commonStrings.state() + ":");
         // typeLabel is set a second time to the same text as above. Either line alone gives the
         // same result.
-        typeLabel.setText(Services.strings.commonStrings.type() + ":");
+        typeLabel.setText(app.bundles.StringBundles.commonStrings.typeText() + ":");
     }
 
     private void updateModel(CertificateHolder certificate, CertificateStatusEnum certificateStatus) {

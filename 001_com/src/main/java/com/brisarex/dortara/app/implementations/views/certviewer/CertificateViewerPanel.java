@@ -100,13 +100,13 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
     private void initResourceBundles() {
         // Tab titles are set by index, so this order must match the addTab order in
         // initComponents.
-        certificateTabbedPane.setTitleAt(0, Services.stringBundles.commonStrings.overviewTab());
-        certificateTabbedPane.setTitleAt(1, Services.stringBundles.commonStrings.certificateTab());
-        certificateTabbedPane.setTitleAt(2, Services.securityStrings.certificate.crlTab());
-        certificateTabbedPane.setTitleAt(3, Services.securityStrings.certificate.ocspTab());
-        certificateTabbedPane.setTitleAt(4, Services.securityStrings.certificate.certificateDataTab());
+        certificateTabbedPane.setTitleAt(0, app.bundles.StringBundles.commonStrings.overviewText());
+        certificateTabbedPane.setTitleAt(1, app.security.strings.SecurityStringBundles.certificate.certificate());
+        certificateTabbedPane.setTitleAt(2, app.security.strings.SecurityStringBundles.certificate.crlEntry());
+        certificateTabbedPane.setTitleAt(3, app.security.strings.SecurityStringBundles.certificate.ocspEntry());
+        certificateTabbedPane.setTitleAt(4, app.security.strings.SecurityStringBundles.certificate.certificateData());
         certificateTabbedPane.setFocusable(false);
-        certificateRouteLabel.setText(Services.securityStrings.certificate.certificationPath());
+        certificateRouteLabel.setText(app.security.strings.SecurityStringBundles.certificate.certificateRoute());
         exportCertificateButton.setText(Services.securityStrings.certificate.exportCertificate());
         exportCertificateButton.setText(Services.securityStrings.certificate.exportCertificate());
         UiUtils.styleButton(closeButton);
@@ -240,19 +240,19 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
         initCertificateDataTab(cert.certificate);
         certificateTabbedPane.repaint();
 
-        certificateTabbedPane.addTab(Services.stringBundles.commonStrings.overviewTab(),
+        certificateTabbedPane.addTab(app.bundles.StringBundles.commonStrings.overviewText(),
                 overviewPanel);
-        certificateTabbedPane.addTab(Services.stringBundles.commonStrings.certificateTab(),
+        certificateTabbedPane.addTab(app.security.strings.SecurityStringBundles.certificate.certificate(),
                 certPrinterPanel);
         // The CRL and OCSP content panels are still refreshed when absent; they are just left out
         // of the tab list.
         if (cert.crl.isPresent()) {
-            certificateTabbedPane.addTab(Services.securityStrings.certificate.crlTab(), crlPrinterPanel);
+            certificateTabbedPane.addTab(app.security.strings.SecurityStringBundles.certificate.crlEntry(), crlPrinterPanel);
         }
         if (cert.ocsp.isPresent()) {
-            certificateTabbedPane.addTab(Services.securityStrings.certificate.ocspTab(), ocspPrinterPanel);
+            certificateTabbedPane.addTab(app.security.strings.SecurityStringBundles.certificate.ocspEntry(), ocspPrinterPanel);
         }
-        certificateTabbedPane.addTab(Services.securityStrings.certificate.certificateDataTab(), certificateDataPanel);
+        certificateTabbedPane.addTab(app.security.strings.SecurityStringBundles.certificate.certificateData(), certificateDataPanel);
 
         // When both are present the button exports the CRL; when neither is present it keeps its
         // old text but is hidden.

@@ -28,9 +28,9 @@ public class BatchSignInfoPanel extends JPanel {
     }
 
     private void initResourceBundles() {
-        documentsCountLabel.setText(Services.strings.batchSign.documentsCount());
-        signedOkCountLabel.setText(Services.strings.batchSign.signedOkCount());
-        signedErrorCountLabel.setText(Services.strings.batchSign.signedErrorCount());
+        documentsCountLabel.setText(app.bundles.StringBundles.unsortedBundle.documentsCount());
+        signedOkCountLabel.setText(app.bundles.StringBundles.unsortedBundle.signedOkCount());
+        signedErrorCountLabel.setText(app.bundles.StringBundles.unsortedBundle.signedErrorCount());
     }
 
     /**

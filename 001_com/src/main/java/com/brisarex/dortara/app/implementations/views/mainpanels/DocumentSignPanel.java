@@ -125,7 +125,7 @@ public class DocumentSignPanel
     }
 
     private void initResourceBundles() {
-        titleLabel.setText(Services.strings.commonStrings.documentSignTitle());
+        titleLabel.setText(app.bundles.StringBundles.hintStrings.documentSignButton());
     }
 
     private void customInitEvents() {

@@ -110,7 +110,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         }
         else {
             updateValidationStatus(SignatureValidationStatus.INVALID);
-            updateWarnings(ImmutableList.of(Services.panelTexts.commonStrings.noSignatures()));
+            updateWarnings(ImmutableList.of(app.bundles.StringBundles.commonStrings.noSignatures()));
         }
         // Enabled only once a loaded model has arrived; initComponents creates the button
         // disabled.
@@ -152,16 +152,16 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         verifyResultLabel.setIcon(Services.icons.verifyResultIcon());
         // Fixed text, unlike the other labels here, which come from Services.
         verifyResultLabel.setText("Výsledok overenia");
-        notificationLabel.setText(Services.panelTexts.commonStrings.notifications());
-        signatureStatusLabel.setText(Services.signatureTexts.signature.signatureStatus());
-        showDetailsHypertext.setText(Services.menuTexts.actions.showDetails());
-        addSignatureButton.setText(Services.panelTexts.buttonStrings.addSignature());
-        attachmentsLabel.setText(Services.panelTexts.commonStrings.attachments() + ":");
-        verifyWithTimeMenu.setText(Services.menuTexts.applicationMenu.verifyWithTime());
-        verifyWithPolicyMenu.setText(Services.menuTexts.applicationMenu.verifyWithPolicy());
-        verifyResultLabel.setToolTipText(Services.panelTexts.hintStrings.verifyResult());
-        addSignatureButton.setToolTipText(Services.panelTexts.hintStrings.addSignature());
-        showDetailsHypertext.setToolTipText(Services.panelTexts.hintStrings.showDetails());
+        notificationLabel.setText(app.bundles.StringBundles.commonStrings.notificationsText());
+        signatureStatusLabel.setText(app.security.strings.SecurityStringBundles.signature.signaturesStatusText());
+        showDetailsHypertext.setText(app.common.strings.StringBundles.actions.showDetails());
+        addSignatureButton.setText(app.bundles.StringBundles.signatureActionBundle.addSignature());
+        attachmentsLabel.setText(app.bundles.StringBundles.commonStrings.attachments() + ":");
+        verifyWithTimeMenu.setText(app.common.strings.StringBundles.applicationMenu.verifyWithTimeMI());
+        verifyWithPolicyMenu.setText(app.common.strings.StringBundles.applicationMenu.verifyWithPolicyMI());
+        verifyResultLabel.setToolTipText(app.bundles.StringBundles.commonStrings.verifyResultText());
+        addSignatureButton.setToolTipText(app.bundles.StringBundles.signatureActionBundle.addSignature());
+        showDetailsHypertext.setToolTipText(app.common.strings.StringBundles.actions.showDetails());
     }
 
     private void customInitComponents() {
@@ -477,13 +477,13 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         // A signing time that does not come from a timestamp is always reported, even when the
         // service gave no warnings.
         if (!signatureStatus.isTimeFromTS()) {
-            warnings.add(Services.signatureTexts.signature.timeNotFromTimestamp() + ".");
+            warnings.add(app.security.strings.SecurityStringBundles.signature.timeNotFromTimestamp() + ".");
         }
 
         // Assumes the map has an entry for this signature identifier. If the signature covers any
         // e-form document, an extra warning is added.
         if(SignUtils.getSignedDocumentsByStatus(verifyResult).get(signatureStatus.getIdentifier()).stream().anyMatch(SignUtils.EFormDocuments::isEForm)) {
-            warnings.add(Services.signatureTexts.signature.eFormWarning());
+            warnings.add(app.security.strings.SecurityStringBundles.signature.notificationXmlFormNotFound());
         }
 
         notificationList.setModel(new StringListModel(warnings));
@@ -544,32 +544,32 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
             case VALID:
                 titleLabel.setBackground(QConstants.GREEN);
                 titleLabel.setForeground(Color.white);
-                titleLabel.setText(Services.panelTexts.commonStrings.verificationTitle());
-                verifyResultLabel.setText(Services.signatureTexts.signatureValidationStatus.valid());
+                titleLabel.setText(app.bundles.StringBundles.commonStrings.verifyResultText());
+                verifyResultLabel.setText(app.security.strings.SecurityStringBundles.signatureValidationStatus.valid());
                 break;
             case INVALID:
                 titleLabel.setBackground(QConstants.PRIMARY_RED);
                 titleLabel.setForeground(Color.white);
-                titleLabel.setText(Services.panelTexts.commonStrings.verificationTitle());
-                verifyResultLabel.setText(Services.signatureTexts.signatureValidationStatus.invalid());
+                titleLabel.setText(app.bundles.StringBundles.commonStrings.verifyResultText());
+                verifyResultLabel.setText(app.security.strings.SecurityStringBundles.signatureValidationStatus.invalid());
                 break;
             case INCOMPLETE_VALIDATION:
                 titleLabel.setBackground(QConstants.BLUE);
                 titleLabel.setForeground(Color.white);
-                titleLabel.setText(Services.panelTexts.commonStrings.verificationTitle());
-                verifyResultLabel.setText(Services.signatureTexts.signatureValidationStatus.incompleteValidation());
+                titleLabel.setText(app.bundles.StringBundles.commonStrings.verifyResultText());
+                verifyResultLabel.setText(app.security.strings.SecurityStringBundles.signatureValidationStatus.incompleteValidation());
                 break;
             case INCOMPLETE_AUTOMATIC_VALIDATION:
                 titleLabel.setBackground(QConstants.BLUE);
                 titleLabel.setForeground(Color.white);
-                titleLabel.setText(Services.panelTexts.commonStrings.verificationTitle());
-                verifyResultLabel.setText(Services.signatureTexts.signatureValidationStatus.incompleteAutomaticValidation());
+                titleLabel.setText(app.bundles.StringBundles.commonStrings.verifyResultText());
+                verifyResultLabel.setText(app.security.strings.SecurityStringBundles.signatureValidationStatus.incompleteAutomaticValidation());
                 break;
             case UNABLE_TO_VERIFY:
                 titleLabel.setBackground(QConstants.BLUE);
                 titleLabel.setForeground(Color.white);
-                titleLabel.setText(Services.panelTexts.commonStrings.verificationTitle());
-                verifyResultLabel.setText(Services.signatureTexts.signatureValidationStatus.unableToVerify());
+                titleLabel.setText(app.bundles.StringBundles.commonStrings.verifyResultText());
+                verifyResultLabel.setText(app.security.strings.SecurityStringBundles.signatureValidationStatus.unableToVerify());
                 break;
             // Any status not listed here, including one added to the enum later, throws instead of
             // leaving stale texts.

@@ -338,7 +338,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         remainingCreditsLabel.setFont(getFont());
         remainingCreditsLabel.setBorder(BorderFactory.createEmptyBorder(4, 0, 0, 0));
 
-        creditsDetailsLink = new HyperlinkLabel(Services.stringBundles.actions.showDetails());
+        creditsDetailsLink = new HyperlinkLabel(app.common.strings.StringBundles.actions.showDetails());
         creditsDetailsLink.setFont(getFont());
 
         creditsRow = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
@@ -409,7 +409,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         // Show the row, then fetch live credits info in a background thread.
         lastCreditsInfo = null;
         creditsDetailsLink.setVisible(false);
-        remainingCreditsLabel.setText(Services.appStrings.commonStrings.remainingCredits() + ": …");
+        remainingCreditsLabel.setText(app.bundles.StringBundles.commonStrings.remainingCreditsText() + ": …");
         creditsRow.setVisible(true);
         revalidate();
         repaint();
@@ -439,11 +439,11 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
                     // bold inside an HTML label.
                     String formattedCredits = UiSettingsHelper.formatCredits(
                             lastCreditsInfo.getRemaining(), lastCreditsInfo.getTotal());
-                    remainingCreditsLabel.setText("<html>" + Services.appStrings.commonStrings.remainingCredits()
+                    remainingCreditsLabel.setText("<html>" + app.bundles.StringBundles.commonStrings.remainingCreditsText()
                             + ": <b>" + formattedCredits + "</b></html>");
                     creditsDetailsLink.setVisible(true);
                 } catch (Exception ex) {
-                    remainingCreditsLabel.setText(Services.appStrings.commonStrings.remainingCredits() + ": ?");
+                    remainingCreditsLabel.setText(app.bundles.StringBundles.commonStrings.remainingCreditsText() + ": ?");
                     creditsDetailsLink.setVisible(false);
                 }
                 // The row's content width changes between the placeholder and the result, so the
@@ -455,25 +455,25 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
     }
 
     private void initResourceBundles() {
-        signCertificatePanel.setBorder(BorderFactory.createTitledBorder(Services.securityStrings.certificate.signCertificate()));
+        signCertificatePanel.setBorder(BorderFactory.createTitledBorder(app.security.strings.SecurityStringBundles.certificate.signerCertificate()));
         ((TitledBorder) signCertificatePanel.getBorder()).setTitleFont(UiUtils.boldFont.get());
-        certNameLabel.setText(Services.appStrings.commonStrings.certificateName() + ":");
-        certTypeLabel.setText(Services.appStrings.commonStrings.certificateType() + ":");
+        certNameLabel.setText(app.security.strings.SecurityStringBundles.certificate.certificate() + ":");
+        certTypeLabel.setText(app.security.strings.SecurityStringBundles.certificate.certificateType() + ":");
         issuerLabel.setText(Services.securityStrings.certificate.issuer() + ":");
         validToLabel.setText(Services.securityStrings.commonSecurityAttribute.validTo() + ":");
-        showDetailsLabel.setText(Services.stringBundles.actions.showDetails());
-        signReasonLabel.setText(Services.appStrings.commonStrings.signReason() + ":");
-        signPlaceLabel.setText(Services.appStrings.commonStrings.signPlace() + ":");
-        signButton.setText(Services.appStrings.buttonStrings.sign());
+        showDetailsLabel.setText(app.common.strings.StringBundles.actions.showDetails());
+        signReasonLabel.setText(app.bundles.StringBundles.commonStrings.signReasonText() + ":");
+        signPlaceLabel.setText(app.bundles.StringBundles.commonStrings.signPlaceText() + ":");
+        signButton.setText(app.bundles.StringBundles.signatureActionBundle.sign());
         signButton.setIcon(Services.icons.signIcon());
-        insertTimeStampCheckbox.setText(Services.appStrings.optionStrings.insertTimeStamp());
-        insertVisualSignatureCheckbox.setText(Services.appStrings.optionStrings.insertVisualSignature());
-        signButton.setToolTipText(Services.appStrings.hintStrings.signButtonHint());
-        insertTimeStampCheckbox.setToolTipText(Services.appStrings.hintStrings.insertTimeStampHint());
-        changeCertificateButton.setToolTipText(Services.appStrings.hintStrings.changeCertificateHint());
-        showDetailsLabel.setToolTipText(Services.appStrings.hintStrings.showDetailsHint());
-        signReasonLabel.setToolTipText(Services.appStrings.hintStrings.signReasonHint());
-        documentsToSignLabel.setText(Services.appStrings.commonStrings.documentsToSign() + ":");
+        insertTimeStampCheckbox.setText(app.bundles.StringBundles.signProfileBundle.insertTS());
+        insertVisualSignatureCheckbox.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.insertVisualSignature());
+        signButton.setToolTipText(app.bundles.StringBundles.signatureActionBundle.sign());
+        insertTimeStampCheckbox.setToolTipText(app.bundles.StringBundles.signProfileBundle.insertTS());
+        changeCertificateButton.setToolTipText(app.bundles.StringBundles.hintStrings.documentSignChangeCertificateButton());
+        showDetailsLabel.setToolTipText(app.common.strings.StringBundles.actions.showDetails());
+        signReasonLabel.setToolTipText(app.bundles.StringBundles.hintStrings.documentSignReasonLabel());
+        documentsToSignLabel.setText(app.bundles.StringBundles.commonStrings.documentsToSign() + ":");
 
         // Styling runs after the text and icon are set, so it applies to the final button content.
         UiUtils.styleButton(signButton);

@@ -254,15 +254,15 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
     }
 
     private void initResourceBundles() {
-        this.confirmVisualSignatureSettingsButton.setText(Services.localization.strings.confirmText());
-        this.denyVisualSignatureSettingsButton.setText(Services.localization.strings.denyText());
-        this.rightPanelTitle.setText(Services.localization.strings.titleText());
-        this.instructionsVisualSignatureSettingsLabel.setText(Services.localization.strings.instructionsText());
-        this.jLabelVisualSignatureCustomSize.setText(Services.localization.strings.customSizeText());
-        this.jCheckBoxVisualSignatureCustomText.setText(Services.localization.strings.customTextText());
-        this.jCheckBoxVisualSignatureLogo.setText(Services.localization.strings.logoText());
-        this.jCheckBoxVisualSignatureMinimalistFormat.setText(Services.localization.strings.minimalistFormatText());
-        this.jCheckBoxVisualSignatureAutomatic.setText(Services.localization.strings.automaticText());
+        this.confirmVisualSignatureSettingsButton.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.accept());
+        this.denyVisualSignatureSettingsButton.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.deny());
+        this.rightPanelTitle.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.insertVisualSignature());
+        this.instructionsVisualSignatureSettingsLabel.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.instructions());
+        this.jLabelVisualSignatureCustomSize.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.jLabelVisualSignatureCustomSize());
+        this.jCheckBoxVisualSignatureCustomText.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.jCheckBoxVisualSignatureCustomText());
+        this.jCheckBoxVisualSignatureLogo.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.jCheckBoxVisualSignatureLogo());
+        this.jCheckBoxVisualSignatureMinimalistFormat.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.jCheckBoxVisualSignatureMinimalistFormat());
+        this.jCheckBoxVisualSignatureAutomatic.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.jCheckBoxVisualSignatureAutomatic());
     }
 
     @Override

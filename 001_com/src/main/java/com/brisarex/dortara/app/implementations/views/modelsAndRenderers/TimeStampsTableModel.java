@@ -99,11 +99,11 @@ public class TimeStampsTableModel extends AbstractTableModel {
                 // An UNKNOWN qualification counts as not qualified.
                 boolean isQualified = !ThreeStateEnum.UNKNOWN.equals(tss.getQualified()) && tss.getQualified().getBooleanValue();
                 if (isArchive) {
-                    return Services.strings.timeStamps.garriTor();
+                    return app.security.strings.SecurityStringBundles.signatureCredibility.withGarriTor();
                 } else if (isQualified) {
-                    return Services.strings.timeStamps.qualifiedTimeStamp();
+                    return app.bundles.StringBundles.commonStrings.qualifiedTimeStamp();
                 } else {
-                    return Services.strings.timeStamps.nonQualifiedTimeStamp();
+                    return app.bundles.StringBundles.commonStrings.nonQualifiedTimeStamp();
                 }
             case 3:
                 return UiUtils.describeValidationStatus(tss.getSignatureStatus());
@@ -116,13 +116,13 @@ public class TimeStampsTableModel extends AbstractTableModel {
     public String getColumnName(int column) {
         switch (column) {
             case 0:
-                return Services.securityStrings.commonSecurityAttribute.certificateName();
+                return app.security.strings.SecurityStringBundles.certificate.certificate();
             case 1:
-                return Services.securityStrings.commonSecurityAttribute.signingTime();
+                return app.security.strings.SecurityStringBundles.commonSecurityAttribute.time();
             case 2:
-                return Services.strings.timeStamps.typeColumn();
+                return app.bundles.StringBundles.commonStrings.typeText();
             case 3:
-                return Services.strings.timeStamps.statusColumn();
+                return app.bundles.StringBundles.commonStrings.statusText();
         }
 
         // Unknown column indexes get a null name rather than an exception, unlike getValueAt.

@@ -78,7 +78,7 @@ public class TreeBuilder extends OutputWriter<CertificateNode> {
 
     @Override
     public String formatBoolean(Boolean value) {
-        return value ? Services.commonStrings.answers.yes() : Services.commonStrings.answers.no();
+        return value ? app.common.strings.StringBundles.buttons.yes() : app.common.strings.StringBundles.buttons.no();
     }
 
     private String translate(String key) {
@@ -88,7 +88,7 @@ public class TreeBuilder extends OutputWriter<CertificateNode> {
 
     @Override
     public String formatBooleanLabel(Boolean value) {
-        return value ? Services.securityStrings.policy.valid() : Services.securityStrings.policy.invalid();
+        return value ? app.security.strings.SecurityStringBundles.signatureValidationStatus.valid() : app.security.strings.SecurityStringBundles.signatureValidationStatus.invalid();
     }
 
     @Override
@@ -98,13 +98,13 @@ public class TreeBuilder extends OutputWriter<CertificateNode> {
             // Maps 0, 1 and 2 to status words and prints any other value as a number, for example
             // 5 becomes "5".
             case 0:
-                name = Services.securityStrings.policy.indeterminate();
+                name = app.security.strings.SecurityStringBundles.policy.indeterminate();
                 break;
             case 1:
-                name = Services.securityStrings.policy.invalid();
+                name = app.security.strings.SecurityStringBundles.signatureValidationStatus.invalid();
                 break;
             case 2:
-                name = Services.securityStrings.policy.valid();
+                name = app.security.strings.SecurityStringBundles.signatureValidationStatus.valid();
                 break;
             default:
                 name = Integer.toString(i);
@@ -136,7 +136,7 @@ public class TreeBuilder extends OutputWriter<CertificateNode> {
             appendSeparated(sb, Services.securityStrings.certificate.keyCertSign());
         }
         if (CommonUtils.getBit(bytes, 6)) {
-            appendSeparated(sb, Services.securityStrings.certificate.crlSign());
+            appendSeparated(sb, app.security.strings.SecurityStringBundles.certificate.cRLSign());
         }
         if (CommonUtils.getBit(bytes, 7)) {
             appendSeparated(sb, Services.securityStrings.certificate.encipherOnly());

@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app.implementations.views.wizard;
 
-import bundles.StringBundles;
 import app.ui.Services;
 
 import com.brisarex.common.AppPaths;
@@ -110,8 +109,8 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 				// Verification runs before the presence check, so the success text chosen on the
 				// next line depends on its result.
 				AppUtils.Libraries.verifyCommercialLibraries();
-				String statusText = AppUtils.Libraries.commercialLibrariesPresent() ? StringBundles.activationWizard.activatedWithLibraries() : StringBundles.activationWizard.activatedWithoutLibraries();
-				MessageDialogs.showInformationDetail(null, StringBundles.activationWizard.activationSuccessful(), Optional.of(statusText));
+				String statusText = AppUtils.Libraries.commercialLibrariesPresent() ? app.bundles.StringBundles.activationStrings.activatedWithLibraries() : app.bundles.StringBundles.activationStrings.activatedWithoutLibraries();
+				MessageDialogs.showInformationDetail(null, app.bundles.StringBundles.activationStrings.activationSuccessMessage(), Optional.of(statusText));
 				// The window is disposed before the blocked wizard is released. When step 1 hands
 				// off to this page it skips its own release, so here is where the wizard is
 				// released after a successful e-mail activation.
@@ -121,7 +120,7 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 				return null;
 			} catch (Exception e) {
 				log.error("chyba počas aktivácie emailom", e);
-				throw new DortaRaUserException(Services.strings.activationWizard.emailActivationFailed(), Services.strings.activationWizard.emailActivationFailedDetail());
+				throw new DortaRaUserException(app.bundles.StringBundles.activationStrings.activationErrorMessage(), app.bundles.StringBundles.activationStrings.activationErrorDetail());
 			}
 		}
 	}
@@ -145,7 +144,7 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 
 	@Override
 	public String getWindowTitle() {
-		return Services.strings.activationWizard.windowTitle();
+		return app.bundles.StringBundles.activationStrings.windowTitle();
 	}
 
 	@Override
@@ -172,8 +171,8 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 	 */
 	public ActivationWizardPanel_emailActivation(ActionsPanelHolder wizardPanelHolder, String productKey) {
 		super(wizardPanelHolder);
-		activateAction = new ActionsSubpanelInterface.Action(Services.buttonStrings.buttons.activate(), new ActivateFunction());
-		cancelAction = new ActionsSubpanelInterface.Action(Services.buttonStrings.buttons.cancel(), new CancelFunction());
+		activateAction = new ActionsSubpanelInterface.Action(app.common.strings.StringBundles.buttons.activate(), new ActivateFunction());
+		cancelAction = new ActionsSubpanelInterface.Action(app.common.strings.StringBundles.buttons.cancel(), new CancelFunction());
 		// The components must exist before texts and listeners are applied to them.
 		initComponents();
 		initResourceBundles();
@@ -189,13 +188,13 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 	}
 
 	private void initResourceBundles() {
-		titleLabel.setText(Services.strings.activationWizard.emailActivationTitle());
-		activationCodeLabel.setText(Services.strings.activationWizard.activationCodeLabel());
-		descr2Label.setText(Services.strings.activationWizard.emailActivationDescription2());
-		descrLabel.setText(Services.strings.activationWizard.emailActivationDescription());
-		regCodeLabel.setText(Services.strings.activationWizard.registrationCodeLabel());
-		copyLabel.setText(Services.strings.activationWizard.copyLabel());
-		pasteLabel.setText(Services.strings.activationWizard.pasteLabel());
+		titleLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationTitle());
+		activationCodeLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationCode());
+		descr2Label.setText(app.bundles.StringBundles.activationStrings.emailActivationDescre2());
+		descrLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationDescr1());
+		regCodeLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationRegCode());
+		copyLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationCopy());
+		pasteLabel.setText(app.bundles.StringBundles.activationStrings.emailActivationPaste());
 	}
 
 	private void initEvents() {

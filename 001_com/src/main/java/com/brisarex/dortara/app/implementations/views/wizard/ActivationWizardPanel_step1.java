@@ -103,7 +103,7 @@ public class ActivationWizardPanel_step1 extends WizardActionsSubpanelBlocked {
                         AppSettingsAccessor.getUserPreferences().getCommonSettings().setAutoUpdate(true);
                         AppSettingsAccessor.saveUserPreferences();
                         LicenseCheckerFactory.refreshInstance();
-                        MessageDialogs.showInformation(ActivationWizardPanel_step1.this, Services.strings.activationWizard.activationSuccessful());
+                        MessageDialogs.showInformation(ActivationWizardPanel_step1.this, app.bundles.StringBundles.activationStrings.activationSuccessMessage());
                         return true;
                     } catch (DortaRaWebServiceUserException e) {
                         log.error("chyba webovej sluzby pri pristupe na aktivacny server", e);
@@ -133,7 +133,7 @@ public class ActivationWizardPanel_step1 extends WizardActionsSubpanelBlocked {
 
     @Override
     public String getWindowTitle() {
-        return Services.strings.activationWizard.windowTitle();
+        return app.bundles.StringBundles.activationStrings.windowTitle();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class ActivationWizardPanel_step1 extends WizardActionsSubpanelBlocked {
     public ActivationWizardPanel_step1(ActionsPanelHolder wizardPanelHolder) {
         super(wizardPanelHolder);
 
-        nextAction = new ActionsSubpanelInterface.Action(Services.buttonStrings.buttons.next(), new NextFunction());
+        nextAction = new ActionsSubpanelInterface.Action(app.common.strings.StringBundles.buttons.next(), new NextFunction());
         releaseWizard = true;
         initComponents();
         initResourceBundles();
@@ -157,12 +157,12 @@ public class ActivationWizardPanel_step1 extends WizardActionsSubpanelBlocked {
     }
 
     private void initResourceBundles() {
-        jLabel1.setText(Services.strings.activationWizard.step1Title());
-        jLabel4.setText(Services.strings.activationWizard.step1Description());
-        jLabel2.setText(Services.strings.activationWizard.step1LinkDescription());
-        jLabel3.setText(Services.strings.activationWizard.step1LinkText());
-        activateRadio.setText(Services.strings.activationWizard.activateOption());
-        onlyVerifyRadio.setText(Services.strings.activationWizard.onlyVerifyOption());
+        jLabel1.setText(app.bundles.StringBundles.activationStrings.step1Text1());
+        jLabel4.setText(app.bundles.StringBundles.activationStrings.step1Text2a());
+        jLabel2.setText(app.bundles.StringBundles.activationStrings.step1Text2c());
+        jLabel3.setText(app.bundles.StringBundles.activationStrings.step1Text2b());
+        activateRadio.setText(app.bundles.StringBundles.activationStrings.activateRadio());
+        onlyVerifyRadio.setText(app.bundles.StringBundles.activationStrings.onlyVerifyRadio());
     }
 
     private void initEvents() {
@@ -173,10 +173,10 @@ public class ActivationWizardPanel_step1 extends WizardActionsSubpanelBlocked {
                 // the link is shown as an error with the URL as its detail.
                 if (Desktop.isDesktopSupported()) {
                     try {
-                        Desktop.getDesktop().browse(new URI(Services.strings.activationWizard.step1LinkUrl()));
+                        Desktop.getDesktop().browse(new URI(app.bundles.StringBundles.activationStrings.eshopUrl()));
                     } catch (IOException | URISyntaxException ex) {
                         LogManager.getLogger(ActivationWizardPanel_step1.class).error(ex.getMessage(), ex);
-                        throw new DortaRaUserException(Services.strings.errors.cannotOpenBrowser(), Services.strings.activationWizard.step1LinkUrl());
+                        throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.uriShellOpen(), app.bundles.StringBundles.activationStrings.eshopUrl());
                     }
                 }
             }

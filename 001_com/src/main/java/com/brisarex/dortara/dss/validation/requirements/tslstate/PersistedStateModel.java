@@ -90,11 +90,11 @@ final class PersistedStateModel {
         public String territory;
         public List<String> serviceTypes;
         public List<ServiceProvider> serviceProviders;
-        public List<TrustService> services;
-        public List<TrustService> archivedServices;
+        public List<OtherPointer> services;
+        public List<OtherPointer> archivedServices;
     }
 
-    static final class TrustService {
+    static final class OtherPointer {
         public String name;
         public String type;
         public String status;
@@ -163,7 +163,8 @@ final class PersistedStateModel {
         public String kind;
         public String uri;
         public String category;
-        public List<String> roles;
+        public String roles;
+        public List<String> subjectAttributes;
         public List<String> purposes;
     }
 
@@ -192,5 +193,22 @@ final class PersistedStateModel {
     /** Copies a map into an insertion-ordered map; {@code null} stays {@code null}. */
     static <K, V> Map<K, V> copyMap(Map<K, V> source) {
         return source == null ? null : new LinkedHashMap<>(source);
+    }
+
+    /**
+     * Copies a map of strings or of string lists; list values are copied too. {@code null} stays
+     * {@code null}.
+     */
+    @SuppressWarnings("unchecked")
+    static <V> Map<String, V> copyStrings(Map<String, V> source) {
+        if (source == null) {
+            return null;
+        }
+        Map<String, V> target = new LinkedHashMap<>();
+        for (Map.Entry<String, V> entry : source.entrySet()) {
+            V value = entry.getValue();
+            target.put(entry.getKey(), value instanceof List ? (V) new ArrayList<>((List<?>) value) : value);
+        }
+        return target;
     }
 }

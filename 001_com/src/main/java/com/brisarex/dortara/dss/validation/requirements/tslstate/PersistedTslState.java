@@ -119,7 +119,7 @@ public final class PersistedTslState {
             if (!documentsUnchanged(snapshot.documentDigests)) {
                 return logMiss("digest_mismatch", start);
             }
-            TslCacheConverter.fromCacheModel(snapshot).populate(target);
+            TslCacheConverter.fromCacheModel(snapshot).applyTo(target);
             long took = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - start);
             LOG.info("tsl.persisted_state outcome=hit duration_ms={} certs={} tls={}", took,
                     snapshot.certificates.size(), snapshot.trustedLists.size());

@@ -11,7 +11,6 @@ import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.TimeStampValidator;
 import com.brisarex.dortara.app.utils.UiUtils;
-import bundles.StringBundles;
 import app.documents.Document;
 import signing3.AbstractMultiFilesSignController;
 
@@ -189,7 +188,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
             // The extension check is case-sensitive, so a name ending in ".PDF" is not inspected.
             if (file.getFileName().endsWith(".pdf"))
                 if (ValidationUtils.hasEmbeddedFiles(file.getModel().getFile())) {
-                    signSettingsComponent.updateAndShowWarningForEmbeddedFilesInPdfDocument(StringBundles.pdfWarnings.embeddedFilesWarning());
+                    signSettingsComponent.updateAndShowWarningForEmbeddedFilesInPdfDocument(app.bundles.StringBundles.warningBundle.embeddedFilesInPdfDocuments());
                     break;
                 }
         }

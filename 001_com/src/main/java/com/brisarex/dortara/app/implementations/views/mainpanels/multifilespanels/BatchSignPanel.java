@@ -21,7 +21,7 @@ public class BatchSignPanel extends AbstractMultiFilesSignPanel {
         if (useConvertToCms) {
             setTitleLabel("Zaručená konverzia");
         } else {
-            setTitleLabel(Services.strings.signPanels.batchSignTitle());
+            setTitleLabel(app.bundles.StringBundles.trayMenuBundle.batchSign());
         }
     }
 }

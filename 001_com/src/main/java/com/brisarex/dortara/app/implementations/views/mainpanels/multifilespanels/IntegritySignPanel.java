@@ -10,6 +10,6 @@ public class IntegritySignPanel extends AbstractMultiFilesSignPanel {
     @Override
     public String getTitle() {
         // The title label keeps its default text because this class never calls setTitleLabel.
-        return Services.strings.signPanels.integritySignTitle();
+        return app.bundles.StringBundles.trayMenuBundle.integritySign();
     }
 }

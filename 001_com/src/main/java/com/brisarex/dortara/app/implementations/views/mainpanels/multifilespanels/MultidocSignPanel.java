@@ -9,11 +9,11 @@ public class MultidocSignPanel extends AbstractMultiFilesSignPanel {
 
     @Override
     public String getTitle() {
-        return Services.strings.signPanels.multidocSignTitle();
+        return app.bundles.StringBundles.commonStrings.multidocSignTitle();
     }
 
     public MultidocSignPanel() {
         // The label reuses the same text that getTitle returns.
-        setTitleLabel(Services.strings.signPanels.multidocSignTitle());
+        setTitleLabel(app.bundles.StringBundles.commonStrings.multidocSignTitle());
     }
 }

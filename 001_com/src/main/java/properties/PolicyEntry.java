@@ -1,0 +1,79 @@
+package properties;
+
+import com.brisarex.model.verify.SignerDetailsResult;
+
+import java.util.Date;
+
+import org.etsi.uri._01903.v1_3.AnyType;
+import org.etsi.uri._01903.v1_3.CertIDListType;
+import org.etsi.uri._01903.v1_3.CertIDListV2Type;
+import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._01903.v1_3.SignatureProductionPlaceType;
+import org.etsi.uri._01903.v1_3.SignedSignaturePropertiesType;
+
+/**
+ * The SignedSignatureProperties of a XAdES signature: signing time, claimed role, production
+ * place and the digest of the signing certificate.
+ */
+public class PolicyEntry {
+
+    private final SignedSignaturePropertiesType properties;
+
+    public PolicyEntry(SignedSignaturePropertiesType properties) {
+        this.properties = properties;
+    }
+
+    /** null when the signature carries no SigningTime */
+    public Date getSigningTime() {
+        return properties.getSigningTime() != null ? properties.getSigningTime().toGregorianCalendar().getTime() : null;
+    }
+
+    /** the text of the first claimed role (SignerRole, else SignerRoleV2), or null */
+    public String getRoleValue() {
+        if (properties.getSignerRole() != null && properties.getSignerRole().getClaimedRoles() != null) {
+            return firstText(properties.getSignerRole().getClaimedRoles().getClaimedRole());
+        }
+        if (properties.getSignerRoleV2() != null && properties.getSignerRoleV2().getClaimedRoles() != null) {
+            return firstText(properties.getSignerRoleV2().getClaimedRoles().getClaimedRole());
+        }
+        return null;
+    }
+
+    /** the signature production place, or null */
+    public SignerDetailsResult getPolicyDetails() {
+        SignatureProductionPlaceType place = properties.getSignatureProductionPlace();
+        if (place != null) {
+            return new SignerDetailsResult(place.getCity(), null, place.getPostalCode(), place.getCountryName());
+        }
+        return null;
+    }
+
+    /** CertDigest of the first SigningCertificate (or SigningCertificateV2) entry, or null */
+    public DigestAlgAndValueType getCertificateDigest() {
+        CertIDListType v1 = properties.getSigningCertificate();
+        if (v1 != null && !v1.getCert().isEmpty()) {
+            return v1.getCert().get(0).getCertDigest();
+        }
+        CertIDListV2Type v2 = properties.getSigningCertificateV2();
+        if (v2 != null && !v2.getCert().isEmpty()) {
+            return v2.getCert().get(0).getCertDigest();
+        }
+        return null;
+    }
+
+    private static String firstText(java.util.List<AnyType> roles) {
+        for (AnyType role : roles) {
+            StringBuilder sb = new StringBuilder();
+            for (Object o : role.getContent()) {
+                if (o instanceof String) {
+                    sb.append((String) o);
+                }
+            }
+            String text = sb.toString().trim();
+            if (!text.isEmpty()) {
+                return text;
+            }
+        }
+        return null;
+    }
+}

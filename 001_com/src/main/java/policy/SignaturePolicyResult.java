@@ -45,6 +45,21 @@ public class SignaturePolicyResult {
     this.qualifiedRequired = qualifiedRequired;
   }
 
+  /** Whether a qualified electronic signature (KEP) is required. */
+  public boolean getKep() {
+    return qualifiedRequired;
+  }
+
+  /** VALID or INVALID. */
+  public String getStatus() {
+    return isValid() ? "VALID" : "INVALID";
+  }
+
+  /** The violated rules, comma separated; empty when none. */
+  public String getRulesViolation() {
+    return String.join(", ", violatedRules);
+  }
+
   public static class Policy {
     private final String oid;
     private final byte[] content;

@@ -3,8 +3,10 @@ package timestamptype;
 import com.google.common.collect.ImmutableList;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.PolicyInformation;
 import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
@@ -36,20 +38,20 @@ public class TimestampTypeInfo {
             .add(branchZero).add(branchOne).add(branchTwo).add(branchThree).add(branchFour).build();
 
     public boolean hasTypeOne() {
-        List<ASN1ObjectIdentifier> policies = certificate.getTypeInfo().getPolicyOids();
+        List<ASN1ObjectIdentifier> policies = certificate.getExtensions().getCertificatePolicies().stream().map(PolicyInformation::getPolicyIdentifier).collect(Collectors.toList());
         if (policies != null) {
             // The lookup builds its identifier from CertificateHolder.etsiRoot, not from the constants
             // in this class.
-            return policies.contains(CertificateHolder.etsiRoot.branch("1"));
+            return policies.contains(etsiRoot.branch("1"));
         }
         // A null policy list means the type is not present, not an error.
         return false;
     }
 
     public boolean hasTypeTwo() {
-        List<ASN1ObjectIdentifier> policies = certificate.getTypeInfo().getPolicyOids();
+        List<ASN1ObjectIdentifier> policies = certificate.getExtensions().getCertificatePolicies().stream().map(PolicyInformation::getPolicyIdentifier).collect(Collectors.toList());
         if (policies != null) {
-            return policies.contains(CertificateHolder.etsiRoot.branch("2"));
+            return policies.contains(etsiRoot.branch("2"));
         }
         return false;
     }

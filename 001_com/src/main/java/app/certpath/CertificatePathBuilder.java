@@ -96,7 +96,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 	private MessageProcessExecutionStatus handleLookupResponse(SelectCertificateIssuerResponse msg) {
 		List<CertificateHolder> issuers = new ArrayList<>();
 		for (Certificate c : msg.getCertificates()) {
-			issuers.add(CertificateHolder.fromBytes(c.getData()));
+			issuers.add(CertificateHolder.tryParse(c.getData()));
 		}
 		// No issuer in the database: try once per step to fetch it from the AIA caIssuers URL
 		if (issuers.isEmpty() && !aiaAttempted && !failOnMissing) {
@@ -166,7 +166,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 		if (certificateStore != null) {
 			Optional<CertificateHolder> issuer = certificateStore.findIssuer(new IssuerMatcher<CertificateHolder>(last, validationDate));
 			if (issuer.isPresent()) {
-				if (issuer.get().getIssuerProfile() != null && "I.CA Qualified CA/RSA 07/2015".equalsIgnoreCase(issuer.get().getIssuerProfile().getName())) {
+				if (issuer.get().getIssuer() != null && "I.CA Qualified CA/RSA 07/2015".equalsIgnoreCase(issuer.get().getIssuer().getCommonName())) {
 					return sendDatabaseRequest();
 				}
 				return processCertificates(Arrays.asList(issuer.get()));
@@ -207,7 +207,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 				logger.info("AIA fallback: certificate has no extensions, skipping");
 				return Optional.empty();
 			}
-			AuthorityInformationAccess aia = subjectCert.getExtensions().getAuthorityInfoAccess();
+			AuthorityInformationAccess aia = subjectCert.getExtensions().getAuthorityInformationAccess();
 			if (aia == null) {
 				logger.info("AIA fallback: no AIA extension present, skipping");
 				return Optional.empty();
@@ -318,8 +318,8 @@ public class CertificatePathBuilder extends ResponseProcess {
 
 	private String describeSubject(CertificateHolder lastCertificate) {
 		String subject = "unknown";
-		if (lastCertificate != null && lastCertificate.getSubjectInfo() != null) {
-			subject = new BCStrictStyle().toString(lastCertificate.getSubjectInfo().getX500Name());
+		if (lastCertificate != null && lastCertificate.getSubjectX500() != null) {
+			subject = new BCStrictStyle().toString(lastCertificate.getSubjectX500());
 			logger.error(String.format("Could not find certificate %s. Please import certificate and repeat action", subject));
 		}
 		return subject;

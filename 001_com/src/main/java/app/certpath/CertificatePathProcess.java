@@ -186,7 +186,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		// A missing CRL or missing CRL data is passed on as null, so the validator still runs and
 		// records the absence.
 		if (response.getCrl() != null && response.getCrl().getData() != null) {
-			crl = pki.CrlHolder.parse(response.getCrl().getData());
+			crl = CrlHolder.tryParse(response.getCrl().getData());
 		}
 
 		return applyCrlResult(crl);
@@ -284,7 +284,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		boolean chainValid = true;
 
 		for (int index = 0; index < path.getRevInfos().size() - 1; index++) {
-			if (!path.getRevInfos().get(index).getCertificateHolder().isSignedBy(path.getRevInfos().get(index + 1).getCertificateHolder())) {
+			if (!path.getRevInfos().get(index).getCertificateHolder().checkCertificateSignature(path.getRevInfos().get(index + 1).getCertificateHolder())) {
 				chainValid = false;
 				path.getRevInfos().get(index).markInvalidSignature();
 			}
@@ -299,7 +299,7 @@ public class CertificatePathProcess extends ResponseProcess {
 	private Date findLatestDate(List<CertificateAndRevInfo> list) {
 		Date latest = null;
 		for (CertificateAndRevInfo info : list) {
-			Date date = info.getCertificateHolder().getNotBefore().getDate();
+			Date date = info.getCertificateHolder().getStartDate().getDate();
 			if (latest == null) {
 				latest = date;
 			} else {
@@ -354,7 +354,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		latestThisUpdate = findLatestDate(path.getRevInfos());
 
 		// The starting time limit is the earliest notAfter in the path.
-		revocationCheckTime = list.get(0).getCertificateHolder().getNotAfter().getDate();
+		revocationCheckTime = list.get(0).getCertificateHolder().getEndDate().getDate();
 
 		for (int index = 1; index < list.size(); index++) {
 			if (revocationCheckTime.after(list.get(index).getCertificateHolder().getNotAfter().getDate())) {
@@ -393,7 +393,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		}
 
 		// online check
-		if (current.hasOcspUrls() && ocspAllowed) {
+		if (current.supportOcspResponder() && ocspAllowed) {
 			return sendOcspRequest(path, current.getOcspUrls().get(0));
 		} else {
 			CertificateHolder issuer = path.getIssuerAt(pathIndex);

@@ -150,7 +150,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			// This sets statusMessage, which signWithToken reads with get() for QMobile
 			// certificates. The device ID is attached to the entry that was just added, through
 			// getLast().
-			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(app.bundles.StringBundles.qmobileStrings.deviceChooserWindowTitle(), document.getFileName()).getEntryId());
+			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(app.bundles.StringBundles.qmobileStrings.deviceChooserWindowTitle(), document.getFileName()).getInstanceId());
 			EntryRegistry.getInstance().getLast().setDeviceId(selectedDevice.get().getDeviceId());
 		}
 

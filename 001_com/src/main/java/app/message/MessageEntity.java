@@ -2,6 +2,8 @@ package app.message;
 
 import messaging.MessageSender;
 
+import com.brisarex.msgfw.enums.MessageLoopThreadType;
+
 /**
  * Base class for entity participating in message loop.
  * Entities are capable to receive and send messages.
@@ -14,5 +16,12 @@ public abstract class MessageEntity extends MessageLoopThread {
      */
     public MessageEntity(MessageSender dispatcher, Class threadClass) {
         super(dispatcher, threadClass);
+    }
+
+    /**
+     * Sends a message to the run entity of the given type.
+     */
+    protected void sendMessage(MessageLoopThreadType recipientType, OutgoingMessage message) {
+        dispatch(recipientType, message);
     }
 }

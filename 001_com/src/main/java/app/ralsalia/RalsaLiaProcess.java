@@ -73,7 +73,7 @@ public class RalsaLiaProcess extends MessageProcess {
 
           // A null result means the bytes did not parse as a CRL; the entry is skipped and nothing
           // is stored.
-          crlData = CrlHolder.fromBytes(dcdr.getData());
+          crlData = CrlHolder.tryParse(dcdr.getData());
           if (crlData == null) {
             return processNextCrl();
           }
@@ -89,7 +89,7 @@ public class RalsaLiaProcess extends MessageProcess {
           }
           // crlData still holds the CRL parsed for this same index, since the insert response
           // follows its own request.
-          UpdateWebCrlNextUpdateRequest uwcnur = new UpdateWebCrlNextUpdateRequest(getProcessId(), getOwner(), crlUpdates.get(crlIndex).getWebCrl(), crlData.getNextUpdateInfo().getDate());
+          UpdateWebCrlNextUpdateRequest uwcnur = new UpdateWebCrlNextUpdateRequest(getProcessId(), getOwner(), crlUpdates.get(crlIndex).getWebCrl(), crlData.getNextUpdate().getDate());
           sendNextMessage(MessageLoopThreadType.DATABASE, uwcnur);
           break;
         case updateWebCrlNextUpdate_response:

@@ -334,7 +334,7 @@ public class SignatureTextReport implements ReportGenerator {
         sb.append("\r\n");
         sb.append("\t");
         // Each RDN of the subject goes on its own tab-indented line.
-        sb.append(new DnStyle("\r\n\t").toString(certificate2.getSubjectPrincipal()));
+        sb.append(new DnStyle("\r\n\t").toString(certificate2.getSubjectX500()));
         if (certificate2.getSubjectAltName() != null) {
             sb.append("\r\n");
             sb.append("\t");
@@ -345,7 +345,7 @@ public class SignatureTextReport implements ReportGenerator {
                 sb.append(name.toString());
             }
         }
-        var directoryAttributes = certificate2.getCertificateHolder().getExtension(Extension.subjectDirectoryAttributes);
+        var directoryAttributes = certificate2.toX509CertificateHolder().getExtension(Extension.subjectDirectoryAttributes);
         if (directoryAttributes != null) {
             SubjectDirectoryAttributes instance = SubjectDirectoryAttributes.getInstance(directoryAttributes);
             if (instance.getAttributes() != null && !instance.getAttributes().isEmpty()) {
@@ -453,7 +453,7 @@ public class SignatureTextReport implements ReportGenerator {
             return Optional.empty();
         }
         StringBuilder stringBuilder = new StringBuilder();
-        if (signingCert2.getQcStatements() == null) {
+        if (signingCert2.getExtensions().getQCStatements().isEmpty()) {
             stringBuilder.append("Certificate does not fulfill requirements for T1.I, III(d)");
         }
         if (!signingCertificate.isSupportedByQSCD()) {

@@ -61,7 +61,7 @@ public class UpgradeTo6Script implements UpdateScript {
 
         // The default container format is replaced unconditionally, unlike the PDF format on the
         // next line, which keeps the user's earlier choice.
-        preferences.getCommonSettings().setDefaultSignatureFormat(SignatureContainerType.ASICE_XADES.getId());
+        preferences.getCommonSettings().setDefaultSignatureFormat(SignatureContainerType.ASICE_XADES.getId2());
         // The profile is read from the preferences file as it stands on disk. This has to happen
         // before the save below rewrites that file, or the old value would no longer be the one
         // found.

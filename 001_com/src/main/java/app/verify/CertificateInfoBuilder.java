@@ -53,7 +53,7 @@ public class CertificateInfoBuilder extends VerificationBase<CertificateInfoV5> 
         this.wrapper = new CertificateWrapper(certificate);
         // The certificate binaries are parsed once, on first use, and then reused by the later
         // subject, QC statement and type checks.
-        this.binaries = Suppliers.memoize(() -> CertificateHolder.fromBinaries(wrapper.getBinaries()));
+        this.binaries = Suppliers.memoize(() -> CertificateHolder.tryParse(wrapper.getBinaries()));
         this.validationDate = validationDate;
 
         List<CertificateRevocationWrapper> certificateRevocationData = wrapper.getCertificateRevocationData();
@@ -144,8 +144,8 @@ public class CertificateInfoBuilder extends VerificationBase<CertificateInfoV5> 
             info.setCertificateStatus(CertificateStatusEnum.INVALID_SIGNATURE);
         }
 
-        info.setCertificateSubject(new BCStrictStyle().toString(this.binaries.get().getSubjectName()));
-        info.setQcStatements(this.binaries.get().getQualifiedCertificate().getStatements().stream().map(s -> s.getStatementId().getId()).collect(Collectors.toList()));
+        info.setCertificateSubject(new BCStrictStyle().toString(this.binaries.get().getSubjectX500()));
+        info.setQcStatements(this.binaries.get().getExtensions().getQCStatements().stream().map(s -> s.getStatementId().getId()).collect(Collectors.toList()));
         info.setQcTypes(wrapper.getQcTypes().stream().map(QCType::getOid).collect(Collectors.toList()));
         info.setPolicyIds(wrapper.getPolicyIds());
         info.setSignerCertificateMandatary(CertificateTypeChecker.forCertificate(this.binaries.get()).isSignerCertificateMandatary());

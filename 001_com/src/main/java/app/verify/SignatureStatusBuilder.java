@@ -536,10 +536,10 @@ public class SignatureStatusBuilder extends VerificationBase<SignatureStatusV5> 
             return EidasSignatureTypeEnum.Other;
         }
         byte[] binaries = signatureWrapper.getSigningCertificate().getBinaries();
-        CertificateHolder certificate = CertificateHolder.fromEncoded(binaries);
+        CertificateHolder certificate = CertificateHolder.tryParse(binaries);
         CertificateTypeChecker checker = CertificateTypeChecker.of(certificate);
         TimestampTypeInfo type = TimestampTypeInfo.create(certificate);
-        List<String> oids = certificate.getQcStatements().getQcTypes().stream().map(identifier -> identifier.getId()).collect(Collectors.toList());
+        List<String> oids = certificate.getExtensions().getQCTypes().stream().map(identifier -> identifier.getId()).collect(Collectors.toList());
 
         if (oids.contains("0.4.0.1862.1.6.1")) {
             return checker.isQualified() && checker.isQscd() ? EidasSignatureTypeEnum.QualifiedESignature : EidasSignatureTypeEnum.AdvancedESignature;
@@ -547,9 +547,9 @@ public class SignatureStatusBuilder extends VerificationBase<SignatureStatusV5> 
             return checker.isQualified() && checker.isQscd() ? EidasSignatureTypeEnum.QualifiedESeal : EidasSignatureTypeEnum.AdvancedESeal;
         } else {
             if (type.hasTypeOne()) {
-                return EidasSignatureTypeEnum.resolveEidasSignatureType(certificate.getQcStatements().getQcTypes(), checker.isQualified(), checker.isQscd(), true, false, baseline);
+                return EidasSignatureTypeEnum.resolveEidasSignatureType(certificate.getExtensions().getQCTypes(), checker.isQualified(), checker.isQscd(), true, false, baseline);
             } else if (type.hasTypeTwo()) {
-                return EidasSignatureTypeEnum.resolveEidasSignatureType(certificate.getQcStatements().getQcTypes(), checker.isQualified(), checker.isQscd(), false, true, baseline);
+                return EidasSignatureTypeEnum.resolveEidasSignatureType(certificate.getExtensions().getQCTypes(), checker.isQualified(), checker.isQscd(), false, true, baseline);
             } else {
                 return checker.resolveType(baseline);
             }

@@ -238,7 +238,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
     private MessageProcessExecutionStatus requestSigningCertificate() {
         // The trusted-list flag from the request decides which source type the saved certificates
         // are tagged with. The same choice is made again when the path request is built.
-        SaveCertificateCmsRequest req = new SaveCertificateCmsRequest(sender, signerInfo.getCertificateStore(), index,
+        SaveCertificateCmsRequest req = new SaveCertificateCmsRequest(sender, signerInfo.getSignedData(), index,
                 trustedListSource ? VerifySourceTypeEnum.TrustedList : VerifySourceTypeEnum.CommonSignature);
         return sendNextMessage(req);
     }
@@ -283,7 +283,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         try {
             // An absent signing-certificate reference is reported as an INVALID signature with a
             // PROCESS_OK report. The process still ends normally with code OK.
-            final Optional<SigningCertificateRef> scr = SigningCertificateLocator.locate(signerInfo.getCertificateStore(), signature);
+            final Optional<SigningCertificateRef> scr = SigningCertificateLocator.locate(signerInfo.getCmsSignedData().getCertificates(), signature);
             if (!scr.isPresent()) {
                 report = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
                 CadesSignatureResult csr = buildResult(SignatureValidationStatus.INVALID, SignatureResultError.INVALID_SIGNING_CERTIFICATE_ID);
@@ -690,7 +690,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             report.addResult(buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
             return this.finishWithMessage(MessageCode.OK, "IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE");
         } else {
-            signerCertificate = CertificateHolder.decode(otp.getCertificate().getData());
+            signerCertificate = CertificateHolder.tryParse(otp.getCertificate().getData());
             return buildCertificateResult();
         }
     }

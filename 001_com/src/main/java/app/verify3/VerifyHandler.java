@@ -309,14 +309,14 @@ public class VerifyHandler implements ResultMapper {
                 // getEncoded("DER") can throw IOException, which makes this method and its callers
                 // declare it.
                 details[i].setEncoded(cert.getEncoded("DER"));
-                details[i].setSubject(new BCStrictStyle().toString(cert.getSubject()));
+                details[i].setSubject(new BCStrictStyle().toString(cert.getSubjectX500()));
             }
             details[i].setRevocationDate(cp.getRevocationDate());
 
             if (detailOptions.contains(VerifyDetailEnum.Crls)
                     && cp.getCrlHolder() != null
-                    && cp.getCrlHolder().getEncoded() != null) {
-                details[i].setCrlData(cp.getCrlHolder().getEncoded());
+                    && cp.getCrlHolder().getCrlData() != null) {
+                details[i].setCrlData(cp.getCrlHolder().getCrlData());
             }
 
             if (detailOptions.contains(VerifyDetailEnum.Ocsp)

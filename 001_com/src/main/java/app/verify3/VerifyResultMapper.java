@@ -6,7 +6,7 @@ import app.forms.ResultMapper;
 
 import app.message.ResultProcess;
 
-import certificate.CertificateHolder.QualifiedStatements;
+import com.brisarex.dortara.x509.CertificateHolder.HolderExtensions;
 
 import com.brisarex.dortara.crypto.CertificateTypeChecker;
 
@@ -313,13 +313,13 @@ public class VerifyResultMapper implements ResultMapper {
 				// certificate holder is present. Otherwise the entry has only revocation and trust
 				// fields.
 				ci.setCertificateValue(entity.getCertificateHolder().getEncoded("DER"));
-				ci.setCertificateSubject(new BCStrictStyle().toString(entity.getCertificateHolder().getSubject()));
+				ci.setCertificateSubject(new BCStrictStyle().toString(entity.getCertificateHolder().getSubjectX500()));
 
-				if (entity.getCertificateHolder().getQualifiedStatements() != null) {
-					QualifiedStatements qc = entity.getCertificateHolder().getQualifiedStatements();
-					ci.setPolicyIds(qc.getPolicies().stream().map(x -> x.getPolicyIdentifier().getId()).collect(Collectors.toList()));
-					ci.setQcStatements(qc.getStatements().stream().map(x -> x.getStatementId().getId()).collect(Collectors.toList()));
-					ci.setQcTypes(qc.getQcTypes().stream().map(x -> x.getId()).collect(Collectors.toList()));
+				if (entity.getCertificateHolder().getExtensions() != null) {
+					HolderExtensions qc = entity.getCertificateHolder().getExtensions();
+					ci.setPolicyIds(qc.getCertificatePolicies().stream().map(x -> x.getPolicyIdentifier().getId()).collect(Collectors.toList()));
+					ci.setQcStatements(qc.getQCStatements().stream().map(x -> x.getStatementId().getId()).collect(Collectors.toList()));
+					ci.setQcTypes(qc.getQCTypes().stream().map(x -> x.getId()).collect(Collectors.toList()));
 				}
 
 				ci.setSignerCertificateMandatary(CertificateTypeChecker.forCertificate(entity.getCertificateHolder()).isSignerCertificateMandatary());
@@ -351,7 +351,7 @@ public class VerifyResultMapper implements ResultMapper {
 						// certificate at the timestamp's own validation date, not at the current
 						// time.
 						ts.setQualified(ThreeStateEnum.fromBoolean(
-								TrustedListManager.getInstance().isQtstGranted(DSSUtils.loadCertificate(certificateAndRevInfo.getCertificateHolder().getBytes()), res.getValidationDate())));
+								TrustedListManager.getInstance().isQtstGranted(DSSUtils.loadCertificate(certificateAndRevInfo.getCertificateHolder().getEncoded()), res.getValidationDate())));
 					}
 				}
 			}

@@ -51,7 +51,7 @@ public class XadesSignRequest extends SignRequestBase<XadesSignRequest> {
 	@Override
 	public byte[] getContent() {
 		// A missing policy yields null content instead of an exception.
-		return xadesSettings.getPolicy() == null ? null : xadesSettings.getPolicy().getContent();
+		return xadesSettings.getPolicy() == null ? null : xadesSettings.getPolicy().getPolicyBytes();
 	}
 
 

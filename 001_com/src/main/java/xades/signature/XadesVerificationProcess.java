@@ -13,8 +13,8 @@ import app.message.ResponseMessage;
 import app.message.ResponseProcess;
 import app.ocspsources.OcspSource;
 import app.signerinfo.SignerInfo;
-import app.signerts.SignerTimestampRequest;
-import app.signerts.SignerTimestampResponse;
+import app.signature.timestamp.VerifySignerInfoTsRequest;
+import app.signature.timestamp.VerifySignerInfoTsResponse;
 import app.sources.ValidationSources;
 import app.validation.DocumentHandler;
 import policy.SignaturePolicyResult;
@@ -257,7 +257,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             messageHandlers = new HashMap<>();
             messageHandlers.put(MessageType.verifySignatureXades_request, MessageHandler.of(message -> handleVerifyRequest((VerifySignatureXadesRequest) message)));
             messageHandlers.put(MessageType.verifySignatureXadesVerifyNext_request, MessageHandler.of(message -> handleTimestampResponse((VerifySignatureXadesVerifyNextRequest) message)));
-            messageHandlers.put(MessageType.verifySignerInfoTS_response, MessageHandler.of(message -> handleSignerTimestampResponse((SignerTimestampResponse) message)));
+            messageHandlers.put(MessageType.verifySignerInfoTS_response, MessageHandler.of(message -> handleSignerTimestampResponse((VerifySignerInfoTsResponse) message)));
             messageHandlers.put(MessageType.insertCertificate_response, MessageHandler.of((message -> handleCertificateInserted((InsertCertificateResponse) message))));
             messageHandlers.put(MessageType.selectSignaturePolicyId_response, MessageHandler.of((message -> handlePolicyResponse((SelectSignaturePolicyIdResponse) message))));
             messageHandlers.put(MessageType.selectXmlSchema_response, MessageHandler.of(message -> handleSchemaResponse((SelectXmlSchemaResponse) message)));
@@ -559,7 +559,7 @@ public class XadesVerificationProcess extends ResponseProcess {
                 validationReport.addResult(createSignatureResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResult.SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
                 return finishProcess();
             }
-            signerCertificateDigest = CertificateHolder.fromEncoded(signerCertificate.getEncoded());
+            signerCertificateDigest = CertificateHolder.tryParse(signerCertificate.getEncoded());
             return processValidator(currentValidator);
         } catch (CertificateEncodingException | SendMesssageException e) {
             return failWith(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR, e);
@@ -601,7 +601,7 @@ public class XadesVerificationProcess extends ResponseProcess {
      *                 validation report of the timestamp.
      * @return the result of the function, which is of type MessageProcessExecutionStatus.
      */
-    private MessageProcessExecutionStatus handleSignerTimestampResponse(SignerTimestampResponse response) {
+    private MessageProcessExecutionStatus handleSignerTimestampResponse(VerifySignerInfoTsResponse response) {
         // Called once per sent timestamp; sendNextTimestamp has already advanced timestampIndex,
         // so index equal to size means every timestamp has answered.
         timestampResults.add(response.getReport());
@@ -954,7 +954,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             timestampResults = new LinkedList<>();
         }
         SignedData tst = timestamps.get(timestampIndex);
-        SignerTimestampRequest message = new SignerTimestampRequest(
+        VerifySignerInfoTsRequest message = new VerifySignerInfoTsRequest(
                 getOwner(),
                 tst,
                 Arrays.asList(
@@ -964,12 +964,12 @@ public class XadesVerificationProcess extends ResponseProcess {
                 signerPolicy == null ? null : signerPolicy.getPolicyBytes(),
                 verifierPolicy == null ? null : verifierPolicy.getPolicyBytes(),
                 validationDate, onlineCheck);
-        message.setValidationSources(new ValidationSources(
+        message.setCertificateSupplier(new ValidationSources(
                 new CertificateSource(currentValidator.getSignatureTimeStamps()),
                 CertificateSource.fromCertificates(currentValidator.getSigningCertificates())
         ));
-        message.setCrlSource(new CrlSource(currentValidator.getRevocationLists()));
-        message.setOcspSource(new OcspSource(currentValidator.getOcspResponses()));
+        message.setRevocationSupplier(new CrlSource(currentValidator.getRevocationLists()));
+        message.setTsaSupplier(new OcspSource(currentValidator.getOcspResponses()));
         // Advanced before sending, matching the size check in handleSignerTimestampResponse.
         timestampIndex++;
         return sendNextMessage(message);
@@ -1035,7 +1035,7 @@ public class XadesVerificationProcess extends ResponseProcess {
                 trustedListSource ? VerifySourceTypeEnum.TrustedList : VerifySourceTypeEnum.CommonSignature,
                 onlineCheck);
         request.setReferenceTime(validationDate);
-        request.setValidationSources(new ValidationSources(
+        request.setCertificateSource(new ValidationSources(
                 new CertificateSource(currentValidator.getSignatureTimeStamps()),
                 CertificateSource.fromCertificates(currentValidator.getSigningCertificates())
         ));

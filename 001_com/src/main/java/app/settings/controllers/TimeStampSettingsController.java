@@ -12,7 +12,7 @@ import com.google.common.base.Optional;
 import java.awt.Component;
 import java.io.File;
 
-import filechoosers.CertificateFileChooser;
+import app.filechooser.CertificateFileChooser;
 import app.filechooser.PemFileChooser;
 
 public class TimeStampSettingsController extends ValidatedMvcController {

@@ -8,8 +8,8 @@ import app.message.Message;
 import db.service.SelectCertificateHashRequest;
 import db.service.SelectCertificateHashResponse;
 
-import certificatecms.SaveCertificateCmsRequest;
-import certificatecms.SaveCertificateCmsResponse;
+import app.cms.SaveCertificateCmsRequest;
+import app.cms.SaveCertificateCmsResponse;
 
 import app.certpath.CertificatePathRequest;
 import app.certpath.CertificatePathResponse;
@@ -528,7 +528,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
                             return MessageProcessExecutionStatus.FINAL_RUN;
                         }
 
-                        this.signerCertificate = CertificateHolder.parse(selectResponse.getCertificate().getData());
+                        this.signerCertificate = CertificateHolder.tryParse(selectResponse.getCertificate().getData());
 
                         String signatureAlgorithm;
                         try {

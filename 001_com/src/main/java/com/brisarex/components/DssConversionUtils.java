@@ -101,6 +101,13 @@ public class DssConversionUtils {
       return this;
     }
 
+    /**
+     * Position given by its order in PanelToWindowAdapter.POSITION (0 = centered on the screen).
+     */
+    public PanelBuilder setPosition(int position) {
+      return setPosition(PanelToWindowAdapter.POSITION.values()[position]);
+    }
+
     public PanelBuilder position(PanelToWindowAdapter.POSITION position) {
       return setPosition(position);
     }
@@ -173,6 +180,13 @@ public class DssConversionUtils {
 
     public PanelBuilder setDefaultCloseOperation2(int defaultCloseOperation) {
       return setDefaultCloseOperation(defaultCloseOperation);
+    }
+
+    /**
+     * Same as setDimension.
+     */
+    public PanelBuilder setDefaultCloseOperation2(Dimension dimension) {
+      return setDimension(dimension);
     }
 
     /**

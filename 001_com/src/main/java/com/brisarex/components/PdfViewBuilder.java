@@ -93,7 +93,7 @@ public class PdfViewBuilder extends SwingViewBuilder {
         }
         
         // status icon shown over the document view
-        statusLabel = new JLabel(Services.icons.statusIcon());
+        statusLabel = new JLabel(Services.icons.infoIcon16());
         statusLabel.setCursor(new Cursor(Cursor.HAND_CURSOR));
         
         // The label sits directly in the viewport of the document view, not in the split pane.

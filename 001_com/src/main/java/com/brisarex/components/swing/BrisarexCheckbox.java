@@ -67,7 +67,7 @@ public class BrisarexCheckbox extends JCheckBox
         // Called after the super constructor in every constructor, so all four ways of building
         // the checkbox end up with the same unselected and selected icons from the shared icon
         // service.
-        setIcon(Services.icons.checkboxIcon());
-        setSelectedIcon(Services.icons.selectedCheckboxIcon());
+        setIcon(Services.icons.checkboxUncheckedIcon());
+        setSelectedIcon(Services.icons.checkboxCheckedIcon());
     }
 }

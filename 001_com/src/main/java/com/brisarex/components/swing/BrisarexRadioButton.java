@@ -66,7 +66,7 @@ public class BrisarexRadioButton extends JRadioButton
     {
         // Called after the super constructor in every constructor, so every radio button gets both
         // icons whatever constructor was used.
-        setIcon(Services.icons.radioIcon());
-        setSelectedIcon(Services.icons.selectedRadioIcon());
+        setIcon(Services.icons.radioUnselectedIcon());
+        setSelectedIcon(Services.icons.radioSelectedIcon());
     }
 }

@@ -76,7 +76,7 @@ public class DortaRaTrayIcon extends TrayIcon {
     private final PopupMenu popupMenu;
 
     private DortaRaTrayIcon() {
-        super(Services.icons.getDortaRaIcon().getImage());
+        super(Services.icons.appIcon16().getImage());
         this.batchSignItem = new MenuItem(app.bundles.StringBundles.trayMenuBundle.batchSign());
         this.signItem = new MenuItem(app.bundles.StringBundles.signatureActionBundle.sign());
         this.subMenu = new Menu(app.bundles.StringBundles.commonStrings.certificatesSubMenu());
@@ -109,9 +109,9 @@ public class DortaRaTrayIcon extends TrayIcon {
         InputStream resource = ClassLoader.getSystemResourceAsStream(String.format(ready ? "icons/dortara_icon_%s.png" : "icons/dortara_icon_loading_%s.png", s));
         if (resource == null) {
             if (ready)
-                return Services.icons.getDortaRaIcon();
+                return Services.icons.appIcon16();
             else
-                return Services.icons.getLoadingIcon();
+                return Services.icons.appLoadingIcon16();
         }
 
         try {
@@ -229,7 +229,7 @@ public class DortaRaTrayIcon extends TrayIcon {
     public static void showDbridgeWarning() {
         HtmlViewerPanel.showInDialog(
                 app.common.strings.StringBundles.messageTitles.warning(),
-                Services.icons.getWarningIcon(), new HtmlViewerPanel(new String(QResources.resourceAsBytesUnchecked("dbridgeWarningPage.html"))),
+                Services.icons.warningIcon48(), new HtmlViewerPanel(new String(QResources.resourceAsBytesUnchecked("dbridgeWarningPage.html"))),
                 new Dimension(800, 300)
         );
     }

@@ -1518,7 +1518,7 @@ public class Startup {
             return;
         }
 
-        QMobileProxyImpl.configure2(AppSettingsAccessor.getUserPreferences().getQmobileTlsVersion(),
+        QMobileProxyImpl.configure(AppSettingsAccessor.getUserPreferences().getQmobileTlsVersion(),
                 AppSettingsAccessor.getUserPreferences().getQmobileRestUrl(),
                 AppSettingsAccessor.getUserPreferences().getQmobileIamUrl(),
                 AppSettingsAccessor.getUserPreferences().getQmobileClientId(),

@@ -412,6 +412,32 @@ public class CertificateHolder implements ICertificate {
         return toASN1Structure().getEndDate();
     }
 
+    public Validity getValidity() {
+        return new Validity();
+    }
+
+    /**
+     * The validity period read against the current time; a certificate expiring within 30 days
+     * counts as expiring soon, as in the application's daily expiry warning.
+     */
+    public class Validity {
+        /**
+         * The end of the validity period (notAfter).
+         */
+        public Date getDate() {
+            return getEndDate().getDate();
+        }
+
+        public boolean isValid() {
+            Date now = new Date();
+            return !now.before(getStartDate().getDate()) && !now.after(getEndDate().getDate());
+        }
+
+        public boolean isExpiringSoon() {
+            return getEndDate().getDate().getTime() - System.currentTimeMillis() <= 30L * 24 * 60 * 60 * 1000;
+        }
+    }
+
     /**
      * Caches the default encoding once, and the same array instance is returned to every caller,
      * so callers must not modify it.

@@ -121,11 +121,11 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
             case SMALL:
             case NORMAL:
             case FILE:
-                showDetailsButtonIcon = Services.icons.showDetailsIcon();
-                addButtonIcon = Services.icons.addIcon();
-                removeButtonIcon = Services.icons.removeIcon();
-                exportButtonIcon = Services.icons.exportIcon();
-                refreshButtonIcon = Services.icons.refreshIcon();
+                showDetailsButtonIcon = Services.icons.viewIcon24();
+                addButtonIcon = Services.icons.plusIcon24();
+                removeButtonIcon = Services.icons.minusIcon24();
+                exportButtonIcon = Services.icons.saveIcon24();
+                refreshButtonIcon = Services.icons.refreshIcon24();
                 pagingHgap = 8;
                 break;
             default:
@@ -144,15 +144,15 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
         getExportButton().setIcon(exportButtonIcon);
         getRefreshButton().setIcon(refreshButtonIcon);
 
-        getShowDetailsButton().setRolloverIcon(Services.icons.showDetailsRolloverIcon());
-        getAddButton().setRolloverIcon(Services.icons.addRolloverIcon());
-        getRemoveButton().setRolloverIcon(Services.icons.removeRolloverIcon());
-        getExportButton().setRolloverIcon(Services.icons.exportRolloverIcon());
-        getRefreshButton().setRolloverIcon(Services.icons.refreshRolloverIcon());
-        moveUpButton.setIcon(Services.icons.moveUpIcon());
-        moveDownButton.setIcon(Services.icons.moveDownIcon());
-        moveUpButton.setRolloverIcon(Services.icons.moveUpRolloverIcon());
-        moveDownButton.setRolloverIcon(Services.icons.moveDownRolloverIcon());
+        getShowDetailsButton().setRolloverIcon(Services.icons.viewHoverIcon24());
+        getAddButton().setRolloverIcon(Services.icons.plusHoverIcon24());
+        getRemoveButton().setRolloverIcon(Services.icons.minusHoverIcon24());
+        getExportButton().setRolloverIcon(Services.icons.saveHoverIcon24());
+        getRefreshButton().setRolloverIcon(Services.icons.refreshHoverIcon24());
+        moveUpButton.setIcon(Services.icons.arrowUpIcon24());
+        moveDownButton.setIcon(Services.icons.arrowDownIcon24());
+        moveUpButton.setRolloverIcon(Services.icons.arrowUpHoverIcon24());
+        moveDownButton.setRolloverIcon(Services.icons.arrowDownHoverIcon24());
 
         ((FlowLayout) pagingPanel.getLayout()).setHgap(pagingHgap);
 
@@ -544,14 +544,14 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
         this.getRemoveMenuItem().setText(Services.labels.actions.removeLabel());
         this.getExportMenuItem().setText(Services.labels.actions.exportLabel());
         this.getImportMenuItem().setText(Services.labels.actions.importLabel());
-        this.getGotoFirstButton().setIcon(Services.icons.firstPageIcon());
-        this.getGotoLastButton().setIcon(Services.icons.lastPageIcon());
-        this.getPrevButton().setIcon(Services.icons.previousPageIcon());
-        this.getNextButton().setIcon(Services.icons.nextPageIcon());
-        this.getGotoFirstButton().setRolloverIcon(Services.icons.firstPageRolloverIcon());
-        this.getGotoLastButton().setRolloverIcon(Services.icons.lastPageRolloverIcon());
-        this.getPrevButton().setRolloverIcon(Services.icons.previousPageRolloverIcon());
-        this.getNextButton().setRolloverIcon(Services.icons.nextPageRolloverIcon());
+        this.getGotoFirstButton().setIcon(Services.icons.arrowLeftBeginIcon24());
+        this.getGotoLastButton().setIcon(Services.icons.arrowRightEndIcon24());
+        this.getPrevButton().setIcon(Services.icons.arrowLeftIcon24());
+        this.getNextButton().setIcon(Services.icons.arrowRightIcon24());
+        this.getGotoFirstButton().setRolloverIcon(Services.icons.arrowLeftBeginHoverIcon24());
+        this.getGotoLastButton().setRolloverIcon(Services.icons.arrowRightEndHoverIcon24());
+        this.getPrevButton().setRolloverIcon(Services.icons.arrowLeftHoverIcon24());
+        this.getNextButton().setRolloverIcon(Services.icons.arrowRightHoverIcon24());
         this.getShowDetailsButton().setToolTipText(Services.hints.hintStrings.showDetailsHint());
         this.getAddButton().setToolTipText(Services.hints.hintStrings.addHint());
         this.getRemoveButton().setToolTipText(Services.hints.hintStrings.removeHint());

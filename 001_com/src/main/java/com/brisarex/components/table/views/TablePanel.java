@@ -138,6 +138,10 @@ public class TablePanel<C extends TableMvcController> extends AbstractPanel<C> {
       return this;
     }
 
+    public Table setSelectionMode(SELECTION_MODE mode) {
+      return selectionMode(mode);
+    }
+
     public Table fillWidth(boolean value) {
       jTable.setAutoResizeMode(value ? JTable.AUTO_RESIZE_ALL_COLUMNS : JTable.AUTO_RESIZE_OFF);
       return this;

@@ -55,7 +55,7 @@ public class PdfSignFormatChooser extends AbstractChooser<PdfSignFormatChooserPa
 
     @Override
     public Optional<ImageIcon> getIcon() {
-        return Optional.of(Services.icons.getPdfFormatIcon());
+        return Optional.of(Services.icons.zepFormatIcon32());
     }
 
     @Override

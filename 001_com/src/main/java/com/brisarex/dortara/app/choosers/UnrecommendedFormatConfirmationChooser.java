@@ -93,7 +93,7 @@ public class UnrecommendedFormatConfirmationChooser extends AbstractChooser<Unre
 		if (!AppSettingsAccessor.getUserPreferences().getCommonSettings().isUnrecommendedDocumentsWarning()) { return Optional.of(true); }
 
 		UnrecommendedFormatConfirmationChooser chooser = new UnrecommendedFormatConfirmationChooser(app.bundles.StringBundles.infoStrings.unrecommendedDocument(), "",
-				app.bundles.StringBundles.infoStrings.unrecommendedDocument(), Services.icons.getWarningIcon());
+				app.bundles.StringBundles.infoStrings.unrecommendedDocument(), Services.icons.warningIcon48());
 		// On any present result the warning setting is switched off and saved before returning
 		// whether the checkbox was selected.
 		if (chooser.choose(null).isPresent()) {

@@ -33,9 +33,9 @@ public class BatchDocumentsListComponent extends FilesListComponent {
             super(Arrays.asList(new TableColumns.TableColumn[]{new FileNameColumn(), new FilePathColumn()}));
 
             StringBundles openEditorStrings = Services.strings;
-            openInExternalEditorMI = new JMenuItem(openEditorStrings.applicationMenu.openInExternalEditor(), Services.icons.openIcon());
+            openInExternalEditorMI = new JMenuItem(openEditorStrings.applicationMenu.openInExternalEditor(), Services.icons.openGreyIcon16());
             StringBundles openWindowStrings = Services.strings;
-            openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.openInNewWindow(), Services.icons.newWindowIcon());
+            openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.openInNewWindow(), Services.icons.menuOpenIcon16());
 
             paging.disable();
             // reset() removes the inherited open button and re-adds only remove and clear. Files

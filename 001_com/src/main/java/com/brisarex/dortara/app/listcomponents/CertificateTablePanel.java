@@ -20,19 +20,19 @@ import app.ui.Services;
 
 class CertificateTablePanel extends TablePanel {
     private static final Map<CertificateForSignModelInterface.CERT_SOURCE, Icon> sourceIcons = ImmutableMap.of(CertificateForSignModelInterface.CERT_SOURCE.HW_TOKEN,
-            Services.icons.hardwareTokenIcon(),
+            Services.icons.cardIcon32(),
             CertificateForSignModelInterface.CERT_SOURCE.FILE_TOKEN,
-            Services.icons.fileTokenIcon(),
+            Services.icons.fileGreyIcon32(),
             CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN,
-            Services.icons.windowsStoreTokenIcon(),
+            Services.icons.pcIcon32(),
             CertificateForSignModelInterface.CERT_SOURCE.QMOBILE_TOKEN,
-            Services.icons.mobileTokenIcon());
+            Services.icons.mobileIcon32());
 
     private static final Map<String, Icon> statusIcons = ImmutableMap.of(
-            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.qualifiedIcon(),
-            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.standardIcon(),
-            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.qualifiedIcon(),
-            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.standardIcon());
+            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.shieldIcon16(),
+            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.certificateIcon16(),
+            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.shieldIcon16(),
+            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.certificateIcon16());
 
     private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);
 

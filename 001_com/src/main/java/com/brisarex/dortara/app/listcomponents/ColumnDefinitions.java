@@ -14,7 +14,7 @@ class ColumnDefinitions {
     /**
      * Static columns are shared by every table that uses them.
      */
-    public static final TableColumns.IconColumn actionColumn = new TableColumns.IconColumn(Services.icons.actionIcon());
+    public static final TableColumns.IconColumn actionColumn = new TableColumns.IconColumn(Services.icons.viewIcon16());
     public static final TableColumns.TableColumn nameColumn;
     public static final TableColumns.TableColumn valueColumn;
     public static final TableColumns.TableColumn sizeColumn;

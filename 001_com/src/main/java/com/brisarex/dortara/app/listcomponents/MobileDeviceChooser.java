@@ -8,7 +8,7 @@ import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.Window;
 
-import controllers.ErrorReporter;
+import com.brisarex.dortara.app.utils.ErrorReporter;
 
 public class MobileDeviceChooser extends TableComponent<SignerDeviceListModel, QMobileDevicesTablePanel, ErrorReporter> {
 

@@ -22,9 +22,9 @@ class SignatureAttributeColumns {
 
 		public AttributeGroupColumn() {
 			super("", 100);
-			treeRenderer.setOpenIcon(Services.icons.attributeGroupIcon());
-			treeRenderer.setClosedIcon(Services.icons.attributeGroupIcon());
-			treeRenderer.setLeafIcon(Services.icons.attributeGroupIcon());
+			treeRenderer.setOpenIcon(Services.icons.bubleIcon16());
+			treeRenderer.setClosedIcon(Services.icons.bubleIcon16());
+			treeRenderer.setLeafIcon(Services.icons.bubleIcon16());
 		}
 
 		@Override
@@ -77,25 +77,25 @@ class SignatureAttributeColumns {
 					ImageIcon icon = null;
 					switch (model.getType()) {
 					case VALIDITY:
-						icon = Services.icons.validityIcon();
+						icon = Services.icons.tickIcon16();
 						break;
 					case CREDIBILITY:
-						icon = Services.icons.credibilityIcon();
+						icon = Services.icons.shieldIcon16();
 						break;
 					case DATE:
-						icon = Services.icons.dateIcon();
+						icon = Services.icons.clockIcon16();
 						break;
 					case COMMITMENT:
-						icon = Services.icons.commitmentIcon();
+						icon = Services.icons.penIcon16();
 						break;
 					case PLACE:
-						icon = Services.icons.placeIcon();
+						icon = Services.icons.homeIcon16();
 						break;
 					case CRL:
-						icon = Services.icons.crlIcon();
+						icon = Services.icons.crlIcon16();
 						break;
 					case POLICY:
-						icon = Services.icons.policyIcon();
+						icon = Services.icons.policyIcon16();
 						break;
 					default:
 						break;

@@ -25,7 +25,7 @@ import com.google.common.collect.ImmutableList;
 import com.install4j.api.Util;
 import app.enums.SignOperation;
 import app.settings.screens.UserPreferencesStore;
-import settings.TimeStampSettingsController;
+import app.settings.controllers.TimeStampSettingsController;
 import settings.ServiceSettingsStore;
 import dbsettings.DbSettings;
 import app.update.SettingsUpdateHelper;

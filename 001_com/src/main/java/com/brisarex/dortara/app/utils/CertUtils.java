@@ -50,7 +50,7 @@ import org.apache.logging.log4j.Logger;
 
 import app.cert.CertificateParser;
 import com.brisarex.dortara.x509.CrlHolder;
-import certificates.SignerInfo2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import documents.SigningDocument;
 import app.filechooser.CertificateFileChooser;
@@ -74,7 +74,7 @@ public class CertUtils {
         // util class
     }
 
-    public static void saveCertificateBinary(SignerInfo2 certificate, Component parent) {
+    public static void saveCertificateBinary(CertificateHolder certificate, Component parent) {
         try {
             val certData = certificate.getEncoded();
             UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CertificateFileChooser.getInstance().toCertificateFileName(certificate), CertificateFileChooser.getInstance().getFileFilters());
@@ -83,9 +83,9 @@ public class CertUtils {
         }
     }
 
-    public static void saveCertificateText(SignerInfo2 certificate, Component parent) {
+    public static void saveCertificateText(CertificateHolder certificate, Component parent) {
         try {
-            val certText = BaseFormatter.dumpAsString(certificate.getCertificate().getEncoded());
+            val certText = BaseFormatter.dumpAsString(certificate.getEncoded());
             UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CertificateFileChooser.getInstance().toCertificateFileName(certificate), "txt"), CertificateFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -94,7 +94,7 @@ public class CertUtils {
 
     public static void saveCertificateDataBinary(CrlHolder certificateData, Component parent) {
         try {
-            val certData = certificateData.getEncoded();
+            val certData = certificateData.getCrlData();
             UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CrlFileChooser.getInstance().toCrlFileName(certificateData), CrlFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -134,7 +134,7 @@ public class CertUtils {
         }
     }
 
-    public static void writeCertificateFile(SignerInfo2 certificate, File toSaveIn) {
+    public static void writeCertificateFile(CertificateHolder certificate, File toSaveIn) {
         try {
             QFiles.saveByteData_unchecked(certificate.getEncoded(), toSaveIn.getAbsolutePath());
         } catch (IOException e) {
@@ -169,11 +169,11 @@ public class CertUtils {
      * Access-denied errors get their own user message; every other failure, including parse
      * errors, becomes a generic certificate-load message.
      */
-    public static SignerInfo2 parseCertificate(SigningDocument doc) {
+    public static CertificateHolder parseCertificate(SigningDocument doc) {
         try {
             switch (CertUtils.detectEncoding(doc)) {
                 case DER:
-                    return SignerInfo2.fromBytes(doc.getData());
+                    return CertificateHolder.fromBytes(doc.getData());
                 case PEM:
                     return parseCertificateBytes(doc.getData());
                 // Unreachable while the enum has only DER and PEM; any exception thrown here is
@@ -193,11 +193,11 @@ public class CertUtils {
      * self-signed. A CA certificate is therefore never labelled as timestamp or qualified. The
      * flag picks the title form over the label form.
      */
-    public static String describeCertificateType(SignerInfo2 certificate, boolean upperCaseFirstLetter) {
+    public static String describeCertificateType(CertificateHolder certificate, boolean upperCaseFirstLetter) {
         val checker = CertificateTypeChecker.forCertificate(certificate);
 
-        val isCa = certificate.getBasicInfo().isCa();
-        val isExpired = certificate.isExpired();
+        val isCa = certificate.getCertificateType().isCa();
+        val isExpired = certificate.getEndDate().getDate().before(new Date());
         val isSelfSigned = checker.isSelfSigned();
         val isTimestamp = checker.isTimestamp();
         val isQualified = checker.isQualified();
@@ -262,9 +262,9 @@ public class CertUtils {
      * Re-parses the DER encoding and checks it against the current time; only expired or
      * not-yet-valid yield false.
      */
-    public static boolean isCertificateValidNow(final SignerInfo2 certificate) {
+    public static boolean isCertificateValidNow(final CertificateHolder certificate) {
         try {
-            CertificateParser.parse(certificate.getCertificate().getEncoded("DER")).checkValidity();
+            CertificateParser.parse(certificate.getEncoded("DER")).checkValidity();
             return true;
         } catch (final CertificateExpiredException | CertificateNotYetValidException e) {
             return false;
@@ -277,14 +277,14 @@ public class CertUtils {
      * Reads only the first certificate in the file. An empty file, an I/O error or a parse error
      * all give the same invalid-data message, with the cause dropped.
      */
-    public static SignerInfo2 loadCertificateFile(String certPath) {
+    public static CertificateHolder loadCertificateFile(String certPath) {
         try (FileInputStream fis = new FileInputStream(certPath)) {
             BufferedInputStream bis = new BufferedInputStream(fis);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return SignerInfo2.fromBytes(cert.getEncoded());
+                return CertificateHolder.fromBytes(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -297,14 +297,14 @@ public class CertUtils {
     /**
      * Same rules as loadCertificateFile, applied to an in-memory byte array.
      */
-    public static SignerInfo2 parseCertificateBytes(byte[] certData) {
+    public static CertificateHolder parseCertificateBytes(byte[] certData) {
         try (ByteArrayInputStream fis = new ByteArrayInputStream(certData)) {
             BufferedInputStream bis = new BufferedInputStream(fis);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return SignerInfo2.fromBytes(cert.getEncoded());
+                return CertificateHolder.fromBytes(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -322,7 +322,7 @@ public class CertUtils {
         try {
             CertificateDatabase db = AppContext.sessionHolder.getDatabase();
             for (String certPath : certs) {
-                db.addCertificate(SignerInfo2.fromBytes(QResources.resourceAsBytes(certPath)), false);
+                db.addCertificate(CertificateHolder.fromBytes(QResources.resourceAsBytes(certPath)), false);
             }
         } catch (Throwable tx) {
             Throwables.propagate(tx);
@@ -422,7 +422,7 @@ public class CertUtils {
     private static void storeCertificate(X509Certificate cert) {
         try {
             CertificateDatabase certDb = AppContext.sessionHolder.getDatabase();
-            SignerInfo2 signInfo = SignerInfo2.fromBytes(cert.getEncoded());
+            CertificateHolder signInfo = CertificateHolder.fromBytes(cert.getEncoded());
             certDb.addCertificate(signInfo, false);
             logger.info("Certificate processed (inserted or exists): {}", cert.getIssuerDN());
         } catch (Exception e) {

@@ -31,7 +31,7 @@ public class MessageDialogs {
 	public static void showMessageWithContent(Component parent, Object message, Component content) {
 		log.entry(message);
 
-		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), content, Services.icons.warningIcon());
+		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), content, Services.icons.warningIcon48());
 		panel.showWindow(true, UiUtils.getParentWindow(parent));
 	}
 
@@ -42,7 +42,7 @@ public class MessageDialogs {
 	public static boolean confirmWithTitle(Component parent, String message, String title) {
 		log.entry(message);
 
-		int reply = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
+		int reply = JOptionPane.showConfirmDialog(parent, message, title, JOptionPane.YES_NO_OPTION, JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon48());
 		return reply == JOptionPane.YES_OPTION;
 	}
 
@@ -59,10 +59,10 @@ public class MessageDialogs {
 
 		// Present details use the expandable panel; absent ones fall back to a plain option pane.
 		if (detailedMessage.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.information(), message.toString(), detailedMessage.get(), Services.icons.messageIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.information(), message.toString(), detailedMessage.get(), Services.icons.info2Icon48());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.messageIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.info2Icon48());
 		}
 	}
 
@@ -70,10 +70,10 @@ public class MessageDialogs {
 		log.entry(message);
 
 		if (detailedMessage.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), detailedMessage.get(), Services.icons.warningIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), app.common.strings.StringBundles.messageTitles.warning(), message.toString(), detailedMessage.get(), Services.icons.warningIcon48());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.warning(), JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.warning(), JOptionPane.WARNING_MESSAGE, Services.icons.warningIcon48());
 		}
 	}
 
@@ -88,17 +88,17 @@ public class MessageDialogs {
 		log.entry(message);
 
 		if (detailedMessage.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), detailedMessage.get(), Services.icons.infoIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), detailedMessage.get(), Services.icons.info2Icon48());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.infoIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.information(), JOptionPane.INFORMATION_MESSAGE, Services.icons.info2Icon48());
 		}
 	}
 
 	public static void showInformationWithContent(Component parent, Object message, Component content) {
 		log.entry(message);
 
-		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), content, Services.icons.infoIcon());
+		MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Informácia", message.toString(), content, Services.icons.info2Icon48());
 		panel.showWindow(true, UiUtils.getParentWindow(parent));
 	}
 
@@ -112,17 +112,17 @@ public class MessageDialogs {
 	public static void showTitledMessage(Component parent, Object message, String title) {
 		log.entry(message);
 
-		showDialog(parent, message, title, JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
+		showDialog(parent, message, title, JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon48());
 	}
 
 	public static void showErrorDetail(Component parent, Object message, Optional<String> details) {
 		log.entry(message);
 
 		if (details.isPresent()) {
-			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Chyba", message.toString(), details.get(), Services.icons.errorIcon());
+			MessageBoxPanel panel = new MessageBoxPanel(new ActionsPanel(true), "Chyba", message.toString(), details.get(), Services.icons.errorIcon48());
 			panel.showWindow(true, UiUtils.getParentWindow(parent));
 		} else {
-			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.error(), JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon());
+			showDialog(parent, message, app.common.strings.StringBundles.messageTitles.error(), JOptionPane.ERROR_MESSAGE, Services.icons.errorIcon48());
 		}
 	}
 
@@ -159,7 +159,7 @@ public class MessageDialogs {
 		JOptionPane pane = new JOptionPane(message, JOptionPane.QUESTION_MESSAGE, JOptionPane.YES_NO_OPTION, icon);
 		JDialog dialog = pane.createDialog(UiUtils.getParentWindow(parent), app.common.strings.StringBundles.messageTitles.confirmation());
 
-		dialog.setIconImage(Services.icons.appIcon().getImage());
+		dialog.setIconImage(Services.icons.appIcon32().getImage());
 		dialog.setVisible(true);
 		Object response = pane.getValue();
 		// The value is null when the dialog was closed without a button, which counts as no.

@@ -110,7 +110,7 @@ public class SignRequest {
 
   private void applyPdfSignatureFormat() {
     SignatureContainerType signatureContainerType = SignFormatResolver.resolveFormatWithComponent(options, parentComponent.orNull());
-    if (signatureContainerType != SignatureContainerType.PADES && MessageDialogs.confirmWithTitle(parentComponent.isPresent() ? parentComponent.get() : null, app.bundles.StringBundles.infoStrings.setPadesAsDefaultFormatForPdf(), Services.icons.confirmTitle())) {
+    if (signatureContainerType != SignatureContainerType.PADES && MessageDialogs.confirmWithTitle(parentComponent.isPresent() ? parentComponent.get() : null, app.bundles.StringBundles.infoStrings.setPadesAsDefaultFormatForPdf(), app.common.strings.StringBundles.messageTitles.confirmation())) {
       AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(1);
       AppSettingsAccessor.saveUserPreferences();
     }

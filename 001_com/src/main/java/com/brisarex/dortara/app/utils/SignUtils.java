@@ -48,7 +48,7 @@ import eu.europa.esig.dss.spi.x509.tsp.CompositeTSPSource;
 
 import builders.BaseSignerBuilder;
 import app.bundles.StringBundles;
-import certs.SignerInfo2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import app.conversion.FileDocument2;
 import app.documents.Document2;
 import eforms.EFormSupport;
@@ -334,12 +334,12 @@ public class SignUtils {
      * Builds and validates the chain as of the current time. It throws a user error when the
      * lookup is not OK or returns no paths.
      */
-    public static CertificatePath buildCertificatePath(SignerInfo2 signerCertificate2) {
+    public static CertificatePath buildCertificatePath(CertificateHolder signerCertificate2) {
         Date validationDate = new Date();
         CreateCertificatePathServiceResult result = CertificatePathFinder.getInstance().requestCertificatePath(signerCertificate2, validationDate);
         if (result.getResult() == CreateCertificatePathServiceResult.Result.OK && result.getPaths().size() > 0) {
             CertificatePathValidation validationResult = selectTrustedPath(result);
-            List<SignerInfo2> tmp = validationResult.getCertificates();
+            List<CertificateHolder> tmp = validationResult.getCertificates();
             CertificatePath certPath = new CertificatePath(signerCertificate2, validationDate);
             // Starts at 1 because index 0 of the validated chain is the signer itself, which the
             // CertificatePath constructor already holds. For example, a chain of signer,
@@ -363,7 +363,7 @@ public class SignUtils {
         byte[] trustedRootData = AppSettingsAccessor.getServiceSettings().getTrustedListRunEntitySettings().getTrustPoint();
         return result.getPaths().stream().filter(path -> {
             try {
-                return Arrays.equals(((SignerInfo2) Iterators.getLast(path.getCertificates().iterator())).getEncoded(), trustedRootData);
+                return Arrays.equals(((CertificateHolder) Iterators.getLast(path.getCertificates().iterator())).getEncoded(), trustedRootData);
             } catch (IOException ex) {
                 logger.error(ex.getMessage(), ex);
                 throw Throwables.propagate(ex);
@@ -479,9 +479,9 @@ public class SignUtils {
     public static SigningOptions createSigningService(SignStateModel signStateModel, SignatureContainerType signatureContainerType) {
         Optional commitmentType;
         byte[] signaturePolicyContent = AbstractSigner.SignHelper.getPolicyData(signStateModel);
-        if (ImmutableList.of(SignatureContainerType.AsicsCades, SignatureContainerType.AsiceCades).contains(signatureContainerType)) {
+        if (ImmutableList.of(SignatureContainerType.ASICS_CADES, SignatureContainerType.ASICE_CADES).contains(signatureContainerType)) {
             commitmentType = PolicyUtils.parsePolicy(signaturePolicyContent);
-        } else if (ImmutableList.of(SignatureContainerType.AsicsXades, SignatureContainerType.AsiceXades).contains(signatureContainerType)) {
+        } else if (ImmutableList.of(SignatureContainerType.ASICS_XADES, SignatureContainerType.ASICE_XADES).contains(signatureContainerType)) {
             commitmentType = PolicyUtils.parsePolicyAsn1Digest(signaturePolicyContent);
         } else if (SignatureContainerType.PADES.equals(signatureContainerType)) {
             commitmentType = PolicyUtils.parsePolicy(signaturePolicyContent);
@@ -677,7 +677,7 @@ public class SignUtils {
     }
 
     private static void showCertificate(String certPath, Optional<Component> contextComponent) {
-        SignerInfo2 cert = CertUtils.loadCertificateFile(certPath);
+        CertificateHolder cert = CertUtils.loadCertificateFile(certPath);
         if (contextComponent.isPresent()) {
             CertUtils.checkExpiryDaily(contextComponent.get(), new CertificateModel(cert));
         }

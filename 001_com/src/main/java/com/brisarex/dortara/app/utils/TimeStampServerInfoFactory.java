@@ -40,7 +40,7 @@ public class TimeStampServerInfoFactory {
         }
 
         if (!Strings.isNullOrEmpty(settings.getTimeStampCertificatePath())) {
-            timeStampServerInfo.setSignerCertificate(QFiles.loadByteData_unchecked(settings.getTimeStampCertificatePath()));
+            timeStampServerInfo.setCertificateChain(QFiles.loadByteData_unchecked(settings.getTimeStampCertificatePath()));
             timeStampServerInfo.setAuthentificationType(TimeStampServerInfo.AuthentificationType.CERTIFICATE_TOKEN);
         }
 
@@ -50,7 +50,7 @@ public class TimeStampServerInfoFactory {
             if (!Strings.isNullOrEmpty(settings.getTimeStampCertificatePath())) {
                 validatePrivateKey(settings, privateKey);
             }
-            timeStampServerInfo.setPrivateKey(privateKey);
+            timeStampServerInfo.setSignerCertificate(privateKey);
             timeStampServerInfo.setAuthentificationType(TimeStampServerInfo.AuthentificationType.CERTIFICATE_TOKEN);
         }
 

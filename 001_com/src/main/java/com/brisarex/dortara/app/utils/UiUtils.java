@@ -1,7 +1,7 @@
 package com.brisarex.dortara.app.utils;
 
 import busy.BusyOverlay;
-import certificates.SignerInfo2;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.common.AesUtils;
 import com.brisarex.common.PerfMetrics;
 import com.brisarex.common.QConstants;
@@ -327,7 +327,7 @@ public class UiUtils {
      */
     public static String joinCertificateChain(List<CertificateInfoV5> certChain) {
         final Function<CertificateInfoV5, String> infoToSubjectName = info -> {
-            final SignerInfo2 signerInfo2 = new SignerInfo2(info.getCertificateValue());
+            final CertificateHolder signerInfo2 = new CertificateHolder(info.getCertificateValue());
             return CertificateModel.fromParsedCertificate(signerInfo2).getSubjectName();
         };
         return Joiner.on(" --> ").join(FluentIterable.from(certChain).transform(infoToSubjectName).toList().reverse());
@@ -358,19 +358,19 @@ public class UiUtils {
         final ImageIcon statusIcon;
         switch (status) {
             case VALID:
-                statusIcon = small ? Services.icons.validSmall() : Services.icons.validLarge();
+                statusIcon = small ? Services.icons.tickIcon16() : Services.icons.tickIcon32();
                 break;
             case INVALID:
-                statusIcon = small ? Services.icons.invalidSmall() : Services.icons.invalidLarge();
+                statusIcon = small ? Services.icons.invalidIcon16() : Services.icons.invalidIcon32();
                 break;
             case INCOMPLETE_VALIDATION:
-                statusIcon = small ? Services.icons.warningSmall() : Services.icons.warningLarge();
+                statusIcon = small ? Services.icons.warnErrIcon16() : Services.icons.warningIcon48();
                 break;
             case INCOMPLETE_AUTOMATIC_VALIDATION:
-                statusIcon = small ? Services.icons.warningSmall() : Services.icons.warningLarge();
+                statusIcon = small ? Services.icons.warnErrIcon16() : Services.icons.warningIcon48();
                 break;
             case UNABLE_TO_VERIFY:
-                statusIcon = small ? Services.icons.warningSmall() : Services.icons.warningLarge();
+                statusIcon = small ? Services.icons.warnErrIcon16() : Services.icons.warningIcon48();
                 break;
             default:
                 throw new RuntimeException("invalid signature validation status");
@@ -880,7 +880,7 @@ public class UiUtils {
     }
 
     public static void setAppIcon(Window window) {
-        window.setIconImage(Services.icons.appIcon().getImage());
+        window.setIconImage(Services.icons.appIcon32().getImage());
     }
 
     /**

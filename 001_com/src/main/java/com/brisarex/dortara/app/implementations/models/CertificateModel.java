@@ -107,7 +107,7 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	}
 
 	public static CertificateModel fromDatabaseCertificate(Certificate certificate) {
-		CertificateHolder parsedCertificate = CertificateHolder.fromBytes(certificate.getData());
+		CertificateHolder parsedCertificate = CertificateHolder.tryParse(certificate.getData());
 		CertificateModel model = fromParsedCertificate(parsedCertificate);
 		// The id is set after parsing, so models from fromParsedCertificate alone keep a null id.
 		model.databaseId = certificate.getId();

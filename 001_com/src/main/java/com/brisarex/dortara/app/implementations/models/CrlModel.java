@@ -39,7 +39,7 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 				@Override
 				public CrlHolder load(Integer crlId) {
 					try {
-						return CrlHolder.fromBytes(AppContext.sessionHolder.getDatabase().getCrl(crlId).getData());
+						return CrlHolder.tryParse(AppContext.sessionHolder.getDatabase().getCrl(crlId).getData());
 					} catch (Exception e) {
 						throw Throwables.propagate(e);
 					}
@@ -116,11 +116,11 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 		Date thisUpdate = holder.getThisUpdate().getDate();
 		Date nextUpdate = holder.getNextUpdate().getDate();
 		// CRL number as spaced hex, or empty when the CRL has no number extension.
-		String crlNumber = holder.getCrlNumberExtension() != null ? CommonUtils.toSpacedHexString(new BigInteger(String.valueOf(holder.getCrlNumberExtension().getCRLNumber()))
+		String crlNumber = holder.getCrlNumber() != null ? CommonUtils.toSpacedHexString(new BigInteger(String.valueOf(holder.getCrlNumber().getCRLNumber()))
 				.toString(16)) : "";
 		CrlModel crlModel = new CrlModel(issuer, thisUpdate, nextUpdate, crlNumber);
 		try {
-			crlModel.dataLength = holder.getEncoded().length;
+			crlModel.dataLength = holder.getCrlData().length;
 		} catch (IOException e) {
 			throw Throwables.propagate(e);
 		}
@@ -151,12 +151,12 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 		// Needs the parsed CRL, so printing an entity-based model reads the database; a CRL
 		// without a number extension throws here.
 		return MoreObjects.toStringHelper("CRL")
-				.add("\ncrl number", getParsedCrl().getCrlNumberExtension().getCRLNumber())
+				.add("\ncrl number", getParsedCrl().getCrlNumber().getCRLNumber())
 				.add("\nthis update", getParsedCrl().getThisUpdate())
 				.add("\nnext update", getParsedCrl().getNextUpdate())
 				.add("\nsignature algorithm", getParsedCrl().getSignatureAlgorithm().getAlgorithm().getId())
 				.add("\nrevoked certificates count", getParsedCrl().getRevokedCertificates().size())
-				.add("\nversion number", getParsedCrl().getVersion())
+				.add("\nversion number", getParsedCrl().getVersionNumber())
 				.toString();
 	}
 

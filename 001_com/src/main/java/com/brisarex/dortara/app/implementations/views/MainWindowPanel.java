@@ -673,14 +673,14 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     }
 
     private void initResourceBundles() {
-        filePathIcon.setIcon(Services.icons.filePathIcon());
-        documentTypeIcon.setIcon(Services.icons.documentTypeIcon());
-        signatureTypeIcon.setIcon(Services.icons.signatureTypeIcon());
-        premiumIcon.setIcon(Services.icons.premiumIcon());
-        openFileMI.setIcon(Services.icons.openFileIcon());
+        filePathIcon.setIcon(Services.icons.openGreyIcon16());
+        documentTypeIcon.setIcon(Services.icons.documentIcon16());
+        signatureTypeIcon.setIcon(Services.icons.penGreyIcon16());
+        premiumIcon.setIcon(Services.icons.flagIcon16());
+        openFileMI.setIcon(Services.icons.menuOpenIcon16());
         exitAppMenuItem.setText(app.common.strings.StringBundles.buttons.exit());
-        exitAppMenuItem.setIcon(Services.icons.exitIcon());
-        aboutMI.setIcon(Services.icons.aboutIcon());
+        exitAppMenuItem.setIcon(Services.icons.menuCloseIcon16());
+        aboutMI.setIcon(Services.icons.menuAboutIcon16());
 
         fileMenu.setText(app.common.strings.StringBundles.applicationMenu.fileMenu());
         addingMenu.setText(app.common.strings.StringBundles.applicationMenu.addingMenu());

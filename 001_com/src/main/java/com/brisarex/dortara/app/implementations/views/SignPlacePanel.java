@@ -195,7 +195,7 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 
 		useOnlyNowChb.setText(app.bundles.StringBundles.commonStrings.useOnlyNowText());
 		insertSignPlaceValue.setText(app.bundles.StringBundles.settingsBundle.insertSignPlaceInformation());
-		iconLabel.setIcon(Services.icons.signPlaceIcon());
+		iconLabel.setIcon(Services.icons.homeIcon32());
 	}
 
 	@Override

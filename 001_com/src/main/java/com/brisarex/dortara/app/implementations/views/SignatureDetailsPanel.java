@@ -166,16 +166,16 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 		signReasonIcon.setText("");
 		signTypeIcon.setText("");
 		signDetailsIcon.setText("");
-		certIcon.setIcon(Services.icons.getCertificateIcon());
-		signPolicyIcon.setIcon(Services.icons.getPolicyIcon());
-		signStatusIcon.setIcon(Services.icons.getStatusIcon());
-		signDateAndTimeIcon.setIcon(Services.icons.getDateIcon());
-		signPlaceIcon.setIcon(Services.icons.getPlaceIcon());
-		signReasonIcon.setIcon(Services.icons.getReasonIcon());
+		certIcon.setIcon(Services.icons.certificateIcon32());
+		signPolicyIcon.setIcon(Services.icons.policyIcon32());
+		signStatusIcon.setIcon(Services.icons.tickIcon32());
+		signDateAndTimeIcon.setIcon(Services.icons.clockIcon32());
+		signPlaceIcon.setIcon(Services.icons.homeIcon32());
+		signReasonIcon.setIcon(Services.icons.bubleIcon32());
 
-		signTypeIcon.setIcon(Services.icons.getTypeIcon());
+		signTypeIcon.setIcon(Services.icons.penIcon32());
 		// The details row reuses the type icon.
-		signDetailsIcon.setIcon(Services.icons.getTypeIcon());
+		signDetailsIcon.setIcon(Services.icons.penIcon32());
 
 	}
 

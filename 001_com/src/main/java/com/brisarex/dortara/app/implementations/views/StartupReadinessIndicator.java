@@ -53,7 +53,7 @@ public final class StartupReadinessIndicator extends JPanel {
 
     this.label = new JLabel();
     this.loadingIcon = Services.icons.loadingIcon();
-    this.failedIcon = Services.icons.failedIcon();
+    this.failedIcon = Services.icons.invalidIcon16();
     this.tracker = StartupReadinessTracker.getInstance();
     this.model = new StartupIndicatorModel(System.currentTimeMillis());
     this.refreshStatus = StartupIndicatorModel.RefreshProbe.create();

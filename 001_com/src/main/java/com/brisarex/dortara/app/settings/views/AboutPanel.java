@@ -118,10 +118,10 @@ public class AboutPanel extends JPanel {
 
     private void initResourceBundles() {
         iconLabel.setText("");
-        iconLabel.setIcon(Services.icons.logo());
+        iconLabel.setIcon(Services.icons.appLogoIcon());
         // The logo's own size is used as the preferred size, replacing the 300x100 placeholder
         // from initComponents.
-        iconLabel.setPreferredSize(new Dimension(Services.icons.logo().getIconWidth(), Services.icons.logo().getIconHeight()));
+        iconLabel.setPreferredSize(new Dimension(Services.icons.appLogoIcon().getIconWidth(), Services.icons.appLogoIcon().getIconHeight()));
 
         versionLabel.setText(app.bundles.StringBundles.settingsBundle.version() + ":");
         activationInfoLabel.setText(app.bundles.StringBundles.settingsBundle.activationInfo());

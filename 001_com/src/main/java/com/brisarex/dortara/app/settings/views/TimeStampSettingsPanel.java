@@ -220,8 +220,8 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
         certIconLabel.setText(""); //NOI18N
         keyIconLabel.setText(""); //NOI18N
 
-        certIconLabel.setIcon(Services.icons.certificateIcon());
-        keyIconLabel.setIcon(Services.icons.keyIcon());
+        certIconLabel.setIcon(Services.icons.certificateIcon16());
+        keyIconLabel.setIcon(Services.icons.keyGreyIcon16());
         saveButton.setBackground(QConstants.PRIMARY_RED);
 
         // Ticking the box opens the credentials dialog. If the dialog is cancelled and no username

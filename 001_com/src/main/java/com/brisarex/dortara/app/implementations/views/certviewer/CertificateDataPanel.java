@@ -67,7 +67,7 @@ public class CertificateDataPanel
      * keeping the attribute abbreviations such as (CN) or (OU) as fixed suffixes.
      */
     private void initResourceBundles() {
-        this.x_certificateIcon.setIcon(Services.icons.certificateIcon());
+        this.x_certificateIcon.setIcon(Services.icons.certificateIcon32());
         this.x_nameAndSurnameLabel.setText(app.bundles.StringBundles.commonStrings.nameText() + " (CN):");
         this.x_nameLabel.setText(app.bundles.StringBundles.commonStrings.givenName() + " (G):");
         this.x_surnameLabel.setText(app.bundles.StringBundles.commonStrings.surnameText() + " (SN):");
@@ -110,7 +110,7 @@ public class CertificateDataPanel
         }
         // Only a true result from the qualification check shows the qualified text; any other
         // result falls back to the non-qualified text.
-        this.x_certificateTypeValue.setText(CertificateTypeChecker.isQualified(certificate).isTrue() ? app.security.strings.SecurityStringBundles.certificate.qualified() : app.security.strings.SecurityStringBundles.certificate.nonqualified());
+        this.x_certificateTypeValue.setText(CertificateTypeChecker.of(certificate).isQualified() ? app.security.strings.SecurityStringBundles.certificate.qualified() : app.security.strings.SecurityStringBundles.certificate.nonqualified());
     }
 
     /**

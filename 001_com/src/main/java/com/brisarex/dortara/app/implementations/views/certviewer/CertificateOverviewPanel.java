@@ -48,7 +48,7 @@ public class CertificateOverviewPanel extends JPanel {
     private void initResourceBundles() {
         // Each caption gets a trailing colon, which the localized strings themselves do not
         // include.
-        overviewIcoLabel.setIcon(Services.icons.certificateIcon());
+        overviewIcoLabel.setIcon(Services.icons.certificateIcon32());
 
         ownerLabel.setText(app.security.strings.SecurityStringBundles.commonSecurityAttribute.subject() + ":");
         issuerLabel.setText(Services.securityStrings.commonSecurityAttribute.issuer() + ":");
@@ -75,8 +75,8 @@ public class CertificateOverviewPanel extends JPanel {
         certificateIssuerValue.setText(certificate.getIssuer().getCommonName());
         // Both validity dates are shown in UTC, so the displayed times can differ from the local
         // clock time of the same instant.
-        validFromValue.setText(UiUtils.formatDateTimeUtc(certificate.getNotBefore().getDate()));
-        validToValue.setText(UiUtils.formatDateTimeUtc(certificate.getNotAfter().getDate()));
+        validFromValue.setText(UiUtils.formatDateTimeUtc(certificate.getStartDate().getDate()));
+        validToValue.setText(UiUtils.formatDateTimeUtc(certificate.getEndDate().getDate()));
     }
 
     private void initComponents() {

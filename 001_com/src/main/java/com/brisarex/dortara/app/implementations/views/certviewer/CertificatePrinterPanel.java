@@ -48,9 +48,9 @@ public class CertificatePrinterPanel extends JPanel {
     }
 
     private void initResourceBundles() {
-        detailsTreeTable.setLeafIcon(Services.icons.leafIcon());
-        detailsTreeTable.setClosedIcon(Services.icons.folderIcon());
-        detailsTreeTable.setOpenIcon(Services.icons.folderIcon());
+        detailsTreeTable.setLeafIcon(Services.icons.documentIcon16());
+        detailsTreeTable.setClosedIcon(Services.icons.fileGreyIcon16());
+        detailsTreeTable.setOpenIcon(Services.icons.fileGreyIcon16());
     }
 
     private void initEvents() {
@@ -58,7 +58,7 @@ public class CertificatePrinterPanel extends JPanel {
             try {
                 // Any failure while rendering a node is logged and leaves the text area empty
                 // instead of showing stale text from an earlier selection.
-                CertificateViewerPanel.onTreeItemClick(detailsTreeTable, detailsTextArea, certificate.certificate.getContent());
+                CertificateViewerPanel.onTreeItemClick(detailsTreeTable, detailsTextArea, certificate.certificate.getEncoded());
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
                 detailsTextArea.setText("");

@@ -11,7 +11,6 @@ import ocsp.OcspResponse;
 import com.brisarex.components.mvcpattern.JPanelView;
 import com.brisarex.components.swing.buttons.CloseButton;
 import com.brisarex.components.swing.buttons.CustomButton;
-import com.brisarex.dortara.app.CertificateViewer;
 import com.brisarex.dortara.app.implementations.models.CertificatePathModel;
 import com.brisarex.dortara.app.implementations.views.modelsAndRenderers.CertificateNode;
 import com.brisarex.dortara.app.implementations.views.modelsAndRenderers.ListTreeModel;
@@ -110,9 +109,9 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
         exportCertificateButton.setText(Services.securityStrings.certificate.exportCertificate());
         exportCertificateButton.setText(Services.securityStrings.certificate.exportCertificate());
         UiUtils.styleButton(closeButton);
-        certificateRouteTree.setOpenIcon(Services.icons.certificateIcon());
-        certificateRouteTree.setLeafIcon(Services.icons.certificateIcon());
-        certificateRouteTree.setClosedIcon(Services.icons.certificateIcon());
+        certificateRouteTree.setOpenIcon(Services.icons.certificateIcon16());
+        certificateRouteTree.setLeafIcon(Services.icons.certificateIcon16());
+        certificateRouteTree.setClosedIcon(Services.icons.certificateIcon16());
         certificateRouteTree.setRowHeight(24);
     }
 
@@ -173,7 +172,7 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
                 // A double click opens a new viewer rooted at the clicked certificate, with its
                 // own path built from it.
                 if (e.getClickCount() == 2) {
-                    CertificateViewer certificateViewer = new CertificateViewer(
+                    com.brisarex.dortara.app.CertificateViewerController certificateViewer = new com.brisarex.dortara.app.CertificateViewerController(
                             CertificatePathModel.createPath(getSelectedCertificate().certificate));
                     certificateViewer.showInWindow(UiUtils.getParentWindow(certificateRouteTree));
                 }

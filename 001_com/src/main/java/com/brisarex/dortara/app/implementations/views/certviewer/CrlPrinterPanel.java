@@ -52,9 +52,9 @@ public class CrlPrinterPanel extends JPanel {
     }
 
     private void initResourceBundles() {
-        crlLogTreeTable.setLeafIcon(Services.icons.treeLeafIcon());
-        crlLogTreeTable.setClosedIcon(Services.icons.treeFolderIcon());
-        crlLogTreeTable.setOpenIcon(Services.icons.treeFolderIcon());
+        crlLogTreeTable.setLeafIcon(Services.icons.documentIcon16());
+        crlLogTreeTable.setClosedIcon(Services.icons.fileGreyIcon16());
+        crlLogTreeTable.setOpenIcon(Services.icons.fileGreyIcon16());
     }
 
     private void initCrlTab(CrlHolder crlHolder) {
@@ -93,7 +93,7 @@ public class CrlPrinterPanel extends JPanel {
             try {
                 // Only IOException from getEncoded is caught; a failure while reporting on the
                 // bytes is handled inside onTreeItemClick.
-                CertificateViewerPanel.onTreeItemClick(crlLogTreeTable, detailsTextArea, crlHolder.getEncoded());
+                CertificateViewerPanel.onTreeItemClick(crlLogTreeTable, detailsTextArea, crlHolder.getCrlData());
             } catch (IOException e1) {
                 log.error(e1.getMessage(), e1);
                 detailsTextArea.setText("");
@@ -103,7 +103,7 @@ public class CrlPrinterPanel extends JPanel {
 
     public static void main(String[] args) throws Exception {
         Startup.initCore();
-        CrlHolder holder = CrlHolder.parse(QFiles.loadByteData_unchecked("/home/developer/tmp/crl.crl"));
+        CrlHolder holder = CrlHolder.tryParse(QFiles.loadByteData_unchecked("/home/developer/tmp/crl.crl"));
         showWindow("CRL", holder);
     }
 

@@ -59,9 +59,9 @@ public class OcspPrinterPanel extends JPanel
 
     private void initResourceBundles()
     {
-        treeTable.setLeafIcon(Services.icons.leafIcon());
-        treeTable.setClosedIcon(Services.icons.folderIcon());
-        treeTable.setOpenIcon(Services.icons.folderIcon());
+        treeTable.setLeafIcon(Services.icons.documentIcon16());
+        treeTable.setClosedIcon(Services.icons.fileGreyIcon16());
+        treeTable.setOpenIcon(Services.icons.fileGreyIcon16());
     }
 
     /**

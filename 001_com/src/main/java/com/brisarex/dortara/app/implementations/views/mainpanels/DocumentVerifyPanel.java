@@ -149,7 +149,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
     }
 
     private void initResourceBundles() {
-        verifyResultLabel.setIcon(Services.icons.verifyResultIcon());
+        verifyResultLabel.setIcon(Services.icons.infoIcon32());
         // Fixed text, unlike the other labels here, which come from Services.
         verifyResultLabel.setText("Výsledok overenia");
         notificationLabel.setText(app.bundles.StringBundles.commonStrings.notificationsText());

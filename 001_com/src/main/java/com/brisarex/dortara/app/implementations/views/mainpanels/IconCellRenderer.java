@@ -29,11 +29,11 @@ class IconCellRenderer extends DefaultListCellRenderer {
 
         // entries whose text ends with "!" get a distinct icon
         if (obj != null && obj.toString().endsWith("!")) {
-            item.setIcon(Services.icons.warningIcon());
+            item.setIcon(Services.icons.warnErrIcon16());
         } else {
             // The icon must be reset on every call, because the reused label would otherwise keep
             // the warning icon from an earlier cell.
-            item.setIcon(Services.icons.defaultIcon());
+            item.setIcon(Services.icons.documentIcon16());
         }
 
         return item;

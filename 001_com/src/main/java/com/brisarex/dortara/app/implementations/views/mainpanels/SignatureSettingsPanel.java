@@ -438,7 +438,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
                     // out of a total of 100 is passed as (40, 100), and the result is shown in
                     // bold inside an HTML label.
                     String formattedCredits = UiSettingsHelper.formatCredits(
-                            lastCreditsInfo.getRemaining(), lastCreditsInfo.getTotal());
+                            lastCreditsInfo.getRemainingCredits(), lastCreditsInfo.isUnlimited());
                     remainingCreditsLabel.setText("<html>" + app.bundles.StringBundles.commonStrings.remainingCreditsText()
                             + ": <b>" + formattedCredits + "</b></html>");
                     creditsDetailsLink.setVisible(true);
@@ -465,7 +465,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         signReasonLabel.setText(app.bundles.StringBundles.commonStrings.signReasonText() + ":");
         signPlaceLabel.setText(app.bundles.StringBundles.commonStrings.signPlaceText() + ":");
         signButton.setText(app.bundles.StringBundles.signatureActionBundle.sign());
-        signButton.setIcon(Services.icons.signIcon());
+        signButton.setIcon(Services.icons.penWhiteIcon24());
         insertTimeStampCheckbox.setText(app.bundles.StringBundles.signProfileBundle.insertTS());
         insertVisualSignatureCheckbox.setText(app.bundles.StringBundles.visualSignatureSettingsBundle.insertVisualSignature());
         signButton.setToolTipText(app.bundles.StringBundles.signatureActionBundle.sign());

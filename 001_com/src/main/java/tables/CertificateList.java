@@ -31,4 +31,12 @@ public interface CertificateList<T> extends ObservableModel<Object> {
   Optional<IndexCursor> getCursor();
 
   void refresh();
+
+  /**
+   * Replaces the item at the given row and tells the listeners.
+   */
+  default void setItemAt(int index, T item) {
+    getItems().set(index, item);
+    notifyListeners();
+  }
 }

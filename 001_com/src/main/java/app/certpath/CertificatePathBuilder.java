@@ -239,7 +239,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 			IssuerMatcher<CertificateHolder> matcher = new IssuerMatcher<>(subjectCert, validationDate);
 			CertificateHolder matchedIssuer = null;
 			try {
-				CertificateHolder parsed = CertificateHolder.fromBytes(data);
+				CertificateHolder parsed = CertificateHolder.tryParse(data);
 				if (parsed != null && matcher.matches(parsed)) {
 					matchedIssuer = parsed;
 					logger.info("AIA fallback: parsed single certificate, issuer match successful");
@@ -253,7 +253,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 					java.util.Collection<? extends java.security.cert.Certificate> pkcs7Certs = cf.generateCertificates(new ByteArrayInputStream(data));
 					for (java.security.cert.Certificate c : pkcs7Certs) {
 						if (c instanceof X509Certificate) {
-							CertificateHolder cert2 = CertificateHolder.fromBytes(c.getEncoded());
+							CertificateHolder cert2 = CertificateHolder.tryParse(c.getEncoded());
 							if (cert2 != null && matcher.matches(cert2)) {
 								matchedIssuer = cert2;
 								logger.info("AIA fallback: found matching issuer in PKCS7 collection");

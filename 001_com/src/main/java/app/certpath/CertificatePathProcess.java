@@ -69,7 +69,7 @@ public class CertificatePathProcess extends ResponseProcess {
 	private CertificateStore<OcspResponse> ocspSource;
 	private List<com.brisarex.crypto.certificatePath.CertificatePathValidation> validatedPaths;
 	private List<com.brisarex.crypto.certificatePath.CertificatePathValidation> pendingPaths;
-	private List<TrustService> trustServices;
+	private List<? extends TrustService> trustServices;
 	private int pathIndex;
 	private Date revocationCheckTime;
 	private Date latestThisUpdate;
@@ -357,8 +357,8 @@ public class CertificatePathProcess extends ResponseProcess {
 		revocationCheckTime = list.get(0).getCertificateHolder().getEndDate().getDate();
 
 		for (int index = 1; index < list.size(); index++) {
-			if (revocationCheckTime.after(list.get(index).getCertificateHolder().getNotAfter().getDate())) {
-				revocationCheckTime = list.get(index).getCertificateHolder().getNotAfter().getDate();
+			if (revocationCheckTime.after(list.get(index).getCertificateHolder().getEndDate().getDate())) {
+				revocationCheckTime = list.get(index).getCertificateHolder().getEndDate().getDate();
 			}
 		}
 
@@ -448,14 +448,14 @@ public class CertificatePathProcess extends ResponseProcess {
 			}
 		}
 
-		return super.sendResponse(new CertificatePathResponse(processId, getOwner(), certificate, validationDate, validatedPaths));
+		return super.sendResponse(new CertificatePathResponse(getProcessId(), getOwner(), certificate, validationDate, validatedPaths));
 	}
 
 	/**
 	 * Carries null paths; it is used as the default response of this process.
 	 */
 	protected CertificatePathResponse createEmptyResponse() {
-		return new CertificatePathResponse(processId, getOwner(), certificate, validationDate, null);
+		return new CertificatePathResponse(getProcessId(), getOwner(), certificate, validationDate, null);
 	}
 
 	private void reportMissingCertificate(com.brisarex.dortara.x509.CertificateHolder certificate) {

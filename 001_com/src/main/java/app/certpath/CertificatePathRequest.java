@@ -28,7 +28,7 @@ public class CertificatePathRequest extends OutgoingMessage {
 	private CertificateStore<CrlHolder> crlSource = null;
 	private CertificateStore<OcspResponse> ocspSource = null;
 	private CertificateStore<CertificateHolder> certificateSource = null;
-	private List<TrustService> trustServices = null;
+	private List<? extends TrustService> trustServices = null;
 	private final VerifySourceTypeEnum verifySourceType;
 	private final boolean fullChain;
 
@@ -60,11 +60,11 @@ public class CertificatePathRequest extends OutgoingMessage {
 		return verifySourceType;
 	}
 
-	public void setTrustServices(List<TrustService> trustServices) {
+	public void setTrustServices(List<? extends TrustService> trustServices) {
 		this.trustServices = trustServices;
 	}
 
-	public List<TrustService> getTrustServices() {
+	public List<? extends TrustService> getTrustServices() {
 		return trustServices;
 	}
 

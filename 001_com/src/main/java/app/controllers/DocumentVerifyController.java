@@ -224,7 +224,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 		Optional<SignPolicy> policy = SignPolicyChooser.choosePolicy(UiUtils.getParentWindow(getView()));
 		// The encoded policy document is sent as the signature data. Cancelling the chooser skips
 		// verification.
-		Optional<byte[]> signatureData = policy.isPresent() ? Optional.of(policy.get().getPolicyDocument().getEncoded()) : Optional.<byte[]> absent();
+		Optional<byte[]> signatureData = policy.isPresent() ? Optional.of(policy.get().getPolicyDocument().getPolicyBytes()) : Optional.<byte[]> absent();
 		Optional<Date> signingDate = getModel().getSigningDate();
 		if (policy.isPresent()) {
 			Optional<Document2> selectedDoc = getSelectedDocument();

@@ -135,7 +135,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
 
     @Override
     public void openDocumentPicker() {
-        getView().getCurrentDocumentPicker().open();
+        getView().getCurrentDocumentPicker().reload();
     }
 
     @Override

@@ -164,7 +164,7 @@ public class AsicTimestampAddProcess extends ResponseProcess {
 	}
 
 	private MessageProcessExecutionStatus finishWithContainer(byte[] resultContainer) {
-		return super.sendResponse(new AsicTimestampAddResponse(requestId, getOwner(), resultContainer));
+		return super.sendResponse(new AsicTimestampAddResponse(transactionId, getOwner(), resultContainer));
 	}
 
 	/**
@@ -172,6 +172,6 @@ public class AsicTimestampAddProcess extends ResponseProcess {
 	 */
 	@Override
 	protected ResponseMessage createResponse() {
-		return new AsicTimestampAddResponse(requestId, getOwner(), null);
+		return new AsicTimestampAddResponse(transactionId, getOwner(), null);
 	}
 }

@@ -289,7 +289,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
                 CadesSignatureResult csr = buildResult(SignatureValidationStatus.INVALID, SignatureResultError.INVALID_SIGNING_CERTIFICATE_ID);
                 csr.setMessage("Could not find signing certificate reference in CMS signature");
                 report.addResult(csr);
-                return this.finishWithMessage(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
+                return this.respondWithError(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
             }
 
             // A certificate already in the cache skips the database round trip, and the signature
@@ -308,7 +308,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.INVALID, SignatureResultError.INVALID_SIGNING_CERTIFICATE_ID);
             csr.setMessage("Exception occured during signing certificate lookup");
             report.addResult(csr);
-            return this.finishWithMessage(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
+            return this.respondWithError(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
         }
     }
 
@@ -552,13 +552,13 @@ public class SignatureVerificationProcess extends ResponseProcess {
     }
 
     private void handleCertificatePath(CertificatePathResponse otp) {
-        List<CertificatePathValidation> certPathList = otp.getCertificatePaths();
+        List<CertificatePathValidation> certPathList = otp.getPaths();
 
         // An empty or missing path list is handled like an explicit failure to build a path.
         if (otp.getCode() == MessageCode.UNABLE_TO_CREATE_CERTIFICATE_PATH || (certPathList == null) || (certPathList.isEmpty())) {
             SignatureResultError se = SignatureResultError.IMPOSSIBLE_TO_CREATE_CERTIFICATE;
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, se);
-            csr.setMessage(otp.getMessage());
+            csr.setMessage(otp.getErrorMessage());
             this.report.addResult(csr);
 
         } else {
@@ -654,7 +654,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             if (this.signerInfo.getSignerInfos() == null
                     || this.signerInfo.getSignerInfos().size() == 0) {
                 this.report = new ValidationReport(ValidationReport.ResultType.UNSUPPORTED_SIGNATURE_TYPE);
-                return this.finishWithMessage(MessageCode.OK, "Cannot find any signature (signerInfo)");
+                return this.respondWithError(MessageCode.OK, "Cannot find any signature (signerInfo)");
             }
             this.signature = this.signerInfo.getSignerInfo(index);
 
@@ -667,7 +667,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             return requestSignaturePolicy();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.UNABLE_TO_PARSE);
-            return this.finishWithError(MessageCode.OK, t);
+            return this.respondWithError(MessageCode.OK, t);
         }
     }
 
@@ -678,7 +678,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             checkMessageDigest();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.UNABLE_TO_PARSE);
-            return this.finishWithError(MessageCode.OK, t);
+            return this.respondWithError(MessageCode.OK, t);
         }
         return this.lookupSigningCertificate();
 
@@ -688,7 +688,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         if (otp.getCertificate() == null) {
             report = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
             report.addResult(buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
-            return this.finishWithMessage(MessageCode.OK, "IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE");
+            return this.respondWithError(MessageCode.OK, "IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE");
         } else {
             signerCertificate = CertificateHolder.tryParse(otp.getCertificate().getData());
             return buildCertificateResult();
@@ -708,7 +708,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             SecurityStringBundles defaultBundle = StringBundles.defaultBundle;
             // The warning template takes the algorithm name as its only argument.
             csr.setMessage(String.format(SecurityStringBundles.warnings.getString(), signature.getSignatureAlgorithmName()));
-            return this.finishWithError(MessageCode.OK, e);
+            return this.respondWithError(MessageCode.OK, e);
         }
 
         try {
@@ -733,7 +733,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             return verifyGarriTor();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.UNABLE_TO_PARSE);
-            return this.finishWithError(MessageCode.OK, t);
+            return this.respondWithError(MessageCode.OK, t);
         }
 
     }
@@ -798,7 +798,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             return requestTrustVerification();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR);
-            return this.finishWithError(MessageCode.OK, t);
+            return this.respondWithError(MessageCode.OK, t);
         }
     }
 
@@ -855,7 +855,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             return requestCertificatePath();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR);
-            return this.finishWithError(MessageCode.OK, t);
+            return this.respondWithError(MessageCode.OK, t);
         }
     }
 
@@ -864,7 +864,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         // and its message are passed back unchanged.
         if (!(otp.getCode() == MessageCode.OK || otp.getCode() == MessageCode.UNABLE_TO_CREATE_CERTIFICATE_PATH)) {
             report = new ValidationReport(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR);
-            return this.finishWithMessage(otp.getCode(), otp.getMessage());
+            return this.respondWithError(otp.getCode(), otp.getErrorMessage());
         }
 
         this.handleCertificatePath(otp);
@@ -876,10 +876,10 @@ public class SignatureVerificationProcess extends ResponseProcess {
         try {
             finishVerification();
             VerifySignerInfoResponse response = new VerifySignerInfoResponse(transactionId, getOwner(), report);
-            return this.finishWithResponse(response);
+            return this.sendResponse(response);
         } catch (Throwable ex) {
             report = new ValidationReport(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR);
-            return this.finishWithError(MessageCode.OK, ex);
+            return this.respondWithError(MessageCode.OK, ex);
         }
     }
 

@@ -302,7 +302,7 @@ public class VerifyHandler implements ResultMapper {
         for (int i = 0; i < length; i++) {
             details[i] = new CertificateDetail();
             CertificateAndRevInfo cp = signatureResult.getCertificatePathResult()
-                    .getCertificates().get(i);
+                    .getRevInfos().get(i);
             details[i].setCertificateStatus(cp.getCertificateStatus());
             CertificateHolder cert = cp.getCertificateHolder();
             if (cert != null) {

@@ -240,7 +240,7 @@ public class XadesVerificationProcess extends ResponseProcess {
      */
     @Override
     protected ResponseMessage createResponse() {
-        return new VerifySignatureXadesResponse(requestId, getOwner(), validationReport);
+        return new VerifySignatureXadesResponse(transactionId, getOwner(), validationReport);
     }
 
     /**
@@ -935,7 +935,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             return;
         }
         X509Certificate next = currentValidator.getSigningCertificates().get(certificateIndex);
-        CertificateHolder certificate = CertificateHolder.fromEncoded(next.getEncoded());
+        CertificateHolder certificate = CertificateHolder.tryParse(next.getEncoded());
         // The inserted certificate is flagged with the inverse of the trusted-list flag.
         InsertCertificateRequest request = new InsertCertificateRequest(getOwner(), certificate, !trustedListSource);
         // The index is advanced before sending, so a repeated call or a fast response never
@@ -1073,7 +1073,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             validationReport.setDescription(e.toString());
             return handleException(e);
         }
-        return sendResponse(new VerifySignatureXadesResponse(requestId, getOwner(), validationReport));
+        return sendResponse(new VerifySignatureXadesResponse(transactionId, getOwner(), validationReport));
     }
 
     private void mergeResults() throws Exception {

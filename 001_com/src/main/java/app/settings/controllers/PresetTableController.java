@@ -11,7 +11,7 @@ import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 
-import lists.CertificateList;
+import tables.CertificateList;
 
 /**
  * Table controller for signing presets; both adding and editing go through a

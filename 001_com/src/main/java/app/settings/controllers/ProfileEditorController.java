@@ -1,7 +1,7 @@
 package app.settings.controllers;
 
 import app.bundles.StringBundles;
-import app.lists.CertificateList;
+import tables.CertificateList;
 import app.settings.controllers.ProfileViewerController;
 import com.brisarex.dortara.app.settings.interfaces.SignatureSettingsInterface;
 import com.brisarex.dortara.app.utils.MessageDialogs;

@@ -20,7 +20,7 @@ import java.util.List;
 
 import javax.swing.SwingWorker;
 
-import lists.CertificateList;
+import tables.CertificateList;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;

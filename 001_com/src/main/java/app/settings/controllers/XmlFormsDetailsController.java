@@ -9,7 +9,7 @@ import com.brisarex.dortara.app.utils.UiUtils;
 import java.awt.Component;
 
 import app.documents.ViewLifecycle;
-import lists.SelectionChangeListener;
+import tables.SelectionChangeListener;
 
 /**
  * Keeps the selected settings entry in a SelectedItemModel and closes the window on both lifecycle

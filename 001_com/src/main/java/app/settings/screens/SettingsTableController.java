@@ -1,7 +1,7 @@
 package app.settings.screens;
 
 import app.bundles.StringBundles;
-import app.lists.CertificateList;
+import tables.CertificateList;
 import app.settings.controllers.TimeStampPresetTableController;
 import com.brisarex.components.table.AbstractTableController;
 import com.brisarex.components.table.columns.TableColumn;

@@ -17,14 +17,14 @@ import app.certpath.CertificatePathResponse;
 import cryptoutil.CertificateHashReference;
 import com.brisarex.dortara.crypto.DigestUtil;
 import cryptoutil.ProviderAdapter;
-import cryptoutil.SignatureAlgorithmNames;
+import com.brisarex.dortara.crypto.AlgorithmNameHelper;
 
 import com.brisarex.dortara.crypto.CertificateStore;
 
 import ocsp.OcspResponse;
 
 import com.brisarex.dortara.x509.CertificateHolder;
-import app.certificate.CertificateUtils;
+import app.cert.CertificateParser;
 import com.brisarex.dortara.x509.CrlHolder;
 
 import certificatesource.SignedDigestAlgorithms;
@@ -189,7 +189,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
     }
 
     private String resolveSignatureAlgorithm() throws UnknownAlgorithmNameException {
-        return SignatureAlgorithmNames.resolve(getDigestAlgorithmOid(), this.signerInfo.getDigestEncryptionAlgorithm().getAlgorithm().getId());
+        return AlgorithmNameHelper.toSignatureWithDigestAlgorithm(getDigestAlgorithmOid(), this.signerInfo.getDigestEncryptionAlgorithm().getAlgorithm().getId());
     }
 
     /**
@@ -290,7 +290,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
     public boolean verifySignatureWith(String algorithm) {
         try {
             Signature signature = Signature.getInstance(algorithm);
-            signature.initVerify(CertificateUtils.parseCertificate(this.signerCertificate.getEncoded("DER")).getPublicKey());
+            signature.initVerify(CertificateParser.parse(this.signerCertificate.getEncoded("DER")).getPublicKey());
             signature.update(this.signerInfo.getAuthenticatedAttributes().getEncoded("DER"));
             return signature.verify(this.signerInfo.getEncryptedDigest().getOctets());
         } catch (Throwable e) {

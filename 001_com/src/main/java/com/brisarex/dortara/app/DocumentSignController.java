@@ -15,11 +15,11 @@ import java.util.List;
  * UnsupportedOperationException, so callers must not use this class through that interface.
  */
 public class DocumentSignController
-        extends MvcBinding<OptionalValueModel, DocumentSignPanel, controllers.DocumentSignController>
+        extends MvcBinding<OptionalValueModel, DocumentSignPanel, app.controllers.DocumentSignController>
         implements DocumentListView {
 
     public DocumentSignController() {
-        super(new OptionalValueModel(), new DocumentSignPanel(), new controllers.DocumentSignController());
+        super(new OptionalValueModel(), new DocumentSignPanel(), new app.controllers.DocumentSignController());
     }
 
     @Override

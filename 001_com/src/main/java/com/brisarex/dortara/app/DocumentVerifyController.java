@@ -11,11 +11,11 @@ import java.awt.Component;
 import java.util.List;
 
 public class DocumentVerifyController
-        extends MvcBinding<VerifyResultModel, DocumentVerifyPanel, controllers.DocumentVerifyController>
+        extends MvcBinding<VerifyResultModel, DocumentVerifyPanel, app.controllers.DocumentVerifyController>
         implements DocumentListView {
 
     public DocumentVerifyController() {
-        super(new VerifyResultModel(), new DocumentVerifyPanel(), new controllers.DocumentVerifyController());
+        super(new VerifyResultModel(), new DocumentVerifyPanel(), new app.controllers.DocumentVerifyController());
     }
 
     public void setDocument(Document2 doc) {

@@ -41,15 +41,15 @@ public class DocumentVerifyLauncher {
      */
     public static void showDocumentForVerify(Document2 document2, boolean unlockDocument) {
         MainWindowController mainWindowController = new MainWindowController().showSignOrVerify();
-        BackgroundTaskRunner.runInBackground(mainWindowController.getPanel(), () -> {
-            DocumentVerifyController verifyComponent = mainWindowController.getPanel().getDocumentVerifyComponent().getController();
+        BackgroundTaskRunner.runInBackground(mainWindowController.getView(), () -> {
+            DocumentVerifyController verifyComponent = mainWindowController.getView().getDocumentVerifyComponent().getController();
             // The check runs off the UI thread inside the background task; locking follows it so a
             // document is only locked after it has been checked.
             verifyComponent.checkDocument(document2);
 
             if (!unlockDocument) {
                 verifyComponent.lock();
-                mainWindowController.getPanel().lockDocument();
+                mainWindowController.getView().lockDocument();
             }
         }, Functions.identity());
     }
@@ -157,8 +157,8 @@ public class DocumentVerifyLauncher {
             return false;
         }
         // a panel waiting for a signature or serving a resident client is busy
-        if (controller.getDocumentHolder().getOptions().isPresent()) {
-            DortaRaOptions current = controller.getDocumentHolder().getOptions().get();
+        if (controller.getController().getDocument().isPresent()) {
+            DortaRaOptions current = controller.getController().getDocument().get();
             if ((current.isWait() && current.isSign()) || current.isResidentClient()) {
                 return false;
             }
@@ -214,24 +214,24 @@ public class DocumentVerifyLauncher {
             if (documents.size() > 1) {
                 MainWindowController mainWindowController = new MainWindowController().showSignOrVerify();
 
-                BackgroundTaskRunner.runInBackground(mainWindowController.getPanel(), () -> {
-                    mainWindowController.getDocumentHolder().setOptions(options);
-                    mainWindowController.getPanel().switchView(MainWindowPanel.MainWindowType.BatchSignWindow);
+                BackgroundTaskRunner.runInBackground(mainWindowController.getView(), () -> {
+                    mainWindowController.getController().setDocument(options);
+                    mainWindowController.getView().switchView(MainWindowPanel.MainWindowType.BatchSignWindow);
 
-                    mainWindowController.getPanel().getBatchSignComponent().setDocuments(documents);
+                    mainWindowController.getView().getBatchSignComponent().setDocuments(documents);
                 }, Functions.identity());
             } else if (documents.size() == 1) {
                 MainWindowController mainWindowController = new MainWindowController().showSignOrVerify();
 
-                BackgroundTaskRunner.runInBackground(mainWindowController.getPanel(), () -> {
-                    mainWindowController.getDocumentHolder().setOptions(options);
+                BackgroundTaskRunner.runInBackground(mainWindowController.getView(), () -> {
+                    mainWindowController.getController().setDocument(options);
 
-                    DocumentVerifyController verifyComponent = mainWindowController.getPanel().getDocumentVerifyComponent().getController();
+                    DocumentVerifyController verifyComponent = mainWindowController.getView().getDocumentVerifyComponent().getController();
                     verifyComponent.checkDocument(documents.get(0));
 
                     if (!options.isDocumentUnlocked()) {
                         verifyComponent.lock();
-                        mainWindowController.getPanel().lockDocument();
+                        mainWindowController.getView().lockDocument();
                     }
                 }, Functions.identity());
             } else {

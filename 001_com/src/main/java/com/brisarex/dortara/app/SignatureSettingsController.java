@@ -11,7 +11,7 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
 @SuppressWarnings("unchecked")
-public class SignatureSettingsController extends MvcBinding<SignSessionModel, SignatureSettingsPanel, controllers.SignatureSettingsController> {
+public class SignatureSettingsController extends MvcBinding<SignSessionModel, SignatureSettingsPanel, app.controllers.SignatureSettingsController> {
 
     private static final Logger LOG = LogManager.getLogger(SignatureSettingsController.class);
 
@@ -20,7 +20,7 @@ public class SignatureSettingsController extends MvcBinding<SignSessionModel, Si
      * because it needs getModel() and getView().
      */
     public SignatureSettingsController() {
-        super(new SignSessionModel(), new SignatureSettingsPanel(), new controllers.SignatureSettingsController());
+        super(new SignSessionModel(), new SignatureSettingsPanel(), new app.controllers.SignatureSettingsController());
 
         initialize();
     }

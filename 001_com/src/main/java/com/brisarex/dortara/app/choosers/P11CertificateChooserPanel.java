@@ -4,8 +4,8 @@ import app.controllers.AttachmentTableController;
 
 import app.model2.DeviceHolder;
 
-import lists.CertificateList;
-import lists.SelectionChangeListener;
+import tables.CertificateList;
+import tables.SelectionChangeListener;
 
 import app.provider.PkcsTokenLoader;
 
@@ -73,7 +73,7 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
 
             // Refreshes the controller only when the selected device yields at least one
             // certificate.
-            if (((CertificateList) deviceCertificatesComponent.getModel()).getCertificates().size() > 0) {
+            if (((CertificateList) deviceCertificatesComponent.getModel()).getItems().size() > 0) {
                 deviceCertificatesComponent.getController().refresh();
             }
         } catch (RuntimeException e) {
@@ -96,8 +96,8 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
         initResourceBundles();
 
         // preselect the second entry when the list holds exactly two
-        if (((CertificateList) signDevicesComponent.getModel()).getCertificates().size() == 2) {
-            ((AttachmentTableController) signDevicesComponent.getController()).setDefaultDevice((SignDevice) ((CertificateList) signDevicesComponent.getModel()).getCertificates().get(1));
+        if (((CertificateList) signDevicesComponent.getModel()).getItems().size() == 2) {
+            ((AttachmentTableController) signDevicesComponent.getController()).setDefaultDevice((SignDevice) ((CertificateList) signDevicesComponent.getModel()).getItems().get(1));
         }
     }
 

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.choosers;
 
-import policies.TableActions;
+import tables.TableActions;
 
 import app.ui.Services;
 

@@ -8,7 +8,7 @@ import com.brisarex.dortara.app.utils.UiUtils;
 import app.controllers.CertificateChooserController;
 import app.ui.Services;
 import com.brisarex.dortara.app.implementations.models.SignCertificateSettingsModel;
-import lists.CertificateList;
+import tables.CertificateList;
 
 import java.awt.Window;
 

@@ -11,7 +11,7 @@ import app.controllers.CertificateFileTableController;
 import app.ui.Services;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
-import lists.CertificateList;
+import tables.CertificateList;
 
 import java.awt.Component;
 import java.awt.Window;

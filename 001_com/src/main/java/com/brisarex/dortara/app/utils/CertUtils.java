@@ -115,7 +115,7 @@ public class CertUtils {
 
     public static void saveCertificateDataText(CrlHolder certificateData, Component parent) {
         try {
-            val certText = BaseFormatter.dumpAsString(certificateData.getEncoded());
+            val certText = BaseFormatter.dumpAsString(certificateData.getCrlData());
             UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CrlFileChooser.getInstance().toCrlFileName(certificateData), "txt"), ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -173,7 +173,7 @@ public class CertUtils {
         try {
             switch (CertUtils.detectEncoding(doc)) {
                 case DER:
-                    return CertificateHolder.fromBytes(doc.getData());
+                    return CertificateHolder.tryParse(doc.getData());
                 case PEM:
                     return parseCertificateBytes(doc.getData());
                 // Unreachable while the enum has only DER and PEM; any exception thrown here is
@@ -284,7 +284,7 @@ public class CertUtils {
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return CertificateHolder.fromBytes(cert.getEncoded());
+                return CertificateHolder.tryParse(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -304,7 +304,7 @@ public class CertUtils {
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return CertificateHolder.fromBytes(cert.getEncoded());
+                return CertificateHolder.tryParse(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -322,7 +322,7 @@ public class CertUtils {
         try {
             CertificateDatabase db = AppContext.sessionHolder.getDatabase();
             for (String certPath : certs) {
-                db.addCertificate(CertificateHolder.fromBytes(QResources.resourceAsBytes(certPath)), false);
+                db.addCertificate(CertificateHolder.tryParse(QResources.resourceAsBytes(certPath)), false);
             }
         } catch (Throwable tx) {
             Throwables.propagate(tx);
@@ -422,7 +422,7 @@ public class CertUtils {
     private static void storeCertificate(X509Certificate cert) {
         try {
             CertificateDatabase certDb = AppContext.sessionHolder.getDatabase();
-            CertificateHolder signInfo = CertificateHolder.fromBytes(cert.getEncoded());
+            CertificateHolder signInfo = CertificateHolder.tryParse(cert.getEncoded());
             certDb.addCertificate(signInfo, false);
             logger.info("Certificate processed (inserted or exists): {}", cert.getIssuerDN());
         } catch (Exception e) {

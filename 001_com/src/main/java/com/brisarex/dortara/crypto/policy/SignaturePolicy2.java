@@ -84,7 +84,7 @@ public class SignaturePolicy2 implements SignaturePolicyProvider2 {
             throw new InvalidAsn1SignPolicy(e.toString());
         }
 
-        this.policyHash = Asn1Utils.extractHash(seq, 2);
+        this.policyHash = seq.size() > 2 ? DerUtil.getAsOctetStringBytes(seq, 2) : null;
 
     }
 

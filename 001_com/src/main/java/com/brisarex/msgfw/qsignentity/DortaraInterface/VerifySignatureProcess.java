@@ -2,8 +2,8 @@ package com.brisarex.msgfw.qsignentity.DortaraInterface;
 
 import app.message.Message;
 import app.message.ResultProcess;
-import verification.VerifySignatureMessage;
-import verification.VerifySignatureResponse;
+import app.timestamp.PlaceFormatter;
+import app.timestamp.VerifySignatureResponse;
 
 import com.brisarex.model.verify.ValidationReport;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;
@@ -32,12 +32,12 @@ public class VerifySignatureProcess extends ResultProcess<ValidationReport> {
                 // A failure while building or sending the request counts as UNABLE_TO_PARSE, which
                 // differs from the COMPONENT_PROCESS_ERROR used by the outer catch.
                 try {
-                    VerifySignatureMessage verifySignatureRequest1 = new VerifySignatureMessage(
+                    PlaceFormatter verifySignatureRequest1 = new PlaceFormatter(
                             this.getProcessId(), this.getOwner(),
                             verifySignatureRequest.getDocument()
                                     .getContent(),
                             verifySignatureRequest.getDocument()
-                                    .getFileName(),
+                                    .getName(),
                             verifySignatureRequest.getValidationTime(), verifySignatureRequest.getCertificate(),
                             verifySignatureRequest.getSigningTime(), verifySignatureRequest.getSignatureValue(),
                             verifySignatureRequest.isDetached(), verifySignatureRequest.isIgnoreValidity(), false,

@@ -175,7 +175,7 @@ public class AboutPanel extends JPanel {
             // Every MainWindowController's panel is cast to MainWindowPanel, so each registered
             // controller must hold that panel type or the cast throws.
             AppContext.instancesManager.doForAllObjects(MainWindowController.class,
-                    (mainWindowController) -> ((MainWindowPanel) mainWindowController.getPanel()).updateLicenseInfoGui());
+                    (mainWindowController) -> ((MainWindowPanel) mainWindowController.getView()).updateLicenseInfoGui());
         } else {
             LicenseKeyChooser.chooseLicensenNumber(parentWindow, (licenseNumber) -> {
                 try {
@@ -191,7 +191,7 @@ public class AboutPanel extends JPanel {
                     updateData();
                     AppContext.instancesManager.doForAllObjects(MainWindowController.class,
                             (mainWindowController) -> {
-                                ((MainWindowPanel) mainWindowController.getPanel()).updateLicenseInfoGui();
+                                ((MainWindowPanel) mainWindowController.getView()).updateLicenseInfoGui();
                             });
                     com.brisarex.dortara.app.utils.MessageDialogs.showInformationDetail(parentWindow, app.bundles.StringBundles.activationStrings.activationSuccessMessage(), Optional.of(app.bundles.StringBundles.activationStrings.activationSuccessDetail()));
                     // Success ends the application through AppLifecycle.exitNormally, so the

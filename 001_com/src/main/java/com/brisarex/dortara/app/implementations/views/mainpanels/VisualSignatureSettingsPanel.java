@@ -45,73 +45,73 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
 
     public class ViewModelBridge implements VisualSignatureSettings {
         @Override
-        public Integer getCustomSize() {
+        public Integer getVisualSignatureCustomSize() {
             return jSliderVisualSignatureCustomSize.getValue();
         }
 
         @Override
-        public String getCustomText() {
+        public String getVisualSignatureCustomText() {
             return jTextPaneVisualSignatureCustomText.getText();
         }
 
         @Override
-        public String getCustomImageLabel() {
+        public String getVisualSignatureCustomImage() {
             return jCheckBoxVisualSignatureCustomImage.getText();
         }
 
         @Override
-        public Boolean isCustomTextSelected() {
+        public Boolean isInsertCustomText() {
             return getjCheckBoxVisualSignatureCustomText().isSelected();
         }
 
         @Override
-        public Boolean isCustomImageSelected() {
+        public Boolean isInsertCustomImage() {
             return getjCheckBoxVisualSignatureCustomImage().isSelected();
         }
 
         @Override
-        public Integer getFormatIndex() {
+        public Integer getInternationalFormatIndex() {
             return jComboBoxVisualSignatureInternationalFormat.getSelectedIndex();
         }
 
         @Override
-        public Boolean isAutomatic() {
-            return getController().getModel().isAutomatic();
+        public Boolean isShowTutorialWindow() {
+            return getController().getModel().isShowTutorialWindow();
         }
 
         @Override
-        public void setCustomSize(Integer size) {
+        public void setVisualSignatureCustomSize(Integer size) {
             jSliderVisualSignatureCustomSize.setValue(size);
         }
 
         @Override
-        public void setCustomText(String text) {
+        public void setVisualSignatureCustomText(String text) {
             jTextPaneVisualSignatureCustomText.setText(text);
         }
 
         @Override
-        public void setCustomImageLabel(String label) {
+        public void setVisualSignatureCustomImage(String label) {
             jTextPaneVisualSignatureCustomImage.setText(label);
         }
 
         @Override
-        public void setCustomTextSelected(Boolean selected) {
+        public void setInsertCustomText(Boolean selected) {
             jCheckBoxVisualSignatureCustomText.setSelected(selected);
         }
 
         @Override
-        public void setCustomImageSelected(Boolean selected) {
+        public void setInsertCustomImage(Boolean selected) {
             jCheckBoxVisualSignatureCustomImage.setSelected(selected);
         }
 
         @Override
-        public void setFormatIndex(Integer index) {
+        public void setInternationalFormatIndex(Integer index) {
             jComboBoxVisualSignatureInternationalFormat.setSelectedItem(jComboBoxVisualSignatureInternationalFormat.getItemAt(index));
         }
 
         @Override
-        public void setAutomatic(Boolean automatic) {
-            getController().getModel().setAutomatic(automatic);
+        public void setShowTutorialWindow(Boolean automatic) {
+            getController().getModel().setShowTutorialWindow(automatic);
         }
     }
 

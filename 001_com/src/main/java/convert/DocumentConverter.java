@@ -45,7 +45,7 @@ public class DocumentConverter {
     }
 
     public static Attachment toAttachment(DocumentInfo documentInfo) {
-        return new Attachment(documentInfo.getName(), documentInfo.getData(), documentInfo.getMimeType());
+        return new Attachment(documentInfo.getName(), documentInfo.getContent(), documentInfo.getMimeType());
     }
 
     /**

@@ -14,7 +14,7 @@ public class FormInsertMapper implements ResultMapper {
     public InsertDataResult toResult(InsertFormApiProcess apiProcess) {
         InsertDataResult result = new InsertDataResult();
 
-        switch(apiProcess.getResult().getStatus()) {
+        switch(apiProcess.getResult().getResultType()) {
             case BAD_STRUCTURE:
                 result.setResult(InsertDataResult.InsertResult.ERROR_INVALID_PARAMETERS);
                 break;

@@ -15,7 +15,7 @@ public class XsdInsertMapper implements ResultMapper {
     public XsdInsertResult toResult(InsertXsdApiProcess apiProcess) {
         XsdInsertResult result = new XsdInsertResult();
 
-        switch (apiProcess.getResult().getStatus()) {
+        switch (apiProcess.getResult().getResultType()) {
             case BAD_STRUCTURE:
                 result.setResult(InsertDataResult.InsertResult.ERROR_INVALID_PARAMETERS);
                 break;
@@ -29,7 +29,7 @@ public class XsdInsertMapper implements ResultMapper {
 
         result.setError(apiProcess.getError());
         // The id is copied whatever the status is.
-        result.setId(apiProcess.getResult().getId());
+        result.setId(apiProcess.getResult().getXsd() == null ? null : apiProcess.getResult().getXsd().getId());
         return result;
     }
 

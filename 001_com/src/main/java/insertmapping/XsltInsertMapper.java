@@ -15,7 +15,7 @@ public class XsltInsertMapper implements ResultMapper {
     public XsltInsertResult toResult(InsertXsltApiProcess apiProcess) {
         XsltInsertResult result = new XsltInsertResult();
 
-        switch (apiProcess.getResult().getStatus()) {
+        switch (apiProcess.getResult().getResultType()) {
             case BAD_STRUCTURE:
                 result.setResult(InsertDataResult.InsertResult.ERROR_INVALID_PARAMETERS);
                 break;
@@ -29,7 +29,7 @@ public class XsltInsertMapper implements ResultMapper {
 
         result.setError(apiProcess.getError());
         // The id is copied whatever the status is.
-        result.setId(apiProcess.getResult().getId());
+        result.setId(apiProcess.getResult().getXslt() == null ? null : apiProcess.getResult().getXslt().getId());
         return result;
     }
 

@@ -30,7 +30,7 @@ public class PdfaConverter extends DocumentConverter
 		// surfaces later in needsConversion or the converter.
 		if (!PdfaValidator.hasPdfHeader(doc))
 		{
-			throw new DocumentFormatException(Services.stringBundles.errorStrings.notPdfDocument());
+			throw new DocumentFormatException(app.bundles.StringBundles.errorStrings.invalidPdfFile());
 		}
 
 		return convertToPdfA(doc);

@@ -75,55 +75,55 @@ public class PdfaReport extends DocumentOptions
 
 		if (hasTransparency)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.transparencyNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.transparencyNotAllowed());
 		}
 		if (hasJavaScript)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.javaScriptNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasJavaScript());
 		}
 		if (hasHiddenAnnotations)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.hiddenAnnotationsNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasAnnotations());
 		}
 		if (hasAlternateImage)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.alternateImagesNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasImageAlternates());
 		}
 		if (hasOpi)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.opiNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasOPI());
 		}
 		if (hasTransparencyGroup)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.transparencyGroupNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.transparencyGroupNotAllowed());
 		}
 		if (hasAdditionalActions)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.additionalActionsNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasDocumentLevelAction());
 		}
 		if (hasBlendMode)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.blendModeNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.blendModeNotAllowed());
 		}
 		if (hasFileSpec)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.fileSpecNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasExternalStream());
 		}
 		if (hasColorSpace)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.colorSpaceNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.colorSpaceNotAllowed());
 		}
 		if (hasLayers)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.layersNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasOCProperties());
 		}
 		if (hasReference)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.referenceNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.pdfValidatorHasReferenceXObject());
 		}
 		if (hasNonEmbeddedFonts)
 		{
-			appendLine(sb, Services.securityStringBundles.documentProcessing.nonEmbeddedFontsNotAllowed());
+			appendLine(sb, app.security.strings.SecurityStringBundles.documentProcessing.nonEmbeddedFontsNotAllowed());
 		}
 
 		String text = sb.toString();

@@ -78,12 +78,12 @@ public class PdfaValidator extends DocumentFormatDetector
 		catch (InvalidPdfException ex)
 		{
 			logger.error(ex.getMessage(), ex);
-			return new PdfaReport(false, false, Services.securityStringBundles.documentProcessing.invalidPdf() + " " + ex.getMessage());
+			return new PdfaReport(false, false, app.bundles.StringBundles.errorStrings.invalidPdfFile() + " " + ex.getMessage());
 		}
 		catch (IOException ex)
 		{
 			logger.error(ex.getMessage(), ex);
-			return new PdfaReport(false, false, Services.securityStringBundles.documentProcessing.invalidPdf() + " " + ex.getMessage());
+			return new PdfaReport(false, false, app.bundles.StringBundles.errorStrings.invalidPdfFile() + " " + ex.getMessage());
 		}
 		finally
 		{

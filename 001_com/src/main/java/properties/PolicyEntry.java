@@ -8,8 +8,11 @@ import org.etsi.uri._01903.v1_3.AnyType;
 import org.etsi.uri._01903.v1_3.CertIDListType;
 import org.etsi.uri._01903.v1_3.CertIDListV2Type;
 import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._01903.v1_3.SignaturePolicyIdentifierType;
 import org.etsi.uri._01903.v1_3.SignatureProductionPlaceType;
 import org.etsi.uri._01903.v1_3.SignedSignaturePropertiesType;
+import org.etsi.uri._01903.v1_3.SignerRoleType;
+import org.etsi.uri._01903.v1_3.SignerRoleV2Type;
 
 /**
  * The SignedSignatureProperties of a XAdES signature: signing time, claimed role, production
@@ -59,6 +62,31 @@ public class PolicyEntry {
             return v2.getCert().get(0).getCertDigest();
         }
         return null;
+    }
+
+    /** the SignaturePolicyIdentifier, or null */
+    public SignaturePolicyIdentifierType getSignaturePolicyIdentifier() {
+        return properties.getSignaturePolicyIdentifier();
+    }
+
+    /** the SignerRole, or null */
+    public SignerRoleType getSignerRole() {
+        return properties.getSignerRole();
+    }
+
+    /** the SignerRoleV2, or null */
+    public SignerRoleV2Type getSignerRoleV2() {
+        return properties.getSignerRoleV2();
+    }
+
+    /** the SigningCertificate, or null */
+    public CertIDListType getCertIdList() {
+        return properties.getSigningCertificate();
+    }
+
+    /** the SigningCertificateV2, or null */
+    public CertIDListV2Type getCertIdListV2() {
+        return properties.getSigningCertificateV2();
     }
 
     private static String firstText(java.util.List<AnyType> roles) {

@@ -145,8 +145,8 @@ public class DocumentPreprocessor
             if (e.getCause() instanceof DocumentFormatException || e.getCause() instanceof DocumentValidationException)
             {
                 LOGGER.error("Error while preprocessing document: {}. Error: {}", document.getName(), e.getMessage(), e.getCause());
-                throw new DortaRaUserException(Services.iService.documentProcessing.getErrorTitle(),
-                                             MessageFormat.format(Services.iService.documentProcessing.getErrorMessage(),
+                throw new DortaRaUserException(app.bundles.StringBundles.commonStrings.signErrorTitle(),
+                                             MessageFormat.format(app.security.strings.SecurityStringBundles.documentProcessing.cannotSignFile(),
                                                                   document.getName()), e.getCause());
             }
             else

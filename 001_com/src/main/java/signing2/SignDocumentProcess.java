@@ -121,7 +121,7 @@ public class SignDocumentProcess extends ResponseProcess {
                             logger.warn("Document name does not denote a file in the output directory, data not written");
                             continue;
                         }
-                        FileUtils.writeByteArrayToFile(new File(fileOutPath), di.getData());
+                        FileUtils.writeByteArrayToFile(new File(fileOutPath), di.getContent());
                         logger.info("Original document data has been written to: " + fileOutPath);
                     }
                 } catch (Throwable e1) {

@@ -89,7 +89,7 @@ public abstract class AbstractMultiFilesSignController extends AbstractSignContr
 
         // An empty file list is reported to the user as an exception rather than signing nothing.
         if (documents.size() < 1) {
-            throw new DortaRaUserException(Services.stringBundles.errorStrings.getNoFilesSelectedMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.fileNotSelected());
         }
 
         // Mobile signing registers a new proxy entry; its instance id becomes the status message

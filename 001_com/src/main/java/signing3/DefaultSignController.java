@@ -89,7 +89,7 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
             outputFile = Optional.of(new File(getSignature().get().getOutput().get()));
         } else if (pdf &&
                 commonSettings.getSignedDocumentNameStrategy() == SettingsModelInterface.SIGNED_DOCUMENT_NAME_STRATEGY.ASK.ordinal()) {
-            outputFile = UiUtils.chooseOpenDirectory(getView(), Services.uiStrings.actions.getChooseFolderTitle());
+            outputFile = UiUtils.chooseOpenDirectory(getView(), app.common.strings.StringBundles.actions.selectDestinationDirectory());
 
             // Cancelling the folder dialog ends signing without an error.
             if (!outputFile.isPresent())
@@ -235,13 +235,13 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
      */
     public static Exception mapSignResultToException(SignResponse result) {
         final Map<SignResult, Exception> resultMap = ImmutableMap.<SignResult, Exception>builder()
-                .put(SignResult.ERROR_INVALID_PIN, new InvalidPinException(Services.stringBundles.cryptoStrings.getInvalidPinMessage()))
-                .put(SignResult.ERROR_PIN_LOCKED, new PinLockedException(Services.stringBundles.cryptoStrings.getPinLockedMessage()))
-                .put(SignResult.ERROR_INVALID_CERTIFICATE, new PinLockedException(Services.stringBundles.cryptoStrings.getInvalidCertificateMessage()))
-                .put(SignResult.ERROR_PROCESS_CANCELED, new ProcessCanceledException(Services.stringBundles.cryptoStrings.getProcessCanceledMessage()))
-                .put(SignResult.ERROR_UNABLE_TO_FIND_SLOT, new CannotFindTokenException(Services.stringBundles.errorStrings.getCannotFindTokenMessage()))
-                .put(SignResult.ERROR_UNABLE_TO_FIND_PRIVATE_KEY, new CannotFindPrivateKeyException(Services.stringBundles.cryptoStrings.getCannotFindPrivateKeyMessage()))
-                .put(SignResult.ERROR_DEVICE_DRIVER_ERROR, new DeviceDriverErrorException(Services.stringBundles.cryptoStrings.getDeviceDriverErrorMessage()))
+                .put(SignResult.ERROR_INVALID_PIN, new InvalidPinException(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin()))
+                .put(SignResult.ERROR_PIN_LOCKED, new PinLockedException(app.bundles.StringBundles.signServiceResultBundle.errorPinLocked()))
+                .put(SignResult.ERROR_INVALID_CERTIFICATE, new PinLockedException(app.bundles.StringBundles.signServiceResultBundle.errorInvalidCertificate()))
+                .put(SignResult.ERROR_PROCESS_CANCELED, new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled()))
+                .put(SignResult.ERROR_UNABLE_TO_FIND_SLOT, new CannotFindTokenException(app.bundles.StringBundles.signServiceResultBundle.errorUnableToFindSlot()))
+                .put(SignResult.ERROR_UNABLE_TO_FIND_PRIVATE_KEY, new CannotFindPrivateKeyException(app.bundles.StringBundles.signServiceResultBundle.errorUnableToFindPrivateKey()))
+                .put(SignResult.ERROR_DEVICE_DRIVER_ERROR, new DeviceDriverErrorException(app.bundles.StringBundles.signServiceResultBundle.errorDeviceDriverError()))
                 .build();
         Exception exception = resultMap.get(result.getResult());
 

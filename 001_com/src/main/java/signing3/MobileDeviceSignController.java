@@ -84,7 +84,7 @@ public class MobileDeviceSignController extends AbstractMultiFilesSignController
             final Optional<SignerDeviceModel> chosenDevice = QMobileDeviceChooser.chooseDevice(UiUtils.getParentWindow((Component) getView()));
             if (chosenDevice.isPresent()) {
                 EntryRegistry.getInstance().getLast().setLoginToken(chosenDevice.get().getDeviceId());
-                EntryRegistry.getInstance().getLast().setCredentialId(Services.stringBundles.qmobileStrings.getDeviceName());
+                EntryRegistry.getInstance().getLast().setCredentialId(app.bundles.StringBundles.qmobileStrings.getDeviceName());
                 EntryRegistry.getInstance().getLast().setDeviceId(Joiner.on(", ").join(documents.stream().map(Document2::getFileName).collect(Collectors.toList())));
             } else {
                 throw new ProcessCanceledException("nebolo zvolene ziadne podpisovacie zariadenie");

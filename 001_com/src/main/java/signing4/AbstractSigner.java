@@ -116,7 +116,7 @@ public abstract class AbstractSigner implements Signer {
         }
         final TimeStampSettingsInterface timeStampSettings = TimeStampListModel.fromKey(request.getSettings().getTimeStampKey());
         if (timeStampSettings == null) {
-            throw new DortaRaUserException(Services.bpService.errorStrings.getSettingsMissingMessage());
+            throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getSettingsMissingMessage());
         }
         return TimeStampServerInfoFactory.buildServerInfo(timeStampSettings, tokenLogin);
     }

@@ -103,11 +103,11 @@ public class XadesSigner extends AbstractSigner {
         if (version.equalsIgnoreCase("V1_1")) return XadesSkVersion.V1_1;
         if (version.equalsIgnoreCase("V2_0")) return XadesSkVersion.V2_0;
         if (version.equalsIgnoreCase("MultiV1_0"))
-            throw new DortaRaUserException(Services.bpService.errorStrings.getInvalidVersionMessage() + version);
+            throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.invalidVersionMessage() + version);
         if (version.equalsIgnoreCase("MultiV1_1")) return XadesSkVersion.V1_1;
         if (version.equalsIgnoreCase("MultiV2_0")) return XadesSkVersion.V2_0;
 
-        throw new DortaRaUserException(Services.bpService.errorStrings.getInvalidVersionMessage() + "  " + version);
+        throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.invalidVersionMessage() + "  " + version);
     }
 
     @Override

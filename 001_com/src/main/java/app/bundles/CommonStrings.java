@@ -445,4 +445,34 @@ public class CommonStrings extends LocalizedStrings
 	{
 		return bundle.getString("getSignatureFieldText");
 	}
+
+	public String getMode0Label()
+	{
+		return bundle.getString("getMode0Label");
+	}
+
+	public String getMode1Label()
+	{
+		return bundle.getString("getMode1Label");
+	}
+
+	public String getMode2Label()
+	{
+		return bundle.getString("getMode2Label");
+	}
+
+	public String getMode3Label()
+	{
+		return bundle.getString("getMode3Label");
+	}
+
+	public String getStorageModeLocal()
+	{
+		return bundle.getString("getStorageModeLocal");
+	}
+
+	public String getStorageModeRemote()
+	{
+		return bundle.getString("getStorageModeRemote");
+	}
 }

@@ -475,4 +475,9 @@ public class ErrorStrings extends LocalizedStrings
 	{
 		return bundle.getString("saveFailedRetryPrompt");
 	}
+
+	public String getSettingsMissingMessage()
+	{
+		return bundle.getString("getSettingsMissingMessage");
+	}
 }

@@ -32,4 +32,9 @@ public class QMobileStrings extends LocalizedStrings
 	{
 		return bundle.getString("qmobileDeviceChooser_windowTitle");
 	}
+
+	public String getDeviceName()
+	{
+		return bundle.getString("getDeviceName");
+	}
 }

@@ -82,7 +82,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
      * already holds a result, so verify-only actions never run before a check has finished.
      */
     public Predicate isVerifyMode = input -> (getView().isDocumentVerifyOrSignMode())
-            && getView().getDocumentVerifyComponent().getView().panelSwitcher.getMode() == DocumentVerifyPanel.MODE.VERIFY
+            && getView().getDocumentVerifyComponent().getView().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.VERIFY
             && getView().getDocumentVerifyComponent().getModel().hasResult();
 
     /**
@@ -92,7 +92,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             && (getView().getDocumentVerifyComponent().getView().getAttachmentsComponent().getModel().getFiles().size() > 0);
 
     public Predicate isSignMode = input -> getView().isDocumentVerifyOrSignMode()
-            && (getView().getDocumentVerifyComponent().getView().panelSwitcher.getMode() == DocumentVerifyPanel.MODE.SIGN);
+            && (getView().getDocumentVerifyComponent().getView().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN);
 
     public Predicate isBatchSignMode = input -> getView().isBatchSignMode();
 
@@ -184,7 +184,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     @Override
     public void saveMultidocDocument() {
         requireState(hasOpenedFile);
-        Document2 current = getView().multidocViewer.currentDocument.getDocument();
+        Document2 current = getView().multidocViewer.currentDocument.getOpenedDocument();
         UiUtils.saveBytesDialog(current.getData(), getView(), app.common.strings.StringBundles.actions.saveAs(), current.getName2());
     }
 
@@ -194,7 +194,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         DocumentVerifyPanel attcomp = getView().getDocumentVerifyComponent().getView();
         // Both branches call exportAll on the attachment list of the active mode; any other mode
         // does nothing.
-        switch (attcomp.panelSwitcher.getMode()) {
+        switch (attcomp.panelSwitcher.getCurrentMode()) {
             case SIGN:
                 FilesListComponent signAtts = attcomp.getDocumentSignComponent().getView().getAttachmentsComponent();
                 signAtts.getController().exportAll();

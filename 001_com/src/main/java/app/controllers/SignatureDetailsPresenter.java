@@ -8,7 +8,7 @@ import com.brisarex.dortara.app.implementations.models.CertificatePathModel;
 import com.brisarex.dortara.app.implementations.models.SignaturesModel;
 import com.brisarex.dortara.app.implementations.views.SignatureDetailsPanel;
 import com.brisarex.dortara.app.settings.models.SignaturePolicyModel;
-import app.settings.controllers.PolicyViewerController;
+import app.settings.screens.PolicyViewerController;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.crypto.policy.SignaturePolicy2;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;

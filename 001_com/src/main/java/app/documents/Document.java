@@ -1,8 +1,7 @@
 package app.documents;
 
 /**
- * A document with its source: it can be renamed, report a failure back to its source, and drop
- * its cached content.
+ * A document with its source: it can be renamed and report a failure back to its source.
  */
 public interface Document extends Document2 {
 
@@ -11,6 +10,4 @@ public interface Document extends Document2 {
   void setLocation(String message);
 
   boolean isValid();
-
-  void remove();
 }

@@ -32,6 +32,9 @@ public interface Document2 {
 
   boolean isSigned();
 
+  /** Drops the cached content and temp file; they are loaded again on the next use. */
+  void remove();
+
   /** Stores the signed content as the document's output and returns it as a document. */
   Optional<Document> withSignature(byte[] content, String outputFileName);
 }

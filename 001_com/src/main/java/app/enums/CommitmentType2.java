@@ -73,13 +73,13 @@ public class CommitmentType2 extends KeyedConstant implements SettingsTitleInter
      * NOT_SET and ORIGIN both use id 1. ORIGIN registers later and wins the KeyedConstant lookup,
      * and getIdAsString returns "1" for both.
      */
-    public static final CommitmentType2 NOT_SET = new CommitmentType2(1, Services.securityStrings.signatureReason.getNotSetLabel());
-    public static final CommitmentType2 ORIGIN = new CommitmentType2(1, Services.securityStrings.signatureReason.getOriginLabel());
-    public static final CommitmentType2 RECEIPT = new CommitmentType2(2, Services.securityStrings.signatureReason.getReceiptLabel());
-    public static final CommitmentType2 DELIVERY = new CommitmentType2(3, Services.securityStrings.signatureReason.getDeliveryLabel());
-    public static final CommitmentType2 SENDER = new CommitmentType2(4, Services.securityStrings.signatureReason.getSenderLabel());
-    public static final CommitmentType2 APPROVAL = new CommitmentType2(5, Services.securityStrings.signatureReason.getApprovalLabel());
-    public static final CommitmentType2 CREATION = new CommitmentType2(6, Services.securityStrings.signatureReason.getCreationLabel());
+    public static final CommitmentType2 NOT_SET = new CommitmentType2(1, app.security.strings.SecurityStringBundles.signatureReason.proofNotSet());
+    public static final CommitmentType2 ORIGIN = new CommitmentType2(1, app.security.strings.SecurityStringBundles.signatureReason.proofOfOrigin());
+    public static final CommitmentType2 RECEIPT = new CommitmentType2(2, app.security.strings.SecurityStringBundles.signatureReason.proofOfReceipt());
+    public static final CommitmentType2 DELIVERY = new CommitmentType2(3, app.security.strings.SecurityStringBundles.signatureReason.proofOfDelivery());
+    public static final CommitmentType2 SENDER = new CommitmentType2(4, app.security.strings.SecurityStringBundles.signatureReason.proofOfSender());
+    public static final CommitmentType2 APPROVAL = new CommitmentType2(5, app.security.strings.SecurityStringBundles.signatureReason.proofOfApproval());
+    public static final CommitmentType2 CREATION = new CommitmentType2(6, app.security.strings.SecurityStringBundles.signatureReason.proofOfCreation());
 
     public static final ImmutableList<CommitmentType2> ALL_TYPES = ImmutableList.of(NOT_SET, ORIGIN, RECEIPT, DELIVERY, SENDER, APPROVAL, CREATION);
 

@@ -13,10 +13,10 @@ public class ProcessingMode extends KeyedConstant {
         super(id, name);
     }
 
-    public static final ProcessingMode ASK = new ProcessingMode(0, Services.stringBundles.modeStrings.getMode0Label());
-    public static final ProcessingMode ASICE_CADES = new ProcessingMode(1, Services.stringBundles.modeStrings.getMode1Label());
-    public static final ProcessingMode PADES = new ProcessingMode(2, Services.stringBundles.modeStrings.getMode2Label());
-    public static final ProcessingMode ASICE_XADES = new ProcessingMode(3, Services.stringBundles.modeStrings.getMode3Label());
+    public static final ProcessingMode ASK = new ProcessingMode(0, app.bundles.StringBundles.commonStrings.getMode0Label());
+    public static final ProcessingMode ASICE_CADES = new ProcessingMode(1, app.bundles.StringBundles.commonStrings.getMode1Label());
+    public static final ProcessingMode PADES = new ProcessingMode(2, app.bundles.StringBundles.commonStrings.getMode2Label());
+    public static final ProcessingMode ASICE_XADES = new ProcessingMode(3, app.bundles.StringBundles.commonStrings.getMode3Label());
 
     /**
      * List order is the order the modes are offered in, ids 0 to 3.

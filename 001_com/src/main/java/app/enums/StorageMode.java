@@ -17,8 +17,8 @@ public class StorageMode extends KeyedConstant {
         return (StorageMode) KeyedConstant.lookup(StorageMode.class, id);
     }
 
-    public static final StorageMode MODE_1 = new StorageMode(1, Services.stringBundles.commonStrings.getStorageModeLocal());
-    public static final StorageMode MODE_2 = new StorageMode(2, Services.stringBundles.commonStrings.getStorageModeRemote());
+    public static final StorageMode MODE_1 = new StorageMode(1, app.bundles.StringBundles.commonStrings.getStorageModeLocal());
+    public static final StorageMode MODE_2 = new StorageMode(2, app.bundles.StringBundles.commonStrings.getStorageModeRemote());
 
     public static final ImmutableList<StorageMode> ALL_MODES = ImmutableList.of(MODE_1, MODE_2);
 }

@@ -52,7 +52,7 @@ public class OdfFormatInspector extends DocumentFormatDetector {
 
         // Non-ZIP input is rejected before any parsing.
         if (!hasOdfHeader(bytes)) {
-            String message = Services.securityStrings.documentProcessing.notOdfDocument();
+            String message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorInvalidHeader();
             return new DocumentOptions(false, false, message);
         } else {
             try {
@@ -68,7 +68,7 @@ public class OdfFormatInspector extends DocumentFormatDetector {
                 }
             } catch (Exception ex) {
                 Logger.getLogger(OdfFormatInspector.class.getName()).log(Level.SEVERE, null, ex);
-                String message = Services.securityStrings.documentProcessing.processingError() + " " + ex.getMessage();
+                String message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorCannotReadFile() + " " + ex.getMessage();
                 return new DocumentOptions(false, false, message);
             }
         }
@@ -91,83 +91,83 @@ public class OdfFormatInspector extends DocumentFormatDetector {
         // several lines.
         appendLine(sb, "<html>");
         if (nodes.containsKey(TextDateElement.class)) {
-            message = Services.securityStrings.documentProcessing.dateFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextDateContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextTimeElement.class)) {
-            message = Services.securityStrings.documentProcessing.timeFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextTimeContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextFileNameElement.class)) {
-            message = Services.securityStrings.documentProcessing.fileNameFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextFileNameContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextVariableSetElement.class)) {
-            message = Services.securityStrings.documentProcessing.variableFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextVariableSetContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextExpressionElement.class)) {
-            message = Services.securityStrings.documentProcessing.expressionFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextExpressionContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextDatabaseDisplayElement.class)) {
-            message = Services.securityStrings.documentProcessing.databaseDisplayFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextDatabaseDisplayContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextDatabaseRowNumberElement.class)) {
-            message = Services.securityStrings.documentProcessing.databaseRowNumberFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextDatabaseRowNumberContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextDatabaseNameElement.class)) {
-            message = Services.securityStrings.documentProcessing.databaseNameFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextDatabaseNameContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextConditionalTextElement.class)) {
-            message = Services.securityStrings.documentProcessing.conditionalTextFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextConditionalTextContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextHiddenTextElement.class)) {
-            message = Services.securityStrings.documentProcessing.hiddenTextFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextHiddenTextContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextHiddenParagraphElement.class)) {
-            message = Services.securityStrings.documentProcessing.hiddenParagraphs();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextHiddenParagraphContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextDdeConnectionElement.class)) {
-            message = Services.securityStrings.documentProcessing.ddeConnections();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextDdeConnectionContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(DrawImageElement.class)) {
-            message = Services.securityStrings.documentProcessing.linkedImages();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasDrawImageContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextTextInputElement.class)) {
-            message = Services.securityStrings.documentProcessing.textInputFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextTextInputContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextExecuteMacroElement.class)) {
-            message = Services.securityStrings.documentProcessing.macroFields();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextExecuteMacroContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(DrawObjectElement.class)) {
-            message = Services.securityStrings.documentProcessing.embeddedObjects();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasDrawObjectContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(DrawObjectOleElement.class)) {
-            message = Services.securityStrings.documentProcessing.oleObjects();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasDrawObjectOleContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(DrawAppletElement.class)) {
-            message = Services.securityStrings.documentProcessing.applets();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasDrawAppletContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(DrawPluginElement.class)) {
-            message = Services.securityStrings.documentProcessing.plugins();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasDrawPluginContent();
             appendLine(sb, message);
         }
         if (nodes.containsKey(TextScriptElement.class)) {
-            message = Services.securityStrings.documentProcessing.scripts();
+            message = app.security.strings.SecurityStringBundles.documentProcessing.odfValidatorHasTextScriptContent();
             appendLine(sb, message);
         }
         appendLine(sb, "</html>");

@@ -30,7 +30,7 @@ public class FileChooser {
     private Optional<String> showFileChooser(final Component parent) {
         // The false argument is passed to the multi-select chooser factory, and only
         // getSelectedFile is read below.
-        JFileChooser fileChooser = UiUtils.createMultiSelectFileChooser(Services.stringBundles.actions.chooseFileTitle(),
+        JFileChooser fileChooser = UiUtils.createMultiSelectFileChooser(app.bundles.StringBundles.commonStrings.getChooseFileTitle(),
                 SupportedDocumentFilters.getInstance().getFileFilters(), false);
 
         if (fileChooser.showOpenDialog(parent) == JFileChooser.APPROVE_OPTION) {

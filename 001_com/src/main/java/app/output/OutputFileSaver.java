@@ -67,7 +67,7 @@ public class OutputFileSaver {
             // The extension test is made on directory, which holds the source file path when this
             // is called from FileDocument.
             if ("pdf".equals(QFileNames.getExtension(directory)))
-                suffix = " " + Services.messages.signedFile.nameSuffix();
+                suffix = " " + app.bundles.StringBundles.signProfileBundle.signedFilenameAddon();
             else
                 suffix = "";
             String suff = suffix;
@@ -78,7 +78,7 @@ public class OutputFileSaver {
             final OutputFileNameTemplate nameTemplate = new OutputFileNameTemplate(AppPaths.temporaryFolder, pattern);
             final String fileName = nameTemplate.fileNameForSource(directory);
                         
-            outputFile = UiUtils.saveBytesDialog(content, parent, Services.messages.saveDialog.title(), new File(fileName).getName());
+            outputFile = UiUtils.saveBytesDialog(content, parent, app.common.strings.StringBundles.actions.saveAs(), new File(fileName).getName());
         }
         
         if(!outputFile.isPresent()) {

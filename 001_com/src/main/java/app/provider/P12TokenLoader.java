@@ -62,7 +62,7 @@ public class P12TokenLoader extends LoadingTableModel<CertificateModel> {
                     // The wrong-password case is recognized only by the exception message text, so
                     // a provider with other wording falls through to the generic error.
                     if (e.getMessage() != null && e.getMessage().contains("keystore password was incorrect")) {
-                        throw new DortaRaUserException(Services.bundles.keystoreStrings.wrongPassword());
+                        throw new DortaRaUserException(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin());
                     }
                     throw new DortaRaUserException("Pri načítavaní P12 tokenu nastala chyba.", e);
                 }

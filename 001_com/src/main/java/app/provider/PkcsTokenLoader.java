@@ -101,26 +101,26 @@ public class PkcsTokenLoader extends LoadingTableModel<CertificateModel> {
             catch (NoClassDefFoundError e) {
                 // Missing native or library classes surface as NoClassDefFoundError, an Error that
                 // the generic Exception catch below would not take.
-                throw new DortaRaUserException(Services.bundles.errorStrings.libraryLoadError(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.tokenDeviceDriverReading(), e);
             }
             catch (ProcessCanceledException e) {
                 // A cancel by the user is not an error; it shows as an empty list.
                 return ImmutableList.of();
             }
             catch (DeviceDriverErrorException e) {
-                throw new DortaRaUserException(Services.bundles.errorStrings.deviceDriverError(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.signServiceResultBundle.errorDeviceDriverError(), e);
             }
             catch (CannotFindTokenException e) {
-                throw new DortaRaUserException(Services.bundles.errorStrings.tokenNotFound(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.tokenNotFound(), e);
             }
             catch (final CannotFindCertificateException e) {
-                throw new DortaRaUserException(Services.bundles.errorStrings.certificateNotFound(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.notAnyCertificateFound(), e);
             }
             catch (final CannotFindDriverException e) {
-                throw new DortaRaUserException(Services.bundles.errorStrings.driverNotFound(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.tokenDeviceFileNotFound(), e);
             }
             catch (Exception e) {
-                throw new DortaRaUserException(Services.bundles.errorStrings.deviceDriverError(), e);
+                throw new DortaRaUserException(app.bundles.StringBundles.signServiceResultBundle.errorDeviceDriverError(), e);
             }
 
             return certificates;
@@ -154,7 +154,7 @@ public class PkcsTokenLoader extends LoadingTableModel<CertificateModel> {
             }
 
             if (slotList.isEmpty()) {
-                throw new CannotFindTokenException(Services.bundles.errorStrings.tokenNotFound());
+                throw new CannotFindTokenException(app.bundles.StringBundles.errorStrings.tokenNotFound());
             }
 
             Throwable firstError = null;

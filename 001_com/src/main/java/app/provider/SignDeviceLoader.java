@@ -56,7 +56,7 @@ public class SignDeviceLoader extends AbstractTableSettingsModel {
                 }).collect(Collectors.toList());
         // A placeholder prompt is always put first, even when no device is left; it has no driver
         // path.
-        devices.add(0, new NamedDevice(Services.bundles.commonStrings.selectDevice() +"..."));
+        devices.add(0, new NamedDevice(app.bundles.StringBundles.commonStrings.selectDeviceText() +"..."));
         return devices;
     }
 

@@ -9,7 +9,7 @@ import app.message.Message;
 import app.message.MessageEntity;
 import app.message.MessageLoopThread;
 import app.message.MessageProcess;
-import pdf.PdfContainer;
+import pades.AsicSContainer;
 import app.timestamp2.AddSignatureTsaCmsRequest;
 import app.timestamp2.AddSignatureTsaXadesRequest;
 import app.timestamp2.AsicSignatureTimestampRequest;
@@ -67,7 +67,7 @@ public class AddTsProcess extends MessageProcess {
           documentName = myMsg.getDocumentName();
 
           {
-            PdfContainer pdfContainer = ContainerParser.parsePades(myMsg.getDocumentBytes());
+            AsicSContainer pdfContainer = ContainerParser.parsePades(myMsg.getDocumentBytes());
             if (pdfContainer != null) {
               PdfTimestampRequest addSignTSPdf = new PdfTimestampRequest(getOwner(), myMsg.getSignatureName(), pdfContainer, myMsg.getSigningContext(), documentName);
               addSignTSPdf.setTransactionId(getProcessId());

@@ -171,11 +171,11 @@ public class DssVerifyProcess extends ResponseProcess {
 		} catch (UnsupportedOperationException | IllegalInputException e) {
 			logger.error(e.getMessage(), e);
 			result = this.errorResult(VerifyResult.ERROR_SIGNATURE_TYPE_NOT_SUPPORTED, e);
-			return finish(MessageCode.PROCESS_EXCEPTION, e);
+			return respondWithError(MessageCode.PROCESS_EXCEPTION, e);
 		} catch (Throwable e) {
 			logger.error(e.getMessage(), e);
 			result = this.errorResult(VerifyResult.ERROR, e);
-			return finish(MessageCode.PROCESS_EXCEPTION, e);
+			return respondWithError(MessageCode.PROCESS_EXCEPTION, e);
 		}
 	}
 
@@ -276,7 +276,7 @@ public class DssVerifyProcess extends ResponseProcess {
 					break;
 				case SK_GOV:
 					v.setExecuted(ThreeStateEnum.TRUE);
-					v.setPassed(ThreeStateEnum.fromBoolean(response.isXmlValid()));
+					v.setPassed(ThreeStateEnum.fromBoolean(response.getXmlValid()));
 					v.setStructureValid(ThreeStateEnum.fromBoolean(response.isTrusted()));
 					currentDocument.setContentValidation(v);
 					break;
@@ -287,7 +287,7 @@ public class DssVerifyProcess extends ResponseProcess {
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);
 			result = this.errorResult(VerifyResult.ERROR, e);
-			return finish(MessageCode.PROCESS_EXCEPTION, e);
+			return respondWithError(MessageCode.PROCESS_EXCEPTION, e);
 		}
 	}
 
@@ -318,7 +318,7 @@ public class DssVerifyProcess extends ResponseProcess {
 					case SK_GOV: {
 						DocumentOptions options = DocumentChecker.checkDocument(v.getName(), v.getMimeType(), v.getData());
 						contentValidation.setExecuted(ThreeStateEnum.TRUE);
-						contentValidation.setPassed(ThreeStateEnum.fromBoolean(options.isValid()));
+						contentValidation.setPassed(ThreeStateEnum.fromBoolean(options.isReadOnly()));
 						// The structure-valid flag takes the value of options.isHidden().
 						contentValidation.setStructureValid(ThreeStateEnum.fromBoolean(options.isHidden()));
 						if (!Strings.isNullOrEmpty(options.getText())) {

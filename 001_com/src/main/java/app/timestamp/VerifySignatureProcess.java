@@ -15,7 +15,7 @@ import com.brisarex.dortara.web.common.ContainerType;
 import app.container.ContainerParser;
 import app.message.Message;
 import app.message.MessageEntity;
-import container.asice.SignatureContainer;
+import asice.SignatureContainer;
 import app.asic.AsicArchive;
 import pades.AsicSContainer;
 import zep.CmsContainer;
@@ -273,7 +273,7 @@ public class VerifySignatureProcess extends Dialogs {
 				// Missing validity flags count as false, and the error text is kept only when the
 				// response code is not OK.
 				currentDocument.setTimestampData(new DocumentOptions(
-						response.isXmlValid() == null ? false : response.isXmlValid(),
+						response.getXmlValid() == null ? false : response.getXmlValid(),
 						response.isTrusted() == null ? false : response.isTrusted(), errorMessage));
 			}
 			break;

@@ -2,7 +2,7 @@ package app.timestamp2;
 
 import app.message.MessageLoopThread;
 
-import cms.CmsContainer;
+import zep.CmsContainer;
 
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.brisarex.msgfw.enums.MessageType;

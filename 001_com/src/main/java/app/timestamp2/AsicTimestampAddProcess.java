@@ -101,7 +101,7 @@ public class AsicTimestampAddProcess extends ResponseProcess {
 		byte[] sigBytes = findSignatureBytes();
 		if (sigBytes == null)
 			throw new UnableToInsertTimestampException(
-					String.format(Services.iService.errors.getSignatureNotFoundFormat(), this.signatureName));
+					String.format(app.security.strings.SecurityStringBundles.errors.errorNoSignatureFound(), this.signatureName));
 		if (signContainer instanceof CmsSignatureContainer) {
 			sendNextMessage(new CmsTimestampRequest(getOwner(), fileName, sigBytes, requestContext, signatureName));
 		} else if (signContainer instanceof XadesSignatureContainer) {
@@ -139,7 +139,7 @@ public class AsicTimestampAddProcess extends ResponseProcess {
 	private void checkSignaturesPresent() throws UnableToInsertTimestampException {
 		if (signContainer.getSignatures() == null || signContainer.getSignatures().isEmpty())
 			throw new UnableToInsertTimestampException(
-					Services.iService.errors.getNoSignaturesMessage());
+					app.bundles.StringBundles.commonStrings.noSignatures());
 	}
 
 	/**

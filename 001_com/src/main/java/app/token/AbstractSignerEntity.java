@@ -384,7 +384,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 			} else if (p11Token.getQmobileToken() != null) {
 				tokenConnection = createQmobileConnection();
 			} else {
-				throw new SettingsException(StringBundles.errorStrings.noTokenSettingsMessage());
+				throw new SettingsException(app.bundles.StringBundles.errorStrings.signerTokenNotSet());
 			}
 
 			return tokenConnection;
@@ -416,7 +416,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 					// we have only pkcsPath => list only available slots, no loading keystores
 					availableSlots = pkcs11Utils.getSlotList(true);
 					if (availableSlots.isEmpty()) {
-						throw new CannotFindTokenException(StringBundles.errorStrings.noTokenFoundMessage());
+						throw new CannotFindTokenException(app.bundles.StringBundles.errorStrings.tokenNotFound());
 					}
 				}
 
@@ -437,7 +437,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 					}
 					signatureTokenConnection.close();
 				}
-				throw new CannotFindPrivateKeyException(String.format(StringBundles.errorStrings.privateKeyNotFoundMessage(),
+				throw new CannotFindPrivateKeyException(String.format(app.bundles.StringBundles.errorStrings.signerTokenCannotFindPrivateKey(),
 						signerPath.getFirstCertificate().getSubject().getDisplayName()));
 			} else {
 				// A missing slot or slot index is passed on as -1.

@@ -199,7 +199,7 @@ public class SignatureStatusBuilder extends VerificationBase<SignatureStatusV5> 
         if (sigStatus == SignatureValidationStatus.INVALID) {
             if (!com.brisarex.dortara.dss.validation.requirements.ValidationRequirements.getInstance().getOptions().isEnabled()) {
                 SecurityStringBundles securityStrings = Services.securityStrings;
-                warnings.add(SecurityStringBundles.warnings.getInvalidSignatureMessage());
+                warnings.add(app.security.strings.SecurityStringBundles.warnings.signatureValueIsInvalid());
             }
         }
         this.detailedSignature.getValidationProcessArchivalData().getConclusion().getWarnings().forEach(x -> warnings.add("warn:" + x.getValue()));

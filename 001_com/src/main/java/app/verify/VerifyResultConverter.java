@@ -56,7 +56,7 @@ public class VerifyResultConverter {
     public static String toDigestImprint(byte[] bytes) {
         try {
             MessageImprint messageImprint = new MessageImprint(new AlgorithmIdentifier(new ASN1ObjectIdentifier("2.16.840.1.101.3.4.2.3"), DERNull.INSTANCE), DigestUtil.digest("SHA512", bytes));
-            return AesUtils.encodeBase64((messageImprint.toASN1Primitive().getEncoded("DER")), false);
+            return AesUtils.encodeBase64Chunked((messageImprint.toASN1Primitive().getEncoded("DER")), false);
         } catch (IOException ex) {
             throw new RuntimeException(ex);
         } catch (NoSuchAlgorithmException x) {

@@ -72,7 +72,6 @@ import app.policy.LenientSignaturePolicyEvaluator;
 import app.policy.SignaturePolicyEvaluator;
 import app.policy.StrictSignaturePolicyEvaluator;
 import com.brisarex.dortara.crypto.CertificateTypeChecker;
-import app.resources.StringBundles;
 import com.brisarex.dortara.crypto.DigestUtil;
 import app.util.KeyedCache;
 import app.util.SigningCertificateRef;
@@ -196,7 +195,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         } catch (Exception e) {
             log.debug("Could not read signature value", e);
         }
-        signatureResult.setBasicResult(basicResult);
+        signatureResult.setDocument(basicResult);
         return signatureResult;
     }
 
@@ -287,7 +286,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             if (!scr.isPresent()) {
                 report = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
                 CadesSignatureResult csr = buildResult(SignatureValidationStatus.INVALID, SignatureResultError.INVALID_SIGNING_CERTIFICATE_ID);
-                csr.setMessage("Could not find signing certificate reference in CMS signature");
+                csr.addMessage("Could not find signing certificate reference in CMS signature");
                 report.addResult(csr);
                 return this.respondWithError(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
             }
@@ -306,7 +305,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             log.catching(e);
             report = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.INVALID, SignatureResultError.INVALID_SIGNING_CERTIFICATE_ID);
-            csr.setMessage("Exception occured during signing certificate lookup");
+            csr.addMessage("Exception occured during signing certificate lookup");
             report.addResult(csr);
             return this.respondWithError(MessageCode.OK, "INVALID_SIGNING_CERTIFICATE_ID");
         }
@@ -468,7 +467,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         SignatureResult signatureResult = report.getResults().get(0);
         if (verifyResult != null) {
             signatureResult.applyTrustResult(verifyResult);
-            signatureResult.setError(verifyResult.getError());
+            signatureResult.setErrorType(verifyResult.getErrorType());
         }
 
         if (this.archiveReports == null) {
@@ -511,10 +510,10 @@ public class SignatureVerificationProcess extends ResponseProcess {
         if (this.qcRequired) {
             // qcRequired marks the signature trusted only when the signer certificate is
             // qualified. Otherwise trust is revoked and NOT_QC_CERTIFICATE is set.
-            signatureResult.setTrusted(this.qcRequired);
+            signatureResult.setValidated(this.qcRequired);
             if (!CertificateTypeChecker.check(signerCertificate).isQualified()) {
-                signatureResult.setTrusted(false);
-                signatureResult.setError(SignatureResultError.NOT_QC_CERTIFICATE);
+                signatureResult.setValidated(false);
+                signatureResult.setErrorType(SignatureResultError.NOT_QC_CERTIFICATE);
             }
         }
         // signature policy result
@@ -524,23 +523,23 @@ public class SignatureVerificationProcess extends ResponseProcess {
             SignaturePolicyResult spr = chooseVerifierFactory(useLegacyVerifier).evaluate(signaturePolicy, signerInfo,
                     certificatePath);
             spr.setTrusted(this.qcRequired);
-            signatureResult.setPolicyResult(spr);
+            signatureResult.setSignaturePolicy(spr);
         }
         if (secondaryPolicy != null) {
             SignaturePolicyResult spr = chooseVerifierFactory(useLegacyVerifier).evaluate(secondaryPolicy, signerInfo,
                     certificatePath);
             spr.setTrusted(policyFlag);
-            signatureResult.setSecondaryPolicyResult(spr);
+            signatureResult.setCommitmentPolicy(spr);
 
         }
 
         // When no qualified certificate is required, a trusted and valid secondary policy alone
         // makes the signature trusted. A trusted flag with no secondary result does the same.
-        if ((!this.qcRequired) && this.policyFlag && signatureResult.getSecondaryPolicyResult() != null && signatureResult.getSecondaryPolicyResult().isValid()) {
-            signatureResult.setTrusted(this.policyFlag);
+        if ((!this.qcRequired) && this.policyFlag && signatureResult.getCommitmentPolicy() != null && signatureResult.getCommitmentPolicy().isValid()) {
+            signatureResult.setValidated(this.policyFlag);
         }
-        if ((this.policyFlag) && signatureResult.getSecondaryPolicyResult() == null) {
-            signatureResult.setTrusted(this.policyFlag);
+        if ((this.policyFlag) && signatureResult.getCommitmentPolicy() == null) {
+            signatureResult.setValidated(this.policyFlag);
         }
     }
 
@@ -558,7 +557,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         if (otp.getCode() == MessageCode.UNABLE_TO_CREATE_CERTIFICATE_PATH || (certPathList == null) || (certPathList.isEmpty())) {
             SignatureResultError se = SignatureResultError.IMPOSSIBLE_TO_CREATE_CERTIFICATE;
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, se);
-            csr.setMessage(otp.getErrorMessage());
+            csr.addMessage(otp.getErrorMessage());
             this.report.addResult(csr);
 
         } else {
@@ -597,8 +596,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
             // The status stays INCOMPLETE_VALIDATION here. Trust and policy outcomes are applied
             // later in applyPolicyResults.
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.INCOMPLETE_VALIDATION, SignatureResultError.UNKNOWN);
-            csr.setCertificatePath(this.certificatePath);
-            csr.setSignatureIndex(index);
+            csr.applyCertificatePath(this.certificatePath);
+            csr.setSignerIndex(index);
             this.report.addResult(csr);
             // Save Signed Document and Metadata
             SignedDocument signedDoc = new SignedDocument(content);
@@ -705,9 +704,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
             report = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
             CadesSignatureResult csr = buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResultError.NOT_SUPPORTED_SIGNATURE_ALGORITHM);
             report.addResult(csr);
-            SecurityStringBundles defaultBundle = StringBundles.defaultBundle;
             // The warning template takes the algorithm name as its only argument.
-            csr.setMessage(String.format(SecurityStringBundles.warnings.getString(), signature.getSignatureAlgorithmName()));
+            csr.addMessage(String.format(app.security.strings.SecurityStringBundles.warnings.notSupportedAlgorithm(), signature.getSignatureAlgorithmName()));
             return this.respondWithError(MessageCode.OK, e);
         }
 
@@ -830,7 +828,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         try {
             // A hash value marked as ignored accepts any policy with that id, without comparing
             // hashes.
-            if (SignaturePolicy2.isHashIgnored(sigPolicyId.getSigPolicyHash().getHashValue().getOctets())) {
+            if (SignaturePolicy2.isEmptyPolicy(sigPolicyId.getSigPolicyHash().getHashValue().getOctets())) {
                 return true;
             }
             Boolean b = Arrays.equals(signaturePolicy.computeSignedHash(sigPolicyId.getSigPolicyHash().getHashAlgorithm()
@@ -838,7 +836,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
                     sigPolicyId.getSigPolicyHash().getHashValue().getOctets());
 
             if (!b) {
-                log.warn("Invalid policy hash. Policy Id: " + signaturePolicy.getPolicyId());
+                log.warn("Invalid policy hash. Policy Id: " + signaturePolicy.getPolicyName());
             }
             return b;
         } catch (Throwable t) {

@@ -178,13 +178,13 @@ public class VerifyHandler implements ResultMapper {
             // for the commitment policy below.
             result.setPreviewImage(
                     signatureResult.getSignaturePolicy().getKep(),
-                    signatureResult.getSignaturePolicy().getPolicy().getIdentifier(),
+                    signatureResult.getSignaturePolicy().getPolicy().getOid(),
                     signatureResult.getSignaturePolicy().getRulesViolation());
         }
         if (signatureResult.getCommitmentPolicy() != null) {
             result.setThumbnail(
                     signatureResult.getCommitmentPolicy().getKep(),
-                    signatureResult.getCommitmentPolicy().getPolicy().getIdentifier(),
+                    signatureResult.getCommitmentPolicy().getPolicy().getOid(),
                     signatureResult.getCommitmentPolicy().getRulesViolation());
         }
         // CMS_INTERNAL_SIGN is always marked incomplete, overriding the isValidated value set

@@ -117,18 +117,18 @@ public class VerifyResultMapper implements ResultMapper {
 	 * every other outcome returns only a status and the formatted report.
 	 */
 	public VerifyServiceResultV4 fromValidationOutcome(VerifySignatureProcess verifyProcess) {
-		final ValidationReport validationReport = verifyProcess.getValidationReport();
+		final ValidationReport validationReport = verifyProcess.getResult();
 		final VerifyServiceResultV4 serviceResult;
 		// Checked before the result type is read, because validationReport is dereferenced just
 		// after this.
-		if (verifyProcess.getValidationReport() == null) {
+		if (verifyProcess.getResult() == null) {
 			serviceResult = new VerifyServiceResultV4();
 			serviceResult.setResult(VerifyResult.ERROR);
-			serviceResult.appendDescription(verifyProcess.getMessage());
+			serviceResult.appendDescription(verifyProcess.getError());
 			return serviceResult;
 		}
 		if (validationReport.getResultType() == ValidationReport.ResultType.PROCESS_OK) {
-			serviceResult = fromValidationReport(validationReport, verifyProcess.getMessage());
+			serviceResult = fromValidationReport(validationReport, verifyProcess.getError());
 		} else {
 			// Only these four result types have a specific mapping. Any other non-OK type falls
 			// back to ERROR through the Optional below.
@@ -145,7 +145,7 @@ public class VerifyResultMapper implements ResultMapper {
 		}
 		// Reached only on the PROCESS_OK path, so the process message is appended after the report
 		// description set in fromValidationReport. The other paths return early.
-		serviceResult.appendDescription(verifyProcess.getMessage());
+		serviceResult.appendDescription(verifyProcess.getError());
 		return serviceResult;
 	}
 

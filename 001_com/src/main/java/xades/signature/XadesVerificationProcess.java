@@ -295,7 +295,7 @@ public class XadesVerificationProcess extends ResponseProcess {
         } catch (Exception e) {
             logger.error("Nepodarilo sa precitat hodnotu podpisu", e);
         }
-        ret.setValidityData(signatureValidityData);
+        ret.setDocument(signatureValidityData);
         return ret;
     }
 
@@ -362,7 +362,7 @@ public class XadesVerificationProcess extends ResponseProcess {
         @SuppressWarnings("unchecked") List<CertificatePathValidation> paths = (List<CertificatePathValidation>) response.getPaths();
         if (response.getCode() == MessageCode.UNABLE_TO_CREATE_CERTIFICATE_PATH || paths == null || paths.isEmpty()) {
             XadesSignatureResult sr = createSignatureResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResult.SignatureResultError.IMPOSSIBLE_TO_CREATE_CERTIFICATE);
-            sr.setErrorMessage(response.getErrorMessage());
+            sr.addMessage(response.getErrorMessage());
             validationReport.addResult(sr);
             return;
         }
@@ -479,21 +479,21 @@ public class XadesVerificationProcess extends ResponseProcess {
      */
     private MessageProcessExecutionStatus handleVerifyRequest(VerifySignatureXadesRequest request) {
         try {
-            if (request.getPolicyBytes() != null && request.getPolicyBytes().length > 0) {
-                verifierPolicy = new SignaturePolicy2(request.getPolicyBytes());
+            if (request.getToken() != null && request.getToken().length > 0) {
+                verifierPolicy = new SignaturePolicy2(request.getToken());
             }
         } catch (Exception e) {
             validationReport = new ValidationReport(ValidationReport.ResultType.UNABLE_TO_PARSE);
             // An unparseable verifier policy ends the request before any validator is looked at.
             return handleException(e);
         }
-        requestDate = request.getRequestDate();
-        validationDate = request.getValidationDate();
+        requestDate = request.getCreatedDate();
+        validationDate = request.getExpiryDate();
         // The trusted-list flag also decides, later, whether inserted certificates are flagged
         // (the inverted flag in requestNextCertificate) and which source type the certificate path
         // request uses.
-        trustedListSource = request.isTrustedList();
-        onlineCheck = request.isOnlineCheck();
+        trustedListSource = request.isEnabled();
+        onlineCheck = request.isLocked();
         try {
             currentValidator = request.getValidator();
             signatureType = currentValidator.getSignatureType();
@@ -580,7 +580,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             }
             validationReport.setDescription(e.getMessage());
             XadesSignatureResult sr = createSignatureResult(SignatureValidationStatus.INVALID, SignatureResult.SignatureResultError.INVALID_SIGNATURE);
-            sr.setErrors(currentValidator.getErrors());
+            sr.addMessages(currentValidator.getErrors());
             validationReport.addResult(sr);
             // With counter-signatures pending, an invalid signature does not stop the process; the
             // next validator is requested and the invalid result stays in the report.
@@ -709,7 +709,7 @@ public class XadesVerificationProcess extends ResponseProcess {
                 validationReport = new ValidationReport(ValidationReport.ResultType.PROCESS_OK);
             }
             XadesSignatureResult sr = createSignatureResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResult.SignatureResultError.COULD_NOT_FIND_SCHEMA_OR_TRANSFORMATION);
-            sr.setErrorMessage(e.getMessage());
+            sr.addMessage(e.getMessage());
             validationReport.addResult(sr);
             if (validators != null) {
                 return continueProcess();
@@ -739,18 +739,18 @@ public class XadesVerificationProcess extends ResponseProcess {
             switch (tid.getType()) {
                 case TRUSTED_SCHEMA:
                     for (SignedDocument d : currentValidator.getDocuments()) {
-                        if (d.getSchemaContainer() != null) {
-                            d.getSchemaContainer().setValid(tid.getValid());
-                            uri = d.getSchemaContainer().getUri();
+                        if (d.getValidationData() != null) {
+                            d.getValidationData().setValid(tid.getValid());
+                            uri = d.getValidationData().getUri();
                         }
                     }
                     t = "Schema";
                     break;
                 case TRUSTED_TRANSFORMATION:
                     for (SignedDocument d : currentValidator.getDocuments()) {
-                        if (d.getTransformationContainer() != null) {
-                            d.getTransformationContainer().setValid(tid.getValid());
-                            uri = d.getTransformationContainer().getUri();
+                        if (d.getTimestampData() != null) {
+                            d.getTimestampData().setValid(tid.getValid());
+                            uri = d.getTimestampData().getUri();
                         }
                     }
                     t = "Transformation";

@@ -28,13 +28,13 @@ public class BatchSignTask extends AbstractSignTask {
 
   @Override
   public void execute() {
-    final BatchLogPanel logPanel = createLogPanel(Services.messages.batchSign.defaultModeTitle(), config.files.size());
+    final BatchLogPanel logPanel = createLogPanel(app.bundles.StringBundles.windowsTitlesBundle.batchSignPrepareWindowTitle(), config.files.size());
     final List<DefaultSignController.DocumentResult> results = new LinkedList<>();
 
     for (final Document document : config.files) {
       logPanel.logInfo(QLoggingPanel.TASK_START_MARKER, document.getName());
       try {
-        if (logPanel.isCancelled()) throw new ProcessCanceledException(Services.messages.processing.canceledMessage());
+        if (logPanel.isCancelled()) throw new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled());
 
         final SignResponse result = SignUtils.signSingleDocument(config.loginManager, document, config.user);
         document.remove();

@@ -39,7 +39,7 @@ public class SignDocumentsTask extends AbstractSignTask {
     public void execute() {
         DefaultSignController.logger.entry(config.files, config.user, config.outputFile);
 
-        final String title = config.user.isExtendedMode() ? Services.messages.batchSign.extendedModeTitle() : Services.messages.batchSign.defaultModeTitle();
+        final String title = config.user.isExtendedMode() ? app.bundles.StringBundles.windowsTitlesBundle.batchSignSingleConversionModeWindowTitle() : app.bundles.StringBundles.windowsTitlesBundle.batchSignPrepareWindowTitle();
 
         final BatchLogPanel logPanel = createLogPanel(title, config.files.size());
         final BatchLoggingWindow batchLoggingWindow = new BatchLoggingWindow(new BatchLoggingPanel(config.files.size()));
@@ -55,7 +55,7 @@ public class SignDocumentsTask extends AbstractSignTask {
             try {
                 // Cancellation is checked before signing so that a cancel takes effect before the
                 // next document is sent.
-                if( logPanel.isCancelled() || batchLoggingWindow.isCancelled() ) throw new ProcessCanceledException(Services.messages.processing.canceledMessage());
+                if( logPanel.isCancelled() || batchLoggingWindow.isCancelled() ) throw new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled());
 
                 // short pause before signing with a Windows store token
                 if( config.user.getCertificate().getCertSource() == CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN) Thread.sleep(2000);
@@ -68,7 +68,7 @@ public class SignDocumentsTask extends AbstractSignTask {
 
                 // Checked again after signing: a cancel made during the call drops this result
                 // rather than recording it as a success.
-                if( logPanel.isCancelled() || batchLoggingWindow.isCancelled() ) throw new ProcessCanceledException(Services.messages.processing.canceledMessage());
+                if( logPanel.isCancelled() || batchLoggingWindow.isCancelled() ) throw new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled());
 
                 if( result.getResult() != SignResult.OK ) throw DefaultSignController.mapSignResultToException(result);
 

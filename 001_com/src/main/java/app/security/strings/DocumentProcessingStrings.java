@@ -212,4 +212,24 @@ public class DocumentProcessingStrings extends LocalizedStrings {
     public String rtfValidatorInvalidHeader() {
         return bundle.getString("rtfValidator_invalidHeader");
     }
+
+    public String transparencyNotAllowed() {
+        return bundle.getString("transparencyNotAllowed");
+    }
+
+    public String transparencyGroupNotAllowed() {
+        return bundle.getString("transparencyGroupNotAllowed");
+    }
+
+    public String blendModeNotAllowed() {
+        return bundle.getString("blendModeNotAllowed");
+    }
+
+    public String colorSpaceNotAllowed() {
+        return bundle.getString("colorSpaceNotAllowed");
+    }
+
+    public String nonEmbeddedFontsNotAllowed() {
+        return bundle.getString("nonEmbeddedFontsNotAllowed");
+    }
 }

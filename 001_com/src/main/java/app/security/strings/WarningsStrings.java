@@ -115,4 +115,12 @@ public class WarningsStrings extends LocalizedStrings {
     public String notAllEidastslActual() {
         return bundle.getString("not_all_eidastsl_actual");  //NON-NLS
     }
+
+    public String incompleteValidation() {
+        return bundle.getString("INCOMPLETE_VALIDATION");  //NON-NLS
+    }
+
+    public String documentNotReadOnly() {
+        return bundle.getString("DOCUMENT_NOT_READ_ONLY");  //NON-NLS
+    }
 }

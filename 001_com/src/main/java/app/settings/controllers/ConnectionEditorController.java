@@ -2,7 +2,7 @@ package app.settings.controllers;
 
 import app.bundles.StringBundles;
 import tables.CertificateList;
-import app.settings.controllers.TimeStampSettingsController;
+import app.settings.screens.TimeStampSettingsController;
 import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
 import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;

@@ -2,7 +2,7 @@ package app.settings.controllers;
 
 import app.documents.Document2;
 import app.filechooser.DerFileChooser;
-import app.settings.controllers.PolicyViewerController;
+import app.settings.screens.PolicyViewerController;
 import com.brisarex.components.mvcpattern.ObservableModel;
 import com.brisarex.components.table.TableMvcControllerForFiles;
 import com.brisarex.dortara.app.settings.interfaces.SignPolicy;

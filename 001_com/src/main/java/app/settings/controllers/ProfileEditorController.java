@@ -2,7 +2,7 @@ package app.settings.controllers;
 
 import app.bundles.StringBundles;
 import tables.CertificateList;
-import app.settings.controllers.ProfileViewerController;
+import app.settings.screens.ProfileViewerController;
 import com.brisarex.dortara.app.settings.interfaces.SignatureSettingsInterface;
 import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.google.common.collect.Lists;

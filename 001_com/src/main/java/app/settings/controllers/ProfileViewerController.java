@@ -1,6 +1,6 @@
 package app.settings.controllers;
 
-import app.settings.controllers.PolicyViewerController;
+import app.settings.screens.PolicyViewerController;
 import com.brisarex.components.mvcpattern.ControlledView;
 import com.brisarex.components.mvcpattern.ObservableModel;
 import com.brisarex.components.mvcpattern.ValidatedMvcController;

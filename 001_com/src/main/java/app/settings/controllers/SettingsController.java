@@ -2,7 +2,7 @@ package app.settings.controllers;
 
 import app.bundles.StringBundles;
 import app.security.strings.SecurityStringBundles;
-import app.settings.controllers.ProxySettingsController;
+import app.settings.screens.ProxySettingsController;
 import app.settings.screens.XmlFormsDetailsDialog;
 import app.settings.screens.XmlFormsImportDialog;
 import com.brisarex.common.QConstants;

@@ -29,7 +29,7 @@ public class ProfileTableController2
 
         @Override
         public String getValue(EntitySettingsInterface schemaFile) {
-            return schemaFile.getFilePath();
+            return schemaFile.getDescription();
         }
     }
 
@@ -45,7 +45,7 @@ public class ProfileTableController2
 
         @Override
         public String getValue(EntitySettingsInterface schemaFile) {
-            return schemaFile.getFileName();
+            return schemaFile.getName();
         }
 
     }
@@ -63,7 +63,7 @@ public class ProfileTableController2
 
         @Override
         public String getValue(EntitySettingsInterface schemaFile) {
-            return schemaFile.getSelectedValues();
+            return schemaFile.getTransformType();
         }
 
     }
@@ -73,8 +73,8 @@ public class ProfileTableController2
                 new TablePanel(Arrays.asList(new ProfileNameColumn(), new ProfileValueColumn(), new TransformationTypeColumn())),
                 new SchemaFileTableController());
         getView().table.setSortable(false);
-        getView().paging.hidePaging();
-        getView().toolbar.atPosition(AbstractPanel.POSITION.TOP_LEFT).withEditButton().withRemoveButton().withSeparator().withImportButton();
+        getView().paging.hide();
+        getView().toolbar.showAt(AbstractPanel.POSITION.TOP_LEFT).addDetailsButton().addRemoveButton().addSeparator().addAddButton();
 
     }
 

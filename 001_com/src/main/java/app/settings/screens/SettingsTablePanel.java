@@ -10,10 +10,10 @@ class SettingsTablePanel extends TablePanel {
 
     public SettingsTablePanel(List columns) {
         super(columns);
-        paging.hidePaging();
-        toolbar.atPosition(AbstractPanel.POSITION.BOTTOM_LEFT).withAddButton().withSeparator().withEditButton().withRemoveButton().withSeparator().withExportButton();
+        paging.hide();
+        toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addAddButton().addSeparator().addDetailsButton().addRemoveButton().addSeparator().addExportButton();
         setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.SMALL);
         table.setSelectionMode(AbstractPanel.SELECTION_MODE.SINGLE);
-        moving.atPosition(AbstractPanel.POSITION.RIGHT);
+        moving.showAt(AbstractPanel.POSITION.RIGHT);
     }
 }

@@ -138,7 +138,7 @@ public class CustomPinDialog extends javax.swing.JPanel {
 	}
 
 	public static Optional<KeyStore.PasswordProtection> showDialog(Component comp) {
-		return showDialog(comp, Services.bpService.infoStrings.pinDialogTitle());
+		return showDialog(comp, Services.bundleStrings.infoStrings.insertPinCodeText());
 	}
 
 	public static Optional<KeyStore.PasswordProtection> showDialog(Component comp, String header) {
@@ -172,7 +172,7 @@ public class CustomPinDialog extends javax.swing.JPanel {
 						((Timer) e.getSource()).stop();
 						// Close the dialog
 						window.getWindow().setVisible(false);
-						MessageDialogs.showWarning(window.getOwner(), (Object) Services.bpService.infoStrings.pinTimeoutMessage());
+						MessageDialogs.showWarning(window.getOwner(), (Object) Services.bundleStrings.infoStrings.passwordTimeExpired());
 					}
 				}
 			}

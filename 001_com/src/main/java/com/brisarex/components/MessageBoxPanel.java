@@ -58,7 +58,7 @@ public class MessageBoxPanel extends AbstractActionsSubpanel {
 	@Override
 	public List<ActionsSubpanelInterface.Action> getActions() {
 		List<ActionsSubpanelInterface.Action> actions = new LinkedList<>();
-		actions.add(new ActionsSubpanelInterface.Action(Services.dService.buttons.close(), createDefaultCloseFunction()));
+		actions.add(new ActionsSubpanelInterface.Action(Services.commonStrings.buttons.close(), createDefaultCloseFunction()));
 		return actions;
 	}
 

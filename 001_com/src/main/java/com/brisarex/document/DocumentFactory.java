@@ -20,7 +20,7 @@ import com.brisarex.dortara.qsigncommons.file.QFileNames;
  * null.
  */
 public class DocumentFactory {
-    public DocumentHandler forMimeType(String mimeType) {
+    public DocumentFormatDetector forMimeType(String mimeType) {
         if (mimeType == null) {
             return null;
         }
@@ -49,7 +49,7 @@ public class DocumentFactory {
         }
     }
 
-    public DocumentHandler forFileExtension(String filename) {
+    public DocumentFormatDetector forFileExtension(String filename) {
         // Extension matching ignores case.
         switch (QFileNames.getExtension(filename).toLowerCase()) {
             case "pdf":

@@ -32,6 +32,13 @@ public class DocumentOptions {
         return hidden;
     }
 
+    /**
+     * The document passed its check; the first constructor flag carries this result.
+     */
+    public boolean isValid() {
+        return readOnly;
+    }
+
     public void setReadOnly(boolean readOnly) {
         this.readOnly = readOnly;
     }

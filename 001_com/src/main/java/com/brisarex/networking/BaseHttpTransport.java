@@ -84,8 +84,8 @@ public abstract class BaseHttpTransport {
 			// The Location value is used as given, so a relative location will fail URL parsing.
 			return getRecursive(redirectUrl, depth + 1);
 		} else if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			StringBundles bundles = Services.bpService;
-			throw new RuntimeException(String.format(StringBundles.errorStrings.getText(), address, connection.getResponseCode(), connection.getResponseMessage()));
+			StringBundles bundles = Services.bundleStrings;
+			throw new RuntimeException(String.format(StringBundles.errorStrings.serverUnreachable(), address, connection.getResponseCode(), connection.getResponseMessage()));
 		}
 		connection.getContentLength();
 		// The content type is checked only after a 200 response, and before the body is read.

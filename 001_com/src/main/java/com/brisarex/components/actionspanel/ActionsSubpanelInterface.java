@@ -68,7 +68,7 @@ public interface ActionsSubpanelInterface {
 			// 60 becomes 75x25.
 			button.setPreferredSize(new Dimension(Math.max(button.getPreferredSize().width, 75), 25));
 			// highlight the primary action buttons
-			if (button.getText().equals(StringBundles.buttons.confirm()) || button.getText().equals(StringBundles.buttons.accept()) || button.getText().equals(StringBundles.buttons.submit()) || button.getText().equals(StringBundles.buttons.proceed())) {
+			if (button.getText().equals(StringBundles.buttons.ok()) || button.getText().equals(StringBundles.buttons.choose()) || button.getText().equals(StringBundles.buttons.activate()) || button.getText().equals(StringBundles.actions.proceed())) {
 				button.setBackground(QConstants.PRIMARY_RED);
 				button.setBorder(BorderFactory.createLineBorder(QConstants.DARK_RED));
 			}

@@ -56,7 +56,7 @@ public abstract class AbstractChooser<ChooserComponent extends Component, Result
 	protected final Action cancelAction = new Action(getCancelActionName(), new CancelActionFunction());
 
 	protected String getPostActionName() {
-		return Services.commonStrings.buttons.post();
+		return Services.commonStrings.buttons.choose();
 	}
 
 	protected String getCancelActionName() {

@@ -74,7 +74,7 @@ public class DateChooser extends AbstractChooser<JPanel, Date> {
 	}
 
 	private DateChooser(final Date initetDate) {
-		super(new JPanel(new BorderLayout()), Services.componentStrings.dateChooserStrings.chooseDateTitle(),
+		super(new JPanel(new BorderLayout()), Services.bundleStrings.windowsTitlesBundle.dateChooserWindowTitle(),
 				UiUtils.GoldenRatio.goldenSizeDefault(250));
 		// The fields are built after the super constructor has run, which is why buildGui is not
 		// called inside the super argument.

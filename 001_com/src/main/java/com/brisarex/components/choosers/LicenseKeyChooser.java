@@ -24,7 +24,7 @@ public class LicenseKeyChooser extends AbstractChooser<LicenseKeyPanel, String> 
 		super(
 				new LicenseKeyPanel(new LicenseKeyPanel.LicensePartLength(4), new LicenseKeyPanel.LicensePartLength(4),
 						new LicenseKeyPanel.LicensePartLength(4), new LicenseKeyPanel.LicensePartLength(4)),
-				Services.componentStrings.activationStrings.title(), null, chooserFuncion);
+				Services.bundleStrings.activationStrings.windowTitle(), null, chooserFuncion);
 
 		// Each edit in any part rechecks whether the key is complete, which enables or disables
 		// Post.
@@ -59,7 +59,7 @@ public class LicenseKeyChooser extends AbstractChooser<LicenseKeyPanel, String> 
 
 	@Override
 	protected String getPostActionName() {
-		return Services.componentStrings.activationStrings.submitLabel();
+		return Services.bundleStrings.activationStrings.activate();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class LicenseKeyPanel extends javax.swing.JPanel {
 	public LicenseKeyPanel(LicensePartLength... licensePartLengths) {
 		initComponents();
 
-		enterLicenseKeyLabel.setText(Services.componentStrings.activationStrings.enterLicenseKeyLabel());
+		enterLicenseKeyLabel.setText(Services.bundleStrings.activationStrings.enterLicenseKey());
 
 		fieldsComponents = Arrays.asList(licensePartLengths).stream()
 				.map(licensePartLenth -> createTextFieldFrom(licensePartLenth)).collect(Collectors.toList());

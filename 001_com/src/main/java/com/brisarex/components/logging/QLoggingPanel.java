@@ -131,12 +131,12 @@ public class QLoggingPanel extends AbstractActionsSubpanel {
                 updateDocStyle(true, GREEN_COLOR);
                 // The upper-case OK title is written first in bold green, and the message follows
                 // in plain black.
-                document.insertString(document.getLength(), Services.dService.messageTitles.okTitle().toUpperCase(), docStyle);
+                document.insertString(document.getLength(), Services.commonStrings.messageTitles.ok().toUpperCase(), docStyle);
                 text = "  " + message + "\n";
                 tasksDone++;
             } else if (TASK_RESULT_ERROR_MARKER.equals(aMarker)) {
                 updateDocStyle(true, RED_COLOR);
-                document.insertString(document.getLength(), Services.dService.messageTitles.errorTitle().toUpperCase(), docStyle);
+                document.insertString(document.getLength(), Services.commonStrings.messageTitles.error().toUpperCase(), docStyle);
                 text = "  " + message + "\n";
                 tasksDone++;
             } else {
@@ -181,8 +181,8 @@ public class QLoggingPanel extends AbstractActionsSubpanel {
 
     public QLoggingPanel(String windowTitle, final int tasksCount, JPanel panel, Runnable okFunction, Runnable aCancelFunction) {
         super(new ActionsPanel(panel));
-        postAction = new ActionsSubpanelInterface.Action(Services.dService.buttons.okButton(), new OkHandler());
-        cancelAction = new ActionsSubpanelInterface.Action(Services.dService.buttons.cancelButton(), new CancelHandler());
+        postAction = new ActionsSubpanelInterface.Action(Services.commonStrings.buttons.ok(), new OkHandler());
+        cancelAction = new ActionsSubpanelInterface.Action(Services.commonStrings.buttons.cancel(), new CancelHandler());
         this.okFunction = Optional.empty();
         this.cancelFunction = Optional.empty();
         initComponents();

@@ -82,7 +82,7 @@ public class JLabelWithPopup extends JLabel
 		// Every constructor calls this method, so each label gets its own popup menu with a single
 		// copy item.
 		popupMenu = new JPopupMenu();
-		JMenuItem copyItem = new JMenuItem(Services.dService.actions.copy());
+		JMenuItem copyItem = new JMenuItem(Services.commonStrings.actions.copy());
 
 		SwingEventHandlers.addButtonActionListener(copyItem, actionEvent -> {
 			// The text is read when the item is chosen, not when the menu is built, so the copied

@@ -302,14 +302,14 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
             // get a destination choice, with allowMultiple set.
             if (selectedItems.size() == 1)
             {
-                dialogTitle = Services.dService.actions.exportFile();
+                dialogTitle = Services.commonStrings.actions.export();
                 defaultFileName = dataModel.describe(selectedItems.get(0));
                 filters = getDataModel().getFileFilters();
                 allowMultiple = false;
             }
             else
             {
-                dialogTitle = Services.dService.actions.exportFiles();
+                dialogTitle = Services.commonStrings.actions.export();
                 defaultFileName =null;
                 filters = ImmutableList.of();
                 allowMultiple = true;
@@ -328,7 +328,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
         // The current item list is read when the exporter runs, not when the dialog opens.
         Consumer<File> exporter = (File destinationFile) -> exportItems(getModel().getItems(), destinationFile);
 
-        UiUtils.saveToFileWithRetry(exporter, getView(), Services.dService.actions.exportFiles(), null, ImmutableList.of(), true);
+        UiUtils.saveToFileWithRetry(exporter, getView(), Services.commonStrings.actions.export(), null, ImmutableList.of(), true);
     }
 
     public final synchronized void sortBy(TableColumn column)
@@ -445,6 +445,14 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     protected List<ItemModel> loadItems() throws Exception
     {
         throw new UnsupportedOperationException("Not supported. Pridavanie poloziek do tejto tabulky pravdepodobne nie je podporovane.");
+    }
+
+    /**
+     * Can be implemented to allow adding all files of a folder to the table.
+     */
+    public synchronized void addFolder()
+    {
+        throw new UnsupportedOperationException("Adding a folder is not supported.");
     }
 
     /**

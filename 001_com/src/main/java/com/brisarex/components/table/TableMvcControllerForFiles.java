@@ -12,6 +12,7 @@ import com.brisarex.dortara.app.utils.ErrorReporter;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
+import com.google.common.base.Optional;
 
 import java.awt.datatransfer.DataFlavor;
 import java.awt.dnd.DnDConstants;
@@ -19,6 +20,7 @@ import java.awt.dnd.DropTarget;
 import java.awt.dnd.DropTargetDropEvent;
 import java.io.File;
 import java.nio.file.Paths;
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -38,7 +40,7 @@ public abstract class TableMvcControllerForFiles<ItemModel extends ObservableMod
     {
         List<ItemModel> result = new LinkedList<>();
 
-        JFileChooser fileChooser = UiUtils.createMultiSelectFileChooser(Services.dService.actions.selectFiles(), getDataModel().getFileFilters(), true);
+        JFileChooser fileChooser = UiUtils.createMultiSelectFileChooser(Services.commonStrings.actions.openFile(), getDataModel().getFileFilters(), true);
         if (fileChooser.showOpenDialog(getView()) == JFileChooser.APPROVE_OPTION)
         {
             // The dialog result is handled on the background runner. Any entry that is not a
@@ -47,13 +49,27 @@ public abstract class TableMvcControllerForFiles<ItemModel extends ObservableMod
             BackgroundTaskRunner.runWithWaitCursor(getView(), () -> {
                 for (File f : fileChooser.getSelectedFiles())
                 {
-                    if (!f.isFile()) throw new DortaRaUserException(String.format(Services.bpService.errorStrings.notAFileFormat(), f.getName()));
+                    if (!f.isFile()) throw new DortaRaUserException(String.format(Services.bundleStrings.errorStrings.incorrectFile(), f.getName()));
                     result.add(createItem(new FileDocument2(f)));
                 }
             });
         }
 
         return result;
+    }
+
+    /**
+     * Adds the regular files of a chosen folder (not of its subfolders).
+     */
+    @Override
+    public synchronized void addFolder()
+    {
+        Optional<File> folder = UiUtils.chooseOpenDirectory(getView(), Services.commonStrings.actions.openFile());
+        File[] files = folder.isPresent() ? folder.get().listFiles(File::isFile) : null;
+        if (files != null)
+        {
+            addFiles(Arrays.stream(files).<Document2>map(f -> new FileDocument2(f)).collect(Collectors.toList()));
+        }
     }
 
     protected abstract void exportItem(ItemModel item, File destinationFile);

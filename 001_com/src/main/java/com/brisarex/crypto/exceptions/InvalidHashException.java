@@ -15,7 +15,7 @@ public class InvalidHashException extends Exception {
     public InvalidHashException(String name, byte[] expected, byte[] computed) {
         // The message text is Slovak; both digests are rendered through the shared hash formatter
         // so they can be compared side by side.
-        this.message = String.format("Odtlačky sa nezhodujú pre %s. Očakávaný odtlačok: %s Vypočítaný odtlačok: %s", name, CommonUtils.formatHash(expected), CommonUtils.formatHash(computed));
+        this.message = String.format("Odtlačky sa nezhodujú pre %s. Očakávaný odtlačok: %s Vypočítaný odtlačok: %s", name, CommonUtils.toSpacedHexString(expected), CommonUtils.toSpacedHexString(computed));
     }
 
     public InvalidHashException(String message) {

@@ -75,7 +75,7 @@ public class TrustedRecordStore {
             return hash;
         } catch (Exception e) {
             // Any failure is wrapped with a localized message naming the key.
-            throw new RuntimeException(String.format(Services.securityStrings.recordHashFailed.text(), key, e.getMessage()), e);
+            throw new RuntimeException(String.format(app.security.strings.SecurityStringBundles.errors.errorCouldNotSaveTrustedItem(), key, e.getMessage()), e);
         }
     }
 

@@ -37,9 +37,9 @@ public class DocumentVerifyController
     public Optional<Document2> getSelectedDocument() {
         // What counts as selected depends on the panel mode: in verify mode the loaded document,
         // in sign mode the value held by the signing component, otherwise absent.
-        if (getView3().panelSwitcher.getMode() == DocumentVerifyPanel.MODE.VERIFY && getModel().isLoaded()) {
+        if (getView3().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.VERIFY && getModel().isLoaded()) {
             return Optional.of(getModel().getDocument());
-        } else if (getView3().panelSwitcher.getMode() == DocumentVerifyPanel.MODE.SIGN) {
+        } else if (getView3().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN) {
             return getView3().getDocumentSignComponent().getModel().getValue();
         }
 

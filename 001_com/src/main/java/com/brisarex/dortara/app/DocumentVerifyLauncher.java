@@ -61,7 +61,7 @@ public class DocumentVerifyLauncher {
     public static void openVerifyRequest(DortaRaOptions options) {
         // Exactly one document is accepted: more than one or none both throw before any window is
         // touched.
-        List<Document2> documents = DocumentFactory.listDocuments(options);
+        List<Document2> documents = new java.util.ArrayList<>(DocumentFactory.listDocuments(options));
 
         if (documents.size() > 1) {
             throw new UnsupportedOperationException("Verifikovať je možné najviac jeden dokument súčasne, nie viac dokumentov.");
@@ -145,7 +145,7 @@ public class DocumentVerifyLauncher {
         DocumentVerifyPanel verifyPanel = (DocumentVerifyPanel) panel.getDocumentVerifyComponent().getPanel();
         // The cast assumes the verify component's panel is always a DocumentVerifyPanel; any other
         // type throws ClassCastException here.
-        if (verifyPanel.panelSwitcher.getMode() == DocumentVerifyPanel.MODE.SIGN) {
+        if (verifyPanel.panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN) {
             return false;
         }
         // a panel whose first document check is still running is never reused
@@ -207,7 +207,7 @@ public class DocumentVerifyLauncher {
             SplashScreen.getInstance().swithToAction("<html>Inicializujem komunikáciu s portálom,<br>prosím čakajte...</html>");
             LauncherControl.startFromUrl(options.getInput().get());
         } else {
-            List<Document2> documents = DocumentFactory.listDocuments(options);
+            List<Document2> documents = new java.util.ArrayList<>(DocumentFactory.listDocuments(options));
 
             // Several documents go to the batch sign view; options are stored on the holder before
             // switching views so the batch component sees them.

@@ -851,7 +851,7 @@ public class Startup {
             }
 
             if (preferences.getDefaultCertificates() != null) {
-                LinkedList<String> certificates = new LinkedList<>();
+                LinkedList<com.brisarex.dortara.app.settings.generated.DefaultCertificateXsdModel> certificates = new LinkedList<>();
                 preferences.getDefaultCertificates().stream().filter(CertUtils::isExternalTokenSource).forEach(
                         certificates::add);
                 preferences.getDefaultCertificates().clear();

@@ -53,7 +53,7 @@ public class AbstractPkcs11LoginManager implements Pkcs11TokenLoginManager {
             if (supportsProtectedAuthPath) {
                 userPin = new KeyStore.PasswordProtection(null);
             } else {
-                userPin = showPinDialog(Services.dService.strings.userPinPrompt());
+                userPin = showPinDialog(app.bundles.StringBundles.infoStrings.insertPinCodeText());
             }
         }
         return userPin;
@@ -70,7 +70,7 @@ public class AbstractPkcs11LoginManager implements Pkcs11TokenLoginManager {
         if (supportsProtectedAuthPath) {
             return new KeyStore.PasswordProtection(null);
         }
-        return showPinDialog(Services.dService.strings.contextSpecificPinPrompt());
+        return showPinDialog(app.bundles.StringBundles.infoStrings.insertSignaturePinCodeText());
     }
 
     /**

@@ -29,7 +29,7 @@ public class Pkcs11ContextPinLoginManager extends AbstractPkcs11LoginManager {
         if (cachedPin == null) {
             // A cancelled dialog throws PinDialogException before the field is set, so the next
             // call prompts again.
-            cachedPin = showPinDialog(Services.dService.strings.contextSpecificPinPrompt());
+            cachedPin = showPinDialog(app.bundles.StringBundles.infoStrings.insertSignaturePinCodeText());
         }
         return cachedPin;
     }

@@ -48,7 +48,7 @@ public class Pkcs12UserPinLoginManager implements Pkcs12TokenLoginManager {
     protected KeyStore.PasswordProtection showPinDialog() {
         // Unlike the PKCS#11 managers, the dialog is parented to the component given to the
         // constructor.
-        final Optional<KeyStore.PasswordProtection> pinOpt = CustomPinDialog.showDialog(parent, Services.dService.strings.userPinPrompt());
+        final Optional<KeyStore.PasswordProtection> pinOpt = CustomPinDialog.showDialog(parent, app.bundles.StringBundles.infoStrings.insertPinCodeText());
         if (!pinOpt.isPresent()) {
             throw new PinDialogException(PinDialogException.PinDialogExceptionEnum.DIALOG_CANCELLED);
         } else {

@@ -19,6 +19,7 @@ public class SignedDocument extends DocumentInfo {
 	private final Logger logger = LogManager.getLogger(SignedDocument.class);
 	
 	private String signatureId;
+	private String uri;
 	private DocumentOptions signatureResult;
 	private ReferenceContent validationData;
 	private ReferenceContent timestampData;
@@ -41,6 +42,17 @@ public class SignedDocument extends DocumentInfo {
 
 	public void setSignatureId(String signatureId) {
 		this.signatureId = signatureId;
+	}
+
+	/**
+	 * The URI by which the signature references this document.
+	 */
+	public String getUri() {
+		return uri;
+	}
+
+	public void setUri(String uri) {
+		this.uri = uri;
 	}
 
 	public DocumentOptions getSignatureResult() {
@@ -82,6 +94,13 @@ public class SignedDocument extends DocumentInfo {
 				}
 			);
 	
+	/**
+	 * The parsed container, or null when the document is not one.
+	 */
+	public IsvsXmlContainer getIsvsContainer() {
+		return isvsContainer.get();
+	}
+
 	/**
 	 * Checks the raw bytes directly and does not go through the memoized parse above.
 	 */

@@ -5,7 +5,7 @@ package com.brisarex.model.verify;
  * whether the signature and the signed digest (message digest, timestamp imprint or XML
  * references) are valid. Null flags mean the check was not done.
  */
-public class BasicSignatureResult {
+public class BasicSignatureResult implements IntegrityResult {
 
   private String digestAlgorithm;
   private String encryptionAlgorithm;
@@ -53,6 +53,16 @@ public class BasicSignatureResult {
   }
 
   public Boolean isDigestValid() {
+    return digestValid;
+  }
+
+  @Override
+  public Boolean getSignatureValid() {
+    return signatureValid;
+  }
+
+  @Override
+  public Boolean getHashValid() {
     return digestValid;
   }
 

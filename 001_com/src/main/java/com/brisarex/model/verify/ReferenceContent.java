@@ -79,6 +79,10 @@ public class ReferenceContent {
     return hashValid;
   }
 
+  public void setDigestValid(Boolean hashValid) {
+    this.hashValid = hashValid;
+  }
+
   public void setError(String error) {
     this.error = error;
   }

@@ -227,7 +227,7 @@ public abstract class SignatureResult {
                 // calls do not add duplicate messages.
                 if (this.validationStatus == SignatureValidationStatus.VALID) {
                     this.validationStatus = SignatureValidationStatus.INCOMPLETE_VALIDATION;
-                    addMessage(Services.bundles.warnings.incompleteValidation());
+                    addMessage(app.security.strings.SecurityStringBundles.signatureValidationStatus.incompleteValidation());
                 } break;
             case UNABLE_TO_VERIFY:
                 this.validationStatus = SignatureValidationStatus.UNABLE_TO_VERIFY;
@@ -272,15 +272,15 @@ public abstract class SignatureResult {
                         this.validationStatus = SignatureValidationStatus.VALID;
                     } else if (certificatePath.getStatus() == CertificatePathStatus.IncompleteValidation) {
                         this.validationStatus = SignatureValidationStatus.INCOMPLETE_VALIDATION;
-                        addMessage(Services.bundles.warnings.certificatePathIncomplete());
+                        addMessage(Services.securityStrings.warnings.missingCrl());
                     } else if (certificatePath.getStatus() == CertificatePathStatus.IncompleteAutomaticValidation) {
                         this.validationStatus = SignatureValidationStatus.INCOMPLETE_AUTOMATIC_VALIDATION;
                         // An expired certificate gets its own message in place of the general
                         // automatic-validation one.
                         if (certificatePath.hasStatus(CertificateStatusEnum.EXPIRED)) {
-                            addMessage(Services.bundles.warnings.certificateExpired());
+                            addMessage(Services.securityStrings.warnings.certificatePathContainsExpiredCertificate());
                         } else {
-                            addMessage(Services.bundles.warnings.certificatePathIncompleteAutomatic());
+                            addMessage(Services.securityStrings.warnings.noChanceToDownloadCrl());
                         }
                     }
                 }

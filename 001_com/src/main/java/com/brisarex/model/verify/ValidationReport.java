@@ -147,7 +147,7 @@ public class ValidationReport {
                     if (isInvalidHash) {
                         result.setErrorType(SignatureResult.SignatureResultError.INVALID_HASH);
                         result.updateValidationStatus(SignatureValidationStatus.INVALID);
-                        result.addMessage(Services.bundles.warnings.invalidHash());
+                        result.addMessage(Services.securityStrings.warnings.signedDocumentContentValidationInvalid());
                         continue;
                     }
                 }
@@ -157,7 +157,7 @@ public class ValidationReport {
                     if (isInvalidSignature) {
                         result.setErrorType(SignatureResult.SignatureResultError.INVALID_SIGNATURE);
                         result.updateValidationStatus(SignatureValidationStatus.INVALID);
-                        result.addMessage(Services.bundles.warnings.invalidSignature());
+                        result.addMessage(Services.securityStrings.warnings.signatureValueIsInvalid());
                         continue;
                     }
                 }
@@ -165,37 +165,37 @@ public class ValidationReport {
 
             // Missing policies only add a warning and never change the status.
             if (result.getCommitmentPolicy() == null && result.getSignaturePolicy() == null) {
-                result.addMessage(Services.bundles.warnings.missingPolicies());
+                result.addMessage(Services.securityStrings.warnings.noSignaturePolicyUsedForSignatureValidation());
             }
 
             if (result.getSignaturePolicy() != null) {
                 // A policy that was not found is reported, but only isSatisfied decides the
                 // status.
-                if (!result.getSignaturePolicy().isFound()) {
-                    result.addMessage(Services.bundles.warnings.signaturePolicyNotFound());
+                if (!result.getSignaturePolicy().isTrusted()) {
+                    result.addMessage(Services.securityStrings.warnings.signerSignaturePolicyIsNotTrusted());
                 }
 
-                if (!result.getSignaturePolicy().isSatisfied()) {
+                if (!result.getSignaturePolicy().isValid()) {
                     result.setErrorType(SignatureResult.SignatureResultError.SIGNATURE_POLICY_VIOLATION_RULE);
                     result.updateValidationStatus(SignatureValidationStatus.INVALID);
-                    result.addMessage(Services.bundles.warnings.signaturePolicyViolated());
+                    result.addMessage(Services.securityStrings.warnings.signatureDoesnotComplyToSpecifiedSignerSignaturePolicy());
                     continue;
                 }
             }
 
             if (result.getCommitmentPolicy() != null) {
-                if (!result.getCommitmentPolicy().isFound()) {
-                    result.addMessage(Services.bundles.warnings.commitmentPolicyNotFound());
+                if (!result.getCommitmentPolicy().isTrusted()) {
+                    result.addMessage(Services.securityStrings.warnings.verifierSignaturePolicyIsNotTrusted());
                 }
 
                 // Uses the same error type as a signature policy violation and copies the policy's
                 // own messages, not a bundle warning.
-                if (!result.getCommitmentPolicy().isSatisfied()) {
+                if (!result.getCommitmentPolicy().isValid()) {
                     result.setErrorType(SignatureResult.SignatureResultError.SIGNATURE_POLICY_VIOLATION_RULE);
                     result.updateValidationStatus(SignatureValidationStatus.INVALID);
 
-                    if (result.getCommitmentPolicy().getMessages() != null) {
-                        for (String item : result.getCommitmentPolicy().getMessages()) {
+                    if (result.getCommitmentPolicy().getViolatedRules() != null) {
+                        for (String item : result.getCommitmentPolicy().getViolatedRules()) {
                             result.addMessage(item);
                         }
                     }
@@ -205,10 +205,10 @@ public class ValidationReport {
 
             if (result.getCertificatePathResult() == null) {
                 result.updateValidationStatus(SignatureValidationStatus.UNABLE_TO_VERIFY);
-                result.addMessage(Services.bundles.warnings.missingCertificatePath());
-            } else if (!result.getCertificatePathResult().isComplete()) {
+                result.addMessage(Services.securityStrings.warnings.certificatePathIsNotCreated());
+            } else if (!result.getCertificatePathResult().hasTrustedCertificate()) {
                 result.updateValidationStatus(SignatureValidationStatus.UNABLE_TO_VERIFY);
-                result.addMessage(Services.bundles.warnings.certificatePathNotComplete());
+                result.addMessage(Services.securityStrings.warnings.certificatePathDoesNotContainTrustedCertificate());
             }
 
             // Each failing check below overwrites the error type, so the last failing one is kept.
@@ -217,7 +217,7 @@ public class ValidationReport {
             for (SignedDocument relatedDocument : findDocumentsOf(result)) {
                 if (relatedDocument.getSignatureResult() != null) {
                     if (!relatedDocument.getSignatureResult().isReadOnly()) {
-                        result.addMessage(Services.bundles.warnings.documentNotReadOnly());
+                        result.addMessage(app.security.strings.SecurityStringBundles.warnings.documentNotReadOnly());
                     }
 
                     if (!relatedDocument.getSignatureResult().isHidden()) {
@@ -227,36 +227,36 @@ public class ValidationReport {
                 if (relatedDocument.getValidationData() != null) {
                     if (relatedDocument.getValidationData().getFound() != null && !relatedDocument.getValidationData().getFound()) {
                         result.setErrorType(SignatureResult.SignatureResultError.COULD_NOT_FIND_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.validationDataNotFound() + " Uri: " + relatedDocument.getValidationData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.couldNotFindSchema() + " Uri: " + relatedDocument.getValidationData().getUri());
                         result.updateValidationStatus(SignatureValidationStatus.UNABLE_TO_VERIFY);
                     }
 
                     if (relatedDocument.getValidationData().getHashValid() != null && !relatedDocument.getValidationData().getHashValid()) {
                         result.setErrorType(SignatureResult.SignatureResultError.INVALID_HASH_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.validationDataInvalidHash() + " Uri: " + relatedDocument.getValidationData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.invalidSchemaDigest() + " Uri: " + relatedDocument.getValidationData().getUri());
                     }
 
                     if (relatedDocument.getValidationData().getTrusted() != null && !relatedDocument.getValidationData().getTrusted()) {
                         result.setErrorType(SignatureResult.SignatureResultError.UNTRUSTED_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.validationDataUntrusted() + " Uri: " + relatedDocument.getValidationData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.notTrustedSchemaIsUsed() + " Uri: " + relatedDocument.getValidationData().getUri());
                     }
                 }
 
                 if (relatedDocument.getTimestampData() != null) {
                     if (relatedDocument.getTimestampData().getFound() != null && !relatedDocument.getTimestampData().getFound()) {
                         result.setErrorType(SignatureResult.SignatureResultError.COULD_NOT_FIND_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.timestampDataNotFound() + " Uri: " + relatedDocument.getTimestampData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.couldNotFindTransformation() + " Uri: " + relatedDocument.getTimestampData().getUri());
                         result.updateValidationStatus(SignatureValidationStatus.UNABLE_TO_VERIFY);
                     }
 
                     if (relatedDocument.getTimestampData().getHashValid() != null && !relatedDocument.getTimestampData().getHashValid()) {
                         result.setErrorType(SignatureResult.SignatureResultError.INVALID_HASH_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.timestampDataInvalidHash() + " Uri: " + relatedDocument.getTimestampData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.invalidTransformationDigest() + " Uri: " + relatedDocument.getTimestampData().getUri());
                     }
 
                     if (relatedDocument.getTimestampData().getTrusted() != null && !relatedDocument.getTimestampData().getTrusted()) {
                         result.setErrorType(SignatureResult.SignatureResultError.UNTRUSTED_SCHEMA_OR_TRANSFORMATION);
-                        result.addMessage(Services.bundles.warnings.timestampDataUntrusted() + " Uri: " + relatedDocument.getTimestampData().getUri());
+                        result.addMessage(Services.securityStrings.warnings.notTrustedTransformationIsUsed() + " Uri: " + relatedDocument.getTimestampData().getUri());
                     }
                 }
             }

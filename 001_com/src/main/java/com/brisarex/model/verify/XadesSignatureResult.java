@@ -12,8 +12,8 @@ import com.brisarex.dortara.xml.serialization.XmlSerializer;
 import app.container.CommitmentTypes;
 import dom.DomConformanceValidator;
 import en319.En319ConformanceValidator;
-import properties.PropertiesValidation;
-import properties.SignedProperties;
+import properties.PolicyEntry;
+import properties.QualifyingPropertiesHolder;
 import settings.ServiceSettingsStore;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class XadesSignatureResult extends SignatureResult
     @Override
     public SignerDetailsResult getSigningCertificate()
     {
-        return validator.getSignerDetails();
+        return validator.getSignaturePolicy();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class XadesSignatureResult extends SignatureResult
     @Override
     public String getReference()
     {
-        return validator.getReference();
+        return validator.getSignatureId();
     }
 
     @Override
@@ -108,19 +108,19 @@ public class XadesSignatureResult extends SignatureResult
         // Never null; the list stays empty when the signed properties did not validate.
         List<SignatureAttributeInfo> attributes = new LinkedList<>();
 
-        PropertiesValidation validProperties = validator.getPropertiesValidation();
+        QualifyingPropertiesHolder validProperties = validator.getQualifyingProperties();
 
         // Attributes are reported only when both the properties wrapper and the signed properties
         // inside it are valid.
-        if(validProperties.isValid() && validProperties.getValue().isValid())
+        if(validProperties.hasSignedProperties() && validProperties.getSignedProperties().hasSignedSignatureProperties())
         {
-            SignedProperties validSignedProps = validProperties.getValue().getValue();
+            PolicyEntry validSignedProps = validProperties.getSignedProperties().getSignedSignatureProperties();
 
             // Signing time is always added in this branch, before every other attribute, whatever
             // its value.
             attributes.add( new SignatureAttributeInfo("SigningTime", validSignedProps.getSigningTime()) );
 
-            SignerDetailsResult location = validSignedProps.getProductionPlace();
+            SignerDetailsResult location = validSignedProps.getPolicyDetails();
             if(location != null)
             {
                 // Only non-empty fields are written, each as "name:value;", so a place with just a

@@ -12,7 +12,7 @@ public class BrowseButton extends CustomButton {
 	 */
 	public BrowseButton() {
 		// The ellipsis marks that the button opens a further dialog.
-		super(Services.dService.actions.browse() + "...");
+		super(Services.commonStrings.actions.browse() + "...");
 	}
 
 }

@@ -12,7 +12,7 @@ public class CancelButton extends CustomButton {
 	 */
 	public CancelButton() {
 		// The caption comes from the localized button strings.
-		super(Services.dService.buttons.cancel());
+		super(Services.commonStrings.buttons.cancel());
 	}
 
 }

@@ -12,7 +12,7 @@ public class ChangeButton extends CustomButton {
 	 */
 	public ChangeButton() {
 		// The caption comes from the localized action strings.
-		super(Services.dService.actions.change());
+		super(Services.commonStrings.actions.change());
 	}
 
 }

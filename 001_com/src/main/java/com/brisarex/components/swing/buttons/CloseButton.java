@@ -11,7 +11,7 @@ public class CloseButton extends CustomButton {
 	 * Defines CloseButton button.
 	 */
 	public CloseButton() {
-		super(Services.dService.buttons.close());
+		super(Services.commonStrings.buttons.close());
 	}
 
 	/**
@@ -23,7 +23,7 @@ public class CloseButton extends CustomButton {
 	@Override
 	public void setText(String text) {
 		// Ignores the argument so callers, for example an Action, cannot change the caption.
-		super.setText(Services.dService.buttons.close());
+		super.setText(Services.commonStrings.buttons.close());
 	}
 
 }

@@ -12,7 +12,7 @@ public class OkButton extends CustomButton {
 	 */
 	public OkButton() {
 		// The caption comes from the localized button strings.
-		super(Services.dService.buttons.ok());
+		super(Services.commonStrings.buttons.ok());
 	}
 
 }

@@ -12,7 +12,7 @@ public class SaveButton extends CustomButton {
 	 */
 	public SaveButton() {
 		// The caption comes from the localized action strings.
-		super(Services.dService.actions.save());
+		super(Services.commonStrings.actions.save());
 	}
 
 }

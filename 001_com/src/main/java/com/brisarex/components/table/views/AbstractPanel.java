@@ -453,6 +453,28 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
         }
 
         /**
+         * Adds all files of a chosen folder; like refresh, only the toolbar changes.
+         */
+        public Toolbar addFolderButton() {
+
+            addFolderButton.setToolTipText("Pridať priečinok");
+            jtoolbar.add(addFolderButton);
+
+            return this;
+        }
+
+        /**
+         * Removes all items; like refresh, only the toolbar changes.
+         */
+        public Toolbar addClearButton() {
+
+            clearButton.setToolTipText("Vymazať všetko");
+            jtoolbar.add(clearButton);
+
+            return this;
+        }
+
+        /**
          * A separator is added to both the toolbar and the popup, keeping their groupings aligned.
          */
         public Toolbar addSeparator() {
@@ -490,6 +512,8 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
     public final Toolbar toolbar = new Toolbar();
 
     private JButton addButton;
+    private final JButton addFolderButton = new JButton(Services.icons.openGreyIcon16());
+    private final JButton clearButton = new JButton(Services.icons.menuCloseIcon16());
     private JMenuItem addMenuItem;
     private JPanel bottomPanel;
     private JButton exportButton;
@@ -539,11 +563,11 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
     }
 
     private void customInitComponents() {
-        this.getShowDetailsMenuItem().setText(Services.labels.actions.showDetailsLabel());
-        this.getAddMenuItem().setText(Services.labels.actions.addLabel());
-        this.getRemoveMenuItem().setText(Services.labels.actions.removeLabel());
-        this.getExportMenuItem().setText(Services.labels.actions.exportLabel());
-        this.getImportMenuItem().setText(Services.labels.actions.importLabel());
+        this.getShowDetailsMenuItem().setText(Services.commonStrings.actions.showDetails());
+        this.getAddMenuItem().setText(Services.commonStrings.actions.add());
+        this.getRemoveMenuItem().setText(Services.commonStrings.actions.remove());
+        this.getExportMenuItem().setText(Services.commonStrings.actions.export());
+        this.getImportMenuItem().setText(Services.commonStrings.actions.importItem());
         this.getGotoFirstButton().setIcon(Services.icons.arrowLeftBeginIcon24());
         this.getGotoLastButton().setIcon(Services.icons.arrowRightEndIcon24());
         this.getPrevButton().setIcon(Services.icons.arrowLeftIcon24());
@@ -552,16 +576,16 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
         this.getGotoLastButton().setRolloverIcon(Services.icons.arrowRightEndHoverIcon24());
         this.getPrevButton().setRolloverIcon(Services.icons.arrowLeftHoverIcon24());
         this.getNextButton().setRolloverIcon(Services.icons.arrowRightHoverIcon24());
-        this.getShowDetailsButton().setToolTipText(Services.hints.hintStrings.showDetailsHint());
-        this.getAddButton().setToolTipText(Services.hints.hintStrings.addHint());
-        this.getRemoveButton().setToolTipText(Services.hints.hintStrings.removeHint());
-        this.getExportButton().setToolTipText(Services.hints.hintStrings.exportHint());
-        this.getImportMenuItem().setToolTipText(Services.hints.hintStrings.importHint());
-        this.getRefreshButton().setToolTipText(Services.hints.hintStrings.refreshHint());
-        this.getGotoFirstButton().setToolTipText(Services.hints.hintStrings.firstPageHint());
-        this.getGotoLastButton().setToolTipText(Services.hints.hintStrings.lastPageHint());
-        this.getPrevButton().setToolTipText(Services.hints.hintStrings.previousPageHint());
-        this.getNextButton().setToolTipText(Services.hints.hintStrings.nextPageHint());
+        this.getShowDetailsButton().setToolTipText(Services.bundleStrings.hintStrings.itemsShowDetailsButton());
+        this.getAddButton().setToolTipText(Services.bundleStrings.hintStrings.itemsAddButton());
+        this.getRemoveButton().setToolTipText(Services.bundleStrings.hintStrings.itemsRemoveButton());
+        this.getExportButton().setToolTipText(Services.bundleStrings.hintStrings.itemsExportButton());
+        this.getImportMenuItem().setToolTipText(Services.bundleStrings.hintStrings.itemsImportMenuItem());
+        this.getRefreshButton().setToolTipText(Services.bundleStrings.hintStrings.itemsRefreshButton());
+        this.getGotoFirstButton().setToolTipText(Services.bundleStrings.hintStrings.itemsGotoFirstButton());
+        this.getGotoLastButton().setToolTipText(Services.bundleStrings.hintStrings.itemsGotoLastButton());
+        this.getPrevButton().setToolTipText(Services.bundleStrings.hintStrings.itemsPrevButton());
+        this.getNextButton().setToolTipText(Services.bundleStrings.hintStrings.itemsNextButton());
         // The first argument equals FlowLayout.RIGHT, so toolbar buttons are right-aligned with
         // 4-pixel gaps.
         this.jtoolbar.setLayout(new FlowLayout(2, 4, 4));
@@ -602,6 +626,8 @@ public abstract class AbstractPanel<Controller extends TableMvcController> exten
         SwingEventHandlers.addButtonActionHandler(moveUpButton, getController(), TableActions::moveUp);
         SwingEventHandlers.addButtonActionHandler(moveDownButton, getController(), TableActions::moveDown);
         SwingEventHandlers.addButtonActionHandler(refreshButton, getController(), TableActions::refresh);
+        SwingEventHandlers.addButtonActionHandler(addFolderButton, getController(), TableMvcController::addFolder);
+        SwingEventHandlers.addButtonActionHandler(clearButton, getController(), TableActions::clear2);
         SwingEventHandlers.addButtonActionHandler(firstPageButton, getController(), TableActions::firstPage);
         SwingEventHandlers.addButtonActionHandler(lastPageButton, getController(), TableActions::lastPage);
         SwingEventHandlers.addButtonActionHandler(previousPageButton, getController(), TableActions::previousPage);

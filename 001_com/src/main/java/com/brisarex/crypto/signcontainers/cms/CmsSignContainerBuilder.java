@@ -24,7 +24,6 @@ import java.util.List;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.DEROctetString;
-import org.bouncycastle.asn1.DERSequence;
 import org.bouncycastle.asn1.DERSet;
 import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
@@ -42,7 +41,7 @@ import org.bouncycastle.asn1.x509.GeneralName;
 import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.IssuerSerial;
 import org.bouncycastle.cert.X509CertificateHolder;
-import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.util.CollectionStore;
 import org.bouncycastle.cms.CMSAbsentContent;
 import org.bouncycastle.cms.CMSException;
 import org.bouncycastle.cms.CMSSignedData;
@@ -194,7 +193,7 @@ public class CmsSignContainerBuilder {
     generator.addSignerInfoGenerator(new JcaSignerInfoGeneratorBuilder(new JcaDigestCalculatorProviderBuilder().build())
         .setSignedAttributeGenerator(new DefaultSignedAttributeTableGenerator(new AttributeTable(signedAttributes(certificate))))
         .build(contentSigner, certificate));
-    generator.addCertificates(new JcaCertStore(chain(certificate)));
+    generator.addCertificates(new CollectionStore<>(chain(certificate)));
     signedData = generator.generate(new CMSAbsentContent(), false);
   }
 
@@ -225,7 +224,7 @@ public class CmsSignContainerBuilder {
   }
 
   private static SignerLocation signerLocation(SignerDetailsResult location) {
-    ASN1EncodableVector address = new ASN1EncodableVector();
+    List<DirectoryString> address = new ArrayList<>();
     for (String line : new String[] { location.getStreetAddress(), location.getPostalCode() }) {
       if (line != null && !line.isEmpty()) {
         address.add(new DirectoryString(line));
@@ -234,7 +233,7 @@ public class CmsSignContainerBuilder {
     String country = location.getCountryName();
     String locality = location.getCity();
     return new SignerLocation(country != null ? new DirectoryString(country) : null, locality != null ? new DirectoryString(locality) : null,
-        address.size() > 0 ? new DERSequence(address) : null);
+        address.isEmpty() ? null : address.toArray(new DirectoryString[0]));
   }
 
   /**

@@ -14,7 +14,7 @@ import app.ui.tables.SignDevicePanel;
 import app.ui.tables.SignDeviceTable;
 
 import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
-import com.brisarex.dortara.app.interfaces.models.SignDevice;
+import app.provider.SignDevice;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.BorderLayout;

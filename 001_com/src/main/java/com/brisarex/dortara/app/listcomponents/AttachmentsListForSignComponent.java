@@ -19,10 +19,10 @@ public class AttachmentsListForSignComponent extends FilesListComponent {
 
         public Panel() {
             super(Arrays.asList(new TableColumns.TableColumn[]{new FileNameColumn()}));
-            paging.disable();
+            paging.hide();
             // reset() drops the buttons the parent panel already added, including open, so only
             // the buttons chained here remain.
-            toolbar.reset().position(AbstractPanel.POSITION.BOTTOM_LEFT).addButton().addFolderButton().removeButton().clearButton();
+            toolbar.clear().showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addAddButton().addFolderButton().addRemoveButton().addClearButton();
             setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.SMALL);
             // The reset clears the table settings inherited from the parent before sorting is
             // switched off again.

@@ -37,11 +37,11 @@ public class BatchDocumentsListComponent extends FilesListComponent {
             StringBundles openWindowStrings = Services.strings;
             openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.openInNewWindow(), Services.icons.menuOpenIcon16());
 
-            paging.disable();
+            paging.hide();
             // reset() removes the inherited open button and re-adds only remove and clear. Files
             // reach this list through other code, not through toolbar buttons.
-            toolbar.reset().position(AbstractPanel.POSITION.BOTTOM_LEFT)
-                    .removeButton().clearButton();
+            toolbar.clear().showAt(AbstractPanel.POSITION.BOTTOM_LEFT)
+                    .addRemoveButton().addClearButton();
             setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.SMALL);
             table.sortable(false);
 

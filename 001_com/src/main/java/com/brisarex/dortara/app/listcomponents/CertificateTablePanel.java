@@ -57,14 +57,14 @@ class CertificateTablePanel extends TablePanel {
 
         paging.hide();
         // The Windows certificate store option is offered only on Windows
-        toolbar.at(AbstractPanel.POSITION.BOTTOM_LEFT).refreshButton().separator()
-                .addMenuButton(Stream.of(app.bundles.StringBundles.settingsBundle.signDevice(),
+        toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addRefreshButton().addSeparator()
+                .addAddButtonMenu(Stream.of(app.bundles.StringBundles.settingsBundle.signDevice(),
                         app.bundles.StringBundles.settingsBundle.fileToken(),
                         OsUtil.isWindows() ? app.bundles.StringBundles.settingsBundle.windowsStoreCertificates() : null,
                         app.bundles.StringBundles.settingsBundle.qmobileCertificates())
                 .filter(Objects::nonNull)
                 .toArray(String[]::new))
-                .removeButton();
+                .addRemoveButton();
         table.rowHeight(48).selectionMode(AbstractPanel.SELECTION_MODE.SINGLE).sortable(true).editable(false).headerVisible(false);
         setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.NORMAL);
     }

@@ -3,11 +3,11 @@ package com.brisarex.dortara.app.listcomponents;
 import com.brisarex.components.table.views.AbstractPanel;
 import com.brisarex.dortara.app.implementations.models.CertificateForSignTableModel;
 
-public class DeviceListPanel extends CertificateList {
+public class DeviceListPanel extends CertificateWindowComponent {
     public DeviceListPanel() {
         super(new CertificateForSignTableModel());
         ((CertificateTablePanel) getPanel()).toolbar.clear();
-        ((CertificateTablePanel) getPanel()).toolbar.at(AbstractPanel.POSITION.BOTTOM_LEFT).refreshButton().separator().addButton().detailsButton();
+        ((CertificateTablePanel) getPanel()).toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addRefreshButton().addSeparator().addAddButton().addDetailsButton();
         getPanel().setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.NORMAL);
     }
 }

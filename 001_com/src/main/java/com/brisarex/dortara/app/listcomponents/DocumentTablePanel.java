@@ -37,10 +37,10 @@ class DocumentTablePanel extends TablePanel<CertificateFileTableController> {
 
     DocumentTablePanel(List<TableColumns.TableColumn> columns) {
         super(columns);
-        paging.position(AbstractPanel.POSITION.TOP_RIGHT);
-        toolbar.position(AbstractPanel.POSITION.TOP_LEFT)
-                .addButton().addFolderButton().removeButton().clearButton()
-                .openButton().exportButton();
+        paging.showAt(AbstractPanel.POSITION.TOP_RIGHT);
+        toolbar.showAt(AbstractPanel.POSITION.TOP_LEFT)
+                .addAddButton().addFolderButton().addRemoveButton().addClearButton()
+                .addDetailsButton().addExportButton();
         setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.FILE);
     }
 

@@ -87,7 +87,7 @@ public class FilesListComponent extends TableComponent<
         }
     }
 
-    public static class FilesListController extends TableMvcControllerForFiles<Document2, FileItem> {
+    public static class FilesListController extends TableMvcControllerForFiles<FileItem> {
         public FilesListController() {
             super();
 
@@ -120,11 +120,11 @@ public class FilesListComponent extends TableComponent<
     public static class FilesListTablePanel extends TablePanel<FilesListController> {
         public FilesListTablePanel(List<TableColumns.TableColumn> columns) {
             super(columns);
-            paging.disable();
+            paging.hide();
             // Default toolbar for subclasses: remove, clear and open in the bottom-left.
             // Subclasses that call reset() replace this set.
-            toolbar.position(AbstractPanel.POSITION.BOTTOM_LEFT)
-                    .removeButton().clearButton().openButton();
+            toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT)
+                    .addRemoveButton().addClearButton().addDetailsButton();
 
             setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.SMALL);
             table.sortable(false);

@@ -25,7 +25,7 @@ public class QMobileDevicesTablePanel extends TablePanel<QMobileDevicesControlle
         // The order here sets the display order, with the user's own label first, then name, type
         // and model.
         super(ImmutableList.of(DEVICE_LABEL, DEVICE_NAME, DEVICE_TYPE, DEVICE_MODEL));
-        paging.disable();
+        paging.hide();
         table.rowHeight(48)
                 .selectionMode(AbstractPanel.SELECTION_MODE.SINGLE)
                 .fillWidth(true)

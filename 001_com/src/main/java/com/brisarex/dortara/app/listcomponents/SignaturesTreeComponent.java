@@ -77,7 +77,7 @@ public class SignaturesTreeComponent extends TableComponent<SignatureAttributeTa
         public SignaturesTreePanel() {
             // The first column builds the tree hierarchy and the second holds the values.
             super(COLUMNS, COLUMNS.get(0), COLUMNS.get(1));
-            paging.disable();
+            paging.hide();
             toolbar.hide();
         }
     }

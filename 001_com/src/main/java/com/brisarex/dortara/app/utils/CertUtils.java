@@ -144,7 +144,7 @@ public class CertUtils {
 
     public static void writeCertificateDataFile(CrlHolder certificateData, File toSaveIn) {
         try {
-            QFiles.saveByteData_unchecked(certificateData.getEncoded(), toSaveIn.getAbsolutePath());
+            QFiles.saveByteData_unchecked(certificateData.getCrlData(), toSaveIn.getAbsolutePath());
         } catch (IOException e) {
             throw Throwables.propagate(e);
         }

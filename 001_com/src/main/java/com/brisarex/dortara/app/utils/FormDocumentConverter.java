@@ -16,7 +16,7 @@ import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 
 import containers.XmlDataContainerChecker;
-import documents.NamedDocument;
+import app.conversion.NamedDocument;
 import app.conversion.UrlDocument;
 import model.SigningDocument;
 
@@ -188,7 +188,7 @@ public class FormDocumentConverter {
 
     private static Optional<byte[]> loadXsltContent(String contentData) {
         try {
-            Xslt xslt = selectXslt(DatabaseAccess.sessionHolder.getInstance().findXslts(contentData));
+            Xslt xslt = selectXslt(AppContext.sessionHolder.getDatabase().findXslts(contentData));
 
             return xslt != null ? Optional.fromNullable(xslt.getXsltContent()) : Optional.<byte[]>absent();
         } catch (Exception ex) {

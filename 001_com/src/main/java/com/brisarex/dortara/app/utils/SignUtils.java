@@ -205,10 +205,10 @@ public class SignUtils {
         }
         switch (certificate.getSourceType()) {
             case HW_TOKEN:
-                reinitHwToken(certificate.getDetails(), PathUtils.PathPlaceholderExpander.expandPath(certificate.getPath()));
+                reinitHwToken(certificate.getDetails(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
                 break;
             case FILE_TOKEN:
-                reinitFileToken(certificate.getDetails(), PathUtils.PathPlaceholderExpander.expandPath(certificate.getPath()));
+                reinitFileToken(certificate.getDetails(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
                 break;
             case WINSTORE_TOKEN:
                 reinitWinstoreToken(certificate.getDetails());

@@ -45,7 +45,7 @@ public class StartupUtils {
   public static void handleArguments(DortaRaArgs args) {
 
     if (OsUtil.isMac() && args.getArgs().length > 0 && !AppStartupInstance.getFilePath().isEmpty()
-        && !LauncherControl.isFromLauncher(args.toString())) {
+        && !LauncherControl.isDitecLauncher(args.toString())) {
       args = createOpenArgs(AppStartupInstance.getFilePath());
     }
 

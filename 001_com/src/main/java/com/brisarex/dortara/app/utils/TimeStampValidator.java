@@ -34,7 +34,7 @@ public final class TimeStampValidator {
         }
 
         TimeStampSettingsInterface tsSettings = UiSettingsHelper.loadSettings();
-        if (tsSettings == null || !TsaStatsClient.isTsaUrl(tsSettings.getTimeStampUrl())) {
+        if (tsSettings == null || !TsaStatsClient.isTsaUrl(tsSettings.getTimeStampServerUrl())) {
             return true;
         }
 

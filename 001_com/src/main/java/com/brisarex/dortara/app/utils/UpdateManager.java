@@ -62,7 +62,7 @@ public class UpdateManager {
 
     private static synchronized void runAutoUpdate() throws UserCanceledException {
         logger.entry();
-        if (!LicenseManager.isLicenseValid("AutoUpdate")) {
+        if (!LicenseStatus.isLicenseValid("AutoUpdate")) {
             logger.warn("Checking for updates not available for current license...");
         } else {
             logger.info("Checking for updates...");

@@ -307,19 +307,19 @@ public class PadesSigningService extends BaseDssSignerProxy<DocumentSignatureSer
 
         private static String formatSlovak(String commonName,  Date signingDate) {
             // Each template receives the CN first and the GMT-formatted date second.
-            return String.format(StringBundles.SignatureTemplates.slovakTemplate(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
+            return String.format(app.bundles.StringBundles.infoStrings.digitallySigned(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
         }
 
         private static String formatEnglish(String commonName, Date signingDate) {
-            return String.format(StringBundles.SignatureTemplates.englishTemplate(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
+            return String.format(app.bundles.StringBundles.infoStrings.digitallySignedEn(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
         }
 
         private static String formatCzech(String commonName, Date signingDate) {
-            return String.format(StringBundles.SignatureTemplates.czechTemplate(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
+            return String.format(app.bundles.StringBundles.infoStrings.digitallySignedCz(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
         }
 
         private static String formatGerman(String commonName, Date signingDate) {
-            return String.format(StringBundles.SignatureTemplates.germanTemplate(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
+            return String.format(app.bundles.StringBundles.infoStrings.digitallySignedDe(), commonName, dateFormat.format(ZonedDateTime.ofInstant(signingDate.toInstant(), ZoneId.of("GMT"))));
         }
 
         private static String formatShort(String commonName, Date signingDate) {

@@ -122,22 +122,22 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 			case PAdES:
 				// pades
 				PdfSignRequest pdfRequest = PdfLandaTia.create().setOwner(getOwner())
-						.setDocument(new DocumentInfo(docInfo.getName(), docInfo.getData()))
-						.setManifest(request.getContent()).setPolicy(request.getPolicy()).setEnabled(request.isEnabled())
+						.setDocument(new DocumentInfo(docInfo.getName(), docInfo.getContent()))
+						.setManifest(request.getContent()).setPolicy(request.getData()).setEnabled(request.isEnabled())
 						.setOptions(request.getOptions()).setContext(request.getContext())
 						.setValidationData(request.getValidationData()).setCommitment(request.getCommitment())
-						.setSignerInfo(request.getSignerInfo()).setSignatureTitle(request.getSignatureTitle())
-						.setSignatureDate(request.getSignatureDate()).setSettings(request.getSettings()).build();
+						.setSignerInfo(request.getSignerInfo()).setSignatureTitle(request.getLabel())
+						.setSignatureDate(request.getSigningTime()).setSettings(request.getSettings()).build();
 
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, pdfRequest);
 			case ASiCe:
 				// ASiCe
 				AsiceSignRequest asiceRequest = LandaTia.create().setOwner(getOwner()).setDocuments(documents)
-						.setSignatureValue(request.getContent()).setInfo(request.getPolicy()).setFlag(request.isEnabled())
+						.setSignatureValue(request.getContent()).setInfo(request.getData()).setFlag(request.isEnabled())
 						.setCommitment(request.getOptions()).setVerifyResult(request.getValidationData())
 						.setDocumentArray(request.getDocumentArray()).setSignatureType(SignatureType.XADES_ETSI)
 						.setCommitmentEnum(request.getCommitment()).setSettingsRef(request.getSignerInfo())
-						.setName(request.getSignatureTitle()).setDate(request.getSignatureDate())
+						.setName(request.getLabel()).setDate(request.getSigningTime())
 						.setSettings(request.getSettings()).build();
 
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asiceRequest);
@@ -149,9 +149,9 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						? (request.getSettings().isUseEN319Xxx() != null && request.getSettings().isUseEN319Xxx())
 						: false;
 				XadesSignatureBuilder xadesBuilder = new XadesSignatureBuilder().addDocuments(documents)
-						.setPolicy(request.getPolicy()).setVerification(request.getValidationData())
-						.setCommitment(request.getCommitment()).setRole(request.getSignatureTitle())
-						.setSigningTime(request.getSignatureDate()).setDetached(detached);
+						.setPolicy(request.getData()).setVerification(request.getValidationData())
+						.setCommitment(request.getCommitment()).setRole(request.getLabel())
+						.setSigningTime(request.getSigningTime()).setDetached(detached);
 				XadesSignRequest xadesRequest = new XadesSignRequest(getOwner()).setContent(request.getContent())
 						.setEnabledAndOptions(request.isEnabled(), request.getOptions())
 						.setCertificateProvider(request.getSignerInfo()).setXadesSettings(xadesBuilder);
@@ -185,7 +185,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 			signatureType = SignatureType.inferSignatureType(fileName);
 		}
 
-		documentData = request.getDocuments().get(0).getData();
+		documentData = request.getDocuments().get(0).getContent();
 		// The name check is skipped only for CMS_INTERNAL_SIGN, so that type may proceed with an
 		// empty or null fileName.
 		if (/* Internal SignatureType.CMS_INTERNAL_SIGN signature does not use fileName */ signatureType != SignatureType.CMS_INTERNAL_SIGN) {
@@ -396,7 +396,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 			// Uses a localized template filled with fileName instead of the reply's error text.
 			case INVALID_DOCUMENT_FORMAT:
 				result = new SignResponse(SignResult.ERROR_INVALID_DOCUMENT_FORMAT,
-						MessageFormat.format(Services.iService.documentProcessing.getText(), fileName));
+						MessageFormat.format(app.security.strings.SecurityStringBundles.documentProcessing.cannotSignFileDetail(), fileName));
 				break;
 			case INVALID_PIN:
 				result = new SignResponse(SignResult.ERROR_INVALID_PIN, response.getErrorMessage());

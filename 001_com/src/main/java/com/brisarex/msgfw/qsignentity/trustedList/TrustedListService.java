@@ -8,8 +8,8 @@ import timer.TimeoutExpiredRequest;
 import timer.TimerMessage;
 import app.verify.TrustedListWarmup;
 
-import com.brisarex.common.AppFolders;
-import com.brisarex.common.MetricLogger;
+import com.brisarex.common.AppPaths;
+import com.brisarex.common.PerfMetrics;
 import com.brisarex.crypto.dss.LotlPivotChangeHandler;
 import com.brisarex.crypto.dss.OfficialJournalChangeHandler;
 import com.brisarex.crypto.dss.TrustedListAlertHandler;
@@ -99,7 +99,7 @@ public class TrustedListService extends MessageEntity {
     public void init() {
         logger8.info("----- Initial TL setup started -----");
         Stopwatch sw = Stopwatch.createStarted();
-        MetricLogger.logMetric(logger8, "tsl.init_thread.begin", 0, buildLogContext("entry_point", "DSSTrustThread.initThread"));
+        PerfMetrics.logMetric(logger8, "tsl.init_thread.begin", 0, buildLogContext("entry_point", "DSSTrustThread.initThread"));
         // CLIENT loads only the SK and CZ lists at startup, while SERVER loads every list; any
         // other code version fails init.
         switch (com.brisarex.common.GlobalSettings.codeVersion) {
@@ -165,7 +165,7 @@ public class TrustedListService extends MessageEntity {
             throw t;
         } finally {
             long durationMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-            MetricLogger.logMetric(logger8, "tsl.ensure_ready", durationMs, buildLogContext("mode", mode, "outcome", outcome));
+            PerfMetrics.logMetric(logger8, "tsl.ensure_ready", durationMs, buildLogContext("mode", mode, "outcome", outcome));
         }
     }
 
@@ -194,14 +194,14 @@ public class TrustedListService extends MessageEntity {
             }
         } finally {
             long durationMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-            MetricLogger.logMetric(logger8, "tsl.wait_for_ready", durationMs, buildLogContext("outcome", outcome));
+            PerfMetrics.logMetric(logger8, "tsl.wait_for_ready", durationMs, buildLogContext("outcome", outcome));
         }
     }
 
     private void refreshOnce() {
         long startNs = System.nanoTime();
         String outcome = "ready";
-        MetricLogger.logMetric(logger8, "tsl.refresh_once.begin", 0, buildLogContext("code_version", String.valueOf(com.brisarex.common.GlobalSettings.codeVersion)));
+        PerfMetrics.logMetric(logger8, "tsl.refresh_once.begin", 0, buildLogContext("code_version", String.valueOf(com.brisarex.common.GlobalSettings.codeVersion)));
         try {
             switch (com.brisarex.common.GlobalSettings.codeVersion) {
                 case CLIENT: {
@@ -235,7 +235,7 @@ public class TrustedListService extends MessageEntity {
             throw t;
         } finally {
             long durationMs = TimeUnit.NANOSECONDS.toMillis(System.nanoTime() - startNs);
-            MetricLogger.logMetric(logger8, "tsl.refresh_once", durationMs,
+            PerfMetrics.logMetric(logger8, "tsl.refresh_once", durationMs,
                     buildLogContext("code_version", String.valueOf(com.brisarex.common.GlobalSettings.codeVersion), "outcome", outcome));
         }
     }
@@ -251,7 +251,7 @@ public class TrustedListService extends MessageEntity {
     private void refreshClient() {
         this.validationRequirements.offlineRefresh();
         boolean needsOnlineRefresh = validationRequirements.needsRefresh();
-        MetricLogger.logMetric(logger8, "tsl.needs_online_refresh.decision", 0, "mode", "client", "decision", String.valueOf(needsOnlineRefresh));
+        PerfMetrics.logMetric(logger8, "tsl.needs_online_refresh.decision", 0, "mode", "client", "decision", String.valueOf(needsOnlineRefresh));
         if (needsOnlineRefresh) {
             refreshIfNeeded();
         }
@@ -270,7 +270,7 @@ public class TrustedListService extends MessageEntity {
     private void refreshServer() {
         this.validationRequirements.offlineRefresh();
         boolean needsOnlineRefresh = validationRequirements.needsRefresh();
-        MetricLogger.logMetric(logger8, "tsl.needs_online_refresh.decision", 0, "mode", "server", "decision", String.valueOf(needsOnlineRefresh));
+        PerfMetrics.logMetric(logger8, "tsl.needs_online_refresh.decision", 0, "mode", "server", "decision", String.valueOf(needsOnlineRefresh));
         if (needsOnlineRefresh) {
             refreshIfNeeded();
         }
@@ -303,7 +303,7 @@ public class TrustedListService extends MessageEntity {
     private void loadTrustedLists(Predicate<OtherTSLPointerType> allowedTrustedLists, ExecutorService executor, String label) {
         // The manager is a process-wide singleton, so each call replaces the configuration that
         // any earlier load set up.
-        validationRequirements.initialize(AppFolders.getTslFolder(), settings.getEuTslUrl(), settings.getOfficialJournalURL(),
+        validationRequirements.initialize(AppPaths.getTslFolder(), settings.getEuTslUrl(), settings.getOfficialJournalURL(),
                 settings.getVerifyIntervalSec(), allowedTrustedLists, trustedListSource, executor, label);
 
         validationRequirements.createJobBuilder()

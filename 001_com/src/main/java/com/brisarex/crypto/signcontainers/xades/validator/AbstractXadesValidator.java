@@ -431,7 +431,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 
 			final SignedDocument doc = documentsByUri.getOrDefault(referenceUri, null);
 			if (doc != null)
-				try (ByteArrayInputStream is = new ByteArrayInputStream(doc.getData())) {
+				try (ByteArrayInputStream is = new ByteArrayInputStream(doc.getContent())) {
 					return new OctetStreamData(is, doc.getUri(), doc.getMimeType());
 				} catch (final IOException e1) {
 					log.error("Could not dereference data", e1);
@@ -529,7 +529,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 		// exception.
 		signatureValid = signatureValue.validate(validateContext);
 		if (!signatureValid)
-			errors.add(Services.iService.warnings.coreValidationFailed());
+			errors.add(app.security.strings.SecurityStringBundles.warnings.signatureIntegrityIsTampered());
 
 		final boolean referenceValid = validateReferences();
 
@@ -593,7 +593,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 				log.error(e.getMessage(), e);
 			}
 
-			errors.add(String.format(Services.iService.warnings.invalidReferenceFormat(), reference.getId(), reference.getURI()));
+			errors.add(String.format(app.security.strings.SecurityStringBundles.warnings.xadesInvalidReference(), reference.getId(), reference.getURI()));
 		}
 
 		return isValid;

@@ -69,6 +69,8 @@ public class XadesSkValidator extends AbstractXadesValidator
 
     private final List<XadesSkDataReferences> dataVerifications = new LinkedList<>();
     private final String namespace;
+    private boolean dataSignatures = false;
+    private byte[] c14nSignatureValueWithNamespace = null;
 
     protected List<Xslt> xslts = ImmutableList.of();
     protected Xsd schema = null;
@@ -178,7 +180,7 @@ public class XadesSkValidator extends AbstractXadesValidator
         catch (XadesInvalidSignatureHashException ex)
         {
             log4.warn("Repacked xades signature seems to be invalid. Trying verify not repacked signature. " + ex.toString());
-            XadesSkValidator validator = new XadesSkValidator(this.getSignatureBytes(), false);
+            XadesSkValidator validator = new XadesSkValidator(this.getDocumentBytes(), false);
             validator.verify();
             return validator;
         }
@@ -262,25 +264,25 @@ public class XadesSkValidator extends AbstractXadesValidator
             if (reference.isXmlData())
             {
                 SignedDocument sd = super.findDocument(reference.getDataTarget());
-                sd.setSchemaReference(new ReferenceContent(getDataName()));
-                sd.getSchemaValidation().setPresent(dynamicSchemaPresent);
+                sd.setValidationData(new ReferenceContent(getDataName()));
+                sd.getValidationData().setFound(dynamicSchemaPresent);
                 if (dynamicSchemaPresent)
                 {
-                    sd.getSchemaValidation().setContent(schema.getSchemaContent());
-                    sd.getSchemaValidation().setDigestValid(DigestUtil.matchesDigest(reference.getSchemaDigestValue(), reference.getSchemaDigestMethod(), schema.getSchemaContent(), reference.getSchemaTransformAlgorithm()));
+                    sd.getValidationData().setContent(schema.getSchemaContent());
+                    sd.getValidationData().setDigestValid(DigestUtil.matchesDigest(reference.getSchemaDigestValue(), reference.getSchemaDigestMethod(), schema.getSchemaContent(), reference.getSchemaTransformAlgorithm()));
                     boolean isValid = validateAgainstSchema(sd.getContent(), schema.getSchemaContent());
-                    sd.setDocumentOptions(new DocumentOptions(isValid, isValid));
+                    sd.setSignatureResult(new DocumentOptions(isValid, isValid));
                 }
 
-                sd.setXsltReference(new ReferenceContent(getDataReference()));
-                sd.getXsltValidation().setPresent(dynamicXsltsPresent);
+                sd.setTimestampData(new ReferenceContent(getDataReference()));
+                sd.getTimestampData().setFound(dynamicXsltsPresent);
                 if (dynamicXsltsPresent)
                 {
                     boolean validHash = false;
                     // TRY to find correct XSLT
                     for (Xslt xslt : xslts)
                     {
-                        sd.getXsltValidation().setContent(xslt.getXsltContent());
+                        sd.getTimestampData().setContent(xslt.getXsltContent());
                         validHash = DigestUtil.matchesDigest(reference.getVisualDigestValue(), reference.getVisualDigestMethod(), xslt.getXsltContent(), reference.getVisualTransformAlgorithm());
                         if (validHash)
                         {
@@ -289,7 +291,7 @@ public class XadesSkValidator extends AbstractXadesValidator
                         }
                     }
 
-                    sd.getXsltValidation().setDigestValid(validHash);
+                    sd.getTimestampData().setDigestValid(validHash);
                 }
             }
         }

@@ -119,16 +119,16 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 		// Falls back to the full display name when the subject has no common name, so the list
 		// never shows an empty name when one exists.
 		if ((commonName == null) || commonName.isEmpty()) {
-			commonName = parsedCertificate.getSubject().getDisplayName();
+			commonName = parsedCertificate.getSubject().getDistinguishedName();
 		}
 		String issuer = parsedCertificate.getIssuer().getCommonName();
 		if ((issuer == null) || issuer.isEmpty()) {
-			issuer = parsedCertificate.getIssuer().getDisplayName();
+			issuer = parsedCertificate.getIssuer().getDistinguishedName();
 		}
 		String displayName = CertUtils.describeCertificateType(parsedCertificate, false);
 		Date date = parsedCertificate.getValidity().getDate();
 		// Serial shown as spaced hex: a serial of 255 becomes "ff" before spacing.
-		String serialNumber = CommonUtils.toSpacedHexString(new BigInteger(String.valueOf(parsedCertificate.getSerialNumber())).toString(16));
+		String serialNumber = CommonUtils.toSpacedHex(new BigInteger(String.valueOf(parsedCertificate.getSerialNumber())).toString(16));
 		CertificateModel model = new CertificateModel(commonName, issuer, displayName, date, serialNumber);
 		model.parsedCertificate = parsedCertificate;
 		return model;

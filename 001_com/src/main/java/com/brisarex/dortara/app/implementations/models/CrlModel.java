@@ -1,7 +1,7 @@
 package com.brisarex.dortara.app.implementations.models;
 
 import com.brisarex.dortara.x509.CrlHolder;
-import certificates.X500NameInfo;
+import com.brisarex.dortara.x509.Name;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.app.interfaces.models.CrlDetails;
@@ -108,15 +108,15 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 	}
 
 	public static CrlModel fromHolder(CrlHolder holder) {
-		String issuer = new X500NameInfo(holder.getIssuer()).getCommonName();
+		String issuer = new Name(holder.getIssuer()).getCommonName();
 		if ((issuer == null) || issuer.isEmpty()) {
-			issuer = new X500NameInfo(holder.getIssuer()).getDisplayName();
+			issuer = new Name(holder.getIssuer()).getDistinguishedName();
 		}
 		// Assumes a next update is present; a CRL without one fails here with an exception.
 		Date thisUpdate = holder.getThisUpdate().getDate();
 		Date nextUpdate = holder.getNextUpdate().getDate();
 		// CRL number as spaced hex, or empty when the CRL has no number extension.
-		String crlNumber = holder.getCrlNumber() != null ? CommonUtils.toSpacedHexString(new BigInteger(String.valueOf(holder.getCrlNumber().getCRLNumber()))
+		String crlNumber = holder.getCrlNumber() != null ? CommonUtils.toSpacedHex(new BigInteger(String.valueOf(holder.getCrlNumber().getCRLNumber()))
 				.toString(16)) : "";
 		CrlModel crlModel = new CrlModel(issuer, thisUpdate, nextUpdate, crlNumber);
 		try {
@@ -138,7 +138,7 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 			// failing the row.
 			ASN1TaggedObject asn11 = ASN1TaggedObject.fromByteArray(crl.getIssuer());
 			X500Name instance = X500Name.getInstance(asn11.toASN1Primitive());
-			crlModel.issuer = new X500NameInfo(instance).getCommonName();
+			crlModel.issuer = new Name(instance).getCommonName();
 		} catch (IOException e) {
 			crlModel.issuer = "[NA]";
 			logger.warn(e.getMessage(), e);

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.views;
 
-import com.brisarex.PdfEmbeddedFiles;
+import com.brisarex.ValidationUtils;
 import com.brisarex.common.PerfMetrics;
 import com.brisarex.components.MultipleDocumentsViewer;
 import com.brisarex.components.ProgressPanel;
@@ -247,7 +247,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
             // The inner isDocumentVerifyOrSignMode test is repeated, so inside this branch the
             // else part below never runs.
             if (document.isSigned() && isDocumentVerifyOrSignMode() &&
-            		(documentVerifyComponent.get().model().getVerifyResult().getSignatures().size() > 0)) {
+            		(documentVerifyComponent.get().getModel().getVerifyResult().getSignatures().size() > 0)) {
                 multidocViewer.setAutoSearchTransformation(true);
                 // Preprocessing is turned off for enclosed signed documents and on in the general
                 // path below.
@@ -256,9 +256,9 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                 List<SignedDocumentV5> enclosedDocuments;
                 VerifyServiceResultV5 verifyServiceResult;
                 if (isDocumentVerifyOrSignMode()) {
-                    verifyServiceResult = documentVerifyComponent.get().model().getVerifyResult();
+                    verifyServiceResult = documentVerifyComponent.get().getModel().getVerifyResult();
 
-                    SignatureAttributeModel.SignatureEntry firstSignature = documentVerifyComponent.get().view().getSignaturesComponent().view().getFirstSignature();
+                    SignatureAttributeModel.SignatureEntry firstSignature = documentVerifyComponent.get().getView().getSignaturesComponent().getView().getFirstSignature();
                     List<SignedDocumentV5> fromUiComponent = firstSignature != null ? firstSignature.documents : Collections.emptyList();
                     List<SignedDocumentV5> fromService = verifyServiceResult != null && verifyServiceResult.getSignedDocuments() != null ?
                             verifyServiceResult.getSignedDocuments() : Collections.emptyList();
@@ -376,8 +376,8 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
             // Reference comparison. Only when the verify controller is the current picker, the
             // visible-signature checkbox is cleared for every newly opened document.
             if (currentDocumentPicker == documentVerifyComponent.get()) {
-                SignatureSettingsPanel signSettingsPanel = documentVerifyComponent.get().view()
-                        .getDocumentSignComponent().view().getSignSettingsComponent().view();
+                SignatureSettingsPanel signSettingsPanel = documentVerifyComponent.get().getView()
+                        .getDocumentSignComponent().getView().getSignSettingsComponent().getView();
                 signSettingsPanel.getInsertVisualSignatureCheckbox().setSelected(false);
             }
 
@@ -430,7 +430,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
      */
     private void updateWarningForEmbeddedFilesInPdfDocument(Document2 document) {
         SignatureSettingsPanel signSettingsPanel = getSignatureSettingsPanel();
-        if (document.getName2().toLowerCase().endsWith(".pdf") && PdfEmbeddedFiles.hasEmbeddedFiles(document.getData())) {
+        if (document.getName2().toLowerCase().endsWith(".pdf") && ValidationUtils.hasEmbeddedFiles(document.getData())) {
             signSettingsPanel.updateAndShowWarningForEmbeddedFilesInPdfDocument(app.bundles.StringBundles.warningBundle.embeddedFilesInPdfDocuments());
         } else {
             signSettingsPanel.deleteAndHideWarningForEmbeddedFilesInPdfDocument();
@@ -438,8 +438,8 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     }
     
     private SignatureSettingsPanel getSignatureSettingsPanel() {
-        return this.getDocumentVerifyComponent().view().getDocumentSignComponent().view()
-                .getSignSettingsComponent().view();
+        return this.getDocumentVerifyComponent().getView().getDocumentSignComponent().getView()
+                .getSignSettingsComponent().getView();
     }    
 
     /**
@@ -463,10 +463,10 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         DocumentVerifyController documentVerifyComponentTemp;
         documentVerifyComponentTemp = new DocumentVerifyController();
 
-        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = (SignaturesTreeComponent.SignaturesTreePanel) documentVerifyComponentTemp.view()
-                .getSignaturesComponent().view();
+        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = (SignaturesTreeComponent.SignaturesTreePanel) documentVerifyComponentTemp.getView()
+                .getSignaturesComponent().getView();
         signaturesComponent.setSignatureSelectionListener(signatureSelectionListener);
-        documentVerifyComponentTemp.controller().setParent(getController());
+        documentVerifyComponentTemp.getController().setParent(getController());
 
         return documentVerifyComponentTemp;
     }
@@ -479,10 +479,10 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         var sudoMode = getController().getDocument().isPresent()
                 && getController().getDocument().get().getQconversion().isPresent();
         BatchSignController batchSignComponenTemp = new BatchSignController(sudoMode);
-        batchSignComponenTemp.controller().setParent(getController());
+        batchSignComponenTemp.getController().setParent(getController());
         if (getController().getDocument().isPresent()
                 && !getController().getDocument().get().isDocumentUnlocked()) {
-            ((BatchSignPanel) batchSignComponenTemp.view()).files.lock();
+            ((BatchSignPanel) batchSignComponenTemp.getView()).files.lock();
         }
         return batchSignComponenTemp;
     }
@@ -490,13 +490,13 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     private MultidocSignController createMultiDocSignComponent() {
         MultidocSignController multidocSignComponenTemp;
         multidocSignComponenTemp = new MultidocSignController();
-        multidocSignComponenTemp.controller().setParent(getController());
+        multidocSignComponenTemp.getController().setParent(getController());
         return multidocSignComponenTemp;
     }
 
     private IntegritySignController createIntegritySignComponent() {
         IntegritySignController integritySignComponenTemp = new IntegritySignController();
-        integritySignComponenTemp.controller().setParent(controller);
+        integritySignComponenTemp.getController().setParent(controller);
         return integritySignComponenTemp;
     }
 
@@ -561,7 +561,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     public void updateLicenseInfoGui() {
         licenseLabel.setText(LicenseStatus.getEditionName());
         if (SettingsController.isInstanceCreated()) {
-            SettingsController.getInstance().view().refreshAboutPanel();
+            SettingsController.getInstance().getView().refreshAboutPanel();
         }
     }
 
@@ -812,7 +812,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         // XSLT maps. It reports when the signature has none, then refreshes the verify warnings
         // for its status.
         signatureSelectionListener = document -> {
-            SignatureAttributeModel.SignatureEntry selectedSignature = getDocumentVerifyComponent().view().getSignaturesComponent().view()
+            SignatureAttributeModel.SignatureEntry selectedSignature = getDocumentVerifyComponent().getView().getSignaturesComponent().getView()
                     .getSelectedSignature();
 
             try {
@@ -821,8 +821,8 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                 	MessageDialogs.showMessage(this, app.bundles.StringBundles.errorStrings.noSignedDocuments());
                 }
 
-                getDocumentVerifyComponent().view().updateWarnings(
-                        selectedSignature.signatureStatus, getDocumentVerifyComponent().model().getVerifyResult());
+                getDocumentVerifyComponent().getView().updateWarnings(
+                        selectedSignature.signatureStatus, getDocumentVerifyComponent().getModel().getVerifyResult());
 
             } catch (PrerequisiteException e) {
                 // PrerequisiteException is wrapped into an unchecked exception so it can leave the
@@ -1234,7 +1234,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
      * mode, because the multi-file modes need their file list to stay visible.
      */
     public void showBlankDocument() {
-        multidocViewer.allDocuments.clear();
+        multidocViewer.allDocuments.closeAllDocuments();
         documentTypeLabel.setText("");
         signatureTypeLabel.setText("");
         filePathLabel.setText("");
@@ -1267,27 +1267,27 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     }
 
     public void setToolbarVisibility(boolean visible) {
-        multidocViewer.currentDocument.setToolbarVisible(visible);
+        multidocViewer.currentDocument.setToolBarVisible(visible);
     }
 
     public Rectangle getDocumentBounds(int page) {
-        return multidocViewer.currentDocument.getPageBounds(page);
+        return multidocViewer.currentDocument.getDocumentBounds2(page);
     }
 
     public Object getDocumentView() {
-        return multidocViewer.currentDocument.getViewComponent();
+        return multidocViewer.currentDocument.getDocumentView2();
     }
 
     public float getZoom() {
-        return multidocViewer.currentDocument.getZoom();
+        return multidocViewer.currentDocument.getZoom2();
     }
 
     public int getCurrentPageNumber() {
-        return multidocViewer.currentDocument.getCurrentPage();
+        return multidocViewer.currentDocument.getCurrentPageNumber2();
     }
 
     public void setCurrentPage(int newPage) {
-        multidocViewer.currentDocument.setCurrentPage(newPage);
+        multidocViewer.currentDocument.setCurrentPage2(newPage);
     }
 
     public void setDocumentToActualSize() {
@@ -1295,22 +1295,22 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
     }
 
     public void zoomInDocument() {
-        multidocViewer.currentDocument.zoomIn();
+        multidocViewer.currentDocument.zoomIn2();
     }
 
     public void zoomOutDocument() {
-        multidocViewer.currentDocument.zoomOut();
+        multidocViewer.currentDocument.zoomOut2();
     }
 
     public void zoomDocument(float zoomLevel) {
-        multidocViewer.currentDocument.setZoom(zoomLevel);
+        multidocViewer.currentDocument.setZoom2(zoomLevel);
     }
 
     public void printDocument() {
         if (OsUtil.isMac()) {
             printDocumentOnMac();
         } else {
-            multidocViewer.currentDocument.print();
+            multidocViewer.currentDocument.print2();
         }
     }
 
@@ -1321,7 +1321,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
      * PDF printer, an error is shown. Cancelling the dialog does nothing.
      */
     private void printDocumentOnMac() {
-        File documentFile = multidocViewer.currentDocument.getDocument().getFile();
+        File documentFile = multidocViewer.currentDocument.getOpenedDocument().getFile();
         if (documentFile != null && documentFile.exists()) {
             try (FileInputStream fis = new FileInputStream(documentFile)) {
                 DocFlavor pdfFlavor = DocFlavor.INPUT_STREAM.PDF;
@@ -1350,7 +1350,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
             }
         } else {
             // Fallback to the default print method if the document file is not found
-            multidocViewer.currentDocument.print();
+            multidocViewer.currentDocument.print2();
         }
     }
     

@@ -37,7 +37,7 @@ public class SignaturePolicyListModel extends AbstractTableModel {
         try {
             CertificateDatabase database = AppContext.sessionHolder.getDatabase();
             // Policies are deleted by their entity name, so the model must carry its entity.
-            database.removeSignaturePolicy(model.getSettings().getEntity().getName());
+            database.removeSignaturePolicy(model.getSettings());
             return true;
         } catch (Exception e) {
             throw Throwables.propagate(e);
@@ -51,7 +51,7 @@ public class SignaturePolicyListModel extends AbstractTableModel {
     protected SignPolicy selectPolicy(SignPolicy policy) {
         try {
             CertificateDatabase database = AppContext.sessionHolder.getDatabase();
-            SignaturePolicy databasePolicy = database.findSignaturePolicy(policy.getSettings());
+            SignaturePolicy databasePolicy = database.findSignaturePolicy(policy.getSettings()).orNull();
             if(databasePolicy == null) {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.policyDoesNotExist());
             }

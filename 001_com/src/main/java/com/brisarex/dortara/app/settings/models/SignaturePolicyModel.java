@@ -11,7 +11,7 @@ import com.google.common.base.Throwables;
 /**
  * A signature policy parsed from its DER encoding.
  */
-public class SignaturePolicyModel extends BaseObservableModel<Object> implements SignPolicy {
+public class SignaturePolicyModel extends BaseObservableModel implements SignPolicy {
 
   private final SignaturePolicyDocument policyDocument;
 

@@ -93,14 +93,14 @@ public class CertificateDataPanel
         this.x_nameAndSurnameValue.setText(certificate.getSubject().getCommonName());
         this.x_nameValue.setText(certificate.getSubject().getGivenName());
         this.x_surnameValue.setText(certificate.getSubject().getSurname());
-        this.x_cityValue.setText(certificate.getSubject().getLocality());
-        this.x_countryRegionValue.setText(certificate.getSubject().getStateOrProvince());
-        this.x_countryValue.setText(certificate.getSubject().getCountry());
+        this.x_cityValue.setText(certificate.getSubject().getLocalityName());
+        this.x_countryRegionValue.setText(certificate.getSubject().getState());
+        this.x_countryValue.setText(certificate.getSubject().getCountryCode());
         this.x_emailValue.setText(certificate.getSubject().getEmail());
-        this.x_organizationValue.setText(certificate.getSubject().getOrganization());
+        this.x_organizationValue.setText(certificate.getSubject().getOrganizationName());
         this.x_organizationUnitValue.setText(certificate.getSubject().getOrganizationUnit());
-        this.x_functionValue.setText(certificate.getSubject().getFunction());
-        this.x_identificatorValue.setText(certificate.getSubject().getIdentifier());
+        this.x_functionValue.setText(certificate.getSubject().getTitle());
+        this.x_identificatorValue.setText(certificate.getSubject().getUniqueIdentifier());
         // The serial number is converted with toString, so a missing one must be mapped to empty
         // text first to avoid a NullPointerException.
         if (certificate.getSubject().getSerialNumber() == null) {

@@ -210,9 +210,9 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
      */
     protected void showPopup(Runnable binaryAction, Runnable txtAction) {
         JMenuItem toBinary = new JMenuItem("binary");
-        SwingEventHandlers.addMenuItemActionListener(toBinary, e -> binaryAction.run());
+        SwingEventHandlers.addButtonActionListener(toBinary, e -> binaryAction.run());
         JMenuItem toText = new JMenuItem("text");
-        SwingEventHandlers.addMenuItemActionListener(toText, e -> txtAction.run());
+        SwingEventHandlers.addButtonActionListener(toText, e -> txtAction.run());
 
         JPopupMenu pm = new JPopupMenu();
         pm.add(toBinary);

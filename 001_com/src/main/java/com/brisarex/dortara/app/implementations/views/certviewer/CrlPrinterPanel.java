@@ -64,8 +64,8 @@ public class CrlPrinterPanel extends JPanel {
             CrlFormatter crlFormatter = new CrlFormatter(
                     new TreeBuilder(Services.securityStrings.crl)
                             .startTree());
-            crlFormatter.writeCrl(crlHolder);
-            CertificateTreeTableModel treeModel = new CertificateTreeTableModel(crlFormatter.getResult().getRoot());
+            crlFormatter.format(crlHolder);
+            CertificateTreeTableModel treeModel = new CertificateTreeTableModel(((TreeBuilder) crlFormatter.getWriter()).getRoot());
             crlLogTreeTable.setTreeTableModel(treeModel);
             // Large CRLs only get their root row expanded
             if (crlHolder.getRevokedCertificates().size() < 100) {

@@ -121,7 +121,7 @@ public class DocumentSignPanel
         signSettingsPanel.setPreferredSize(new Dimension(100, h));
 
         titleLabel.setForeground(Color.black);
-        titleLabel.setBackground(QConstants.titleBackgroundColor);
+        titleLabel.setBackground(QConstants.LIGHT_GREY);
     }
 
     private void initResourceBundles() {

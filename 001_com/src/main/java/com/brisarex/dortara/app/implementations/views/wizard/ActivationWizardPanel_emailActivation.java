@@ -10,7 +10,7 @@ import com.brisarex.components.actionspanel.ActionsPanelHolder;
 import com.brisarex.components.actionspanel.ActionsSubpanelInterface;
 import com.brisarex.dortara.app.utils.ActivationUtils;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
-import com.brisarex.dortara.app.utils.AppUtils;
+import com.brisarex.dortara.app.utils.AppLifecycle;
 import com.brisarex.dortara.app.utils.MessageDialogs;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
@@ -108,8 +108,8 @@ public class ActivationWizardPanel_emailActivation extends WizardActionsSubpanel
 				AppSettingsAccessor.saveUserPreferences();
 				// Verification runs before the presence check, so the success text chosen on the
 				// next line depends on its result.
-				AppUtils.Libraries.verifyCommercialLibraries();
-				String statusText = AppUtils.Libraries.commercialLibrariesPresent() ? app.bundles.StringBundles.activationStrings.activatedWithLibraries() : app.bundles.StringBundles.activationStrings.activatedWithoutLibraries();
+				AppLifecycle.CommercialLibraries.verifyLibraries();
+				String statusText = AppLifecycle.CommercialLibraries.commercialLibrariesPresent() ? app.bundles.StringBundles.activationStrings.activatedWithLibraries() : app.bundles.StringBundles.activationStrings.activatedWithoutLibraries();
 				MessageDialogs.showInformationDetail(null, app.bundles.StringBundles.activationStrings.activationSuccessMessage(), Optional.of(statusText));
 				// The window is disposed before the blocked wizard is released. When step 1 hands
 				// off to this page it skips its own release, so here is where the wizard is

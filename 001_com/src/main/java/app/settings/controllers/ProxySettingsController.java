@@ -11,6 +11,7 @@ import com.brisarex.dortara.app.settings.models.ProxySettingsModel;
 import com.brisarex.dortara.app.settings.views.ProxySettingsPanel;
 import com.brisarex.dortara.app.utils.AppSetup;
 import com.brisarex.dortara.app.utils.MessageDialogs;
+import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.Component;
 import java.math.BigInteger;
@@ -75,7 +76,7 @@ public class ProxySettingsController extends ValidatedMvcController {
      * Return a copy of the settings displayed in the view.
      */
     protected ProxySettingsModel createViewModel(ProxySettingsPanel panel) {
-        ProxySettingsModel model = (ProxySettingsModel) ProxySettingsModel.copyProxySettings(panel.viewModel,
+        ProxySettingsModel model = (ProxySettingsModel) ProxySettingsModel.copySettings(panel.viewModel,
                 new ProxySettingsModel());
         return model;
     }
@@ -87,7 +88,7 @@ public class ProxySettingsController extends ValidatedMvcController {
     public void applySettings() {
         ProxySettingsInterface model = ((ProxySettingsPanel) getView()).viewModel;
         // Invalid input has already been reported by the filter, so it stops here.
-        if (!getFilter().apply(model))
+        if (!getFilter().test(model))
             return;
 
         boolean success;
@@ -134,6 +135,22 @@ public class ProxySettingsController extends ValidatedMvcController {
         } else {
             MessageDialogs.showError((Component) getView(), app.bundles.StringBundles.infoStrings.internetConnectionError());
         }
+    }
+
+    /**
+     * Saves the proxy settings shown in the view when they pass the checks, and closes the window.
+     */
+    public void saveSettings() {
+        ProxySettingsModel model = (ProxySettingsModel) validate();
+        if (model == null)
+            return;
+        model.save();
+        MessageDialogs.showInformation((Component) getView(), app.bundles.StringBundles.infoStrings.confirmAppRestartAfterProxySettings());
+        UiUtils.closeContainingWindow((Component) getView());
+    }
+
+    public void cancelSettings() {
+        UiUtils.closeContainingWindow((Component) getView());
     }
 
     /**

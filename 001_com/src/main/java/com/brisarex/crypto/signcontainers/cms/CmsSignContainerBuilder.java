@@ -15,6 +15,8 @@ import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.PublicKey;
+import java.security.cert.CertificateEncodingException;
+import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -70,7 +72,7 @@ import signing2.SignatureExecutor;
 public class CmsSignContainerBuilder {
 
   private final CmsSignParams params;
-  private CertificateToken signerCertificate;
+  private X509Certificate signerCertificate;
   private CertificateHolder signer;
   private DSSPrivateKeyEntry signerDetails;
   private CertificatePath certificatePath;
@@ -88,7 +90,7 @@ public class CmsSignContainerBuilder {
     return new CmsSignContainerBuilder(params);
   }
 
-  public CmsSignContainerBuilder withSignerCertificate(CertificateToken signerCertificate) {
+  public CmsSignContainerBuilder withSignerCertificate(X509Certificate signerCertificate) {
     this.signerCertificate = signerCertificate;
     return this;
   }
@@ -140,7 +142,7 @@ public class CmsSignContainerBuilder {
   /**
    * The signer certificate as given by withSigner, else the one given by withSignerCertificate.
    */
-  public CertificateHolder getSigner() {
+  public CertificateHolder getSigner() throws CertificateEncodingException {
     if (signer == null && signerCertificate != null) {
       signer = new CertificateHolder(signerCertificate.getEncoded());
     }
@@ -151,14 +153,14 @@ public class CmsSignContainerBuilder {
    * Runs the signing with a key that only hands the digest of the signed attributes to the
    * callback; the envelope built this way carries no usable signature.
    */
-  public void calculateDigest(DigestCallback callback) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException {
+  public void calculateDigest(DigestCallback callback) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException, CertificateEncodingException {
     generate(new DigestKey(callback));
   }
 
   /**
    * Signs the signed attributes through the executor and keeps the resulting envelope.
    */
-  public void sign(SignatureExecutor executor) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException {
+  public void sign(SignatureExecutor executor) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException, CertificateEncodingException {
     generate(new ExecutorKey(executor));
   }
 
@@ -184,7 +186,7 @@ public class CmsSignContainerBuilder {
     return getEnvelope();
   }
 
-  private void generate(PrivateKey key) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException {
+  private void generate(PrivateKey key) throws IOException, OperatorCreationException, CMSException, NoSuchAlgorithmException, CertificateEncodingException {
     X509CertificateHolder certificate = new X509CertificateHolder(signerCertificate.getEncoded());
     String algorithm = "EC".equals(signerCertificate.getPublicKey().getAlgorithm()) ? "SHA256withECDSA" : "SHA256withRSA";
     ContentSigner contentSigner = new JcaContentSignerBuilder(algorithm).setProvider(BrisarexProvider.getInstance()).build(key);

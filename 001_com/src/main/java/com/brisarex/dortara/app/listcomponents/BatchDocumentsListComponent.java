@@ -5,7 +5,7 @@ import com.brisarex.components.table.views.AbstractPanel;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.app.DocumentVerifyLauncher;
-import strings.StringBundles;
+import app.common.strings.StringBundles;
 import app.ui.Services;
 
 import java.util.Arrays;
@@ -32,10 +32,10 @@ public class BatchDocumentsListComponent extends FilesListComponent {
 
             super(Arrays.asList(new TableColumns.TableColumn[]{new FileNameColumn(), new FilePathColumn()}));
 
-            StringBundles openEditorStrings = Services.strings;
-            openInExternalEditorMI = new JMenuItem(openEditorStrings.applicationMenu.openInExternalEditor(), Services.icons.openGreyIcon16());
-            StringBundles openWindowStrings = Services.strings;
-            openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.openInNewWindow(), Services.icons.menuOpenIcon16());
+            StringBundles openEditorStrings = Services.commonStrings;
+            openInExternalEditorMI = new JMenuItem(openEditorStrings.applicationMenu.showInExternalAppMI(), Services.icons.openGreyIcon16());
+            StringBundles openWindowStrings = Services.commonStrings;
+            openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.showInNewDortaRaWindow(), Services.icons.menuOpenIcon16());
 
             paging.hide();
             // reset() removes the inherited open button and re-adds only remove and clear. Files

@@ -16,7 +16,7 @@ import com.brisarex.dortara.qsigncommons.file.QTempFiles;
 import com.google.common.collect.ImmutableList;
 import app.documents.Document2;
 import app.filechooser.FilesListItemChooser;
-import strings.StringBundles;
+import app.common.strings.StringBundles;
 import app.ui.Services;
 
 import java.awt.Component;
@@ -197,8 +197,8 @@ public class FilesListComponent extends TableComponent<
 
         @Override
         public String getValue(FileItem item) {
-            StringBundles actionStrings = Services.strings;
-            return actionStrings.actions.openLabel();
+            StringBundles actionStrings = Services.commonStrings;
+            return actionStrings.actions.open();
         }
 
         @Override
@@ -228,14 +228,14 @@ public class FilesListComponent extends TableComponent<
 
         @Override
         public String getValue(FileItem item) {
-            StringBundles actionStrings = Services.strings;
-            return actionStrings.actions.saveLabel();
+            StringBundles actionStrings = Services.commonStrings;
+            return actionStrings.actions.save();
         }
 
         @Override
         public void onClick(FileItem item, Component parent) {
-            StringBundles fileStrings = Services.strings;
-            JFileChooser fileChooser = UiUtils.createFileChooser(fileStrings.actions.saveDialogTitle(), ImmutableList.of(), false);
+            StringBundles fileStrings = Services.commonStrings;
+            JFileChooser fileChooser = UiUtils.createFileChooser(fileStrings.actions.saveAs(), ImmutableList.of(), false);
             // The dialog starts with the document's own name filled in.
             fileChooser.setSelectedFile(new File(item.getName()));
 

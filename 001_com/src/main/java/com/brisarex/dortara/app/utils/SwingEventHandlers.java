@@ -65,7 +65,7 @@ public class SwingEventHandlers {
                 } catch (Throwable e) {
                     logger.error(e.getMessage(), e);
                     comboBox.hidePopup();
-                    DortaRaExceptionHandler.showError(comboBox, e);
+                    ErrorReporter.showError(comboBox, e);
                 }
             }
         });
@@ -94,7 +94,7 @@ public class SwingEventHandlers {
             } catch (Throwable e) {
                 logger.error(e.getMessage(), e);
 
-                DortaRaExceptionHandler.showError(table, e);
+                ErrorReporter.showError(table, e);
             }
         });
     }
@@ -106,7 +106,7 @@ public class SwingEventHandlers {
             } catch (Throwable e) {
                 logger.error(e.getMessage(), e);
 
-                DortaRaExceptionHandler.showError(tree, e);
+                ErrorReporter.showError(tree, e);
             }
         };
 

@@ -328,7 +328,7 @@ public class UiUtils {
     public static String joinCertificateChain(List<CertificateInfoV5> certChain) {
         final Function<CertificateInfoV5, String> infoToSubjectName = info -> {
             final CertificateHolder signerInfo2 = new CertificateHolder(info.getCertificateValue());
-            return CertificateModel.fromParsedCertificate(signerInfo2).getSubjectName();
+            return CertificateModel.fromParsedCertificate(signerInfo2).getCommonName();
         };
         return Joiner.on(" --> ").join(FluentIterable.from(certChain).transform(infoToSubjectName).toList().reverse());
     }

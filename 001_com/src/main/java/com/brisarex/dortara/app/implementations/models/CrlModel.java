@@ -136,7 +136,7 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 		try {
 			// The issuer is stored encoded in a tagged object; bad bytes give "[NA]" rather than
 			// failing the row.
-			ASN1TaggedObject asn11 = ASN1TaggedObject.fromByteArray(crl.getIssuer());
+			ASN1TaggedObject asn11 = (ASN1TaggedObject) ASN1TaggedObject.fromByteArray(crl.getIssuer());
 			X500Name instance = X500Name.getInstance(asn11.toASN1Primitive());
 			crlModel.issuer = new Name(instance).getCommonName();
 		} catch (IOException e) {

@@ -117,7 +117,7 @@ public class ProxySettingsPanel extends JPanelViewWithActions<ProxySettingsInter
     public void modelChanged(ProxySettingsInterface settings) {
         // Values are pushed into the widgets through the view model's setters, and update() then
         // runs so the enabled state of the login fields matches the restored checkbox.
-        ProxySettingsModel.copyFrom(settings, this.viewModel);
+        ProxySettingsModel.copySettings(settings, this.viewModel);
         update();
     }
 

@@ -51,7 +51,7 @@ public class XmlFormsDetailsListPanel extends JPanelView<SelectedItemModel, XmlF
     @Override
     public void modelChanged(SelectedItemModel model) {
         if (model != null && model.getSelected() != null)
-            hashCodeTextArea.setText(UiUtils.buildHashReport(model.getSelected().getHash()));
+            hashCodeTextArea.setText(UiUtils.buildHashReport(model.getSelected().getData()));
         else
             hashCodeTextArea.setText("");
     }

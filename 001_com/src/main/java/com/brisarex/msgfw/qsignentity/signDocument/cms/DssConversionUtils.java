@@ -7,9 +7,9 @@ import com.brisarex.model.verify.SignerDetailsResult;
 import com.brisarex.msgfw.enums.MessageType;
 import com.brisarex.dortara.web.common.CommitmentEnum;
 
-import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
 
+import java.security.cert.X509Certificate;
 import java.util.Date;
 
 /**
@@ -17,18 +17,18 @@ import java.util.Date;
  * digest (the first step of signing outside this application).
  */
 public class DssConversionUtils extends CmsSignRequestBase {
-    private final CertificateToken signerCertificate;
+    private final X509Certificate signerCertificate;
     private final DSSPrivateKeyEntry signerDetails;
 
     public DssConversionUtils(MessageLoopThread sender, byte[] digest, Date date, CmsSignParams params,
-            SignerDetailsResult validationParams, CommitmentEnum commitment, CertificateToken signerCertificate,
+            SignerDetailsResult validationParams, CommitmentEnum commitment, X509Certificate signerCertificate,
             DSSPrivateKeyEntry signerDetails) {
         super(sender, MessageType.calculateDigestCms_request, digest, date, params, validationParams, commitment);
         this.signerCertificate = signerCertificate;
         this.signerDetails = signerDetails;
     }
 
-    public CertificateToken getSignerCertificate() {
+    public X509Certificate getSignerCertificate() {
         return signerCertificate;
     }
 

@@ -10,7 +10,7 @@ import com.brisarex.dortara.web.common.CommitmentEnum;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
 import com.brisarex.dortara.x509.CertificateHolder;
 
-import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
+import eu.europa.esig.dss.model.x509.CertificateToken;
 
 import java.util.Date;
 
@@ -19,7 +19,7 @@ import java.util.Date;
  * (or with a signature value given beforehand), optionally timestamped.
  */
 public class SignDocumentCmsRequest extends CmsSignRequestBase {
-    private final DSSPrivateKeyEntry signerDetails;
+    private final CertificateToken signerDetails;
     private final CertificateHolder signerInfo;
     private final boolean addTimeStamp;
     private final TokenTimeStampServerInfo tsTokenInfo;
@@ -27,7 +27,7 @@ public class SignDocumentCmsRequest extends CmsSignRequestBase {
     private final byte[] injectedSignatureValue;
 
     public SignDocumentCmsRequest(MessageLoopThread sender, byte[] digest, Date date, CmsSignParams params,
-            SignerDetailsResult validationParams, CommitmentEnum commitment, DSSPrivateKeyEntry signerDetails,
+            SignerDetailsResult validationParams, CommitmentEnum commitment, CertificateToken signerDetails,
             CertificateHolder signerInfo, boolean addTimeStamp, TokenTimeStampServerInfo tsTokenInfo,
             SigningContext tokenLoginParameters, byte[] injectedSignatureValue) {
         super(sender, MessageType.signDocumentCms_request, digest, date, params, validationParams, commitment);
@@ -40,9 +40,9 @@ public class SignDocumentCmsRequest extends CmsSignRequestBase {
     }
 
     /**
-     * The token key entry of the signer: its certificate and chain.
+     * The signer certificate that goes into the signature.
      */
-    public DSSPrivateKeyEntry getSignerDetails() {
+    public CertificateToken getSignerDetails() {
         return signerDetails;
     }
 

@@ -119,7 +119,8 @@ public class StorageProbe {
    * start CERT [MARKER]: a start of the application: reports whether the config existed, creates
    * the missing config files from the defaults (what AppSetup.createDefaultConfigFiles does), opens
    * the database and stores CERT; with MARKER the user preferences get it as last folder.
-   * byHash CERT ALG HASH...: stores CERT, then looks up each ALG/HASH pair.
+   * byHash CERT ALG HASH...: stores CERT with addCertificate (as first run stores the bundled
+   * certificates), then looks up each ALG/HASH pair.
    * roundtrip MARKER: changes the four settings files through their stores, then reads them again.
    */
   public static void main(String[] args) throws Exception {
@@ -182,7 +183,7 @@ public class StorageProbe {
     createConfig();
     byte[] der = Files.readAllBytes(Paths.get(args[1]));
     try (CertificateDatabase db = CertificateDatabase.open()) {
-      print("storedId", db.insertCertificate(new CertificateHolder(der), false).getId());
+      print("storedId", db.addCertificate(new CertificateHolder(der), false).getId());
       for (int i = 2; i + 1 < args.length; i += 2) {
         Certificate found = db.selectCertificateByHash(args[i], HexFormat.of().parseHex(args[i + 1]));
         print("found." + args[i] + "." + args[i + 1], found == null ? null : found.getId() + (Arrays.equals(der, found.getData()) ? ":sameData" : ":otherData"));

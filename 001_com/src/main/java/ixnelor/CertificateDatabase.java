@@ -174,6 +174,13 @@ public class CertificateDatabase implements AutoCloseable {
     return certificates().findOrCreate(new CertificateData(certificate), true);
   }
 
+  /**
+   * Same as insertCertificate: stores the certificate unless it is stored already.
+   */
+  public Certificate addCertificate(CertificateHolder certificate, boolean overwrite) throws Exception {
+    return insertCertificate(certificate, overwrite);
+  }
+
   public Certificate store(CertificateHolder certificate, boolean retrieveCrl) throws Exception {
     return certificates().findOrCreate(new CertificateData(certificate), retrieveCrl);
   }

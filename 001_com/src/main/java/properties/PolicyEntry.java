@@ -8,6 +8,7 @@ import org.etsi.uri._01903.v1_3.AnyType;
 import org.etsi.uri._01903.v1_3.CertIDListType;
 import org.etsi.uri._01903.v1_3.CertIDListV2Type;
 import org.etsi.uri._01903.v1_3.DigestAlgAndValueType;
+import org.etsi.uri._01903.v1_3.SignaturePolicyIdType;
 import org.etsi.uri._01903.v1_3.SignaturePolicyIdentifierType;
 import org.etsi.uri._01903.v1_3.SignatureProductionPlaceType;
 import org.etsi.uri._01903.v1_3.SignedSignaturePropertiesType;
@@ -67,6 +68,29 @@ public class PolicyEntry {
     /** the SignaturePolicyIdentifier, or null */
     public SignaturePolicyIdentifierType getSignaturePolicyIdentifier() {
         return properties.getSignaturePolicyIdentifier();
+    }
+
+    /**
+     * The explicit signature policy as SignerRole: policy OID (without "urn:oid:"), policy hash and
+     * its DigestMethod; not present when the policy is implied or absent.
+     */
+    public SignerRole getPolicyRole() {
+        SignaturePolicyIdentifierType spi = properties.getSignaturePolicyIdentifier();
+        if (spi == null || spi.getSignaturePolicyId() == null) {
+            return new SignerRole(null);
+        }
+        SignaturePolicyIdType id = spi.getSignaturePolicyId();
+        String oid = id.getSigPolicyId() != null && id.getSigPolicyId().getIdentifier() != null
+                ? id.getSigPolicyId().getIdentifier().getValue() : null;
+        if (oid != null) {
+            oid = oid.trim();
+            if (oid.regionMatches(true, 0, "urn:oid:", 0, 8)) {
+                oid = oid.substring(8);
+            }
+        }
+        DigestAlgAndValueType hash = id.getSigPolicyHash();
+        return new SignerRole(oid, hash != null ? hash.getDigestValue() : null,
+                hash != null && hash.getDigestMethod() != null ? hash.getDigestMethod().getAlgorithm() : null);
     }
 
     /** the SignerRole, or null */

@@ -5,10 +5,19 @@ import cades.CadesSignatureParser;
 import algorithms.SignedDigestAlgorithms;
 import certificates.SignedCertificates;
 import crls.SignedCrls;
+import ocsp.OcspResponse;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bouncycastle.asn1.ASN1Encodable;
 import org.bouncycastle.asn1.ASN1EncodableVector;
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1TaggedObject;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.OtherRevocationInfoFormat;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
@@ -79,6 +88,26 @@ public class SignedDataWrapper {
 
 	public SignedCrls getCrls() {
 		return new SignedCrls(getSignedData());
+	}
+
+	/**
+	 * The OCSP responses held as other revocation info (id-ri-ocsp-response) in the crls field, in
+	 * encoded order; CRLs are skipped.
+	 */
+	public List<OcspResponse> getOcspResponses() throws IOException {
+		List<OcspResponse> result = new ArrayList<>();
+		if (getSignedData().getCRLs() == null) {
+			return result;
+		}
+		for (ASN1Encodable choice : getSignedData().getCRLs()) {
+			if (choice instanceof ASN1TaggedObject && ((ASN1TaggedObject) choice).getTagNo() == 1) {
+				OtherRevocationInfoFormat other = OtherRevocationInfoFormat.getInstance((ASN1TaggedObject) choice, false);
+				if (CMSObjectIdentifiers.id_ri_ocsp_response.equals(other.getInfoFormat())) {
+					result.add(new OcspResponse(other.getInfo().toASN1Primitive().getEncoded()));
+				}
+			}
+		}
+		return result;
 	}
 
 	public SignedDigestAlgorithms getDigestAlgorithms() {

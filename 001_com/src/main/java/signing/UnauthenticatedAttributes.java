@@ -1,5 +1,8 @@
 package signing;
 
+import app.archive.GarriTor;
+import app.archive.GarriTorHashed;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -10,6 +13,7 @@ import org.bouncycastle.asn1.cms.Attribute;
 import org.bouncycastle.asn1.cms.AttributeTable;
 import org.bouncycastle.asn1.cms.ContentInfo;
 import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.cms.CMSException;
 
 /**
  * Read-only view over a signer's unsigned attribute set; a null set means no attributes.
@@ -17,6 +21,9 @@ import org.bouncycastle.asn1.cms.SignedData;
 public class UnauthenticatedAttributes {
 
 	private static final ASN1ObjectIdentifier SIGNATURE_TIME_STAMP = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.14");
+	private static final ASN1ObjectIdentifier ARCHIVE_TIME_STAMP = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.27");
+	private static final ASN1ObjectIdentifier ARCHIVE_TIME_STAMP_V2 = new ASN1ObjectIdentifier("1.2.840.113549.1.9.16.2.48");
+	private static final ASN1ObjectIdentifier ARCHIVE_TIME_STAMP_V3 = new ASN1ObjectIdentifier("0.4.0.1733.2.4");
 
 	private final ASN1Set attributes;
 
@@ -59,6 +66,22 @@ public class UnauthenticatedAttributes {
 				for (ASN1Encodable token : attribute.getAttrValues()) {
 					result.add(SignedData.getInstance(ContentInfo.getInstance(token).getContent()));
 				}
+			}
+		}
+		return result;
+	}
+
+	/**
+	 * The archive-time-stamp attributes in encoded order: v3 ones as GarriTorHashed, v1/v2 ones as
+	 * GarriTor.
+	 */
+	public List<GarriTor> getArchiveTimestamps() throws CMSException {
+		List<GarriTor> result = new ArrayList<>();
+		for (Attribute attribute : getAttributes()) {
+			if (ARCHIVE_TIME_STAMP_V3.equals(attribute.getAttrType())) {
+				result.add(new GarriTorHashed(attribute));
+			} else if (ARCHIVE_TIME_STAMP.equals(attribute.getAttrType()) || ARCHIVE_TIME_STAMP_V2.equals(attribute.getAttrType())) {
+				result.add(new GarriTor(attribute));
 			}
 		}
 		return result;

@@ -55,10 +55,10 @@ public class AsicArchive extends AsicContainer {
         }
 
         // The signed document is written unconditionally, so a container without one fails here.
-        builder.addFile(this.signedDocument.getName(), this.signedDocument.getData());
+        builder.addFile(this.signedDocument.getName(), this.signedDocument.getContent());
         if (this.documents != null && this.documents.size() > 0) {
             for (DocumentInfo document : this.documents) {
-                builder.addFile(document.getName(), document.getData());
+                builder.addFile(document.getName(), document.getContent());
             }
         }
 
@@ -207,7 +207,7 @@ public class AsicArchive extends AsicContainer {
                     // The extension becomes the document's mimetype only when it is non-empty and
                     // not the ASiC-S container type itself.
                     if (!"".equals(extension) && !"application/vnd.etsi.asic-s+zip".equalsIgnoreCase(extension)) {
-                        doc.setMimetype(extension);
+                        doc.setMimeType(extension);
                     }
 
                     container.setSignedDocument(doc);
@@ -290,7 +290,7 @@ public class AsicArchive extends AsicContainer {
         typeInfoBuilder.append(MessageFormat.format("Extension: {0} IsValidExtension: {1} Mimetype: {2} IsValidMimetype: {3}", getExtension(), isValidExtension(), getMimetype(), isValidMimetype()));
         typeInfoBuilder.append("\r\n");
         if(signedDocument != null) {
-            typeInfoBuilder.append(MessageFormat.format("Signed document: {0} Mimetype: {1} ", signedDocument.getName(), signedDocument.getMimetype()));
+            typeInfoBuilder.append(MessageFormat.format("Signed document: {0} Mimetype: {1} ", signedDocument.getName(), signedDocument.getMimeType()));
             typeInfoBuilder.append("\r\n");
         }
 

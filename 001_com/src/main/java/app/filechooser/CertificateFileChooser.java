@@ -6,6 +6,7 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import app.common.strings.StringBundles;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 /**
  * File filters for certificate files.
@@ -28,5 +29,17 @@ public final class CertificateFileChooser {
 
   public List<FileFilter> getFileFilters() {
     return List.of(new FileNameExtensionFilter(StringBundles.fileFilters.certificatesFilterName(), extensions.toArray(new String[0])));
+  }
+
+  /**
+   * Suggested file name for saving a certificate: its subject common name with characters that
+   * file systems refuse replaced, and the .cer extension.
+   */
+  public String toCertificateFileName(CertificateHolder certificate) {
+    String name = certificate.getSubject().getCommonName();
+    if (name == null || name.trim().isEmpty()) {
+      name = "certificate";
+    }
+    return name.replaceAll("[\\\\/:*?\"<>|]", "_").trim() + ".cer";
   }
 }

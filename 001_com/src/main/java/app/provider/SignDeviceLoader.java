@@ -25,9 +25,9 @@ public class SignDeviceLoader extends AbstractTableSettingsModel {
     private static final Logger logger = LogManager.getLogger(SignDeviceLoader.class);
 
     @Override
-    protected List<Device> loadEntries() {
+    protected List<Device> loadModels() {
         // Loaded entries are then probed so only devices with a present token remain.
-        List<Device> devices = super.loadEntries();
+        List<Device> devices = super.loadModels();
 
         // The core is reset before the probe, likely so token presence is read fresh.
         SignUtils.resetDortaRaCore();

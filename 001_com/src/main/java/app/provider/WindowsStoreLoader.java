@@ -84,7 +84,7 @@ public class WindowsStoreLoader extends LoadingTableModel<CertificateModel> {
                     .toSortedSet(new Comparator() {
 
                         private String sortKey(final CertificateModel entry) {
-                            return entry.getSubject() + entry.getIssuer() + entry.getSerialNumber();
+                            return entry.getCommonName() + entry.getIssuer() + entry.getSerialNumber();
                         }
 
                         public int compareKeys(final CertificateModel e1, final CertificateModel e2) {

@@ -104,6 +104,11 @@ public class PdfLandaTia {
 		this.settings = settings;
 		return this;
 	}
+
+	public PdfLandaTia setSigningProfile(SigningProfileHolder signingProfile) {
+		this.signingProfile = signingProfile;
+		return this;
+	}
 	
 	
 	/**

@@ -260,8 +260,8 @@ public class VerifySignatureProcess extends Dialogs {
 
 	private MessageProcessExecutionStatus handleContentResponse(XdcVerifyResponse response) {
 		// These fields are set whatever the algorithm; with NONE, only these fields are updated.
-		currentDocument.setSchema(response.getSchemaItem());
-		currentDocument.setTransformation(response.getTransformationItem());
+		currentDocument.setValidationData(response.getSchemaItem());
+		currentDocument.setTimestampData(response.getTransformationItem());
 		switch (algorithm) {
 		case NONE:
 			break;
@@ -272,7 +272,7 @@ public class VerifySignatureProcess extends Dialogs {
 					errorMessage = response.getErrorMessage() != null ? response.getErrorMessage() : null;
 				// Missing validity flags count as false, and the error text is kept only when the
 				// response code is not OK.
-				currentDocument.setTimestampData(new DocumentOptions(
+				currentDocument.setSignatureResult(new DocumentOptions(
 						response.getXmlValid() == null ? false : response.getXmlValid(),
 						response.isTrusted() == null ? false : response.isTrusted(), errorMessage));
 			}
@@ -294,56 +294,56 @@ public class VerifySignatureProcess extends Dialogs {
 				for (SignedDocument document : report.getDocuments()) {
 					// Documents that XDC did not check get the local document check, so every
 					// document has timestamp data before the fields below are read.
-					if (document.getTimestampData() == null)
-						document.setTimestampData(DocumentChecker.checkSignedDocument(document));
-					if (document.getIsvsContainer() == null || document.getXmlContainer() == null)
+					if (document.getSignatureResult() == null)
+						document.setSignatureResult(DocumentChecker.checkSignedDocument(document));
+					if (document.getValidationData() == null || document.getTimestampData() == null)
 						continue;
 					String error = null;
 					// A null flag fails the result without an error text; if several checks fail,
 					// the last failure's message is the one kept.
 					boolean result = true;
-					if (document.getIsvsContainer().isSchemaDigestValid() == null)
+					if (document.getValidationData().isDigestValid() == null)
 						result = false;
-					else if (!document.getIsvsContainer().isSchemaDigestValid()) {
+					else if (!document.getValidationData().isDigestValid()) {
 						result = false;
 						error = "Invalid schema digest";
 					}
 
-					if (document.getIsvsContainer().isSchemaTrusted() == null)
+					if (document.getValidationData().isTrusted() == null)
 						result = false;
-					else if (!document.getIsvsContainer().isSchemaTrusted()) {
+					else if (!document.getValidationData().isTrusted()) {
 						result = false;
 						error = "Schema not trusted";
 					}
 
-					if (document.getXmlContainer().isTransformationDigestValid() == null)
+					if (document.getTimestampData().isDigestValid() == null)
 						result = false;
-					else if (!document.getXmlContainer().isTransformationDigestValid()) {
+					else if (!document.getTimestampData().isDigestValid()) {
 						result = false;
 						error = "Invalid transformation digest";
 					}
 
-					if (document.getXmlContainer().isTransformationTrusted() == null)
+					if (document.getTimestampData().isTrusted() == null)
 						result = false;
-					else if (!document.getXmlContainer().isTransformationTrusted()) {
+					else if (!document.getTimestampData().isTrusted()) {
 						result = false;
 						error = "Transformation not trusted";
 					}
 
 					// A missing schema or transformation sets an error text but does not change
 					// result.
-					if (document.getIsvsContainer().isSchemaFound() == null || !document.getIsvsContainer().isSchemaFound())
+					if (document.getValidationData().isFound() == null || !document.getValidationData().isFound())
 						error = "Unable to find schema";
 
-					if (document.getXmlContainer().isTransformationFound() == null
-							|| !document.getXmlContainer().isTransformationFound())
+					if (document.getTimestampData().isFound() == null
+							|| !document.getTimestampData().isFound())
 						error = "Unable to find transformation";
 
 					if (error != null)
-						document.getTimestampData().setError(error);
+						document.getSignatureResult().appendText(error);
 					// Combined with AND, so a document that was already invalid can never become
 					// valid here.
-					document.getTimestampData().setValid(document.getTimestampData().isValid() && result);
+					document.getSignatureResult().setReadOnly(document.getSignatureResult().isValid() && result);
 				}
 			}
 			break;
@@ -408,9 +408,9 @@ public class VerifySignatureProcess extends Dialogs {
 	private MessageProcessExecutionStatus verifyNextDocument() {
 		if (report.getDocuments() != null)
 			for (SignedDocument document : report.getDocuments())
-				if (!this.documentList.contains(document) && document.isPending()) {
+				if (!this.documentList.contains(document) && document.isIsvsContainer()) {
 					currentDocument = document;
-					XdcVerifyRequest request = new XdcVerifyRequest(getOwner(), document.getValidationData());
+					XdcVerifyRequest request = new XdcVerifyRequest(getOwner(), document.getContent());
 					request.setTransactionId(getProcessId());
 					documentList.add(document);
 					return sendNextMessage(request);

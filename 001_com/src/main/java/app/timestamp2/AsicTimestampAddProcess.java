@@ -13,9 +13,9 @@ import app.message.MessageEntity;
 import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResponseProcess;
-import app.signature.CmsSignatureContainer;
-import app.signature.SignatureContainer;
-import app.signature.XadesSignatureContainer;
+import asice.CmsSignatureContainer;
+import asice.SignatureContainer;
+import asice.XadesSignatureContainer;
 import app.ui.Services;
 
 import java.util.HashMap;

@@ -79,7 +79,7 @@ public class CmsTimestampProcess extends MessageProcess {
 		SignerInformation signInfo = ((SignerInformation) this.cmsContainer.getSignerInfos2().getSigners()
 				.toArray()[0]);
 		// 0.4.0.1733.2.2: long-term archive time-stamp attribute
-		if (cmsContainer.getSignerInfo(0).getAttributes().contains("0.4.0.1733.2.2"))
+		if (cmsContainer.getSignerInfo(0).getUnauthenticatedAttributes() != null && cmsContainer.getSignerInfo(0).getUnauthenticatedAttributes().hasAttributeWithId("0.4.0.1733.2.2"))
 			throw new UnableToInsertTimestampException(
 					"Cannot insert timestamp if signature contains LongTimeArchiveTS");
 		final byte[] encodedSignature = signInfo.getSignature();

@@ -131,7 +131,7 @@ public class TimeStampRunEntity extends MessageEntity {
   }
 
   private void reply(TimestampRequest request, TimeStampResponse tsResponse, MessageCode code, String error) {
-    TimestampResponse response = new TimestampResponse(request.getTransactionId(), this,
+    TimestampResponse response = new TimestampResponse(request.getProcessId(), this,
         tsResponse != null ? tsResponse.getTimeStampToken() : null, code);
     response.setErrorMessage(error);
     MessageLoopThread sender = request.getSender();

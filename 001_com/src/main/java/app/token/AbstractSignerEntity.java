@@ -438,7 +438,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 					signatureTokenConnection.close();
 				}
 				throw new CannotFindPrivateKeyException(String.format(app.bundles.StringBundles.errorStrings.signerTokenCannotFindPrivateKey(),
-						signerPath.getFirstCertificate().getSubject().getDisplayName()));
+						signerPath.getFirstCertificate().getSubject().getCommonName()));
 			} else {
 				// A missing slot or slot index is passed on as -1.
 				return factory.getPkcs11TokenConnection(pkcs11Path, slot.orElse(-1L).intValue(),

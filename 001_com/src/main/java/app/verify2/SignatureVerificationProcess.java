@@ -181,17 +181,17 @@ public class SignatureVerificationProcess extends ResponseProcess {
     private CadesSignatureResult buildResult(SignatureValidationStatus status, SignatureResultError errorType) {
         CadesSignatureResult signatureResult = new CadesSignatureResult(status, errorType, signerInfo);
         try {
-            basicResult.setDigestAlgorithm(signature.getDigestAlgorithm());
+            basicResult.setDigestAlgorithm(signature.getDigestAlgorithmOid());
         } catch (Exception e) {
             log.debug("Could not read digest algorithm", e);
         }
         try {
-            basicResult.setEncryptionAlgorithm(signature.getEncryptionAlgorithm().getAlgorithm().getId());
+            basicResult.setEncryptionAlgorithm(signature.getDigestEncryptionAlgorithm().getAlgorithm().getId());
         } catch (Exception e) {
             log.debug("Could not read encryption algorithm", e);
         }
         try {
-            basicResult.setSignatureValue(org.sourceforge.migbase64.Base64.encodeToString(signature.getSignatureValue().getOctets(), false));
+            basicResult.setSignatureValue(org.sourceforge.migbase64.Base64.encodeToString(signature.getSignature().getOctets(), false));
         } catch (Exception e) {
             log.debug("Could not read signature value", e);
         }
@@ -202,10 +202,10 @@ public class SignatureVerificationProcess extends ResponseProcess {
     //////////////////////////// NEXT STEPS AND INTERNAL LOGIC
     private MessageProcessExecutionStatus requestSignaturePolicy() throws SendMesssageException {
         //priprav request na databazu
-        if (signature.getSignedAttributes() != null) {
+        if (signature.getAuthenticatedAttributes() != null) {
             // A signer without signed attributes carries no policy id, so it goes straight to the
             // certificate step.
-            sigPolicyId = signature.getSignedAttributes().getSignaturePolicyId();
+            sigPolicyId = signature.getAuthenticatedAttributes().getSignaturePolicyId();
         } else {
             sigPolicyId = null;
         }
@@ -217,7 +217,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         }
         // Policy sources given by URI or by attribute are only logged. The policy then comes
         // solely from the database lookup below.
-        SignerDocumentInfo sdi = signature.getSignedAttributes().getSignerDocumentInfo();
+        SignerDocumentInfo sdi = signature.getAuthenticatedAttributes().getEtsiAttribute();
         if (sdi != null && sdi.getPolicySource() != null) {
             if (sdi.getPolicySource().getUri() != null) {
                 log.warn("Obtain signature policy from URI is not supported yet."
@@ -247,7 +247,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
      * instead of the embedded one.
      */
     private void checkMessageDigest() throws Exception {
-        if (signerInfo.getContentInfo().getContent() == null) {
+        if (signerInfo.getEncapContentInfo2().getContent() == null) {
             embeddedContent = false;
         }
 
@@ -257,14 +257,14 @@ public class SignatureVerificationProcess extends ResponseProcess {
             throw new Exception("Could not find data for internal signature");
         }
         if (embeddedContent) {
-            content = ASN1OctetString.getInstance(signerInfo.getContentInfo().getContent()).getOctets();
+            content = ASN1OctetString.getInstance(signerInfo.getEncapContentInfo2().getContent()).getOctets();
         }
 
         ASN1OctetString md = null;
         // With no signed attributes, getSignedAttributes() returns null and the message digest
         // stays unknown. In that case the result records null, not false.
         try {
-            md = signature.getSignedAttributes().getMessageDigest();
+            md = signature.getAuthenticatedAttributes().getMessageDigest();
         } catch (NullPointerException e) {
             //nema atributy, md ostane null
         }
@@ -324,8 +324,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
         archiveTimestamps.remove(newestATS);
         // The list is copied from the unsigned attributes only on the first call. Later calls keep
         // shrinking the same list, one timestamp at a time.
-        if (signedAttributes == null && signature.getUnsignedAttributes().hasAttributes()) {
-            signedAttributes = signature.getUnsignedAttributes().getAttributes();
+        if (signedAttributes == null && signature.getUnauthenticatedAttributes().hasAttributes()) {
+            signedAttributes = signature.getUnauthenticatedAttributes().getAttributes();
         }
 
         // The loop calls remove(i) without decrementing i. After a match, the element that slides
@@ -399,7 +399,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         if (dataIndex < signedDataList.size()) {
             SignedData signedData = signedDataList.get(dataIndex);
 
-            otp = new VerifySignerInfoTsRequest(getOwner(), signedData, Arrays.asList(signature.getSignatureValue()
+            otp = new VerifySignerInfoTsRequest(getOwner(), signedData, Arrays.asList(signature.getSignature()
                     .getOctets()), signaturePolicy == null ? null : signaturePolicy.getPolicyBytes(), (secondaryPolicy == null ? null
                     : secondaryPolicy.getPolicyBytes()), validationTime, strictMode);
         } else {
@@ -466,7 +466,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
         // PROCESS_OK are left out.
         SignatureResult signatureResult = report.getResults().get(0);
         if (verifyResult != null) {
-            signatureResult.applyTrustResult(verifyResult);
+            signatureResult.setParentResult(verifyResult);
+            signatureResult.updateValidationStatus(verifyResult.getStatus());
             signatureResult.setErrorType(verifyResult.getErrorType());
         }
 
@@ -476,7 +477,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         for (ValidationReport valRes : this.archiveReports) {
             if (valRes.getResultType() == ValidationReport.ResultType.PROCESS_OK) {
                 SignatureResult resultTmp = valRes.getResults().get(0);
-                signatureResult.getGarriTorResults().add(resultTmp);
+                signatureResult.getChildResults().add(resultTmp);
             }
         }
         // do not add otherwise
@@ -493,7 +494,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         for (ValidationReport valRes : this.timestampReports) {
             if (valRes.getResultType() == ValidationReport.ResultType.PROCESS_OK) {
                 SignatureResult resultTmp = valRes.getResults().get(0);
-                signatureResult.getTimestampResults().add(resultTmp);
+                signatureResult.getParentResults().add(resultTmp);
             }
         }
         // do not add otherwise
@@ -581,7 +582,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             if (list == null) {
 
                 for (CertificatePathValidation elem : certPathList) {
-                    if (!elem.hasRevokedCertificate()) {
+                    if (!elem.hasStatus(com.brisarex.dortara.web.common.CertificateStatusEnum.REVOKED)) {
                         list = elem;
                         break;
                     }
@@ -601,7 +602,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             this.report.addResult(csr);
             // Save Signed Document and Metadata
             SignedDocument signedDoc = new SignedDocument(content);
-            signedDoc.setMetadata(csr.getDocumentMetadata());
+            signedDoc.setSignatureId(csr.getReference());
             this.report.addDocument(signedDoc, csr);
         }
     }
@@ -610,18 +611,18 @@ public class SignatureVerificationProcess extends ResponseProcess {
     private MessageProcessExecutionStatus handleSignatureRequest(VerifySignerInfoRequest request) {
         this.report = new ValidationReport();
         extraSignatures = request.getArchiveData();
-        signingTime = request.getSigningTime();
+        signingTime = request.getCreatedDate();
 
         this.signatureDocument = request.getDocumentContent();
         this.useLegacyVerifier = request.isStrict();
-        this.trustedListSource = request.isTrustedListSource();
-        this.strictMode = request.isStrictMode();
+        this.trustedListSource = request.isEnabled();
+        this.strictMode = request.isLocked();
         certificates.addAll(request.getCertificates());
         crls.addAll(request.getRevocationInfo());
         ocspResponses.addAll(request.getTimestampInfo());
 
-        if (request.getValidationTime() != null) {
-            this.validationTime = request.getValidationTime();
+        if (request.getExpiryDate() != null) {
+            this.validationTime = request.getExpiryDate();
         }
 
         // A result carried in the request counts as an earlier archive report and is merged like
@@ -638,8 +639,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
         }
 
         try {
-            if (request.getPolicyData() != null) {
-                this.secondaryPolicy = new SignaturePolicy2(request.getPolicyData());
+            if (request.getToken() != null) {
+                this.secondaryPolicy = new SignaturePolicy2(request.getToken());
             }
 
             this.signerInfo = request.getSignerInfo();
@@ -650,8 +651,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
             // A container without signers ends with UNSUPPORTED_SIGNATURE_TYPE but still reports
             // code OK.
-            if (this.signerInfo.getSignerInfos() == null
-                    || this.signerInfo.getSignerInfos().size() == 0) {
+            if (this.signerInfo.getSignerInfos2() == null
+                    || this.signerInfo.getSignerInfos2().size() == 0) {
                 this.report = new ValidationReport(ValidationReport.ResultType.UNSUPPORTED_SIGNATURE_TYPE);
                 return this.respondWithError(MessageCode.OK, "Cannot find any signature (signerInfo)");
             }
@@ -711,8 +712,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
         try {
             // Try get signed data(s) CMS for timestamp tokens verification
-            signedDataList = signature.getUnsignedAttributes().getSignatureTimestamps();
-            archiveTimestamps = signature.getUnsignedAttributes().getArchiveTimestamps();
+            signedDataList = signature.getUnauthenticatedAttributes().getSignatureTimestamps();
+            archiveTimestamps = signature.getUnauthenticatedAttributes().getArchiveTimestamps();
             // With no signature timestamps, archive timestamps or extra signatures, the process
             // goes straight to trust verification.
             boolean validationAttributesDoNotContainsATS = (signedDataList == null || signedDataList.isEmpty())
@@ -743,13 +744,13 @@ public class SignatureVerificationProcess extends ResponseProcess {
             signatureAlgorithm.initVerify(publicKey);
 
             // Podpis sa overuje len nad zakodovanymi (DER) bytami autentifikovanych atributov.
-            if (!signature.getSignedAttributes().hasAttributes()) {
+            if (!signature.getAuthenticatedAttributes().hasAttributes()) {
                 log.error("Signature does not contains authenticated attributes.");
                 return false;
             }
-            signatureAlgorithm.update(signature.getSignedAttributes().getAttributeSet().getEncoded(ASN1Encoding.DER));
+            signatureAlgorithm.update(signature.getAuthenticatedAttributes().getAttributes().getEncoded(ASN1Encoding.DER));
 
-            return signatureAlgorithm.verify(signature.getSignatureValue().getOctets());
+            return signatureAlgorithm.verify(signature.getSignature().getOctets());
 
         } catch (NoSuchAlgorithmException | UnknownAlgorithmNameException ex) {
             throw ex;
@@ -767,7 +768,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             if (otp.getReport().getResults() != null) {
                 SignatureResult csr = otp.getReport().getResults().get(0);
                 if (csr != null && csr.getStatus() == SignatureValidationStatus.VALID) {
-                    this.validationTime = csr.getTimestampDate();
+                    this.validationTime = csr.getValidationDate();
                 }
             }
         } else {
@@ -804,7 +805,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         this.signaturePolicy = null;
         // The first policy whose hash matches wins. A policy that fails to parse or hash is
         // skipped, and with no match signaturePolicy stays null.
-        for (SignaturePolicy entity : rsp.getPolicies()) {
+        for (SignaturePolicy entity : rsp.getSignaturePolicies()) {
             try {
                 SignaturePolicy2 sp = new SignaturePolicy2(entity.getData());
                 if (matchesPolicyHash(sp)) {
@@ -848,8 +849,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
     private MessageProcessExecutionStatus handleTrustedListResponse(VerifyPolicyInTrustedListResponse otp) {
         try {
-            this.qcRequired = otp.isPolicyTrusted();
-            this.policyFlag = otp.isSecondaryPolicyTrusted();
+            this.qcRequired = otp.getFirstCheck();
+            this.policyFlag = otp.getSecondCheck();
             return requestCertificatePath();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR);

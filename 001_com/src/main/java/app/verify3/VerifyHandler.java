@@ -178,13 +178,13 @@ public class VerifyHandler implements ResultMapper {
             // for the commitment policy below.
             result.setPreviewImage(
                     signatureResult.getSignaturePolicy().getKep(),
-                    signatureResult.getSignaturePolicy().getPolicy().getOid(),
+                    signatureResult.getSignaturePolicy().getPolicy().getContent(),
                     signatureResult.getSignaturePolicy().getRulesViolation());
         }
         if (signatureResult.getCommitmentPolicy() != null) {
             result.setThumbnail(
                     signatureResult.getCommitmentPolicy().getKep(),
-                    signatureResult.getCommitmentPolicy().getPolicy().getOid(),
+                    signatureResult.getCommitmentPolicy().getPolicy().getContent(),
                     signatureResult.getCommitmentPolicy().getRulesViolation());
         }
         // CMS_INTERNAL_SIGN is always marked incomplete, overriding the isValidated value set
@@ -202,14 +202,14 @@ public class VerifyHandler implements ResultMapper {
             // An invalid document timestamp marks this signature incomplete and adds the
             // timestamp's message to its warnings. Because the message is added to the shared
             // signatureResult, it appears again if the same result is processed twice.
-            if ((signedDocumentList.get(0).getTimestampData()!=null) &&
-                    (!signedDocumentList.get(0).getTimestampData().isValid())) {
+            if ((signedDocumentList.get(0).getSignatureResult()!=null) &&
+                    (!signedDocumentList.get(0).getSignatureResult().isValid())) {
                 result.setComplete(false);
-                signatureResult.addMessage(signedDocumentList.get(0).getTimestampData().getMessage());
+                signatureResult.addMessage(signedDocumentList.get(0).getSignatureResult().getText());
             }
 
             if (detailOptions.contains(VerifyDetailEnum.DocumentData))
-                result.setRawData(signedDocumentList.get(0).getValidationData());
+                result.setRawData(signedDocumentList.get(0).getContent());
 
             if (signedDocument.getIsvsContainer() != null && detailOptions.contains(VerifyDetailEnum.Xsd))
                 result.setSignerPolicy(new SchemaInfo(
@@ -217,10 +217,10 @@ public class VerifyHandler implements ResultMapper {
                         signedDocument.getIsvsContainer().getSchemaLocation())
                 );
 
-            if (signedDocument.getVerifierContainer() != null && detailOptions.contains(VerifyDetailEnum.Xsd))
+            if (signedDocument.getIsvsContainer() != null && detailOptions.contains(VerifyDetailEnum.Xsd))
                 result.setVerifierPolicy(new SchemaInfo(
-                        signedDocument.getVerifierContainer().getNamespace(),
-                        signedDocument.getVerifierContainer().getSchemaLocation())
+                        signedDocument.getIsvsContainer().getNamespace(),
+                        signedDocument.getIsvsContainer().getTransformationUri())
                 );
         }
 
@@ -321,7 +321,7 @@ public class VerifyHandler implements ResultMapper {
 
             if (detailOptions.contains(VerifyDetailEnum.Ocsp)
                     && cp.getOcspResponse() != null)
-                details[i].setOcspData(cp.getOcspResponse().getResponse().getEncoded());
+                details[i].setOcspData(cp.getOcspResponse().getResponse2().getEncoded());
 
             details[i].setTrusted(cp.isTrustCertificate());
         }

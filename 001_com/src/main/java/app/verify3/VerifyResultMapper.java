@@ -220,7 +220,7 @@ public class VerifyResultMapper implements ResultMapper {
 		if (sr.getErrorType() != SignatureResult.SignatureResultError.UNKNOWN) {
 			signatureStatus.addWarning(sr.getErrorType().name());
 		}
-		signatureStatus.setBasicSignature(toBasicSignature(sr.getDocument()));
+		signatureStatus.setBasicSignature(toBasicSignature(sr.getDocument() instanceof BasicSignatureResult ? (BasicSignatureResult) sr.getDocument() : null));
 		signatureStatus.setSignedDocumentNames(sr.getDocumentNames());
 		signatureStatus.setValidationTime(sr.getValidationDate());
 		// True only when a parent result exists, so the time is reported as coming from a
@@ -292,13 +292,13 @@ public class VerifyResultMapper implements ResultMapper {
 			ci.setRevocationDate(entity.getRevocationDate());
 			// The CRL is embedded only when it is requested and its encoding exists. The OCSP
 			// branch below checks only that the OCSP object is present.
-			if (details.contains(VerifyDetailEnum.Crls) && entity.getCrl() != null && entity.getCrl().getEncoded() != null) {
-				ci.setCrl(entity.getCrl().getEncoded());
+			if (details.contains(VerifyDetailEnum.Crls) && entity.getCrlHolder() != null && entity.getCrlHolder().getCrlData() != null) {
+				ci.setCrl(entity.getCrlHolder().getCrlData());
 			}
-			if (details.contains(VerifyDetailEnum.Ocsp) && entity.getOcsp() != null) {
-				ci.setOcsp(entity.getOcsp().getResponse().getEncoded());
+			if (details.contains(VerifyDetailEnum.Ocsp) && entity.getOcspResponse() != null) {
+				ci.setOcsp(entity.getOcspResponse().getResponse2().getEncoded());
 			}
-			if (entity.isExplicitlyTrusted()) {
+			if (entity.isTrustCertificate()) {
 				explicitTrusted = true;
 				ci.setExplicitlyTrusted(ThreeStateEnum.TRUE);
 			} else if (explicitTrusted) {
@@ -306,7 +306,7 @@ public class VerifyResultMapper implements ResultMapper {
 			} else {
 				ci.setExplicitlyTrusted(ThreeStateEnum.FALSE);
 			}
-			ci.setTrustedListOccurence(entity.getTrustedListOccurence());
+			ci.setTrustedListOccurence(entity.getTrustedListIdentifier());
 			ci.setCertificateStatus(entity.getCertificateStatus());
 			if (entity.getCertificateHolder() != null) {
 				// Subject, encoding, qualified data and the mandate flag are filled only when a
@@ -378,12 +378,12 @@ public class VerifyResultMapper implements ResultMapper {
 			sd.setName(d.getName());
 			sd.setMimeType(d.getMimeType());
 			if (details.contains(VerifyDetailEnum.DocumentData)) {
-				sd.setData(d.getData());
+				sd.setData(d.getContent());
 			}
-			sd.setIdentifier(d.getIdentifier());
-			sd.setContentValidation(toContentValidation(d.getContentValidation()));
-			sd.setSchema(toXmlDescriptionItem(d.getSchema(), details.contains(VerifyDetailEnum.Xsd)));
-			sd.setTransformation(toXmlDescriptionItem(d.getTransformation(), details.contains(VerifyDetailEnum.Xslt)));
+			sd.setIdentifier(d.getUri());
+			sd.setContentValidation(toContentValidation(d.getSignatureResult()));
+			sd.setSchema(toXmlDescriptionItem(d.getValidationData(), details.contains(VerifyDetailEnum.Xsd)));
+			sd.setTransformation(toXmlDescriptionItem(d.getTimestampData(), details.contains(VerifyDetailEnum.Xslt)));
 			sds.add(sd);
 		}
 		return sds;
@@ -495,8 +495,8 @@ public class VerifyResultMapper implements ResultMapper {
 				continue;
 
 			for (CertificateAndRevInfo candri : result.getCertificatePathResult().getRevInfos()) {
-				if (StringUtils.isNotBlank(candri.getTrustedListOccurence()))
-					tlKeys.add(candri.getTrustedListOccurence());
+				if (StringUtils.isNotBlank(candri.getTrustedListIdentifier()))
+					tlKeys.add(candri.getTrustedListIdentifier());
 			}
 
 			if (result.getChildResults() != null) {
@@ -505,8 +505,8 @@ public class VerifyResultMapper implements ResultMapper {
 						continue;
 
 					for (CertificateAndRevInfo candri : childResult.getCertificatePathResult().getRevInfos()) {
-						if (StringUtils.isNotBlank(candri.getTrustedListOccurence()))
-							tlKeys.add(candri.getTrustedListOccurence());
+						if (StringUtils.isNotBlank(candri.getTrustedListIdentifier()))
+							tlKeys.add(candri.getTrustedListIdentifier());
 					}
 				}
 			}
@@ -517,8 +517,8 @@ public class VerifyResultMapper implements ResultMapper {
 						continue;
 
 					for (CertificateAndRevInfo candri : childResult.getCertificatePathResult().getRevInfos()) {
-						if (StringUtils.isNotBlank(candri.getTrustedListOccurence()))
-							tlKeys.add(candri.getTrustedListOccurence());
+						if (StringUtils.isNotBlank(candri.getTrustedListIdentifier()))
+							tlKeys.add(candri.getTrustedListIdentifier());
 					}
 				}
 			}

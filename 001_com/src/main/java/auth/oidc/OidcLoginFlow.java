@@ -173,7 +173,8 @@ public class OidcLoginFlow {
             Desktop.getDesktop().browse(authUri);
         } catch (IOException | UnsupportedOperationException e) {
             log.error("Failed to open browser for URI: {}", authUri, e);
-            throw new RuntimeException("Could not open browser. Please open this URL manually:\n" + authUri, e);
+            // No browser here (e.g. no desktop session): the listener keeps waiting, so the URL can be opened by hand.
+            log.warn("Could not open browser. Please open this URL manually:\n{}", authUri);
         }
     }
 

@@ -411,7 +411,8 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
             SignatureVerificationResult failure = buildFailureResult(
                     SignatureValidationStatus.UNABLE_TO_VERIFY,
                     SignatureResult.SignatureResultError.IMPOSSIBLE_TO_CREATE_CERTIFICATE);
-            failure.setValidationLog(response.getValidationLog());
+            if (response.getErrorMessage() != null)
+                failure.addMessage(response.getErrorMessage());
             this.report.addResult(failure);
             return;
         }

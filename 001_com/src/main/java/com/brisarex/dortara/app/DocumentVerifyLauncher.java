@@ -70,13 +70,13 @@ public class DocumentVerifyLauncher {
             // background task starts.
             MainWindowController controller = acquireVerifyPanel();
             markPending(controller);
-            BackgroundTaskRunner.runInBackground(controller.getPanel(), () -> {
-                DocumentVerifyController verifyComponent = controller.getPanel().getDocumentVerifyComponent().getController();
+            BackgroundTaskRunner.runInBackground(controller.getView(), () -> {
+                DocumentVerifyController verifyComponent = controller.getView().getDocumentVerifyComponent().getController();
                 verifyComponent.checkDocument(documents.get(0));
 
                 if (!options.isDocumentUnlocked()) {
                     verifyComponent.lock();
-                    controller.getPanel().lockDocument();
+                    controller.getView().lockDocument();
                 }
             }, result -> {
                 // Runs when the background task completes; until then isReusablePanel rejects this
@@ -120,16 +120,16 @@ public class DocumentVerifyLauncher {
      * verify/sign mode and nothing is currently in progress in it.
      */
     private static boolean isReusablePanel(MainWindowController controller) {
-        if (controller == null || controller.getPanel() == null) {
+        if (controller == null || controller.getView() == null) {
             return false;
         }
         // A disposed window has no displayable peer, so its panel must not be handed a new
         // document.
-        Window window = SwingUtilities.getWindowAncestor(controller.getPanel());
+        Window window = SwingUtilities.getWindowAncestor(controller.getView());
         if (window == null || !window.isDisplayable()) {
             return false;
         }
-        MainWindowPanel panel = controller.getPanel();
+        MainWindowPanel panel = controller.getView();
         // must be in verify/sign mode, not batch / multidoc / integrity
         if (!panel.isDocumentVerifyOrSignMode()
                 || panel.isBatchSignMode()
@@ -142,7 +142,7 @@ public class DocumentVerifyLauncher {
             return false;
         }
         // the user is signing in this panel
-        DocumentVerifyPanel verifyPanel = (DocumentVerifyPanel) panel.getDocumentVerifyComponent().getPanel();
+        DocumentVerifyPanel verifyPanel = (DocumentVerifyPanel) panel.getDocumentVerifyComponent().getView();
         // The cast assumes the verify component's panel is always a DocumentVerifyPanel; any other
         // type throws ClassCastException here.
         if (verifyPanel.panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN) {
@@ -167,7 +167,7 @@ public class DocumentVerifyLauncher {
     }
 
     private static void focusPanelWindow(MainWindowController controller) {
-        Window window = SwingUtilities.getWindowAncestor(controller.getPanel());
+        Window window = SwingUtilities.getWindowAncestor(controller.getView());
         if (window != null) {
             // Raising the window is posted to the event dispatch thread because this may be called
             // from any thread.

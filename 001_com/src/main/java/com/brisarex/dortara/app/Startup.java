@@ -246,24 +246,24 @@ public class Startup {
         StartupTimer.startBoot();
         try {
             SplashScreen.getInstance().showSplash();
-            StartupTimer.checkpoint2("SplashScreen shown");
+            StartupTimer.markBootCheckpoint("SplashScreen shown");
 
             // The macOS URI handler is registered before anything else, so a URI delivered with
             // the launch is captured as pending rather than lost.
             registerMacUriHandler();
             loadPdfLicense();
-            StartupTimer.checkpoint2("Spire PDF license loaded");
+            StartupTimer.markBootCheckpoint("Spire PDF license loaded");
 
             logStartupArguments(argv);
 
             UiUtils.setupLookAndFeel();
-            StartupTimer.checkpoint2("Look-and-feel initialized");
+            StartupTimer.markBootCheckpoint("Look-and-feel initialized");
 
             // If the licence agreement is declined, the process exits with the OK code, not an
             // error code.
             if (shouldContinueLaunch()) {
                 runApplication2(argv);
-                StartupTimer.checkpoint2("runApplication() returned");
+                StartupTimer.markBootCheckpoint("runApplication() returned");
             } else {
                 System.exit(QConstants.ExitCode.EXIT_OK.value);
             }
@@ -950,7 +950,7 @@ public class Startup {
         timer.checkpoint("DssSignerProxy_PAdES.VisualSignatureUtils.configure");
 
         timer.finish();
-        StartupTimer.checkpoint2("applicationCoreInitialize() done");
+        StartupTimer.markBootCheckpoint("applicationCoreInitialize() done");
     }
 
     /**
@@ -1031,7 +1031,7 @@ public class Startup {
                 timer.checkpoint("QMobileProxyImpl.configure");
             } else {
                 timer.checkpoint("QMobileProxyImpl.configure SKIPPED (lazy init)");
-                StartupReadinessTracker.getInstance().markPending(WarmupTask.QMOBILE);
+                StartupReadinessTracker.getInstance().registerIfAbsent(WarmupTask.QMOBILE);
                 scheduleQMobileWarmup();
             }
 
@@ -1046,7 +1046,7 @@ public class Startup {
             }
 
             BackgroundTaskRunner.runWithWaitCursor(SplashScreen.getInstance(), () -> {
-                if (GeneralSettingsModel.getInstance().isAutoUpdateEnabled()) {
+                if (GeneralSettingsModel.getInstance().getAutoUpdate()) {
                     UpdateManager.startUpdateTimer();
                 }
                 timer.checkpoint("AppUpdateUtils.install (auto-update check)");
@@ -1054,7 +1054,7 @@ public class Startup {
                     initCommercialLibraries();
                 } else {
                     timer.checkpoint("CommercialLibrariesUtils.initializeCommercialLibraries SKIPPED (lazy init)");
-                    StartupReadinessTracker.getInstance().markPending(WarmupTask.COMMERCIAL);
+                    StartupReadinessTracker.getInstance().registerIfAbsent(WarmupTask.COMMERCIAL);
                     scheduleCommercialWarmup();
                 }
                 CertificateVerifierFactory.setRevocationEnabled(AppSettingsAccessor.getUserPreferences().getCommonSettings().isUseOcsp());
@@ -1071,7 +1071,7 @@ public class Startup {
                     timer.checkpoint("TSL warmup scheduled after core ready");
                 } else {
                     timer.checkpoint("SignUtils.initDortaRa SKIPPED (lazy core init)");
-                    StartupReadinessTracker.getInstance().markPending(WarmupTask.DORTARA_CORE);
+                    StartupReadinessTracker.getInstance().registerIfAbsent(WarmupTask.DORTARA_CORE);
                     timer.checkpoint("DortaRa core background warmup DEFERRED until main window opens");
                 }
 
@@ -1082,7 +1082,7 @@ public class Startup {
             // gate and the main window.
             showCertificateWarning();
 
-            UiWarmup.startWarmups();
+            UiWarmup.schedule();
 
             // This may block with the splash visible until the trust lists are ready. A failure
             // here is logged and the window still opens.
@@ -1103,7 +1103,7 @@ public class Startup {
             SplashScreen.reportPhase(SplashScreen.StartupPhase.DONE);
 
             timer.finish();
-            StartupTimer.checkpoint2("applicationInitialize() done");
+            StartupTimer.markBootCheckpoint("applicationInitialize() done");
 
         } catch (Throwable e) {
             logger.error("Pri inicializácii aplikácie nastala chyba.", e);
@@ -1194,7 +1194,7 @@ public class Startup {
 
     private static void scheduleDeferredWarmups() {
 
-        StartupTimer.checkpoint2("Deferred warmups scheduling started");
+        StartupTimer.markBootCheckpoint("Deferred warmups scheduling started");
 
         // If the core is already running, it is only marked ready, and no warmup thread is
         // started.

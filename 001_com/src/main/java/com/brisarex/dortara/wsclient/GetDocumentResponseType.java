@@ -31,7 +31,15 @@ public class GetDocumentResponseType {
     return mimeType;
   }
 
+  public void setMimeType(String value) {
+    this.mimeType = value;
+  }
+
   public byte[] getContent() {
     return content;
+  }
+
+  public void setContent(byte[] value) {
+    this.content = value;
   }
 }

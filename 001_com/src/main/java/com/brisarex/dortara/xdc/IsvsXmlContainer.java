@@ -212,6 +212,16 @@ public class IsvsXmlContainer {
     return signature.usedXSDReference != null ? signature.usedXSDReference.getUri() : null;
   }
 
+  /** the form identifier (namespace of the form XML) */
+  public String getNamespace() {
+    return identifier;
+  }
+
+  /** the location of the XSD the form names (same as getSchemaUri) */
+  public String getSchemaLocation() {
+    return getSchemaUri();
+  }
+
   public String getTransformationUri() {
     return signature.usedPresentationSchemaReference != null ? signature.usedPresentationSchemaReference.getUri() : null;
   }

@@ -29,7 +29,7 @@ import app.settings.screens.TimeStampSettingsController;
 import settings.ServiceSettingsStore;
 import dbsettings.DbSettings;
 import app.update.SettingsUpdateHelper;
-import app.conversion.NamedDocument;
+import app.conversion.ByteArrayDocument;
 import certs.CertificateGenerator;
 import certs.KeyedCertificate;
 import eldaren.FirefoxCertificateImporter;
@@ -198,7 +198,7 @@ public class AppSetup
     {
         logger.entry(fileName);
         FormDataModel m = new FormDataModel();
-        m.addListener(new NamedDocument(fileName, QResources.resourceAsBytesUnchecked("security/trustedlist/" + fileName)));
+        m.addListener(new ByteArrayDocument(fileName, QResources.resourceAsBytesUnchecked("security/trustedlist/" + fileName)));
         m.refresh();
         logger.exit();
     }

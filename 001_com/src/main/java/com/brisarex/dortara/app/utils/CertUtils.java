@@ -52,7 +52,7 @@ import app.cert.CertificateParser;
 import com.brisarex.dortara.x509.CrlHolder;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.dortara.crypto.CertificateTypeChecker;
-import documents.SigningDocument;
+import app.documents.Document2;
 import app.filechooser.CertificateFileChooser;
 import app.filechooser.CrlFileChooser;
 import ixnelor.CertificateDatabase;
@@ -76,7 +76,7 @@ public class CertUtils {
 
     public static void saveCertificateBinary(CertificateHolder certificate, Component parent) {
         try {
-            val certData = certificate.getEncoded();
+            final var certData = certificate.getEncoded();
             UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CertificateFileChooser.getInstance().toCertificateFileName(certificate), CertificateFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -85,7 +85,7 @@ public class CertUtils {
 
     public static void saveCertificateText(CertificateHolder certificate, Component parent) {
         try {
-            val certText = BaseFormatter.dumpAsString(certificate.getEncoded());
+            final var certText = BaseFormatter.dumpAsString(certificate.getEncoded());
             UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CertificateFileChooser.getInstance().toCertificateFileName(certificate), "txt"), CertificateFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -94,7 +94,7 @@ public class CertUtils {
 
     public static void saveCertificateDataBinary(CrlHolder certificateData, Component parent) {
         try {
-            val certData = certificateData.getCrlData();
+            final var certData = certificateData.getCrlData();
             UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), CrlFileChooser.getInstance().toCrlFileName(certificateData), CrlFileChooser.getInstance().getFileFilters());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -106,7 +106,7 @@ public class CertUtils {
      */
     public static void saveOcspBinary(OcspResponse certificateData, Component parent) {
         try {
-            val certData = certificateData.getResponse2().getEncoded();
+            final var certData = certificateData.getResponse2().getEncoded();
             UiUtils.saveBytesToFile(certData, parent, app.common.strings.StringBundles.actions.save(), "ocsp-asn1.bin", ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -115,7 +115,7 @@ public class CertUtils {
 
     public static void saveCertificateDataText(CrlHolder certificateData, Component parent) {
         try {
-            val certText = BaseFormatter.dumpAsString(certificateData.getCrlData());
+            final var certText = BaseFormatter.dumpAsString(certificateData.getCrlData());
             UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), QFileNames.changeExtension(CrlFileChooser.getInstance().toCrlFileName(certificateData), "txt"), ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -127,7 +127,7 @@ public class CertUtils {
      */
     public static void saveOcspText(OcspResponse certificateData, Component parent) {
         try {
-            val certText = BaseFormatter.dumpAsString(certificateData.getBasicResponse().getEncoded());
+            final var certText = BaseFormatter.dumpAsString(certificateData.getBasicResponse().getEncoded());
             UiUtils.saveBytesToFile(certText.getBytes(), parent, app.common.strings.StringBundles.actions.save(), "ocsp-asn1.txt", ImmutableList.of());
         } catch (IOException e) {
             throw Throwables.propagate(e);
@@ -154,7 +154,7 @@ public class CertUtils {
      * Decodes the whole document with the platform charset and looks for the PEM header anywhere
      * in it; anything else, including empty data, is treated as DER.
      */
-    public static CertificateEncoding detectEncoding(SigningDocument doc) {
+    public static CertificateEncoding detectEncoding(Document2 doc) {
         CertificateEncoding result;
         String docAsString = new String(doc.getData());
         if (docAsString.contains("-----BEGIN CERTIFICATE-----")) {
@@ -169,7 +169,7 @@ public class CertUtils {
      * Access-denied errors get their own user message; every other failure, including parse
      * errors, becomes a generic certificate-load message.
      */
-    public static CertificateHolder parseCertificate(SigningDocument doc) {
+    public static CertificateHolder parseCertificate(Document2 doc) {
         try {
             switch (CertUtils.detectEncoding(doc)) {
                 case DER:
@@ -194,13 +194,13 @@ public class CertUtils {
      * flag picks the title form over the label form.
      */
     public static String describeCertificateType(CertificateHolder certificate, boolean upperCaseFirstLetter) {
-        val checker = CertificateTypeChecker.forCertificate(certificate);
+        final var checker = CertificateTypeChecker.forCertificate(certificate);
 
-        val isCa = certificate.getCertificateType().isCa();
-        val isExpired = certificate.getEndDate().getDate().before(new Date());
-        val isSelfSigned = checker.isSelfSigned();
-        val isTimestamp = checker.isTimestamp();
-        val isQualified = checker.isQualified();
+        final var isCa = certificate.getCertificateType().isCa();
+        final var isExpired = certificate.getEndDate().getDate().before(new Date());
+        final var isSelfSigned = checker.isSelfSigned();
+        final var isTimestamp = checker.isTimestamp();
+        final var isQualified = checker.isQualified();
 
         String val;
         if (isCa && isExpired) {
@@ -343,7 +343,7 @@ public class CertUtils {
         int nowDay = CommonUtils.currentDayOfMonth();
         if (lastCheckedDay != nowDay) {
             lastCheckedDay = nowDay;
-            Date expiryDate = model.getExpiryDate();
+            Date expiryDate = model.getDate();
             long days = CommonUtils.daysBetween(new Date(), expiryDate);
             // Days left of 30 or fewer trigger the warning, including zero and negative values for
             // an already expired certificate.
@@ -371,7 +371,7 @@ public class CertUtils {
      * A non-empty result from building the certificate path is treated as blocked.
      */
     private static boolean isBlocked(CertificateDetails model) {
-        return !SignUtils.buildCertificatePath(model.getPathInfo()).isEmpty();
+        return !SignUtils.buildCertificatePath(model.getParsedCertificate()).isEmpty();
     }
 
     private static void showCertificateError(Component parentComponent) {
@@ -437,7 +437,7 @@ public class CertUtils {
     private static void showExpiryWarning(Component parentComponent, CertificateDetails model, long days) {
         HyperlinkLabel messageLabel = new HyperlinkLabel(app.security.strings.SecurityStringBundles.certificate.getDetailsLink());
         SwingEventHandlers.addButtonActionListener(messageLabel, ae -> {
-            final CertificateViewerController ctl = new CertificateViewerController(CertificatePathModel.createPath(model.getPathInfo()));
+            final CertificateViewerController ctl = new CertificateViewerController(CertificatePathModel.createPath(model.getParsedCertificate()));
             ctl.showInWindow(UiUtils.getParentWindow(messageLabel));
         });
         JPanel contentPanel = new JPanel(new GridLayout(2, 1));
@@ -464,13 +464,13 @@ public class CertUtils {
     public static void setDefaultCertificate(CertificateForSignModelInterface certModel) {
         try {
             if (certModel.getSource() == CertificateForSignModelInterface.CERT_SOURCE.HW_TOKEN) {
-                SignUtils.reinitHwToken(certModel.getCertificateId(), DriverPathResolver.PathPlaceholderExpander.expandPath(certModel.getPath()));
+                SignUtils.reinitHwToken(certModel.getCertificate(), DriverPathResolver.PathPlaceholderExpander.expandPath(certModel.getPath()));
             } else if (certModel.getSource() == CertificateForSignModelInterface.CERT_SOURCE.FILE_TOKEN) {
-                SignUtils.reinitFileToken(certModel.getCertificateId(), DriverPathResolver.PathPlaceholderExpander.expandPath(certModel.getPath()));
+                SignUtils.reinitFileToken(certModel.getCertificate(), DriverPathResolver.PathPlaceholderExpander.expandPath(certModel.getPath()));
             } else if (certModel.getSource() == CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN) {
-                SignUtils.buildCertificatePath(certModel.getCertificateId());
+                SignUtils.buildCertificatePath(certModel.getCertificate().getParsedCertificate());
             } else if (certModel.getSource() == CertificateForSignModelInterface.CERT_SOURCE.QMOBILE_TOKEN) {
-                SignUtils.reinitQMobileToken(certModel.getCertificateId());
+                SignUtils.reinitQMobileToken(certModel.getCertificate());
             } else {
                 throw new DortaRaRuntimeException("neplatny zdroj pre certifikat na podpisovanie");
             }

@@ -16,7 +16,7 @@ import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 
 import containers.XmlDataContainerChecker;
-import app.conversion.NamedDocument;
+import app.conversion.ByteArrayDocument;
 import app.conversion.UrlDocument;
 import model.SigningDocument;
 
@@ -61,7 +61,7 @@ public class FormDocumentConverter {
         try {
             ConverterFactory converterFactory = new ConverterFactory();
 
-            return new NamedDocument(
+            return new ByteArrayDocument(
                     inputDocument.getName(),
                     converterFactory.setData(presentationSchemaContainer.orNull()).createConverter(extension)
                             .convert(inputDocument.getData()),
@@ -69,7 +69,7 @@ public class FormDocumentConverter {
         } catch (XsltNotFoundException e) {
             logger.error(e.getMessage(), e);
 
-            return new NamedDocument(
+            return new ByteArrayDocument(
                     inputDocument.getName(),
                     new TextConverter().convert(inputDocument.getData()),
                     "application/pdf");

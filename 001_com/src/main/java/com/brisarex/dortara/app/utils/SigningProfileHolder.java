@@ -33,4 +33,18 @@ public class SigningProfileHolder {
   public void setName(String name) {
     this.name = name;
   }
+
+  /**
+   * The signing reason is held as the path.
+   */
+  public String getReason() {
+    return path;
+  }
+
+  /**
+   * The signing location is held as the name.
+   */
+  public String getLocation() {
+    return name;
+  }
 }

@@ -1,7 +1,8 @@
 package com.brisarex.dortara.web.sign;
 
 /**
- * Context of a signature being created, carried along with a sign request.
+ * Context of a signature being created, carried along with a sign request; it is the signer
+ * details handed on to a PDF sign request.
  */
-public class SignatureContext {
+public class SignatureContext extends SignerInfo {
 }

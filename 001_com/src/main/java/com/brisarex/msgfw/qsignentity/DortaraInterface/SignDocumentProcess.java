@@ -121,23 +121,23 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 				throw new UnsupportedOperationException("Container is not supported yet. Container: " + request.getContainerType());
 			case PAdES:
 				// pades
-				PdfSignRequest pdfRequest = PdfLandaTia.create().setOwner(getOwner())
+				PdfSignRequest pdfRequest = PdfLandaTia.create().setMessageLoopThread(getOwner())
 						.setDocument(new DocumentInfo(docInfo.getName(), docInfo.getContent()))
-						.setManifest(request.getContent()).setPolicy(request.getData()).setEnabled(request.isEnabled())
-						.setOptions(request.getOptions()).setContext(request.getContext())
-						.setValidationData(request.getValidationData()).setCommitment(request.getCommitment())
-						.setSignerInfo(request.getSignerInfo()).setSignatureTitle(request.getLabel())
-						.setSignatureDate(request.getSigningTime()).setSettings(request.getSettings()).build();
+						.setSignature(request.getContent()).setContent(request.getData()).setContentOnly(request.isEnabled())
+						.setSignatureLevel(request.getOptions()).setSigningProfile(request.getContext())
+						.setVerifyInfo(request.getValidationData()).setCommitment(request.getCommitment())
+						.setAuthentication(request.getSignerInfo()).setRequestId(request.getLabel())
+						.setSigningTime(request.getSigningTime()).setSettings(request.getSettings()).build();
 
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, pdfRequest);
 			case ASiCe:
 				// ASiCe
-				AsiceSignRequest asiceRequest = LandaTia.create().setOwner(getOwner()).setDocuments(documents)
-						.setSignatureValue(request.getContent()).setInfo(request.getData()).setFlag(request.isEnabled())
-						.setCommitment(request.getOptions()).setVerifyResult(request.getValidationData())
+				AsiceSignRequest asiceRequest = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+						.setSignatureValue(request.getContent()).setData(request.getData()).setDetached(request.isEnabled())
+						.setOptions(request.getOptions()).setVerifyResult(request.getValidationData())
 						.setDocumentArray(request.getDocumentArray()).setSignatureType(SignatureType.XADES_ETSI)
-						.setCommitmentEnum(request.getCommitment()).setSettingsRef(request.getSignerInfo())
-						.setName(request.getLabel()).setDate(request.getSigningTime())
+						.setCommitment(request.getCommitment()).setCertificateProvider(request.getSignerInfo())
+						.setName(request.getLabel()).setSigningTime(request.getSigningTime())
 						.setSettings(request.getSettings()).build();
 
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asiceRequest);
@@ -152,9 +152,9 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						.setPolicy(request.getData()).setVerification(request.getValidationData())
 						.setCommitment(request.getCommitment()).setRole(request.getLabel())
 						.setSigningTime(request.getSigningTime()).setDetached(detached);
-				XadesSignRequest xadesRequest = new XadesSignRequest(getOwner()).setContent(request.getContent())
-						.setEnabledAndOptions(request.isEnabled(), request.getOptions())
-						.setCertificateProvider(request.getSignerInfo()).setXadesSettings(xadesBuilder);
+				XadesSignRequest xadesRequest = new XadesSignRequest(getOwner()).setSignature(request.getContent())
+						.setContentOnly(request.isEnabled(), request.getOptions())
+						.setAuthentication(request.getSignerInfo()).setXadesSettings(xadesBuilder);
 
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, xadesRequest);
 			case XAdES_SK:
@@ -238,14 +238,14 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, cmsSignRequest);
 
 					case ASiCe:
-						LandaTia landaTia = LandaTia.create().setOwner(getOwner()).setDocuments(documents)
-								.setInfo(request.getData()).setFlag(request.isEnabled()).setCommitment(request.getOptions())
+						LandaTia landaTia = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+								.setData(request.getData()).setDetached(request.isEnabled()).setOptions(request.getOptions())
 								.setVerifyResult(request.getValidationData()).setDocumentArray(request.getDocumentArray())
 								.setSignatureType(signatureType)
-								.setCommitmentEnum(request.getCommitment())
-								.setSettingsRef(request.getSignerInfo())
+								.setCommitment(request.getCommitment())
+								.setCertificateProvider(request.getSignerInfo())
 								.setSettings(request.getSettings())
-								.setDate(request.getSigningTime());
+								.setSigningTime(request.getSigningTime());
 
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTia.build());
 					case ASiCs:
@@ -287,19 +287,19 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						// path; the payload reaches the signer only through the documents added to
 						// the builder.
 						XadesSignRequest xadesRequest = new XadesSignRequest(getOwner())
-								.setEnabledAndOptions(request.isEnabled(), request.getOptions())
-								.setCertificateProvider(request.getSignerInfo())
+								.setContentOnly(request.isEnabled(), request.getOptions())
+								.setAuthentication(request.getSignerInfo())
 								.setXadesSettings(xadesBuilder);
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, xadesRequest);
 
 					case ASiCe:
-						LandaTia landaTia = LandaTia.create().setOwner(getOwner()).setDocuments(documents)
-								.setInfo(request.getData()).setFlag(request.isEnabled()).setCommitment(request.getOptions())
+						LandaTia landaTia = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+								.setData(request.getData()).setDetached(request.isEnabled()).setOptions(request.getOptions())
 								.setVerifyResult(request.getValidationData()).setDocumentArray(request.getDocumentArray())
 								.setSignatureType(signatureType)
-								.setCommitmentEnum(request.getCommitment()).setSettingsRef(request.getSignerInfo())
+								.setCommitment(request.getCommitment()).setCertificateProvider(request.getSignerInfo())
 								.setSettings(request.getSettings())
-								.setDate(request.getSigningTime());
+								.setSigningTime(request.getSigningTime());
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTia.build());
 
 					case ASiCs:

@@ -243,7 +243,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 				final PolicyEntry se = this.qualifyingProperties.getSignedProperties().getSignedSignatureProperties();
 
 				signingTime = se.getSigningTime();
-				signerRole = new SignerRole(se.getRoleValue());
+				signerRole = se.getPolicyRole();
 				signaturePolicy = se.getPolicyDetails();
 				digestAlgAndValue = se.getCertificateDigest();
 			}
@@ -369,6 +369,12 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 		for (final byte[] bytes : ocspResponses)
 			result.add(new OcspResponse(bytes));
 		return result;
+	}
+
+	@Override
+	public List<byte[]> getTimestampTokens()
+	{
+		return signatureTimeStamps == null ? new LinkedList<>() : signatureTimeStamps;
 	}
 
 	@Override

@@ -29,6 +29,9 @@ public interface XadesValidationResult {
 
 	List<CertificateHolder> getSignatureTimeStamps();
 
+	/** encoded signature timestamp tokens (CMS ContentInfo), empty when none */
+	List<byte[]> getTimestampTokens();
+
 	List<X509Certificate> getSigningCertificates();
 
     SignerDetailsResult getSignaturePolicy();

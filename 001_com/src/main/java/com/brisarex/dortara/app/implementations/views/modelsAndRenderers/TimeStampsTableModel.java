@@ -56,7 +56,7 @@ public class TimeStampsTableModel extends AbstractTableModel {
                     // signing certificate.
                     CertificateInfoV5 cp = (CertificateInfoV5) timeStamp.getCertificatePathInfo().getCertificatePath().get(0);
                     CertificateHolder certificate = new CertificateHolder(cp.getCertificateValue());
-                    return certificate.getSubject().getDisplayName();
+                    return certificate.getSubject().getCommonName();
                 }, "[NA]");
             }
         });

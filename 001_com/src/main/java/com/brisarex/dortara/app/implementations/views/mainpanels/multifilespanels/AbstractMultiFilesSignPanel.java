@@ -56,15 +56,15 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
      */
     public class FilesAccessor {
         public List<FilesListComponent.FileItem> getFiles() {
-            return ((FilesListComponent.FilesListModel) filesListComponent.getListModel()).getItems();
+            return ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems();
         }
 
         public FilesListComponent.FileItem getSelectedFile() {
-            return (FilesListComponent.FileItem) filesListComponent.getListController().getSelectedItem();
+            return (FilesListComponent.FileItem) filesListComponent.getController().getSelectedItem();
         }
 
         public void clearSelection() {
-            filesListComponent.getListController().clearSelection();
+            filesListComponent.getController().clearSelection();
         }
 
         /**
@@ -72,26 +72,26 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
          * leaves one entry.
          */
         public void addFile(Document doc) {
-            FilesListComponent.FilesListModel filesModel = (FilesListComponent.FilesListModel) filesListComponent.getListModel();
+            FilesListComponent.FilesListModel filesModel = (FilesListComponent.FilesListModel) filesListComponent.getModel();
             FilesListComponent.FileItem item = new FilesListComponent.FileItem(doc);
             filesModel.addUniqueItem(item);
         }
 
         public void addFiles(List<Document> doc) {
-            ((FilesListComponent.FilesListController) filesListComponent.getListController()).createItems(doc);
-            int count = ((FilesListComponent.FilesListModel) filesListComponent.getListModel()).getItems().size();
+            ((FilesListComponent.FilesListController) filesListComponent.getController()).createItems(doc);
+            int count = ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems().size();
         }
 
         public int getFileCount() {
-            return ((FilesListComponent.FilesListModel) filesListComponent.getListModel()).getItems().size();
+            return ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems().size();
         }
 
         public void removeSelectedFiles() {
-            filesListComponent.getListController().removeSelectedItems();
+            filesListComponent.getController().removeSelectedItems();
         }
 
         public void clearDropTargets() {
-            filesListComponent.getListView().clearDropTargets();
+            filesListComponent.getView().clearDropTargets();
         }
 
     }
@@ -124,7 +124,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
      * final row count.
      */
     private void initializeDocumentCountListener() {
-        JTable mainTable = this.filesListComponent.getListView().getMainTable();
+        JTable mainTable = this.filesListComponent.getView().getMainTable();
         refreshDocumentCountLabel(mainTable.getRowCount());
 
         mainTable.getModel().addTableModelListener(e -> {
@@ -137,7 +137,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
     }
 
     public void disableAddRemoveButtons() {
-        this.filesListComponent.getListView().disableAddRemoveButtons();
+        this.filesListComponent.getView().disableAddRemoveButtons();
     }
 
     private void customInitComponents() {
@@ -160,8 +160,8 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
 
         // files lists pane
         signSettingsComponent.getView().getDocumentsPanel().setVisible(true);
-        signSettingsComponent.getView().getDocumentsPanel().add(filesListComponent.getListView(), BorderLayout.CENTER);
-        ((FilesListComponent.FilesListController) filesListComponent.getListController()).addSelectionListener(item -> {
+        signSettingsComponent.getView().getDocumentsPanel().add(filesListComponent.getView(), BorderLayout.CENTER);
+        ((FilesListComponent.FilesListController) filesListComponent.getController()).addSelectionListener(item -> {
             if (getDocumentListener() != null) {
                 if (item != null) {
                     getDocumentListener().accept(item.getModel());
@@ -181,7 +181,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
      * files. The loop stops at the first such file, and an empty list leaves the warning hidden.
      */
     public void updateWarningForEmbeddedFilesInPdfDocuments() {
-        List<FilesListComponent.FileItem> files = ((FilesListComponent.FilesListModel) filesListComponent.getListModel()).getItems();
+        List<FilesListComponent.FileItem> files = ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems();
         SignatureSettingsPanel signSettingsComponent = this.signSettingsComponent.getView();
         signSettingsComponent.deleteAndHideWarningForEmbeddedFilesInPdfDocument();
         for (FilesListComponent.FileItem file : files) {

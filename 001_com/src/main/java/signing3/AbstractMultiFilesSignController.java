@@ -85,7 +85,7 @@ public abstract class AbstractMultiFilesSignController extends AbstractSignContr
 
         validateCertificate(certificate);
 
-        final List<Document2> documents = getView().files.getItems().stream().map(item -> item.getDocument()).collect(Collectors.toList());
+        final List<Document2> documents = getView().files.getFiles().stream().map(item -> item.getModel()).collect(Collectors.toList());
 
         // An empty file list is reported to the user as an exception rather than signing nothing.
         if (documents.size() < 1) {
@@ -108,7 +108,7 @@ public abstract class AbstractMultiFilesSignController extends AbstractSignContr
      * is refreshed each time.
      */
     public void addFile(final Document2 document) {
-        getView().files.addItem(document);
+        getView().files.addFile(document);
         getView().updateWarningForEmbeddedFilesInPdfDocuments();
     }
 }

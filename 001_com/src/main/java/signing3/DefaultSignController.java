@@ -108,8 +108,8 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
         final SignRequest request = SignRequest.builder()
                 .setParentComponent(getView())
                 .setOptions(getSignature().orNull())
-                .setInteractive(state.isInteractive())
-                .setCallbacks(state.getCallbacks())
+                .setInteractive(!state.getAutoSign())
+                .setCallbacks(state.getFileSelection())
                 .setPdfFormat(result && (!getSignature().isPresent() || !getSignature().get().isHashmode()))
                 .build();
         // The request settings and signing date go into the state before the worker starts, so the
@@ -168,9 +168,7 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
     }
 
     private void writeStatus(SignStateModel state) {
-        if (state.getSignStatus().isError())
-            state.getCallbacks().reportMessage(String.valueOf(state.getSignStatus()));
-        state.getCallbacks().reportResult(state.getSignatureInfo().getSignatureFormat());
+        logger.info("Signature format: {}", state.getSignatureFormat());
     }
 
     /**

@@ -45,7 +45,7 @@ public class MobileDeviceSignController extends AbstractMultiFilesSignController
      * document is used.
      */
     public void selectDocuments(final Document2 document, final List<Document2> allDocuments) {
-        getView().files.setItems(allDocuments);
+        getView().files.setDocuments(allDocuments);
         getView().files.refresh();
         selectedDocument = document;
         this.documentSelected = true;
@@ -62,8 +62,8 @@ public class MobileDeviceSignController extends AbstractMultiFilesSignController
         // A cancellation while applying the request settings ends signing silently.
         try {
             final SignRequest signRequest = SignRequest.builder()
-                    .setInteractive(stateModel.isInteractive())
-                    .setCallbacks(stateModel.getCallbacks())
+                    .setInteractive(!stateModel.getAutoSign())
+                    .setCallbacks(stateModel.getFileSelection())
                     .build();
             SignStateModel.applyRequest(stateModel, signRequest.buildSettings(), getSignature());
             stateModel.setSigningDate(new Date());
@@ -83,7 +83,7 @@ public class MobileDeviceSignController extends AbstractMultiFilesSignController
             SigningUtils.ensureBrowserLogin(getView());
             final Optional<SignerDeviceModel> chosenDevice = QMobileDeviceChooser.chooseDevice(UiUtils.getParentWindow((Component) getView()));
             if (chosenDevice.isPresent()) {
-                EntryRegistry.getInstance().getLast().setLoginToken(chosenDevice.get().getDeviceId());
+                EntryRegistry.getInstance().getLast().setLoginToken(chosenDevice.get().getId3());
                 EntryRegistry.getInstance().getLast().setCredentialId(app.bundles.StringBundles.qmobileStrings.getDeviceName());
                 EntryRegistry.getInstance().getLast().setDeviceId(Joiner.on(", ").join(documents.stream().map(Document2::getFileName).collect(Collectors.toList())));
             } else {

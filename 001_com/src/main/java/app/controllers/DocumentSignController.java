@@ -74,7 +74,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.anyDocumentToShow());
 		}
 
-		if (!getModel().getValue().get().isValid()) {
+		if (!((app.documents.Document) getModel().getValue().get()).isValid()) {
 			throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.incorrectFile(), getModel().getValue().get().getFileName()));
 		}
 
@@ -93,16 +93,6 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 
 		validateCertificate(cfsmi);
 
-		// Only PDF documents get the timestamp URL and the visible-signature flag copied into the
-		// PDF options. Other types are signed without them.
-		if (document.getType().equals("application/pdf")) {
-			if (state.getTimeStampOptions().isTimeStampEnabled()) {
-				state.getPdfOptions().setTimestampUrl(String.valueOf(state.getTimeStampOptions()));
-			}
-
-			state.getPdfOptions().setVisibleSignature(state.getPdfLayout().isVisibleSignature());
-		}
-
 		try {
 			// The request is built from the copied state, so changes made here stay in this
 			// session and never reach the settings panel. Cancelling any dialog inside it ends
@@ -110,8 +100,8 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			SignStateModel.applyRequest(state, SignRequest.builder()
 						.setParentComponent(getView())
 						.setOptions(getSignature().orNull())
-						.setInteractive(state.isInteractive())
-						.setCallbacks(state.getPdfOptions())
+						.setInteractive(!state.getAutoSign())
+						.setCallbacks(state.getFileSelection())
 						.setTimestamped("application/pdf".equals(document.getType()))
 						.build()
 						.buildSettings(),
@@ -124,7 +114,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 
 		// If the state already holds files and the document does not resolve to an ASiC-E CAdES
 		// container, the user only gets a notice, and signing still goes on.
-		if (state.getFiles().size() > 0 && state.getContainerResolver().resolveContainerType(document) != SignatureContainerType.ASICE_CADES) {
+		if (state.getFiles().size() > 0 && state.getSettings().addListener(document) != SignatureContainerType.ASICE_CADES) {
 			MessageDialogs.showMessage(UiUtils.getParentWindow(getView()), app.bundles.StringBundles.errorStrings.getNotice());
 		}
 
@@ -151,7 +141,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			// certificates. The device ID is attached to the entry that was just added, through
 			// getLast().
 			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(app.bundles.StringBundles.qmobileStrings.deviceChooserWindowTitle(), document.getFileName()).getInstanceId());
-			EntryRegistry.getInstance().getLast().setDeviceId(selectedDevice.get().getDeviceId());
+			EntryRegistry.getInstance().getLast().setDeviceId(selectedDevice.get().getId3());
 		}
 
 		ConversionWebServiceDocument.sendSignCertificate(state, getSignature());

@@ -49,7 +49,7 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
     public void showCertificateDetails() {
         // With no certificate selected there is nothing to show, so the call does nothing.
         if (getView().viewModel.getCertificate() != null) {
-            CertificateViewerController cw = new CertificateViewerController(CertificatePathModel.createPath(getView().viewModel.getCertificate().getCertificateInfo().getX509Certificate()));
+            CertificateViewerController cw = new CertificateViewerController(CertificatePathModel.createPath(getView().viewModel.getCertificate().getCertificate().getParsedCertificate()));
             cw.showInWindow(UiUtils.getParentWindow(getView()));
         }
     }
@@ -68,7 +68,7 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
     public void applyDefaultSignature() {
         // Runs only when visual signature is on and a listener has been set; otherwise nothing
         // happens.
-        if (getView().viewModel.isVisualSignatureEnabled() && getListener().isPresent()) {
+        if (getView().viewModel.isVisualSignatureInserted() && getListener().isPresent()) {
 
 
             VisualSignatureSettingsDialog visualSigDialog = new VisualSignatureSettingsDialog();
@@ -80,9 +80,9 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
             // A null selection, such as a cancelled dialog, turns visual signature off rather than
             // keeping the old options.
             if (option != null) {
-                getView().viewModel.getVisualSignatureModel().setOptions(option);
+                getView().viewModel.getFileSelection().setProfile(option);
             } else {
-                getView().viewModel.setVisualSignatureEnabled(false);
+                getView().viewModel.setVisualSignatureInserted(false);
             }
         }
 

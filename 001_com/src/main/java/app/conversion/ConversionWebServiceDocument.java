@@ -52,7 +52,7 @@ public class ConversionWebServiceDocument extends AbstractDocument<GetDocumentRe
             return;
         }
         try {
-            createPort(url).setSignCertificate(options.get().getSetTokenValue().or(""), state.getSelectedCertificate().getDetails().getCertificate().getEncoded());
+            createPort(url).setSignCertificate(options.get().getSetTokenValue().or(""), state.getCertificate().getCertificate().getParsedCertificate().getEncoded());
         } catch (final IOException ex) {
             throw Throwables.propagate(ex);
         }

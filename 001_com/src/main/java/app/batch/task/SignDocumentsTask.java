@@ -39,7 +39,7 @@ public class SignDocumentsTask extends AbstractSignTask {
     public void execute() {
         DefaultSignController.logger.entry(config.files, config.user, config.outputFile);
 
-        final String title = config.user.isExtendedMode() ? app.bundles.StringBundles.windowsTitlesBundle.batchSignSingleConversionModeWindowTitle() : app.bundles.StringBundles.windowsTitlesBundle.batchSignPrepareWindowTitle();
+        final String title = DocumentTypeChecks.isSignatureAvailable(signController.getSignature()) ? app.bundles.StringBundles.windowsTitlesBundle.batchSignSingleConversionModeWindowTitle() : app.bundles.StringBundles.windowsTitlesBundle.batchSignPrepareWindowTitle();
 
         final BatchLogPanel logPanel = createLogPanel(title, config.files.size());
         final BatchLoggingWindow batchLoggingWindow = new BatchLoggingWindow(new BatchLoggingPanel(config.files.size()));
@@ -58,7 +58,7 @@ public class SignDocumentsTask extends AbstractSignTask {
                 if( logPanel.isCancelled() || batchLoggingWindow.isCancelled() ) throw new ProcessCanceledException(app.bundles.StringBundles.signServiceResultBundle.errorProcessCanceled());
 
                 // short pause before signing with a Windows store token
-                if( config.user.getCertificate().getCertSource() == CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN) Thread.sleep(2000);
+                if( config.user.getCertificate().getSource() == CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN) Thread.sleep(2000);
 
                 final SignResponse result = SignUtils.signSingleDocument(config.loginManager, document, config.user);
 
@@ -74,7 +74,7 @@ public class SignDocumentsTask extends AbstractSignTask {
 
                 // Only when the output target takes a signature is the response kept for
                 // handleResult; otherwise only the resolved output path is logged.
-                if( DocumentTypeChecks.isSignatureAvailable(signController.getOutputTarget()) ) {
+                if( DocumentTypeChecks.isSignatureAvailable(signController.getSignature()) ) {
                     results.add(new DefaultSignController.DocumentResult(document, result));
                     logPanel.logInfo(QLoggingPanel.TASK_RESULT_OK_MARKER, Strings.nullToEmpty(result.getRequestId()));
                     batchLoggingWindow.recordSuccess();

@@ -14,9 +14,13 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableSet;
 
 import java.io.File;
+import java.util.List;
+
+import javax.swing.filechooser.FileFilter;
 
 import app.documents.Document2;
 import app.filechooser.XmlSchemaFileChooser;
+import app.signing4.ExtensionFilterSource;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -29,7 +33,17 @@ public class SchemaFileTableController extends TableMvcControllerForFiles {
     private static final Logger log = LogManager.getLogger(SchemaFileTableController.class);
 
     public SchemaFileTableController() {
-        setFileChooser(XmlSchemaFileChooser.getInstance());
+        setDataModel(new ExtensionFilterSource<EntitySettingsInterface>() {
+            @Override
+            public String describe(EntitySettingsInterface item) {
+                return item.getName();
+            }
+
+            @Override
+            public List<FileFilter> getFileFilters() {
+                return XmlSchemaFileChooser.getInstance().getFileFilters();
+            }
+        });
     }
 
     protected EntitySettingsInterface createSettingsEntry(Document2 document) {
@@ -75,6 +89,13 @@ public class SchemaFileTableController extends TableMvcControllerForFiles {
     protected void exportItem(ObservableModel model, File outputFile) {
         EntitySettingsInterface entity = (EntitySettingsInterface) model;
         exportSettings(entity, outputFile);
+    }
+
+    /**
+     * The details view follows the selected row.
+     */
+    public void setDetailsController(XmlFormsDetailsController detailsController) {
+        setSelectionListener(detailsController);
     }
 
     @Override

@@ -5,6 +5,7 @@ import com.brisarex.downloads.qsignservice.schemas.servicesettings.NetworkRunEnt
 import com.brisarex.networking.TsaStatsClient;
 import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
 import com.brisarex.dortara.app.settings.models.TimeStampModel;
+import app.settings.screens.TimeStampSettingsController;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
 import com.brisarex.dortara.app.utils.UiSettingsHelper;
@@ -59,14 +60,14 @@ public class TimeStampPresetTableController extends TableMvcController<TimeStamp
                     try {
                         // A null second argument is passed to buildServerInfo for every preset.
                         CreditInfo credits = statsClient.fetchStats(TimeStampServerInfoFactory.buildServerInfo(preset, null), networkSettings);
-                        UiSettingsHelper.putCached(preset.getId3(), UiSettingsHelper.formatCredits(credits.getRemainingCredits(), credits.isUnlimited()));
+                        UiSettingsHelper.putCached((String) preset.getId3(), UiSettingsHelper.formatCredits(credits.getRemainingCredits(), credits.isUnlimited()));
                     } catch (Exception e) {
                         // A failure for one preset is logged and does not stop the loop for the
                         // others.
                         log.warn("Nepodarilo sa zistit pocet dostupnych casovych peciatok pre predvolbu '{}': {}", preset.getTimeStampServerUrl(), e.getMessage());
                         // "?" is cached so that a failed lookup still shows a value instead of a
                         // stale one.
-                        UiSettingsHelper.putCached(preset.getId3(), "?");
+                        UiSettingsHelper.putCached((String) preset.getId3(), "?");
                     }
                 }
                 return null;

@@ -78,4 +78,12 @@ public class ProfileTableController2
 
     }
 
+    public TablePanel getPanel() {
+        return getView();
+    }
+
+    public SchemaFileTableController getSchemaTableController() {
+        return getController();
+    }
+
 }

@@ -25,8 +25,8 @@ public class BatchSignController
     public void addFiles(List<Document2> docs) {
         // A count of zero or less is treated as an empty list, so the first added item can be
         // selected automatically.
-        boolean emptyBefore = getView3().files.count() <= 0;
-        getView3().files.addAll(docs);
+        boolean emptyBefore = getView3().files.getFileCount() <= 0;
+        getView3().files.addFiles(docs);
         // Only the first document decides: an empty list or a null first entry counts as no
         // conversion.
         boolean wasConversion = docs.size() > 0 && docs.get(0) != null ? docs.get(0) instanceof ConversionWebServiceDocument : false;
@@ -44,7 +44,7 @@ public class BatchSignController
 
     @Override
     public Optional<Document2> getSelectedDocument() {
-        FilesListComponent.FileItem item = getView3().files.selectedItem();
+        FilesListComponent.FileItem item = getView3().files.getSelectedFile();
         if (item != null) {
             return Optional.of(item.getModel());
         }

@@ -34,7 +34,7 @@ public class IntegritySignController extends MvcBinding<ObservableModel, Integri
     public Optional<Document2> getSelectedDocument() {
         // A null selected item means nothing is chosen in the list, which is reported as an absent
         // Optional rather than null.
-        FilesListComponent.FileItem selectedItem = getView().files.getSelectedItem();
+        FilesListComponent.FileItem selectedItem = getView().files.getSelectedFile();
         if (selectedItem != null) {
             return Optional.of(selectedItem.getModel());
         }
@@ -43,7 +43,7 @@ public class IntegritySignController extends MvcBinding<ObservableModel, Integri
 
     @Override
     public void reload() {
-        getView().files.reload();
+        getView().files.clear();
     }
 
     @Override

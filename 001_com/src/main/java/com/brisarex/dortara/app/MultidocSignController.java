@@ -32,13 +32,13 @@ public class MultidocSignController extends MvcBinding<ObservableModel, Multidoc
 
     @Override
     public void reload() {
-        getView().files.reload();
+        getView().files.clear();
     }
 
     @Override
     public Optional<Document2> getSelectedDocument() {
         // A null selected item means nothing is chosen and becomes an absent Optional.
-        FilesListComponent.FileItem selectedItem = getView().files.getSelectedItem();
+        FilesListComponent.FileItem selectedItem = getView().files.getSelectedFile();
         if (selectedItem != null) {
             return Optional.of(selectedItem.getModel());
         }

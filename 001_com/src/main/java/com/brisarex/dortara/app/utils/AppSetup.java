@@ -1042,7 +1042,7 @@ public class AppSetup
 
             TimeStampModel ts = new TimeStampModel();
             TimeStampSettingsController c = new TimeStampSettingsController(ts);
-            Optional<TimeStampSettingsInterface> newregTs = c.openDefaultDialog().getResult().getSelection();
+            Optional<TimeStampSettingsInterface> newregTs = c.openDefaultDialog().getResult();
 
             if (newregTs.isPresent()) {
                 TimeStampXsdModel newTs = model.saveTimeStamp(newregTs.get(), xsdModel);

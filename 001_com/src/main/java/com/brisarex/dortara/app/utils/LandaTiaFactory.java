@@ -20,6 +20,8 @@ public class LandaTiaFactory {
     LandaTia setInteractive(boolean interactive);
 
     LandaTia setParentComponent(Component parentComponent);
+
+    LandaTia setPdfFormat(boolean pdfFormat);
   }
 
   private static class LandaTiaImpl implements LandaTia {
@@ -57,6 +59,14 @@ public class LandaTiaFactory {
 
     @Override public LandaTia setParentComponent(Component parentComponent) {
       this.parentComponent = parentComponent;
+      return this;
+    }
+
+    /**
+     * Asks for a PAdES signature; false leaves the format to the request's options and settings.
+     */
+    @Override public LandaTia setPdfFormat(boolean pdfFormat) {
+      this.format = pdfFormat ? SignatureContainerType.PADES : null;
       return this;
     }
   }

@@ -46,7 +46,7 @@ import eu.europa.esig.dss.enumerations.ASiCContainerType;
 import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.spi.x509.tsp.CompositeTSPSource;
 
-import builders.BaseSignerBuilder;
+import signing.Signer;
 import app.bundles.StringBundles;
 import com.brisarex.dortara.x509.CertificateHolder;
 import app.conversion.FileDocument2;
@@ -64,7 +64,7 @@ import signing4.CertificateSigner;
 import signing4.SignerFactory;
 import signing4.XadesSigner;
 import app.ui.Services;
-import xmlcheck.XmlDataContainerChecker;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import java.awt.Component;
 import java.io.File;
@@ -187,7 +187,7 @@ public class SignUtils {
      * Returns null when the user settings hold no last selected default certificate.
      */
     public static CertificateForSignModelInterface getLastSelectedCertificate() {
-        CertificateForSignModel certModel = null;
+        CertificateForSignModelInterface certModel = null;
         DefaultCertificateXsdModel cert = AppSettingsAccessor.getUserPreferences().getLastSelectedDefaultCertificate();
         if (cert != null) {
             certModel = CertificateForSignModel.fillFromModel(cert, new CertificateForSignModel());
@@ -203,18 +203,18 @@ public class SignUtils {
         if (certificate == null) {
             return;
         }
-        switch (certificate.getSourceType()) {
+        switch (certificate.getSource()) {
             case HW_TOKEN:
-                reinitHwToken(certificate.getDetails(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
+                reinitHwToken(certificate.getCertificate(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
                 break;
             case FILE_TOKEN:
-                reinitFileToken(certificate.getDetails(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
+                reinitFileToken(certificate.getCertificate(), DriverPathResolver.PathPlaceholderExpander.expandPath(certificate.getPath()));
                 break;
             case WINSTORE_TOKEN:
-                reinitWinstoreToken(certificate.getDetails());
+                reinitWinstoreToken(certificate.getCertificate());
                 break;
             case QMOBILE_TOKEN:
-                reinitQMobileToken(certificate.getDetails());
+                reinitQMobileToken(certificate.getCertificate());
                 break;
             default:
                 throw new DortaRaRuntimeException("neplatny zdroj pre certifikat na podpisovanie");
@@ -249,7 +249,7 @@ public class SignUtils {
             logger.debug("redundant reinitialization");
         } else {
             if (QFiles.fileExists(path)) {
-                InitResult service = SignatureService.addCertificatePath(buildCertificatePath(details.getCertificate()), path);
+                InitResult service = SignatureService.addCertificatePath(buildCertificatePath(details.getParsedCertificate()), path);
                 // The certificate is remembered before the result is checked and cleared again on
                 // failure, so a failed load is retried on the next call instead of being skipped
                 // as redundant.
@@ -278,7 +278,7 @@ public class SignUtils {
             return;
         }
         if (QFiles.fileExists(path)) {
-            InitResult service = SignatureService.replaceCertificatePath(buildCertificatePath(details.getCertificate()), path);
+            InitResult service = SignatureService.replaceCertificatePath(buildCertificatePath(details.getParsedCertificate()), path);
             rememberCertificate(details.getDatabaseId().intValue(), CertificateForSignModelInterface.CERT_SOURCE.FILE_TOKEN);
             if (!service.getOk()) {
                 clearRememberedCertificate();
@@ -300,7 +300,7 @@ public class SignUtils {
             logger.debug("redundant reinitialization");
             return;
         }
-        InitResult service = SignatureService.addCertificatePath(buildCertificatePath(details.getCertificate()));
+        InitResult service = SignatureService.addCertificatePath(buildCertificatePath(details.getParsedCertificate()));
         rememberCertificate(details.getDatabaseId().intValue(), CertificateForSignModelInterface.CERT_SOURCE.WINSTORE_TOKEN);
         if (!service.getOk()) {
             clearRememberedCertificate();
@@ -318,7 +318,7 @@ public class SignUtils {
             logger.debug("redundant reinitialization");
             return;
         }
-        InitResult service = SignatureService.replaceCertificatePath(buildCertificatePath(details.getCertificate()));
+        InitResult service = SignatureService.replaceCertificatePath(buildCertificatePath(details.getParsedCertificate()));
         rememberCertificate(details.getDatabaseId().intValue(), CertificateForSignModelInterface.CERT_SOURCE.QMOBILE_TOKEN);
         if (!service.getOk()) {
             clearRememberedCertificate();
@@ -385,13 +385,13 @@ public class SignUtils {
             // the file has an xml or xdcf extension and its content is an XML data container. A
             // ZIP is unpacked, and everything else is given a signer by the factory unless XAdES
             // is requested.
-            if (signState.isCertificateSigning()) {
-                SignResponse result = applyOutputName(CertificateSigner.create(signState.getSelectedCertificate().getDetails().getCertificate()).createSigner(document, loginManager), document.getName2());
+            if (signState.getCertificate().getSource() == CertificateForSignModelInterface.CERT_SOURCE.QMOBILE_TOKEN) {
+                SignResponse result = applyOutputName(CertificateSigner.create(signState.getCertificate().getCertificate().getParsedCertificate()).createSigner(document, loginManager), document.getName2());
                 success = true;
                 response = result;
                 return result;
-            } else if ((QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xml") || QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xdcf")) && XmlDataContainerChecker.isXmlDataContainer(document.getData())) {
-                BaseSignerBuilder signer = new XadesSigner(signState);
+            } else if ((QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xml") || QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xdcf")) && IsvsXmlContainer.isXmlDataContainer(document.getData())) {
+                Signer signer = new XadesSigner(signState);
                 SignResponse result = (SignResponse) logger.exit(applyOutputName(signer.createSigner(document, loginManager), document.getName2()));
                 success = true;
                 response = result;
@@ -400,14 +400,14 @@ public class SignUtils {
                 List documents = ZipUtils.extractZipToTempDir(document.getData()).stream()
                         .map(file -> new FileDocument2((File) file))
                         .collect(Collectors.toList());
-                SignResponse result = signState.isXadesSigning()
+                SignResponse result = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().getPolicyValue()) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().getPolicyValue())
                         ? new XadesSigner(signState).createSigner(DocumentTypeChecks.isOsvEntry(((Document2) documents.get(0)).getName2()) ? documents : Lists.reverse(documents), loginManager)
                         : signMultipleDocuments(documents, signState, document, loginManager);
                 success = true;
                 response = result;
                 return result;
             } else {
-                BaseSignerBuilder signer = signState.isXadesSigning()
+                Signer signer = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().getPolicyValue()) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().getPolicyValue())
                         ? new XadesSigner(signState)
                         : SignerFactory.createForDocument(signState, document);
                 logger.info("SIGN strategy={}", signer.getClass().getSimpleName());
@@ -489,7 +489,7 @@ public class SignUtils {
             throw new DortaRaRuntimeException("Neplatná hodnota SIGN_FORMAT. Hodnota: " + signatureContainerType);
         }
         Optional tspSrc;
-        if (signStateModel.isTimeStamped()) {
+        if (signStateModel.getSignAllowed()) {
             // Keyed by URL, so the composite source holds at most one TSP. When no server info is
             // found it is empty but still present.
             Map tspServerMap = new HashMap<>();
@@ -505,17 +505,17 @@ public class SignUtils {
         }
         // Each null level in the settings counts as false.
         boolean en319 = AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx().booleanValue();
-        CertificateToken[] certTokens = {DssTypeConverter.toCertificateToken(signStateModel.getSelectedCertificate().getDetails().getCertificate())};
+        CertificateToken[] certTokens = {DssTypeConverter.toCertificateToken(signStateModel.getCertificate().getCertificate().getParsedCertificate())};
         return SigningOptionsBuilder.newBuilder()
                 .setContainerType(Optional.of(ASiCContainerType.ASiC_E))
                 .setPolicy(commitmentType)
-                .setCommitmentType(DssTypeConverter.toCertificateToken(AbstractSigner.SignHelper.toCertificate(signStateModel.getSignerCertificate())))
-                .setSignerLocation(DssTypeConverter.toSignerLocation(SignerLocationFactory.create(AbstractSigner.SignHelper.toCertificate(signStateModel.getLocationCertificate()))))
+                .setCommitmentType(DssTypeConverter.toDssCommitment(AbstractSigner.SignHelper.getCommitmentEnum(signStateModel.getCertificateType())))
+                .setSignerLocation(DssTypeConverter.toSignerLocation(SignerLocationFactory.create(AbstractSigner.SignHelper.toCertificate(signStateModel.getSignPlace()))))
                 .setSigningDate(Optional.of((Date) Optional.fromNullable(signStateModel.getSigningDate()).or(new Date())))
                 .setEn319Enabled(en319)
                 .setTspSource(tspSrc)
                 .setCertificates(certTokens)
-                .setVisualSignature(signStateModel.getVisualSettings().getVisualSignature()).build();
+                .setVisualSignature(signStateModel.getFileSelection()).build();
     }
 
     /**
@@ -526,7 +526,7 @@ public class SignUtils {
         logger.entry(name, date, detachedData);
         long startNs = System.nanoTime();
         PerfUtils.logTask(logger, "verify.begin", new String[]{"entry_point", "SignUtils.verifyDocument.outer"});
-        StartupTimer.endFirstVerifyPlaceholder();
+        StartupTimer.startFirstVerify();
         long totalStartNs = VerifyPhases.startPhase("total");
         boolean success = false;
         Exception throwable = null;

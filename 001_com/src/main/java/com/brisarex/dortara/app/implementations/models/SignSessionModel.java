@@ -1,7 +1,7 @@
 package com.brisarex.dortara.app.implementations.models;
 
 import com.brisarex.components.mvcpattern.BaseObservableModel;
-import com.brisarex.dortara.app.interfaces.models.CertificateDetailsModel;
+import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.app.interfaces.models.SignPlaceModel;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
@@ -18,7 +18,7 @@ import java.util.List;
  */
 public class SignSessionModel extends BaseObservableModel implements SignStateModel {
   private CertificateForSignModelInterface certificate;
-  private CertificateDetailsModel signerModel;
+  private CertificateDetails signerModel;
   private CommitmentType2 certificateType;
   private SignatureSettingsInterface settings;
   private SignPlaceModel signPlace;
@@ -57,7 +57,7 @@ public class SignSessionModel extends BaseObservableModel implements SignStateMo
   }
 
   @Override
-  public CertificateDetailsModel getSignerModel() {
+  public CertificateDetails getSignerModel() {
     return signerModel;
   }
 
@@ -67,7 +67,7 @@ public class SignSessionModel extends BaseObservableModel implements SignStateMo
   }
 
   @Override
-  public void setSignerModel(CertificateDetailsModel signerModel) {
+  public void setSignerModel(CertificateDetails signerModel) {
     this.signerModel = signerModel;
   }
 

@@ -19,4 +19,8 @@ public interface SettingsListInterface extends ObservableModel {
      */
     public void addListener(Document2 document2);
     public void refresh();
+    /**
+     * Makes the document the one the list is tied to.
+     */
+    public void addFile(Document2 document);
 }

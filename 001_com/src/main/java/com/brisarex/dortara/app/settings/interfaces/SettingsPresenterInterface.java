@@ -22,4 +22,7 @@ public interface SettingsPresenterInterface  extends ViewLifecycle, MvcControlle
      */
     public void onDirty();
     public void onClosed();
+
+    public void saveAndClose();
+    public void closeWithoutSaving();
 }

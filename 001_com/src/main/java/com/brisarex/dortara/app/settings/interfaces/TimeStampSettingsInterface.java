@@ -34,4 +34,11 @@ public interface TimeStampSettingsInterface extends ObservableModel<String> {
     public void setTimeStampPolicy(String value);
     public void setTimeStampAuthMethod(String value);
     public void setTimeStampHashAlgorithm(String value);
+
+    /**
+     * The key under which the preset's remaining credits are cached: its id.
+     */
+    public default String getTimeStampCacheKey() {
+        return (String) getId3();
+    }
 }

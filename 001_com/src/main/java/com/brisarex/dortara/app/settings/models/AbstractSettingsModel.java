@@ -39,6 +39,13 @@ public abstract class AbstractSettingsModel<Entity> extends BaseObservableModel 
         this.description = description;
     }
 
+    /**
+     * The URI under which the file is registered, kept as the description.
+     */
+    public void setLocation(String location) {
+        setDescription(location);
+    }
+
     @Override
     public byte[] getData() {
         return data;

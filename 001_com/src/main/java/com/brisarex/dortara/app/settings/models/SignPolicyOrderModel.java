@@ -36,4 +36,12 @@ public class SignPolicyOrderModel extends ListTableModel<Integer, SignPolicy> {
         preferences.getCommonSettings().getSignPoliciesOrdering().addAll(orderings);
         AppSettingsAccessor.saveUserPreferences();
     }
+
+    /**
+     * A policy is kept in the order by the hash of its policy identifier.
+     */
+    @Override
+    protected Integer keyOf(SignPolicy policy) {
+        return policy.getSettings().hashCode();
+    }
 }

@@ -1,5 +1,6 @@
 package com.brisarex.dortara.app.settings.models;
 
+import com.brisarex.components.table.models.ListTableModel;
 import com.brisarex.dortara.app.settings.generated.TimeStampXsdModel;
 import com.brisarex.dortara.app.settings.generated.UserPreferences;
 import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
@@ -13,12 +14,11 @@ import java.util.UUID;
  * The timestamp server presets of the user preferences (CommonSettings/timeStamps), keyed by id,
  * with their order (CommonSettings/timeStamps_ordering).
  */
-public class TimeStampListModel {
-  private final List<TimeStampSettingsInterface> items = new ArrayList<>();
+public class TimeStampListModel extends ListTableModel<TimeStampSettingsInterface> {
 
   public TimeStampListModel() {
     for (TimeStampXsdModel xsdModel : timeStamps()) {
-      items.add(TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel()));
+      getItems().add(TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel()));
     }
   }
 
@@ -38,7 +38,7 @@ public class TimeStampListModel {
   }
 
   public TimeStampSettingsInterface getTimeStampByKey(String key) {
-    for (TimeStampSettingsInterface item : items) {
+    for (TimeStampSettingsInterface item : getItems()) {
       if (key != null && key.equals(item.getId3())) {
         return item;
       }
@@ -51,14 +51,14 @@ public class TimeStampListModel {
   }
 
   public List<TimeStampSettingsInterface> getItems() {
-    return items;
+    return super.getItems();
   }
 
   /**
    * Adds a preset to this list (not to the stored preferences).
    */
   public void loadItem(int index, TimeStampSettingsInterface item) {
-    items.add(index, item);
+    getItems().add(index, item);
   }
 
   public List<String> getOrder() {
@@ -85,7 +85,7 @@ public class TimeStampListModel {
     if (!getOrder().contains(key)) {
       getOrder().add(key);
     }
-    items.add(TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel()));
+    getItems().add(TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel()));
     return xsdModel;
   }
 }

@@ -90,17 +90,17 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
   @Override
   public void modelChanged(SettingsModelInterface model)
   {
-    viewModel.setAutoUpdates(model.getAutoUpdates());
+    viewModel.setAutoUpdates(model.getAutoUpdate());
     viewModel.setUseOcsp(model.getUseOcsp());
-    viewModel.setUseXdcf(model.getUseXdcf());
-    viewModel.setUseCrl(model.getUseCrl());
-    viewModel.setDefaultSignFormat(model.getDefaultSignFormat());
-    viewModel.setPdfSignFormat(model.getPdfSignFormat());
-    viewModel.setUseVisualSignature(model.getUseVisualSignature());
-    viewModel.setFilesaveStrategy(model.getFilesaveStrategy());
-    viewModel.setFilesaveLocation(model.getFilesaveLocation());
-    viewModel.setFilesaveTemplate(model.getFilesaveTemplate());
-    viewModel.setConnectionType(model.getConnectionType());
+    viewModel.setUseXdcf(model.getUseXdcfDataContainer());
+    viewModel.setUseCrl(model.getUnrecommendedDocumentsWarning());
+    viewModel.setDefaultSignFormat(model.getDefaultSignatureFormat2());
+    viewModel.setPdfSignFormat(model.getPdfSignatureFormat2());
+    viewModel.setUseVisualSignature(model.isIncludeVisualSignature2());
+    viewModel.setFilesaveStrategy(model.getSignedDocumentNameStrategy2());
+    viewModel.setFilesaveLocation(model.getSignedDocumentSaveLocation());
+    viewModel.setFilesaveTemplate(model.getSignedDocumentNameTemplate2());
+    viewModel.setConnectionType(model.getConnectionType2());
 
     extendedSettingsPanel.updateControls();
     extendedSettingsPanel.updateFields();
@@ -256,7 +256,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.confirm();
+        controller.saveAndClose();
       }
     });
 

@@ -319,12 +319,12 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
     protected void initEvents() {
         // Clicking the card option asks the controller to reset the settings to defaults.
         // Selecting the manual option has no controller action.
-        SwingEventHandlers.addButtonClickHandler(cardCertRadioButton,
+        SwingEventHandlers.addButtonActionHandler(cardCertRadioButton,
                 getController(), TimeStampSettingsController::resetToDefaults);
 
-        SwingEventHandlers.addButtonClickHandler(browseCertificateButton,
+        SwingEventHandlers.addButtonActionHandler(browseCertificateButton,
                 getController(), TimeStampSettingsController::chooseTimeStampFile);
-        SwingEventHandlers.addButtonClickHandler(browsePrivacyKeyButton,
+        SwingEventHandlers.addButtonActionHandler(browsePrivacyKeyButton,
                 getController(), TimeStampSettingsController::chooseTimeStampKeyFile);
     }
 
@@ -679,6 +679,14 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
         gridBagConstraints1.fill = GridBagConstraints.BOTH;
         gridBagConstraints1.weightx = 1.0;
         add(jPanel2, gridBagConstraints1);
+    }
+
+    public JButton getSaveButton() {
+        return saveButton;
+    }
+
+    public JButton getCancelButton() {
+        return cancelButton;
     }
 
     private void manualCertRadioButtonStateChanged(javax.swing.event.ChangeEvent evt) {

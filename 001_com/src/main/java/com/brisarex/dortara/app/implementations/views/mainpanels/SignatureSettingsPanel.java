@@ -11,12 +11,13 @@ import com.brisarex.components.swing.JLabelWithPopup;
 import com.brisarex.components.swing.buttons.ChangeButton;
 import com.brisarex.networking.TsaStatsClient;
 import com.brisarex.dortara.app.implementations.models.SignSessionModel;
-import com.brisarex.dortara.app.interfaces.models.CertificateDetailsModel;
+import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.app.interfaces.models.SignPlaceModel;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.brisarex.dortara.app.settings.interfaces.SignatureSettingsInterface;
+import com.brisarex.dortara.app.utils.CertUtils;
 import com.brisarex.dortara.app.utils.SigningProfileHolder;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
@@ -77,7 +78,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
      */
     public class SignatureSettingsViewModel implements SignStateModel {
         private CertificateForSignModelInterface certificate;
-        private CertificateDetailsModel certificateDetails;
+        private CertificateDetails certificateDetails;
         private SignPlaceModel signPlace;
         private String reasonText;
         private String contactInfo;
@@ -91,7 +92,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         }
 
         @Override
-        public CertificateDetailsModel getCertificateDetails() {
+        public CertificateDetails getSignerModel() {
             return certificateDetails;
         }
 
@@ -100,7 +101,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
          * field, so it always matches what the user currently sees.
          */
         @Override
-        public CommitmentType2 getSignReason() {
+        public CommitmentType2 getCertificateType() {
             return signReasonsComponent.getModel().getSelectedReason();
         }
 
@@ -124,7 +125,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
          * have the same effect.
          */
         @Override
-        public Boolean isTimeStampInserted() {
+        public Boolean getSignAllowed() {
             return insertTimeStampCheckbox.isSelected();
         }
 
@@ -134,7 +135,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
          * earlier visual settings are discarded.
          */
         @Override
-        public SigningProfileHolder getSignatureOptions() {
+        public SigningProfileHolder getFileSelection() {
             if (signatureOptions == null) {
                 signatureOptions = new SigningProfileHolder();
             }
@@ -156,27 +157,27 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         }
 
         @Override
-        public String getReasonText() {
+        public String getSignatureFormat() {
             return reasonText;
         }
 
         @Override
-        public String getContactInfo() {
+        public String getOutputPath() {
             return contactInfo;
         }
 
         @Override
-        public Boolean isQualifiedSignature() {
+        public Boolean getAutoVerify() {
             return qualifiedSignature;
         }
 
         @Override
-        public Boolean isLongTermValid() {
+        public Boolean getAutoSign() {
             return longTermValid;
         }
 
         @Override
-        public Date getCurrentDate() {
+        public Date getSigningDate() {
             return new Date();
         }
 
@@ -187,11 +188,11 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
             if (certificate != null) {
                 // The name and issuer are wrapped in HTML so that long values can wrap inside the
                 // label instead of being cut off.
-                certificateNameValue.setText("<html>" + certificate.getCertificateInfo().getName() + "</html>");
-                certificateTypeValue.setText(certificate.getCertificateInfo().getType());
+                certificateNameValue.setText("<html>" + certificate.getCertificate().getDisplayName() + "</html>");
+                certificateTypeValue.setText(CertUtils.describeCertificateType(certificate.getCertificate().getParsedCertificate(), true));
                 // The expiry date is shown formatted in UTC, not in local time.
-                certificateValidToValue.setText(UiUtils.formatDateTimeUtc(certificate.getCertificateInfo().getValidTo()));
-                issuerValue.setText("<html>" + certificate.getCertificateInfo().getIssuer() + "</html>");
+                certificateValidToValue.setText(UiUtils.formatDateTimeUtc(certificate.getCertificate().getParsedCertificate().getValidity().getDate()));
+                issuerValue.setText("<html>" + certificate.getCertificate().getIssuer() + "</html>");
                 showDetailsLabel.setEnabled(true);
             } else {
                 certificateNameValue.setText("");
@@ -203,12 +204,12 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         }
 
         @Override
-        public void setCertificateDetails(CertificateDetailsModel certificateDetails) {
+        public void setSignerModel(CertificateDetails certificateDetails) {
             this.certificateDetails = certificateDetails;
         }
 
         @Override
-        public void setSignReason(CommitmentType2 signReason) {
+        public void setCertificateType(CommitmentType2 signReason) {
             if (signReason != null) {
                 signReasonsComponent.getModel().selectById(signReason.getIdAsString());
             } else {
@@ -226,7 +227,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
 
             // A place object that reports itself as undefined is shown as empty text, exactly like
             // null.
-            if (signPlace != null && signPlace.isDefined()) {
+            if (signPlace != null && Boolean.TRUE.equals(signPlace.getInsertSignPlace())) {
                 signPlaceValue.setText(signPlace.toString());
             } else {
                 signPlaceValue.setText("");
@@ -238,38 +239,38 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
         }
 
         @Override
-        public void setTimeStampInserted(Boolean timeStampInserted) {
+        public void setSignAllowed(Boolean timeStampInserted) {
             insertTimeStampCheckbox.setSelected(timeStampInserted);
             updateCreditsRow();
         }
 
         @Override
-        public void setSignatureOptions(SigningProfileHolder signatureOptions) {
+        public void setFileSelection(SigningProfileHolder signatureOptions) {
             this.signatureOptions = signatureOptions;
         }
 
         @Override
-        public void setReasonText(String reasonText) {
+        public void setSignatureFormat(String reasonText) {
             this.reasonText = reasonText;
         }
 
         @Override
-        public void setContactInfo(String contactInfo) {
+        public void setOutputPath(String contactInfo) {
             this.contactInfo = contactInfo;
         }
 
         @Override
-        public void setQualifiedSignature(Boolean qualifiedSignature) {
+        public void setAutoVerify(Boolean qualifiedSignature) {
             this.qualifiedSignature = qualifiedSignature;
         }
 
         @Override
-        public void setLongTermValid(Boolean longTermValid) {
+        public void setAutoSign(Boolean longTermValid) {
             this.longTermValid = longTermValid;
         }
 
         @Override
-        public void setCurrentDate(Date currentDate) {
+        public void setSigningDate(Date currentDate) {
 
         }
     }

@@ -11,7 +11,7 @@ import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.TimeStampValidator;
 import com.brisarex.dortara.app.utils.UiUtils;
-import app.documents.Document;
+import app.documents.Document2;
 import signing3.AbstractMultiFilesSignController;
 
 import java.awt.BorderLayout;
@@ -71,14 +71,14 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
          * The model skips an item that is already present, so adding the same document twice
          * leaves one entry.
          */
-        public void addFile(Document doc) {
+        public void addFile(Document2 doc) {
             FilesListComponent.FilesListModel filesModel = (FilesListComponent.FilesListModel) filesListComponent.getModel();
             FilesListComponent.FileItem item = new FilesListComponent.FileItem(doc);
-            filesModel.addUniqueItem(item);
+            filesModel.resolveItem(item);
         }
 
-        public void addFiles(List<Document> doc) {
-            ((FilesListComponent.FilesListController) filesListComponent.getController()).createItems(doc);
+        public void addFiles(List<? extends Document2> doc) {
+            doc.forEach(this::addFile);
             int count = ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems().size();
         }
 
@@ -92,6 +92,28 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
 
         public void clearDropTargets() {
             filesListComponent.getView().clearDropTargets();
+        }
+
+        public void clear() {
+            ((FilesListComponent.FilesListModel) filesListComponent.getModel()).clear();
+        }
+
+        public void refresh() {
+            ((FilesListComponent.FilesListModel) filesListComponent.getModel()).refresh();
+        }
+
+        /**
+         * Replaces the listed files by the given documents.
+         */
+        public void setDocuments(List<? extends Document2> documents) {
+            clear();
+            addFiles(documents);
+        }
+
+        public void selectFirst() {
+            if (getFileCount() > 0) {
+                filesListComponent.getView().getMainTable().setRowSelectionInterval(0, 0);
+            }
         }
 
     }
@@ -186,7 +208,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         signSettingsComponent.deleteAndHideWarningForEmbeddedFilesInPdfDocument();
         for (FilesListComponent.FileItem file : files) {
             // The extension check is case-sensitive, so a name ending in ".PDF" is not inspected.
-            if (file.getFileName().endsWith(".pdf"))
+            if (file.getName().endsWith(".pdf"))
                 if (ValidationUtils.hasEmbeddedFiles(file.getModel().getFile())) {
                     signSettingsComponent.updateAndShowWarningForEmbeddedFilesInPdfDocument(app.bundles.StringBundles.warningBundle.embeddedFilesInPdfDocuments());
                     break;

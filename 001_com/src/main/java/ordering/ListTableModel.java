@@ -4,7 +4,10 @@ import com.brisarex.components.mvcpattern.Identifiable;
 import com.brisarex.components.table.models.AbstractTableModel;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+
+import movable.MovableModel;
 
 /**
  * Table model showing the items of a source list in a stored order. The order is a list of item
@@ -14,7 +17,8 @@ import java.util.List;
  * @param <M> the item
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
-public abstract class ListTableModel<K, M extends Identifiable> extends com.brisarex.components.table.models.ListTableModel<M> {
+public abstract class ListTableModel<K, M extends Identifiable> extends com.brisarex.components.table.models.ListTableModel<M>
+    implements MovableModel<M> {
 
   protected ListTableModel(AbstractTableModel source) {
     source.refresh();
@@ -124,5 +128,25 @@ public abstract class ListTableModel<K, M extends Identifiable> extends com.bris
 
   public void removePolicies(int[] rows) {
     removeItems(rows);
+  }
+
+  @Override
+  public void moveItemUp(M item) {
+    int index = getItems().indexOf(item);
+    if (index > 0) {
+      Collections.swap(getItems(), index, index - 1);
+      writeCurrentOrdering();
+      notifyListeners();
+    }
+  }
+
+  @Override
+  public void moveItemDown(M item) {
+    int index = getItems().indexOf(item);
+    if (index >= 0 && index < getItems().size() - 1) {
+      Collections.swap(getItems(), index, index + 1);
+      writeCurrentOrdering();
+      notifyListeners();
+    }
   }
 }

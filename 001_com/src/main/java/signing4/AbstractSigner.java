@@ -122,7 +122,7 @@ public abstract class AbstractSigner implements Signer {
     }
 
     protected final CommitmentEnum getCommitment(final SignStateModel request) {
-        return SignHelper.getCommitmentEnum(request.getCommitmentType());
+        return SignHelper.getCommitmentEnum(request.getCertificateType());
     }
 
     public static class SignHelper {
@@ -134,7 +134,7 @@ public abstract class AbstractSigner implements Signer {
          * Returns null when no visible signature place should be inserted.
          */
         public static SignaturePlaceInfo toCertificate(final SignPlaceModel signPlace) {
-            if (signPlace.isInsertSignPlace()) {
+            if (Boolean.TRUE.equals(signPlace.getInsertSignPlace())) {
                 return SignPlaceSettingsModel.toWebModel(signPlace, new SignaturePlaceInfo());
             }
             return null;

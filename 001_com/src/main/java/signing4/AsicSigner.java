@@ -93,7 +93,7 @@ public class AsicSigner extends AbstractSigner {
                             .setCommitment(getCommitment(request))
                             .setTokenLogin(tokenLogin)
                             .setSignature(null)
-                            .setSettings(request.getSignSettings())
+                            .setSettings(request.getFileSelection())
                             .build());
         } catch (final Exception e) {
             // Checked exceptions are wrapped unchecked so the Signer interface needs no throws
@@ -123,7 +123,7 @@ public class AsicSigner extends AbstractSigner {
                             .setCommitment(getCommitment(request))
                             .setTokenLogin(tokenLogin)
                             .setSignature(null)
-                            .setSettings(request.getSignSettings())
+                            .setSettings(request.getFileSelection())
                             .build());
         } catch (final Exception e) {
             throw Throwables.propagate(e);

@@ -50,7 +50,7 @@ public class PadesSigner extends AbstractSigner {
                             .setCommitment(getCommitment(request))
                             .setTokenLogin(tokenLogin)
                             .setSignature(null)
-                            .setSettings(request.getSignSettings())
+                            .setSettings(request.getFileSelection())
                             .build());
         } catch (final Exception e) {
             throw Throwables.propagate(e);

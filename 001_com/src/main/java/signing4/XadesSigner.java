@@ -85,12 +85,12 @@ public class XadesSigner extends AbstractSigner {
      */
     protected XadesSkConfig buildProperties(final SignStateModel request) {
         XadesSkConfig properties = new XadesSkConfig();
-        if (request.getXadesVersion() != null) {
-            xadesVersion = parseVersion(request.getXadesVersion());
+        if (request.getSignatureFormat() != null) {
+            xadesVersion = parseVersion(request.getSignatureFormat());
         }
 
         properties.setVersion(xadesVersion);
-        properties.setPolicyId(request.getPolicyId());
+        properties.setPolicyId(request.getSettings().getPolicyIdentifier());
         return properties;
     }
 
@@ -198,7 +198,7 @@ public class XadesSigner extends AbstractSigner {
                             .setCommitment(getCommitment(request))
                             .setTokenLogin(tokenLogin)
                             .setSignature(null)
-                            .setSettings(request.getSignSettings())
+                            .setSettings(request.getFileSelection())
                             .build());
         } catch (final Exception e) {
             throw Throwables.propagate(e);
@@ -226,7 +226,7 @@ public class XadesSigner extends AbstractSigner {
                             .setCommitment(getCommitment(request))
                             .setTokenLogin(tokenLogin)
                             .setSignature(null)
-                            .setSettings(request.getSignSettings())
+                            .setSettings(request.getFileSelection())
                             .build());
         } catch (final Exception e) {
             throw Throwables.propagate(e);

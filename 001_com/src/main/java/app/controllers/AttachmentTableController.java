@@ -1,10 +1,21 @@
 package app.controllers;
 
 import com.brisarex.components.table.TableMvcController;
-import com.brisarex.dortara.app.interfaces.models.AttachmentModel;
+import app.provider.SignDevice;
 
 /**
- * Table controller for attachment rows.
+ * Table controller for the PKCS#11 device rows (signing devices).
  */
-public class AttachmentTableController extends TableMvcController<AttachmentModel> {
+public class AttachmentTableController extends TableMvcController<SignDevice> {
+
+    public SignDevice getSelectedDevice() {
+        return getSelectedItem();
+    }
+
+    /**
+     * Selects the device, as if the user had chosen it.
+     */
+    public void setDefaultDevice(SignDevice device) {
+        selectItem(device);
+    }
 }

@@ -57,8 +57,8 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
     public void applySignPlace() {
         // The dialog's controller is assumed to be a SignPlaceController. If the dialog returns no
         // result, the current sign place is kept.
-        Optional<SignPlaceModel> spm = ((SignPlaceController) new SignPlaceDialogController()
-                .showDialog(UiUtils.getParentWindow(getView())).getController()).getResult();
+        Optional<SignPlaceModel> spm = Optional.fromNullable((SignPlaceModel) ((SignPlaceController) new SignPlaceDialogController()
+                .showDialog(UiUtils.getParentWindow(getView())).getController()).validate());
 
         if (spm.isPresent()) {
             getView().viewModel.setSignPlace(spm.get());
@@ -74,9 +74,9 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
             VisualSignatureSettingsDialog visualSigDialog = new VisualSignatureSettingsDialog();
             // The listener must be set before initialize, which may need it.
             visualSigDialog.getController().setListener(getListener().get());
-            visualSigDialog.getController().initialize();
+            visualSigDialog.getController().initView();
 
-            VisualSignatureOptions option = visualSigDialog.showDialog(UiUtils.getParentWindow(getView())).getController().getSelectedOptions();
+            VisualSignatureOptions option = visualSigDialog.showDialog(UiUtils.getParentWindow(getView())).getController().getRequest();
             // A null selection, such as a cancelled dialog, turns visual signature off rather than
             // keeping the old options.
             if (option != null) {

@@ -6,11 +6,12 @@ import javax.swing.filechooser.FileFilter;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
 import app.common.strings.StringBundles;
+import app.signing4.ExtensionFilterSource;
 
 /**
  * File filters for XML form definitions (schemas and transformations).
  */
-public final class XmlSchemaFileChooser {
+public final class XmlSchemaFileChooser implements ExtensionFilterSource<Object> {
 
   private static final XmlSchemaFileChooser INSTANCE = new XmlSchemaFileChooser();
 
@@ -21,6 +22,12 @@ public final class XmlSchemaFileChooser {
     return INSTANCE;
   }
 
+  @Override
+  public String describe(Object item) {
+    return null;
+  }
+
+  @Override
   public List<FileFilter> getFileFilters() {
     return List.of(new FileNameExtensionFilter(StringBundles.fileFilters.xmlFormsFileFilter(), "xsd", "xsl", "xslt"));
   }

@@ -34,6 +34,7 @@ public class CertificateTableController extends AbstractTableController<SignPoli
     super(new SignPolicyOrderModel(), new TablePanel(Arrays.asList(new CertificateNameColumn())), new FileExportTableController());
     getView().paging.hide();
     getView().toolbar.showAt(AbstractPanel.POSITION.TOP_LEFT).addDetailsButton().addRemoveButton().addExportButton().addSeparator().addAddButton();
+    getView().moving.showAt(AbstractPanel.POSITION.RIGHT);
     getModel().refresh();
   }
 }

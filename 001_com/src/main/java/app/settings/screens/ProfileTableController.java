@@ -30,6 +30,7 @@ public class ProfileTableController extends AbstractTableController<SignProfileL
     super(new SignProfileListModel(), new TablePanel(Arrays.asList(new ProfileNameColumn())), new PresetTableController());
     getView().paging.hide();
     getView().toolbar.showAt(AbstractPanel.POSITION.TOP_LEFT).addDetailsButton().addRemoveButton().addSeparator().addAddButton();
+    getView().moving.showAt(AbstractPanel.POSITION.RIGHT);
     getModel().refresh();
   }
 }

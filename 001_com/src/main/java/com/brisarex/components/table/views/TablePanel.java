@@ -87,6 +87,10 @@ public class TablePanel<C extends TableMvcController> extends AbstractPanel<C> {
     return jTable.getSelectedRows();
   }
 
+  public JTable getMainTable() {
+    return jTable;
+  }
+
   @Override
   public void setSelectedRow(int i) {
     if (i < 0 || i >= jTable.getRowCount()) {

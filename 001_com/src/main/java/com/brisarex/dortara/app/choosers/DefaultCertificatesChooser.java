@@ -37,7 +37,7 @@ public class DefaultCertificatesChooser extends AbstractChooser<DefaultCertifica
 
     @Override
     protected CertificateForSignModelInterface getChoosedValue() {
-        return getChooserComponent().getDefaultCertificates().getController().getSelectedCertificate();
+        return (CertificateForSignModelInterface) getChooserComponent().getDefaultCertificates().getController().getSelectedItem();
     }
 
     /**

@@ -29,8 +29,8 @@ public class P11CertificateChooser extends AbstractChooser<P11CertificateChooser
     private final Predicate chooserPredicate = value -> {
         DeviceEntry c = (DeviceEntry) value;
 
-        if (!CertUtils.isBlocked(c.getCertificate().getCertificateToken())) {
-            String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificate().getExpiryDate()));
+        if (!CertUtils.isBlocked(c.getCertificate())) {
+            String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificate().getDate()));
             MessageDialogs.showError(getChooserComponent(), msgErr);
 
             return false;

@@ -28,8 +28,8 @@ public class QMobileCertificateChooser extends AbstractChooser<QMobileCertificat
         @Override
         public boolean apply(Object t) {
             QMobileEntry c = (QMobileEntry) t;
-            if (!CertUtils.isBlocked(c.getCertificate().getDetails())) {
-                MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateNotValid2(), UiUtils.formatDateUtc(c.getCertificate().getValidUntil())));
+            if (!CertUtils.isBlocked(c.getCertificate())) {
+                MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateNotValid2(), UiUtils.formatDateUtc(c.getCertificate().getDate())));
                 return false;
             }
             return true;

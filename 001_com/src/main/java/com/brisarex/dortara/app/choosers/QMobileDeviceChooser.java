@@ -37,9 +37,9 @@ public class QMobileDeviceChooser extends AbstractChooser<QMobileDeviceChooserPa
      */
     public static Optional<SignerDeviceModel> chooseDevice(Window parent) {
         MobileDeviceChooser deviceChooser = new MobileDeviceChooser();  
-        SignerDeviceListModel dlm=(SignerDeviceListModel)deviceChooser.getDeviceListModel();
-        if (dlm.getDevices().size() == 1) {
-            return Optional.of(dlm.getDevices().get(0));
+        SignerDeviceListModel dlm=(SignerDeviceListModel)deviceChooser.getModel();
+        if (dlm.getItems().size() == 1) {
+            return Optional.of(dlm.getItems().get(0));
         }
         // Reuses the component whose device list was already loaded instead of building a second
         // one.

@@ -35,7 +35,7 @@ public class WinCertChooser extends AbstractChooser<WinCertChooserPanel, Certifi
     @Override
     protected CertificateForSignModelInterface getChoosedValue() {
         // Null when nothing is selected in the list.
-        return getChooserComponent().getWinCertsComponent().getController().getSelectedItem();
+        return (CertificateForSignModelInterface) getChooserComponent().getWinCertsComponent().getController().getSelectedItem();
     }
 
     @Override
@@ -55,6 +55,6 @@ public class WinCertChooser extends AbstractChooser<WinCertChooserPanel, Certifi
     public static void main(String[] args) {
         Startup.initCore();
         // get() throws when no certificate was chosen.
-        System.out.println(chooseCertificate(null).get().getDetails().getLabel());
+        System.out.println(chooseCertificate(null).get().getCertificate().getDisplayName());
     }
 }

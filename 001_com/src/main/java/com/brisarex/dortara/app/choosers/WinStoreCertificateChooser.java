@@ -23,9 +23,9 @@ public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertific
      * CertUtils.isBlocked returns false; accepts it otherwise.
      */
     private final Predicate chooserPredicate = entry -> {
-        if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate().getDetails())) {
+        if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate())) {
             MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateRevoked(),
-                                                            UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getExpiryDate())));
+                                                            UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getDate())));
             return false;
         } else {
             return true;

@@ -5,6 +5,8 @@ import com.brisarex.components.table.views.AbstractPanel;
 import com.brisarex.components.table.views.TablePanel;
 import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
+import com.brisarex.dortara.app.utils.CertUtils;
+import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import com.brisarex.dortara.qsigncommons.osutils.OsUtil;
 import com.google.common.base.Functions;
 import com.google.common.collect.ImmutableList;
@@ -36,16 +38,16 @@ class CertificateTablePanel extends TablePanel {
 
     private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);
 
-    private static final TableColumns.TableColumn titleColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 130, Functions.compose(CertificateDetails::getTitle, CertificateForSignModelInterface::getDetails));
+    private static final TableColumns.TableColumn titleColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 130, Functions.compose(CertificateDetails::getDisplayName, CertificateForSignModelInterface::getCertificate));
 
     private static final TableColumns.TableColumn typeColumn = TableColumns.column(app.bundles.StringBundles.commonStrings.typeText(), 130,
-            Functions.compose(CertificateDetails::getType, CertificateForSignModelInterface::getDetails));
+            Functions.compose((CertificateDetails d) -> CertificateTypeChecker.of(d.getParsedCertificate()).isQualified() ? app.security.strings.SecurityStringBundles.certificate.qualified() : app.security.strings.SecurityStringBundles.certificate.nonqualified(), CertificateForSignModelInterface::getCertificate));
 
     public static final TableColumns.TableColumn statusColumn = TableColumns.column(app.bundles.StringBundles.commonStrings.statusText(),
-            Functions.compose(CertificateDetails::getStatus, CertificateForSignModelInterface::getDetails));
+            Functions.compose((CertificateDetails d) -> CertUtils.describeCertificateType(d.getParsedCertificate(), true), CertificateForSignModelInterface::getCertificate));
 
     private static final TableColumns.TableColumn dateColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.date(), 130,
-            Functions.compose(CertificateDetails::getDate, CertificateForSignModelInterface::getDetails));
+            Functions.compose(CertificateDetails::getDate, CertificateForSignModelInterface::getCertificate));
 
     public CertificateTablePanel() {
         super(ImmutableList.of(

@@ -32,7 +32,7 @@ public class CertificateWindowComponent extends TableComponent<CertificateList<?
                 .parent(parent)
                 .position(PanelToWindowAdapter.POSITION.CENTER_TO_PARENT)
                 .size(UiUtils.GoldenRatio.goldenSizeForFlags(300,
-                        UiUtils.GoldenRatio.FLAG_PRIMARY | UiUtils.GoldenRatio.FLAG_SECONDARY));
+                        UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8));
         adapter.title(app.bundles.StringBundles.windowsTitlesBundle.windowTitle())
                 .modal()
                 .show();

@@ -23,12 +23,12 @@ class ColumnDefinitions {
 
     static {
         SecurityStringBundles securityStrings = Services.securityStrings;
-        nameColumn = TableColumns.create(securityStrings.certificate.commonNameTitle(), 180, CertificateDetails::getCommonName);
-        valueColumn = TableColumns.create(securityStrings.certificate.issuerTitle(), 133, CertificateDetails::getIssuer);
-        sizeColumn = TableColumns.create(securityStrings.certificate.dateTitle(), 85, CertificateDetails::getDate);
+        nameColumn = TableColumns.create(securityStrings.certificate.subject(), 180, CertificateDetails::getCommonName);
+        valueColumn = TableColumns.create(securityStrings.certificate.issuer(), 133, CertificateDetails::getIssuer);
+        sizeColumn = TableColumns.create(securityStrings.certificate.date(), 85, CertificateDetails::getDate);
         // Default width. The row is cast to CertificateDetails, so only that type may be shown in
         // this column.
-        statusColumn = TableColumns.createWithDefaultWidth(securityStrings.certificate.serialNumberTitle(), o -> ((CertificateDetails) o).getSerialNumber());
-        detailColumn = TableColumns.create(securityStrings.certificate.detailTitle(), 300, CertificateDetails::getDetail);
+        statusColumn = TableColumns.createWithDefaultWidth(securityStrings.certificate.serialNumber(), o -> ((CertificateDetails) o).getSerialNumber());
+        detailColumn = TableColumns.create(securityStrings.certificate.certificateDetail(), 300, CertificateDetails::getDisplayName);
     }
 }

@@ -92,7 +92,7 @@ public class FilesListComponent extends TableComponent<
             super();
 
             // New items come through the shared file chooser instance.
-            setItemChooser(FilesListItemChooser.getInstance());
+            setDataModel(FilesListItemChooser.getInstance());
         }
 
         @Override
@@ -235,7 +235,7 @@ public class FilesListComponent extends TableComponent<
         @Override
         public void onClick(FileItem item, Component parent) {
             StringBundles fileStrings = Services.commonStrings;
-            JFileChooser fileChooser = UiUtils.createFileChooser(fileStrings.actions.saveAs(), ImmutableList.of(), false);
+            JFileChooser fileChooser = UiUtils.createFileChooser(fileStrings.actions.saveAs(), ImmutableList.of(), false, false);
             // The dialog starts with the document's own name filled in.
             fileChooser.setSelectedFile(new File(item.getName()));
 

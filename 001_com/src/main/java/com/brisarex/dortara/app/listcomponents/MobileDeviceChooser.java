@@ -8,16 +8,16 @@ import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.Window;
 
-import com.brisarex.dortara.app.utils.ErrorReporter;
+import controllers.QMobileDevicesController;
 
-public class MobileDeviceChooser extends TableComponent<SignerDeviceListModel, QMobileDevicesTablePanel, ErrorReporter> {
+public class MobileDeviceChooser extends TableComponent<SignerDeviceListModel, QMobileDevicesTablePanel, QMobileDevicesController> {
 
 	public MobileDeviceChooser() {
-		super(new SignerDeviceListModel(), new QMobileDevicesTablePanel(), new ErrorReporter());
+		super(new SignerDeviceListModel(), new QMobileDevicesTablePanel(), new QMobileDevicesController());
 	}
 
 	public MobileDeviceChooser showChooser(Window owner) {
-		PanelToWindowAdapter.defaults().panel(getPanel()).size(UiUtils.GoldenRatio.goldenSizeForFlags(300, UiUtils.GoldenRatio.FIT_WIDTH | UiUtils.GoldenRatio.FIT_HEIGHT)).title("Výber mobilného zariadenia").modal()
+		PanelToWindowAdapter.defaults().panel(getPanel()).size(UiUtils.GoldenRatio.goldenSizeForFlags(300, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8)).title("Výber mobilného zariadenia").modal()
 				.show();
 		return this;
 	}

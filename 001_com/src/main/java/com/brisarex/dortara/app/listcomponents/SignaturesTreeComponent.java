@@ -72,7 +72,7 @@ public class SignaturesTreeComponent extends TableComponent<SignatureAttributeTa
             });
         }
 
-        private final static List<TableColumns.TableColumn> COLUMNS = ImmutableList.of(new AttributeColumns.AttributeGroupColumn(), new AttributeColumns.AttributeColumn());
+        private final static List<TableColumns.TableColumn> COLUMNS = ImmutableList.of(new SignatureAttributeColumns.AttributeGroupColumn(), new SignatureAttributeColumns.AttributeColumn());
 
         public SignaturesTreePanel() {
             // The first column builds the tree hierarchy and the second holds the values.

@@ -1013,10 +1013,10 @@ public class AppSetup
             step1.showWindow(Util.getParentWindow());
         }
 
-        if (MessageDialogs.confirm(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.defaultCertificateQuestion(), app.ui.Services.icons.certificateIcon32()))
+        if (MessageDialogs.confirmWithIcon(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.defaultCertificateQuestion(), app.ui.Services.icons.certificateIcon32()))
             AppSetup.chooseAndSaveCertificate();
 
-        if (MessageDialogs.confirm(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.timeStampQuestion(), app.ui.Services.icons.clockIcon32()))
+        if (MessageDialogs.confirmWithIcon(Util.getParentWindow(), app.bundles.StringBundles.infoStrings.timeStampQuestion(), app.ui.Services.icons.clockIcon32()))
             AppSetup.addTimeStampSettings();
 
         logger.exit();

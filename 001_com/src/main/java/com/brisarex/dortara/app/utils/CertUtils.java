@@ -3,6 +3,7 @@ package com.brisarex.dortara.app.utils;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.swing.HyperlinkLabel;
 import com.brisarex.crypto.formatters.BaseFormatter;
+import com.brisarex.dortara.app.Startup;
 import com.brisarex.dortara.app.CertificateViewerController;
 import com.brisarex.dortara.app.implementations.models.CertificateForSignModel;
 import com.brisarex.dortara.app.implementations.models.CertificatePathModel;
@@ -358,9 +359,9 @@ public class CertUtils {
      * list, then shows the error only if it is still blocked afterwards.
      */
     public static void handleCertificateIssue(Component parentComponent, CertificateDetails model) {
-        AppStartup.prepareStartup(parentComponent);
+        Startup.ensureTslReady();
         if (isBlocked(model)) {
-            processIssuerCertificates(model.getFilePath());
+            processIssuerCertificates(model.getIssuer());
             if (isBlocked(model)) {
                 showCertificateError(parentComponent);
             }
@@ -370,8 +371,8 @@ public class CertUtils {
     /**
      * A non-empty result from building the certificate path is treated as blocked.
      */
-    private static boolean isBlocked(CertificateDetails model) {
-        return !SignUtils.buildCertificatePath(model.getParsedCertificate()).isEmpty();
+    public static boolean isBlocked(CertificateDetails model) {
+        return !SignUtils.buildCertificatePath(model.getParsedCertificate()).getCertificates().isEmpty();
     }
 
     private static void showCertificateError(Component parentComponent) {

@@ -15,10 +15,10 @@ import com.google.common.base.Optional;
 import com.google.common.base.Strings;
 import com.google.common.base.Throwables;
 
-import containers.XmlDataContainerChecker;
+import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import app.conversion.ByteArrayDocument;
 import app.conversion.UrlDocument;
-import model.SigningDocument;
+import app.documents.Document2;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -42,14 +42,14 @@ public class FormDocumentConverter {
      * Picks a converter by extension: from the mime type, else the file name, else the leading
      * bytes. A missing XSLT falls back to plain text conversion into PDF.
      */
-    public static SigningDocument convertToPdf(SigningDocument inputDocument, Optional<byte[]> presentationSchemaContainer) throws IOException, TransformerConfigurationException, TransformerException, Exception {
+    public static Document2 convertToPdf(Document2 inputDocument, Optional<byte[]> presentationSchemaContainer) throws IOException, TransformerConfigurationException, TransformerException, Exception {
 
-        final Optional<String> mimeType = Optional.fromNullable(Strings.emptyToNull(inputDocument.getMimeType()));
+        final Optional<String> mimeType = Optional.fromNullable(Strings.emptyToNull(Mimetypes.resolveMimetype(inputDocument.getName())));
 
         String extension;
         // An "application/unknown" mime type is ignored like an empty one.
         if (mimeType.isPresent() && !"application/unknown".equals(mimeType.get())) {
-            extension = Mimetypes.mimetypeToExt(inputDocument.getMimeType()).replace(".", "");
+            extension = Mimetypes.mimetypeToExt(mimeType.get()).replace(".", "");
         } else {
             extension = QFileNames.getExtension(inputDocument.getName());
         }
@@ -130,16 +130,16 @@ public class FormDocumentConverter {
     public static Optional<byte[]> getStylesheet(byte[] documentToSign) {
         // XML containers carry the schema embedded or by reference; anything else is read as a
         // XAdES document for its transform URI.
-        if (XmlDataContainerChecker.isXmlContainer(documentToSign)) {
-            XmlDataContainerChecker checker = XmlDataContainerChecker.parse(documentToSign);
+        if (IsvsXmlContainer.isXmlDataContainer(documentToSign)) {
+            IsvsXmlContainer checker = IsvsXmlContainer.parse(documentToSign);
 
-            if (checker.hasEmbeddedSchema()) {
-                return Optional.fromNullable(checker.getEmbeddedSchema());
-            } else if (checker.hasReferencedSchema()) {
+            if (checker.hasEmbeddedXslt()) {
+                return Optional.fromNullable(checker.getEmbeddedXslt());
+            } else if (checker.getTransformationUri() != null) {
 
-                String referencedSchema = checker.getDocument().getUsedPresentationSchemaReference().getValue();
+                String referencedSchema = checker.getTransformationUri();
 
-                return loadStylesheet(checker.getXmlBytes(), referencedSchema);
+                return loadStylesheet(checker.getXmlData(), referencedSchema);
             }
 
             throw new UnsupportedOperationException("Schema should be embedded or referenced!");

@@ -52,22 +52,22 @@ public class SignCertificateSettingsModel extends AbstractTableSettingsModel<Cer
 	}
 
 	@Override
-	protected CertificateForSignModelInterface newCertificate() {
+	protected CertificateForSignModelInterface createNewModel() {
 		return new CertificateForSignModel();
 	}
 
 	@Override
-	protected DefaultCertificateXsdModel newModel() {
+	protected DefaultCertificateXsdModel createXsdModel() {
 		return new DefaultCertificateXsdModel();
 	}
 
 	@Override
-	protected CertificateForSignModelInterface fillCertificate(DefaultCertificateXsdModel model, CertificateForSignModelInterface cfsmi) {
+	protected CertificateForSignModelInterface toModel(DefaultCertificateXsdModel model, CertificateForSignModelInterface cfsmi) {
 		return CertificateForSignModel.fillFromModel(model, cfsmi);
 	}
 
 	@Override
-	public DefaultCertificateXsdModel toModel(CertificateForSignModelInterface cfsmi, DefaultCertificateXsdModel model) {
+	public DefaultCertificateXsdModel toXsdModel(CertificateForSignModelInterface cfsmi, DefaultCertificateXsdModel model) {
 		return CertificateForSignModel.writeToModel(cfsmi, model);
 	}
 
@@ -82,18 +82,18 @@ public class SignCertificateSettingsModel extends AbstractTableSettingsModel<Cer
 	}
 
 	@Override
-	protected String compositeKey(CertificateForSignModelInterface cert) {
+	protected String getGroup(CertificateForSignModelInterface cert) {
 		// Id joined with source, so one certificate may appear once per source, e.g. "12_FILE".
 		return cert.getId3().toString() + "_" + cert.getSource().toString();
 	}
 
 	@Override
-	protected String idOf(CertificateForSignModelInterface cert) {
+	protected String getIdentifier(CertificateForSignModelInterface cert) {
 		return cert.getId3().toString();
 	}
 
 	@Override
-	protected String modelKey(DefaultCertificateXsdModel model) {
+	protected String getXsdIdentifier(DefaultCertificateXsdModel model) {
 		// Matches idOf, keyed by certificate id alone.
 		return String.valueOf(model.getCertificateId());
 	}

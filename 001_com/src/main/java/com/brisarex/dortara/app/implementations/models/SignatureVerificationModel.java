@@ -85,7 +85,7 @@ public class SignatureVerificationModel {
 	@Override
 	public String toString() {
 		// Throws if no certificate was found, because getCertificate returns null in that case.
-		return getCertificate().getSubject().getName();
+		return getCertificate().getSubject().getCommonName();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.implementations.models;
 
-import certificate.CertificateSettings;
+import settings.CertificateSettings;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
 import com.google.common.base.Optional;
@@ -83,12 +83,12 @@ public class VerifyResultModel extends BaseObservableModel {
    * list. Each row gets the settings mapped to its identifier, which is null when there is none.
    * Throws if load has not been called, because the result is still null.
    */
-  public List<SignatureRow> getSignatureRows() {
+  public List<SignatureVerificationModel> getSignatureRows() {
     if (getVerifyResult().getSignatures() == null)
       return ImmutableList.of();
 
     return getVerifyResult().getSignatures().stream()
-      .map(s -> new SignatureRow(getSignatureInfos().get(s.getIdentifier()), s, getVerifyResult()))
+      .map(s -> new SignatureVerificationModel(getSignatureInfos().get(s.getIdentifier()), s, getVerifyResult()))
       .collect(Collectors.toList());
   }
 }

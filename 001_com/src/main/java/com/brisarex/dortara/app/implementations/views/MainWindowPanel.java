@@ -1214,8 +1214,8 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         try {
             log.debug("showing document in MainWindowPanel: {}", document);
             if (document != null) {
-                ((DocumentHolder) getController().getModel()).setCurrentDocument(Optional.of(document));
-                getController().getModel().fireModelChanged();
+                ((DocumentHolder) getController().getModel()).setDocument(Optional.of(document));
+                getController().getModel().notifyListeners();
             } else {
                 showBlankDocument();
             }

@@ -21,7 +21,7 @@ import com.brisarex.dortara.web.verify.verifyV5.CertificatePathInfoV5;
 import com.brisarex.dortara.web.verify.verifyV5.TimeStampStatusV5;
 import com.google.common.base.Throwables;
 
-import certificates.CertificateInfo;
+import com.brisarex.dortara.x509.CertificateHolder;
 
 import java.awt.Point;
 import java.awt.event.MouseAdapter;
@@ -69,7 +69,7 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 		// dataContext is assigned before the list model is swapped. This matters because the
 		// selection listener added in initEvents reads dataContext as soon as the selection
 		// changes.
-		signaturesList.setModel(new SignatureListModel(dataContext.getRows()));
+		signaturesList.setListData(dataContext.getRows().toArray());
 		// Changing the selection fires the selection listener, which already calls updateView. The
 		// explicit updateView below covers the case where index 0 was already selected and no
 		// event fires.
@@ -218,7 +218,7 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 
 		SwingEventHandlers.addButtonActionListener(certificateShowDetailsLabel, e -> {
 			if (getController() != null) {
-				getController().isSignEnabled();
+				getController().showCertificatePath();
 			}
 		});
 
@@ -226,7 +226,7 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 			// The visibility check mirrors updatePolicyTab, which hides this link when the
 			// signature has no signer policy.
 			if (getController() != null && policyShowDetailsLabel.isVisible()) {
-				getController().showPolicyDetails();
+				getController().showSignerPolicy();
 			}
 		});
 	}
@@ -1211,13 +1211,13 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 	 */
 	private void updateCertificateTab(SignatureVerificationModel signatureModel) {
 
-		final CertificateInfo signingCert = signatureModel.getCertificate();
-		certificateOwnerValue.setText(signingCert.getSubject().getDisplayName());
-		UiUtils.applyCertificateStatus(signatureModel.getCertificateStatus(), certificateStatusValue);
+		final CertificateHolder signingCert = signatureModel.getCertificate();
+		certificateOwnerValue.setText(signingCert.getSubject().getCommonName());
+		UiUtils.applyCertificateStatus(signatureModel.getCertificateStatus2(), certificateStatusValue);
 		certificateTypeValue.setText(CertUtils.describeCertificateType(signingCert, true));
-		certificateIssuerValue.setText(signingCert.getIssuer().getDisplayName());
-		certValidFromValue.setText(UiUtils.formatLongDateTimeUtc(signingCert.getValidFrom()));
-		certificateValidToValue.setText(UiUtils.formatLongDateTimeUtc(signingCert.getValidTo()));
+		certificateIssuerValue.setText(signingCert.getIssuer().getCommonName());
+		certValidFromValue.setText(UiUtils.formatLongDateTimeUtc(signingCert.getStartDate().getDate()));
+		certificateValidToValue.setText(UiUtils.formatLongDateTimeUtc(signingCert.getEndDate().getDate()));
 
 		// Only the certificate path is guarded. If it cannot be read, the warning is logged and
 		// "[NA]" is shown, and the rest of the tab stays filled.

@@ -36,6 +36,42 @@ public interface TimeStampSettingsInterface extends ObservableModel<String> {
     public void setTimeStampHashAlgorithm(String value);
 
     /**
+     * The preset's name, as entered in the name field (held by getTimeStampServerUrl).
+     */
+    public default String getTimeStampName() {
+        return getTimeStampServerUrl();
+    }
+
+    /**
+     * The address of the time-stamp server, as entered in the address field (held by
+     * getTimeStampUserName).
+     */
+    public default String getTimeStampUrl() {
+        return getTimeStampUserName();
+    }
+
+    /**
+     * The requested time-stamp policy OID (held by getTimeStampPassword).
+     */
+    public default String getTimeStampPolicyOid() {
+        return getTimeStampPassword();
+    }
+
+    /**
+     * The path of the PEM private key for certificate authentication (held by getTimeStampPolicy).
+     */
+    public default String getTimeStampPrivateKeyPath() {
+        return getTimeStampPolicy();
+    }
+
+    /**
+     * The token PIN is not kept with the preset; the token login asks for it.
+     */
+    public default String getTimeStampTokenPin() {
+        return null;
+    }
+
+    /**
      * The key under which the preset's remaining credits are cached: its id.
      */
     public default String getTimeStampCacheKey() {

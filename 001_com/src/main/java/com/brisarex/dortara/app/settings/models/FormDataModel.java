@@ -33,7 +33,8 @@ import javax.xml.parsers.DocumentBuilderFactory;
  * XSD schemas and XSLT transformations are stored as trusted forms. The files of one folder belong
  * to the form named by the target namespace of the schema in that folder.
  */
-public class FormDataModel extends BaseObservableModel<String> implements SettingsListInterface {
+@SuppressWarnings("rawtypes")
+public class FormDataModel extends BaseObservableModel implements SettingsListInterface {
 
   private final List<Document2> documents = new ArrayList<>();
 

@@ -96,6 +96,13 @@ public class ProfileViewerPanel extends JPanelView<SignatureSettingsInterface, P
     buttons.add(cancelButton);
     add(buttons, BorderLayout.SOUTH);
 
+    timeStampCombo.setRenderer(new javax.swing.DefaultListCellRenderer() {
+      @Override
+      public java.awt.Component getListCellRendererComponent(javax.swing.JList<?> list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
+        Object text = value == null ? "" : ((TimeStampSettingsInterface) value).getTimeStampName();
+        return super.getListCellRendererComponent(list, text, index, isSelected, cellHasFocus);
+      }
+    });
     for (TimeStampSettingsInterface timeStamp : new TimeStampListModel().getItems()) {
       timeStampCombo.addItem(timeStamp);
     }

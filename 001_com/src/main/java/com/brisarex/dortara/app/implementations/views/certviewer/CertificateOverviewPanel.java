@@ -66,7 +66,7 @@ public class CertificateOverviewPanel extends JPanel {
         ownerValue.setText(certificate.getSubject().getCommonName());
         // This value is overwritten further down by the issuer's common name, so the subject
         // organization never stays visible.
-        certificateIssuerValue.setText(certificate.getSubject().getOrganization());
+        certificateIssuerValue.setText(certificate.getSubject().getOrganizationName());
 
         // fromNullable turns a null status into Optional.absent(), so how a missing status looks
         // is decided inside applyCertificateStatus.

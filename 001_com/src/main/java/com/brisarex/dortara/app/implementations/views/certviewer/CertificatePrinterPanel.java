@@ -2,7 +2,7 @@ package com.brisarex.dortara.app.implementations.views.certviewer;
 
 import app.ui.Services;
 
-import com.brisarex.crypto.formatters.DocumentConverter;
+import com.brisarex.crypto.formatters.CertificateFormatter;
 import com.brisarex.dortara.app.implementations.models.CertificatePathModel;
 import com.brisarex.dortara.app.implementations.views.modelsAndRenderers.CertificateTreeTableModel;
 import com.brisarex.dortara.app.implementations.views.modelsAndRenderers.TreeBuilder;
@@ -67,17 +67,17 @@ public class CertificatePrinterPanel extends JPanel {
     }
 
     private void initCertificateTab(CertificatePathModel.CertificatePathEntry info) {
-        DocumentConverter documentConverter = new DocumentConverter(new TreeBuilder(Services.securityStrings.certificate).startTree());
+        CertificateFormatter documentConverter = new CertificateFormatter(new TreeBuilder(Services.securityStrings.certificate).startTree());
 
         // When parsed info is present it is converted in preference to the raw certificate.
         if (info.info != null){
-            documentConverter.convert(info.info);
+            documentConverter.writeCertificateInfo(info.info);
         } else {
-            documentConverter.convert(info.certificate);
+            documentConverter.writeCertificate(info.certificate);
         }
 
         // The cast holds because the converter was built with a TreeBuilder as its formatter.
-        TreeBuilder treeBuilder = (TreeBuilder) documentConverter.getFormatter();
+        TreeBuilder treeBuilder = (TreeBuilder) documentConverter.getWriter();
         CertificateTreeTableModel certificateDetailsModel = new CertificateTreeTableModel(treeBuilder.getRoot());
         detailsTreeTable.setTreeTableModel(certificateDetailsModel);
         // The tree is fully expanded at the start so every field can be seen without clicking.

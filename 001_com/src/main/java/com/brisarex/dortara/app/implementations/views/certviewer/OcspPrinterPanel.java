@@ -73,10 +73,10 @@ public class OcspPrinterPanel extends JPanel
         if (ocspResponse != null)
         {
             OcspFormatter formatter = new OcspFormatter(new TreeBuilder(Services.securityStrings.crl).startTree());
-            formatter.writeOcspResponse(ocspResponse);
+            formatter.format(ocspResponse);
             // getWriter is generic, so the type argument must match the TreeBuilder passed to the
             // formatter's constructor.
-            treeTable.setTreeTableModel(new CertificateTreeTableModel(formatter.<TreeBuilder>getWriter().getRoot()));
+            treeTable.setTreeTableModel(new CertificateTreeTableModel(((TreeBuilder) formatter.getWriter()).getRoot()));
             // Expansion must follow setTreeTableModel, since it works on the model that is already
             // installed.
             treeTable.expandAll();

@@ -89,8 +89,8 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         List<SignatureStatusV5> signatures = getDataContext().getVerifyResult().getSignatures().stream().sorted(Comparator.comparing(SignatureStatusV5::getSigningTime).reversed()).collect(Collectors.toList());
         dataContext.getVerifyResult().setSignatures(signatures);
 
-        signaturesComponent.getModel().setDataContext(model);
-        signaturesComponent.getView().expandAllRows();
+        signaturesComponent.getModel().setSignature(model);
+        for (int i = 0; i < signaturesComponent.getView().getMainTree().getRowCount(); i++) signaturesComponent.getView().getMainTree().expandRow(i);
         signaturesComponentPanel.setMinimumSize(new Dimension(150, 0));
 
         // Read after the sort and write-back, so it counts the same list the tree displays.
@@ -525,7 +525,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         attachmentsComponent.getModel().clear();
 
         for (FilesListComponent.FileItem fileItem : fileItems) {
-            ((FilesListComponent.FilesListModel) attachmentsComponent.getModel()).addUniqueItem(fileItem);
+            ((FilesListComponent.FilesListModel) attachmentsComponent.getModel()).resolveItem(fileItem);
         }
 
         // The list view is attached only when there are attachments, leaving just the label

@@ -64,7 +64,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         }
 
         public void clearSelection() {
-            filesListComponent.getController().clearSelection();
+            filesListComponent.getView().setSelectedRow(-1);
         }
 
         /**
@@ -87,11 +87,11 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         }
 
         public void removeSelectedFiles() {
-            filesListComponent.getController().removeSelectedItems();
+            filesListComponent.getController().removeSelected();
         }
 
         public void clearDropTargets() {
-            filesListComponent.getView().clearDropTargets();
+            filesListComponent.getController().getFilesDropTarget().setActive(false);
         }
 
         public void clear() {
@@ -111,9 +111,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         }
 
         public void selectFirst() {
-            if (getFileCount() > 0) {
-                filesListComponent.getView().getMainTable().setRowSelectionInterval(0, 0);
-            }
+            filesListComponent.getController().selectFirst();
         }
 
     }
@@ -183,7 +181,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         // files lists pane
         signSettingsComponent.getView().getDocumentsPanel().setVisible(true);
         signSettingsComponent.getView().getDocumentsPanel().add(filesListComponent.getView(), BorderLayout.CENTER);
-        ((FilesListComponent.FilesListController) filesListComponent.getController()).addSelectionListener(item -> {
+        ((FilesListComponent.FilesListController) filesListComponent.getController()).setSelectionListener(item -> {
             if (getDocumentListener() != null) {
                 if (item != null) {
                     getDocumentListener().accept(item.getModel());

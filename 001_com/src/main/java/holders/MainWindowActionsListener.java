@@ -4,12 +4,15 @@ import java.util.function.Consumer;
 
 import app.documents.Document2;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
+import com.brisarex.dortara.app.implementations.views.MainWindowPanel;
 import com.google.common.base.Optional;
 
 /**
  * Actions of the main window that its menu and the panels it hosts can trigger.
  */
 public interface MainWindowActionsListener {
+
+  MainWindowPanel getView();
 
   void setDocument(DortaRaOptions document);
 

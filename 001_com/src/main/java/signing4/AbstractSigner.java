@@ -3,7 +3,10 @@ package signing4;
 import com.brisarex.dortara.app.implementations.models.SignPlaceSettingsModel;
 import com.brisarex.dortara.app.interfaces.models.SignPlaceModel;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
+import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
+import com.brisarex.dortara.app.settings.interfaces.SignatureSettingsInterface;
 import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
+import com.brisarex.dortara.app.settings.models.SignPolicyOrderModel;
 import com.brisarex.dortara.app.settings.models.TimeStampListModel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
@@ -111,10 +114,10 @@ public abstract class AbstractSigner implements Signer {
      * a silent skip.
      */
     public static TokenTimeStampServerInfo getSignParameters(final SignStateModel request, final TokenLoginManager tokenLogin) {
-        if (!request.getSettings().isTimeStampEnabled()) {
+        if (!Boolean.TRUE.equals(request.getSettings().isPolicyEnabled())) {
             return null;
         }
-        final TimeStampSettingsInterface timeStampSettings = TimeStampListModel.fromKey(request.getSettings().getTimeStampKey());
+        final TimeStampSettingsInterface timeStampSettings = TimeStampListModel.fromKey(request.getSettings().getPolicyDescription());
         if (timeStampSettings == null) {
             throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getSettingsMissingMessage());
         }
@@ -146,12 +149,12 @@ public abstract class AbstractSigner implements Signer {
          * rethrown unchecked.
          */
         public static byte[] getPolicyData(final SignStateModel request) {
-            if (CertificateTypeChecker.forType(request.getSelectedContainer().getFormat().getTypeName()).isPolicyCapable()) {
+            if (CertificateTypeChecker.forType(request.getSettings().getPolicyValue().toString()).isPolicyCapable()) {
                 final CertificateDatabase certifatDatabase = AppContext.sessionHolder.getDatabase();
-                if (request.getSettings().isPolicyEnabled()) {
+                if (Boolean.TRUE.equals(request.getSettings().isPolicyDefault())) {
                     SignaturePolicy signPolicy = null;
                     try {
-                        signPolicy = certifatDatabase.findPolicy(request.getSettings().getPolicyIdentifier());
+                        signPolicy = certifatDatabase.findPolicy(getPolicyIdentifier(request.getSettings()));
                     } catch (final Exception e) {
                         throw new DortaRaRuntimeException(e);
                     }
@@ -160,6 +163,14 @@ public abstract class AbstractSigner implements Signer {
                 return null;
             }
             return null;
+        }
+
+        /**
+         * The OID of the profile's signature policy (kept in the profile by its order key), or null.
+         */
+        public static String getPolicyIdentifier(final SignatureSettingsInterface settings) {
+            final SignPolicy policy = new SignPolicyOrderModel().findByOrder(settings.getPolicyOrder());
+            return policy != null ? policy.getSettings() : null;
         }
 
     }

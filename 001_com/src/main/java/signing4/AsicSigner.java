@@ -41,9 +41,9 @@ public class AsicSigner extends AbstractSigner {
             case "asics":
                 return SignatureContainerType.ASICS_CADES.toContainerType();
             case "pdf":
-                return request.getSettings().getPdfContainerType().toContainerType();
+                return request.getSettings().getPolicyFallbackValue().toContainerType();
             default:
-                return request.getSettings().getDefaultContainerType().toContainerType();
+                return request.getSettings().getPolicyValue().toContainerType();
         }
     }
 

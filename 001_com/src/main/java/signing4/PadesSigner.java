@@ -43,7 +43,7 @@ public class PadesSigner extends AbstractSigner {
                             .setContent(getPolicyData(request))
                             .setSignatureType(SignatureType.PADES)
                             .setContainerType(ContainerType.PAdES)
-                            .setVerifyChain(request.getSettings().isVerifyChain())
+                            .setVerifyChain(Boolean.TRUE.equals(request.getSettings().isPolicyEnabled()))
                             .setVerifyChain(signParameters != null)
                             .setOptions(signParameters)
                             .setConfig(getCertificate(request))

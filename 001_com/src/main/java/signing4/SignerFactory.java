@@ -14,11 +14,11 @@ public class SignerFactory {
     public static Signer createForDocument(final SignStateModel request, final Document2 document) throws DortaRaUnexpectedException {
         // The container type is looked up up to three times; each lookup should give the same
         // answer for the same document.
-        if (ImmutableList.of(SignatureContainerType.ASICE_CADES, SignatureContainerType.ASICS_CADES).contains(request.getSettings().getContainerType(document))) {
+        if (ImmutableList.of(SignatureContainerType.ASICE_CADES, SignatureContainerType.ASICS_CADES).contains(request.getSettings().addListener(document))) {
             return new AsicSigner(request);
-        } else if (SignatureContainerType.PADES.equals(request.getSettings().getContainerType(document))) {
+        } else if (SignatureContainerType.PADES.equals(request.getSettings().addListener(document))) {
             return new PadesSigner(request);
-        } else if (ImmutableList.of(SignatureContainerType.ASICE_XADES, SignatureContainerType.ASICS_XADES).contains(request.getSettings().getContainerType(document))) {
+        } else if (ImmutableList.of(SignatureContainerType.ASICE_XADES, SignatureContainerType.ASICS_XADES).contains(request.getSettings().addListener(document))) {
             return new XadesSigner(request);
         } else {
             // Anything other than CAdES, PAdES or XAdES types ends up here.
@@ -30,7 +30,7 @@ public class SignerFactory {
      * PAdES is not offered here because PadesSigner does not support signing multiple documents.
      */
     public static Signer createForContainer(final SignStateModel request) {
-        final SignatureContainerType containerType = request.getSettings().getDefaultContainerType();
+        final SignatureContainerType containerType = request.getSettings().getPolicyValue();
         if (ImmutableList.of(SignatureContainerType.ASICE_CADES, SignatureContainerType.ASICS_CADES).contains(containerType)) {
             return new AsicSigner(request);
         } else if (ImmutableList.of(SignatureContainerType.ASICE_XADES, SignatureContainerType.ASICS_XADES).contains(containerType)) {

@@ -90,7 +90,7 @@ public class XadesSigner extends AbstractSigner {
         }
 
         properties.setVersion(xadesVersion);
-        properties.setPolicyId(request.getSettings().getPolicyIdentifier());
+        properties.setPolicyId(SignHelper.getPolicyIdentifier(request.getSettings()));
         return properties;
     }
 
@@ -122,9 +122,9 @@ public class XadesSigner extends AbstractSigner {
             case "asics":
                 return SignatureContainerType.ASICS_XADES.toContainerType();
             case "pdf":
-                return request.getSettings().getPdfContainerType().toContainerType();
+                return request.getSettings().getPolicyFallbackValue().toContainerType();
             default:
-                return request.getSettings().getDefaultContainerType().toContainerType();
+                return request.getSettings().getPolicyValue().toContainerType();
         }
     }
 

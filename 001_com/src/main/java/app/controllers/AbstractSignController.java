@@ -8,6 +8,7 @@ import com.brisarex.dortara.app.implementations.views.mainpanels.AbstractDocProc
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.google.common.base.Optional;
+import holders.MainWindowActionsListener;
 
 /**
  * Common part of the sign controllers: the options the signing was started with, the panel that
@@ -48,6 +49,13 @@ public abstract class AbstractSignController<M, V extends AbstractDocProcessingP
 
   public void setSignPanel(DocumentHolder signPanel) {
     this.signPanel = signPanel;
+  }
+
+  /**
+   * Hosts the controller in the main window whose actions are given.
+   */
+  public void setParent(MainWindowActionsListener parent) {
+    setSignPanel(DocumentHolder.of(parent));
   }
 
   protected boolean isQMobileCertificate(CertificateForSignModelInterface certificate) {

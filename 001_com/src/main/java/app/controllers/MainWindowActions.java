@@ -110,7 +110,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             getView().lockDocument();
         }
         ((DocumentSignController) getView().getDocumentVerifyComponent().getController().getView().getDocumentSignComponent()
-                .getController()).applyOptions(document);
+                .getController()).setSignature(document);
     }
 
     @Override
@@ -144,7 +144,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         // The current document, if any, is carried into the batch list so the user does not have
         // to add it again.
         if (getModel().getDocument().isPresent()) {
-            getView().getBatchSignComponent().getController().addDocument(getModel().getDocument().get());
+            getView().getBatchSignComponent().getController().addFile(getModel().getDocument().get());
         }
     }
 
@@ -152,7 +152,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     public void switchToMultiDocSign() {
         getView().switchView(MainWindowPanel.MainWindowType.MultiDocSignWindow);
         if (getModel().getDocument().isPresent()) {
-            getView().getMultiDocSignComponent().getController().addDocument(getModel().getDocument().get());
+            getView().getMultiDocSignComponent().getController().addFile(getModel().getDocument().get());
         }
     }
 

@@ -15,7 +15,7 @@ public class SignPlaceController extends ValidatedMvcController {
     protected SignPlaceSettingsModel createSignPlaceModel(SignPlacePanel view) {
         // Reads getView() instead of the view parameter, so it needs the view to be attached
         // already. Both casts assume SignPlace types.
-        return (SignPlaceSettingsModel) SignPlaceSettingsModel.fromWebModel(((SignPlacePanel) getView()).viewModel, (SignPlaceModel) getModel());
+        return (SignPlaceSettingsModel) SignPlaceSettingsModel.copyPlace(((SignPlacePanel) getView()).viewModel, (SignPlaceModel) getModel());
     }
 
     @Override

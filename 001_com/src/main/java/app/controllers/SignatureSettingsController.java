@@ -73,7 +73,7 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
 
             VisualSignatureSettingsDialog visualSigDialog = new VisualSignatureSettingsDialog();
             // The listener must be set before initialize, which may need it.
-            visualSigDialog.getController().setListener(getListener().get());
+            visualSigDialog.getController().setDocumentContext(app.context.DocumentHolder.of(getListener().get()));
             visualSigDialog.getController().initView();
 
             VisualSignatureOptions option = visualSigDialog.showDialog(UiUtils.getParentWindow(getView())).getController().getRequest();

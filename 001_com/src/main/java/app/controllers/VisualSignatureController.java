@@ -105,18 +105,18 @@ public class VisualSignatureController extends ValidatedMvcController {
         // The custom text is stored only while its checkbox is ticked, so text typed with the box
         // unticked is not saved.
         if (customTextCheckBox.isSelected()) {
-            model.setCustomText(customTextPane.getText());
+            model.setVisualSignatureCustomText(customTextPane.getText());
         }
         // This line writes the model's own path back unchanged. The path itself is set when an
         // image is chosen.
-        model.setCustomImagePath(model.getCustomImagePath());
-        model.setCustomSize(customSizeSlider.getValue());
-        model.setCustomTextEnabled(customTextCheckBox.isSelected());
-        model.setCustomImageEnabled(customImageEnabledCheckBox.isSelected());
+        model.setVisualSignatureCustomImage(model.getVisualSignatureCustomImage());
+        model.setVisualSignatureCustomSize(customSizeSlider.getValue());
+        model.setInsertCustomText(customTextCheckBox.isSelected());
+        model.setInsertCustomImage(customImageEnabledCheckBox.isSelected());
         model.setInternationalFormatIndex(languageComboBox.getSelectedIndex());
         // The tutorial keeps showing unless a tutorial window was opened and the user turned it
         // off.
-        model.setShowTutorial(automaticTutorial == null || automaticTutorial.shouldShowAgain());
+        model.setShowTutorialWindow(automaticTutorial == null || automaticTutorial.shouldShowAgain());
 
 
         model.save();
@@ -142,9 +142,9 @@ public class VisualSignatureController extends ValidatedMvcController {
         signatureFieldLabel = createSignatureFieldLabel(getDocumentViewer());
         // Assumes getCustomImagePath() never returns null, since isEmpty() is called on it
         // directly.
-        if (!((VisualSignaturePreferences) this.getModel()).getCustomImagePath().isEmpty()
-                && ((VisualSignaturePreferences) this.getModel()).isCustomImageEnabled()) {
-            File file = new File(((VisualSignaturePreferences) this.getModel()).getCustomImagePath());
+        if (!((VisualSignaturePreferences) this.getModel()).getVisualSignatureCustomImage().isEmpty()
+                && ((VisualSignaturePreferences) this.getModel()).isInsertCustomImage()) {
+            File file = new File(((VisualSignaturePreferences) this.getModel()).getVisualSignatureCustomImage());
             signatureFieldLabel.setSignatureFieldLabelImage(file.getAbsolutePath());
         }
         if (((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureCustomText().isSelected()) {
@@ -173,8 +173,8 @@ public class VisualSignatureController extends ValidatedMvcController {
         JTextPane customTextPane = ((VisualSignatureSettingsPanel) getView()).getjTextPaneVisualSignatureCustomText();
         JCheckBox customTextCheckBox = ((VisualSignatureSettingsPanel) getView()).getjCheckBoxVisualSignatureCustomText();
 
-        customTextPane.setText(((VisualSignaturePreferences) this.getModel()).getCustomText());
-        customTextCheckBox.setSelected(((VisualSignaturePreferences) this.getModel()).isCustomTextEnabled());
+        customTextPane.setText(((VisualSignaturePreferences) this.getModel()).getVisualSignatureCustomText());
+        customTextCheckBox.setSelected(((VisualSignaturePreferences) this.getModel()).isInsertCustomText());
     }
 
     private void loadImageSettings() {
@@ -184,7 +184,7 @@ public class VisualSignatureController extends ValidatedMvcController {
         // The image is reloaded only when the panel already shows a file name. The path itself
         // comes from the model.
         if (!imagePane.getText().isEmpty()) {
-            loadImageFile(new File(((VisualSignaturePreferences) this.getModel()).getCustomImagePath()), imageCheckBox, imagePane);
+            loadImageFile(new File(((VisualSignaturePreferences) this.getModel()).getVisualSignatureCustomImage()), imageCheckBox, imagePane);
         }
     }
 
@@ -201,7 +201,7 @@ public class VisualSignatureController extends ValidatedMvcController {
         }
 
         imagePane.setText(imageFile.getName());
-        imageCheckBox.setSelected(((VisualSignaturePreferences) this.getModel()).isCustomImageEnabled());
+        imageCheckBox.setSelected(((VisualSignaturePreferences) this.getModel()).isInsertCustomImage());
     }
 
     private InMemoryDocument readDocument(File imageFile) throws FileNotFoundException {
@@ -213,17 +213,17 @@ public class VisualSignatureController extends ValidatedMvcController {
     private void resetCustomImage(JCheckBox imageCheckBox, JTextPane imagePane) {
         imageCheckBox.setSelected(false);
         imagePane.setText("");
-        ((VisualSignaturePreferences) this.getModel()).setCustomImagePath("");
-        ((VisualSignaturePreferences) this.getModel()).setCustomImageEnabled(false);
+        ((VisualSignaturePreferences) this.getModel()).setVisualSignatureCustomImage("");
+        ((VisualSignaturePreferences) this.getModel()).setInsertCustomImage(false);
         ((VisualSignaturePreferences) this.getModel()).save();
         logger.error(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
         showError(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
     }
 
     private void selectFormatFromSettings() {
-        if (((VisualSignaturePreferences) this.getModel()).getInternationalFormat() != null) {
+        if (((VisualSignaturePreferences) this.getModel()).getInternationalFormatIndex() != null) {
             ((VisualSignatureSettingsPanel) getView()).getjComboBoxVisualSignatureInternationalFormat()
-                    .setSelectedItem(((VisualSignaturePreferences) this.getModel()).getInternationalFormat());
+                    .setSelectedIndex(((VisualSignaturePreferences) this.getModel()).getInternationalFormatIndex());
         } else {
             ((VisualSignatureSettingsPanel) getView()).getjComboBoxVisualSignatureInternationalFormat().setSelectedIndex(0);
         }
@@ -269,7 +269,7 @@ public class VisualSignatureController extends ValidatedMvcController {
             if (imagePane.getText().isEmpty()) {
                 chooseImage(imageCheckBox, imagePane);
             } else {
-                String imagePath = ((VisualSignaturePreferences) this.getModel()).getCustomImagePath();
+                String imagePath = ((VisualSignaturePreferences) this.getModel()).getVisualSignatureCustomImage();
                 if (imagePath != null && !imagePath.isEmpty()) {
                     Image image = loadImage(imagePath);
                     signatureFieldLabel.setSignatureFieldLabelImage(image);
@@ -428,7 +428,7 @@ public class VisualSignatureController extends ValidatedMvcController {
         try (FileInputStream stream = new FileInputStream(imageFile)) {
             imageDocument = new InMemoryDocument(stream, imageFile.getName());
             showFileName(imageFile, pluginVisualSignatureCustomImageURI);
-            ((VisualSignaturePreferences) this.getModel()).setCustomImagePath(imageFile.getAbsolutePath());
+            ((VisualSignaturePreferences) this.getModel()).setVisualSignatureCustomImage(imageFile.getAbsolutePath());
         } catch (IOException ex) {
             // On a read failure the path is cleared and saved, but the enabled flag is left as it
             // was.
@@ -443,7 +443,7 @@ public class VisualSignatureController extends ValidatedMvcController {
     private void onImageLoadFailed(JCheckBox customImageEnabledCheckBox, JTextPane pluginVisualSignatureCustomImageURI) {
         customImageEnabledCheckBox.setSelected(false);
         pluginVisualSignatureCustomImageURI.setText("");
-        ((VisualSignaturePreferences) this.getModel()).setCustomImagePath("");
+        ((VisualSignaturePreferences) this.getModel()).setVisualSignatureCustomImage("");
         ((VisualSignaturePreferences) this.getModel()).save();
         logger.error(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
         showError(app.bundles.StringBundles.errorStrings.visualSignatureCouldNotLoadImage());
@@ -453,8 +453,8 @@ public class VisualSignatureController extends ValidatedMvcController {
         imageDocument = null;
         pluginVisualSignatureCustomImageURI.setText("");
         customImageEnabledCheckBox.setSelected(false);
-        ((VisualSignaturePreferences) this.getModel()).setCustomImagePath("");
-        ((VisualSignaturePreferences) this.getModel()).setCustomImageEnabled(false);
+        ((VisualSignaturePreferences) this.getModel()).setVisualSignatureCustomImage("");
+        ((VisualSignaturePreferences) this.getModel()).setInsertCustomImage(false);
         ((VisualSignaturePreferences) this.getModel()).save();
         updateLogoImage();
     }

@@ -18,7 +18,7 @@ import com.brisarex.dortara.web.sign.SignResponseBuilder;
 import com.brisarex.dortara.web.sign.SignResult;
 import com.brisarex.crypto.dss.DssTypeConverter;
 import app.container.SigningContext;
-import converters.DocumentConverter;
+import convert.DocumentConverter;
 import app.signer.InitResult;
 import app.signer.SignatureService;
 import settings.ServiceSettingsStore;
@@ -178,22 +178,22 @@ public class SignService {
 
 		var process = new SignDocumentProcess(null);
 		var message = new SignDocumentMessageBuilder().setOwner(process)
-				.setDocuments(DocumentConverter.convert(signRequest.dataFiles)).setData(signRequest.signature)
+				.setDocuments(DocumentConverter.toModelDocuments(signRequest.dataFiles)).setData(signRequest.signature)
 				.setSignatureType(signRequest.signatureType).setContainerType(signRequest.containerType)
 				.setEnabled(signRequest.flag).setOptions(signRequest.options)
-				.setConfig(DocumentConverter.convert(signRequest.config))
+				.setValidationData(DocumentConverter.toVerifyModel(signRequest.config))
 				.setCommitment(signRequest.commitment)
-				.setContext(new SigningContext(certificatePathResult.getCertificatePath(), signRequest.tokenLogin))
+				.setSignerInfo(new SigningContext(certificatePathResult.getCertificatePath(), signRequest.tokenLogin))
 				.setSigningTime(Optional.fromNullable(signRequest.date).or(new Date()))
 				.setSettings(((DortaRaServiceSettings) ServiceSettingsStore.getInstance().getSettings()).getSignatureCreationSettings())
-				.setAttachments(DocumentConverter.convert(signRequest.dataFileArray))
-				.setSignerInfo(signRequest.settings)
+				.setDocumentArray(DocumentConverter.toModelDocuments(signRequest.dataFileArray))
+				.setContext(signRequest.settings)
 				.build();
 		MessageDispatcher.getInstance().dispatch(message);
 		// Blocks until the dispatched message has been processed, so the response read next is
 		// complete.
 		process.waitForMsgProcessNotification();
-		SignResponse response = process.getResponse();
+		SignResponse response = (SignResponse) process.getResult();
 		// Falls back to the first file's name as the request id. This needs dataFiles to be
 		// non-empty.
 		if (response.getRequestId() == null) {

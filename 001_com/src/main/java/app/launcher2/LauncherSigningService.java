@@ -185,11 +185,11 @@ public class LauncherSigningService extends SigningService {
             // The window is set up in the background with the same options as a command-line
             // --sign run, then locked so the user cannot switch to another document.
             BackgroundTaskRunner.runInBackground(mainWindow.getComponent(), () -> {
-                    mainWindow.getPanelModel().setOptions(DortaRaOptions.fromArgs(DortaRaArgs.create(args.toArray(new String[args.size()]))));
-                    DocumentVerifyController dcontroller = mainWindow.getComponent().getDocumentVerifyComponent().getController();
+                    mainWindow.getController().setDocument(DortaRaOptions.fromArgs(DortaRaArgs.create(args.toArray(new String[args.size()]))));
+                    DocumentVerifyController dcontroller = mainWindow.getView().getDocumentVerifyComponent().getController();
                     dcontroller.checkDocument(new FileDocument2(inputFile, Optional.of(outputFile.getAbsolutePath())));
                     dcontroller.lock();
-                    mainWindow.getComponent().lockDocument();
+                    mainWindow.getView().lockDocument();
                     hideSignSettings(mainWindow);
                 },
                 Functions.identity());
@@ -230,7 +230,7 @@ public class LauncherSigningService extends SigningService {
     }
 
     private static void hideSignSettings(MainWindowController mainWindow) {
-        mainWindow.getComponent().getDocumentVerifyComponent().getMainComponent().getDocumentSignComponent().getSettingsComponent().setSignSettingsVisibility(false);
+        mainWindow.getView().getDocumentVerifyComponent().getView().getDocumentSignComponent().getView().setSignSettingsVisibility(false);
     }
 
     /**
@@ -265,12 +265,12 @@ public class LauncherSigningService extends SigningService {
             MainWindowController mainWindow = new MainWindowController().showSignOrVerify();
 
             BackgroundTaskRunner.runInBackground(mainWindow.getComponent(), () -> {
-                    mainWindow.getPanelModel().setOptions(DortaRaOptions.fromArgs(DortaRaArgs.create(arguments)));
+                    mainWindow.getController().setDocument(DortaRaOptions.fromArgs(DortaRaArgs.create(arguments)));
 
-                    DocumentVerifyController dcontroller = mainWindow.getComponent().getDocumentVerifyComponent().getController();
+                    DocumentVerifyController dcontroller = mainWindow.getView().getDocumentVerifyComponent().getController();
                     dcontroller.checkDocument(new FileDocument2(inputFile));
                     dcontroller.lock();
-                    mainWindow.getComponent().lockDocument();
+                    mainWindow.getView().lockDocument();
                 },
                 Functions.identity());
         } catch (Exception ex) {

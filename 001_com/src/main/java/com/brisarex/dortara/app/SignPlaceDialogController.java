@@ -31,8 +31,8 @@ public class SignPlaceDialogController extends TableMvcBinding<SignPlaceSettings
         builder.build().show();
 
         // Po okne uloz nastavenie podpisu
-        if (getController().getSignPlaceModel().isPresent()) {
-            getController().getSignPlaceModel().get().save();
+        if (getController().validate() != null) {
+            ((SignPlaceSettingsModel) getController().validate()).save();
         }
 
         return this;

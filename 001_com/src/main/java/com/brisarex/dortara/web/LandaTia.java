@@ -24,6 +24,7 @@ public class LandaTia {
     private SigningProfileHolder settings;
     private boolean verifyChain;
     private boolean checkRevocation;
+    private boolean useXdcfXmlDataContainer;
     private TokenTimeStampServerInfo options;
     private Attachment[] dataFileArray;
     private SignaturePlaceInfo config;
@@ -81,6 +82,14 @@ public class LandaTia {
 
     public LandaTia setCheckRevocation(boolean checkRevocation) {
         this.checkRevocation = checkRevocation;
+        return this;
+    }
+
+    /**
+     * Whether XML forms are signed wrapped in an XDCF XML data container (user preference).
+     */
+    public LandaTia setUseXdcfXmlDataContainer(boolean useXdcfXmlDataContainer) {
+        this.useXdcfXmlDataContainer = useXdcfXmlDataContainer;
         return this;
     }
 

@@ -64,10 +64,18 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 
 	@Override
 	public void modelChanged(SignPlaceModel model) {
-		SignPlaceSettingsModel.fromWebModel(model, viewModel);
+		SignPlaceSettingsModel.copyPlace(model, viewModel);
 	}
 
 	public class SignPlaceViewModel extends BaseObservableModel implements SignPlaceModel {
+
+		/**
+		 * Stores the values shown in the panel as the sign place preferences.
+		 */
+		@Override
+		public void save() {
+			SignPlaceSettingsModel.copyPlace(this, new SignPlaceSettingsModel(false)).save();
+		}
 
 		@Override
 		public StorageMode getSignPlaceType() {
@@ -84,37 +92,37 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 		}
 
 		@Override
-		public String getCountryCode() {
+		public String getCountryCode2() {
 			return countryCodeValue.getText();
 		}
 
 		@Override
-		public String getCity() {
+		public String getCity2() {
 			return cityValue.getText();
 		}
 
 		@Override
-		public String getName() {
+		public String getPlaceName2() {
 			return nameValue.getText();
 		}
 
 		@Override
-		public String getStreetAndNumber() {
+		public String getStreetAndNumber2() {
 			return streetAndNumberValue.getText();
 		}
 
 		@Override
-		public String getCityAndPsc() {
+		public String getPscAndCity2() {
 			return cityAndPscValue.getText();
 		}
 
 		@Override
-		public String getCountry() {
+		public String getCountry2() {
 			return countryValue.getText();
 		}
 
 		@Override
-		public Boolean getUseOnlyNow() {
+		public Boolean isSaved() {
 			return useOnlyNowChb.isSelected();
 		}
 
@@ -150,7 +158,7 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 		}
 
 		@Override
-		public void setName(String name) {
+		public void setPlaceName(String name) {
 			nameValue.setText(name);
 		}
 
@@ -160,7 +168,7 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 		}
 
 		@Override
-		public void setCityAndPsc(String cityAndPsc) {
+		public void setPscAndCity(String cityAndPsc) {
 			cityAndPscValue.setText(cityAndPsc);
 		}
 
@@ -170,7 +178,7 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 		}
 
 		@Override
-		public void setUseOnlyNow(Boolean useOnlyNow) {
+		public void setSaved(Boolean useOnlyNow) {
 			useOnlyNowChb.setSelected(useOnlyNow);
 		}
 	}

@@ -76,7 +76,7 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
 
         @Override
         public Boolean isShowTutorialWindow() {
-            return getController().getModel().isShowTutorialWindow();
+            return ((VisualSignaturePreferences) getController().getModel()).isShowTutorialWindow();
         }
 
         @Override
@@ -111,7 +111,7 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
 
         @Override
         public void setShowTutorialWindow(Boolean automatic) {
-            getController().getModel().setShowTutorialWindow(automatic);
+            ((VisualSignaturePreferences) getController().getModel()).setShowTutorialWindow(automatic);
         }
     }
 
@@ -237,7 +237,7 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
         this.jLabelVisualSignatureAutomaticTutorial.addMouseListener(new MouseAdapter() {
             @Override
             public void mouseClicked(MouseEvent e) {
-                getController().createAutomaticTutorial().show();
+                getController().createAutomaticTutorial();
             }
         });
 
@@ -270,7 +270,7 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
         SwingEventHandlers.addButtonActionHandler(this.jCheckBoxVisualSignatureCustomText, getController(), VisualSignatureController::onCustomTextToggled);
         SwingEventHandlers.addButtonActionHandler(this.jCheckBoxVisualSignatureCustomImage, getController(), VisualSignatureController::onCustomImageToggled);
         SwingEventHandlers.addButtonActionHandler(this.jCheckBoxVisualSignatureLogo, getController(), VisualSignatureController::onLogoToggled);
-        SwingEventHandlers.addSliderChangeListener(this.jSliderVisualSignatureCustomSize, getController(), VisualSignatureController::getPageBounds);
+        SwingEventHandlers.addSliderChangeListener(this.jSliderVisualSignatureCustomSize, getController(), VisualSignatureController::onZoomChanged);
         SwingEventHandlers.addButtonClickHandler(this.confirmVisualSignatureSettingsButton, getController(), (BiConsumer<VisualSignatureController, MouseEvent>) VisualSignatureController::onDocumentClicked);
         SwingEventHandlers.addButtonClickHandler(this.denyVisualSignatureSettingsButton, getController(), (BiConsumer<VisualSignatureController, MouseEvent>) VisualSignatureController::onLeftClick);
         SwingEventHandlers.addButtonActionHandler(this.jCheckBoxVisualSignatureMinimalistFormat, getController(), VisualSignatureController::onMinimalistToggled);

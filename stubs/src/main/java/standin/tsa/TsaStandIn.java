@@ -1,0 +1,129 @@
+// Stand-in for a timestamp authority (the timestamp-server settings, TimeStampXsdModel url): a small
+// RFC 3161 TSA on loopback, served with the JDK's HTTP server. BouncyCastle builds the tokens, signed
+// with a key and self-signed certificate (extended key usage timeStamping) made at start.
+package standin.tsa;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.KeyPurposeId;
+import org.bouncycastle.asn1.x509.KeyUsage;
+import org.bouncycastle.cert.jcajce.JcaCertStore;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.cms.jcajce.JcaSimpleSignerInfoGeneratorBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.operator.jcajce.JcaDigestCalculatorProviderBuilder;
+import org.bouncycastle.tsp.TSPAlgorithms;
+import org.bouncycastle.tsp.TimeStampRequest;
+import org.bouncycastle.tsp.TimeStampResponse;
+import org.bouncycastle.tsp.TimeStampResponseGenerator;
+import org.bouncycastle.tsp.TimeStampTokenGenerator;
+
+/**
+ * Serves {@code http://127.0.0.1:<port>/tsa}: a POSTed {@code application/timestamp-query} gets an
+ * {@code application/timestamp-reply} with a token over the request's imprint (SHA-1/224/256/384/512),
+ * under policy {@link #POLICY} unless the request names another. Counts the tokens it issued.
+ * Usage: {@code java standin.tsa.TsaStandIn <port>} (0 picks a free port).
+ */
+public class TsaStandIn implements AutoCloseable {
+
+  public static final String POLICY = "1.2.3.4.1";
+
+  private final HttpServer server;
+  private final TimeStampResponseGenerator generator;
+  private final X509Certificate certificate;
+  private final AtomicInteger issued = new AtomicInteger();
+  private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+
+  public TsaStandIn(int port) throws Exception {
+    KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
+    kpg.initialize(2048);
+    KeyPair keys = kpg.generateKeyPair();
+    X500Name name = new X500Name("CN=TSA stand-in, O=DortaRa test");
+    Date from = new Date(System.currentTimeMillis() - 3_600_000L);
+    Date to = new Date(System.currentTimeMillis() + 3_650L * 24 * 3_600_000L);
+    JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()), from, to, name, keys.getPublic());
+    builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
+    builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
+    builder.addExtension(Extension.extendedKeyUsage, true, new ExtendedKeyUsage(KeyPurposeId.id_kp_timeStamping));
+    certificate = new JcaX509CertificateConverter().getCertificate(
+        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+
+    TimeStampTokenGenerator tokens = new TimeStampTokenGenerator(
+        new JcaSimpleSignerInfoGeneratorBuilder().build("SHA256withRSA", keys.getPrivate(), certificate),
+        new JcaDigestCalculatorProviderBuilder().build().get(
+            new org.bouncycastle.asn1.x509.AlgorithmIdentifier(org.bouncycastle.asn1.nist.NISTObjectIdentifiers.id_sha256)),
+        new ASN1ObjectIdentifier(POLICY));
+    tokens.addCertificates(new JcaCertStore(java.util.List.of(certificate)));
+    generator = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
+
+    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    server.createContext("/tsa", this::handle);
+    server.start();
+  }
+
+  private void handle(HttpExchange exchange) throws IOException {
+    byte[] reply;
+    int status = 200;
+    try (InputStream in = exchange.getRequestBody()) {
+      TimeStampRequest request = new TimeStampRequest(in.readAllBytes());
+      TimeStampResponse response;
+      synchronized (generator) {
+        response = generator.generate(request, BigInteger.valueOf(serial.incrementAndGet()), new Date());
+      }
+      if (response.getTimeStampToken() != null) {
+        issued.incrementAndGet();
+      }
+      reply = response.getEncoded();
+    } catch (Exception e) {
+      status = 400;
+      reply = String.valueOf(e.getMessage()).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+    exchange.getResponseHeaders().set("Content-Type", status == 200 ? "application/timestamp-reply" : "text/plain");
+    exchange.sendResponseHeaders(status, reply.length);
+    try (OutputStream out = exchange.getResponseBody()) {
+      out.write(reply);
+    }
+  }
+
+  public String url() {
+    return "http://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
+  }
+
+  public X509Certificate certificate() {
+    return certificate;
+  }
+
+  public int issued() {
+    return issued.get();
+  }
+
+  @Override
+  public void close() {
+    server.stop(0);
+  }
+
+  public static void main(String[] args) throws Exception {
+    TsaStandIn tsa = new TsaStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    System.out.println("TSA stand-in at " + tsa.url() + " (policy " + POLICY + ", certificate " + tsa.certificate().getSubjectX500Principal() + ")");
+  }
+}

@@ -4,6 +4,9 @@ import app.message.MessageLoopThread;
 import app.message.OutgoingMessage;
 
 import app.timestamp.VerifySignatureRunEntity;
+import app.validation.SignatureValidator;
+import com.brisarex.dortara.dss.validation.requirements.TrustedListManager;
+import dortara.dss.support.CertificateVerifierFactory;
 
 import app.certpath.CertificatePathRunEntity;
 
@@ -253,6 +256,9 @@ public class DortaRaDispatcher implements MessageSender {
 		recordCheckpoint(checkpoints, dispatcherStartStopwatch, "TimeStampThreadGroup");
 
 		// signature service
+		// Validation checks against the trusted lists' certificates (filled as the lists load).
+		CertificateVerifierFactory.initialize();
+		SignatureValidator.getInstance().setCertificateVerifier(CertificateVerifierFactory.createVerifier(TrustedListManager.getInstance().getCertificateSource()));
 		VerifySignatureRunEntity signatureVerifyRun = VerifySignatureRunEntity.create(this, (DortaRaServiceSettings) settingsHolder.getSettings());
 		runEntities.put(MessageLoopThreadType.VERIFY_SIGNATURE, signatureVerifyRun);
 		recordCheckpoint(checkpoints, dispatcherStartStopwatch, "VerifySignatureThreadGroup");

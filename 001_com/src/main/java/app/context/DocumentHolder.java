@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  * The panel a signing view sits in: the options it was opened with and the listener that is
  * told about the document to show.
  */
-public interface DocumentHolder extends app.holders.DocumentHolder {
+public interface DocumentHolder extends app.holders.DocumentHolder, app.controllers.DocumentListenerProvider {
 
   Optional<DortaRaOptions> getOptions();
 

@@ -243,7 +243,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 	}
 
 	public void showDetails() {
-		List signaturesList = getView().getDataContext().getSelectedFiles();
+		List signaturesList = getView().getDataContext().getSignatureRows();
 		if (signaturesList.size() > 0) {
 			new SignatureDetailsController(SignaturesModel.fromList(signaturesList)).showFrame(UiUtils.getParentWindow(getView().getShowDetailsHypertext()));
 		}
@@ -308,7 +308,7 @@ public class DocumentVerifyController extends BasicMvcController<VerifyResultMod
 		try {
 			getModel().load(document, signingDate, signatureData, result);
 
-			getView().panelSwitcher.showResultPanel();
+			getView().panelSwitcher.showVerifyPanel();
 			try {
 				getModel().notifyListeners();
 			} catch (Exception e) {

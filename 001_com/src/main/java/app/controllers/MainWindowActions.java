@@ -83,13 +83,13 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
      */
     public Predicate isVerifyMode = input -> (getView().isDocumentVerifyOrSignMode())
             && getView().getDocumentVerifyComponent().getView().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.VERIFY
-            && getView().getDocumentVerifyComponent().getModel().hasResult();
+            && getView().getDocumentVerifyComponent().getModel().isLoaded();
 
     /**
      * Builds on isVerifyMode, so attachments in sign mode never count here.
      */
     public Predicate hasAttachments = input -> isVerifyMode.apply(null)
-            && (getView().getDocumentVerifyComponent().getView().getAttachmentsComponent().getModel().getFiles().size() > 0);
+            && (getView().getDocumentVerifyComponent().getView().getAttachmentsComponent().getModel().getItems().size() > 0);
 
     public Predicate isSignMode = input -> getView().isDocumentVerifyOrSignMode()
             && (getView().getDocumentVerifyComponent().getView().panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN);

@@ -46,7 +46,7 @@ public class SignatureDetailsPresenter extends BasicMvcController<SignaturesMode
      * details panel.
      */
     public void showCertificatePath() {
-        final CertificatePathInfoV5 certificatePathInfo = getView().getSelectedSignature().getStatus().getCertificatePathInfo();
+        final CertificatePathInfoV5 certificatePathInfo = getView().getSelectedSignature().getSignatureStatus().getCertificatePathInfo();
         // A signature without path information gets an error rather than an empty viewer.
         if (certificatePathInfo != null) {
             final CertificateViewerController certificateViewer = new CertificateViewerController(CertificatePathModel.fromPathInfo(certificatePathInfo));
@@ -60,7 +60,7 @@ public class SignatureDetailsPresenter extends BasicMvcController<SignaturesMode
      * Opens the signer policy of the selected signature, if it carries policy content.
      */
     public void showSignerPolicy() {
-        final SignatureStatusV5 status = getView().getSelectedSignature().getStatus();
+        final SignatureStatusV5 status = getView().getSelectedSignature().getSignatureStatus();
         try {
             // A missing policy or missing policy content opens nothing and raises no error.
             if (status.getSignerPolicy() != null && status.getSignerPolicy().getContent() != null) {

@@ -136,8 +136,8 @@ public class LauncherServer {
 
         SslContextFactory.Server sslContextFactory = new SslContextFactory.Server();
         sslContextFactory.setKeyStorePath(keyStorePath);
-        sslContextFactory.setKeyStorePassword("KEYSTORE_PASSWORD");
-        sslContextFactory.setKeyManagerPassword("KEYSTORE_PASSWORD");
+        sslContextFactory.setKeyStorePassword("123456");
+        sslContextFactory.setKeyManagerPassword("123456");
         // TLS is negotiated first, then plain HTTP/1.1 runs over it.
         SslConnectionFactory secureConnect = new SslConnectionFactory(sslContextFactory, "http/1.1");
         return secureConnect;

@@ -82,7 +82,9 @@ public class DssTypeConverter {
     }
 
     public static DSSDocument toDssDocument(Attachment attachment) {
-        return new InMemoryDocument(attachment.getData(), attachment.getName(), CustomMimeType.fromMimeTypeString(attachment.getMimeType()));
+        // Without a MIME type (the desktop signer sends only name and data) it follows the file name.
+        return new InMemoryDocument(attachment.getData(), attachment.getName(), attachment.getMimeType() == null
+                ? eu.europa.esig.dss.enumerations.MimeType.fromFileName(attachment.getName()) : CustomMimeType.fromMimeTypeString(attachment.getMimeType()));
     }
 
     /**

@@ -202,7 +202,7 @@ public class DocumentVerifyLauncher {
     public static void handleInputData(DortaRaOptions options) {
         // A launcher URL bypasses document loading entirely: the splash is shown first, then the
         // portal start takes over.
-        if (options.getInput().isPresent() && LauncherControl.isLauncherUrl(options.getInput().get())) {
+        if (options.getInput().isPresent() && LauncherControl.isDitecLauncher(options.getInput().get())) {
             SplashScreen.getInstance().showSplash();
             SplashScreen.getInstance().swithToAction("<html>Inicializujem komunikáciu s portálom,<br>prosím čakajte...</html>");
             LauncherControl.startFromUrl(options.getInput().get());

@@ -466,7 +466,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = (SignaturesTreeComponent.SignaturesTreePanel) documentVerifyComponentTemp.getView()
                 .getSignaturesComponent().getView();
         signaturesComponent.setSignatureSelectionListener(signatureSelectionListener);
-        documentVerifyComponentTemp.getController().setParent(getController());
+        documentVerifyComponentTemp.getController().setListenerProvider(app.context.DocumentHolder.of(getController()));
 
         return documentVerifyComponentTemp;
     }

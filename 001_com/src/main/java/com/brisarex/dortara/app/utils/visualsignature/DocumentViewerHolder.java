@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.utils.visualsignature;
 
-import app.context.DocumentHolder;
+import app.holders.DocumentHolder;
 import app.documents.Document2;
 import com.brisarex.components.DocumentViewerPanel;
 import com.brisarex.document.PrerequisiteException;

@@ -23,7 +23,7 @@ public class TlSummaryAccessor {
     }
 
     public Optional<LOTLInfo> getFirstLotlInfo() {
-        if (summary.getLOTLInfos().isEmpty()) {
+        if (summary == null || summary.getLOTLInfos().isEmpty()) {
             return Optional.empty();
         } else {
             // An empty list gives empty; a null first element also gives empty.
@@ -32,7 +32,7 @@ public class TlSummaryAccessor {
     }
 
     public Optional<TLInfo> findTlByTerritory(String territory) {
-        if (summary.getLOTLInfos().isEmpty()) {
+        if (summary == null || summary.getLOTLInfos().isEmpty()) {
             return Optional.empty();
         } else {
             // Only TLs under the LOTLs are searched, not other TLs. Throws if territory is null.
@@ -48,7 +48,7 @@ public class TlSummaryAccessor {
      * must be error-free and synchronized in the download, parsing and validation stages.
      */
     public boolean isAllSynchronized() {
-        if (summary.getLOTLInfos().isEmpty()) {
+        if (summary == null || summary.getLOTLInfos().isEmpty()) {
             return false;
         }
         for (LOTLInfo lotlInfo : summary.getLOTLInfos()) {

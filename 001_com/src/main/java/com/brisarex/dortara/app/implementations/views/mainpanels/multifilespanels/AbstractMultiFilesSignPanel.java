@@ -114,6 +114,14 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
             filesListComponent.getController().selectFirst();
         }
 
+        /**
+         * Keeps the listed files fixed: files can no longer be dropped in, added or removed.
+         */
+        public void lock() {
+            clearDropTargets();
+            filesListComponent.getView().disableAddRemoveButtons();
+        }
+
     }
 
     public void setTitleLabel(String text) {

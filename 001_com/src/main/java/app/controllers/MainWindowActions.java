@@ -369,7 +369,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
             activationWizardPanel.showWindow(UiUtils.getParentWindow(getView()));
             AppContext.instancesManager.doForAllObjects(MainWindowController.class, controller -> controller.getView().updateLicenseInfoGui());
         } else {
-            LicenseKeyChooser.chooseLicensenNumber(Util.getParentWindow(), (Object licenseNumber) -> {
+            LicenseKeyChooser.chooseLicensenNumber(Util.getParentWindow(), licenseNumber -> {
                 String licenseNumberVal = (String) licenseNumber;
                 try {
                     ActivationUtils.activate(licenseNumberVal);
@@ -473,7 +473,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         SignResponse resp = null;
 
         try {
-            resp = SignService.getInstance().sign(
+            resp = SignService.getInstance().signWithLevel(
                     SignatureLevelRequestBuilder.create()
                             .setEnabled(true)
                             .setDataFile(new Attachment(doc.getName2(), doc.getData()))

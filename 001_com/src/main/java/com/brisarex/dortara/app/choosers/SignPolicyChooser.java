@@ -1,6 +1,6 @@
 package com.brisarex.dortara.app.choosers;
 
-import tables.TableActions;
+import app.settings.screens.CertificateTableController;
 
 import app.ui.Services;
 
@@ -16,14 +16,14 @@ import java.awt.Window;
 
 public class SignPolicyChooser extends AbstractChooser<TablePanel<TableMvcController>, SignPolicy> {
 
-	private final TableActions signPolicies;
+	private final CertificateTableController signPolicies;
 
 	/**
 	 * The chooser window is sized through UiUtils.GoldenRatio.goldenSizeDefault from a base of
 	 * 470.
 	 */
-	private SignPolicyChooser(TableActions signPolicies) {
-		super(signPolicies.getPanel(), app.bundles.StringBundles.windowsTitlesBundle.signPolicyChooserWindowTitle(),
+	private SignPolicyChooser(CertificateTableController signPolicies) {
+		super(signPolicies.getView(), app.bundles.StringBundles.windowsTitlesBundle.signPolicyChooserWindowTitle(),
 				UiUtils.GoldenRatio.goldenSizeDefault(470));
 
 		this.signPolicies = signPolicies;
@@ -41,7 +41,7 @@ public class SignPolicyChooser extends AbstractChooser<TablePanel<TableMvcContro
 	}
 
 	public static Optional<SignPolicy> choosePolicy(Window owner) {
-		return new SignPolicyChooser(new TableActions(false)).choose(owner);
+		return new SignPolicyChooser(new CertificateTableController()).choose(owner);
 	}
 
 	public static void main(String[] args) {

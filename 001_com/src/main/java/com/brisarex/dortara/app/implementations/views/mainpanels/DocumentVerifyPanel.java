@@ -203,7 +203,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         for (Component c : ImmutableList.of(signaturesComponentPanel, verifyResultLabel)) {
             // The drop target's supplier is memoized, so the sign controller and its main window
             // panel are resolved on the first drop, not when the panel is built, and then reused.
-            c.setDropTarget(MainWindowPanel.createDropTarget(Suppliers.memoize(() -> (MainWindowPanel) documentSignComponent.get().getController().getDocumentModel().get().getMainWindowPanel())));
+            c.setDropTarget(MainWindowPanel.createDropTarget(Suppliers.memoize(() -> (MainWindowPanel) documentSignComponent.get().getController().getSignPanel().getMainWindowPanel())));
         }
     }
 
@@ -273,9 +273,10 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
     private final Supplier<DocumentSignController> documentSignComponent = Suppliers.memoize(() -> {
         DocumentSignController documentSignComponent = new DocumentSignController();
         ((DocumentSignPanel) (documentSignComponent.getView())).setDocumentListener(getDocumentListener());
-        if (getController().getModel().isPresent()) {
-            documentSignComponent.getController().setDocumentModel(getController().getModel().get());
-            documentSignComponent.getView().getSignSettingsComponent().getController().setDocumentModel(getController().getModel().get());
+        if (getController().getListenerProvider().orNull() instanceof app.context.DocumentHolder) {
+            app.context.DocumentHolder holder = (app.context.DocumentHolder) getController().getListenerProvider().get();
+            documentSignComponent.getController().setSignPanel(holder);
+            documentSignComponent.getView().getSignSettingsComponent().getController().setListener(holder.getMainWindowPanel().getController());
         }
         return documentSignComponent;
     });

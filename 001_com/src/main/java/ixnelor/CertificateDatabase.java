@@ -1,5 +1,6 @@
 package ixnelor;
 
+import com.brisarex.dortara.database.exceptions.DatabaseNotInitException;
 import app.persistence.CertificateRepository;
 import app.persistence.CrlRepository;
 import app.persistence.SignaturePolicyDao;
@@ -185,7 +186,7 @@ public class CertificateDatabase implements AutoCloseable {
     return certificates().findOrCreate(new CertificateData(certificate), retrieveCrl);
   }
 
-  public Certificate getCertificate(Integer id) {
+  public Certificate getCertificate(Integer id) throws DatabaseNotInitException, InitDatabaseException {
     return certificates().findById(id);
   }
 

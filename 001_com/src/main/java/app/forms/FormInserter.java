@@ -46,6 +46,10 @@ public class FormInserter {
     if (one.getStatus() != InsertOneCertificateResult.Status.CERTIFICATE_SAVED || one.getCertificateId() == null) {
       return new InsertResult<>(null, one.getStatus() + ": " + one.getDetail());
     }
-    return new InsertResult<>(DortaRaDispatcher.getDatabase().getCertificate(one.getCertificateId()), null);
+    try {
+      return new InsertResult<>(DortaRaDispatcher.getDatabase().getCertificate(one.getCertificateId()), null);
+    } catch (Exception e) {
+      return new InsertResult<>(null, e.getMessage());
+    }
   }
 }

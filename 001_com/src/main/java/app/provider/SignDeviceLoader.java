@@ -61,7 +61,7 @@ public class SignDeviceLoader extends AbstractTableSettingsModel {
     }
 
     @Override
-    protected List<SignDeviceXsdModel> getItems() {
+    protected List<SignDeviceXsdModel> getXsdItems() {
         return preferences.getCommonSettings().getSignDevices();
     }
 

@@ -2,8 +2,12 @@ package com.brisarex.components.table.models;
 
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.components.mvcpattern.Identifiable;
+import com.brisarex.dortara.app.implementations.models.IndexCursor;
+import com.google.common.base.Optional;
+import tables.CertificateList;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -11,7 +15,7 @@ import java.util.List;
  * (through toItem), which getModels returns after a refresh. createModel, updateModel and
  * deleteModel are the hooks that write changes back to the store.
  */
-public abstract class AbstractTableModel<Model extends Identifiable> extends BaseObservableModel<Object> {
+public abstract class AbstractTableModel<Model extends Identifiable> extends BaseObservableModel<Object> implements CertificateList<Model> {
 
   private List<Model> models = new ArrayList<>();
 
@@ -47,9 +51,69 @@ public abstract class AbstractTableModel<Model extends Identifiable> extends Bas
     return true;
   }
 
+  @Override
+  public List<Model> getItems() {
+    return models;
+  }
+
+  @Override
+  public Model getItem(int index) {
+    return models.get(index);
+  }
+
+  /**
+   * An equal row already listed is returned as it is; otherwise the store creates the model and
+   * it is added.
+   */
+  @Override
+  public Model resolveItem(Model item) {
+    int index = models.indexOf(item);
+    if (index >= 0) {
+      return models.get(index);
+    }
+    Model created = createModel(item);
+    if (created != null) {
+      models.add(created);
+      notifyListeners();
+    }
+    return created;
+  }
+
+  /**
+   * Rows the store refuses to delete stay listed.
+   */
+  @Override
+  public void removeItems(int[] rows) {
+    List<Model> removed = new ArrayList<>();
+    for (int row : rows) {
+      if (deleteModel(models.get(row))) {
+        removed.add(models.get(row));
+      }
+    }
+    models.removeAll(removed);
+    notifyListeners();
+  }
+
+  @Override
+  public void clear() {
+    removeItems(java.util.stream.IntStream.range(0, models.size()).toArray());
+  }
+
+  @Override
+  public void sort(Comparator<? super Model> comparator) {
+    models.sort(comparator);
+    notifyListeners();
+  }
+
+  @Override
+  public Optional<IndexCursor> getCursor() {
+    return Optional.absent();
+  }
+
   /**
    * Rebuilds the rows from the store and notifies the listeners.
    */
+  @Override
   public void refresh() {
     models = buildItems();
     notifyListeners();

@@ -44,7 +44,7 @@ public class SignCertificateSettingsModel extends AbstractTableSettingsModel<Cer
 	}
 
 	@Override
-	protected List<DefaultCertificateXsdModel> getItems() {
+	protected List<DefaultCertificateXsdModel> getXsdItems() {
 		List<DefaultCertificateXsdModel> defaultCertificates = preferences.getDefaultCertificates();
 		// Changes the preferences list in place before returning it.
 		removeMissingCertificates(defaultCertificates);

@@ -36,7 +36,7 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
     @Override
     protected List<Model> loadModels() {
         // Rows that toModel maps to null are dropped rather than shown.
-        return getItems().stream()
+        return getXsdItems().stream()
                 .map(s -> toModel(s, createNewModel()))
                 .filter(Predicates.notNull())
                 .collect(Collectors.toList());
@@ -46,7 +46,7 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
     protected boolean deleteModel(Model model) {
         // Reload first so the removal works on the current stored list, not a stale copy.
         loadPreferences();
-        List<XsdModel> items = getItems();
+        List<XsdModel> items = getXsdItems();
         // Rows are matched by identifier; find throws if no stored row has it.
         items.remove(Iterables.find(items, s -> Objects.equal(getIdentifier(model), getXsdIdentifier(s)) ));
         savePreferences();
@@ -62,7 +62,7 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
             throw new DortaRaUserException(app.bundles.StringBundles.infoStrings.itemDuplicityErrorMessage());
         }
         XsdModel xsdModel = toXsdModel(model, createXsdModel());
-        getItems().add(xsdModel);
+        getXsdItems().add(xsdModel);
         savePreferences();
         // The row is rebuilt from the stored form so the returned model reflects what was
         // persisted.
@@ -79,12 +79,12 @@ public abstract class AbstractTableSettingsModel<Model extends Identifiable, Xsd
         }
         // Writes the edits into the matching stored row in place; find throws if it was deleted
         // meanwhile.
-        toXsdModel(model, Iterables.find(getItems(), s -> Objects.equal(getIdentifier(model), getXsdIdentifier(s))));
+        toXsdModel(model, Iterables.find(getXsdItems(), s -> Objects.equal(getIdentifier(model), getXsdIdentifier(s))));
         savePreferences();
         return model;
     }
 
-    protected abstract List<XsdModel> getItems();
+    protected abstract List<XsdModel> getXsdItems();
     protected abstract Model createNewModel();
     protected abstract XsdModel createXsdModel();
 

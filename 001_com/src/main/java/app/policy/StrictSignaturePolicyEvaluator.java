@@ -57,7 +57,8 @@ public class StrictSignaturePolicyEvaluator extends SignaturePolicyEvaluator {
     }
   }
 
-  private static void checkTrustPoints(EtsiSignaturePolicy rules, List<CertificateHolder> path, List<String> violated) {
+  /** Adds a violation unless the path's root is one of the policy's signer trust points. */
+  public static void checkTrustPoints(EtsiSignaturePolicy rules, List<CertificateHolder> path, List<String> violated) {
     List<CertificateTrustPoint> trustPoints = rules.getSignerTrustPoints();
     if (trustPoints == null || trustPoints.isEmpty()) {
       return;
@@ -81,7 +82,7 @@ public class StrictSignaturePolicyEvaluator extends SignaturePolicyEvaluator {
   }
 
   /** Key size in bits, or -1 when it cannot be told. */
-  private static int keyLength(CertificateHolder certificate) {
+  public static int keyLength(CertificateHolder certificate) {
     try {
       PublicKey key = certificate.getPublicKey();
       if (key instanceof RSAPublicKey) {

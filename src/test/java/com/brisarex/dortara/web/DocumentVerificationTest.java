@@ -96,10 +96,6 @@ class DocumentVerificationTest {
     home = Files.createTempDirectory("verify-home");
     System.setProperty("user.home", home.toString());
     ThreadFlags.trustListDisabled = true;
-    // The resource configuration/MandateCertificationPolicyRegister.xml is not in the tree yet; the
-    // program (run without -ea) then keeps an empty register, surefire's -ea would turn it into an error.
-    DocumentVerificationTest.class.getClassLoader()
-        .setClassAssertionStatus("com.brisarex.dortara.x509.MandateCertificationPolicyRegister", false);
     // What Startup.initCore does for the core: client code version, application folder, providers.
     GlobalSettings.codeVersion = GlobalSettings.CodeVersionEnum.CLIENT;
     ApplicationDirectory.init(SignatureService.class);

@@ -7,7 +7,8 @@ import java.awt.Window;
 
 /**
  * Binds a model, a view and a controller: the controller gets the model and the view, the view
- * gets the controller, and an observable model reports its changes to a listening view.
+ * gets the controller, and an observable model reports its changes to a listening view, first
+ * with the state it has when bound.
  */
 @SuppressWarnings({"unchecked", "rawtypes"})
 public class MvcBinding<M, V extends Component, C> implements MvcBinder<M, V, C> {
@@ -29,6 +30,7 @@ public class MvcBinding<M, V extends Component, C> implements MvcBinder<M, V, C>
     }
     if (model instanceof ObservableModel && view instanceof ModelListener) {
       ((ObservableModel) model).addListener((ModelListener) view);
+      ((ModelListener) view).modelChanged(model);
     }
   }
 

@@ -35,7 +35,6 @@ import jakarta.xml.bind.JAXBException;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Objects;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -87,11 +86,11 @@ public class TrustedListService extends MessageEntity {
 
     private CommonCertificateSource createCertificateSource(TrustedListRunEntitySettings settings) {
         CommonCertificateSource trustedListSource = new CommonCertificateSource();
-        // Configured entries with no certificate are skipped rather than passed to
+        // Configured entries with no certificate (none or empty) are skipped rather than passed to
         // loadCertificate.
         ServiceSettingsHelper.getEuTrustedCertificates(settings).stream()
                 .map(CertificateAndDigest::getCertificate)
-                .filter(Objects::nonNull)
+                .filter(certificate -> certificate != null && certificate.length > 0)
                 .forEach(certificate -> trustedListSource.addCertificate(DSSUtils.loadCertificate(certificate)));
         return trustedListSource;
     }

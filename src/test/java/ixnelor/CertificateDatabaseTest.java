@@ -26,8 +26,8 @@ class CertificateDatabaseTest {
   @TempDir
   Path home;
 
-  // First start on an empty home: the four config files and the database are created, a certificate
-  // is stored. Second start: nothing is recreated, the changed setting and the certificate are still
+  // First start on an empty home: the first-run setup creates the four config files and the database
+  // with the 21 bundled certificates, a certificate is stored. Second start: nothing is recreated, the changed setting and the certificate are still
   // there, the certificate is not stored twice and no restart (legacy migration) is asked for.
   @Test
   void firstRunCreatesConfigAndDatabaseAndSecondRunKeepsThem() throws Exception {
@@ -47,9 +47,10 @@ class CertificateDatabaseTest {
     assertTrue(first.get("dbUrl").startsWith("jdbc:h2:file:" + app.resolve("database").resolve("dortara_6-3-0") + ";"), first.get("dbUrl"));
     assertEquals("true", first.get("databaseExists"));
     assertTrue(Files.exists(app.resolve("database").resolve("dortara_6-3-0.mv.db")));
+    assertEquals("21", first.get("bundled"));
     assertEquals("false", first.get("containedBefore"));
     assertEquals("true", first.get("contains"));
-    assertEquals("1", first.get("certificates"));
+    assertEquals("22", first.get("certificates"));
     assertEquals("http://crl.example.invalid/storage-test.crl", first.get("crlWeb"));
     assertEquals("false", first.get("requiresRestart"));
     byte[] preferences = Files.readAllBytes(app.resolve("config").resolve("UserPreferencesSettings.xml"));
@@ -63,7 +64,7 @@ class CertificateDatabaseTest {
     assertEquals("true", second.get("containedBefore"));
     assertNotNull(first.get("storedId"));
     assertEquals(first.get("storedId"), second.get("storedId"));
-    assertEquals("1", second.get("certificates"));
+    assertEquals("22", second.get("certificates"));
     assertEquals("false", second.get("requiresRestart"));
   }
 

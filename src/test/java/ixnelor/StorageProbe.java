@@ -3,14 +3,17 @@ package ixnelor;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.settings.screens.UserPreferencesStore;
+import app.startup.AppStartupInstance;
 import com.brisarex.common.AppPaths;
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.StartupLock;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.settings.generated.TimeStampXsdModel;
 import com.brisarex.dortara.app.settings.generated.UserPreferences;
+import com.brisarex.dortara.app.utils.AppSetup;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.database.entity.Certificate;
+import com.brisarex.dortara.instancemanager.AppInstancesManager;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import dbsettings.DbSettings;
@@ -116,9 +119,9 @@ public class StorageProbe {
   }
 
   /**
-   * start CERT [MARKER]: a start of the application: reports whether the config existed, creates
-   * the missing config files from the defaults (what AppSetup.createDefaultConfigFiles does), opens
-   * the database and stores CERT; with MARKER the user preferences get it as last folder.
+   * start CERT [MARKER]: a start of the application: reports whether the config existed, runs the
+   * first-run setup when it did not (AppSetup.applicationFirstRun: default config files, a new
+   * database with the bundled certificates and e-forms), opens the database and stores CERT; with MARKER the user preferences get it as last folder.
    * byHash CERT ALG HASH...: stores CERT with addCertificate (as first run stores the bundled
    * certificates), then looks up each ALG/HASH pair.
    * roundtrip MARKER: changes the four settings files through their stores, then reads them again.
@@ -157,7 +160,12 @@ public class StorageProbe {
   private static void start(String[] args) throws Exception {
     print("settingsExisted", StartupLock.settingsFilesExist());
     print("databaseExisted", Files.exists(Paths.get(AppPaths.databasePath + ".mv.db")));
-    createConfig();
+    if (StartupLock.settingsFilesExist()) {
+      createConfig();
+    } else {
+      AppInstancesManager.configure("com.brisarex.DortaRa6", new AppStartupInstance("com.brisarex.DortaRa6"));
+      AppSetup.applicationFirstRun();
+    }
     print("settingsExist", StartupLock.settingsFilesExist());
     print("dbUrl", dbSettings().getProperty("jakarta.persistence.jdbc.url"));
     UserPreferences preferences = AppSettingsAccessor.getUserPreferences();
@@ -168,6 +176,7 @@ public class StorageProbe {
     }
     CertificateHolder certificate = new CertificateHolder(Files.readAllBytes(Paths.get(args[1])));
     try (CertificateDatabase db = CertificateDatabase.open()) {
+      print("bundled", db.getCertificates().size());
       print("containedBefore", db.containsCertificate(certificate));
       Certificate stored = db.insertCertificate(certificate, false);
       print("storedId", stored.getId());

@@ -32,8 +32,6 @@ class CertificateTablePanel extends TablePanel {
 
     private static final Map<String, Icon> statusIcons = ImmutableMap.of(
             app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.shieldIcon16(),
-            app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.certificateIcon16(),
-            app.security.strings.SecurityStringBundles.certificate.qualified(), Services.icons.shieldIcon16(),
             app.security.strings.SecurityStringBundles.certificate.nonqualified(), Services.icons.certificateIcon16());
 
     private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);

@@ -1,0 +1,118 @@
+package com.brisarex.dortara.app.settings;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import app.enums.ProcessingMode;
+import app.enums.SignatureContainerType;
+import app.filechooser.OutputFileNameTemplate;
+import app.ui.LocalizedStrings;
+import com.brisarex.common.GlobalSettings;
+import com.brisarex.dortara.app.choosers.PdfSignFormatChooser;
+import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface.SIGNED_DOCUMENT_NAME_STRATEGY;
+import com.brisarex.dortara.app.settings.models.GeneralSettingsModel;
+import com.brisarex.dortara.app.utils.AppSettingsAccessor;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.MissingResourceException;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Rules of the settings model, the signed-file name template, the PDF format choice and the string bundles. */
+class UiModelRulesTest {
+
+  @TempDir
+  static Path home;
+
+  @BeforeAll
+  static void freshHome() {
+    // AppPaths reads user.home once; this test class runs in its own JVM (reuseForks=false).
+    System.setProperty("user.home", home.toString());
+    GlobalSettings.codeVersion = GlobalSettings.CodeVersionEnum.CLIENT;
+  }
+
+  // Applying the settings stores them where the signing code reads them: a COMPUTE folder and
+  // template name the signed file, a stored out-of-range strategy reads back as ASK.
+  @Test
+  void appliedSettingsNameTheSignedFileAndBadStoredValuesFallBack() {
+    GeneralSettingsModel model = new GeneralSettingsModel();
+    model.setSignedDocumentNameStrategy(SIGNED_DOCUMENT_NAME_STRATEGY.COMPUTE);
+    model.setSignedDocumentSaveLocation(home.toString());
+    model.setSignedDocumentNameTemplate("[F]_signed.[E]");
+    model.save();
+
+    GeneralSettingsModel reread = new GeneralSettingsModel();
+    assertEquals(SIGNED_DOCUMENT_NAME_STRATEGY.COMPUTE, reread.getSignedDocumentNameStrategy2());
+    assertEquals(new File(home.toFile(), "contract_signed.asice").getAbsolutePath(),
+        new OutputFileNameTemplate().fileNameForTarget("contract.asice", "/elsewhere/contract.pdf"));
+
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setSignedDocumentNameStrategy(7);
+    assertEquals(SIGNED_DOCUMENT_NAME_STRATEGY.ASK, new GeneralSettingsModel().getSignedDocumentNameStrategy2());
+  }
+
+  // A template must name the source file and may not hold a folder; an empty folder keeps the
+  // source's folder and a missing extension leaves no trailing dot.
+  @Test
+  void fileNameTemplateRule() {
+    assertTrue(OutputFileNameTemplate.isTemplate("[F]_signed.[E]"));
+    assertFalse(OutputFileNameTemplate.isTemplate("signed.[E]"));
+    assertFalse(OutputFileNameTemplate.isTemplate("out/[F].[E]"));
+    assertEquals(new File("/docs", "readme").getAbsolutePath(),
+        new OutputFileNameTemplate("", null).fileNameForSource("/docs/readme"));
+  }
+
+  // A remembered PDF format is used without asking; the chooser's answer is remembered only when
+  // its checkbox is ticked, otherwise the setting goes back to ASK.
+  @Test
+  void pdfFormatChoiceRule() {
+    GeneralSettingsModel model = new GeneralSettingsModel();
+    model.setPdfSignatureFormat(ProcessingMode.ALL_MODES.indexOf(ProcessingMode.PADES));
+    model.save();
+    assertEquals(SignatureContainerType.PADES, PdfSignFormatChooser.choosePdfSignFormat(null).get());
+
+    class Chooser extends PdfSignFormatChooser {
+      void post(boolean memorize) {
+        getChooserComponent().getXadesRadio().setSelected(true);
+        memorizeSelectionAction.asCheckbox().setSelected(memorize);
+        onPost();
+      }
+    }
+    new Chooser().post(true);
+    assertEquals(SignatureContainerType.ASICE_XADES, PdfSignFormatChooser.choosePdfSignFormat(null).get());
+    new Chooser().post(false);
+    assertEquals(ProcessingMode.ALL_MODES.indexOf(ProcessingMode.ASK),
+        AppSettingsAccessor.getUserPreferences().getCommonSettings().getPdfSignatureFormat());
+  }
+
+  // Every key an accessor of the shared bundles reads is in its .properties file.
+  @Test
+  void everyBundleAccessorFindsItsKey() throws Exception {
+    List<String> missing = new ArrayList<>();
+    for (Class<?> holder : new Class<?>[] {app.bundles.StringBundles.class, app.common.strings.StringBundles.class,
+        app.security.strings.SecurityStringBundles.class, strings.StringBundles.class}) {
+      for (Field field : holder.getFields()) {
+        Object bundle = field.get(null);
+        if (!(bundle instanceof LocalizedStrings)) continue;
+        for (Method m : bundle.getClass().getDeclaredMethods()) {
+          if (!Modifier.isPublic(m.getModifiers()) || m.getParameterCount() > 0 || m.getReturnType() != String.class) continue;
+          try {
+            m.invoke(bundle);
+          } catch (InvocationTargetException e) {
+            if (!(e.getCause() instanceof MissingResourceException)) throw e;
+            missing.add(bundle.getClass().getSimpleName() + "." + m.getName());
+          }
+        }
+      }
+    }
+    if (!missing.isEmpty()) fail("Missing bundle keys: " + missing);
+  }
+}

@@ -30,6 +30,7 @@ public class ListWindowComponent extends TableComponent<
 
     public ListWindowComponent() {
         super(new CertificateTableModel(), new DocumentTablePanel(), new CertificateFileTableController());
+        ((CertificateTableModel) getModel()).reload();
     }
 
     // Opens a single window instance; if one is already open it is brought back to view

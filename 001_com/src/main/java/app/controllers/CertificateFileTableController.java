@@ -2,6 +2,12 @@ package app.controllers;
 
 import com.brisarex.components.mvcpattern.ObservableModel;
 import com.brisarex.components.table.TableMvcController;
+import com.brisarex.dortara.app.CertificateViewerController;
+import com.brisarex.dortara.app.implementations.models.CertificatePathModel;
+import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
+import com.brisarex.dortara.app.utils.UiUtils;
+
+import java.awt.Component;
 
 import tables.SelectionChangeListener;
 
@@ -15,5 +21,16 @@ public class CertificateFileTableController<T extends ObservableModel> extends T
    */
   public void addSelectionListener(SelectionChangeListener<T> listener) {
     setSelectionListener(listener);
+  }
+
+  /**
+   * Opens the certificate path viewer for the selected certificate.
+   */
+  @Override
+  public void showDetails() {
+    if (getSelectedItem() instanceof CertificateDetails) {
+      new CertificateViewerController(CertificatePathModel.createPath(((CertificateDetails) getSelectedItem()).getParsedCertificate()))
+          .showInWindow(UiUtils.getParentWindow((Component) getView()));
+    }
   }
 }

@@ -486,5 +486,6 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
     }
 
     private void closeButtonActionPerformed(ActionEvent e) {
+        UiUtils.getParentWindow(this).dispose();
     }
 }

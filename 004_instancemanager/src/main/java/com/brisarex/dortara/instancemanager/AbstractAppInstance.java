@@ -83,7 +83,7 @@ public abstract class AbstractAppInstance implements AppInstance {
 		log.entry(message);
 		String res = JUnique.sendMessage(instanceId, message);
 		// A null reply is treated as a failed delivery, so handlers must return non-null for the
-		// sender to succeed; the receiving SubProcessInstance returns null.
+		// sender to succeed.
 		if (res == null) {
 			throw new DortaRaRuntimeException("Chyba v JUnique pri odosialni spravy pre instanciu qsignu");
 		} else

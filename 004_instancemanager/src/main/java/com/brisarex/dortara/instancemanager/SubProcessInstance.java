@@ -34,7 +34,7 @@ public class SubProcessInstance extends AbstractAppInstance {
 		// finished stays false.
 		exitcode = Integer.parseInt(message);
 		finished = true;
-		return null;
+		return "OK";
 	}
 
 	// iba jeden thread moze cakat na ukoncenie

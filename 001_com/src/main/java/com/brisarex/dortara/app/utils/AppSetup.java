@@ -271,6 +271,9 @@ public class AppSetup
                     }
                     break;
                 }
+                default:
+                    // no system store to add to: the keystore is what isRootCertificateInstalled looks for
+                    saveJksFile(jksBytes, AppPaths.keystorePath);
             }
         } catch (Exception e) {
             new File(AppPaths.keystorePath).delete();

@@ -77,7 +77,7 @@ import org.apache.logging.log4j.Logger;
 public class AppSetup
 {
     private static final Logger logger = LogManager.getLogger(AppSetup.class);
-    private static final char[] keystorePassword = "<keystore-password>".toCharArray();
+    private static final char[] keystorePassword = "123456".toCharArray();
 
     private static void installCertificates()
     {

@@ -32,7 +32,8 @@ import org.junit.jupiter.api.io.TempDir;
  * JVM with a fresh home: it runs the first-run setup and wizards (answered as a user does, see
  * {@link DesktopStart}) and reaches the main window. A second start with "-open -in FILE" hands
  * FILE to it and ends; a third with "-sign -in FILE2 -wait" hands FILE2 over and waits; File > Exit
- * in the first answers that waiting start as not signed and ends both.
+ * in the first answers that waiting start as not signed and ends both. A start after that, with a
+ * file, opens straight into the main window and ends through File > Exit with 0.
  */
 class DesktopStartTest {
 
@@ -41,76 +42,101 @@ class DesktopStartTest {
 
   @Test
   @Timeout(value = 270, unit = TimeUnit.SECONDS)
-  void laterStartsHandTheirFilesToTheMainWindowAndExitAnswersAWaitingSignAsNotSigned() throws Exception {
+  void startReachesTheMainWindowTakesLaterStartsFilesAndExits() throws Exception {
     assumeTrue(System.getenv("DISPLAY") != null, "needs a display (the build runs under xvfb-run)");
     Path opened = pdf("handed over.pdf");
     Path toSign = pdf("to sign.pdf");
-
-    Process first = start(DesktopStart.class.getName(), "-DdesktopStart.expect=" + opened.getFileName() + "," + toSign.getFileName())
-        .start();
-    BlockingQueue<String> said = new LinkedBlockingQueue<>();
-    LinkedList<String> tail = new LinkedList<>();
-    Thread reader = new Thread(() -> {
-      try (BufferedReader out = new BufferedReader(new InputStreamReader(first.getInputStream(), StandardCharsets.UTF_8))) {
-        String line;
-        while ((line = out.readLine()) != null) {
-          synchronized (tail) {
-            if (tail.size() > 80) {
-              tail.removeFirst();
-            }
-            tail.add(line);
-          }
-          if (line.startsWith("DESKTOP ")) {
-            said.add(line);
-          }
-        }
-      } catch (IOException e) {
-        // the child ended
-      }
-    });
-    reader.start();
-    List<String> lines = new ArrayList<>();
+    Desktop first = new Desktop(opened.getFileName() + "," + toSign.getFileName());
     Process waiting = null;
     try {
-      awaitLine(said, lines, "DESKTOP MAIN-WINDOW", 200, tail);
+      first.await("DESKTOP MAIN-WINDOW", 200);
       Process second = start(Startup.class.getName(), null, "-open", "-in", opened.toString()).start();
       assertTrue(second.waitFor(60, TimeUnit.SECONDS), "second start ended");
       assertEquals(0, second.exitValue(), "second start hands over and ends");
-      awaitLine(said, lines, "DESKTOP SHOWS " + opened.getFileName(), 60, tail);
+      first.await("DESKTOP SHOWS " + opened.getFileName(), 60);
 
       waiting = start(Startup.class.getName(), null, "-sign", "-in", toSign.toString(), "-wait").start();
       assertTrue(waiting.waitFor(90, TimeUnit.SECONDS), "the waiting start ended with the first");
       assertEquals(QConstants.ExitCode.SIGN_NOTSIGNED.value, waiting.exitValue(), "exit answers the waiting start: not signed");
-      assertTrue(first.waitFor(30, TimeUnit.SECONDS), "first start ended");
-      reader.join(10_000);
+      first.end(QConstants.ExitCode.SIGN_NOTSIGNED.value);
     } finally {
-      first.destroyForcibly();
+      first.process.destroyForcibly();
       if (waiting != null) {
         waiting.destroyForcibly();
       }
     }
-    said.drainTo(lines);
-    String log = lines + "\n--- last output ---\n" + String.join("\n", tail);
-    assertTrue(lines.contains("DESKTOP SHOWS " + toSign.getFileName()), log);
-    assertTrue(lines.contains("DESKTOP CHOSE Use the free version (verifying only)"), "the activation wizard was answered\n" + log);
-    assertFalse(lines.stream().anyMatch(s -> s.contains("Unexpected error")), log);
-    assertEquals(QConstants.ExitCode.SIGN_NOTSIGNED.value, first.exitValue(), log);
+    assertTrue(first.lines.contains("DESKTOP SHOWS " + toSign.getFileName()), first.log());
+    assertTrue(first.lines.contains("DESKTOP CHOSE Use the free version (verifying only)"), "the activation wizard was answered\n" + first.log());
     assertTrue(Files.exists(home.resolve(".Brisarex/DortaRa6/config/UserPreferencesSettings.xml")), "first run wrote the settings");
     assertTrue(Files.exists(home.resolve(".Brisarex/DortaRa6/config/qlauncher.jks")), "the launcher's keystore was written");
+
+    // a later start with a file goes straight to the main window (no wizard, no notice) and ends with 0
+    Desktop again = new Desktop(opened.getFileName().toString(), "-open", "-in", opened.toString());
+    try {
+      again.await("DESKTOP SHOWS " + opened.getFileName(), 120);
+      again.end(0);
+    } finally {
+      again.process.destroyForcibly();
+    }
+    assertFalse(again.lines.stream().anyMatch(line -> line.startsWith("DESKTOP DIALOG")), again.log());
   }
 
-  private static void awaitLine(BlockingQueue<String> said, List<String> lines, String expected, int seconds,
-      List<String> tail) throws InterruptedException {
-    long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
-    String line;
-    while ((line = said.poll(Math.max(1, deadline - System.nanoTime()), TimeUnit.NANOSECONDS)) != null) {
-      lines.add(line);
-      if (line.equals(expected)) {
-        return;
-      }
+  /** The program run by {@link DesktopStart} in a child JVM; its DESKTOP lines, and the last output. */
+  private class Desktop {
+    final Process process;
+    final BlockingQueue<String> said = new LinkedBlockingQueue<>();
+    final List<String> lines = new ArrayList<>();
+    final LinkedList<String> tail = new LinkedList<>();
+    final Thread reader;
+
+    Desktop(String expect, String... args) throws IOException {
+      process = start(DesktopStart.class.getName(), "-DdesktopStart.expect=" + expect, args).start();
+      reader = new Thread(() -> {
+        try (BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8))) {
+          String line;
+          while ((line = out.readLine()) != null) {
+            synchronized (tail) {
+              if (tail.size() > 80) {
+                tail.removeFirst();
+              }
+              tail.add(line);
+            }
+            if (line.startsWith("DESKTOP ")) {
+              said.add(line);
+            }
+          }
+        } catch (IOException e) {
+          // the child ended
+        }
+      });
+      reader.start();
     }
-    synchronized (tail) {
-      throw new AssertionError("no \"" + expected + "\"\n" + lines + "\n--- last output ---\n" + String.join("\n", tail));
+
+    void await(String expected, int seconds) throws InterruptedException {
+      long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(seconds);
+      String line;
+      while ((line = said.poll(Math.max(1, deadline - System.nanoTime()), TimeUnit.NANOSECONDS)) != null) {
+        lines.add(line);
+        if (line.equals(expected)) {
+          return;
+        }
+      }
+      throw new AssertionError("no \"" + expected + "\"\n" + log());
+    }
+
+    /** Waits for the end (File > Exit was chosen) and checks the exit code and that no error was shown. */
+    void end(int exitCode) throws InterruptedException {
+      assertTrue(process.waitFor(60, TimeUnit.SECONDS), "the program ended\n" + log());
+      reader.join(10_000);
+      said.drainTo(lines);
+      assertEquals(exitCode, process.exitValue(), log());
+      assertFalse(lines.stream().anyMatch(line -> line.contains("Unexpected error")), log());
+    }
+
+    String log() {
+      synchronized (tail) {
+        return String.join("\n", lines) + "\n--- last output ---\n" + String.join("\n", tail);
+      }
     }
   }
 

@@ -169,7 +169,15 @@ public class SignatureValidator {
                     PAdESSignature pades = (PAdESSignature) s;
                     return Stream.<DSSDocument>of(new PAdESRevisionDocument(document, pades));
                 } else {
-                    return validator.getOriginalDocuments(s).stream();
+                    // An enveloped CAdES content has no name of its own; it takes the container's
+                    // name without the last extension (zmluva.txt.p7m -> zmluva.txt), so the viewer
+                    // knows its type.
+                    return validator.getOriginalDocuments(s).stream().peek(d -> {
+                        if (d.getName() == null && document.getName() != null && document.getName().lastIndexOf('.') > 0) {
+                            d.setName(document.getName().substring(0, document.getName().lastIndexOf('.')));
+                            d.setMimeType(eu.europa.esig.dss.enumerations.MimeType.fromFileName(d.getName()));
+                        }
+                    });
                 }
             })
                     // Exclude the documents with #id names

@@ -195,6 +195,10 @@ class DocumentVerificationTest {
     assertEquals(ThreeStateEnum.TRUE, signature.getBasicSignature().getSignatureValid(), format.name());
     assertNotEquals(SignatureValidationStatus.INVALID, signature.getSignatureStatus(), format.name());
     assertFalse(result.getSignedDocuments().isEmpty());
+    if (format == Format.CADES) {
+      // the enveloped content is named after the container, so the viewer knows its type
+      assertEquals("doc.txt", result.getSignedDocuments().get(0).getName());
+    }
 
     VerifyServiceResultV5 damaged = verify(format.fileName, damage(signed));
     assertEquals(VerifyResult.OK, damaged.getResult(), damaged.getDescription());

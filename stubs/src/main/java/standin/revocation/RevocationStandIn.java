@@ -82,6 +82,7 @@ public class RevocationStandIn implements AutoCloseable {
   private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
   private final AtomicInteger ocspAnswers = new AtomicInteger();
   private final AtomicInteger crlsServed = new AtomicInteger();
+  private volatile boolean ocspDown;
 
   public RevocationStandIn(int port) throws Exception {
     server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -141,7 +142,16 @@ public class RevocationStandIn implements AutoCloseable {
     revoked.put(serialNumber, new Date(System.currentTimeMillis() - 1000L));
   }
 
+  /** With the responder down, /ocsp answers 503 and clients fall back to the CRL. */
+  public void setOcspDown(boolean down) {
+    ocspDown = down;
+  }
+
   private void ocsp(HttpExchange exchange) throws IOException {
+    if (ocspDown) {
+      send(exchange, 503, "text/plain", "OCSP responder down".getBytes(StandardCharsets.UTF_8));
+      return;
+    }
     try (InputStream in = exchange.getRequestBody()) {
       OCSPReq request = new OCSPReq(in.readAllBytes());
       DigestCalculatorProvider digests = new JcaDigestCalculatorProviderBuilder().build();

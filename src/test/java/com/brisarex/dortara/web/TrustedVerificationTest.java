@@ -1,6 +1,7 @@
 package com.brisarex.dortara.web;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.flags.ThreadFlags;
@@ -97,7 +98,7 @@ class TrustedVerificationTest {
   @Test
   void signatureUnderTrustedCaIsValidAndDamagedCopyInvalid() throws Exception {
     Startup.ensureTslReady();
-    byte[] signed = signAsice("Zmluva 1/2026");
+    byte[] signed = signAsice("Zmluva 1/2026", false);
 
     VerifyServiceResultV5 result = verify(signed);
     assertEquals(VerifyResult.OK, result.getResult(), result.getDescription());
@@ -108,16 +109,43 @@ class TrustedVerificationTest {
     assertEquals(SignatureValidationStatus.INVALID, damaged.getSignatures().get(0).getSignatureStatus());
   }
 
+  /** With the OCSP responder down, the revocation data come from the CA's CRL (CDP). */
+  @Test
+  void withoutOcspTheCrlDecides() throws Exception {
+    Startup.ensureTslReady();
+    ca.setOcspDown(true);
+    try {
+      int crls = ca.crlsServed();
+      assertEquals(SignatureValidationStatus.VALID, verify(signAsice("Zmluva 3/2026", false)).getSignatures().get(0).getSignatureStatus());
+      assertTrue(ca.crlsServed() > crls, "CRL fetched from the stand-in");
+      assertNotEquals(SignatureValidationStatus.VALID, verify(signAsice("Zmluva 4/2026", true)).getSignatures().get(0).getSignatureStatus());
+    } finally {
+      ca.setOcspDown(false);
+    }
+  }
+
+  /** The CA revoked the signer's certificate before the signature was verified: not valid. */
+  @Test
+  void signatureOfRevokedSignerIsNotValid() throws Exception {
+    Startup.ensureTslReady();
+    VerifyServiceResultV5 result = verify(signAsice("Zmluva 2/2026", true));
+    assertEquals(VerifyResult.OK, result.getResult(), result.getDescription());
+    assertNotEquals(SignatureValidationStatus.VALID, result.getSignatures().get(0).getSignatureStatus());
+  }
+
   private static VerifyServiceResultV5 verify(byte[] data) {
     return SignatureService.getInstance().verify(new Attachment("doc.asice", data), null, "SK_GOV",
         new LinkedList<>(VerifyDetailEnumV5.ALL()));
   }
 
-  private static byte[] signAsice(String text) throws Exception {
+  private static byte[] signAsice(String text, boolean revoked) throws Exception {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(2048);
     KeyPair keys = generator.generateKeyPair();
     CertificateToken signer = new CertificateToken(ca.issue("CN=Trusted Signer, O=DortaRa test, C=SK", keys.getPublic()));
+    if (revoked) {
+      ca.revoke(signer.getSerialNumber());
+    }
     ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
     parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
     parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);

@@ -229,6 +229,8 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 				getController().showSignerPolicy();
 			}
 		});
+
+		SwingEventHandlers.addButtonActionListener(closeButton, e -> UiUtils.getParentWindow(this).dispose());
 	}
 
 	/**

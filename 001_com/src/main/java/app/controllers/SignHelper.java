@@ -80,6 +80,10 @@ public class SignHelper {
   public static void handleSignResult(SignResponse response, Document2 document, Optional<Document2> metadataDocument,
       Optional<DortaRaOptions> signature, DocumentHolder signPanel, boolean showMessage) {
     if (response.getResult() != SignResult.OK) {
+      // a document from a service (-ws) hears of the failure or cancel (SigningFailed / errorMessage)
+      if (document instanceof app.documents.Document) {
+        ((app.documents.Document) document).setLocation(response.getMessage());
+      }
       Exception exception = DefaultSignController.mapSignResultToException(response);
       if (exception instanceof ProcessCanceledException) {
         return;

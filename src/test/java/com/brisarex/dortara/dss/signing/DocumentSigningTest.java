@@ -79,15 +79,15 @@ import standin.tsa.TsaStandIn;
  * made here, opened through the program's BrisarexPkcs12SignatureToken. Each result is validated
  * with DSS: the signature must be intact.
  */
-class DocumentSigningTest {
+public class DocumentSigningTest {
 
   private static final char[] PASSWORD = "secret".toCharArray();
 
   @TempDir
-  static Path dir;
+  public static Path dir;
 
-  static Path p12;
-  static X509Certificate signerCertificate;
+  public static Path p12;
+  public static X509Certificate signerCertificate;
 
   /** The five formats the desktop signer offers (SignatureContainerType). */
   enum Format {
@@ -95,7 +95,7 @@ class DocumentSigningTest {
   }
 
   @BeforeAll
-  static void makeKeyAndVerifier() throws Exception {
+  public static void makeKeyAndVerifier() throws Exception {
     KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
     kpg.initialize(2048);
     KeyPair keys = kpg.generateKeyPair();

@@ -1,0 +1,91 @@
+package app.token;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import app.container.SigningContext;
+import app.message.Message;
+import app.message.MessageLoopThread;
+import com.brisarex.crypto.certificatePath.CertificatePath;
+import com.brisarex.crypto.exceptions.InvalidPinException;
+import com.brisarex.dortara.pkcs12.Pkcs12TokenLoginManager;
+import com.brisarex.dortara.x509.CertificateHolder;
+import com.brisarex.downloads.qsignservice.schemas.servicesettings.P11OrP12;
+import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignerP12TokenSettings;
+import com.brisarex.dortara.dss.signing.DocumentSigningTest;
+import com.brisarex.dortara.web.sign.SignResponse;
+import com.brisarex.dortara.web.sign.SignResult;
+import com.brisarex.msgfw.enums.MessageCode;
+import java.nio.file.Path;
+import java.security.KeyStore;
+import java.util.Date;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+import signing3.DefaultSignController;
+
+/**
+ * Issue 11: a wrong PIN (here the password of a PKCS#12 file) is answered with its message and
+ * signs nothing. The request goes to the signer entity the sign step talks to (behind the licence
+ * gate); its answer carries INVALID_PIN and no key, which the sign controllers turn into the
+ * "invalid PIN" error.
+ */
+class WrongPinTest {
+
+  @TempDir
+  static Path dir;
+
+  @Test
+  void wrongPkcs12PasswordIsAnsweredWithInvalidPinAndNoKey() throws Exception {
+    DocumentSigningTest.dir = dir;
+    DocumentSigningTest.makeKeyAndVerifier();
+    SignerP12TokenSettings p12 = new SignerP12TokenSettings();
+    p12.setFilePath(DocumentSigningTest.p12.toString());
+    P11OrP12 settings = new P11OrP12();
+    settings.setP12Token(p12);
+
+    CompletableFuture<Message> answer = new CompletableFuture<>();
+    MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
+      @Override
+      protected void routeMessage(Message message) {
+        answer.complete(message);
+      }
+    };
+    Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
+    try {
+      entity.tokenSettings = settings;
+      CertificatePath path = new CertificatePath(new CertificateHolder(DocumentSigningTest.signerCertificate.getEncoded()), new Date());
+      entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, new WrongPassword())));
+
+      GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answer.get(60, TimeUnit.SECONDS));
+      assertEquals(MessageCode.INVALID_PIN, response.getCode());
+      assertNull(response.getPrivateKey(), "no key, nothing signed");
+
+      // as SignDocumentProcess and SignHelper.handleSignResult answer it
+      Exception shown = DefaultSignController.mapSignResultToException(new SignResponse(SignResult.ERROR_INVALID_PIN, response.getErrorMessage()));
+      assertInstanceOf(InvalidPinException.class, shown);
+      assertEquals(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin(), shown.getMessage());
+    } finally {
+      entity.stopAndJoin();
+      requester.stopAndJoin();
+    }
+  }
+
+  static class WrongPassword implements Pkcs12TokenLoginManager {
+    @Override
+    public KeyStore.PasswordProtection getUserPin() {
+      return new KeyStore.PasswordProtection("wrong".toCharArray());
+    }
+
+    @Override
+    public boolean isClosed() {
+      return false;
+    }
+
+    @Override
+    public void close() {
+    }
+  }
+}

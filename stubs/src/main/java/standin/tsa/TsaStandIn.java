@@ -1,6 +1,7 @@
 // Stand-in for a timestamp authority (the timestamp-server settings, TimeStampXsdModel url): a small
 // RFC 3161 TSA on loopback, served with the JDK's HTTP server. BouncyCastle builds the tokens, signed
-// with a key and self-signed certificate (extended key usage timeStamping) made at start.
+// with a key and self-signed certificate (extended key usage timeStamping) made at start. Optionally
+// it asks for HTTP Basic credentials (the settings' USERNAME_PASSWORD authentication).
 package standin.tsa;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -42,7 +43,8 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
  * Serves {@code http://127.0.0.1:<port>/tsa}: a POSTed {@code application/timestamp-query} gets an
  * {@code application/timestamp-reply} with a token over the request's imprint (SHA-1/224/256/384/512),
  * under policy {@link #POLICY} unless the request names another. Counts the tokens it issued.
- * Usage: {@code java standin.tsa.TsaStandIn <port>} (0 picks a free port).
+ * Usage: {@code java standin.tsa.TsaStandIn <port> [user password]} (0 picks a free port; with user
+ * and password, requests need HTTP Basic authentication).
  */
 public class TsaStandIn implements AutoCloseable {
 
@@ -53,6 +55,7 @@ public class TsaStandIn implements AutoCloseable {
   private final X509Certificate certificate;
   private final AtomicInteger issued = new AtomicInteger();
   private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
+  private volatile String basicCredentials;
 
   public TsaStandIn(int port) throws Exception {
     KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
@@ -81,9 +84,20 @@ public class TsaStandIn implements AutoCloseable {
     server.start();
   }
 
+  /** From now on a request must carry {@code Authorization: Basic} with these credentials, else 401. */
+  public void requireBasic(String user, String password) {
+    basicCredentials = "Basic " + java.util.Base64.getEncoder().encodeToString((user + ":" + password).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+  }
+
   private void handle(HttpExchange exchange) throws IOException {
     byte[] reply;
     int status = 200;
+    if (basicCredentials != null && !basicCredentials.equals(exchange.getRequestHeaders().getFirst("Authorization"))) {
+      exchange.getResponseHeaders().set("WWW-Authenticate", "Basic realm=\"tsa\"");
+      exchange.sendResponseHeaders(401, -1);
+      exchange.close();
+      return;
+    }
     try (InputStream in = exchange.getRequestBody()) {
       TimeStampRequest request = new TimeStampRequest(in.readAllBytes());
       TimeStampResponse response;
@@ -124,6 +138,9 @@ public class TsaStandIn implements AutoCloseable {
 
   public static void main(String[] args) throws Exception {
     TsaStandIn tsa = new TsaStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    if (args.length > 2) {
+      tsa.requireBasic(args[1], args[2]);
+    }
     System.out.println("TSA stand-in at " + tsa.url() + " (policy " + POLICY + ", certificate " + tsa.certificate().getSubjectX500Principal() + ")");
   }
 }

@@ -281,7 +281,7 @@ public class TimestampClient extends BaseHttpTransport {
         if (this.tsInfoV2.getAuthentificationType() == TimeStampServerInfo.AuthentificationType.USERNAME_PASSWORD &&
                 this.tsInfoV2.getPassword() != null &&
                 !this.tsInfoV2.getPassword().isEmpty()) {
-            final String password = this.tsInfoV2.getPassword() + ":" + (this.tsInfoV2.getPolicyOid() == null ? "" : this.tsInfoV2.getPolicyOid());
+            final String password = (this.tsInfoV2.getUsername() == null ? "" : this.tsInfoV2.getUsername()) + ":" + this.tsInfoV2.getPassword();
             connection.setRequestProperty(
                     "Authorization",
                     "Basic " + Base64.getEncoder().encodeToString(password.getBytes(StandardCharsets.UTF_8)));

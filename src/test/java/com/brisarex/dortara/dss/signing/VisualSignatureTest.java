@@ -26,9 +26,8 @@ import org.junit.jupiter.api.io.TempDir;
 /**
  * Issue 11: a PAdES signature with a visual stamp, placed as VisualSignatureController places it on
  * a click in manual mode (origin from the page's bottom-right corner, 1-based page, 170x50 box, 8 pt
- * text) and carried as the program
- * carries it (SigningProfileHolder: options, reason as path, location as name) to
- * PadesSigningService. The PDF then holds a valid signature whose field shows at that place.
+ * text) and carried as the program carries it (SigningProfileHolder: options, reason as path,
+ * location as name) to PadesSigningService. The PDF then holds a valid signature whose field shows at that place.
  */
 class VisualSignatureTest {
 

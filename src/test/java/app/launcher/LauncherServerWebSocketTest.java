@@ -7,14 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.launcher.control.LauncherControl;
-import app.rpc.params.ConvertToPdfaParams;
-import app.rpc.params.DocumentBytesParams;
-import app.rpc.params.SignDocumentParams;
-import app.rpc.params.SignatureIdParams;
-import app.signing3.SignResult2;
-import app.signing3.SignedDocumentResult;
-import app.signing3.SigningService;
-import app.signing3.SimpleResult;
+import app.launcher2.LauncherSigningService;
 import certs.CertificateGenerator;
 import certs.KeyedCertificate;
 import com.brisarex.dortara.launcher.rpcapi.enums.PdfConformanceLevel;
@@ -57,9 +50,8 @@ import org.junit.jupiter.api.io.TempDir;
  * makes it) in a temporary config folder. A JDK WebSocket client trusting only the generated root then
  * walks the portal flow: hello socket -> master socket -> API socket and the JSON-RPC methods.
  *
- * The backend is a small SigningService of this test: the launcher's own LauncherSigningService does not
- * compile yet (it needs the desktop signing window). Its PDF/A check goes through the real
- * pdfa.PdfaValidator, the way LauncherSigningService does; signing is never performed here.
+ * The backend is the program's own LauncherSigningService, set as Startup sets it. Signing and showing
+ * open the desktop signer's main window, so they are not called here.
  */
 class LauncherServerWebSocketTest {
 
@@ -69,7 +61,6 @@ class LauncherServerWebSocketTest {
   private static HttpClient client;
   private static int port;
   private static final String GET_URL_TOKEN = "test-token-42";
-  private static final TestBackend backend = new TestBackend();
 
   @BeforeAll
   static void startLauncher() throws Exception {
@@ -79,7 +70,7 @@ class LauncherServerWebSocketTest {
     Path jks = configFolder.resolve("qlauncher.jks");
     Files.write(jks, jksBytes);
 
-    ApiSocket.setBackend(backend);
+    ApiSocket.setBackend(new LauncherSigningService());
     LauncherServer.setKeyStorePath(jks.toString());
 
     try (ServerSocket free = new ServerSocket(0)) {
@@ -146,8 +137,6 @@ class LauncherServerWebSocketTest {
     String plain64 = Base64.getEncoder().encodeToString(plainPdf);
     JSONRPC2Response added = api.call(PortalMethodsEnum.ADD_PDF_OBJECT, "doc.pdf", "Dokument", plain64);
     assertEquals(ResultCode.OK.value, ((Number) added.getResult()).intValue());
-    assertEquals("doc.pdf", backend.document().getFileName());
-    assertTrue(Arrays.equals(plainPdf, backend.document().getDocumentBytes()));
 
     JSONRPC2Response check = api.call(PortalMethodsEnum.CHECK_PDFA_COMPLIANCE, plain64, "", PdfConformanceLevel.LEVEL_1B.ordinal());
     assertNull(check.getResult());
@@ -165,24 +154,10 @@ class LauncherServerWebSocketTest {
 
     // other document kinds
     assertEquals(ResultCode.OK.value, ((Number) api.call(PortalMethodsEnum.ADD_TXT_OBJECT, "note", "Poznámka", "hello").getResult()).intValue());
-    assertEquals("note", backend.document().getFileName());
     // setWindowSize (and the socket's own error path) answer the ResultCode constant itself, which
     // JSON carries as its name
     assertEquals(ResultCode.OK.toString(), api.call(PortalMethodsEnum.SET_WINDOW_SIZE, 800, 600).getResult());
 
-    // signing is not done: the answer is the cancelled code, and no signed result is kept
-    JSONRPC2Response signed = api.call(PortalMethodsEnum.SIGN, "sig-1", "", "");
-    assertNull(signed.getResult());
-    assertEquals(ResultCode.ERROR_SIGNING_CANCELLED.value, signed.getError().getCode());
-    assertEquals(1, backend.signCalls);
-    JSONRPC2Response envelope = api.call(PortalMethodsEnum.GET_SIGNATURE_WITH_ASIC_ENVELOPE_BASE64);
-    assertEquals(ResultCode.GENERAL_ERROR.toString(), String.valueOf(envelope.getResult()));
-    assertEquals(ResultCode.GENERAL_ERROR.toString(), String.valueOf(api.call(PortalMethodsEnum.GET_SIGNER_IDENTIFICATION).getResult()));
-    assertEquals(ResultCode.GENERAL_ERROR.toString(), String.valueOf(api.call(PortalMethodsEnum.GET_SIGNING_TIME).getResult()));
-
-    // show with a document the viewer cannot open
-    JSONRPC2Response shown = api.call(PortalMethodsEnum.SHOW, "not base64 !");
-    assertEquals(ResultCode.SHOW_DOCUMENT_FAILED.value, ((Number) shown.getResult()).intValue());
     api.close();
   }
 
@@ -277,49 +252,6 @@ class LauncherServerWebSocketTest {
 
     void close() throws Exception {
       socket.sendClose(WebSocket.NORMAL_CLOSURE, "").get(10, TimeUnit.SECONDS);
-    }
-  }
-
-  /**
-   * Keeps the document the portal added; checks PDF/A with pdfa.PdfaValidator; does not sign and does
-   * not show (no signing window in this test).
-   */
-  private static class TestBackend extends SigningService {
-    int signCalls;
-
-    app.rpc.params.DocumentParams document() {
-      return getRequest();
-    }
-
-    @Override
-    public SignResult2 convertToPdfa(ConvertToPdfaParams params) {
-      if (params.getConformanceLevel() == PdfConformanceLevel.LEVEL_NONE) {
-        return new SignResult2(ResultCode.OK.value, "");
-      }
-      try {
-        byte[] pdf = Base64.getDecoder().decode(params.getDocument());
-        return pdfa.PdfaValidator.isPdfA(pdf)
-            ? new SignResult2(ResultCode.OK.value, "")
-            : new SignResult2(ResultCode.CHECK_PDFA_CONFORMAMCE_FAILED.value, "nie je pdfa compliance");
-      } catch (Exception e) {
-        return new SignResult2(ResultCode.CHECK_PDFA_CONFORMAMCE_FAILED.value, e.getMessage());
-      }
-    }
-
-    @Override
-    public SignedDocumentResult signDocument(SignDocumentParams params) {
-      signCalls++;
-      return SignedDocumentResult.cancelled();
-    }
-
-    @Override
-    public SimpleResult getSignatureId(SignatureIdParams params) {
-      return new SimpleResult(ResultCode.GENERAL_ERROR.value, "");
-    }
-
-    @Override
-    public void showDocument(DocumentBytesParams params) {
-      params.getContentBytes();
     }
   }
 }

@@ -3,6 +3,9 @@ package com.brisarex.dortara.app.choosers;
 import app.model.QMobileEntry;
 import app.ui.tables.TokenListPanel;
 import app.ui.Services;
+import com.google.common.base.Throwables;
+import com.brisarex.dortara.app.settings.views.WaitingForBrowserLogin;
+import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 
 import com.brisarex.dortara.app.interfaces.models.CertificateDetails;
 import com.brisarex.dortara.app.utils.UiUtils;
@@ -66,6 +69,15 @@ public class QMobileCertificateChooserPanel extends JPanel {
     private void customInitComponents(){
         certificatesListComponent = new TokenListPanel();
         deviceCertificatesPanel.add(certificatesListComponent.getTable());        
+        // The mobile store's certificates are read when the chooser is made, after the browser
+        // login window has signed the user in; a failed login is shown, a cancelled one lists none.
+        WaitingForBrowserLogin.LoginResult login = WaitingForBrowserLogin.showWindow(null);
+        if (!login.succeeded) {
+            throw new DortaRaRuntimeException(Throwables.getRootCause(login.exception).getMessage(), login.exception);
+        }
+        if (!login.interrupted) {
+            certificatesListComponent.getLoader().reload();
+        }
     }
 
     private void initResourceBundles() {

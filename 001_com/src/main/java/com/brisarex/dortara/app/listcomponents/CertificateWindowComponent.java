@@ -20,6 +20,7 @@ public class CertificateWindowComponent extends TableComponent<CertificateList<?
 
     public CertificateWindowComponent() {
         super(new SignCertificateSettingsModel(), new CertificateTablePanel(), new CertificateChooserController());
+        getModel().refresh();
     }
 
     protected CertificateWindowComponent(CertificateList<? extends CertificateForSignModelInterface> model) {

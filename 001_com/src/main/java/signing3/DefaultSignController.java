@@ -189,8 +189,6 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
         }
     }
 
-    private static final OutputFileNameTemplate nameGenerator = new OutputFileNameTemplate();
-
     /**
      * Resolves output path for signature
      */
@@ -205,7 +203,8 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
                 // inside the chosen folder.
                 filename = Paths.get(outputFile.get().getAbsolutePath(), new File(response.getRequestId()).getName()).toAbsolutePath().toString();
             } else {
-                filename = nameGenerator.fileNameForTarget(response.getRequestId(), document2.getFileName());
+                // read per call, so naming changed in the settings applies at once
+                filename = new OutputFileNameTemplate().fileNameForTarget(response.getRequestId(), document2.getFileName());
             }
         } else {
             filename = response.getRequestId();

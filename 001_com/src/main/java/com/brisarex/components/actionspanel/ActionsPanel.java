@@ -128,12 +128,12 @@ public class ActionsPanel extends javax.swing.JPanel implements ActionsPanelHold
     }
 
     /**
-     * Optional.of throws NullPointerException for a null component. The component goes west of the
+     * A null component adds nothing (the log panel passes none). The component goes west of the
      * bottom bar, beside the action buttons.
      */
     public ActionsPanel(Component component) {
         this(LAYOUT_TYPE.WIZARD);
-        customComponent = Optional.of(component);
+        customComponent = Optional.fromNullable(component);
         if(customComponent.isPresent()) {
         	bottomPanelParent.add(customComponent.get(), BorderLayout.WEST);
         }

@@ -370,7 +370,9 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						break;
 					case signDocumentPdf_response:
 						result = ((PdfSignResponse) response).getSignature();
-						((SignResponse) result).setRequestId(fileName);
+						// the DSS signer (ASiC, PAdES) also answers here and has named its container
+						if (((SignResponse) result).getRequestId() == null)
+							((SignResponse) result).setRequestId(fileName);
 						break;
 					// CMS, ASiCs, ASiCe and DSS replies keep whatever request id the downstream
 					// result carries; only XML and PDF replies get fileName set here.

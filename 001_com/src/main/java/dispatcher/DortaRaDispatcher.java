@@ -279,8 +279,8 @@ public class DortaRaDispatcher implements MessageSender {
 		runEntities.put(MessageLoopThreadType.CERTIFICATE_PATH, certPathRunEntity);
 		recordCheckpoint(checkpoints, dispatcherStartStopwatch, "CreateCertificatePathThreadGroup");
 
-		// If server version - init CRL update thread
-		if (GlobalSettings.codeVersion == GlobalSettings.CodeVersionEnum.SERVER) {
+		// CRL update thread: the server always, the desktop signer unless "disableRalsaLiaThread"
+		if (GlobalSettings.codeVersion == GlobalSettings.CodeVersionEnum.SERVER || !com.brisarex.dortara.app.utils.StartupFlags.ralsaLiaDisabled) {
 			RalsaLiaThread uct = RalsaLiaThread.create(this,
 					((DortaRaServiceSettings) settingsHolder.getSettings()).getRalsaLiaRunEntitySettings());
 			runEntities.put(MessageLoopThreadType.CRL_UPDATE, uct);

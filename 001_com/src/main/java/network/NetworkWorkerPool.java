@@ -51,6 +51,16 @@ public class NetworkWorkerPool extends EntityGroupThread
         forEachEntity((Consumer<NetworkWorker>) e -> e.setSettings(settings.getNetworkRunEntitySettings()));
     }
 
+    /**
+     * A stopped pool is dropped, so the next start of the core builds live workers.
+     */
+    @Override
+    public void onStop()
+    {
+        super.onStop();
+        instance = null;
+    }
+
     @Override
     protected MessageEntity createEntity(MessageSender messageSender)
     {

@@ -134,12 +134,11 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 		crlModel.dataLength = crl.getData().length;
 		crlModel.validFrom = crl.getValidFrom();
 		try {
-			// The issuer is stored encoded in a tagged object; bad bytes give "[NA]" rather than
-			// failing the row.
-			ASN1TaggedObject asn11 = (ASN1TaggedObject) ASN1TaggedObject.fromByteArray(crl.getIssuer());
-			X500Name instance = X500Name.getInstance(asn11.toASN1Primitive());
+			// The issuer is stored as the encoded name; bad bytes give "[NA]" rather than failing
+			// the row.
+			X500Name instance = X500Name.getInstance(crl.getIssuer());
 			crlModel.issuer = new Name(instance).getCommonName();
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 			crlModel.issuer = "[NA]";
 			logger.warn(e.getMessage(), e);
 		}

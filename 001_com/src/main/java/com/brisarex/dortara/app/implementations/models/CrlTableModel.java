@@ -83,11 +83,10 @@ public class CrlTableModel extends BaseTableModel<CrlModel> {
 	@Override
 	protected CrlModel storeItem(CrlModel crlModel) {
 		try {
-			// Stores nothing itself; returns the database row matching the CRL, or null when none
-			// matches.
+			// A CRL added from a file is stored unless the database already holds it.
 			Crl findCrl = AppContext.sessionHolder.getDatabase().findCrl(crlModel.getParsedCrl());
 			if (findCrl == null) {
-				return null;
+				findCrl = AppContext.sessionHolder.getDatabase().insertCrl(crlModel.getParsedCrl());
 			}
 			return CrlModel.fromEntity(findCrl);
 		} catch (Exception e) {

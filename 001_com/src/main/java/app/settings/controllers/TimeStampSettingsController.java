@@ -42,7 +42,7 @@ public class TimeStampSettingsController extends ValidatedMvcController {
 				.getInstance().getFileFilters());
 		// When the file dialog is cancelled, the current path is kept.
 		if (file.isPresent()) {
-			((TimeStampSettingsPanel) getView()).viewModel.setTimeStampCertificatePath(
+			((TimeStampSettingsPanel) getView()).viewModel.setTimeStampCertificatePassword(
 					file.get().getAbsolutePath());
 		}
 	}
@@ -50,9 +50,9 @@ public class TimeStampSettingsController extends ValidatedMvcController {
 	public void chooseTimeStampKeyFile() {
 		Optional<File> file = UiUtils.chooseOpenFile((Component) getView(), app.common.strings.StringBundles.actions.openFile(), PemFileChooser
 				.getInstance().getFileFilters());
-		// The chosen key file's absolute path is stored through setTimeStampCertificatePassword.
+		// The chosen key file's absolute path is stored through setTimeStampPolicy.
 		if (file.isPresent()) {
-			((TimeStampSettingsPanel) getView()).viewModel.setTimeStampCertificatePassword(
+			((TimeStampSettingsPanel) getView()).viewModel.setTimeStampPolicy(
 					file.get().getAbsolutePath());
 		}
 	}

@@ -122,7 +122,7 @@ public class TimestampClient extends BaseHttpTransport {
                 KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
                 keyManagerFactory.init(keyStore, keyStorePassword);
 
-                X509Certificate loadCert = PanelModel.toX509Certificate(super.decodeFromPem(signerCertificate));
+                X509Certificate loadCert = PanelModel.toX509Certificate(super.decodeFromPem(certificateChain));
 
 
                 TrustManager trustManagers[] = {new LoggingTrustManager(new X509Certificate[]{loadCert})};

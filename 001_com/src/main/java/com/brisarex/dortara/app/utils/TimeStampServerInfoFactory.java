@@ -33,21 +33,21 @@ public class TimeStampServerInfoFactory {
 
         TimeStampAuthMethod authMethod = TimeStampAuthMethod.resolve(settings);
         if (authMethod == TimeStampAuthMethod.USERNAME_PASSWORD) {
-            timeStampServerInfo.setUsername(settings.getTimeStampUserName());
-            timeStampServerInfo.setPassword(settings.getTimeStampPassword());
+            timeStampServerInfo.setUsername(settings.getTimeStampLoginName());
+            timeStampServerInfo.setPassword(settings.getTimeStampLoginPassword());
             timeStampServerInfo.setAuthentificationType(TimeStampServerInfo.AuthentificationType.USERNAME_PASSWORD);
             return timeStampServerInfo;
         }
 
-        if (!Strings.isNullOrEmpty(settings.getTimeStampCertificatePath())) {
-            timeStampServerInfo.setCertificateChain(QFiles.loadByteData_unchecked(settings.getTimeStampCertificatePath()));
+        if (!Strings.isNullOrEmpty(settings.getTimeStampCertificateFile())) {
+            timeStampServerInfo.setCertificateChain(QFiles.loadByteData_unchecked(settings.getTimeStampCertificateFile()));
             timeStampServerInfo.setAuthentificationType(TimeStampServerInfo.AuthentificationType.CERTIFICATE_TOKEN);
         }
 
         if (!Strings.isNullOrEmpty(settings.getTimeStampPrivateKeyPath())) {
             // A key file given without a certificate path is loaded but never validated.
             byte[] privateKey = QFiles.loadByteData_unchecked(settings.getTimeStampPrivateKeyPath());
-            if (!Strings.isNullOrEmpty(settings.getTimeStampCertificatePath())) {
+            if (!Strings.isNullOrEmpty(settings.getTimeStampCertificateFile())) {
                 validatePrivateKey(settings, privateKey);
             }
             timeStampServerInfo.setSignerCertificate(privateKey);

@@ -34,7 +34,7 @@ public final class TimeStampValidator {
         }
 
         TimeStampSettingsInterface tsSettings = UiSettingsHelper.loadSettings();
-        if (tsSettings == null || !TsaStatsClient.isTsaUrl(tsSettings.getTimeStampServerUrl())) {
+        if (tsSettings == null || !TsaStatsClient.isTsaUrl(tsSettings.getTimeStampUrl())) {
             return true;
         }
 
@@ -76,7 +76,7 @@ public final class TimeStampValidator {
      * unreadable file is treated as not expired, with a warning.
      */
     private static boolean isCertificateExpired(TimeStampSettingsInterface settings) {
-        String certificatePath = settings.getTimeStampCertificatePath();
+        String certificatePath = settings.getTimeStampCertificateFile();
         if (certificatePath == null || certificatePath.trim().isEmpty()) {
             return false;
         }

@@ -65,6 +65,27 @@ public interface TimeStampSettingsInterface extends ObservableModel<String> {
     }
 
     /**
+     * The certificate file for certificate authentication (held by getTimeStampCertificatePassword).
+     */
+    public default String getTimeStampCertificateFile() {
+        return getTimeStampCertificatePassword();
+    }
+
+    /**
+     * The user name for user name and password authentication (held by getTimeStampHashAlgorithm).
+     */
+    public default String getTimeStampLoginName() {
+        return getTimeStampHashAlgorithm();
+    }
+
+    /**
+     * The password for user name and password authentication (held by getTimeStampCertificatePath).
+     */
+    public default String getTimeStampLoginPassword() {
+        return getTimeStampCertificatePath();
+    }
+
+    /**
      * The token PIN is not kept with the preset; the token login asks for it.
      */
     public default String getTimeStampTokenPin() {

@@ -109,7 +109,8 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
         @Override
         public String getTimeStampCertificatePath() {
-            return null;
+            // The password of the user name and password authentication (see getTimeStampLoginPassword).
+            return new String(passwordValue.getPassword());
         }
 
         @Override
@@ -152,12 +153,12 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
         @Override
         public void setTimeStampCertificatePath(String timeStampCertificatePath) {
-            certificateLocationValue.setText(timeStampCertificatePath);
+            passwordValue.setText(timeStampCertificatePath != null ? timeStampCertificatePath : "");
         }
 
         @Override
         public void setTimeStampCertificatePassword(String password) {
-            privacyKeyValue.setText(password);
+            certificateLocationValue.setText(password);
         }
 
         @Override
@@ -169,12 +170,7 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
         @Override
         public void setTimeStampPolicy(String policy) {
-            // Only the exact, case-sensitive string "USERNAME_PASSWORD" ticks the box. A null or
-            // any other value clears it.
-            userPassCheckBox.setSelected("USERNAME_PASSWORD".equals(policy));
-            // Needed because setSelected does not fire the checkbox's action listener. Without
-            // this call, the certificate widgets would keep their previous enabled state.
-            updateAuthEnabledState();
+            privacyKeyValue.setText(policy);
         }
 
         @Override
@@ -184,9 +180,12 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
         @Override
         public void setTimeStampAuthMethod(String authMethod) {
-            // A null value becomes an empty field, since the getter always returns the field text
-            // and never null.
-            usernameValue.setText(authMethod != null ? authMethod : "");
+            // Only the exact, case-sensitive string "USERNAME_PASSWORD" ticks the box. A null or
+            // any other value clears it.
+            userPassCheckBox.setSelected("USERNAME_PASSWORD".equals(authMethod));
+            // Needed because setSelected does not fire the checkbox's action listener. Without
+            // this call, the certificate widgets would keep their previous enabled state.
+            updateAuthEnabledState();
         }
         @Override
         public String getTimeStampProxyHost() {
@@ -197,9 +196,9 @@ public class TimeStampSettingsPanel extends JPanelView<TimeStampSettingsInterfac
 
         @Override
         public void setTimeStampHashAlgorithm(String algorithm) {
-            // A null value is stored as an empty field, matching the null handling in the other
-            // setters.
-            passwordValue.setText(algorithm != null ? algorithm : "");
+            // A null value becomes an empty field, since the getter always returns the field text
+            // and never null.
+            usernameValue.setText(algorithm != null ? algorithm : "");
         }
 
     }

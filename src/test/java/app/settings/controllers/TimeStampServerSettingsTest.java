@@ -125,7 +125,7 @@ class TimeStampServerSettingsTest {
   }
 
   @Test
-  void certificateAndKeyFilesFromTheDialogBecomeTheClientKey() throws Exception {
+  void certificateAndKeyFilesFromTheDialogAreTheTlsClientKey() throws Exception {
     KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
     generator.initialize(2048);
     KeyPair keys = generator.generateKeyPair();
@@ -136,7 +136,8 @@ class TimeStampServerSettingsTest {
     Path certificate = Files.writeString(home.resolve("client.pem"), pem("CERTIFICATE", der));
     Path key = Files.writeString(home.resolve("client-key.pem"), pem("PRIVATE KEY", keys.getPrivate().getEncoded()));
 
-    try (TsaStandIn tsa = new TsaStandIn(0)) {
+    // the TSA over HTTPS, asking for a TLS client certificate
+    try (TsaStandIn tsa = new TsaStandIn(0, true)) {
       TimeStampSettingsInterface settings = storedAndReadBack(entered(tsa.url(), null, "", "", certificate.toString(), key.toString()));
       TokenTimeStampServerInfo info = TimeStampServerInfoFactory.buildServerInfo(settings, null);
       assertEquals(AuthentificationType.CERTIFICATE_TOKEN, info.getAuthentificationType());
@@ -144,6 +145,7 @@ class TimeStampServerSettingsTest {
       assertArrayEquals(Files.readAllBytes(key), info.getSignerCertificate());
       stamp(info);
       assertEquals(1, tsa.issued());
+      assertEquals("CN=TSA client", tsa.clientSubject());
     }
   }
 

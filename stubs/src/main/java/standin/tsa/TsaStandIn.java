@@ -1,11 +1,16 @@
 // Stand-in for a timestamp authority (the timestamp-server settings, TimeStampXsdModel url): a small
 // RFC 3161 TSA on loopback, served with the JDK's HTTP server. BouncyCastle builds the tokens, signed
 // with a key and self-signed certificate (extended key usage timeStamping) made at start. Optionally
-// it asks for HTTP Basic credentials (the settings' USERNAME_PASSWORD authentication).
+// it asks for HTTP Basic credentials (the settings' USERNAME_PASSWORD authentication), or serves HTTPS and
+// asks for a TLS client certificate (the settings' CERTIFICATE authentication with certificate and key files).
 package standin.tsa;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsParameters;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,16 +20,25 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.X509TrustManager;
 
 import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.ExtendedKeyUsage;
 import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
 import org.bouncycastle.asn1.x509.KeyPurposeId;
 import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaCertStore;
@@ -44,7 +58,8 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
  * {@code application/timestamp-reply} with a token over the request's imprint (SHA-1/224/256/384/512),
  * under policy {@link #POLICY} unless the request names another. Counts the tokens it issued.
  * Usage: {@code java standin.tsa.TsaStandIn <port> [user password]} (0 picks a free port; with user
- * and password, requests need HTTP Basic authentication).
+ * and password, requests need HTTP Basic authentication). With tls it serves
+ * {@code https://127.0.0.1:<port>/tsa} and a connection needs a valid client certificate.
  */
 public class TsaStandIn implements AutoCloseable {
 
@@ -56,8 +71,13 @@ public class TsaStandIn implements AutoCloseable {
   private final AtomicInteger issued = new AtomicInteger();
   private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
   private volatile String basicCredentials;
+  private volatile String clientSubject;
 
   public TsaStandIn(int port) throws Exception {
+    this(port, false);
+  }
+
+  public TsaStandIn(int port, boolean tls) throws Exception {
     KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
     kpg.initialize(2048);
     KeyPair keys = kpg.generateKeyPair();
@@ -79,9 +99,59 @@ public class TsaStandIn implements AutoCloseable {
     tokens.addCertificates(new JcaCertStore(java.util.List.of(certificate)));
     generator = new TimeStampResponseGenerator(tokens, TSPAlgorithms.ALLOWED);
 
-    server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    InetSocketAddress address = new InetSocketAddress(InetAddress.getLoopbackAddress(), port);
+    server = tls ? HttpsServer.create(address, 0) : HttpServer.create(address, 0);
+    if (tls) {
+      ((HttpsServer) server).setHttpsConfigurator(new HttpsConfigurator(tlsContext(keys)) {
+        @Override
+        public void configure(HttpsParameters params) {
+          SSLParameters parameters = getSSLContext().getDefaultSSLParameters();
+          parameters.setNeedClientAuth(true);
+          params.setSSLParameters(parameters);
+        }
+      });
+    }
     server.createContext("/tsa", this::handle);
     server.start();
+  }
+
+  /** A server certificate for 127.0.0.1; a client certificate is accepted if valid and signed by the next one of its chain (or itself). */
+  private static SSLContext tlsContext(KeyPair keys) throws Exception {
+    X500Name name = new X500Name("CN=127.0.0.1, O=DortaRa test");
+    JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
+        new Date(System.currentTimeMillis() - 3_600_000L), new Date(System.currentTimeMillis() + 86_400_000L), name, keys.getPublic());
+    builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+    X509Certificate tlsCertificate = new JcaX509CertificateConverter().getCertificate(
+        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+    KeyStore keyStore = KeyStore.getInstance("PKCS12");
+    keyStore.load(null, null);
+    keyStore.setKeyEntry("tls", keys.getPrivate(), new char[0], new X509Certificate[] {tlsCertificate});
+    KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+    keyManagers.init(keyStore, new char[0]);
+    X509TrustManager clients = new X509TrustManager() {
+      @Override
+      public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        chain[0].checkValidity();
+        try {
+          chain[0].verify(chain[Math.min(1, chain.length - 1)].getPublicKey());
+        } catch (Exception e) {
+          throw new CertificateException("client certificate not signed by its issuer", e);
+        }
+      }
+
+      @Override
+      public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+        throw new CertificateException("server side only");
+      }
+
+      @Override
+      public X509Certificate[] getAcceptedIssuers() {
+        return new X509Certificate[0];
+      }
+    };
+    SSLContext context = SSLContext.getInstance("TLS");
+    context.init(keyManagers.getKeyManagers(), new TrustManager[] {clients}, null);
+    return context;
   }
 
   /** From now on a request must carry {@code Authorization: Basic} with these credentials, else 401. */
@@ -97,6 +167,9 @@ public class TsaStandIn implements AutoCloseable {
       exchange.sendResponseHeaders(401, -1);
       exchange.close();
       return;
+    }
+    if (exchange instanceof HttpsExchange) {
+      clientSubject = ((X509Certificate) ((HttpsExchange) exchange).getSSLSession().getPeerCertificates()[0]).getSubjectX500Principal().getName();
     }
     try (InputStream in = exchange.getRequestBody()) {
       TimeStampRequest request = new TimeStampRequest(in.readAllBytes());
@@ -120,7 +193,12 @@ public class TsaStandIn implements AutoCloseable {
   }
 
   public String url() {
-    return "http://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
+    return (server instanceof HttpsServer ? "https" : "http") + "://127.0.0.1:" + server.getAddress().getPort() + "/tsa";
+  }
+
+  /** The subject of the client certificate of the last HTTPS request, or null. */
+  public String clientSubject() {
+    return clientSubject;
   }
 
   public X509Certificate certificate() {

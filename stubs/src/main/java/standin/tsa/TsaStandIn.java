@@ -57,7 +57,7 @@ import org.bouncycastle.tsp.TimeStampTokenGenerator;
  * Serves {@code http://127.0.0.1:<port>/tsa}: a POSTed {@code application/timestamp-query} gets an
  * {@code application/timestamp-reply} with a token over the request's imprint (SHA-1/224/256/384/512),
  * under policy {@link #POLICY} unless the request names another. Counts the tokens it issued.
- * Usage: {@code java standin.tsa.TsaStandIn <port> [user password]} (0 picks a free port; with user
+ * Usage: {@code java standin.tsa.TsaStandIn <port> [user password | tls]} (0 picks a free port; with user
  * and password, requests need HTTP Basic authentication). With tls it serves
  * {@code https://127.0.0.1:<port>/tsa} and a connection needs a valid client certificate.
  */
@@ -215,7 +215,7 @@ public class TsaStandIn implements AutoCloseable {
   }
 
   public static void main(String[] args) throws Exception {
-    TsaStandIn tsa = new TsaStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+    TsaStandIn tsa = new TsaStandIn(args.length > 0 ? Integer.parseInt(args[0]) : 0, args.length == 2 && "tls".equals(args[1]));
     if (args.length > 2) {
       tsa.requireBasic(args[1], args[2]);
     }

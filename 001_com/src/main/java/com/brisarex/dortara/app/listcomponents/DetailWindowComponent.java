@@ -24,6 +24,7 @@ public class DetailWindowComponent extends TableComponent<
 
     public DetailWindowComponent() {
         super(new CrlTableModel(), new ItemTablePanel(), new CrlTableController());
+        getModel().reload();
     }
 
     // Opens a single window instance; if one is already open it is brought back to view

@@ -5,6 +5,7 @@ import com.brisarex.dortara.x509.Name;
 import com.brisarex.common.CommonUtils;
 import com.brisarex.components.mvcpattern.BaseObservableModel;
 import com.brisarex.dortara.app.interfaces.models.CrlDetails;
+import com.brisarex.dortara.app.interfaces.models.ListItemModel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.database.entity.Crl;
 import com.google.common.base.MoreObjects;
@@ -25,7 +26,7 @@ import org.bouncycastle.asn1.x500.X500Name;
 /**
  * Summary of one CRL for tables; the full parsed CRL is loaded on demand to keep rows light.
  */
-public class CrlModel extends BaseObservableModel implements CrlDetails {
+public class CrlModel extends BaseObservableModel implements CrlDetails, ListItemModel {
 
 	private static final Logger logger = LogManager.getLogger(CrlModel.class);
 	/**
@@ -69,6 +70,22 @@ public class CrlModel extends BaseObservableModel implements CrlDetails {
 	@Override
 	public Integer getDataLength() {
 		return dataLength;
+	}
+
+	/** In the CRL list window: the issuer, the date of issue and the size. */
+	@Override
+	public String getName() {
+		return getIssuer();
+	}
+
+	@Override
+	public Date getDate() {
+		return getValidFrom();
+	}
+
+	@Override
+	public Long getSize() {
+		return Long.valueOf(dataLength);
 	}
 
 	public Integer getDatabaseId() {

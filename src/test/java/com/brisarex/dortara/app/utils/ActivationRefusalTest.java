@@ -63,10 +63,16 @@ class ActivationRefusalTest {
     assertNotLicensed();
   }
 
-  // A well-formed key is refused too: activation fails and nothing is licensed afterwards.
+  // A well-formed key goes to the service, which refuses it: the invalid-key message, nothing
+  // licensed afterwards; with the service gone the unreachable-server message (the e-mail fallback).
   @Test
   void productKeyIsRefused() {
-    assertThrows(RuntimeException.class, () -> ActivationUtils.activate("ABCDE-FGHIJ-KLMNO-PQRST"));
+    DortaRaUserException e = assertThrows(DortaRaUserException.class, () -> ActivationUtils.activate("ABCDE-FGHIJ-KLMNO-PQRST"));
+    assertEquals(app.bundles.StringBundles.errorStrings.invalidProductKey(), e.getMessage());
+    assertEquals(1, service.requests());
+    AppSettingsAccessor.getUserPreferences().setActivationUrl("http://127.0.0.1:1/activation");
+    e = assertThrows(DortaRaUserException.class, () -> ActivationUtils.activate("ABCDE-FGHIJ-KLMNO-PQRST"));
+    assertEquals(app.bundles.StringBundles.errorStrings.unableToConnectActivationServer(), e.getMessage());
     assertNotLicensed();
   }
 

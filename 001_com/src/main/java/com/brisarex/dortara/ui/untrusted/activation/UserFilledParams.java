@@ -18,4 +18,8 @@ public class UserFilledParams {
     this.phone = phone;
     this.productKey = productKey;
   }
+
+  public ProductKey getProductKey() {
+    return productKey;
+  }
 }

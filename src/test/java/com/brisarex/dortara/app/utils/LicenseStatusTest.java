@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import app.enums.SignOperation;
 import com.brisarex.common.AppPaths;
 import com.brisarex.dortara.ui.untrusted.activation.AppActivator;
+import com.brisarex.dortara.ui.untrusted.activation.webservice.EActivateRetVal;
 import com.brisarex.dortara.ui.untrusted.activation.ProductKey;
 import com.brisarex.dortara.ui.untrusted.activation.UserFilledParams;
 import com.brisarex.dortara.ui.untrusted.activation.exceptions.ProductKeyFormatException;
@@ -109,14 +110,14 @@ class LicenseStatusTest {
     assertUnlicensed();
   }
 
-  /** Activation cannot make a licence here: it fails and writes no licence file. */
+  /** Activation cannot make a licence here: without the service it is a server error, and no licence file is written. */
   @Test
   void activationMakesNoLicence() throws Exception {
     Path file = dir.resolve("license").resolve("license.key");
     AppActivator activator = new AppActivator(file.toString(), "DortaRa 6");
     UserFilledParams params = new UserFilledParams("", "", "", "", ProductKey.fromString("ABCD-EFGH"));
 
-    assertThrows(UnsupportedOperationException.class, () -> activator.activateThroughWebService("http://activation.invalid/", null, params));
+    assertEquals(EActivateRetVal.SERVER_ERROR, activator.activateThroughWebService("http://127.0.0.1:1/activation", null, params));
     assertThrows(UnsupportedOperationException.class, () -> activator.activateAfterEmailActivationCode("code", dir.resolve("regForm.txt").toString()));
     assertFalse(Files.exists(file));
     assertThrows(ProductKeyFormatException.class, () -> ProductKey.fromString("  "));

@@ -536,6 +536,9 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                 } catch (Throwable e) {
                     log.error(e.getMessage(), e);
                     ErrorReporter.showError(panelSup.get(), e);
+                } finally {
+                    // Tells the drag source the drop is over; without it the source sees a failed drop.
+                    event.dropComplete(true);
                 }
             }
         };

@@ -382,7 +382,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 				String uri;
 				switch (item.getType()) {
 				case TRUSTED_SCHEMA:
-					isEmbedded = schemaItem.isTrusted();
+					isEmbedded = Boolean.TRUE.equals(schemaItem.isTrusted());
 					// Trust that is already set on the item is kept, and the verifier's answer can
 					// only add trust, not remove it.
 					schemaItem.setTrusted(isEmbedded || item.getValid());
@@ -390,7 +390,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 					uri = schemaItem.getUri();
 					break;
 				case TRUSTED_TRANSFORMATION:
-					isEmbedded = transformationItem.isTrusted();
+					isEmbedded = Boolean.TRUE.equals(transformationItem.isTrusted());
 					transformationItem.setTrusted(isEmbedded || item.getValid());
 					type = "Transformation";
 					uri = transformationItem.getUri();

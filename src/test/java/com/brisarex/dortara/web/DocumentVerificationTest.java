@@ -6,15 +6,21 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.flags.ThreadFlags;
+import app.milavik.MilaVikProcess;
+import app.milavik.XdcBuilder;
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.ApplicationDirectory;
+import com.brisarex.dortara.crypto.Canonicalizer;
+import com.brisarex.dortara.database.enums.FormStatusEnum;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ThreeStateEnum;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
 import com.brisarex.dortara.web.verify.VerifyResult;
 import com.brisarex.dortara.web.verify.verifyV5.SignatureStatusV5;
+import com.brisarex.dortara.web.verify.verifyV5.SignedDocumentV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
+import dispatcher.DortaRaDispatcher;
 import eu.europa.esig.dss.asic.cades.ASiCWithCAdESSignatureParameters;
 import eu.europa.esig.dss.asic.cades.signature.ASiCWithCAdESService;
 import eu.europa.esig.dss.asic.xades.ASiCWithXAdESSignatureParameters;
@@ -23,6 +29,7 @@ import eu.europa.esig.dss.cades.CAdESSignatureParameters;
 import eu.europa.esig.dss.cades.signature.CAdESService;
 import eu.europa.esig.dss.enumerations.ASiCContainerType;
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
+import eu.europa.esig.dss.enumerations.MimeType;
 import eu.europa.esig.dss.enumerations.SignatureAlgorithm;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
 import eu.europa.esig.dss.enumerations.SignaturePackaging;
@@ -164,10 +171,13 @@ class DocumentVerificationTest {
       this.content = content;
     }
 
-    @SuppressWarnings("unchecked")
     byte[] sign() throws Exception {
-      DSSDocument document = content == null ? new InMemoryDocument(pdf(), "doc.pdf")
-          : new InMemoryDocument(content.getBytes(StandardCharsets.UTF_8), "doc.txt");
+      return sign(content == null ? new InMemoryDocument(pdf(), "doc.pdf")
+          : new InMemoryDocument(content.getBytes(StandardCharsets.UTF_8), "doc.txt"));
+    }
+
+    @SuppressWarnings("unchecked")
+    byte[] sign(DSSDocument document) throws Exception {
       AbstractSignatureParameters p = parameters.get();
       p.setDigestAlgorithm(DigestAlgorithm.SHA256);
       p.setSigningCertificate(certificate);
@@ -222,6 +232,39 @@ class DocumentVerificationTest {
     assertTrue(result.getSignatures().isEmpty());
     VerifyServiceResultV5 text = verify("plain.txt", TEXT.getBytes(StandardCharsets.UTF_8));
     assertNotEquals(VerifyResult.OK, text.getResult());
+  }
+
+  /**
+   * An ASiC-E holding an XML data container made by XdcBuilder: the form's schema and transformation
+   * are found in the database, the form is checked against the schema, and the trust check's answer
+   * (not trusted: the forms were not imported through the settings) ends the content check normally.
+   */
+  @Test
+  void xmlDataContainerContentIsChecked() throws Exception {
+    String ns = "urn:dortara:form:verifytest";
+    byte[] xsd = ("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"" + ns
+        + "\" elementFormDefault=\"qualified\"><xs:element name=\"form\" type=\"xs:string\"/></xs:schema>").getBytes(StandardCharsets.UTF_8);
+    byte[] xslt = ("<xsl:stylesheet version=\"1.0\" xmlns:xsl=\"http://www.w3.org/1999/XSL/Transform\" xmlns:f=\"" + ns
+        + "\"><xsl:output method=\"text\"/><xsl:template match=\"/f:form\"><xsl:value-of select=\".\"/></xsl:template></xsl:stylesheet>")
+        .getBytes(StandardCharsets.UTF_8);
+    app.signer.SignatureService.ensureStarted();
+    DortaRaDispatcher.getDatabase().insertXmlSchema(ns, xsd, "form.xsd", FormStatusEnum.Approved);
+    DortaRaDispatcher.getDatabase().insertXmlTransformation(ns, xslt, "form.xslt", FormStatusEnum.Approved, "TXT");
+    byte[] xml = ("<form xmlns=\"" + ns + "\">" + TEXT + "</form>").getBytes(StandardCharsets.UTF_8);
+    String c14n = MilaVikProcess.canonicalizerAlgorithm;
+    String digest = MilaVikProcess.digestAlgorithm;
+    byte[] xdc = new XdcBuilder().build(new XdcBuilder.XdcParams(xml, c14n, digest, ns, Canonicalizer.canonicalizeDigest(xsd, c14n, digest), ns,
+        Canonicalizer.canonicalizeDigest(xslt, c14n, digest), "TXT"));
+
+    VerifyServiceResultV5 result = verify("form.asice", Format.ASICE.sign(new InMemoryDocument(xdc, "form.xml",
+        MimeType.fromMimeTypeString("application/vnd.gov.sk.xmldatacontainer+xml"))));
+    assertEquals(VerifyResult.OK, result.getResult(), result.getDescription());
+    SignedDocumentV5 form = result.getSignedDocuments().get(0);
+    assertEquals(ThreeStateEnum.TRUE, form.getContentValidation().getPassed());
+    assertEquals(ThreeStateEnum.TRUE, form.getContentValidation().getStructureValid());
+    assertEquals(ns, form.getSchema().getUri());
+    assertEquals(ThreeStateEnum.FALSE, form.getSchema().getTrusted());
+    assertEquals(ThreeStateEnum.FALSE, form.getTransformation().getTrusted());
   }
 
   /** The call SignUtils.verifyDocumentCore makes (no validation date, all details). */

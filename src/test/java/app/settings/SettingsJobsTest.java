@@ -9,7 +9,9 @@ import app.conversion.FileDocument2;
 import app.flags.ThreadFlags;
 import app.signer.SignatureService;
 import app.startup.AppStartupInstance;
+import app.update.TrustListAndDriversUpdate;
 import com.brisarex.common.GlobalSettings;
+import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
 import com.brisarex.dortara.app.implementations.models.CrlModel;
@@ -227,6 +229,10 @@ class SettingsJobsTest {
     CertificateDatabase database = AppContext.sessionHolder.getDatabase();
     assertNotNull(database.findXsd(uri), "schema listed");
     assertEquals(1, database.findXslts(uri).size(), "transformation listed");
+    // the update that runs after the forms at first run saves the trusted records again; the form's hashes stay
+    new TrustListAndDriversUpdate().runUpdate();
+    TrustedRecordsSettingsStore.getInstance().load();
+    assertTrue(TrustedRecordsSettingsStore.getInstance().getSettings().getTrustedItem().stream().anyMatch(i -> uri.equals(i.getKey())), "form hashes kept");
 
     AppSettingsAccessor.getUserPreferences().getCommonSettings().setUseXdcfXMLDataContainer(true);
     byte[] xml = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?xml-stylesheet type=\"text/xsl\" href=\"" + uri + "\"?>"

@@ -34,7 +34,8 @@ public class TrustedRecordStore {
      */
     private TrustedRecordStore() {
         try {
-            settings = new TrustedRecordsSettingsStore();
+            // The shared store, so a later save of it (an update at first run) keeps the recorded hashes.
+            settings = TrustedRecordsSettingsStore.getInstance();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -20,9 +20,11 @@ import com.brisarex.dortara.server.rest.ss.CreateTaskResponse;
 import com.brisarex.dortara.server.rest.ss.GetTaskStatusResponse;
 import com.brisarex.dortara.server.rest.ss.SignatureTaskState;
 
+import eu.europa.esig.dss.asic.xades.ASiCWithXAdESSignatureParameters;
+import eu.europa.esig.dss.asic.xades.signature.ASiCWithXAdESService;
+import eu.europa.esig.dss.enumerations.ASiCContainerType;
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
-import eu.europa.esig.dss.enumerations.SignaturePackaging;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
 import eu.europa.esig.dss.model.SignatureValue;
@@ -30,10 +32,8 @@ import eu.europa.esig.dss.model.ToBeSigned;
 import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.spi.signature.AdvancedSignature;
 import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
-import eu.europa.esig.dss.xades.XAdESSignatureParameters;
+import eu.europa.esig.dss.validation.SignedDocumentValidator;
 import eu.europa.esig.dss.xades.XAdESTimestampParameters;
-import eu.europa.esig.dss.xades.signature.XAdESService;
-import eu.europa.esig.dss.xades.validation.XMLDocumentValidator;
 
 import java.net.URI;
 import java.net.http.HttpClient;
@@ -119,19 +119,20 @@ class QMobileSigningTest {
     assertEquals(QMobileStandIn.DEVICE_ID, device.getId3());
 
     DSSDocument document = new InMemoryDocument("Contract text".getBytes(StandardCharsets.UTF_8), "contract.txt");
-    XAdESSignatureParameters xades = new XAdESSignatureParameters();
+    // the desktop signer's default format: ASiC-E with XAdES
+    ASiCWithXAdESSignatureParameters xades = new ASiCWithXAdESSignatureParameters();
+    xades.aSiC().setContainerType(ASiCContainerType.ASiC_E);
     xades.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
-    xades.setSignaturePackaging(SignaturePackaging.ENVELOPING);
     xades.setDigestAlgorithm(DigestAlgorithm.SHA256);
     CertificateToken signer = new CertificateToken(server.getCertificate());
     xades.setSigningCertificate(signer);
     xades.setCertificateChain(signer);
-    QMobileSignatureParameters<XAdESSignatureParameters> parameters = new QMobileSignatureParameters<>();
+    QMobileSignatureParameters<ASiCWithXAdESSignatureParameters> parameters = new QMobileSignatureParameters<>();
     parameters.setDssSignatureParameters(xades);
     parameters.setDeviceId(device.getId3());
     parameters.setTaskName("contract.txt");
-    QMobileSignatureServiceDecorator<XAdESSignatureParameters, QMobileSignatureParameters<XAdESSignatureParameters>, XAdESTimestampParameters> service =
-        new QMobileSignatureServiceDecorator<>(new XAdESService(new CommonCertificateVerifier()));
+    QMobileSignatureServiceDecorator<ASiCWithXAdESSignatureParameters, QMobileSignatureParameters<ASiCWithXAdESSignatureParameters>, XAdESTimestampParameters> service =
+        new QMobileSignatureServiceDecorator<>(new ASiCWithXAdESService(new CommonCertificateVerifier()));
 
     ToBeSigned dataToSign = service.getDataToSign(document, parameters);
     String taskId = createTask(dataToSign, credentialId, device.getId3());
@@ -142,7 +143,7 @@ class QMobileSigningTest {
 
     SignatureValue value = new SignatureValue(null, Base64.getDecoder().decode(status.getTaskResult().getDataSigned()));
     DSSDocument signed = service.signDocument(document, parameters, value);
-    XMLDocumentValidator validator = new XMLDocumentValidator(signed);
+    SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(signed);
     validator.setCertificateVerifier(new CommonCertificateVerifier());
     List<AdvancedSignature> signatures = validator.getSignatures();
     assertEquals(1, signatures.size());

@@ -31,9 +31,10 @@ public class FormPackage {
     read(content, "");
   }
 
-  private static final class FormFile {
-    final String name;
-    final byte[] content;
+  /** A schema or transformation of a package: its name without folders and its content. */
+  public static final class FormFile {
+    public final String name;
+    public final byte[] content;
 
     FormFile(String name, byte[] content) {
       this.name = name;
@@ -41,7 +42,16 @@ public class FormPackage {
     }
   }
 
-  private void read(byte[] data, String path) throws Exception {
+  /** Called for each package held inside a package, with its entry name, while the outer one is read. */
+  public interface NestedPackage {
+    void read(String name, byte[] content) throws Exception;
+  }
+
+  /**
+   * The schemas (.xsd) and transformations (.xsl, .xslt) of a package by folder, in the order the
+   * ZIP holds them; the packages it holds (.zip, .qtf) go to nested.
+   */
+  public static Map<String, List<FormFile>> readFolders(byte[] data, NestedPackage nested) throws Exception {
     Map<String, List<FormFile>> folders = new LinkedHashMap<>();
     try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
       ZipEntry entry;
@@ -53,7 +63,7 @@ public class FormPackage {
         String lower = name.toLowerCase(Locale.ROOT);
         byte[] content = ByteStreams.toByteArray(zip);
         if (lower.endsWith(".zip") || lower.endsWith(".qtf")) {
-          read(content, path + name + "/");
+          nested.read(name, content);
         } else if (isSchema(name) || lower.endsWith(".xsl") || lower.endsWith(".xslt")) {
           int slash = name.lastIndexOf('/');
           String folder = slash < 0 ? "" : name.substring(0, slash);
@@ -61,6 +71,11 @@ public class FormPackage {
         }
       }
     }
+    return folders;
+  }
+
+  private void read(byte[] data, String path) throws Exception {
+    Map<String, List<FormFile>> folders = readFolders(data, (name, content) -> read(content, path + name + "/"));
 
     String packageUri = null;
     for (List<FormFile> files : folders.values()) {
@@ -114,7 +129,7 @@ public class FormPackage {
     message.append(line).append("\r\n");
   }
 
-  private static boolean isSchema(String name) {
+  public static boolean isSchema(String name) {
     return name.toLowerCase(Locale.ROOT).endsWith(".xsd");
   }
 
@@ -129,7 +144,7 @@ public class FormPackage {
   /**
    * The targetNamespace of a schema, or null when it has none.
    */
-  private static String targetNamespace(byte[] schema) throws Exception {
+  public static String targetNamespace(byte[] schema) throws Exception {
     DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
     factory.setNamespaceAware(true);
     factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);

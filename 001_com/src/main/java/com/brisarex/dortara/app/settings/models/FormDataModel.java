@@ -10,23 +10,17 @@ import com.brisarex.dortara.crypto.DigestUtil;
 import com.brisarex.dortara.database.enums.FormStatusEnum;
 import com.brisarex.dortara.xml.XsltUtils;
 import com.google.common.base.Throwables;
-import com.google.common.io.ByteStreams;
+import forms.FormPackage;
+import forms.FormPackage.FormFile;
 
 import generated.TrustedItemType;
 import ixnelor.CertificateDatabase;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipInputStream;
-
-import javax.xml.XMLConstants;
-import javax.xml.parsers.DocumentBuilderFactory;
 
 /**
  * Import of XML e-form packages: a ZIP (.zip or .qtf, possibly holding further packages) whose
@@ -108,42 +102,14 @@ public class FormDataModel extends BaseObservableModel implements SettingsListIn
     notifyListeners();
   }
 
-  private static final class FormFile {
-    final String name;
-    final byte[] content;
-
-    FormFile(String name, byte[] content) {
-      this.name = name;
-      this.content = content;
-    }
-  }
-
   private static void importPackage(byte[] data) throws Exception {
-    Map<String, List<FormFile>> folders = new LinkedHashMap<>();
-    try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(data))) {
-      ZipEntry entry;
-      while ((entry = zip.getNextEntry()) != null) {
-        if (entry.isDirectory()) {
-          continue;
-        }
-        String name = entry.getName();
-        String lower = name.toLowerCase(Locale.ROOT);
-        byte[] content = ByteStreams.toByteArray(zip);
-        if (lower.endsWith(".zip") || lower.endsWith(".qtf")) {
-          importPackage(content);
-        } else if (lower.endsWith(".xsd") || lower.endsWith(".xsl") || lower.endsWith(".xslt")) {
-          int slash = name.lastIndexOf('/');
-          String folder = slash < 0 ? "" : name.substring(0, slash);
-          folders.computeIfAbsent(folder, k -> new ArrayList<>()).add(new FormFile(name.substring(slash + 1), content));
-        }
-      }
-    }
+    Map<String, List<FormFile>> folders = FormPackage.readFolders(data, (name, content) -> importPackage(content));
 
     String packageUri = null;
     for (List<FormFile> files : folders.values()) {
       for (FormFile file : files) {
-        if (packageUri == null && file.name.toLowerCase(Locale.ROOT).endsWith(".xsd")) {
-          packageUri = targetNamespace(file.content);
+        if (packageUri == null && FormPackage.isSchema(file.name)) {
+          packageUri = FormPackage.targetNamespace(file.content);
         }
       }
     }
@@ -152,8 +118,8 @@ public class FormDataModel extends BaseObservableModel implements SettingsListIn
     for (List<FormFile> files : folders.values()) {
       String uri = packageUri;
       for (FormFile file : files) {
-        if (file.name.toLowerCase(Locale.ROOT).endsWith(".xsd")) {
-          String namespace = targetNamespace(file.content);
+        if (FormPackage.isSchema(file.name)) {
+          String namespace = FormPackage.targetNamespace(file.content);
           if (namespace != null) {
             uri = namespace;
           }
@@ -163,7 +129,7 @@ public class FormDataModel extends BaseObservableModel implements SettingsListIn
         continue;
       }
       for (FormFile file : files) {
-        if (file.name.toLowerCase(Locale.ROOT).endsWith(".xsd")) {
+        if (FormPackage.isSchema(file.name)) {
           TrustedRecordStore.getInstance().recordHash(uri, Canonicalizer.DEFAULT, DigestUtil.sha256(), file.content,
               TrustedItemType.TRUSTED_SCHEMA);
           database.insertXmlSchema(uri, file.content, file.name, FormStatusEnum.Approved);
@@ -175,18 +141,5 @@ public class FormDataModel extends BaseObservableModel implements SettingsListIn
         }
       }
     }
-  }
-
-  /**
-   * The targetNamespace of a schema, or null when it has none.
-   */
-  private static String targetNamespace(byte[] schema) throws Exception {
-    DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-    factory.setNamespaceAware(true);
-    factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
-    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-    String namespace = factory.newDocumentBuilder().parse(new ByteArrayInputStream(schema))
-        .getDocumentElement().getAttribute("targetNamespace");
-    return namespace.isEmpty() ? null : namespace;
   }
 }

@@ -375,7 +375,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 							((SignResponse) result).setRequestId(fileName);
 						break;
 					// CMS, ASiCs, ASiCe and DSS replies keep whatever request id the downstream
-					// result carries; only XML and PDF replies get fileName set here.
+					// result carries; only XML replies, and PDF replies still without one, get fileName set here.
 					case signDocumentCmsMime_response:
 						result = ((CmsSignResponse) response).getSignature();
 						break;

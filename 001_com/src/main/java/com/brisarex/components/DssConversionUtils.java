@@ -28,6 +28,7 @@ public class DssConversionUtils {
     private Boolean resizable;
     private Boolean alwaysOnTop;
     private Boolean modal;
+    private Boolean showOnEventThread;
     private Window owner;
     private JMenuBar menuBar;
     private Integer defaultCloseOperation;
@@ -152,10 +153,12 @@ public class DssConversionUtils {
     }
 
     /**
-     * Chooses whether the window to be created is modal.
+     * Chooses whether the window is made visible later on the event thread (true) or at once by
+     * show (false); modality is set by setModal.
      */
-    public PanelBuilder createWindow(boolean modal) {
-      return setModal(modal);
+    public PanelBuilder createWindow(boolean showOnEventThread) {
+      this.showOnEventThread = showOnEventThread;
+      return this;
     }
 
     public PanelBuilder setResizable(Boolean resizable) {
@@ -211,7 +214,7 @@ public class DssConversionUtils {
     @Override
     public PanelToWindowAdapter build() {
       PanelToWindowAdapter adapter = new PanelToWindowAdapter(component, title, position, dimension, null, windowType,
-          resizable, alwaysOnTop, modal, null, owner, menuBar, defaultCloseOperation);
+          resizable, alwaysOnTop, modal, showOnEventThread, owner, menuBar, defaultCloseOperation);
       if (closeListener != null) {
         adapter.addCloseListener(closeListener);
       }

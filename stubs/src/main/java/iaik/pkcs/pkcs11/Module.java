@@ -15,8 +15,12 @@ public class Module {
 
   /**
    * Loads the library without initializing it; the JDK loads each path once per JVM. The flag is not used here.
+   * A missing path is refused here: the JDK's wrapper would hand null on to the native loader.
    */
   public static Module getInstance(String pkcs11ModulePath, boolean useUtf8) throws TokenException {
+    if (pkcs11ModulePath == null) {
+      throw new TokenException("No PKCS#11 module path given", null);
+    }
     return new Module(JdkPKCS11.getInstance(pkcs11ModulePath));
   }
 

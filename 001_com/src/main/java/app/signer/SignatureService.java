@@ -68,8 +68,14 @@ public class SignatureService {
     }
   }
 
-  public static void release() {
-    shutdown();
+  /**
+   * Closes the signing tokens' connections, so that a signing device's library is probed afresh;
+   * the service goes on running and the next signing opens its token again.
+   */
+  public static synchronized void release() {
+    if (isRunning()) {
+      DortaRaDispatcher.peekInstance().stopSignerToken();
+    }
   }
 
   /**

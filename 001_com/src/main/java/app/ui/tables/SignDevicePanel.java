@@ -34,10 +34,11 @@ public class SignDevicePanel extends TableComponent<PkcsTokenLoader, TablePanel,
   }
 
   /**
-   * Loads the certificates of the device's token.
+   * Loads the certificates of the device's token. The "select device" entry names no driver, so it
+   * selects no device and the list stays empty.
    */
   public void selectDevice(SignDevice device) {
-    getModel().setDevice(device);
+    getModel().setDevice(device == null || device.getDriverPath() == null ? null : device);
   }
 
   public void setRefreshEnabled(boolean enabled) {

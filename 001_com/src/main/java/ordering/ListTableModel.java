@@ -118,9 +118,12 @@ public abstract class ListTableModel<K, M extends Identifiable> extends com.bris
   }
 
   /**
-   * Puts the item at the given position (or at the end when the position is past it).
+   * Adds the item as addItem does and puts it at the given position (or at the end when the
+   * position is past it).
    */
   public void insertPolicy(int index, M item) {
+    addItem(item);
+    getItems().remove(item);
     getItems().add(Math.min(Math.max(index, 0), getItems().size()), item);
     writeCurrentOrdering();
     notifyListeners();

@@ -17,10 +17,13 @@ import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
 import com.brisarex.dortara.app.implementations.models.CrlModel;
 import com.brisarex.dortara.app.implementations.models.CrlTableModel;
 import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface;
+import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
 import com.brisarex.dortara.app.settings.models.FormDataModel;
 import com.brisarex.dortara.app.settings.models.GeneralSettingsModel;
+import com.brisarex.dortara.app.settings.models.SignPolicyOrderModel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
+import com.brisarex.dortara.app.utils.SignRequest;
 import com.brisarex.dortara.instancemanager.AppInstancesManager;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ValidationChecks;
@@ -37,6 +40,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Date;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -60,7 +64,8 @@ import org.junit.jupiter.api.Test;
  * The settings dialog's jobs (issue 16) on a real first-run setup (config files and an H2
  * database in a temp user.home): general settings saved and read again from the files, the
  * trusted-certificate and CRL lists through their table models, the background CRL refresh from a
- * loopback CRL, and an e-form package import followed by an XML to XDC conversion.
+ * loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
+ * signature policies that signing takes.
  */
 class SettingsJobsTest {
 
@@ -140,6 +145,15 @@ class SettingsJobsTest {
     assertEquals(home.toString(), reloaded.getSignedDocumentSaveLocation());
     assertEquals("[F]-signed.[E]", reloaded.getSignedDocumentNameTemplate2());
     assertFalse(AppSettingsAccessor.getServiceSettings().getCertificatePathRunEntitySettings().getFeatureOcspAllowed().getValue());
+  }
+
+  @Test
+  void firstRunImportsTheBundledSignaturePoliciesAndSigningTakesTheFirst() {
+    // the Settings "Signature policies" list, each policy stored in the database under its own OID
+    List<SignPolicy> policies = new SignPolicyOrderModel().getPolicies();
+    assertEquals(17, policies.stream().map(SignPolicy::getSettings).distinct().count());
+    assertEquals(17, AppContext.sessionHolder.getDatabase().getSignaturePolicies().size());
+    assertEquals(policies.get(0).getSettings().hashCode(), SignRequest.builder().build().buildSettings().getPolicyOrder());
   }
 
   @Test

@@ -21,7 +21,7 @@ public class PolicyDocument implements SignaturePolicyProvider {
 
   @Override
   public String getOid() {
-    return policy.getPolicyOid().getId();
+    return policy.getPolicyName();
   }
 
   @Override

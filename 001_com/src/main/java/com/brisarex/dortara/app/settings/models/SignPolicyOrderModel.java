@@ -2,7 +2,10 @@ package com.brisarex.dortara.app.settings.models;
 
 import com.brisarex.dortara.app.settings.generated.UserPreferences;
 import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
+import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
+import com.google.common.base.Throwables;
+import db.service.PolicyDocument;
 import ordering.ListTableModel;
 
 import java.util.LinkedList;
@@ -35,6 +38,19 @@ public class SignPolicyOrderModel extends ListTableModel<Integer, SignPolicy> {
         preferences.getCommonSettings().getSignPoliciesOrdering().clear();
         preferences.getCommonSettings().getSignPoliciesOrdering().addAll(orderings);
         AppSettingsAccessor.saveUserPreferences();
+    }
+
+    /**
+     * A new policy is stored in the database before it is put in the order.
+     */
+    @Override
+    protected SignPolicy addItem(SignPolicy policy) {
+        try {
+            AppContext.sessionHolder.getDatabase().insertPolicy(new PolicyDocument(policy.getPolicyDocument()));
+        } catch (Exception e) {
+            throw Throwables.propagate(e);
+        }
+        return super.addItem(policy);
     }
 
     /**

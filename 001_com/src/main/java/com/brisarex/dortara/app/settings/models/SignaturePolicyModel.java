@@ -42,7 +42,7 @@ public class SignaturePolicyModel extends BaseObservableModel implements SignPol
 
   @Override
   public String getSettings() {
-    return policyDocument.getPolicyOid().getId();
+    return policyDocument.getPolicyName();
   }
 
   @Override

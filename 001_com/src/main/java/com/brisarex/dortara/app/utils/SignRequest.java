@@ -18,6 +18,7 @@ import java.awt.Component;
 import java.util.LinkedList;
 
 import app.documents.Document2;
+import app.enums.ProcessingMode;
 import app.enums.SignatureContainerType;
 import app.bundles.StringBundles;
 import app.ui.Services;
@@ -111,7 +112,7 @@ public class SignRequest {
   private void applyPdfSignatureFormat() {
     SignatureContainerType signatureContainerType = SignFormatResolver.resolveFormatWithComponent(options, parentComponent.orNull());
     if (signatureContainerType != SignatureContainerType.PADES && MessageDialogs.confirmWithTitle(parentComponent.isPresent() ? parentComponent.get() : null, app.bundles.StringBundles.infoStrings.setPadesAsDefaultFormatForPdf(), app.common.strings.StringBundles.messageTitles.confirmation())) {
-      AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(1);
+      AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(ProcessingMode.ALL_MODES.indexOf(ProcessingMode.PADES));
       AppSettingsAccessor.saveUserPreferences();
     }
   }

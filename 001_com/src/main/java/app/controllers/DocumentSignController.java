@@ -102,7 +102,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 						.setOptions(getSignature().orNull())
 						.setInteractive(!state.getAutoSign())
 						.setCallbacks(state.getFileSelection())
-						.setTimestamped("application/pdf".equals(document.getType()))
+						.setTimestamped(state.getSignAllowed())
 						.build()
 						.buildSettings(),
 					getSignature());

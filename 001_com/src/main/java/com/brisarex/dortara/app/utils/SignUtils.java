@@ -407,7 +407,7 @@ public class SignUtils {
                 response = result;
                 return result;
             } else {
-                Signer signer = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().getPolicyValue()) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().getPolicyValue())
+                Signer signer = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().addListener(document)) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().addListener(document))
                         ? new XadesSigner(signState)
                         : SignerFactory.createForDocument(signState, document);
                 logger.info("SIGN strategy={}", signer.getClass().getSimpleName());

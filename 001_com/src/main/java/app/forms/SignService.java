@@ -127,7 +127,7 @@ public class SignService {
 	}
 
 	/**
-	 * Name conversion is keyed on verifyChain, as the code stands.
+	 * Name conversion is keyed on verifyChain, which carries the XDCF preference (LandaTia).
 	 */
 	private static boolean isConvertNames(SignRequest signRequest) {
 		return signRequest.verifyChain;

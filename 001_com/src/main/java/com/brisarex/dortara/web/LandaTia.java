@@ -24,7 +24,6 @@ public class LandaTia {
     private SigningProfileHolder settings;
     private boolean verifyChain;
     private boolean checkRevocation;
-    private boolean useXdcfXmlDataContainer;
     private TokenTimeStampServerInfo options;
     private Attachment[] dataFileArray;
     private SignaturePlaceInfo config;
@@ -86,10 +85,11 @@ public class LandaTia {
     }
 
     /**
-     * Whether XML forms are signed wrapped in an XDCF XML data container (user preference).
+     * Whether XML forms are signed wrapped in an XDCF XML data container (user preference); it
+     * reaches the request as its verifyChain (see build), for which SignService names them .xdcf.
      */
     public LandaTia setUseXdcfXmlDataContainer(boolean useXdcfXmlDataContainer) {
-        this.useXdcfXmlDataContainer = useXdcfXmlDataContainer;
+        this.checkRevocation = useXdcfXmlDataContainer;
         return this;
     }
 

@@ -39,10 +39,8 @@ class WrongPinTest {
 
   @Test
   void wrongPkcs12PasswordIsAnsweredWithInvalidPinAndNoKey() throws Exception {
-    DocumentSigningTest.dir = dir;
-    DocumentSigningTest.makeKeyAndVerifier();
     SignerP12TokenSettings p12 = new SignerP12TokenSettings();
-    p12.setFilePath(DocumentSigningTest.p12.toString());
+    p12.setFilePath(DocumentSigningTest.makeKey(dir).toString());
     P11OrP12 settings = new P11OrP12();
     settings.setP12Token(p12);
 

@@ -12,19 +12,26 @@ import com.brisarex.dortara.web.SignatureLevelRequestBuilder;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.brisarex.dortara.web.sign.SignResult;
-import com.google.common.base.Optional;
 import com.sun.net.httpserver.HttpServer;
 import dortara.dss.support.CertificateVerifierFactory;
+import eu.europa.esig.dss.asic.xades.ASiCWithXAdESSignatureParameters;
+import eu.europa.esig.dss.asic.xades.signature.ASiCWithXAdESService;
 import eu.europa.esig.dss.diagnostic.SignatureWrapper;
+import eu.europa.esig.dss.enumerations.ASiCContainerType;
+import eu.europa.esig.dss.enumerations.MimeTypeEnum;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
 import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
+import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.spi.DSSUtils;
 import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
+import eu.europa.esig.dss.spi.x509.CommonTrustedCertificateSource;
 import eu.europa.esig.dss.token.KeyStoreSignatureTokenConnection;
+import eu.europa.esig.dss.validation.SignedDocumentValidator;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -128,7 +135,16 @@ class AugmentSignatureTest {
   void anExistingSignatureIsExtendedToTheChosenLevel(DssSignerProxy.SignatureLevelClass level, SignatureLevel expected) throws Exception {
     try (TsaStandIn tsa = new TsaStandIn(0);
         KeyStoreSignatureTokenConnection token = new KeyStoreSignatureTokenConnection(keyStore(), "PKCS12", new KeyStore.PasswordProtection(PASSWORD))) {
-      DSSDocument signed = DocumentSigningTest.sign(DocumentSigningTest.Format.ASICE_XADES, token, token.getKeys().get(0), Optional.absent());
+      // the opened document: an ASiC-E XAdES container signed with DSS
+      ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
+      parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);
+      parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
+      parameters.setSigningCertificate(token.getKeys().get(0).getCertificate());
+      parameters.setCertificateChain(token.getKeys().get(0).getCertificateChain());
+      ASiCWithXAdESService service = new ASiCWithXAdESService(new CommonCertificateVerifier());
+      DSSDocument document = new InMemoryDocument("Zmluva c. 1/2026".getBytes(StandardCharsets.UTF_8), "zmluva.txt", MimeTypeEnum.TEXT);
+      DSSDocument signed = service.signDocument(document, parameters,
+          token.sign(service.getDataToSign(document, parameters), parameters.getDigestAlgorithm(), token.getKeys().get(0)));
       // the timestamp-server preset as the settings hold it (name, address, policy OID)
       TimeStampModel server = new TimeStampModel();
       server.setTimeStampServerUrl("TSA stand-in");
@@ -144,7 +160,14 @@ class AugmentSignatureTest {
 
       assertEquals(SignResult.OK, response.getResult(), response.getMessage());
       assertTrue(tsa.issued() >= 1, "the TSA issued a token");
-      List<SignatureWrapper> signatures = DocumentSigningTest.validate(new InMemoryDocument(response.getSignedDocument()), ca, tsa.certificate()).getSignatures();
+      SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(new InMemoryDocument(response.getSignedDocument()));
+      CommonTrustedCertificateSource trust = new CommonTrustedCertificateSource();
+      trust.addCertificate(new CertificateToken(ca));
+      trust.addCertificate(new CertificateToken(tsa.certificate()));
+      CommonCertificateVerifier trusting = new CommonCertificateVerifier();
+      trusting.setTrustedCertSources(trust);
+      validator.setCertificateVerifier(trusting);
+      List<SignatureWrapper> signatures = validator.validateDocument().getDiagnosticData().getSignatures();
       assertEquals(1, signatures.size());
       assertTrue(signatures.get(0).isSignatureIntact(), "signature intact");
       assertEquals(expected, signatures.get(0).getSignatureFormat());

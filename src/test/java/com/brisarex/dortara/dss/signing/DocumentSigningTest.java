@@ -1,45 +1,55 @@
 package com.brisarex.dortara.dss.signing;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.validation.SignatureValidator;
-import com.brisarex.crypto.dss.DssTypeConverter;
+import app.controllers.SignHelper;
+import app.conversion.ConversionWebServiceDocument;
+import app.conversion.FileDocument2;
+import app.documents.Document2;
+import app.enums.CommitmentType2;
+import app.enums.SignatureContainerType;
+import app.enums.StorageMode;
+import app.flags.ThreadFlags;
+import app.startup.AppStartupInstance;
+import com.brisarex.dortara.app.Startup;
+import com.brisarex.dortara.app.implementations.models.CertificateForSignModel;
+import com.brisarex.dortara.app.implementations.models.CertificateModel;
+import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
+import com.brisarex.dortara.app.implementations.models.SignPlaceSettingsModel;
+import com.brisarex.dortara.app.implementations.models.SignSessionModel;
+import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface.CERT_SOURCE;
+import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.app.settings.generated.TimeStampXsdModel;
-import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
-import com.brisarex.dortara.app.settings.models.TimeStampListModel;
 import com.brisarex.dortara.app.settings.models.TimeStampAuthMethod;
 import com.brisarex.dortara.app.settings.models.TimeStampModel;
+import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
-import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
-import com.brisarex.dortara.pkcs12.BrisarexPkcs12SignatureToken;
-import com.brisarex.dortara.pkcs12.Pkcs12TokenLoginManager;
-import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
+import com.brisarex.dortara.app.utils.AppSetup;
+import com.brisarex.dortara.app.utils.SignRequest;
+import com.brisarex.dortara.app.utils.SignUtils;
+import com.brisarex.dortara.app.utils.SigningProfileHolder;
+import com.brisarex.dortara.app.utils.VisualSignatureFormatType;
+import com.brisarex.dortara.app.utils.VisualSignatureOptions;
+import com.brisarex.dortara.instancemanager.AppInstancesManager;
+import com.brisarex.dortara.pkcs.AbstractPkcs11LoginManager;
+import com.brisarex.dortara.pkcs.Pkcs12UserPinLoginManager;
+import com.brisarex.dortara.pkcs.TokenLoginManager;
+import com.brisarex.dortara.web.common.Attachment;
+import com.brisarex.dortara.web.common.ThreeStateEnum;
+import com.brisarex.dortara.web.verify.SignatureValidationStatus;
+import com.brisarex.dortara.web.verify.VerifyResult;
+import com.brisarex.dortara.web.verify.verifyV5.SignatureStatusV5;
+import com.brisarex.dortara.web.verify.verifyV5.SignedDocumentV5;
+import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
+import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
+import com.brisarex.dortara.x509.CertificateHolder;
 import com.google.common.base.Optional;
-
-import dortara.dss.support.CertificateVerifierFactory;
-
-import eu.europa.esig.dss.diagnostic.DiagnosticData;
-import eu.europa.esig.dss.diagnostic.SignatureWrapper;
-import eu.europa.esig.dss.diagnostic.TimestampWrapper;
-import eu.europa.esig.dss.enumerations.ASiCContainerType;
-import eu.europa.esig.dss.enumerations.MimeTypeEnum;
-import eu.europa.esig.dss.enumerations.SignatureForm;
-import eu.europa.esig.dss.model.DSSDocument;
-import eu.europa.esig.dss.model.InMemoryDocument;
-import eu.europa.esig.dss.model.SignatureValue;
-import eu.europa.esig.dss.model.ToBeSigned;
-import eu.europa.esig.dss.model.x509.CertificateToken;
-import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
-import eu.europa.esig.dss.spi.x509.CommonTrustedCertificateSource;
-import eu.europa.esig.dss.spi.x509.tsp.TSPSource;
-import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
-import eu.europa.esig.dss.token.SignatureTokenConnection;
-import eu.europa.esig.dss.validation.SignedDocumentValidator;
-
-import java.io.ByteArrayOutputStream;
+import com.sun.jna.Library;
+import com.sun.jna.Native;
+import eu.europa.esig.dss.pades.SignatureImageParameters;
+import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,249 +60,242 @@ import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
-import java.util.List;
-
+import java.util.LinkedList;
+import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
-import org.apache.pdfbox.pdmodel.PDPageContentStream;
-import org.apache.pdfbox.pdmodel.font.PDType1Font;
-import org.apache.pdfbox.pdmodel.font.Standard14Fonts;
+import org.apache.pdfbox.pdmodel.common.PDRectangle;
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x509.BasicConstraints;
-import org.bouncycastle.asn1.x509.Extension;
-import org.bouncycastle.asn1.x509.KeyUsage;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
-import org.junit.jupiter.params.ParameterizedTest;
-import org.junit.jupiter.params.provider.EnumSource;
-
+import standin.token.SoftHsmToken;
 import standin.tsa.TsaStandIn;
 
 /**
- * Signing a document (issue 11), behind the licence gate (SignGateTest shows it refusing): the tests
- * drive the DSS signers the sign button reaches (SignUtils.createSigningService
- * builds their SigningOptions; DocumentConverter picks the signer per format) with a PKCS#12 file
- * made here, opened through the program's BrisarexPkcs12SignatureToken. Each result is validated
- * with DSS: the signature must be intact.
+ * Signing one document as the sign panel signs (issues 11, 22), behind the licence check (SignGateTest shows
+ * it refusing): on a fresh first-run setup (bundled policies and e-forms), each test holds the sign panel's
+ * state (a PKCS#12 file or the SoftHSM2 card, timestamp, visual signature, place; the format from the
+ * settings) and takes the steps of DocumentSignController.activate after its licence check through
+ * SignUtils.signSingleDocument; the file written under the settings' name template is checked with the
+ * program's verifier.
  */
 public class DocumentSigningTest {
 
-  private static final char[] PASSWORD = "secret".toCharArray();
-
-  @TempDir
-  public static Path dir;
-
-  public static Path p12;
+  static final char[] PASSWORD = "secret".toCharArray();
+  static final String PIN = "1234";
+  static Path home;
+  static Path p12;
   public static X509Certificate signerCertificate;
+  static X509Certificate cardCertificate;
 
-  /** The five formats the desktop signer offers (SignatureContainerType). */
-  enum Format {
-    ASICE_XADES, ASICE_CADES, ASICS_XADES, ASICS_CADES, PADES
+  interface LibC extends Library {
+    int setenv(String name, String value, int overwrite);
   }
 
+  /** The program's start on a new user.home (first-run setup, core) with a PKCS#12 file and the card. */
   @BeforeAll
-  public static void makeKeyAndVerifier() throws Exception {
-    KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-    kpg.initialize(2048);
-    KeyPair keys = kpg.generateKeyPair();
-    X500Name name = new X500Name("CN=Test Signer, O=DortaRa test, C=SK");
-    JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
-        new Date(System.currentTimeMillis() - 3_600_000L), new Date(System.currentTimeMillis() + 365L * 24 * 3_600_000L), name, keys.getPublic());
-    builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(false));
-    builder.addExtension(Extension.keyUsage, true, new KeyUsage(KeyUsage.digitalSignature | KeyUsage.nonRepudiation));
-    signerCertificate = new JcaX509CertificateConverter().getCertificate(
-        builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
+  static void firstRun() throws Exception {
+    home = Files.createTempDirectory("sign-home");
+    System.setProperty("user.home", home.toString());
+    // SoftHSM reads SOFTHSM2_CONF when this process first initialises it
+    Native.load("c", LibC.class).setenv("SOFTHSM2_CONF", home.resolve("softhsm2.conf").toString(), 1);
+    cardCertificate = SoftHsmToken.setUp(home.resolve("softhsm2.conf"), PIN);
+    p12 = makeKey(home);
+    ThreadFlags.trustListDisabled = true;
+    AppInstancesManager.configure("com.brisarex.DortaRa6", new AppStartupInstance("com.brisarex.DortaRa6"));
+    Startup.initCore();
+    AppSetup.applicationFirstRun();
+    assertTrue(SignUtils.initDortaRa());
+    // Settings: signed files into a folder, named by a template
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setSignedDocumentSaveToLocation(home.resolve("signed").toString());
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setSignedDocumentNameTemplate("[F]-signed.[E]");
+  }
+
+  /** A PKCS#12 file (password "secret") with a signing key and its self-signed certificate (signerCertificate). */
+  public static Path makeKey(Path dir) throws Exception {
+    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+    generator.initialize(2048);
+    KeyPair keys = generator.generateKeyPair();
+    X500Name name = new X500Name("CN=Test Signer,O=DortaRa test,C=SK");
+    long now = System.currentTimeMillis();
+    signerCertificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(now),
+        new Date(now - 3_600_000L), new Date(now + 365L * 86_400_000L), name, keys.getPublic())
+        .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
     KeyStore store = KeyStore.getInstance("PKCS12");
     store.load(null, null);
     store.setKeyEntry("signer", keys.getPrivate(), PASSWORD, new Certificate[] {signerCertificate});
-    p12 = dir.resolve("signer.p12");
-    try (var out = Files.newOutputStream(p12)) {
+    Path file = dir.resolve("signer.p12");
+    try (var out = Files.newOutputStream(file)) {
       store.store(out, PASSWORD);
     }
-    useTheProgramsVerifier();
+    return file;
   }
 
-  static void useTheProgramsVerifier() {
-    // what the program's startup does before signing: a verifier from its factory, no revocation
-    // look-ups (nothing here is online)
-    CertificateVerifierFactory.setRevocationEnabled(false);
-    CommonCertificateVerifier verifier = CertificateVerifierFactory.createVerifier();
-    verifier.setOcspSource(null);
-    verifier.setCrlSource(null);
-    verifier.setAIASource(null);
-    SignatureValidator.getInstance().setCertificateVerifier(verifier);
+  /**
+   * The sign panel's state: a certificate as the default-certificates list adds a chosen one (stored, with
+   * the file or driver path), no reason, the stored place, no timestamp, no visual signature.
+   */
+  static SignSessionModel panel(X509Certificate certificate, String path, CERT_SOURCE source) throws Exception {
+    SignSessionModel state = new SignSessionModel();
+    state.setCertificate(new CertificateForSignModel(CertificateModel.fromDatabaseCertificate(AppContext.sessionHolder.getDatabase()
+        .addCertificate(new CertificateHolder(certificate.getEncoded()), false)), path, source));
+    state.setCertificateType(CommitmentType2.NOT_SET);
+    state.setSignPlace(new SignPlaceSettingsModel());
+    state.setFileSelection(new SigningProfileHolder());
+    state.getFileSelection().setProfile(new VisualSignatureOptions());
+    return state;
   }
 
-  // ---- (b) behind the gate --------------------------------------------------------------------
+  static SignSessionModel p12Panel() throws Exception {
+    return panel(signerCertificate, p12.toString(), CERT_SOURCE.FILE_TOKEN);
+  }
 
-  static BrisarexPkcs12SignatureToken openPkcs12() throws Exception {
-    KeyStore.PasswordProtection pin = new KeyStore.PasswordProtection(PASSWORD);
-    Pkcs12TokenLoginManager login = new Pkcs12TokenLoginManager() {
-      private boolean closed;
+  /** The default format and the PDF format as chosen in the settings. */
+  static void formats(SignatureContainerType format, int pdfFormat) {
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setDefaultSignatureFormat(format.getId2());
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setPdfSignatureFormat(pdfFormat);
+  }
 
+  /**
+   * DocumentSignController.activate after its licence check (options: the command line's, if any), the file's
+   * password or the card's PIN typed in when asked, and the result handled as the controller hands it on.
+   */
+  static void sign(Document2 document, SignStateModel state, Optional<DortaRaOptions> options) throws Exception {
+    SignUtils.reinitializeCertificate(SignHelper.requireCertificate(state));
+    SignStateModel.applyRequest(state, SignRequest.builder().setOptions(options.orNull()).setInteractive(!state.getAutoSign())
+        .setCallbacks(state.getFileSelection()).setTimestamped(state.getSignAllowed()).build().buildSettings(), options);
+    state.setSigningDate(new Date());
+    ConversionWebServiceDocument.sendSignCertificate(state, options);
+    try (TokenLoginManager login = state.getCertificate().getSource() == CERT_SOURCE.FILE_TOKEN ? new Pkcs12UserPinLoginManager(null) {
       @Override
-      public KeyStore.PasswordProtection getUserPin() {
-        return pin;
+      protected KeyStore.PasswordProtection showPinDialog() {
+        return new KeyStore.PasswordProtection(PASSWORD);
       }
-
+    } : new AbstractPkcs11LoginManager(null) {
       @Override
-      public boolean isClosed() {
-        return closed;
+      protected KeyStore.PasswordProtection showPinDialog(String prompt) {
+        return new KeyStore.PasswordProtection(PIN.toCharArray());
       }
-
-      @Override
-      public void close() {
-        closed = true;
-      }
-    };
-    return new BrisarexPkcs12SignatureToken(p12.toFile(), login);
-  }
-
-  /** Options as SignUtils.createSigningService builds them. */
-  static SigningOptions options(Format format, CertificateToken certificate, Optional<TSPSource> tsp) {
-    ASiCContainerType container = format.name().startsWith("ASICS") ? ASiCContainerType.ASiC_S : ASiCContainerType.ASiC_E;
-    return SigningOptionsBuilder.newBuilder()
-        .setContainerType(Optional.of(container))
-        .setPolicy(Optional.absent())
-        .setCommitmentType(Optional.absent())
-        .setSignerLocation(Optional.absent())
-        .setSigningDate(Optional.of(new Date()))
-        .setEn319Enabled(false)
-        .setTspSource(tsp)
-        .setCertificates(new CertificateToken[] {certificate})
-        .build();
-  }
-
-  static BaseDssSignerProxy<?, ?> signer(Format format, SigningOptions options) {
-    switch (format) {
-      case ASICE_XADES:
-      case ASICS_XADES:
-        return new AsicXadesSigner(options);
-      case ASICE_CADES:
-      case ASICS_CADES:
-        return new AsicCadesSigner(options);
-      default:
-        return new PadesSigningService(options);
+    }) {
+      SignHelper.handleSignResult(SignUtils.signSingleDocument(login, document, state), document, Optional.absent(), options, null, false);
     }
   }
 
-  static DSSDocument document(Format format) throws Exception {
-    if (format != Format.PADES) {
-      return new InMemoryDocument("Zmluva c. 1/2026\nPodpisane v teste.\n".getBytes(StandardCharsets.UTF_8), "zmluva.txt", MimeTypeEnum.TEXT);
+  /** Signs the file, then verifies the file the name template named: intact, in the form given, by the chosen certificate. */
+  static VerifyServiceResultV5 signAndVerify(File file, SignStateModel state, String signedName, String form) throws Exception {
+    sign(new FileDocument2(file), state, Optional.absent());
+    VerifyServiceResultV5 result = verify(signedName, Files.readAllBytes(home.resolve("signed").resolve(signedName)));
+    assertEquals(1, result.getSignatures().size());
+    SignatureStatusV5 signature = result.getSignatures().get(0);
+    assertEquals(ThreeStateEnum.TRUE, signature.getBasicSignature().getSignatureValid());
+    assertEquals(SignatureValidationStatus.INCOMPLETE_VALIDATION, signature.getSignatureStatus(), "intact, its certificate trusted by no one");
+    assertEquals(form, signature.getSignatureFormat().toString());
+    assertArrayEquals(state.getCertificate().getCertificate().getParsedCertificate().getEncoded(),
+        signature.getCertificatePathInfo().getCertificatePath().get(0).getCertificateValue(), "signed with the chosen certificate");
+    return result;
+  }
+
+  /** The program's verification, as SignUtils.verifyDocumentCore asks the core (no date, all details). */
+  static VerifyServiceResultV5 verify(String name, byte[] signed) {
+    VerifyServiceResultV5 result = com.brisarex.dortara.web.SignatureService.getInstance().verify(new Attachment(name, signed), null, "SK_GOV",
+        new LinkedList<>(VerifyDetailEnumV5.ALL()));
+    assertEquals(VerifyResult.OK, result.getResult(), result.getDescription());
+    return result;
+  }
+
+  static File pdf(String name) throws Exception {
+    File file = home.resolve(name).toFile();
+    try (PDDocument pdf = new PDDocument()) {
+      pdf.addPage(new PDPage());
+      pdf.save(file);
     }
-    try (PDDocument pdf = new PDDocument(); ByteArrayOutputStream out = new ByteArrayOutputStream()) {
-      PDPage page = new PDPage();
-      pdf.addPage(page);
-      try (PDPageContentStream text = new PDPageContentStream(pdf, page)) {
-        text.beginText();
-        text.setFont(new PDType1Font(Standard14Fonts.FontName.HELVETICA), 12);
-        text.newLineAtOffset(72, 700);
-        text.showText("Contract 1/2026");
-        text.endText();
-      }
-      pdf.save(out);
-      return new InMemoryDocument(out.toByteArray(), "contract.pdf", MimeTypeEnum.PDF);
-    }
+    return file;
   }
 
-  /** The signer's steps in the order DssSignerProxy prescribes, the key signing on the token. */
-  static DSSDocument sign(Format format, SignatureTokenConnection token, DSSPrivateKeyEntry key, Optional<TSPSource> tsp) throws Exception {
-    DssSignerProxy<?> signer = signer(format, options(format, key.getCertificate(), tsp));
-    signer.initialize();
-    signer.setSigningKey(key);
-    DSSDocument document = document(format);
-    ToBeSigned toBeSigned = signer.getDataToSign2(document);
-    SignatureValue value = token.sign(toBeSigned, eu.europa.esig.dss.enumerations.DigestAlgorithm.SHA256, key);
-    return signer.signDocument2(document, value);
+  static File text() throws Exception {
+    return Files.writeString(home.resolve("contract.txt"), "Zmluva c. 1/2026", StandardCharsets.UTF_8).toFile();
   }
 
-  static DiagnosticData validate(DSSDocument signed, X509Certificate... trusted) {
-    SignedDocumentValidator validator = SignedDocumentValidator.fromDocument(signed);
-    CommonCertificateVerifier verifier = new CommonCertificateVerifier();
-    CommonTrustedCertificateSource trust = new CommonTrustedCertificateSource();
-    for (X509Certificate certificate : trusted) {
-      trust.addCertificate(new CertificateToken(certificate));
-    }
-    verifier.setTrustedCertSources(trust);
-    validator.setCertificateVerifier(verifier);
-    return validator.validateDocument().getDiagnosticData();
+  /** A filled-in form of a bundled e-form package (namespace urn:dortara:form:<package name>). */
+  static byte[] eForm() {
+    String uri = "urn:dortara:form:00151742.ConversionRecordForPrintedDocument.sk";
+    return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><?xml-stylesheet type=\"text/xsl\" href=\"" + uri + "\"?><form xmlns=\"" + uri
+        + "\" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:schemaLocation=\"" + uri + " " + uri + "\">Ziadost 1</form>")
+        .getBytes(StandardCharsets.UTF_8);
   }
 
-  static SignatureWrapper onlySignature(DiagnosticData data) {
-    List<SignatureWrapper> signatures = data.getSignatures();
-    assertEquals(1, signatures.size());
-    SignatureWrapper signature = signatures.get(0);
-    assertTrue(signature.isSignatureIntact(), "signature intact");
-    assertTrue(signature.isSignatureValid(), "signature value valid");
-    assertEquals(signerCertificate.getSerialNumber(), new BigInteger(signature.getSigningCertificate().getSerialNumber()));
-    return signature;
-  }
+  @Test
+  void pdfAsPadesWithATimestampAndAVisualSignature() throws Exception {
+    formats(SignatureContainerType.ASICE_XADES, 2);
+    try (TsaStandIn tsa = new TsaStandIn(0)) {
+      // Settings > timestamp servers: address, no authentication
+      TimeStampModel server = new TimeStampModel();
+      server.setId("tsa");
+      server.setTimeStampServerUrl("TSA stand-in");
+      server.setTimeStampUserName(tsa.url());
+      server.setTimeStampAuthMethod(TimeStampAuthMethod.NONE.name());
+      AppSettingsAccessor.getUserPreferences().getCommonSettings().getTimeStamps().add(TimeStampModel.toXsdModel(server, new TimeStampXsdModel()));
+      SignSessionModel state = p12Panel();
+      state.setSignAllowed(true);
+      // the stamp as VisualSignatureController places it on a click (100/120 pt from the bottom-right corner)
+      SignatureImageParameters stamp = new SignatureImageParameters();
+      stamp.getFieldParameters().setOriginX(100f);
+      stamp.getFieldParameters().setOriginY(120f);
+      stamp.getFieldParameters().setPage(1);
+      stamp.getFieldParameters().setWidth(170f);
+      stamp.getFieldParameters().setHeight(50f);
+      state.getFileSelection().setProfile(new VisualSignatureOptions(VisualSignatureFormatType.ENGLISH, stamp, false, null));
 
-  static SignatureForm form(Format format) {
-    return format == Format.PADES ? SignatureForm.PAdES : format.name().endsWith("XADES") ? SignatureForm.XAdES : SignatureForm.CAdES;
-  }
-
-  @ParameterizedTest
-  @EnumSource(Format.class)
-  void signsOneDocumentInEachFormatWithAPkcs12File(Format format) throws Exception {
-    try (BrisarexPkcs12SignatureToken token = openPkcs12()) {
-      DSSPrivateKeyEntry key = token.getKeys().get(0);
-      DSSDocument signed = sign(format, token, key, Optional.absent());
-      assertNotNull(signed);
-      DiagnosticData data = validate(signed, signerCertificate);
-      SignatureWrapper signature = onlySignature(data);
-      assertEquals(form(format), signature.getSignatureFormat().getSignatureForm());
-      if (format != Format.PADES) {
-        assertEquals(format.name().startsWith("ASICS") ? ASiCContainerType.ASiC_S : ASiCContainerType.ASiC_E, data.getContainerType());
+      SignatureStatusV5 signature = signAndVerify(pdf("contract.pdf"), state, "contract-signed.pdf", "PAdES").getSignatures().get(0);
+      assertEquals("PAdES-BASELINE-T", signature.getBaselineProfileLevel());
+      assertTrue(tsa.issued() >= 1, "the TSA issued a token");
+      try (PDDocument pdf = Loader.loadPDF(home.resolve("signed").resolve("contract-signed.pdf").toFile())) {
+        PDRectangle box = pdf.getSignatureFields().get(0).getWidgets().get(0).getRectangle();
+        assertEquals(pdf.getPage(0).getMediaBox().getWidth() - 100f, box.getUpperRightX(), 1f);
+        assertEquals(120f, box.getLowerLeftY(), 1f);
+        assertEquals(170f, box.getWidth(), 1f);
       }
     }
   }
 
-  /** A timestamp from the TSA stand-in, set up like a timestamp server in the settings. */
-  @ParameterizedTest
-  @EnumSource(value = Format.class, names = {"ASICE_XADES", "PADES"})
-  void signsWithATimestampFromTheTimestampServerSettings(Format format) throws Exception {
-    try (TsaStandIn tsa = new TsaStandIn(0); BrisarexPkcs12SignatureToken token = openPkcs12()) {
-      // filled as the timestamp-server settings panel fills its model (name, address, policy
-      // OID, no authentication), stored as the settings store it
-      TimeStampModel entry = new TimeStampModel();
-      entry.setId("tsa-standin-" + format);
-      entry.setTimeStampServerUrl("TSA stand-in");
-      entry.setTimeStampUserName(tsa.url());
-      entry.setTimeStampPassword(TsaStandIn.POLICY);
-      entry.setTimeStampAuthMethod(TimeStampAuthMethod.NONE.name());
-      entry.setTimeStampAuthRequired(false);
-      TimeStampXsdModel server = TimeStampModel.toXsdModel(entry, new TimeStampXsdModel());
-      List<TimeStampXsdModel> servers = AppSettingsAccessor.getUserPreferences().getCommonSettings().getTimeStamps();
-      servers.add(server);
-      try {
-        // the path AbstractSigner.getSignParameters and SignUtils.createSigningService take
-        TimeStampSettingsInterface settings = TimeStampListModel.fromKey(server.getId());
-        assertNotNull(settings, "timestamp server found in the settings");
-        TokenTimeStampServerInfo info = TimeStampServerInfoFactory.buildServerInfo(settings, null);
-        assertEquals(tsa.url(), info.getUrl());
-        TSPSource tspSource = DssTypeConverter.toTspSource(info);
+  @Test
+  void pdfAsAsiceXadesWithTheCard() throws Exception {
+    formats(SignatureContainerType.ASICE_CADES, 3);
+    signAndVerify(pdf("offer.pdf"), panel(cardCertificate, SoftHsmToken.library(), CERT_SOURCE.HW_TOKEN), "offer-signed.asice", "XAdES");
+  }
 
-        DSSPrivateKeyEntry key = token.getKeys().get(0);
-        DSSDocument signed = sign(format, token, key, Optional.of(tspSource));
-        assertTrue(tsa.issued() >= 1, "the TSA issued a token");
+  @Test
+  void textAsAsiceCadesWithThePlace() throws Exception {
+    formats(SignatureContainerType.ASICE_CADES, 3);
+    SignSessionModel state = p12Panel();
+    // the place dialog: city
+    SignPlaceSettingsModel place = new SignPlaceSettingsModel();
+    place.setInsertSignPlace(true);
+    place.setSignPlaceType(StorageMode.MODE_1);
+    place.setCity("Kosice");
+    state.setSignPlace(place);
+    assertEquals("Kosice", signAndVerify(text(), state, "contract-signed.asice", "CAdES").getSignatures().get(0).getSignaturePlace().getCity());
+  }
 
-        DiagnosticData data = validate(signed, signerCertificate, tsa.certificate());
-        SignatureWrapper signature = onlySignature(data);
-        List<TimestampWrapper> timestamps = signature.getTimestampList();
-        assertFalse(timestamps.isEmpty(), "signature timestamp present");
-        for (TimestampWrapper timestamp : timestamps) {
-          assertTrue(timestamp.isMessageImprintDataFound(), "imprint found");
-          assertTrue(timestamp.isMessageImprintDataIntact(), "imprint intact");
-          assertTrue(timestamp.isSignatureIntact(), "timestamp signature intact");
-        }
-      } finally {
-        servers.remove(server);
-      }
-    }
+  @Test
+  void textAsAsics() throws Exception {
+    formats(SignatureContainerType.ASICS_CADES, 3);
+    signAndVerify(text(), p12Panel(), "contract-signed.asics", "CAdES");
+  }
+
+  /** Settings: XML forms in the XDCF container; the form goes into the container as an XML data container. */
+  @Test
+  void eFormAsAsiceXadesInAnXdcfContainer() throws Exception {
+    formats(SignatureContainerType.ASICE_XADES, 3);
+    AppSettingsAccessor.getUserPreferences().getCommonSettings().setUseXdcfXMLDataContainer(true);
+    SignedDocumentV5 form = signAndVerify(Files.write(home.resolve("form.xml"), eForm()).toFile(), p12Panel(), "form-signed.asice", "XAdES")
+        .getSignedDocuments().get(0);
+    assertEquals("form.xdcf", form.getName());
+    assertTrue(new String(form.getData(), StandardCharsets.UTF_8).contains("XMLDataContainer"));
+    assertEquals(ThreeStateEnum.TRUE, form.getContentValidation().getPassed());
+    assertEquals(ThreeStateEnum.TRUE, form.getSchema().getTrusted(), "a bundled form, trusted at first run");
   }
 }

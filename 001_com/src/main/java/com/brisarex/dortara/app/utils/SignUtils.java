@@ -407,7 +407,8 @@ public class SignUtils {
                 response = result;
                 return result;
             } else {
-                Signer signer = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().addListener(document)) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().addListener(document))
+                SignatureContainerType format = signState.getSettings().addListener(document);
+                Signer signer = SignatureContainerType.ASICE_XADES.equals(format) || SignatureContainerType.ASICS_XADES.equals(format)
                         ? new XadesSigner(signState)
                         : SignerFactory.createForDocument(signState, document);
                 logger.info("SIGN strategy={}", signer.getClass().getSimpleName());

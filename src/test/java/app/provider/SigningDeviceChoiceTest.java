@@ -5,27 +5,20 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import app.flags.ThreadFlags;
 import app.signer.SignatureService;
-import app.startup.AppStartupInstance;
+import app.startup.FirstRunHome;
 import app.ui.tables.SignDevicePanel;
 import app.ui.tables.SignDeviceTable;
-import com.brisarex.common.GlobalSettings;
 import com.brisarex.components.CustomPinDialog;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
-import com.brisarex.dortara.app.utils.AppSetup;
 import com.brisarex.dortara.app.utils.SignUtils;
-import com.brisarex.dortara.instancemanager.AppInstancesManager;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.google.common.base.Optional;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.List;
@@ -39,7 +32,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-import standin.token.SoftHsmToken;
+import standin.token.TestCard;
 
 /**
  * Choosing a signing certificate (issue 21) on a first-run setup with the core running: the PIN
@@ -53,20 +46,10 @@ class SigningDeviceChoiceTest {
   private static final String PIN = "1234";
   private static X509Certificate tokenCertificate;
 
-  interface LibC extends Library {
-    int setenv(String name, String value, int overwrite);
-  }
-
   @BeforeAll
   static void firstRunAndCard() throws Exception {
-    Path conf = Files.createTempDirectory("softhsm2").resolve("softhsm2.conf");
-    Native.load("c", LibC.class).setenv("SOFTHSM2_CONF", conf.toString(), 1);
-    tokenCertificate = SoftHsmToken.setUp(conf, PIN);
-    System.setProperty("user.home", Files.createTempDirectory("device-home").toString());
-    ThreadFlags.trustListDisabled = true;
-    GlobalSettings.codeVersion = GlobalSettings.CodeVersionEnum.CLIENT;
-    AppInstancesManager.configure("com.brisarex.DortaRa6", new AppStartupInstance("com.brisarex.DortaRa6"));
-    AppSetup.applicationFirstRun();
+    tokenCertificate = TestCard.setUp(Files.createTempDirectory("softhsm2").resolve("softhsm2.conf"), PIN);
+    FirstRunHome.create("device-home");
     assertTrue(SignatureService.start().getOk());
   }
 

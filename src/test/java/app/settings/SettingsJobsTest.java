@@ -6,11 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.conversion.FileDocument2;
-import app.flags.ThreadFlags;
 import app.signer.SignatureService;
-import app.startup.AppStartupInstance;
+import app.startup.FirstRunHome;
 import app.update.TrustListAndDriversUpdate;
-import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
@@ -24,7 +22,6 @@ import com.brisarex.dortara.app.settings.models.SignPolicyOrderModel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.SignRequest;
-import com.brisarex.dortara.instancemanager.AppInstancesManager;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ValidationChecks;
 import com.brisarex.dortara.web.convert.ConvertXmlToXDCServiceResult;
@@ -74,12 +71,7 @@ class SettingsJobsTest {
 
   @BeforeAll
   static void firstRun() throws Exception {
-    home = Files.createTempDirectory("settings-home");
-    System.setProperty("user.home", home.toString());
-    ThreadFlags.trustListDisabled = true;
-    GlobalSettings.codeVersion = GlobalSettings.CodeVersionEnum.CLIENT;
-    AppInstancesManager.configure("com.brisarex.DortaRa6", new AppStartupInstance("com.brisarex.DortaRa6"));
-    com.brisarex.dortara.app.utils.AppSetup.applicationFirstRun();
+    home = FirstRunHome.create("settings-home");
     KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
     generator.initialize(256);
     caKeys = generator.generateKeyPair();

@@ -46,8 +46,6 @@ import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.google.common.base.Optional;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 import eu.europa.esig.dss.pades.SignatureImageParameters;
 import java.io.File;
 import java.math.BigInteger;
@@ -72,6 +70,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import standin.token.SoftHsmToken;
+import standin.token.TestCard;
 import standin.tsa.TsaStandIn;
 
 /**
@@ -91,18 +90,12 @@ public class DocumentSigningTest {
   public static X509Certificate signerCertificate;
   static X509Certificate cardCertificate;
 
-  interface LibC extends Library {
-    int setenv(String name, String value, int overwrite);
-  }
-
   /** The program's start on a new user.home (first-run setup, core) with a PKCS#12 file and the card. */
   @BeforeAll
   static void firstRun() throws Exception {
     home = Files.createTempDirectory("sign-home");
     System.setProperty("user.home", home.toString());
-    // SoftHSM reads SOFTHSM2_CONF when this process first initialises it
-    Native.load("c", LibC.class).setenv("SOFTHSM2_CONF", home.resolve("softhsm2.conf").toString(), 1);
-    cardCertificate = SoftHsmToken.setUp(home.resolve("softhsm2.conf"), PIN);
+    cardCertificate = TestCard.setUp(home.resolve("softhsm2.conf"), PIN);
     p12 = makeKey(home);
     ThreadFlags.trustListDisabled = true;
     AppInstancesManager.configure("com.brisarex.DortaRa6", new AppStartupInstance("com.brisarex.DortaRa6"));

@@ -7,11 +7,8 @@ import com.brisarex.dortara.webclient.models.drivermodel.DriverModel;
 import com.brisarex.dortara.webclient.settings.Driver;
 import com.brisarex.dortara.webclient.settings.DriverLoader;
 import com.brisarex.dortara.webclient.settings.DortaRaWebClientSettings;
-import com.sun.jna.Library;
-import com.sun.jna.Native;
 
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.cert.X509Certificate;
 import java.util.HashMap;
 import java.util.Map;
@@ -31,6 +28,7 @@ import javafx.scene.control.PasswordField;
 import javafx.stage.Window;
 
 import standin.token.SoftHsmToken;
+import standin.token.TestCard;
 
 /**
  * Shared by the web signer tests: a SoftHSM2 token of their own, the JavaFX toolkit, and a "user"
@@ -43,18 +41,11 @@ final class WebSignerTestSupport {
   static final AtomicInteger pinPrompts = new AtomicInteger();
   static X509Certificate tokenCertificate;
 
-  interface LibC extends Library {
-    int setenv(String name, String value, int overwrite);
-  }
-
   static synchronized void start() throws Exception {
     if (tokenCertificate != null) {
       return;
     }
-    // SoftHSM reads SOFTHSM2_CONF when this process first initialises it, so it is set before.
-    Path conf = Files.createTempDirectory("softhsm2").resolve("softhsm2.conf");
-    Native.load("c", LibC.class).setenv("SOFTHSM2_CONF", conf.toString(), 1);
-    tokenCertificate = SoftHsmToken.setUp(conf, PIN);
+    tokenCertificate = TestCard.setUp(Files.createTempDirectory("softhsm2").resolve("softhsm2.conf"), PIN);
 
     CountDownLatch started = new CountDownLatch(1);
     Platform.startup(started::countDown);

@@ -12,6 +12,7 @@ import app.update.TrustListAndDriversUpdate;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
+import com.brisarex.dortara.app.listcomponents.ListWindowComponent;
 import com.brisarex.dortara.app.implementations.models.CrlModel;
 import com.brisarex.dortara.app.implementations.models.CrlTableModel;
 import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface;
@@ -29,6 +30,7 @@ import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.dortara.x509.CrlHolder;
 import com.sun.net.httpserver.HttpServer;
 import ixnelor.CertificateDatabase;
+import java.awt.Window;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -36,10 +38,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.SwingUtilities;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
 import org.bouncycastle.asn1.x509.CRLDistPoint;
@@ -60,7 +66,7 @@ import org.junit.jupiter.api.Test;
 /**
  * The settings dialog's jobs (issue 16) on a real first-run setup (config files and an H2
  * database in a temp user.home): general settings saved and read again from the files, the
- * trusted-certificate and CRL lists through their table models, the background CRL refresh from a
+ * trusted-certificate list through its window's add (a certificate file) and the CRL list through its table model, the background CRL refresh from a
  * loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
  * signature policies that signing takes.
  */
@@ -104,6 +110,23 @@ class SettingsJobsTest {
     builder.setNextUpdate(new Date(now + 7L * 86_400_000L));
     builder.addCRLEntry(BigInteger.valueOf(42), new Date(now - 30_000L), 1);
     return builder.build(signer()).getEncoded();
+  }
+
+  /** Waits for the open file dialog and chooses the file in it. */
+  static void chooseInFileChooser(Path file) {
+    while (true) {
+      for (Window window : Window.getWindows()) {
+        if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
+          JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
+          SwingUtilities.invokeLater(() -> {
+            chooser.setSelectedFile(file.toFile());
+            chooser.approveSelection();
+          });
+          return;
+        }
+      }
+      Thread.onSpinWait();
+    }
   }
 
   static ContentSigner signer() throws Exception {
@@ -151,11 +174,17 @@ class SettingsJobsTest {
   @Test
   void trustedCertificateAndCrlAreAddedAndRemovedInTheDatabase() throws Exception {
     CertificateHolder certificate = caCertificate("Trusted List Test", "http://127.0.0.1:9/none.crl");
-    CertificateTableModel certificates = new CertificateTableModel();
-    certificates.reload();
-    int before = certificates.getItems().size();
-    CertificateModel stored = certificates.resolveItem(CertificateModel.fromParsedCertificate(certificate));
-    assertNotNull(stored);
+    // the trusted-certificate window's "Add an item", answered with a PEM file
+    ListWindowComponent window = new ListWindowComponent();
+    int before = window.getModel().getItems().size();
+    Path pem = Files.writeString(home.resolve("trusted.pem"), "-----BEGIN CERTIFICATE-----\n"
+        + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+    Thread user = new Thread(() -> chooseInFileChooser(pem));
+    user.setDaemon(true);
+    user.start();
+    window.getController().load();
+    CertificateModel stored = (CertificateModel) window.getController().getSelectedItem();
+    assertEquals("Trusted List Test", stored.getCommonName());
     CertificateTableModel reopened = new CertificateTableModel();
     reopened.reload();
     assertEquals(before + 1, reopened.getItems().size());

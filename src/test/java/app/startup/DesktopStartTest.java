@@ -7,6 +7,16 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.brisarex.common.QConstants;
 import com.brisarex.dortara.app.Startup;
+import com.brisarex.dortara.dss.signing.DocumentSigningTest;
+import eu.europa.esig.dss.asic.xades.ASiCWithXAdESSignatureParameters;
+import eu.europa.esig.dss.asic.xades.signature.ASiCWithXAdESService;
+import eu.europa.esig.dss.enumerations.ASiCContainerType;
+import eu.europa.esig.dss.enumerations.SignatureLevel;
+import eu.europa.esig.dss.model.DSSDocument;
+import eu.europa.esig.dss.model.InMemoryDocument;
+import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
+import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
+import eu.europa.esig.dss.token.Pkcs12SignatureToken;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -14,6 +24,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedList;
@@ -33,7 +44,7 @@ import org.junit.jupiter.api.io.TempDir;
  * {@link DesktopStart}) and reaches the main window. A second start with "-open -in FILE" hands
  * FILE to it and ends; a third with "-sign -in FILE2 -wait" hands FILE2 over and waits; File > Exit
  * in the first answers that waiting start as not signed and ends both. A start after that, with a
- * file, opens straight into the main window and ends through File > Exit with 0.
+ * file (a signed one-file ASiC-E), opens straight into the main window and ends through File > Exit with 0.
  */
 class DesktopStartTest {
 
@@ -70,10 +81,12 @@ class DesktopStartTest {
     assertTrue(Files.exists(home.resolve(".Brisarex/DortaRa6/config/UserPreferencesSettings.xml")), "first run wrote the settings");
     assertTrue(Files.exists(home.resolve(".Brisarex/DortaRa6/config/qlauncher.jks")), "the launcher's keystore was written");
 
-    // a later start with a file goes straight to the main window (no wizard, no notice) and ends with 0
-    Desktop again = new Desktop(opened.getFileName().toString(), "-open", "-in", opened.toString());
+    // a later start with a file goes straight to the main window (no wizard, no notice) and ends with 0; the file, a
+    // signed ASiC-E holding one document of a type Mimetypes does not list, opens with no error
+    Path container = oneFileContainer();
+    Desktop again = new Desktop(container.getFileName().toString(), "-open", "-in", container.toString());
     try {
-      again.await("DESKTOP SHOWS " + opened.getFileName(), 120);
+      again.await("DESKTOP SHOWS " + container.getFileName(), 120);
       again.end(0);
     } finally {
       again.process.destroyForcibly();
@@ -147,6 +160,24 @@ class DesktopStartTest {
       document.save(pdf.toFile());
     }
     return pdf;
+  }
+
+  /** An ASiC-E with XAdES holding only "data.bin", signed with the key of DocumentSigningTest.makeKey. */
+  private Path oneFileContainer() throws Exception {
+    try (Pkcs12SignatureToken token = new Pkcs12SignatureToken(DocumentSigningTest.makeKey(home).toFile(),
+        new KeyStore.PasswordProtection("secret".toCharArray()))) {
+      DSSPrivateKeyEntry key = token.getKeys().get(0);
+      ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
+      parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
+      parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);
+      parameters.setSigningCertificate(key.getCertificate());
+      ASiCWithXAdESService service = new ASiCWithXAdESService(new CommonCertificateVerifier());
+      DSSDocument data = new InMemoryDocument(new byte[] {1, 2, 3}, "data.bin");
+      Path container = home.resolve("data.asice");
+      service.signDocument(data, parameters, token.sign(service.getDataToSign(data, parameters), parameters.getDigestAlgorithm(), key))
+          .save(container.toString());
+      return container;
+    }
   }
 
   /**

@@ -287,7 +287,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
 
                 if (signedDocument != null) {
                     // substring(1) drops the first character of the mapped extension, for example
-                    // ".xml" becomes "xml". An empty mapping would throw here.
+                    // ".xml" becomes "xml".
                     extension = Mimetypes.mimetypeToExt(signedDocument.getMimeType()).substring(1);
                 } else {
                     extension = "";

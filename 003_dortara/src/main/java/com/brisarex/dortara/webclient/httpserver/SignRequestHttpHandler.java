@@ -32,7 +32,7 @@ public class SignRequestHttpHandler implements HttpHandler {
     @Override
     public void handle(HttpExchange httpExchange) throws IOException {
         try {
-            Map<String, String> parms = queryToMap(httpExchange.getRequestURI().getQuery());
+            Map<String, String> parms = queryToMap(httpExchange.getRequestURI().getRawQuery());
 
             String xServerVersionHeader = "X-Server-Version";
             List<String> serverVersionHeaders = httpExchange.getRequestHeaders().get(xServerVersionHeader);

@@ -20,14 +20,18 @@ import com.brisarex.dortara.webclient.settings.DriverLoader;
 
 import java.lang.reflect.Field;
 import java.net.URI;
+import java.net.URLEncoder;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.List;
 
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonType;
 import javafx.scene.control.DialogPane;
+import javafx.scene.control.TextField;
 import javafx.stage.Stage;
 import javafx.stage.Window;
 
@@ -48,6 +52,7 @@ import standin.token.SoftHsmToken;
 class WebSignerStartTest {
 
   private static final String PORTAL = "ServerSettings=http://127.0.0.1:8088/portal&Timeout=10000";
+  private static final String DOCUMENT = "Q1 100% done+Annex.pdf";
   private static Startup startup;
   private static MainController controller;
   private static SignatureTransactionSession session;
@@ -111,12 +116,24 @@ class WebSignerStartTest {
   @Test
   @Order(3)
   void portalRequestOpensWindowWithDocument() throws Exception {
-    HttpResponse<byte[]> response = get("/dortara?" + PORTAL + "&DocumentName=Contract.pdf&SignId=1");
+    // The name and a bundled policy's Base64 (which holds a '+') as the portal encodes them.
+    String policy = Base64.getEncoder().encodeToString(
+        getClass().getResourceAsStream("/security/policies/20210330000000zsignaturepolicy.der").readAllBytes());
+    HttpResponse<byte[]> response = get("/dortara?" + PORTAL + "&DocumentName=Q1%20100%25%20done%2BAnnex.pdf&SignId=1"
+        + "&SignaturePolicy=" + URLEncoder.encode(policy, StandardCharsets.UTF_8));
 
     assertEquals(200, response.statusCode());
     assertEquals("1", session.getArguments().getString(AppArguments.Argument.SignId));
-    waitFor("the document in the shown window", () -> controller.documentNameLbl.getText().equals("Contract.pdf")
+    waitFor("the document in the shown window", () -> controller.documentNameLbl.getText().equals(DOCUMENT)
         && controller.scene.getScene().getWindow().isShowing());
+    // The user opens the policy window, which shows the policy sent.
+    Stage policyWindow = fx(() -> {
+      controller.scene.lookupAll(".button").stream().map(Button.class::cast)
+          .filter(b -> b.getText().equals(text("button_policyDetail"))).findFirst().orElseThrow().fire();
+      return (Stage) Window.getWindows().stream()
+          .filter(w -> w instanceof Stage && text("policyInsight").equals(((Stage) w).getTitle())).findFirst().orElseThrow();
+    });
+    assertEquals("2.999.20210330.1", fx(() -> ((TextField) policyWindow.getScene().lookup("#OidTxtField")).getText()));
     // The session reads the first device, the token (the PIN is typed when asked), so signing can start.
     waitFor("the sign button", () -> !controller.signBtn.isDisabled());
   }
@@ -139,7 +156,7 @@ class WebSignerStartTest {
     waitFor("the confirmation to close", () -> confirmation() == null);
     assertNull(session.getNextJobArguments());
     assertEquals("1", session.getArguments().getString(AppArguments.Argument.SignId));
-    assertEquals("Contract.pdf", fx(() -> controller.documentNameLbl.getText()));
+    assertEquals(DOCUMENT, fx(() -> controller.documentNameLbl.getText()));
   }
 
   private static DialogPane confirmation() {

@@ -31,6 +31,7 @@ import com.brisarex.dortara.x509.CrlHolder;
 import com.sun.net.httpserver.HttpServer;
 import ixnelor.CertificateDatabase;
 import java.awt.Window;
+import java.io.File;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -119,7 +120,7 @@ class SettingsJobsTest {
         if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
           JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
           SwingUtilities.invokeLater(() -> {
-            chooser.setSelectedFile(file.toFile());
+            chooser.setSelectedFiles(new File[] {file.toFile()});
             chooser.approveSelection();
           });
           return;

@@ -12,9 +12,9 @@ import app.update.TrustListAndDriversUpdate;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
-import com.brisarex.dortara.app.listcomponents.ListWindowComponent;
 import com.brisarex.dortara.app.implementations.models.CrlModel;
 import com.brisarex.dortara.app.implementations.models.CrlTableModel;
+import com.brisarex.dortara.app.listcomponents.ListWindowComponent;
 import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface;
 import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
 import com.brisarex.dortara.app.settings.models.FormDataModel;
@@ -67,8 +67,8 @@ import org.junit.jupiter.api.Test;
 /**
  * The settings dialog's jobs (issue 16) on a real first-run setup (config files and an H2
  * database in a temp user.home): general settings saved and read again from the files, the
- * trusted-certificate list through its window's add (a certificate file) and the CRL list through its table model, the background CRL refresh from a
- * loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
+ * trusted-certificate list through its window's add (a certificate file) and the CRL list through
+ * its table model, the background CRL refresh from a loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
  * signature policies that signing takes.
  */
 class SettingsJobsTest {

@@ -7,15 +7,9 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.brisarex.common.QConstants;
 import com.brisarex.dortara.app.Startup;
+import com.brisarex.dortara.dss.signing.AugmentSignatureTest;
 import com.brisarex.dortara.dss.signing.DocumentSigningTest;
-import eu.europa.esig.dss.asic.xades.ASiCWithXAdESSignatureParameters;
-import eu.europa.esig.dss.asic.xades.signature.ASiCWithXAdESService;
-import eu.europa.esig.dss.enumerations.ASiCContainerType;
-import eu.europa.esig.dss.enumerations.SignatureLevel;
-import eu.europa.esig.dss.model.DSSDocument;
 import eu.europa.esig.dss.model.InMemoryDocument;
-import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
-import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
 import eu.europa.esig.dss.token.Pkcs12SignatureToken;
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -166,16 +160,8 @@ class DesktopStartTest {
   private Path oneFileContainer() throws Exception {
     try (Pkcs12SignatureToken token = new Pkcs12SignatureToken(DocumentSigningTest.makeKey(home).toFile(),
         new KeyStore.PasswordProtection("secret".toCharArray()))) {
-      DSSPrivateKeyEntry key = token.getKeys().get(0);
-      ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
-      parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
-      parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);
-      parameters.setSigningCertificate(key.getCertificate());
-      ASiCWithXAdESService service = new ASiCWithXAdESService(new CommonCertificateVerifier());
-      DSSDocument data = new InMemoryDocument(new byte[] {1, 2, 3}, "data.bin");
       Path container = home.resolve("data.asice");
-      service.signDocument(data, parameters, token.sign(service.getDataToSign(data, parameters), parameters.getDigestAlgorithm(), key))
-          .save(container.toString());
+      AugmentSignatureTest.signAsice(token, new InMemoryDocument(new byte[] {1, 2, 3}, "data.bin")).save(container.toString());
       return container;
     }
   }

@@ -26,7 +26,9 @@ import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.spi.DSSUtils;
 import eu.europa.esig.dss.spi.validation.CommonCertificateVerifier;
 import eu.europa.esig.dss.spi.x509.CommonTrustedCertificateSource;
+import eu.europa.esig.dss.token.DSSPrivateKeyEntry;
 import eu.europa.esig.dss.token.KeyStoreSignatureTokenConnection;
+import eu.europa.esig.dss.token.SignatureTokenConnection;
 import eu.europa.esig.dss.validation.SignedDocumentValidator;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
@@ -65,7 +67,7 @@ import standin.tsa.TsaStandIn;
  * the timestamp server of the settings (TimeStampServerInfoFactory); here the TSA stand-in. DSS
  * validation must then report the new level.
  */
-class AugmentSignatureTest {
+public class AugmentSignatureTest {
 
   private static final char[] PASSWORD = "secret".toCharArray();
 
@@ -130,21 +132,27 @@ class AugmentSignatureTest {
     return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
   }
 
+  /** The document in an ASiC-E container with a XAdES baseline B signature by the token's first key, made with DSS. */
+  public static DSSDocument signAsice(SignatureTokenConnection token, DSSDocument document) {
+    DSSPrivateKeyEntry key = token.getKeys().get(0);
+    ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
+    parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);
+    parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
+    parameters.setSigningCertificate(key.getCertificate());
+    parameters.setCertificateChain(key.getCertificateChain());
+    ASiCWithXAdESService service = new ASiCWithXAdESService(new CommonCertificateVerifier());
+    return service.signDocument(document, parameters,
+        token.sign(service.getDataToSign(document, parameters), parameters.getDigestAlgorithm(), key));
+  }
+
   @ParameterizedTest
   @CsvSource({"T, XAdES_BASELINE_T", "LT, XAdES_BASELINE_LT", "LTA, XAdES_BASELINE_LTA"})
   void anExistingSignatureIsExtendedToTheChosenLevel(DssSignerProxy.SignatureLevelClass level, SignatureLevel expected) throws Exception {
     try (TsaStandIn tsa = new TsaStandIn(0);
         KeyStoreSignatureTokenConnection token = new KeyStoreSignatureTokenConnection(keyStore(), "PKCS12", new KeyStore.PasswordProtection(PASSWORD))) {
       // the opened document: an ASiC-E XAdES container signed with DSS
-      ASiCWithXAdESSignatureParameters parameters = new ASiCWithXAdESSignatureParameters();
-      parameters.aSiC().setContainerType(ASiCContainerType.ASiC_E);
-      parameters.setSignatureLevel(SignatureLevel.XAdES_BASELINE_B);
-      parameters.setSigningCertificate(token.getKeys().get(0).getCertificate());
-      parameters.setCertificateChain(token.getKeys().get(0).getCertificateChain());
-      ASiCWithXAdESService service = new ASiCWithXAdESService(new CommonCertificateVerifier());
-      DSSDocument document = new InMemoryDocument("Zmluva c. 1/2026".getBytes(StandardCharsets.UTF_8), "zmluva.txt", MimeTypeEnum.TEXT);
-      DSSDocument signed = service.signDocument(document, parameters,
-          token.sign(service.getDataToSign(document, parameters), parameters.getDigestAlgorithm(), token.getKeys().get(0)));
+      DSSDocument signed = signAsice(token,
+          new InMemoryDocument("Zmluva c. 1/2026".getBytes(StandardCharsets.UTF_8), "zmluva.txt", MimeTypeEnum.TEXT));
       // the timestamp-server preset as the settings hold it (name, address, policy OID)
       TimeStampModel server = new TimeStampModel();
       server.setTimeStampServerUrl("TSA stand-in");

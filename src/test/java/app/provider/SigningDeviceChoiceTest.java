@@ -10,7 +10,10 @@ import app.startup.FirstRunHome;
 import app.ui.tables.SignDevicePanel;
 import app.ui.tables.SignDeviceTable;
 import com.brisarex.components.CustomPinDialog;
+import com.brisarex.dortara.app.implementations.models.CertificateForSignModel;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
+import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
+import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface.CERT_SOURCE;
 import com.brisarex.dortara.app.utils.SignUtils;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.google.common.base.Optional;
@@ -25,6 +28,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.swing.JLabel;
 import javax.swing.JPasswordField;
 import javax.swing.SwingUtilities;
 
@@ -39,7 +43,7 @@ import standin.token.TestCard;
  * typed into the PIN dialog is what the dialog hands back, and the certificate chooser's "signing
  * device" lists the bundled devices that hold a token (the SoftHSM2 token stands in for a card),
  * answers a device without its PKCS#11 module with the driver error and goes on to list the
- * card's certificate after its PIN. Runs under a display (xvfb-run).
+ * card's certificate after its PIN, which the sign panel then names by its holder. Runs under a display (xvfb-run).
  */
 class SigningDeviceChoiceTest {
 
@@ -89,6 +93,15 @@ class SigningDeviceChoiceTest {
     return null;
   }
 
+  private static int labelsShowing(Container container, String text) {
+    int count = 0;
+    for (Component child : container.getComponents()) {
+      count += child instanceof JLabel && text.equals(((JLabel) child).getText()) ? 1
+          : child instanceof Container ? labelsShowing((Container) child, text) : 0;
+    }
+    return count;
+  }
+
   @Test
   void thePinTypedIntoTheDialogIsWhatItHandsBack() throws Exception {
     CompletableFuture<Optional<KeyStore.PasswordProtection>> asked =
@@ -121,5 +134,11 @@ class SigningDeviceChoiceTest {
 
     // choosing it builds its path in the core, which the device probe left running
     assertNotNull(SignUtils.buildCertificatePath(card.getParsedCertificate()));
+
+    // chosen for signing, the sign panel's "Certificate:" line shows the holder's name, not its
+    // type, as the issuer line does (the card's certificate is self-signed)
+    SignatureSettingsPanel signPanel = new SignatureSettingsPanel();
+    signPanel.viewModel.setCertificate(new CertificateForSignModel(card, devices.get(1).getDriverPath(), CERT_SOURCE.HW_TOKEN));
+    assertEquals(2, labelsShowing(signPanel, "<html>DortaRa Test Signer</html>"));
   }
 }

@@ -18,7 +18,7 @@ final class CertificateColumns {
   @SuppressWarnings("rawtypes")
   static List<TableColumns.TableColumn> columns() {
     return Arrays.asList(
-        TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 160, CertificateModel::getDisplayName),
+        TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 160, CertificateModel::getCommonName),
         TableColumns.column(app.security.strings.SecurityStringBundles.certificate.issuer(), 160, CertificateModel::getIssuer),
         TableColumns.column(app.security.strings.SecurityStringBundles.certificate.notAfter(), 100, CertificateModel::getDate));
   }

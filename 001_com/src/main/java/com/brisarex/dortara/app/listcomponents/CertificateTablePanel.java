@@ -36,7 +36,7 @@ class CertificateTablePanel extends TablePanel {
 
     private static final TableColumns.TableColumn iconColumn = TableColumns.column("", 48, CertificateForSignModelInterface::getSource);
 
-    private static final TableColumns.TableColumn titleColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 130, Functions.compose(CertificateDetails::getDisplayName, CertificateForSignModelInterface::getCertificate));
+    private static final TableColumns.TableColumn titleColumn = TableColumns.column(app.security.strings.SecurityStringBundles.certificate.certificate(), 130, Functions.compose(CertificateDetails::getCommonName, CertificateForSignModelInterface::getCertificate));
 
     private static final TableColumns.TableColumn typeColumn = TableColumns.column(app.bundles.StringBundles.commonStrings.typeText(), 130,
             Functions.compose((CertificateDetails d) -> CertificateTypeChecker.of(d.getParsedCertificate()).isQualified() ? app.security.strings.SecurityStringBundles.certificate.qualified() : app.security.strings.SecurityStringBundles.certificate.nonqualified(), CertificateForSignModelInterface::getCertificate));

@@ -34,7 +34,7 @@ public class QLauncherMetadata {
     StringBuilder text = new StringBuilder();
     text.append("signingTime=").append(format.format(state.getSigningDate() != null ? state.getSigningDate() : new Date())).append('\n');
     if (state.getCertificate() != null && state.getCertificate().getCertificate() != null) {
-      text.append("signer=").append(state.getCertificate().getCertificate().getDisplayName()).append('\n');
+      text.append("signer=").append(state.getCertificate().getCertificate().getCommonName()).append('\n');
       text.append("issuer=").append(state.getCertificate().getCertificate().getIssuer()).append('\n');
       text.append("serialNumber=").append(state.getCertificate().getCertificate().getSerialNumber()).append('\n');
     }

@@ -12,6 +12,7 @@ import com.brisarex.components.swing.buttons.CancelButton;
 import com.brisarex.components.swing.buttons.ChangeButton;
 import com.brisarex.dortara.app.implementations.models.SignPlaceSettingsModel;
 import com.brisarex.dortara.app.interfaces.models.SignPlaceModel;
+import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import app.ui.Services;
@@ -213,6 +214,12 @@ public class SignPlacePanel extends JPanelView<SignPlaceModel, SignPlaceControll
 		});
 		addressRadioBtn.addItemListener((e) -> {
 			blablabla();
+		});
+		// Change keeps the place entered; Cancel makes the controller's validate() hand over nothing.
+		SwingEventHandlers.addButtonActionListener(changeButton, e -> UiUtils.closeContainingWindow(this));
+		SwingEventHandlers.addButtonActionListener(cancelButton, e -> {
+			getController().setFilter(item -> false);
+			UiUtils.closeContainingWindow(this);
 		});
 	}
 

@@ -8,6 +8,7 @@ import app.settings.controllers.XmlFormsDetailsController;
 import com.brisarex.components.mvcpattern.JPanelView;
 import com.brisarex.components.swing.buttons.OkButton;
 import com.brisarex.dortara.app.settings.models.SelectedItemModel;
+import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.BorderLayout;
@@ -54,6 +55,11 @@ public class XmlFormsDetailsListPanel extends JPanelView<SelectedItemModel, XmlF
             hashCodeTextArea.setText(UiUtils.buildHashReport(model.getSelected().getData()));
         else
             hashCodeTextArea.setText("");
+    }
+
+    @Override
+    protected void initEvents() {
+        SwingEventHandlers.addButtonActionHandler(okButton, getController(), XmlFormsDetailsController::activate);
     }
 
     public XmlFormsDetailsListPanel() {

@@ -188,7 +188,7 @@ public class SignatureSettingsPanel extends JPanelView<SignSessionModel, Signatu
             if (certificate != null) {
                 // The name and issuer are wrapped in HTML so that long values can wrap inside the
                 // label instead of being cut off.
-                certificateNameValue.setText("<html>" + certificate.getCertificate().getDisplayName() + "</html>");
+                certificateNameValue.setText("<html>" + certificate.getCertificate().getCommonName() + "</html>");
                 certificateTypeValue.setText(CertUtils.describeCertificateType(certificate.getCertificate().getParsedCertificate(), true));
                 // The expiry date is shown formatted in UTC, not in local time.
                 certificateValidToValue.setText(UiUtils.formatDateTimeUtc(certificate.getCertificate().getParsedCertificate().getValidity().getDate()));

@@ -6,9 +6,11 @@ import java.awt.Window;
 
 public class Util {
   /**
-   * @return the active window of this application, or null if none is active
+   * @return the active window of this application while it is showing (a chooser just closed may
+   *     still be the active one), or null
    */
   public static Window getParentWindow() {
-    return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    Window active = KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+    return active != null && active.isShowing() ? active : null;
   }
 }

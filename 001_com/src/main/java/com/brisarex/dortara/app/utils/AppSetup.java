@@ -1027,6 +1027,8 @@ public class AppSetup
 
     private static void chooseAndSaveCertificate()
     {
+        // The chooser checks the chosen certificate's path in the core, which the first run starts later.
+        SignUtils.initDortaRa();
         Optional<CertificateForSignModelInterface> fillCert = new DefaultCertificatesChooser().choose(null);
 
         if (fillCert.isPresent())

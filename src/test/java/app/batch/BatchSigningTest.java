@@ -26,6 +26,7 @@ import com.brisarex.dortara.app.settings.models.SignProfileModel;
 import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.SignUtils;
+import com.brisarex.dortara.dss.signing.DocumentSigningTest;
 import com.brisarex.dortara.pkcs.Pkcs12UserPinLoginManager;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.brisarex.dortara.web.sign.SignResult;
@@ -36,24 +37,15 @@ import com.google.common.base.Optional;
 import com.google.common.collect.ImmutableList;
 import app.enums.SignatureContainerType;
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.zip.ZipFile;
 import org.apache.logging.log4j.Marker;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,10 +58,9 @@ import org.junit.jupiter.api.Test;
  */
 class BatchSigningTest {
 
-  private static final char[] PASSWORD = "secret".toCharArray();
+  private static final char[] PASSWORD = "secret".toCharArray(); // of DocumentSigningTest.makeKey
   private static Path home;
   private static Path p12;
-  private static X509Certificate certificate;
 
   @BeforeAll
   static void startCoreWithAPkcs12Token() throws Exception {
@@ -81,23 +72,9 @@ class BatchSigningTest {
     ApplicationDirectory.init(com.brisarex.dortara.web.SignatureService.class);
     SignatureService.installProviders();
 
-    KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-    generator.initialize(2048);
-    KeyPair keys = generator.generateKeyPair();
-    X500Name name = new X500Name("CN=Batch Signer,O=Test,C=SK");
-    long now = System.currentTimeMillis();
-    certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name,
-        BigInteger.valueOf(now), new Date(now - 3_600_000L), new Date(now + 365L * 86_400_000L), name, keys.getPublic())
-        .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-    KeyStore store = KeyStore.getInstance("PKCS12");
-    store.load(null, null);
-    store.setKeyEntry("signer", keys.getPrivate(), PASSWORD, new Certificate[] {certificate});
-    p12 = home.resolve("signer.p12");
-    try (var out = Files.newOutputStream(p12)) {
-      store.store(out, PASSWORD);
-    }
+    p12 = DocumentSigningTest.makeKey(home);
     // what SignUtils.reinitFileToken does for a chosen PKCS#12 certificate
-    CertificatePath path = new CertificatePath(new CertificateHolder(certificate.getEncoded()), new Date());
+    CertificatePath path = new CertificatePath(new CertificateHolder(DocumentSigningTest.signerCertificate.getEncoded()), new Date());
     assertTrue(SignatureService.replaceCertificatePath(path, p12.toString()).getOk());
   }
 

@@ -15,10 +15,10 @@ import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface.CERT_SOURCE;
 import com.brisarex.dortara.app.utils.SignUtils;
+import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.google.common.base.Optional;
 
-import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Files;
@@ -83,23 +83,8 @@ class SigningDeviceChoiceTest {
   }
 
   private static JPasswordField find(Container container) {
-    for (Component child : container.getComponents()) {
-      JPasswordField field = child instanceof JPasswordField ? (JPasswordField) child
-          : child instanceof Container ? find((Container) child) : null;
-      if (field != null) {
-        return field;
-      }
-    }
-    return null;
-  }
-
-  private static int labelsShowing(Container container, String text) {
-    int count = 0;
-    for (Component child : container.getComponents()) {
-      count += child instanceof JLabel && text.equals(((JLabel) child).getText()) ? 1
-          : child instanceof Container ? labelsShowing((Container) child, text) : 0;
-    }
-    return count;
+    return UiUtils.listComponents(container).stream().filter(JPasswordField.class::isInstance)
+        .map(JPasswordField.class::cast).findFirst().orElse(null);
   }
 
   @Test
@@ -139,6 +124,7 @@ class SigningDeviceChoiceTest {
     // type, as the issuer line does (the card's certificate is self-signed)
     SignatureSettingsPanel signPanel = new SignatureSettingsPanel();
     signPanel.viewModel.setCertificate(new CertificateForSignModel(card, devices.get(1).getDriverPath(), CERT_SOURCE.HW_TOKEN));
-    assertEquals(2, labelsShowing(signPanel, "<html>DortaRa Test Signer</html>"));
+    assertEquals(2, UiUtils.listComponents(signPanel).stream()
+        .filter(c -> c instanceof JLabel && "<html>DortaRa Test Signer</html>".equals(((JLabel) c).getText())).count());
   }
 }

@@ -1,12 +1,11 @@
 package app.settings.controllers;
 
+import static com.brisarex.networking.TimestampAuthTest.stamp;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import app.settings.screens.UserPreferencesStore;
-import com.brisarex.crypto.dss.DssTypeConverter;
 import com.brisarex.dortara.app.settings.generated.TimeStampXsdModel;
 import com.brisarex.dortara.app.settings.interfaces.TimeStampSettingsInterface;
 import com.brisarex.dortara.app.settings.models.TimeStampListModel;
@@ -16,8 +15,6 @@ import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
 import com.brisarex.dortara.web.common.TimeStampServerInfo.AuthentificationType;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
-import eu.europa.esig.dss.enumerations.DigestAlgorithm;
-import eu.europa.esig.dss.spi.DSSUtils;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -94,11 +91,6 @@ class TimeStampServerSettingsTest {
       }
     }
     throw new AssertionError("timestamp server not in " + store.getFile());
-  }
-
-  static void stamp(TokenTimeStampServerInfo info) {
-    byte[] digest = DSSUtils.digest(DigestAlgorithm.SHA256, "document".getBytes(StandardCharsets.UTF_8));
-    assertNotNull(DssTypeConverter.toTspSource(info).getTimeStampResponse(DigestAlgorithm.SHA256, digest));
   }
 
   @Test

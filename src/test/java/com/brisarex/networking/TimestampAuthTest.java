@@ -18,7 +18,7 @@ import standin.tsa.TsaStandIn;
  * client (TimestampClient, the data loader of the TSP source DssTypeConverter makes) sends HTTP
  * Basic credentials; a TSA that asks for them refuses a request without or with wrong ones.
  */
-class TimestampAuthTest {
+public class TimestampAuthTest {
 
   static TokenTimeStampServerInfo server(String url, TimeStampServerInfo.AuthentificationType type, String user, String password) {
     // as TimeStampServerInfoFactory.buildServerInfo fills it
@@ -31,7 +31,7 @@ class TimestampAuthTest {
     return info;
   }
 
-  static void stamp(TokenTimeStampServerInfo info) {
+  public static void stamp(TokenTimeStampServerInfo info) {
     byte[] digest = DSSUtils.digest(DigestAlgorithm.SHA256, "document".getBytes(StandardCharsets.UTF_8));
     assertNotNull(DssTypeConverter.toTspSource(info).getTimeStampResponse(DigestAlgorithm.SHA256, digest));
   }

@@ -42,6 +42,8 @@ import java.security.KeyPairGenerator;
 import java.util.Base64;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 import javax.swing.JDialog;
@@ -63,6 +65,7 @@ import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 /**
  * The settings dialog's jobs (issue 16) on a real first-run setup (config files and an H2
@@ -113,21 +116,26 @@ class SettingsJobsTest {
     return builder.build(signer()).getEncoded();
   }
 
-  /** Waits for the open file dialog and chooses the file in it. */
-  static void chooseInFileChooser(Path file) {
-    while (true) {
-      for (Window window : Window.getWindows()) {
-        if (window.isShowing() && window instanceof JDialog && ((JDialog) window).getContentPane().getComponent(0) instanceof JFileChooser) {
-          JFileChooser chooser = (JFileChooser) ((JDialog) window).getContentPane().getComponent(0);
-          SwingUtilities.invokeLater(() -> {
+  /**
+   * Runs the list's add on the event thread, as its button does, and chooses the file in the open
+   * file dialog, again on the event thread, until the add is done.
+   */
+  static void addChoosing(ListWindowComponent window, Path file) throws Exception {
+    CompletableFuture<Void> added = CompletableFuture.runAsync(window.getController()::load, SwingUtilities::invokeLater);
+    long end = System.currentTimeMillis() + 60_000L;
+    while (!added.isDone() && System.currentTimeMillis() < end) {
+      SwingUtilities.invokeAndWait(() -> {
+        for (Window shown : Window.getWindows()) {
+          if (shown.isShowing() && shown instanceof JDialog && ((JDialog) shown).getContentPane().getComponent(0) instanceof JFileChooser) {
+            JFileChooser chooser = (JFileChooser) ((JDialog) shown).getContentPane().getComponent(0);
             chooser.setSelectedFiles(new File[] {file.toFile()});
             chooser.approveSelection();
-          });
-          return;
+          }
         }
-      }
-      Thread.onSpinWait();
+      });
+      Thread.sleep(100);
     }
+    added.get(1, TimeUnit.SECONDS);
   }
 
   static ContentSigner signer() throws Exception {
@@ -173,6 +181,7 @@ class SettingsJobsTest {
   }
 
   @Test
+  @Timeout(120)
   void trustedCertificateAndCrlAreAddedAndRemovedInTheDatabase() throws Exception {
     CertificateHolder certificate = caCertificate("Trusted List Test", "http://127.0.0.1:9/none.crl");
     // the trusted-certificate window's "Add an item", answered with a PEM file
@@ -180,10 +189,7 @@ class SettingsJobsTest {
     int before = window.getModel().getItems().size();
     Path pem = Files.writeString(home.resolve("trusted.pem"), "-----BEGIN CERTIFICATE-----\n"
         + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n");
-    Thread user = new Thread(() -> chooseInFileChooser(pem));
-    user.setDaemon(true);
-    user.start();
-    window.getController().load();
+    addChoosing(window, pem);
     CertificateModel stored = (CertificateModel) window.getController().getSelectedItem();
     assertEquals("Trusted List Test", stored.getCommonName());
     CertificateTableModel reopened = new CertificateTableModel();

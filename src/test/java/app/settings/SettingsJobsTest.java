@@ -23,6 +23,7 @@ import com.brisarex.dortara.app.settings.models.SignPolicyOrderModel;
 import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.SignRequest;
+import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ValidationChecks;
 import com.brisarex.dortara.web.convert.ConvertXmlToXDCServiceResult;
@@ -46,7 +47,6 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.SwingUtilities;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -126,10 +126,11 @@ class SettingsJobsTest {
     while (!added.isDone() && System.currentTimeMillis() < end) {
       SwingUtilities.invokeAndWait(() -> {
         for (Window shown : Window.getWindows()) {
-          if (shown.isShowing() && shown instanceof JDialog && ((JDialog) shown).getContentPane().getComponent(0) instanceof JFileChooser) {
-            JFileChooser chooser = (JFileChooser) ((JDialog) shown).getContentPane().getComponent(0);
-            chooser.setSelectedFiles(new File[] {file.toFile()});
-            chooser.approveSelection();
+          if (shown.isShowing()) {
+            UiUtils.listComponents(shown).stream().filter(JFileChooser.class::isInstance).map(JFileChooser.class::cast).forEach(chooser -> {
+              chooser.setSelectedFiles(new File[] {file.toFile()});
+              chooser.approveSelection();
+            });
           }
         }
       });

@@ -220,10 +220,9 @@ public class CertificatePathProcess extends ResponseProcess {
 			if (pathIndex < 0) {
 				return advanceToNextPath();
 			} else {
-				// The next check may answer at once from a local store or send a message; either
-				// way this round stays in process.
-				checkRevocation(pendingPaths.get(0));
-				return MessageProcessExecutionStatus.IN_PROCESS;
+				// The next check may answer at once from a local store or send a message; its
+				// status is returned as the status of this round.
+				return checkRevocation(pendingPaths.get(0));
 			}
 		} catch (Exception e) {
 			return handleException(e);
@@ -267,8 +266,7 @@ public class CertificatePathProcess extends ResponseProcess {
 			if (pathIndex < 0) {
 				return advanceToNextPath();
 			} else {
-				checkRevocation(pendingPaths.get(0));
-				return MessageProcessExecutionStatus.IN_PROCESS;
+				return checkRevocation(pendingPaths.get(0));
 			}
 		} catch (Exception e) {
 			return handleException(e);

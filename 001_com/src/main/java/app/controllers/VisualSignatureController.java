@@ -67,7 +67,9 @@ import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
+import org.apache.pdfbox.pdmodel.PDPage;
 import org.apache.pdfbox.pdmodel.common.PDRectangle;
+import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotation;
 import org.apache.pdfbox.pdmodel.interactive.annotation.PDAnnotationWidget;
 
 public class VisualSignatureController extends ValidatedMvcController {
@@ -349,10 +351,10 @@ public class VisualSignatureController extends ValidatedMvcController {
     }
 
     private static boolean isWithinPage(Point p, Rectangle b, double zoom) {
-        // A click counts as inside the page only if a base-size 170x50 box, scaled by zoom, fits
-        // inside the page. The size slider factor is not applied here.
-        return isWithinHorizontalBounds(p.getX(), b.getX(), b.getWidth(), 170.0 * zoom) &&
-                isWithinVerticalBounds(p.getY(), b.getY(), b.getHeight(), 50.0 * zoom);
+        // A click counts as inside the page only if the field label, at its current on-screen
+        // size, fits inside the page.
+        return isWithinHorizontalBounds(p.getX(), b.getX(), b.getWidth(), signatureFieldLabel.getWidth()) &&
+                isWithinVerticalBounds(p.getY(), b.getY(), b.getHeight(), signatureFieldLabel.getHeight());
     }
 
     private static boolean isWithinHorizontalBounds(double x, double left, double width, double offset) {
@@ -822,14 +824,12 @@ public class VisualSignatureController extends ValidatedMvcController {
         float height = rectangle.getHeight();
         logger.info("Signature field location on page {}: x={}, y={}, width={}, height={}", pageIndex + 1, x, y, width, height);
         float zoom = getDocumentViewer().getZoom();
-        // The bounds are taken from the page shown before setCurrentPage switches pages, so the
-        // target point is computed against the old page's position.
-        Rectangle documentBounds = getPageBounds(getDocumentViewer().getCurrentPageNumber());
-        Point componentPoint = toComponentPoint(rectangle, documentBounds, zoom);
+        // The page is switched first and the bounds are taken from the target page, so the
+        // target point is computed against that page's position.
         getDocumentViewer().setCurrentPage(pageIndex);
         // Ensure UI updates are done on the EDT
         SwingUtilities.invokeLater(() ->
-            applyFieldGeometry(componentPoint, zoom, width, height)
+            applyFieldGeometry(toComponentPoint(rectangle, getPageBounds(pageIndex), zoom), zoom, width, height)
         );
     }
 
@@ -892,8 +892,12 @@ public class VisualSignatureController extends ValidatedMvcController {
                 if (field.getSignature() == null) {
                     PDAnnotationWidget widget = field.getWidgets().get(0);
                     PDRectangle rect = widget.getRectangle();
-                    // indexOf returns -1 if the widget's page is not among the document's pages.
-                    int pageIndex = pdDocument.getPages().indexOf(widget.getPage());
+                    // indexOf returns -1 if the widget's page is not among the document's pages; a
+                    // widget without its optional page reference is looked up on the pages instead.
+                    int pageIndex = widget.getPage() == null ? -1 : pdDocument.getPages().indexOf(widget.getPage());
+                    if (pageIndex < 0) {
+                        pageIndex = findWidgetPageIndex(pdDocument, widget);
+                    }
 
                     String fieldName = field.getFullyQualifiedName();
                     SignatureFieldInfo signatureFieldInfo = new SignatureFieldInfo(fieldName, rect, pageIndex);
@@ -909,6 +913,19 @@ public class VisualSignatureController extends ValidatedMvcController {
             logger.error("Error reading signature fields: {}", e.getMessage(), e);
             return new ArrayList<>();
         }
+    }
+
+    private static int findWidgetPageIndex(PDDocument pdDocument, PDAnnotationWidget widget) throws IOException {
+        int index = 0;
+        for (PDPage page : pdDocument.getPages()) {
+            for (PDAnnotation annotation : page.getAnnotations()) {
+                if (annotation.getCOSObject() == widget.getCOSObject()) {
+                    return index;
+                }
+            }
+            index++;
+        }
+        return -1;
     }
 
     @Override

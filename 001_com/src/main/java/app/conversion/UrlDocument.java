@@ -14,9 +14,9 @@ public class UrlDocument extends NamedDocument {
     private final URL url;
 
     public UrlDocument(final URL url) {
-        // The query string is excluded because URL.getFile returns only the path and query, and
+        // The query string is excluded because URL.getPath returns only the path, and
         // File takes the last segment.
-        super(new File(url.getFile()).getName());
+        super(new File(url.getPath()).getName());
         this.url = url;
     }
 

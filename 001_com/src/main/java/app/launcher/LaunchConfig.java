@@ -75,7 +75,7 @@ public class LaunchConfig {
         try {
             Map<String, String> queryParams = new LinkedHashMap<>();
             // parameters are read from the scheme-specific part, not the query
-            final String queryString = uri.getSchemeSpecificPart();
+            final String queryString = uri.getRawSchemeSpecificPart();
             // Each pair is split at its first '=', so a value may itself contain '='. A pair with
             // no '=' makes indexOf return -1 and substring throw. A repeated key keeps its last
             // value.

@@ -118,9 +118,12 @@ public abstract class MessageLoopThread extends Thread {
                     onStop();
                     break;
                 }
-                // HashMap read outside the lock while other threads may register processes
+                // HashMap read under the lock since other threads may register processes
                 // concurrently.
-                MessageProcess process = processes.get(message.getMessageId());
+                MessageProcess process;
+                synchronized (this) {
+                    process = processes.get(message.getMessageId());
+                }
 
                 // Messages with no registered process go to the subclass router.
                 if (process == null) {
@@ -144,7 +147,10 @@ public abstract class MessageLoopThread extends Thread {
                 routeMessage(message);
                 break;
             case FINAL_RUN:
-                MessageProcess removedProcess = processes.remove(process.getProcessId());
+                MessageProcess removedProcess;
+                synchronized (this) {
+                    removedProcess = processes.remove(process.getProcessId());
+                }
 
                 if (removedProcess == null) {
                     logger.error("Unable to remove process.");

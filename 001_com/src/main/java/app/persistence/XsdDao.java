@@ -116,8 +116,14 @@ public class XsdDao extends BaseRepository {
 				requirePersist = true;
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getSchemaContent())) {
-				// The stored hash values are not recomputed when the content changes, so they keep
-				// describing the content the row was created with.
+				// The stored hash values are recomputed over the canonical form of the new content.
+				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
+				byte[] canon_lab_form = computeDigest(content);
+				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
+				existing.setHashValues(hashValues);
 				existing.setSchemaContent(content);
 				requirePersist = true;
 			}

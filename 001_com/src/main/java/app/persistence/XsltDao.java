@@ -127,9 +127,15 @@ public class XsltDao extends BaseRepository {
 				requirePersist = true;
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getXsltContent())) {
-				// Hash values are left as they were when the row was created and are not rebuilt
-				// for new content.
+				// Hash values are rebuilt for the canonical form of the new content.
+				byte[] canon_lab_form = computeDigest(content);
+				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
+				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
+				storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
 				existing.setXsltContent(content);
+				existing.setHashValues(hashValues);
 				requirePersist = true;
 			}
 			if (requirePersist) {

@@ -41,8 +41,12 @@ public class StrictSignaturePolicyEvaluator extends SignaturePolicyEvaluator {
     for (AlgAndLength constraint : constraints) {
       String oid = constraint.getOid();
       if (oid.equals(signatureAlgorithm) || oid.equals(digestAlgorithm) || oid.equals(keyAlgorithm)) {
-        match = constraint;
-        break;
+        if (match == null || constraint.getKeyLength() > 0) {
+          match = constraint;
+        }
+        if (match.getKeyLength() > 0) {
+          break;
+        }
       }
     }
     if (match == null) {

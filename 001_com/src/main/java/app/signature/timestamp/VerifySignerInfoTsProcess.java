@@ -138,7 +138,8 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
      * failure.
      */
     public void sendVerificationResponse() {
-        if (this.report != null && this.report.getResults().size() > 0) {
+        if (this.report != null && this.report.getResults().size() > 0
+                && this.signerInfo != null && this.signerInfo.getAuthenticatedAttributes() != null) {
             ((SignatureResult) (this.report.getResults().get(0))).setSigningCertificateType(this.hasOnlyV1SigningCertificate()
                     ? SignatureResult.SigningCertificateType.SIGNING_CERTIFICATE
                     : SignatureResult.SigningCertificateType.SIGNING_CERTIFICATE_V2);

@@ -68,8 +68,9 @@ public class PdfSignMessage extends OutgoingMessage implements CalculateDigestRe
 
 	@Override
 	public List<DocumentInfo> getDocuments() {
-		// ImmutableList.of throws NullPointerException when the document is null.
-		return ImmutableList.of(getDocument());
+		// Returns an empty list when the document is null.
+		DocumentInfo doc = getDocument();
+		return doc == null ? ImmutableList.<DocumentInfo>of() : ImmutableList.of(doc);
 	}
 
 	@Override

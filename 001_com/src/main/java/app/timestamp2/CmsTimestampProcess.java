@@ -58,28 +58,28 @@ public class CmsTimestampProcess extends MessageProcess {
 	}
 
 	/**
-	 * The token is always attached to the first signer, and the container is rebuilt with the new
-	 * attribute.
+	 * The token is attached to the next signer without a timestamp, and the container is rebuilt
+	 * with the new attribute.
 	 */
 	private void addTimestamp(TimeStampToken token) throws IOException {
 		@SuppressWarnings("rawtypes")
 		SignerInformation signInfo = ((SignerInformation) this.cmsContainer.getSignerInfos2().getSigners()
-				.toArray()[0]);
+				.toArray()[timestampedCount]);
 		this.cmsContainer = new CmsSignatureBuilder(cmsContainer)
 				.addAttribute(new CmsTimestampAttribute(false, signInfo, token));
 		timestampedCount++;
 	}
 
 	/**
-	 * Only the first signer's signature value is sent, so signers beyond the first are never
-	 * stamped directly.
+	 * The signature value of the next signer without a timestamp is sent, one signer per round
+	 * trip.
 	 */
 	private void requestTimestamp() throws Exception {
 		@SuppressWarnings("rawtypes")
 		SignerInformation signInfo = ((SignerInformation) this.cmsContainer.getSignerInfos2().getSigners()
-				.toArray()[0]);
+				.toArray()[timestampedCount]);
 		// 0.4.0.1733.2.2: long-term archive time-stamp attribute
-		if (cmsContainer.getSignerInfo(0).getUnauthenticatedAttributes() != null && cmsContainer.getSignerInfo(0).getUnauthenticatedAttributes().hasAttributeWithId("0.4.0.1733.2.2"))
+		if (cmsContainer.getSignerInfo(timestampedCount).getUnauthenticatedAttributes() != null && cmsContainer.getSignerInfo(timestampedCount).getUnauthenticatedAttributes().hasAttributeWithId("0.4.0.1733.2.2"))
 			throw new UnableToInsertTimestampException(
 					"Cannot insert timestamp if signature contains LongTimeArchiveTS");
 		final byte[] encodedSignature = signInfo.getSignature();

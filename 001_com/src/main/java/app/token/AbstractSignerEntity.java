@@ -431,6 +431,12 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 						// A slot without a matching key is closed here and again below; the search
 						// then goes on to the next slot.
 						signatureTokenConnection.close();
+						// A wrong, locked or cancelled pin ends the search and is reported as it is.
+						MessageCode code = toMessageCode(e);
+						if (code == MessageCode.INVALID_PIN || code == MessageCode.PROCESS_CANCELED
+								|| code == MessageCode.PIN_LOCKED) {
+							throw e;
+						}
 					}
 					if (pke != null) {
 						return signatureTokenConnection;

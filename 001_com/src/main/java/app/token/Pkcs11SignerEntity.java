@@ -23,6 +23,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 
 	private TokenLoginManager loginManager = null;
 	private DSSPrivateKeyEntry privateKeyEntry = null;
+	private CertificatePath privateKeyPath = null;
 
 	public Pkcs11SignerEntity(MessageSender sender) {
 		super(sender, Pkcs11SignerEntity.class);
@@ -54,6 +55,11 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	@Override
 	protected SignatureValue signData(SignDataTokenRequest msg) throws Exception {
 		SigningContext signerPath = msg.getSignerPath();
+		TokenLoginManager loginManager = signerPath.getLoginManager();
+		if (this.loginManager == null  || !this.loginManager.equals(loginManager)) {
+			this.resetKeyState();
+			this.loginManager = loginManager;
+		}
 		// the certificate path of the request is used first when searching the private key,
 		// otherwise the signing certificate path of this entity is used
 		CertificatePath certificatePath = resolveCertificatePath(signerPath.getCertificatePath());
@@ -114,8 +120,9 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	 */
 	private DSSPrivateKeyEntry enqueue(CertificatePath signerPath) {
 
-		if (privateKeyEntry == null) {
+		if (privateKeyEntry == null || !java.util.Objects.equals(privateKeyPath, signerPath)) {
 			privateKeyEntry = findPrivateKey(tokenConnection.getKeys(), signerPath);
+			privateKeyPath = signerPath;
 		}
 		return privateKeyEntry;
 	}

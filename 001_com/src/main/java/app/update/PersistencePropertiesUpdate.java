@@ -24,14 +24,13 @@ public class PersistencePropertiesUpdate implements UpdateScript {
         logger.entry();
         String userPrefsFilePath = PreferencesLoader.getInstance().getFile().getAbsolutePath();
         byte[] userPrefContentUtf8 = QFiles.loadByteData_unchecked(userPrefsFilePath);
-        // Decoded with the platform charset but written back as UTF-8, so both copies can differ
-        // from the original bytes.
-        String userPrefContent = new String(userPrefContentUtf8);
+        // Decoded as UTF-8, matching the charset used when the converted file is written back.
+        String userPrefContent = new String(userPrefContentUtf8, StandardCharsets.UTF_8);
         // back up the original file before converting it
         String backupFilePath = userPrefsFilePath + ".before_6_2_0.bak";
         // The backup is written before the original is overwritten, so a failure afterwards leaves
         // the old content recoverable.
-        QFiles.saveByteData_unchecked(userPrefContent.getBytes(StandardCharsets.UTF_8), backupFilePath);
+        QFiles.saveByteData_unchecked(userPrefContentUtf8, backupFilePath);
         // replace javax.persistence with jakarta.persistence
         String convertedUserPref = MessageFormat.format(
                 "# javax.persistence properties prefix has been replaced with jakarta.persistence prefix on {0}. Backup of the original settings has been created at {1}. {2}{3}",

@@ -225,7 +225,8 @@ public class VerifyResultConverter {
         // Timestamped objects are found by equal timestamp time, not by identity. Every signature
         // holding a signature timestamp with the same time is listed, archive timestamps included.
         // A null time on any of them throws.
-        newStamp.setTimestampedObjects(signatures.stream().filter(y -> y.getSignatureTimeStamps() != null && y.getSignatureTimeStamps().stream().anyMatch(z -> z.getTimestampTime().equals(x.getTimestampTime()))).map(SignatureStatusV4::getSignatureId).collect(Collectors.toList()));
+        newStamp.setTimestampedObjects(signatures.stream().filter(y -> (y.getSignatureTimeStamps() != null && y.getSignatureTimeStamps().stream().anyMatch(z -> z.getTimestampTime().equals(x.getTimestampTime())))
+                || (y.getSignatureArchiveTimeStamps() != null && y.getSignatureArchiveTimeStamps().stream().anyMatch(z -> z.getTimestampTime().equals(x.getTimestampTime())))).map(SignatureStatusV4::getSignatureId).collect(Collectors.toList()));
         return newStamp;
     }
 }

@@ -251,9 +251,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
             embeddedContent = false;
         }
 
-        // This check throws when content is both embedded and supplied by the caller. Despite its
-        // message, it rejects that combination rather than a missing content.
-        if (embeddedContent && (content != null)) {
+        // This check throws when the signature is detached and the caller supplied no content.
+        if (!embeddedContent && (content == null)) {
             throw new Exception("Could not find data for internal signature");
         }
         if (embeddedContent) {
@@ -713,6 +712,9 @@ public class SignatureVerificationProcess extends ResponseProcess {
         try {
             // Try get signed data(s) CMS for timestamp tokens verification
             signedDataList = signature.getUnauthenticatedAttributes().getSignatureTimestamps();
+            if (signedDataList == null) {
+                signedDataList = new LinkedList<>();
+            }
             archiveTimestamps = signature.getUnauthenticatedAttributes().getArchiveTimestamps();
             // With no signature timestamps, archive timestamps or extra signatures, the process
             // goes straight to trust verification.

@@ -61,9 +61,12 @@ public class XadesSignatureExtender {
         signaturesById = new HashMap<String, Element>();
         for (int i = 0; i < sigList.getLength(); i++) {
             Element element = (Element) sigList.item(i);
-            // Only a lowercase "id" attribute is read; a Signature carrying only "Id" is rejected.
+            // The "Id" attribute is read, with a lowercase "id" accepted when "Id" is absent.
             // Duplicate ids keep the last signature in document order.
-            String id = XmlUtil.getAttributeValue(element, "id");
+            String id = XmlUtil.getAttributeValue(element, "Id");
+            if (id == null) {
+                id = XmlUtil.getAttributeValue(element, "id");
+            }
             if (id == null) {
                 throw new InvalidXadesFormat("Signature does not contain Id");
             }

@@ -2,6 +2,7 @@ package busy;
 
 import java.awt.Component;
 import java.awt.Cursor;
+import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 
@@ -12,11 +13,11 @@ public class BusyOverlay {
 
   private static final Map<Component, BusyOverlay> OVERLAYS = new WeakHashMap<>();
 
-  private final Component component;
+  private final WeakReference<Component> component;
   private Cursor previousCursor;
 
   private BusyOverlay(Component component) {
-    this.component = component;
+    this.component = new WeakReference<>(component);
   }
 
   /**
@@ -27,12 +28,19 @@ public class BusyOverlay {
   }
 
   public void start() {
-    previousCursor = component.getCursor();
-    component.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
+    Component target = component.get();
+    if (target == null) {
+      return;
+    }
+    previousCursor = target.getCursor();
+    target.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
   }
 
   public void stop() {
-    component.setCursor(previousCursor != null ? previousCursor : Cursor.getDefaultCursor());
+    Component target = component.get();
+    if (target != null) {
+      target.setCursor(previousCursor != null ? previousCursor : Cursor.getDefaultCursor());
+    }
     previousCursor = null;
   }
 }

@@ -47,10 +47,10 @@ public class ProhibitedSignedAttributeCheck implements ValidationCheck<List<Sign
                 SignerInfo signerInfo = SignerInfo.getInstance(signerInfos
                         .getObjectAt(i));
 
-                // A signer without signed attributes returns pass at once, so signers after it are
-                // not inspected.
+                // A signer without signed attributes is skipped, and signers after it are still
+                // inspected.
                 if (signerInfo.getAuthenticatedAttributes() == null) {
-                    return CheckResult.pass();
+                    continue;
                 }
 
                 // The table is built from the signed attributes even though its name and the

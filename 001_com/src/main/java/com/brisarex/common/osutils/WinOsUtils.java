@@ -86,7 +86,7 @@ public class WinOsUtils {
     }
 
     public static void deleteKey(String key) {
-        String cmd = String.format("reg delete %s /ve /f", key);
+        String cmd = String.format("reg delete %s /f", key);
         try {
             Runtime.getRuntime().exec(cmd);
         } catch (IOException e) {

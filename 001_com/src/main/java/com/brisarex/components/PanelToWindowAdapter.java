@@ -260,13 +260,15 @@ public class PanelToWindowAdapter {
             // Runs in finally so the owner's busy state ends even if building the window fails.
             BusyTracker.endBusy(owner);
         }
+        Optional<Semaphore> waitSemaphore;
         if (waitForClose) {
             // One permit is taken here, so the second acquire below blocks until the closing
             // listener releases it.
             closeSemaphore = Optional.of(new Semaphore(1));
             closeSemaphore.get().acquireUninterruptibly();
+            waitSemaphore = closeSemaphore;
         } else {
-            closeSemaphore = Optional.absent();
+            waitSemaphore = Optional.absent();
         }
 
         if (showOnEventThread) {
@@ -281,8 +283,8 @@ public class PanelToWindowAdapter {
         }
 
         // Blocks until the closing listener releases the permit
-        if (closeSemaphore.isPresent()) {
-            closeSemaphore.get().acquireUninterruptibly();
+        if (waitSemaphore.isPresent()) {
+            waitSemaphore.get().acquireUninterruptibly();
         }
 
         return log.exit(this);

@@ -13,6 +13,8 @@ import javax.swing.JPanel;
  */
 public class SystemInfoPanel extends JPanel {
 
+    private Timer memoryTimer;
+
     public SystemInfoPanel() {
         // Must run first: the next two calls use the labels created here and would throw
         // NullPointerException before it.
@@ -44,16 +46,37 @@ public class SystemInfoPanel extends JPanel {
         osInfoValue.setText( SystemInfo.getOsInfo() );
         
         // uprav a spusti timer na pamat
-        Timer timer = new Timer();
+        startMemoryTimer();
+
+    }
+
+    private void startMemoryTimer() {
+        memoryTimer = new Timer(true);
         // Delay 0 fills the memory row at once instead of leaving the placeholder visible for a
         // second; after that it refreshes every 1000 ms.
-        timer.schedule(new TimerTask() {
+        memoryTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 updateMemoryLabel();
             }
         }, 0, 1000);
+    }
 
+    @Override
+    public void addNotify() {
+        super.addNotify();
+        if (memoryTimer == null) {
+            startMemoryTimer();
+        }
+    }
+
+    @Override
+    public void removeNotify() {
+        if (memoryTimer != null) {
+            memoryTimer.cancel();
+            memoryTimer = null;
+        }
+        super.removeNotify();
     }
     
     /**

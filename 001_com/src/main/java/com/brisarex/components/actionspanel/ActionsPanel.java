@@ -72,6 +72,7 @@ public class ActionsPanel extends javax.swing.JPanel implements ActionsPanelHold
                 bottomPanelRight.setLayout(new FlowLayout(FlowLayout.RIGHT, 7, 7));
                 asi.getActions().stream().forEachOrdered(action -> bottomPanelRight.add(action.asButton()));
                 remove(rightPanelParent);
+                add(bottomPanelParent, BorderLayout.SOUTH);
                 break;
 
             case SIMPLE:
@@ -80,6 +81,7 @@ public class ActionsPanel extends javax.swing.JPanel implements ActionsPanelHold
                 bottomPanelRight.setLayout(new FlowLayout(asi.getButtonsAlign(), 7, 7));
                 asi.getActions().stream().forEachOrdered(action -> bottomPanelRight.add(action.asButton()));
                 remove(rightPanelParent);
+                add(bottomPanelParent, BorderLayout.SOUTH);
                 break;
 
             case SIMPLE_RIGHT:
@@ -110,6 +112,7 @@ public class ActionsPanel extends javax.swing.JPanel implements ActionsPanelHold
                 // The filter compares by identity, so only that one instance is left out.
                 actions.stream().filter(action -> action != first).forEachOrdered(action -> bottomPanelRight.add(action.asButton()));
                 remove(rightPanelParent);
+                add(bottomPanelParent, BorderLayout.SOUTH);
                 break;
         }
     }

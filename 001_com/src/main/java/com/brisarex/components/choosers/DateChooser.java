@@ -51,6 +51,9 @@ public class DateChooser extends AbstractChooser<JPanel, Date> {
 
 	public Date getDate() {
 		final Date chosenDate = dateChooser.getDate();
+		if (chosenDate == null) {
+			return null;
+		}
 		final Date chosenTime = ((SpinnerDateModel) timeSpinner.getModel()).getDate();
 
 		// Default time zone and locale; both calendars must use the same ones so the time fields
@@ -59,7 +62,6 @@ public class DateChooser extends AbstractChooser<JPanel, Date> {
 		chosenTimeCal.setTime(chosenTime);
 
 		final Calendar chosenComposedCal = Calendar.getInstance();
-		// A null date from the chooser would make setTime throw.
 		chosenComposedCal.setTime(chosenDate);
 		chosenComposedCal.set(Calendar.HOUR_OF_DAY, chosenTimeCal.get(Calendar.HOUR_OF_DAY));
 		chosenComposedCal.set(Calendar.MINUTE, chosenTimeCal.get(Calendar.MINUTE));

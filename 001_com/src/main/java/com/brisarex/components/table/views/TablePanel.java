@@ -42,7 +42,7 @@ public class TablePanel<C extends TableMvcController> extends AbstractPanel<C> {
     jTable.getTableHeader().addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        int col = jTable.columnAtPoint(e.getPoint());
+        int col = jTable.convertColumnIndexToModel(jTable.columnAtPoint(e.getPoint()));
         if (sortable && col >= 0 && getController() != null && getColumns().get(col).isSortable()) {
           getController().sortBy(getColumns().get(col));
         }
@@ -51,7 +51,7 @@ public class TablePanel<C extends TableMvcController> extends AbstractPanel<C> {
     jTable.addMouseListener(new MouseAdapter() {
       @Override
       public void mouseClicked(MouseEvent e) {
-        int col = jTable.columnAtPoint(e.getPoint());
+        int col = jTable.convertColumnIndexToModel(jTable.columnAtPoint(e.getPoint()));
         int row = jTable.rowAtPoint(e.getPoint());
         if (!editable || col < 0 || getController() == null) {
           return;

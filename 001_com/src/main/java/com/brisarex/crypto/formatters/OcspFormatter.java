@@ -27,8 +27,8 @@ public class OcspFormatter extends BaseFormatter {
         writeDate("producedAt", SafeCall.call(() -> value.getBasicResponse().getTbsResponseData().getProducedAt().getDate()));
         writeText("responderId", SafeCall.call(() -> value.getBasicResponse().getTbsResponseData().getResponderID().getName().toString()));
 
-        // The responses and certificates enumerations are not wrapped in SafeCall, so a response
-        // without certificates throws here.
+        // The responses enumeration is not wrapped in SafeCall; the certificates enumeration is,
+        // so a response without certificates leaves that section empty.
         Enumeration responses = value.getBasicResponse().getTbsResponseData().getResponses().getObjects();
         while (responses.hasMoreElements()) {
             openSection("response");
@@ -44,8 +44,8 @@ public class OcspFormatter extends BaseFormatter {
         // The certificates section is nested inside the signature section; the two closeSection
         // calls below unwind them in order.
         openSection("certificates");
-        Enumeration certs = value.getBasicResponse().getCerts().getObjects();
-        while (certs.hasMoreElements()) {
+        Enumeration certs = SafeCall.call(() -> value.getBasicResponse().getCerts().getObjects());
+        while (certs != null && certs.hasMoreElements()) {
             writeCertificateValue(((ASN1Encodable) certs.nextElement()).toASN1Primitive());
         }
         closeSection();

@@ -429,7 +429,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 			try {
 				// Lookups use the percent-decoded URI, so a reference "my%20file.pdf" matches the
 				// map key "my file.pdf".
-				referenceUri = URLDecoder.decode(reference.getURI(), "UTF-8");
+				referenceUri = URLDecoder.decode(reference.getURI().replace("+", "%2B"), "UTF-8");
 			} catch (final UnsupportedEncodingException e) {
 				log.error(e.getMessage(), e);
 				return null;
@@ -632,7 +632,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 				uri = reference.getURI().substring(1);
 			} else {
 				uri = reference.getURI();
-				name = URLDecoder.decode(reference.getURI(), "UTF-8");
+				name = URLDecoder.decode(reference.getURI().replace("+", "%2B"), "UTF-8");
 			}
 
 			final SignedDocument signedDocument = new SignedDocument(name, content, mimetype);

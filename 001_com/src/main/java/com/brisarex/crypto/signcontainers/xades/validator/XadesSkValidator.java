@@ -374,16 +374,19 @@ public class XadesSkValidator extends AbstractXadesValidator
             for (int j = 0; j < dnl.getLength(); j++)
             {
                 Element ref = (Element) dnl.item(j);
-                // Takes the first child as the Reference, so whitespace before it would make this
-                // cast fail.
-                Element refDataDescription = (Element) ref.getFirstChild();
+                // Every Reference element of the Manifest is read; whitespace nodes are skipped.
+                NodeList refs = ref.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Reference");
+                for (int k = 0; k < refs.getLength(); k++)
+                {
+                    Element refDataDescription = (Element) refs.item(k);
 
-                // Removing '#' turns a same-document URI like "#obj1" into the Id "obj1".
-                String value = refDataDescription.getAttribute("URI").replace("#", "");
-                Node dataNode = XmlUtil.getNodeByAttributeValue(doc.getFirstChild(), "Id", value);
+                    // Removing '#' turns a same-document URI like "#obj1" into the Id "obj1".
+                    String value = refDataDescription.getAttribute("URI").replace("#", "");
+                    Node dataNode = XmlUtil.getNodeByAttributeValue(doc.getFirstChild(), "Id", value);
 
-                if (dataNode != null)
-                    finalSignatures.add(dataNode);
+                    if (dataNode != null)
+                        finalSignatures.add(dataNode);
+                }
             }
         }
         else

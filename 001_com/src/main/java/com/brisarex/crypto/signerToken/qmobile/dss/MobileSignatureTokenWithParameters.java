@@ -58,9 +58,9 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
     }
 
     /**
-     * Unlike MobileSignatureToken, this method does not check for a missing registry state, a
-     * failed task creation, a null status or task, or a missing result. These surface as runtime
-     * exceptions, not as a QMobileException.
+     * Unlike MobileSignatureToken, this method does not check for a failed task creation, a null
+     * status or task, or a missing result. These surface as runtime exceptions, not as a
+     * QMobileException.
      */
     public SignatureValue signWithParameters(final ToBeSigned signed, final DSSPrivateKeyEntry key, QMobileSignatureParameters parameters) throws DSSException {
         String credentialId = null;
@@ -77,6 +77,9 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
             }
         }
 
+        if (EntryRegistry.getInstance().getLast() == null) {
+            throw new DSSException("Mobile signing session is not available.");
+        }
         var createdTask = client.createTask(parameters.getTaskName(),
                 signed,
                 credentialId,

@@ -41,15 +41,17 @@ public class TrustedServiceIndexCache {
         try {
             List<TrustedServiceIndex> services = servicesCache.get(tlUrl);
 
-            // Relies on TrustedServiceIndex.equals accepting a TSPType and comparing references.
-            java.util.Optional<TrustedServiceIndex> optional = services.stream().filter(service1 -> service1.equals(service)).findFirst();
-            if (optional.isPresent()) {
-                return optional.get();
-            } else {
-                TrustedServiceIndex newService = TrustedServiceIndex.of(service);
-                // Mutates the cached list in place.
-                services.add(newService);
-                return newService;
+            synchronized (services) {
+                // Relies on TrustedServiceIndex.equals accepting a TSPType and comparing references.
+                java.util.Optional<TrustedServiceIndex> optional = services.stream().filter(service1 -> service1.equals(service)).findFirst();
+                if (optional.isPresent()) {
+                    return optional.get();
+                } else {
+                    TrustedServiceIndex newService = TrustedServiceIndex.of(service);
+                    // Mutates the cached list in place.
+                    services.add(newService);
+                    return newService;
+                }
             }
         } catch (ExecutionException e) {
             throw new RuntimeException(e);

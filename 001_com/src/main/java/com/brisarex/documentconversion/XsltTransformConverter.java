@@ -7,16 +7,24 @@ import java.io.ByteArrayInputStream;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 
+import javax.xml.XMLConstants;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Result;
+import javax.xml.transform.Source;
+import javax.xml.transform.URIResolver;
+import javax.xml.transform.sax.SAXSource;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
 import javax.xml.transform.TransformerFactoryConfigurationError;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.transform.stream.StreamSource;
 
 import com.brisarex.dortara.xdc.IsvsXmlContainer;
 import net.sf.saxon.TransformerFactoryImpl;
+import org.xml.sax.InputSource;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
 
 public class XsltTransformConverter implements Converter {
 	private final byte[] xslt;
@@ -62,11 +70,21 @@ public class XsltTransformConverter implements Converter {
 
 		try {
 			Transformer transformer;
-			StreamSource xslSource = new StreamSource(new ByteArrayInputStream(xslt));
+			SAXSource xslSource = restrictedSource(xslt);
 
-			transformer = new TransformerFactoryImpl().newTransformer(xslSource);
+			URIResolver noExternal = new URIResolver() {
+				@Override
+				public Source resolve(String href, String base) throws TransformerException {
+					throw new TransformerException("External resource not allowed: " + href);
+				}
+			};
+			TransformerFactoryImpl factory = new TransformerFactoryImpl();
+			factory.setFeature(XMLConstants.FEATURE_SECURE_PROCESSING, true);
+			factory.setURIResolver(noExternal);
+			transformer = factory.newTransformer(xslSource);
+			transformer.setURIResolver(noExternal);
 
-			StreamSource xmlSource = new StreamSource(new ByteArrayInputStream(inputXml));
+			SAXSource xmlSource = restrictedSource(inputXml);
 
 			StringWriter sw = new StringWriter();
 			Result result = new StreamResult(sw);
@@ -79,6 +97,22 @@ public class XsltTransformConverter implements Converter {
 		} catch (TransformerException  e) {
 			throw new RuntimeException(e);
 		} catch (UnsupportedEncodingException  e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static SAXSource restrictedSource(byte[] data) {
+		try {
+			SAXParserFactory spf = SAXParserFactory.newInstance();
+			spf.setNamespaceAware(true);
+			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			spf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			XMLReader reader = spf.newSAXParser().getXMLReader();
+			return new SAXSource(reader, new InputSource(new ByteArrayInputStream(data)));
+		} catch (ParserConfigurationException e) {
+			throw new RuntimeException(e);
+		} catch (SAXException e) {
 			throw new RuntimeException(e);
 		}
 	}

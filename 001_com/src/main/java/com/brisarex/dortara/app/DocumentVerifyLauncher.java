@@ -68,9 +68,13 @@ public class DocumentVerifyLauncher {
         } else if (documents.size() == 1) {
             // Acquire and mark pending back to back, so the panel is in the pending set before the
             // background task starts.
-            MainWindowController controller = acquireVerifyPanel();
-            markPending(controller);
+            final MainWindowController controller;
+            synchronized (DocumentVerifyLauncher.class) {
+                controller = acquireVerifyPanel();
+                markPending(controller);
+            }
             BackgroundTaskRunner.runInBackground(controller.getView(), () -> {
+                controller.getController().setDocument(options);
                 DocumentVerifyController verifyComponent = controller.getView().getDocumentVerifyComponent().getController();
                 verifyComponent.checkDocument(documents.get(0));
 

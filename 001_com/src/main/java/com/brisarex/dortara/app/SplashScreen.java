@@ -23,7 +23,8 @@ import javax.swing.SwingUtilities;
 
 /**
  * Startup splash panel shown in its own window. Progress and status text are animated by a Swing
- * timer; all mutable state apart from mainWindow is touched only on the event dispatch thread.
+ * timer; all mutable state apart from mainWindow and closePending is touched only on the event
+ * dispatch thread.
  */
 public class SplashScreen extends javax.swing.JPanel {
 
@@ -130,6 +131,12 @@ public class SplashScreen extends javax.swing.JPanel {
      */
     private volatile Window mainWindow = null;
 
+    /**
+     * True from a closeSplash or closeSplashAndWait call until its deferred close has run; status
+     * text is not rotated meanwhile.
+     */
+    private volatile boolean closePending = false;
+
     public void showSplash() {
         log.entry();
         // Check-then-act without a lock: two threads calling at once on a null window could each
@@ -167,9 +174,11 @@ public class SplashScreen extends javax.swing.JPanel {
         final Window mainWindow = this.mainWindow;
         this.mainWindow = null;
         if (mainWindow != null) {
+            closePending = true;
             // Resets the animation state so a later showSplash starts from 0 with no stale
             // messages.
             Runnable close = () -> {
+                closePending = false;
                 if (animateTimer != null) {
                     animateTimer.stop();
                     animateTimer = null;
@@ -198,7 +207,9 @@ public class SplashScreen extends javax.swing.JPanel {
         final Window mainWindow = this.mainWindow;
         this.mainWindow = null;
         if (mainWindow != null) {
+            closePending = true;
             Runnable close = () -> {
+                closePending = false;
                 if (animateTimer != null) {
                     animateTimer.stop();
                     animateTimer = null;
@@ -393,7 +404,7 @@ public class SplashScreen extends javax.swing.JPanel {
     }
 
     private void rotateMessageIfDue() {
-        if (messageQueue.isEmpty()) {
+        if (messageQueue.isEmpty() || closePending) {
             return;
         }
 
@@ -456,6 +467,10 @@ public class SplashScreen extends javax.swing.JPanel {
      * past 80.
      */
     public static void reportPhase(StartupPhase phase) {
+        if (!SwingUtilities.isEventDispatchThread()) {
+            SwingUtilities.invokeLater(() -> reportPhase(phase));
+            return;
+        }
         SplashScreen splash = getInstance();
         switch (phase) {
             case BOOT_START:

@@ -94,12 +94,14 @@ public class UnrecommendedFormatConfirmationChooser extends AbstractChooser<Unre
 
 		UnrecommendedFormatConfirmationChooser chooser = new UnrecommendedFormatConfirmationChooser(app.bundles.StringBundles.infoStrings.unrecommendedDocument(), "",
 				app.bundles.StringBundles.infoStrings.unrecommendedDocument(), Services.icons.warningIcon48());
-		// On any present result the warning setting is switched off and saved before returning
-		// whether the checkbox was selected.
+		// On a present result with the checkbox selected the warning setting is switched off and
+		// saved; either way it returns whether the checkbox was selected.
 		if (chooser.choose(null).isPresent()) {
 			boolean res = chooser.checkboxAction.asCheckbox().isSelected();
-			AppSettingsAccessor.getUserPreferences().getCommonSettings().setUnrecommendedDocumentsWarning(false);
-			AppSettingsAccessor.saveUserPreferences();
+			if (res) {
+				AppSettingsAccessor.getUserPreferences().getCommonSettings().setUnrecommendedDocumentsWarning(false);
+				AppSettingsAccessor.saveUserPreferences();
+			}
 			return Optional.of(res);
 		}
 		return Optional.absent();

@@ -182,8 +182,12 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 	@Override
 	protected void initEvents() {
 		// Every selection change redraws all tabs from dataContext. A cleared selection gives
-		// index -1, which would throw in get.
-		signaturesList.addListSelectionListener(e -> updateView(dataContext.getRows().get(signaturesList.getSelectedIndex())));
+		// index -1 and is ignored.
+		signaturesList.addListSelectionListener(e -> {
+			if (signaturesList.getSelectedIndex() >= 0) {
+				updateView(dataContext.getRows().get(signaturesList.getSelectedIndex()));
+			}
+		});
 
 		SwingEventHandlers.addEdtMouseListener(timeStampsTable, new MouseAdapter() {
 			@Override
@@ -1297,15 +1301,16 @@ public class SignatureDetailsPanel extends JPanelView<SignaturesModel, Signature
 	private void updateTimestampTab() {
 
 		// Row 0 decides between a formatted time and "[NA]". If row 0 has a validation time, every
-		// other row's validation time is passed to Date.before. A null time in any later row would
-		// therefore throw a NullPointerException.
+		// other row's validation time is compared with it, and rows without a validation time are
+		// skipped.
 		if (dataContext.getRows().get(0).getSignatureStatus().getValidationTime() != null) {
 			Date la = dataContext.getRows().get(0).getSignatureStatus().getValidationTime();
 			// Starts at 1 because row 0 already seeds the running value. With a single row, the
 			// loop body never runs and row 0's time is shown.
 			for (int i = 1; i < dataContext.getRows().size(); i++) {
-				if (la.before(dataContext.getRows().get(i).getSignatureStatus().getValidationTime())) {
-					la = dataContext.getRows().get(i).getSignatureStatus().getValidationTime();
+				Date t = dataContext.getRows().get(i).getSignatureStatus().getValidationTime();
+				if (t != null && t.before(la)) {
+					la = t;
 				}
 			}
 			oldiestTimeValue.setText(UiUtils.formatLongDateTimeUtc(la));

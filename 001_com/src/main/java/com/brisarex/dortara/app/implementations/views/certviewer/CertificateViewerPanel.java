@@ -159,6 +159,10 @@ public class CertificateViewerPanel extends JPanelView<CertificatePathModel, Cer
     @Override
     protected void initEvents() {
         certificateRouteTree.addTreeSelectionListener(event -> {
+            // Clearing or replacing the model empties the selection; there is nothing to show then.
+            if (certificateRouteTree.isSelectionEmpty()) {
+                return;
+            }
             // Rebuilding all tabs can be slow, so it runs under a wait cursor.
             BackgroundTaskRunner.runWithWaitCursor(CertificateViewerPanel.this, () -> {
                 updateView();

@@ -56,7 +56,7 @@ public class VisualSignatureSettingsPanel extends JPanelView<VisualSignaturePref
 
         @Override
         public String getVisualSignatureCustomImage() {
-            return jCheckBoxVisualSignatureCustomImage.getText();
+            return jTextPaneVisualSignatureCustomImage.getText();
         }
 
         @Override

@@ -141,7 +141,7 @@ public class FilesListComponent extends TableComponent<
 
         public FileItem(Document2 model) {
             this.model = model;
-            this.file = new File(model.getType());
+            this.file = model.getFile();
         }
 
         public Document2 getModel() {

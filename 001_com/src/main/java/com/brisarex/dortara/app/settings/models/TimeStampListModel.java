@@ -85,7 +85,13 @@ public class TimeStampListModel extends ListTableModel<TimeStampSettingsInterfac
     if (!getOrder().contains(key)) {
       getOrder().add(key);
     }
-    getItems().add(TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel()));
+    TimeStampSettingsInterface saved = TimeStampModel.fromXsdModel(xsdModel, new TimeStampModel());
+    TimeStampSettingsInterface old = getTimeStampByKey(key);
+    if (old != null) {
+      getItems().set(getItems().indexOf(old), saved);
+    } else {
+      getItems().add(saved);
+    }
     return xsdModel;
   }
 }

@@ -104,6 +104,7 @@ public class AppLifecycle {
     public static void restartApplication(Runnable runBeforeRestart) {
         try {
             String javaBin = System.getProperty("java.home") + "/bin/java";
+            String quote = System.getProperty("os.name", "").startsWith("Windows") ? "\"" : "";
 
             List<String> vmArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
 
@@ -119,7 +120,7 @@ public class AppLifecycle {
 
             // Arguments are joined with single spaces, so a VM argument or program argument
             // containing spaces is split apart again by exec.
-            StringBuffer cmd = new StringBuffer("\"" + javaBin + "\" " + vmArgsOneLine);
+            StringBuffer cmd = new StringBuffer(quote + javaBin + quote + " " + vmArgsOneLine);
 
             String mainClass = System.getProperty("sun.java.command");
 
@@ -130,7 +131,7 @@ public class AppLifecycle {
             if (mainCommand[0].endsWith(".jar")) {
                 cmd.append("-jar " + new File(mainCommand[0]).getPath());
             } else {
-                cmd.append("-cp \"" + System.getProperty("java.class.path") + "\" " + mainCommand[0]);
+                cmd.append("-cp " + quote + System.getProperty("java.class.path") + quote + " " + mainCommand[0]);
             }
 
             for (int i = 1; i < mainCommand.length; i++) {

@@ -508,7 +508,7 @@ public class SignUtils {
         boolean en319 = AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx() != null && AppSettingsAccessor.getServiceSettings().getSignatureCreationSettings().isUseEN319Xxx().booleanValue();
         CertificateToken[] certTokens = {DssTypeConverter.toCertificateToken(signStateModel.getCertificate().getCertificate().getParsedCertificate())};
         return SigningOptionsBuilder.newBuilder()
-                .setContainerType(Optional.of(ASiCContainerType.ASiC_E))
+                .setContainerType(Optional.of(ImmutableList.of(SignatureContainerType.ASICS_CADES, SignatureContainerType.ASICS_XADES).contains(signatureContainerType) ? ASiCContainerType.ASiC_S : ASiCContainerType.ASiC_E))
                 .setPolicy(commitmentType)
                 .setCommitmentType(DssTypeConverter.toDssCommitment(AbstractSigner.SignHelper.getCommitmentEnum(signStateModel.getCertificateType())))
                 .setSignerLocation(DssTypeConverter.toSignerLocation(SignerLocationFactory.create(AbstractSigner.SignHelper.toCertificate(signStateModel.getSignPlace()))))

@@ -86,7 +86,7 @@ public class StartupUtils {
     String input = options.getInput().or("");
     if (input.toLowerCase().endsWith(".list")) {
       Document2 document = DocumentFactory.createDocument(input, options);
-      return Arrays.asList(new String(document.getData()).split("\r\n"));
+      return Arrays.asList(new String(document.getData()).split("\r?\n"));
     } else {
       return Arrays.asList(input.split(";"));
     }

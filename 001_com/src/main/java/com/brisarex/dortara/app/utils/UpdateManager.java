@@ -114,6 +114,8 @@ public class UpdateManager {
                             runAutoUpdate();
                         } catch (UserCanceledException e) {
                             //ignore
+                        } catch (RuntimeException e) {
+                            logger.warn("Automatic update check failed.", e);
                         }
                 }
             }, 0, UPDATE_INTERVAL);

@@ -15,6 +15,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -81,7 +83,7 @@ public class HttpWebTalker extends WebTalker {
     public void handle(HttpExchange he) throws IOException {
       if ("GET".equals(he.getRequestMethod())) {
         try {
-          Map<String, String> map = queryToMap(he.getRequestURI().getQuery());
+          Map<String, String> map = queryToMap(he.getRequestURI().getRawQuery());
           interpretArguments(map);
           Headers headers = he.getResponseHeaders();
           headers.add("Access-Control-Allow-Origin", "*");
@@ -124,14 +126,18 @@ public class HttpWebTalker extends WebTalker {
     }
     Map<String, String> result = new HashMap<>();
     for (String param : query.split("&")) {
-      String[] entry = param.split("=");
+      String[] entry = param.split("=", 2);
       if (entry.length > 1) {
-        result.put(entry[0], entry[1]);
+        result.put(decodeComponent(entry[0]), decodeComponent(entry[1]));
       } else {
-        result.put(entry[0], "");
+        result.put(decodeComponent(entry[0]), "");
       }
     }
     return result;
+  }
+
+  private static String decodeComponent(String s) {
+    return URLDecoder.decode(s.replace("+", "%2B"), StandardCharsets.UTF_8);
   }
 
   public static void main(String[] args) {

@@ -20,7 +20,8 @@ public class QLauncherWindowsSwitcher implements LauncherSwitcher{
     public void setLauncher(LAUNCHER_ENUM activate) {
         // The first time another launcher is found active, its command is saved so choosing
         // "other" later can bring it back instead of deleting the key.
-        if (LAUNCHER_ENUM.other.equals(getCurrentLauncher()) && !LAUNCHER_ENUM.other.backupExists()) {
+        if (LAUNCHER_ENUM.other.equals(getCurrentLauncher()) && !LAUNCHER_ENUM.other.backupExists()
+                && WinOsUtils.queryDefaultValue(LAUNCHER_PATH).isPresent()) {
             LAUNCHER_ENUM.other.backup();
         }
         if (LAUNCHER_ENUM.dortara.equals(activate)) {

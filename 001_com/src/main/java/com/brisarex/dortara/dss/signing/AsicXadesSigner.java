@@ -79,19 +79,23 @@ public class AsicXadesSigner extends BaseDssSignerProxy<ASiCWithXAdESService, AS
     }
 
     /**
-     * Resetting again here means the signing date is recomputed from the configuration. It matches
-     * the data-to-sign step only if the configuration fixes the date.
+     * Resetting again here would recompute the signing date, so in both signing paths the date used
+     * in the data-to-sign step is carried over to the fresh parameters.
      */
     @Override
     public DSSDocument signDocument2(DSSDocument document, SignatureValue signatureValue) {
+        var signingDate = getParameters().bLevel().getSigningDate();
         reinitializeCertificate();
+        getParameters().bLevel().setSigningDate(signingDate);
 
         return super.signDocument2(document, signatureValue);
     }
 
     @Override
     public DSSDocument signDocuments(List documents, SignatureValue signatureValue) {
+        var signingDate = getParameters().bLevel().getSigningDate();
         reinitializeCertificate();
+        getParameters().bLevel().setSigningDate(signingDate);
 
         return super.signDocuments(documents, signatureValue);
     }

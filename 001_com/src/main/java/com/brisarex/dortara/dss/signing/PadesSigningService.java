@@ -132,10 +132,10 @@ public class PadesSigningService extends BaseDssSignerProxy<DocumentSignatureSer
     @Override
     public DSSDocument signDocument2(DSSDocument doc, SignatureValue signatureValue) {
         if (getConfig().getVisualSignature().isPresent() && getConfig().getVisualSignature().get().getProfile().getConfigured()) {
-            // A fresh default options object is passed here, so the profile's format type and
-            // field callback are not used at this stage; text already built before hashing is kept
-            // because it is no longer null.
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), new VisualSignatureOptions());
+            // The configured profile is passed again, so the field placement matches the one used
+            // before hashing; text already built before hashing is kept because it is no longer
+            // null.
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), getConfig().getVisualSignature().get().getProfile());
         }
         return super.signDocument2(doc, signatureValue);
     }
@@ -143,9 +143,9 @@ public class PadesSigningService extends BaseDssSignerProxy<DocumentSignatureSer
     @Override
     public DSSDocument signDocuments(List<DSSDocument> documents, SignatureValue signatureValue) {
         if (getConfig().getVisualSignature().isPresent() && getConfig().getVisualSignature().get().getProfile().getConfigured()) {
-            // Same as the single-document signing path: reapplies with default options before the
-            // base class signs.
-            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), new VisualSignatureOptions());
+            // Same as the single-document signing path: reapplies with the configured profile
+            // before the base class signs.
+            VisualSignatureHelper.applyVisualSignature((PAdESSignatureParameters) getParameters(), getConfig().getVisualSignature().get().getProfile());
         }
         return super.signDocuments(documents, signatureValue);
     }

@@ -15,8 +15,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Mutable builder. Fields that are never set stay null, apart from visualSignature, which build()
- * converts to Optional.
+ * Mutable builder. Fields that are never set stay null; build() converts them to absent Optionals.
  */
 public class SigningOptionsBuilder {
 
@@ -25,7 +24,7 @@ public class SigningOptionsBuilder {
     private Optional<SignerLocation> signerLocation;
     private Optional<Date> signingDate;
     /**
-     * No setter assigns this field, so build() always passes null for documents.
+     * No setter assigns this field, so build() always passes absent for documents.
      */
     private Optional<List<DSSDocument>> documents;
     private boolean en319Enabled;
@@ -88,8 +87,11 @@ public class SigningOptionsBuilder {
     }
 
     public SigningOptions build() {
-        // Unset Optional fields are passed through as null, not as absent, so callers must set
-        // every option they intend to read.
-        return new SigningOptions(policy, commitmentType, signerLocation, signingDate, documents, en319Enabled, containerType, tspSource, certificates, Optional.fromNullable(visualSignature));
+        // Unset Optional fields are passed through as absent.
+        return new SigningOptions(orAbsent(policy), orAbsent(commitmentType), orAbsent(signerLocation), orAbsent(signingDate), orAbsent(documents), en319Enabled, orAbsent(containerType), orAbsent(tspSource), certificates, Optional.fromNullable(visualSignature));
+    }
+
+    private static <T> Optional<T> orAbsent(Optional<T> value) {
+        return value == null ? Optional.<T>absent() : value;
     }
 }

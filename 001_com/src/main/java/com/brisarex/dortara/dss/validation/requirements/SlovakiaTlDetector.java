@@ -10,8 +10,8 @@ public class SlovakiaTlDetector implements AlertDetector<TLInfo> {
 
     @Override
     public boolean detect(TLInfo tlInfo) {
-        // Throws if parsing info has no territory, i.e. getTerritory returns null.
-        if (tlInfo.getParsingCacheInfo().getTerritory().equals("SK")) {
+        // Parsing info with no territory, i.e. getTerritory returns null, does not match.
+        if ("SK".equals(tlInfo.getParsingCacheInfo().getTerritory())) {
             return true;
         }
         return false;

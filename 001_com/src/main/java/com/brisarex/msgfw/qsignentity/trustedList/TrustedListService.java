@@ -303,7 +303,7 @@ public class TrustedListService extends MessageEntity {
         // The manager is a process-wide singleton, so each call replaces the configuration that
         // any earlier load set up.
         validationRequirements.initialize(AppPaths.getTslFolder(), settings.getEuTslUrl(), settings.getOfficialJournalURL(),
-                settings.getVerifyIntervalSec(), allowedTrustedLists, trustedListSource, executor, label);
+                settings.getVerifyIntervalSec() * 1000, allowedTrustedLists, trustedListSource, executor, label);
 
         validationRequirements.createJobBuilder()
                 .withTrustedListAlertHandler(dssListener)

@@ -344,11 +344,11 @@ public class TrustedListManager {
             return true;
         }
 
-        final long limit = System.currentTimeMillis() + staleThresholdMillis;
+        final long limit = System.currentTimeMillis() - staleThresholdMillis;
         return localSummary.getLOTLInfos().stream()
                 .anyMatch(lotlInfo -> {
                     Date lastDownload = lotlInfo.getDownloadCacheInfo() == null ? null : lotlInfo.getDownloadCacheInfo().getLastDownloadAttemptTime();
-                    return (lastDownload != null) && lastDownload.getTime() > limit;
+                    return (lastDownload != null) && lastDownload.getTime() < limit;
                 });
     }
 

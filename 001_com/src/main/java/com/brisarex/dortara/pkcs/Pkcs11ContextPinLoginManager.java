@@ -26,6 +26,9 @@ public class Pkcs11ContextPinLoginManager extends AbstractPkcs11LoginManager {
         if (this.disposed) {
             throw new IllegalStateException(this.getClass().getSimpleName() + " is already disposed.");
         }
+        if (supportsProtectedAuthPath) {
+            return super.getCkuContextSpecificPin(true);
+        }
         if (cachedPin == null) {
             // A cancelled dialog throws PinDialogException before the field is set, so the next
             // call prompts again.

@@ -212,7 +212,7 @@ public class SignatureService {
                     verifyV4(document,
                             signature,
                             "SK_GOV",
-                            details.stream().map(VerifyDetailEnumV5::toV4).filter(Objects::nonNull).collect(Collectors.toList()),
+                            details == null ? null : details.stream().map(VerifyDetailEnumV5::toV4).filter(Objects::nonNull).collect(Collectors.toList()),
                             date));
         }
 

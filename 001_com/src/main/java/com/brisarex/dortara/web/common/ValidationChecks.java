@@ -19,6 +19,11 @@ public class ValidationChecks {
     }
 
     @SuppressWarnings("unused")
+    public boolean getCheckSignature() {
+        return checkSignature;
+    }
+
+    @SuppressWarnings("unused")
     public boolean getCheckCertificate() {
         return checkCertificate;
     }

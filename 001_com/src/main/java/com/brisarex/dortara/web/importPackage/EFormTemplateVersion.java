@@ -11,6 +11,22 @@ public class EFormTemplateVersion {
     public EFormTemplateVersion() {
     }
 
+    public int getMajor() {
+        return major;
+    }
+
+    public void setMajor(int major) {
+        this.major = major;
+    }
+
+    public int getMinor() {
+        return minor;
+    }
+
+    public void setMinor(int minor) {
+        this.minor = minor;
+    }
+
     @Override
     public String toString() {
         return "EFormTemplateVersion{" +

@@ -33,7 +33,7 @@ public class SignatureAttributeInfo {
      * Stores the date as UTC text in the shared dateFormat pattern and marks it UTF8_UTC.
      */
     public SignatureAttributeInfo(String oid, Date date) {
-        this(oid, ENCODING.UTF8_UTC, dateFormat.format(date));
+        this(oid, ENCODING.UTF8_UTC, formatDate(date));
     }
 
     public void setOid(String oid) {
@@ -57,6 +57,12 @@ public class SignatureAttributeInfo {
         dateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
     }
 
+    private static String formatDate(Date date) {
+        synchronized (dateFormat) {
+            return dateFormat.format(date);
+        }
+    }
+
     /**
      * Rejects a null attribute or a null value before the switch, because every branch reads the
      * value.
@@ -71,7 +77,7 @@ public class SignatureAttributeInfo {
         switch (attribute.getOid()) {
             case "1.2.840.113549.1.9.5":
                 Date date = CadesSignatureParser.decodeDate(attribute.getValue());
-                info.setValue(dateFormat.format(date));
+                info.setValue(formatDate(date));
                 info.setEncoding(ENCODING.UTF8_UTC);
                 break;
             case "1.2.840.113549.1.9.16.2.17":

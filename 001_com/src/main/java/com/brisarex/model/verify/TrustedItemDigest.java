@@ -69,9 +69,8 @@ public class TrustedItemDigest
                     throw new RuntimeException(e);
                 }
                     
-                // The bytes pass through a String using the platform default charset in both
-                // directions.
-                data = os.toString().getBytes();
+                // The canonical bytes are digested exactly as produced.
+                data = os.toByteArray();
             }
             
             canonicalData = DigestUtil.computeDigest(data);

@@ -51,6 +51,14 @@ public class GetRelatedDocumentApiProcess extends ResultProcess<GetRelatedDocume
             this.content = content;
         }
 
+        public ResultType getResultType() {
+            return resultType;
+        }
+
+        public byte[] getContent() {
+            return content;
+        }
+
     }
 
     public enum ResultType { RETRIEVED, INVALID_URI, DATABASE_ERROR, ERROR, NOT_FOUND }

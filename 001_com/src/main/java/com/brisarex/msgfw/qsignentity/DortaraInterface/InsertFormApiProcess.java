@@ -88,7 +88,11 @@ public class InsertFormApiProcess extends ResultProcess<InsertFormApiProcess.For
                                     submitEntry(formEntry);
                             }
                             // If every entry was already saved no request is sent, expectedCount
-                            // stays zero and no response ever completes the process.
+                            // stays zero and the process completes here.
+                            if (expectedCount == 0) {
+                                finishSave();
+                                return MessageProcessExecutionStatus.FINAL_RUN;
+                            }
                             break;
                         }
                     } catch (Throwable e) {

@@ -108,6 +108,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 	 */
 	private MessageProcessExecutionStatus handleCreateContainer(BinaryContentQseRequest request) {
 		documents = request.getDocuments();
+		settings = request.getSettings();
 		DocumentInfo docInfo = request.getDocuments().get(0);
 		fileName = documents.get(0).getName();
 

@@ -292,9 +292,10 @@ public class TrustedListService extends MessageEntity {
         // A null predicate is passed when no allowed lists are configured.
         Predicate<OtherTSLPointerType> allowedTrustedLists = null;
         if (settings.getAllowedTrustedLists() != null && !settings.getAllowedTrustedLists().isEmpty()) {
-            // Any non-empty allowed list builds this predicate, but the ".*" pattern matches every
-            // TSL location, so the configured values never filter anything.
-            allowedTrustedLists = tslType -> Pattern.compile(".*").matcher(tslType.getTSLLocation()).matches();
+            // Any non-empty allowed list builds this predicate; a TSL location is kept only if it
+            // matches one of the configured values.
+            allowedTrustedLists = tslType -> settings.getAllowedTrustedLists().stream()
+                    .anyMatch(allowed -> Pattern.compile(String.valueOf(allowed)).matcher(tslType.getTSLLocation()).matches());
         }
         loadTrustedLists(allowedTrustedLists, executor, "ALL");
     }

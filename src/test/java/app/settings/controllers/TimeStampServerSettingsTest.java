@@ -15,12 +15,14 @@ import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.TimeStampServerInfoFactory;
 import com.brisarex.dortara.web.common.TimeStampServerInfo.AuthentificationType;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
+import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.KeyStore;
 import java.util.Base64;
 import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
@@ -135,7 +137,22 @@ class TimeStampServerSettingsTest {
       assertEquals(AuthentificationType.CERTIFICATE_TOKEN, info.getAuthentificationType());
       assertArrayEquals(Files.readAllBytes(certificate), info.getCertificateChain());
       assertArrayEquals(Files.readAllBytes(key), info.getSignerCertificate());
-      stamp(info);
+      // the client checks the server certificate, so the stand-in's one is made trusted
+      KeyStore trusted = KeyStore.getInstance("PKCS12");
+      trusted.load(null, null);
+      trusted.setCertificateEntry("tsa", tsa.tlsCertificate());
+      Path trustStore = home.resolve("trust.p12");
+      try (OutputStream out = Files.newOutputStream(trustStore)) {
+        trusted.store(out, "heslo".toCharArray());
+      }
+      System.setProperty("javax.net.ssl.trustStore", trustStore.toString());
+      System.setProperty("javax.net.ssl.trustStorePassword", "heslo");
+      try {
+        stamp(info);
+      } finally {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+      }
       assertEquals(1, tsa.issued());
       assertEquals("CN=TSA client", tsa.clientSubject());
     }

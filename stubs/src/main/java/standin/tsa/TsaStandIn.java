@@ -72,6 +72,7 @@ public class TsaStandIn implements AutoCloseable {
   private final AtomicLong serial = new AtomicLong(System.currentTimeMillis());
   private volatile String basicCredentials;
   private volatile String clientSubject;
+  private X509Certificate tlsCertificate;
 
   public TsaStandIn(int port) throws Exception {
     this(port, false);
@@ -116,12 +117,12 @@ public class TsaStandIn implements AutoCloseable {
   }
 
   /** A server certificate for 127.0.0.1; a client certificate is accepted if valid and signed by the next one of its chain (or itself). */
-  private static SSLContext tlsContext(KeyPair keys) throws Exception {
+  private SSLContext tlsContext(KeyPair keys) throws Exception {
     X500Name name = new X500Name("CN=127.0.0.1, O=DortaRa test");
     JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
         new Date(System.currentTimeMillis() - 3_600_000L), new Date(System.currentTimeMillis() + 86_400_000L), name, keys.getPublic());
     builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
-    X509Certificate tlsCertificate = new JcaX509CertificateConverter().getCertificate(
+    tlsCertificate = new JcaX509CertificateConverter().getCertificate(
         builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
     KeyStore keyStore = KeyStore.getInstance("PKCS12");
     keyStore.load(null, null);
@@ -199,6 +200,11 @@ public class TsaStandIn implements AutoCloseable {
   /** The subject of the client certificate of the last HTTPS request, or null. */
   public String clientSubject() {
     return clientSubject;
+  }
+
+  /** The server certificate of the HTTPS endpoint, or null. */
+  public X509Certificate tlsCertificate() {
+    return tlsCertificate;
   }
 
   public X509Certificate certificate() {

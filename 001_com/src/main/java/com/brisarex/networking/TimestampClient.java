@@ -125,7 +125,7 @@ public class TimestampClient extends BaseHttpTransport {
                 X509Certificate loadCert = PanelModel.toX509Certificate(super.decodeFromPem(certificateChain));
 
 
-                TrustManager trustManagers[] = {new LoggingTrustManager(new X509Certificate[]{loadCert})};
+                TrustManager trustManagers[] = {buildMergedServerTrustManager()};
                 sslContext.init(keyManagerFactory.getKeyManagers(), trustManagers, null);
             } else if (tsInfoV2.getEnabled()) {
                 if (tsInfoV2.getTokenLogin() == null) {

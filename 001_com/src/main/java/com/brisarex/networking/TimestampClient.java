@@ -168,7 +168,7 @@ public class TimestampClient extends BaseHttpTransport {
      * Skladaj trust manager - validate TLS server certificate (TSA endpoint) against:
      * system default truststore + Windows-ROOT + bundled TSA roots.
      */
-    private static TrustManager buildMergedServerTrustManager() throws Exception {
+    static TrustManager buildMergedServerTrustManager() throws Exception {
         java.util.List<X509TrustManager> managers = new java.util.ArrayList<>();
 
         // 1) Default JVM trust store.

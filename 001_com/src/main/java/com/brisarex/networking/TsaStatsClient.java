@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.net.URLConnection;
 import java.security.KeyStore;
 import java.security.Principal;
-import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 import java.util.List;
@@ -25,7 +24,6 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509ExtendedKeyManager;
-import javax.net.ssl.X509TrustManager;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -94,7 +92,7 @@ public class TsaStatsClient {
             KeyStore keyStore = KeyStoreUtils.createKeyStore(certificateChain, signerCertificate, "certificate", keyStorePassword);
 
             SSLContext sslContext = SSLContext.getInstance("TLSv1.2");
-            TrustManager[] trustManagers = {createAcceptAllTrustManager()};
+            TrustManager[] trustManagers = {TimestampClient.buildMergedServerTrustManager()};
             KeyManager[] keyManagers = createKeyManagers(keyStore, keyStorePassword);
 
             sslContext.init(keyManagers, trustManagers, null);
@@ -119,7 +117,7 @@ public class TsaStatsClient {
                 keyStore.load(ks, keyStorePassword);
             }
 
-            TrustManager[] trustManagers = {createAcceptAllTrustManager()};
+            TrustManager[] trustManagers = {TimestampClient.buildMergedServerTrustManager()};
             KeyManager[] keyManagers = createKeyManagers(keyStore, keyStorePassword);
 
             sslContext.init(keyManagers, trustManagers, null);
@@ -200,22 +198,5 @@ public class TsaStatsClient {
         public java.security.PrivateKey getPrivateKey(String alias) {
             return delegate.getPrivateKey(alias);
         }
-    }
-
-    private static X509TrustManager createAcceptAllTrustManager() {
-        return new X509TrustManager() {
-            @Override
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-
-            @Override
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-            }
-
-            @Override
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
     }
 }

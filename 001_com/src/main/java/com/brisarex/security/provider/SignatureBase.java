@@ -21,7 +21,7 @@ public abstract class SignatureBase extends Signature {
 	private static final Logger log = LogManager.getLogger(SignatureBase.class);
 
 	/**
-	 * Nothing here resets this buffer, so it holds every byte given to update since construction.
+	 * Cleared by initSign, so it holds every byte given to update since then.
 	 */
 	private final ByteArrayOutputStream dataToBeSigned = new ByteArrayOutputStream();
 	private final Signature signatureForVerify;
@@ -52,8 +52,9 @@ public abstract class SignatureBase extends Signature {
 
 	@Override
 	protected void engineInitSign(PrivateKey privateKey) throws InvalidKeyException {
-		// Only stores the key. Its type is examined later, in engineSign.
+		// Stores the key and clears buffered data. Its type is examined later, in engineSign.
 		this.privateKey = privateKey;
+		dataToBeSigned.reset();
 	}
 
 	@Override

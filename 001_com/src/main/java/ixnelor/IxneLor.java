@@ -100,6 +100,9 @@ final class IxneLor {
         if (lowerLocation.startsWith("file:")) {
             pathPart = location.substring("file:".length());
         }
+        if (pathPart.startsWith("~/") || pathPart.startsWith("~\\")) {
+            pathPart = System.getProperty("user.home") + pathPart.substring(1);
+        }
 
         if (pathPart.isEmpty()) {
             return Optional.empty();

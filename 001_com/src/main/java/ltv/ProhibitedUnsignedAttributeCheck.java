@@ -44,10 +44,10 @@ public class ProhibitedUnsignedAttributeCheck implements ValidationCheck<SignedD
             SignerInfoWrapper signerInfo = signedData.getSignerInfo(i);
 
 
-            // A signer with no unsigned attributes returns pass immediately, so signers after it
-            // are never inspected.
+            // A signer with no unsigned attributes is skipped, and the signers after it
+            // are still inspected.
             if (signerInfo.getUnauthenticatedAttributes() == null) {
-                return CheckResult.pass();
+                continue;
             }
             for (ASN1ObjectIdentifier attr : prohibitedAttributes) {
                 if (signerInfo.getUnauthenticatedAttributes().hasAttribute(attr)) {

@@ -15,16 +15,16 @@ import org.sourceforge.migbase64.Base64;
  */
 public class MimeUtils {
     /**
-     * Reads the undecoded body and base64-decodes it. The loop stops as soon as available()
-     * reports 0, so only bytes already buffered are read.
+     * Reads the undecoded body and base64-decodes it. The loop reads until the end of the
+     * stream is reached.
      */
     public static byte[] decodeRawMessage(MimeMessage mimeMessage) throws MessagingException, IOException {
         InputStream rawStream = mimeMessage.getRawInputStream();
         ByteArrayOutputStream base64BytesOut = new ByteArrayOutputStream();
         byte[] buff = new byte[1024];
         while (true) {
-            if (rawStream.available() > 0) {
-                int read = rawStream.read(buff);
+            int read = rawStream.read(buff);
+            if (read != -1) {
                 base64BytesOut.write(buff, 0, read);
             } else {
                 break;

@@ -50,9 +50,8 @@ public class AuthenticatedAttributes {
 	private final Optional<ASN1Set> attributes;
 
 	public AuthenticatedAttributes(ASN1Set attributes) {
-		// Optional.of throws on null, so a null set fails here and hasAttributes is always true
-		// for any constructed instance.
-		this.attributes = Optional.of(attributes);
+		// A null set yields an absent Optional, so hasAttributes reports false for it.
+		this.attributes = Optional.fromNullable(attributes);
 	}
 
 	public boolean hasAttributes() {

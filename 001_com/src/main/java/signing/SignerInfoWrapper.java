@@ -33,11 +33,6 @@ public class SignerInfoWrapper {
 	}
 
 	public UnauthenticatedAttributes getUnauthenticatedAttributes() {
-		// Returns null whenever the signed attributes are missing, even if unsigned attributes are
-		// present.
-		if (signerInfo.getAuthenticatedAttributes() == null) {
-			return null;
-		}
 		return new UnauthenticatedAttributes(signerInfo.getUnauthenticatedAttributes());
 	}
 

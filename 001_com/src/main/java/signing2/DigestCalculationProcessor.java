@@ -65,8 +65,8 @@ public class DigestCalculationProcessor extends ResponseProcess
     }
 
     /**
-     * If the signer factory throws UnableToInsertTimestampException, the signer stays null or
-     * keeps its earlier value, and getDataToSignMultiple then runs on that.
+     * If the signer factory throws UnableToInsertTimestampException, an error response is sent and
+     * no digest is calculated.
      */
     private MessageProcessExecutionStatus calculateDigest(CalculateDigestRequestInterface request)
     {
@@ -76,6 +76,7 @@ public class DigestCalculationProcessor extends ResponseProcess
         }
         catch (UnableToInsertTimestampException e)
         {
+            return respondWithError(MessageCode.UNABLE_TO_DOWNLOAD_DATA, e);
         }
 
         // Documents are kept in a field so later steps of this process can reuse the converted

@@ -101,7 +101,7 @@ public class DefaultSignController extends AbstractMultiFilesSignController {
 
         // If any document is PDF, the current status is reported first and the PDF format is
         // requested unless hash mode is on.
-        boolean result = documents.stream().anyMatch(document -> "application/pdf".equals(document.getHash()));
+        boolean result = documents.stream().anyMatch(document -> "pdf".equalsIgnoreCase(QFileNames.getExtension(document.getFileName())));
         if (result)
             writeStatus(state);
 

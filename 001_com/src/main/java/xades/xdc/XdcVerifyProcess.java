@@ -375,7 +375,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 		if (msg.getCode() == MessageCode.OK) {
 			for (TrustedItemDigest item : msg.getItems()) {
 				// A null validity counts as untrusted for logging. The setTrusted calls below use
-				// the raw Boolean.
+				// the same value.
 				boolean value = (item.getValid() != null ? item.getValid() : false);
 				String type;
 				boolean isEmbedded;
@@ -385,13 +385,13 @@ public class XdcVerifyProcess extends ResponseProcess {
 					isEmbedded = Boolean.TRUE.equals(schemaItem.isTrusted());
 					// Trust that is already set on the item is kept, and the verifier's answer can
 					// only add trust, not remove it.
-					schemaItem.setTrusted(isEmbedded || item.getValid());
+					schemaItem.setTrusted(isEmbedded || value);
 					type = "Schema";
 					uri = schemaItem.getUri();
 					break;
 				case TRUSTED_TRANSFORMATION:
 					isEmbedded = Boolean.TRUE.equals(transformationItem.isTrusted());
-					transformationItem.setTrusted(isEmbedded || item.getValid());
+					transformationItem.setTrusted(isEmbedded || value);
 					type = "Transformation";
 					uri = transformationItem.getUri();
 					break;

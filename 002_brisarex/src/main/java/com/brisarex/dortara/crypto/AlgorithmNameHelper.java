@@ -16,7 +16,7 @@ public class AlgorithmNameHelper {
     public static final String rsaWithSha256AlgorithmName = "SHA256withRSA";
     public static final String rsaWithSha384AlgorithmName = "SHA384withRSA";
     public static final String rsaWithSha512AlgorithmName = "SHA512withRSA";
-    public static final String xmlRsaWithSha1AlgorithmName = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha1";
+    public static final String xmlRsaWithSha1AlgorithmName = "http://www.w3.org/2000/09/xmldsig#rsa-sha1";
     public static final String xmlRsaWithSha256AlgorithmName = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha256";
     public static final String xmlRsaWithSha384AlgorithmName = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha384";
     public static final String xmlRsaWithSha512AlgorithmName = "http://www.w3.org/2001/04/xmldsig-more#rsa-sha512";

@@ -41,9 +41,9 @@ public class ApacheCanonicalizerHelper {
             throws Exception {
         Canonicalizer c14n = Canonicalizer.getInstance(algorithm);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        // The false argument asks the canonicalizer not to require a secure validating parse of
+        // The true argument asks the canonicalizer to require a secure validating parse of
         // the input bytes.
-        c14n.canonicalize(data, baos, false);
+        c14n.canonicalize(data, baos, true);
         return baos.toByteArray();
     }
 

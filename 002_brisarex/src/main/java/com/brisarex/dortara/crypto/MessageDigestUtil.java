@@ -55,7 +55,10 @@ public class MessageDigestUtil implements IMesssageDigestUtil {
                 || alg.equalsIgnoreCase(MessageDigestOid.nameSha_256)) {
             instance = MessageDigest.getInstance("SHA-256");
         } else if (alg.equalsIgnoreCase(MessageDigestOid.oidSha384)
-                || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha384)) {
+                || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.xmlSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.nameSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.nameSha_384)) {
             instance = MessageDigest.getInstance("SHA-384");
         } else if (alg.equalsIgnoreCase(MessageDigestOid.oidSha512)
                 || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha512)
@@ -95,7 +98,10 @@ public class MessageDigestUtil implements IMesssageDigestUtil {
                 || alg.equalsIgnoreCase(MessageDigestOid.nameSha_256)) {
             return MessageDigestOid.oidSha256;
         } else if (alg.equalsIgnoreCase(MessageDigestOid.oidSha384)
-                || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha384)) {
+                || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.xmlSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.nameSha384)
+                || alg.equalsIgnoreCase(MessageDigestOid.nameSha_384)) {
             return MessageDigestOid.oidSha384;
         } else if (alg.equalsIgnoreCase(MessageDigestOid.oidSha512)
                 || alg.equalsIgnoreCase(MessageDigestOid.oidUrnSha512)

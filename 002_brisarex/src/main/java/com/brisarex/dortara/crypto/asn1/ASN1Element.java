@@ -64,12 +64,12 @@ public class ASN1Element
 			useSize=1;
 			boolean koniec=false;
 			int bezec=1;
-			while ((koniec==false) && (bezec+1<p.length))
+			while ((koniec==false) && (position+bezec+1<p.length))
 			{
-				if ((p[bezec]==0) && (p[position+bezec+1]==0))
+				if ((p[position+bezec]==0) && (p[position+bezec+1]==0))
 				{
 					koniec=true;
-					length=bezec-2;
+					length=bezec-1;
 				}
 				bezec++;
 			}

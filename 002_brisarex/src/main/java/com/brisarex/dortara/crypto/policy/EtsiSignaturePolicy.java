@@ -99,7 +99,7 @@ public class EtsiSignaturePolicy implements IEtsiSignaturePolicy {
      */
     public LinkedList<String> getMandatedSignedAttr() {
         CommonRules comRules = signPolicyInfo.getSignatureValidationPolicy().getCommonRules();
-        if (comRules == null) {
+        if (comRules == null || comRules.getSignerAndVerifierRules() == null) {
             return null;
         }
         SignerRules signRules = comRules.getSignerAndVerifierRules().getSignerRules();

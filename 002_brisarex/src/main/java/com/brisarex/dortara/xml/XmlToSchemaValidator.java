@@ -40,11 +40,18 @@ public class XmlToSchemaValidator {
   public static boolean validateXmlToSchema(byte[] xml, byte[] schema, boolean warningsAsErrors, boolean throwOnInvalid) {
     Schema compiled;
     try {
-      compiled = SchemaFactory.newInstance(XMLConstants.W3C_XML_SCHEMA_NS_URI).newSchema(new StreamSource(new ByteArrayInputStream(schema)));
+      // The JDK's own factory: the Xerces one on the class path knows no external access properties.
+      compiled = SchemaFactory.newDefaultInstance().newSchema(new StreamSource(new ByteArrayInputStream(schema)));
     } catch (SAXException e) {
       throw new DortaRaRuntimeException(e);
     }
     Validator validator = compiled.newValidator();
+    try {
+      validator.setProperty(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+      validator.setProperty(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+    } catch (SAXException e) {
+      throw new DortaRaRuntimeException(e);
+    }
     validator.setErrorHandler(new ErrorHandler() {
       @Override
       public void warning(SAXParseException exception) throws SAXException {

@@ -107,8 +107,9 @@ public class XmlSerializer {
   }
 
   /**
-   * Drops the namespace declarations JAXB wrote and gives mapped namespaces their prefix; the
-   * serializer declares the namespaces again where they are used.
+   * Drops the namespace declarations JAXB wrote, except those an xsi:type value refers to, and
+   * gives mapped namespaces their prefix; the serializer declares the namespaces again where
+   * they are used.
    */
   private static void applyPrefixes(Element element, NSPrefixMap prefixMap) {
     String prefix = element.getNamespaceURI() == null ? null : prefixMap.getPrefix(element.getNamespaceURI());
@@ -120,7 +121,10 @@ public class XmlSerializer {
     for (int i = 0; i < attributes.getLength(); i++) {
       Attr attr = (Attr) attributes.item(i);
       if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(attr.getNamespaceURI())) {
-        declarations.add(attr);
+        String declared = XMLConstants.XMLNS_ATTRIBUTE.equals(attr.getLocalName()) ? "" : attr.getLocalName();
+        if (!typeUsesPrefix(element, declared)) {
+          declarations.add(attr);
+        }
       } else if (attr.getNamespaceURI() != null && prefixMap.getPrefix(attr.getNamespaceURI()) != null
           && !prefixMap.getPrefix(attr.getNamespaceURI()).isEmpty()) {
         attr.setPrefix(prefixMap.getPrefix(attr.getNamespaceURI()));
@@ -134,5 +138,18 @@ public class XmlSerializer {
         applyPrefixes((Element) child, prefixMap);
       }
     }
+  }
+
+  private static boolean typeUsesPrefix(Element element, String prefix) {
+    String type = element.getAttributeNS(XMLConstants.W3C_XML_SCHEMA_INSTANCE_NS_URI, "type").trim();
+    if (!type.isEmpty() && prefix.equals(type.indexOf(':') < 0 ? "" : type.substring(0, type.indexOf(':')))) {
+      return true;
+    }
+    for (Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+      if (child.getNodeType() == Node.ELEMENT_NODE && typeUsesPrefix((Element) child, prefix)) {
+        return true;
+      }
+    }
+    return false;
   }
 }

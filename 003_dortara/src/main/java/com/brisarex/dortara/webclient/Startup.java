@@ -250,9 +250,13 @@ public class Startup extends Application {
 
             // Reset the cached default charset so the new file.encoding value is picked up
             System.setProperty("file.encoding", "UTF-8");
-            Field charset = Charset.class.getDeclaredField("defaultCharset");
-            charset.setAccessible(true);
-            charset.set(null, null);
+            try {
+                Field charset = Charset.class.getDeclaredField("defaultCharset");
+                charset.setAccessible(true);
+                charset.set(null, null);
+            } catch (RuntimeException e) {
+                log.warn("Unable to reset default charset: ", e);
+            }
 
             final java.awt.Image image = ImageIO.read(AppResources.getTrayIcon());
             final TrayIcon trayIcon = new TrayIcon(image);

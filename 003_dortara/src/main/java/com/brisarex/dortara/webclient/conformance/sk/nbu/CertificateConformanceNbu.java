@@ -62,14 +62,14 @@ public class CertificateConformanceNbu {
 
         if (keyUsage != null) {
             // Bit numbers follow KeyUsage order: 1 is non-repudiation, 2 key encipherment, 3 data
-            // encipherment, 7 encipher only.
+            // encipherment, 4 key agreement, 7 encipher only.
             byte[] kbytes = keyUsage.getBytes();
 
             // Test rules for Digital Signature: Key usage:Non Repudiation has to be allowed
             // Test rules for data encipherment: Data information flag should not be set
             // Test rules for Key Agreement: Key agreement flags should not be set.
             // Test rules for Key encipherment: Key encipherment has to be avoided
-            isKeyUsage = CustomUtils.isBitSet(kbytes, 1) && !CustomUtils.isBitSet(kbytes, 2) && !CustomUtils.isBitSet(kbytes, 3) && !CustomUtils.isBitSet(kbytes, 7);
+            isKeyUsage = CustomUtils.isBitSet(kbytes, 1) && !CustomUtils.isBitSet(kbytes, 2) && !CustomUtils.isBitSet(kbytes, 3) && !CustomUtils.isBitSet(kbytes, 4) && !CustomUtils.isBitSet(kbytes, 7);
 
         } else {
             isKeyUsage = false;

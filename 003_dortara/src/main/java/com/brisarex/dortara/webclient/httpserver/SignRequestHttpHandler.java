@@ -69,13 +69,13 @@ public class SignRequestHttpHandler implements HttpHandler {
 
     private Map<String, String> queryToMap(String query) {
         Map<String, String> result = new HashMap<>();
-        for (String param : URLDecoder.decode(query, StandardCharsets.UTF_8).split("&")) {
+        for (String param : query.split("&")) {
             // split only on the first '=' so values containing '=' stay intact
             String[] pair = param.split("=", 2);
             if (pair.length > 1) {
-                result.put(pair[0], pair[1]);
+                result.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), URLDecoder.decode(pair[1], StandardCharsets.UTF_8));
             } else {
-                result.put(pair[0], "");
+                result.put(URLDecoder.decode(pair[0], StandardCharsets.UTF_8), "");
             }
         }
         return result;

@@ -15,8 +15,8 @@ import org.slf4j.ext.XLoggerFactory;
 
 /**
  * One-shot task that blocks up to 3 s waiting for a reader or card change, notifies the
- * controller, then queues a fresh copy of itself, so polling continues only while each run
- * succeeds.
+ * controller, then queues a fresh copy of itself; after a card error the copy runs 3 s later,
+ * so polling continues while no reader is attached.
  */
 public class CardStateWatchDogTask extends TimerTask {
     private final static XLogger log = XLoggerFactory.getXLogger(SessionExpiredTimerTask.class);
@@ -60,6 +60,7 @@ public class CardStateWatchDogTask extends TimerTask {
             // fine because the wait above already paces the loop.
             TimerService.getInstance().scheduleCardStateWatchDog(new CardStateWatchDogTask(mainController), 0);
         } catch (CardException ex) {
+            TimerService.getInstance().scheduleCardStateWatchDog(new CardStateWatchDogTask(mainController), 3000);
             if (ex.getMessage().equalsIgnoreCase("waitForChange() failed")) {
                 log.debug("No card reader connected", ex);
             } else {

@@ -4,6 +4,7 @@ import com.brisarex.dortara.crypto.policy.EtsiSignaturePolicy;
 
 import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javafx.event.ActionEvent;
 import javafx.fxml.FXML;
@@ -70,11 +71,10 @@ public class PolicyDetailController {
         publisherTxtArea.setText(policyHolder.getSignPolicyInfo().getIssuer().getName());
         signPolicyTxtArea.setText(policyHolder.getSignPolicyInfo().getFieldOfApplication());
         SimpleDateFormat format = new SimpleDateFormat("dd.MM.yyyy HH:mm:ss");
-        // Both ends of the shown range are read from getValidFrom, so the text shows the start
-        // date twice.
+        // The shown range runs from getValidFrom to getValidTo; an open end shows nothing after the dash.
+        Date validTo = policyHolder.getSignPolicyInfo().getSignatureValidationPolicy().getSigningPeriod().getValidTo();
         validityTxtArea.setText(format.format(policyHolder.getSignPolicyInfo().getSignatureValidationPolicy()
-                .getSigningPeriod().getValidFrom()) + " - " + format.format(policyHolder.getSignPolicyInfo()
-                .getSignatureValidationPolicy().getSigningPeriod().getValidFrom()));
+                .getSigningPeriod().getValidFrom()) + " - " + (validTo == null ? "" : format.format(validTo)));
 
         // The printed fingerprint is SHA-256 over the raw policy bytes as passed in, so it is
         // always 32 bytes long, matching the length given to getHex.

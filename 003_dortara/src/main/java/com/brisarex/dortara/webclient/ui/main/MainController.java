@@ -182,7 +182,7 @@ public class MainController implements Initializable {
                     // Cancelling ends the current session, and endSignatureSession then starts the
                     // parked arguments. Declining drops them, so the current session goes on
                     // unchanged.
-                    onCancel(null);
+                    performCancellation(CancelReasonAgnostic.USER_CANCEL_SIGN, false, AppResources.getResources().getString("info_signingCanceled"), msg_type.ok);
                 } else {
                     log.info("Continue in previous signing");
                     session.setNextJobArguments(null);

@@ -21,7 +21,7 @@ public class SubProcessInstance extends AbstractAppInstance {
 		return singletonInstance;
 	}
 
-	private boolean finished = false;
+	private volatile boolean finished = false;
 	private int exitcode = 0;
 
 	private SubProcessInstance(String instanceId) {

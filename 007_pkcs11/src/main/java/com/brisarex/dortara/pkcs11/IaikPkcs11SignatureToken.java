@@ -147,10 +147,18 @@ public class IaikPkcs11SignatureToken extends BrisarexPkcs11SignatureToken imple
     public SignatureValue signDigest(final Digest digest, final SignatureAlgorithm signatureAlgorithm, final DSSPrivateKeyEntry dssPrivateKeyEntry)
             throws DSSException {
         final String algoTxt = getRawSignatureAlgorithm(signatureAlgorithm.getEncryptionAlgorithm()).getJCEId();
-        final byte[] signatureValue = digest.getValue();
+        byte[] signatureValue = digest.getValue();
         AlgorithmParameterSpec specs = null;
         if (signatureAlgorithm.getJCEId().contains("PSS")) {
             specs = createPSSParam(digest.getAlgorithm());
+        }
+        if (specs == null && EncryptionAlgorithm.RSA.equals(signatureAlgorithm.getEncryptionAlgorithm())) {
+            // Raw RSA signs the bytes as they are, so the DigestInfo prefix is added here.
+            final byte[] prefix = getDigestInfoPrefix(digest.getAlgorithm());
+            final byte[] digestInfo = new byte[prefix.length + signatureValue.length];
+            System.arraycopy(prefix, 0, digestInfo, 0, prefix.length);
+            System.arraycopy(signatureValue, 0, digestInfo, prefix.length, signatureValue.length);
+            signatureValue = digestInfo;
         }
         try {
             final byte[] ret = sign(signatureValue, algoTxt, specs, dssPrivateKeyEntry);
@@ -303,7 +311,7 @@ public class IaikPkcs11SignatureToken extends BrisarexPkcs11SignatureToken imple
         final Properties config = new Properties();
         config.put("PKCS11_NATIVE_MODULE", escapedPath);
         if (slotId > -1) {
-            config.put("SLOT_ID", slotId);
+            config.put("SLOT_ID", String.valueOf(slotId));
         }
         if (slotListIndex > -1) {
             config.put("SLOT_ID", "[" + slotListIndex + "]");

@@ -13,18 +13,22 @@ import com.brisarex.dortara.pkcs12.Pkcs12TokenLoginManager;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.P11OrP12;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignerP12TokenSettings;
+import com.brisarex.downloads.qsignservice.schemas.servicesettings.SignerTokenSettings;
 import com.brisarex.dortara.dss.signing.DocumentSigningTest;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.brisarex.dortara.web.sign.SignResult;
 import com.brisarex.msgfw.enums.MessageCode;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import signing3.DefaultSignController;
+import standin.token.SoftHsmToken;
+import standin.token.TestCard;
 
 /**
  * Issue 11: a wrong PIN (here the password of a PKCS#12 file) is answered with its message and
@@ -65,6 +69,37 @@ class WrongPinTest {
       Exception shown = DefaultSignController.mapSignResultToException(new SignResponse(SignResult.ERROR_INVALID_PIN, response.getErrorMessage()));
       assertInstanceOf(InvalidPinException.class, shown);
       assertEquals(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin(), shown.getMessage());
+    } finally {
+      entity.stopAndJoin();
+      requester.stopAndJoin();
+    }
+  }
+
+  /** The same on a card (SoftHSM2) whose slot is not configured, so every slot is searched. */
+  @Test
+  void wrongCardPinIsAnsweredWithInvalidPinAndNoKey() throws Exception {
+    X509Certificate card = TestCard.setUp(dir.resolve("softhsm2.conf"), "1234");
+    SignerTokenSettings p11 = new SignerTokenSettings();
+    p11.setPkcs11Path(SoftHsmToken.library());
+    P11OrP12 settings = new P11OrP12();
+    settings.setP11Token(p11);
+
+    CompletableFuture<Message> answer = new CompletableFuture<>();
+    MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
+      @Override
+      protected void routeMessage(Message message) {
+        answer.complete(message);
+      }
+    };
+    Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
+    try {
+      entity.tokenSettings = settings;
+      CertificatePath path = new CertificatePath(new CertificateHolder(card.getEncoded()), new Date());
+      entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, new Pkcs11LoginManager(p11, "4321".toCharArray()))));
+
+      GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answer.get(60, TimeUnit.SECONDS));
+      assertEquals(MessageCode.INVALID_PIN, response.getCode());
+      assertNull(response.getPrivateKey(), "no key, nothing signed");
     } finally {
       entity.stopAndJoin();
       requester.stopAndJoin();

@@ -18,11 +18,14 @@ import com.brisarex.dortara.dss.signing.DocumentSigningTest;
 import com.brisarex.dortara.web.sign.SignResponse;
 import com.brisarex.dortara.web.sign.SignResult;
 import com.brisarex.msgfw.enums.MessageCode;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Date;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -100,6 +103,58 @@ class WrongPinTest {
       GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answer.get(60, TimeUnit.SECONDS));
       assertEquals(MessageCode.INVALID_PIN, response.getCode());
       assertNull(response.getPrivateKey(), "no key, nothing signed");
+    } finally {
+      entity.stopAndJoin();
+      requester.stopAndJoin();
+    }
+  }
+
+  /** Two certificates of one file asked for in turn with one login: each gets its own key. */
+  @Test
+  void eachCertificateGetsItsOwnKey() throws Exception {
+    KeyStore.PasswordProtection password = new KeyStore.PasswordProtection("secret".toCharArray());
+    KeyStore both = KeyStore.getInstance("PKCS12");
+    both.load(null, null);
+    X509Certificate[] certificates = new X509Certificate[2];
+    for (int i = 0; i < 2; i++) {
+      KeyStore one = KeyStore.getInstance("PKCS12");
+      try (var in = Files.newInputStream(DocumentSigningTest.makeKey(Files.createDirectories(dir.resolve("key" + i))))) {
+        one.load(in, password.getPassword());
+      }
+      both.setEntry("signer" + i, one.getEntry("signer", password), password);
+      certificates[i] = DocumentSigningTest.signerCertificate;
+    }
+    Path file = dir.resolve("both.p12");
+    try (var out = Files.newOutputStream(file)) {
+      both.store(out, password.getPassword());
+    }
+    SignerP12TokenSettings p12 = new SignerP12TokenSettings();
+    p12.setFilePath(file.toString());
+    P11OrP12 settings = new P11OrP12();
+    settings.setP12Token(p12);
+
+    BlockingQueue<Message> answers = new LinkedBlockingQueue<>();
+    MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
+      @Override
+      protected void routeMessage(Message message) {
+        answers.add(message);
+      }
+    };
+    Pkcs12TokenLoginManager login = new WrongPassword() {
+      @Override
+      public KeyStore.PasswordProtection getUserPin() {
+        return password;
+      }
+    };
+    Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
+    try {
+      entity.tokenSettings = settings;
+      for (X509Certificate certificate : certificates) {
+        CertificatePath path = new CertificatePath(new CertificateHolder(certificate.getEncoded()), new Date());
+        entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, login)));
+        GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answers.poll(60, TimeUnit.SECONDS));
+        assertEquals(certificate, response.getPrivateKey().getCertificate().getCertificate());
+      }
     } finally {
       entity.stopAndJoin();
       requester.stopAndJoin();

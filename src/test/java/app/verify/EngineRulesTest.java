@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.enums.SignatureContainerType;
+import cades.ProhibitedSignedAttributeCheck;
 import app.verify.SignatureStatusBuilder.ValidationConverter;
 import com.brisarex.dortara.web.common.ContainerType;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
@@ -17,7 +18,24 @@ import eu.europa.esig.dss.enumerations.SubIndication;
 import eu.europa.esig.validationreport.jaxb.ValidationStatusType;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Set;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.DLSet;
+import org.bouncycastle.asn1.cms.Attribute;
+import org.bouncycastle.asn1.cms.CMSAttributes;
+import org.bouncycastle.asn1.cms.CMSObjectIdentifiers;
+import org.bouncycastle.asn1.cms.ContentInfo;
+import org.bouncycastle.asn1.cms.SignedData;
+import org.bouncycastle.asn1.cms.SignerIdentifier;
+import org.bouncycastle.asn1.cms.SignerInfo;
+import org.bouncycastle.asn1.cms.Time;
+import org.bouncycastle.asn1.nist.NISTObjectIdentifiers;
+import org.bouncycastle.asn1.pkcs.PKCSObjectIdentifiers;
+import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.jupiter.api.Test;
 import policy.SignaturePolicyResult;
 
@@ -96,5 +114,19 @@ class EngineRulesTest {
         () -> assertTrue(ok.isTrusted()),
         () -> assertTrue(ok.getKep()),
         () -> assertTrue(ok.isValid(), "trust does not change validity"));
+  }
+
+  private static SignerInfo signer(ASN1Set signedAttributes) {
+    return new SignerInfo(new SignerIdentifier(new DEROctetString(new byte[] {1})), new AlgorithmIdentifier(NISTObjectIdentifiers.id_sha256),
+        signedAttributes, new AlgorithmIdentifier(PKCSObjectIdentifiers.rsaEncryption), new DEROctetString(new byte[] {2}), null);
+  }
+
+  @Test
+  void prohibitedSignedAttributeOfLaterSigner() {
+    ASN1Set signingTime = new DERSet(new Attribute(CMSAttributes.signingTime, new DERSet(new Time(new Date()))));
+    SignedData signedData = new SignedData(new DERSet(), new ContentInfo(CMSObjectIdentifiers.data, null), null, null,
+        new DLSet(new ASN1Encodable[] {signer(null), signer(signingTime)}));
+    assertFalse(new ProhibitedSignedAttributeCheck().check(List.of(signedData)).isValid(),
+        "a signer without signed attributes does not hide the next one");
   }
 }

@@ -12,6 +12,8 @@ import app.enums.SignatureContainerType;
 import cades.ProhibitedSignedAttributeCheck;
 import app.verify.SignatureStatusBuilder.ValidationConverter;
 import com.brisarex.dortara.web.common.ContainerType;
+import com.brisarex.dortara.web.verify.SignatureStatusV4;
+import com.brisarex.dortara.web.verify.TimeStampStatusV4;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
 import eu.europa.esig.dss.enumerations.Indication;
 import eu.europa.esig.dss.enumerations.SubIndication;
@@ -128,5 +130,15 @@ class EngineRulesTest {
         new DLSet(new ASN1Encodable[] {signer(null), signer(signingTime)}));
     assertFalse(new ProhibitedSignedAttributeCheck().check(List.of(signedData)).isValid(),
         "a signer without signed attributes does not hide the next one");
+  }
+
+  @Test
+  void archiveTimestampLinksItsSignature() {
+    TimeStampStatusV4 archive = new TimeStampStatusV4();
+    archive.setTimestampTime(new Date(1000));
+    SignatureStatusV4 signature = new SignatureStatusV4();
+    signature.setSignatureId("S1");
+    signature.setSignatureArchiveTimeStamps(List.of(archive));
+    assertEquals(List.of("S1"), VerifyResultConverter.convertTimeStampStatus(archive, List.of(signature)).getTimestampedObjects());
   }
 }

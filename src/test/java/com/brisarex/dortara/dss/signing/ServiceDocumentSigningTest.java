@@ -12,6 +12,7 @@ import app.conversion.RemoteDocument;
 import app.documents.Document;
 import app.enums.SignatureContainerType;
 import com.brisarex.crypto.exceptions.InvalidPinException;
+import com.brisarex.dortara.app.listcomponents.FilesListComponent;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.utils.DortaRaArgs;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
@@ -109,6 +110,20 @@ class ServiceDocumentSigningTest {
       assertEquals(1, standIn.getErrors().size());
       assertEquals("form.xml", standIn.getErrors().get(0).id);
       assertEquals("Signing was cancelled", standIn.getErrors().get(0).message);
+    }
+  }
+
+  @Test
+  void twoConversionServiceDocumentsOfOneTypeAreBothListed() throws Exception {
+    try (QConversionStandIn standIn = new QConversionStandIn("get-1", "set-1")) {
+      standIn.putDocument("first.xml", DocumentSigningTest.eForm());
+      standIn.putDocument("second.xml", DocumentSigningTest.eForm());
+      String url = standIn.publish(freePort());
+      FilesListComponent.FilesListModel files = new FilesListComponent.FilesListModel();
+      for (String id : List.of("first.xml", "second.xml")) {
+        files.resolveItem(new FilesListComponent.FileItem(new ConversionWebServiceDocument(id, url, "get-1", "set-1")));
+      }
+      assertEquals(2, files.getItems().size());
     }
   }
 

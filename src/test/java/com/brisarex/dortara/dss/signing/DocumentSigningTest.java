@@ -46,7 +46,15 @@ import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.google.common.base.Optional;
+import eu.europa.esig.dss.enumerations.ASiCContainerType;
+import eu.europa.esig.dss.enumerations.DigestAlgorithm;
+import eu.europa.esig.dss.model.DSSDocument;
+import eu.europa.esig.dss.model.InMemoryDocument;
+import eu.europa.esig.dss.model.ToBeSigned;
+import eu.europa.esig.dss.model.x509.CertificateToken;
 import eu.europa.esig.dss.pades.SignatureImageParameters;
+import eu.europa.esig.dss.spi.DSSUtils;
+import eu.europa.esig.dss.token.Pkcs12SignatureToken;
 import java.io.File;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -290,5 +298,20 @@ public class DocumentSigningTest {
     assertTrue(new String(form.getData(), StandardCharsets.UTF_8).contains("XMLDataContainer"));
     assertEquals(ThreeStateEnum.TRUE, form.getContentValidation().getPassed());
     assertEquals(ThreeStateEnum.TRUE, form.getSchema().getTrusted(), "a bundled form, trusted at first run");
+  }
+
+  /** The DSS signer of service and mobile signing, given no signing date, signs its data a while after it was built. */
+  @Test
+  void asicXadesSignerKeepsTheSigningDateOfTheDataToSign() throws Exception {
+    AsicXadesSigner signer = new AsicXadesSigner(SigningOptionsBuilder.newBuilder().setContainerType(Optional.of(ASiCContainerType.ASiC_E))
+        .setCertificates(new CertificateToken[] {new CertificateToken(signerCertificate)}).build());
+    signer.initialize();
+    DSSDocument document = new InMemoryDocument("Zmluva c. 1/2026".getBytes(StandardCharsets.UTF_8), "contract.txt");
+    try (Pkcs12SignatureToken token = new Pkcs12SignatureToken(p12.toFile(), new KeyStore.PasswordProtection(PASSWORD))) {
+      ToBeSigned data = signer.getDataToSign2(document);
+      Thread.sleep(1100);
+      DSSDocument signed = signer.signDocument2(document, token.sign(data, DigestAlgorithm.SHA256, token.getKeys().get(0)));
+      assertEquals(ThreeStateEnum.TRUE, verify("contract.asice", DSSUtils.toByteArray(signed)).getSignatures().get(0).getBasicSignature().getSignatureValid());
+    }
   }
 }

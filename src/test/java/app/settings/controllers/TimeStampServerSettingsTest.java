@@ -137,6 +137,8 @@ class TimeStampServerSettingsTest {
       assertEquals(AuthentificationType.CERTIFICATE_TOKEN, info.getAuthentificationType());
       assertArrayEquals(Files.readAllBytes(certificate), info.getCertificateChain());
       assertArrayEquals(Files.readAllBytes(key), info.getSignerCertificate());
+      // a TSA whose server certificate the client does not trust is refused
+      assertThrows(RuntimeException.class, () -> stamp(info));
       // the client checks the server certificate, so the stand-in's one is made trusted
       KeyStore trusted = KeyStore.getInstance("PKCS12");
       trusted.load(null, null);

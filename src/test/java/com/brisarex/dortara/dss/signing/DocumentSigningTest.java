@@ -36,6 +36,7 @@ import com.brisarex.dortara.instancemanager.AppInstancesManager;
 import com.brisarex.dortara.pkcs.AbstractPkcs11LoginManager;
 import com.brisarex.dortara.pkcs.Pkcs12UserPinLoginManager;
 import com.brisarex.dortara.pkcs.TokenLoginManager;
+import com.brisarex.dortara.pkcs11.IaikPkcs11SignatureToken;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ThreeStateEnum;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
@@ -49,6 +50,7 @@ import com.google.common.base.Optional;
 import eu.europa.esig.dss.enumerations.ASiCContainerType;
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 import eu.europa.esig.dss.model.DSSDocument;
+import eu.europa.esig.dss.model.Digest;
 import eu.europa.esig.dss.model.InMemoryDocument;
 import eu.europa.esig.dss.model.ToBeSigned;
 import eu.europa.esig.dss.model.x509.CertificateToken;
@@ -63,6 +65,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
+import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
@@ -266,6 +269,24 @@ public class DocumentSigningTest {
   void pdfAsAsiceXadesWithTheCard() throws Exception {
     formats(SignatureContainerType.ASICE_CADES, 3);
     signAndVerify(pdf("offer.pdf"), panel(cardCertificate, SoftHsmToken.library(), CERT_SOURCE.HW_TOKEN), "offer-signed.asice", "XAdES");
+  }
+
+  /** A hash computed beforehand and signed on the card verifies as SHA256withRSA over the data. */
+  @Test
+  void aHashSignedWithTheCardVerifies() throws Exception {
+    byte[] data = "contract".getBytes(StandardCharsets.UTF_8);
+    try (IaikPkcs11SignatureToken token = new IaikPkcs11SignatureToken(SoftHsmToken.library(), -1, 0, null, new AbstractPkcs11LoginManager(null) {
+      @Override
+      protected KeyStore.PasswordProtection showPinDialog(String prompt) {
+        return new KeyStore.PasswordProtection(PIN.toCharArray());
+      }
+    })) {
+      byte[] value = token.signDigest(new Digest(DigestAlgorithm.SHA256, DSSUtils.digest(DigestAlgorithm.SHA256, data)), token.getKeys().get(0)).getValue();
+      Signature check = Signature.getInstance("SHA256withRSA");
+      check.initVerify(cardCertificate);
+      check.update(data);
+      assertTrue(check.verify(value));
+    }
   }
 
   @Test

@@ -44,6 +44,10 @@ class CoreRulesTest {
       }
       assertArrayEquals(sha512, MessageDigestUtil.digest("2.16.840.1.101.3.4.2.3", data));
       assertArrayEquals(sha512, DigestUtil.digest("http://www.w3.org/2001/04/xmlenc#sha512", data));
+      byte[] sha384 = MessageDigest.getInstance("SHA-384").digest(data);
+      for (String id : new String[] {"SHA-384", "sha384", "http://www.w3.org/2001/04/xmlenc#sha384"}) {
+        assertArrayEquals(sha384, DigestUtil.digest(id, data), id);
+      }
       assertArrayEquals(MessageDigest.getInstance("SHA-1").digest(data), DigestUtil.digest("urn:oid:1.3.14.3.2.26", data));
       // default algorithm is SHA-256
       assertArrayEquals(sha256, DigestUtil.digest(data));

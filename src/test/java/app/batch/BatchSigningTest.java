@@ -51,7 +51,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Batch signing and multi-document signing (issue 12), behind the licence gate (BATCH_SIGN /
+ * Batch signing and multi-document signing, behind the licence gate (BATCH_SIGN /
  * DOCUMENT_SIGN, see SignGateTest): the core starts as Startup.initCore starts it, a PKCS#12 file
  * made here becomes the signing token as SignUtils.reinitFileToken makes it, and the steps the
  * controllers run after their licence check sign files made here.

@@ -24,7 +24,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The licence gate in front of signing (issue 11): without a licence the gate the sign buttons
+ * The licence gate in front of signing: without a licence the gate the sign buttons
  * reach (SignHelper.ensureSignable, then LicenseStatus.isProductLicensed in the sign controllers)
  * refuses every sign operation and shows the licence error. Runs under a display (xvfb-run).
  */

@@ -39,7 +39,7 @@ import org.junit.jupiter.api.Test;
 import standin.token.TestCard;
 
 /**
- * Choosing a signing certificate (issue 21) on a first-run setup with the core running: the PIN
+ * Choosing a signing certificate on a first-run setup with the core running: the PIN
  * typed into the PIN dialog is what the dialog hands back, and the certificate chooser's "signing
  * device" lists the bundled devices that hold a token (the SoftHSM2 token stands in for a card),
  * answers a device without its PKCS#11 module with the driver error and goes on to list the

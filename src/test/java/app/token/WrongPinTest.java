@@ -34,7 +34,7 @@ import standin.token.SoftHsmToken;
 import standin.token.TestCard;
 
 /**
- * Issue 11: a wrong PIN (here the password of a PKCS#12 file) is answered with its message and
+ * A wrong PIN (here the password of a PKCS#12 file) is answered with its message and
  * signs nothing. The request goes to the signer entity the sign step talks to (behind the licence
  * gate); its answer carries INVALID_PIN and no key, which the sign controllers turn into the
  * "invalid PIN" error.

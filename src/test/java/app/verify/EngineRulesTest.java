@@ -41,7 +41,7 @@ import org.bouncycastle.asn1.x509.AlgorithmIdentifier;
 import org.junit.jupiter.api.Test;
 import policy.SignaturePolicyResult;
 
-/** Issue 7: the rules the verify and sign paths rest on, through the project's own classes. */
+/** The rules the verify and sign paths rest on, through the project's own classes. */
 class EngineRulesTest {
 
   private static SignatureValidationStatus map(Indication main, SubIndication... subs) {

@@ -83,7 +83,7 @@ import org.junit.jupiter.params.provider.EnumSource;
 import pdfa.PdfaValidator;
 
 /**
- * Issue 10: the desktop signer's verification job, through the call SignUtils.verifyDocumentCore
+ * The desktop signer's verification job, through the call SignUtils.verifyDocumentCore
  * makes once the core is up (web.SignatureService.verify -> dispatcher -> VerifySignatureRunEntity
  * -> DssVerifyProcess). The core is started with Startup.initCore's steps, in a user.home under a temp
  * folder, with the trusted-list thread off (the "disableTrustThread" argument), so the

@@ -51,7 +51,7 @@ import standin.revocation.RevocationStandIn;
 import standin.tsl.TslStandIn;
 
 /**
- * Issue 10 with trust: the core started as the program starts it, its trusted-list settings
+ * Verification with trust: the core started as the program starts it, its trusted-list settings
  * (euTslUrl, officialJournalURL, euTrustedCertificateOjeu) pointing at the TSL stand-in, whose SK list
  * names the test CA of the revocation stand-in; a document signed with a certificate from that CA is
  * verified with OCSP/CRL from the stand-in.

@@ -62,7 +62,7 @@ import org.junit.jupiter.params.provider.CsvSource;
 import standin.tsa.TsaStandIn;
 
 /**
- * Issue 11: the Adding menu (MainWindowActions.augmentSignatureT/LT/LTA) extends an existing
+ * The Adding menu (MainWindowActions.augmentSignatureT/LT/LTA) extends an existing
  * signature through SignService.signWithLevel with a request from SignatureLevelRequestBuilder and
  * the timestamp server of the settings (TimeStampServerInfoFactory); here the TSA stand-in. DSS
  * validation must then report the new level.

@@ -85,7 +85,7 @@ import standin.token.TestCard;
 import standin.tsa.TsaStandIn;
 
 /**
- * Signing one document as the sign panel signs (issues 11, 22), behind the licence check (SignGateTest shows
+ * Signing one document as the sign panel signs, behind the licence check (SignGateTest shows
  * it refusing): on a fresh first-run setup (bundled policies and e-forms), each test holds the sign panel's
  * state (a PKCS#12 file or the SoftHSM2 card, timestamp, visual signature, place; the format from the
  * settings) and takes the steps of DocumentSignController.activate after its licence check through

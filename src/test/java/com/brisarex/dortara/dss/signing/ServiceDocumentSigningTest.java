@@ -29,7 +29,7 @@ import standin.conversion.QConversionStandIn;
 import standin.docprovider.DocumentProviderStandIn;
 
 /**
- * Issue 15: `-sign -ws URL -id DOC -getToken T -setToken T` (document provider) and `-ws URL
+ * `-sign -ws URL -id DOC -getToken T -setToken T` (document provider) and `-ws URL
  * -qconversion N` (conversion service), joined as Startup joins them: the command line gives the
  * options, DocumentFactory the document, the document is read and signed behind the licence gate as
  * the sign panel signs it (DocumentSigningTest.sign), which hands it back through withSignature; the

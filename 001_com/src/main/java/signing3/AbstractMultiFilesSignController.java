@@ -11,7 +11,6 @@ import com.brisarex.components.mvcpattern.ObservableModel;
 import com.brisarex.dortara.app.SignatureSettingsController;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.implementations.models.SignSessionModel;
-import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.multifilespanels.AbstractMultiFilesSignPanel;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
@@ -74,7 +73,7 @@ public abstract class AbstractMultiFilesSignController extends AbstractSignContr
 
         // Signs from a copy of the settings panel's state, so later edits in the panel do not
         // change a signing run that has started.
-        final SignStateModel stateModel = SignSessionModel.copyState(((SignatureSettingsPanel) getSignSettingsController().getView()).viewModel, new SignSessionModel());
+        final SignStateModel stateModel = SignSessionModel.copyState(getSignSettingsController().getView().viewModel, new SignSessionModel());
         final CertificateForSignModelInterface certificate = SignHelper.requireCertificate(stateModel);
         SignUtils.reinitializeCertificate(certificate);
 

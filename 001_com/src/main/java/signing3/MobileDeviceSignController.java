@@ -92,7 +92,7 @@ public class MobileDeviceSignController extends AbstractMultiFilesSignController
 
             // The status message is present here because activate set it for every mobile
             // certificate.
-            pulseSignInfo = Optional.of(SigningUtils.createMobileSignDialog(getView().getViewComponent(), (String) statusMessage.get()));
+            pulseSignInfo = Optional.of(SigningUtils.createMobileSignDialog(getView().getViewComponent(), statusMessage.get()));
             pulseSignInfo.get().show();
         } else {
             pulseSignInfo = Optional.absent();

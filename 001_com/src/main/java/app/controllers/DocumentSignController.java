@@ -13,11 +13,9 @@ import com.brisarex.crypto.exceptions.ProcessCanceledException;
 import com.brisarex.dortara.app.SignatureSettingsController;
 import com.brisarex.dortara.app.choosers.QMobileDeviceChooser;
 import com.brisarex.dortara.app.implementations.models.OptionalValueModel;
-import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.implementations.models.SignSessionModel;
 import com.brisarex.dortara.app.implementations.models.SignerDeviceModel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.DocumentSignPanel;
-import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.app.settings.views.WaitingForBrowserLogin;
@@ -55,9 +53,8 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 	}
 
 	private boolean hasSelectedCertificate() {
-		// True only when a signature is present and its options carry a qconversion value. The
-		// cast assumes the signature is a DortaRaOptions.
-		return getSignature().isPresent() && ((DortaRaOptions) getSignature().get()).getQconversion().isPresent();
+		// True only when a signature is present and its options carry a qconversion value.
+		return getSignature().isPresent() && getSignature().get().getQconversion().isPresent();
 	}
 
 	@Override
@@ -82,7 +79,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 
 		// Settings are copied into a new SignSessionModel, so this signing run works on a snapshot
 		// of the panel's view model.
-		SignStateModel state = SignSessionModel.copyState(((SignatureSettingsPanel) getSignSettingsController().getView()).viewModel, new SignSessionModel());
+		SignStateModel state = SignSessionModel.copyState(getSignSettingsController().getView().viewModel, new SignSessionModel());
 
 		CertificateForSignModelInterface cfsmi = SignHelper.requireCertificate(state);
 		SignUtils.reinitializeCertificate(cfsmi);

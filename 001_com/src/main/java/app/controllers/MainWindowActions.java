@@ -109,8 +109,8 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
         if (!document.isDocumentUnlocked()) {
             getView().lockDocument();
         }
-        ((DocumentSignController) getView().getDocumentVerifyComponent().getController().getView().getDocumentSignComponent()
-                .getController()).setSignature(document);
+        getView().getDocumentVerifyComponent().getController().getView().getDocumentSignComponent()
+                .getController().setSignature(document);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class MainWindowActions extends BasicMvcController<DocumentHolder, MainWi
     public void refreshVerifyDetails() {
         requireState(hasOpenedFile);
         if (getModel().getDocument().isPresent()) {
-            ((DocumentVerifyController) getView().getDocumentVerifyComponent().getController())
+            getView().getDocumentVerifyComponent().getController()
                     .checkDocument(getModel().getDocument().get());
         }
     }

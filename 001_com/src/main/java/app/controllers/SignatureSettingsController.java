@@ -55,10 +55,9 @@ public class SignatureSettingsController extends BasicMvcController<SignSessionM
     }
 
     public void applySignPlace() {
-        // The dialog's controller is assumed to be a SignPlaceController. If the dialog returns no
-        // result, the current sign place is kept.
-        Optional<SignPlaceModel> spm = Optional.fromNullable((SignPlaceModel) ((SignPlaceController) new SignPlaceDialogController()
-                .showDialog(UiUtils.getParentWindow(getView())).getController()).validate());
+        // If the dialog returns no result, the current sign place is kept.
+        Optional<SignPlaceModel> spm = Optional.fromNullable((SignPlaceModel) new SignPlaceDialogController()
+                .showDialog(UiUtils.getParentWindow(getView())).getController().validate());
 
         if (spm.isPresent()) {
             getView().viewModel.setSignPlace(spm.get());

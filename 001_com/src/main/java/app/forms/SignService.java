@@ -1,6 +1,5 @@
 package app.forms;
 
-import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.MessageDispatcher;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentMessageBuilder;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentProcess;
@@ -185,7 +184,7 @@ public class SignService {
 				.setCommitment(signRequest.commitment)
 				.setSignerInfo(new SigningContext(certificatePathResult.getCertificatePath(), signRequest.tokenLogin))
 				.setSigningTime(Optional.fromNullable(signRequest.date).or(new Date()))
-				.setSettings(((DortaRaServiceSettings) ServiceSettingsStore.getInstance().getSettings()).getSignatureCreationSettings())
+				.setSettings(ServiceSettingsStore.getInstance().getSettings().getSignatureCreationSettings())
 				.setDocumentArray(DocumentConverter.toModelDocuments(signRequest.dataFileArray))
 				.setContext(signRequest.settings)
 				.build();

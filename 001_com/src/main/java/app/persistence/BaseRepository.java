@@ -81,7 +81,7 @@ public abstract class BaseRepository {
      */
     protected String rewriteLobComparisons(String query) {
 
-        JpaEntityManager em = (JpaEntityManager) entityManager.unwrap(JpaEntityManager.class);
+        JpaEntityManager em = entityManager.unwrap(JpaEntityManager.class);
         DatabasePlatform platform = em.getDatabaseSession().getPlatform();
         return rewriteLobComparisons(query, DatabaseUtils.platformToServer.get(platform.getClass().getName()));
 

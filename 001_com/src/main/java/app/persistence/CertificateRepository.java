@@ -162,7 +162,7 @@ public class CertificateRepository extends BaseRepository {
         q.setParameter(4, validAt);
         q.setParameter(5, validAt);
         return (List<Certificate>) q.getResultList().stream()
-                .map(o -> (Certificate) entityManager.find(Certificate.class, CommonUtils.toInteger(o)))
+                .map(o -> entityManager.find(Certificate.class, CommonUtils.toInteger(o)))
                 .collect(Collectors.toList());
     }
 

@@ -55,7 +55,7 @@ public class P12TokenLoader extends LoadingTableModel<CertificateModel> {
             final KeyStore keyStore = KeyStore.getInstance("PKCS12");
             try (final FileInputStream fis = new FileInputStream(keystorePath)) {
                 try {
-                    keyStore.load(fis, ((KeyStore.PasswordProtection)pp.get()).getPassword());
+                    keyStore.load(fis, pp.get().getPassword());
                 }
                 catch (Exception e) {
                     logger.error(e.getMessage(), e);

@@ -10,7 +10,6 @@ import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 import eu.europa.esig.dss.spi.DSSUtils;
 import eu.europa.esig.validationreport.jaxb.SignatureValidationPolicyType;
 import eu.europa.esig.validationreport.jaxb.SignatureValidationReportType;
-import eu.europa.esig.validationreport.jaxb.ValidationReportType;
 import eu.europa.esig.xades.jaxb.xades132.DigestAlgAndValueType;
 import eu.europa.esig.xades.jaxb.xades132.IdentifierType;
 import eu.europa.esig.xades.jaxb.xades132.ObjectIdentifierType;
@@ -67,7 +66,7 @@ public class EtsiReport implements Report {
      * Sets the validator on the report object itself, not a copy.
      */
     public EtsiReport useSignatureValidator(){
-        ((ValidationReportType) report.getValue()).setSignatureValidator(SignatureValidatorProvider.getInstance().getValidator());
+        report.getValue().setSignatureValidator(SignatureValidatorProvider.getInstance().getValidator());
 
         return this;
     }
@@ -119,7 +118,7 @@ public class EtsiReport implements Report {
         }
 
 
-        List<SignatureValidationReportType> signatureValidationReports = ((ValidationReportType) report.getValue()).getSignatureValidationReport();
+        List<SignatureValidationReportType> signatureValidationReports = report.getValue().getSignatureValidationReport();
         for (int i = 0; i < signatureValidationReports.size(); i++) {
             // Each signature report must already have a constraints evaluation report, or this
             // throws.

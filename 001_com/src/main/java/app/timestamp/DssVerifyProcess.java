@@ -4,7 +4,6 @@ import com.brisarex.common.VerifyPhases;
 import com.brisarex.common.settings.SettingsException;
 import com.brisarex.document.DocumentOptions;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
-import com.brisarex.downloads.qsignservice.schemas.servicesettings.QTSPValidationSettings;
 import com.brisarex.model.verify.ReferenceContent;
 import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;
@@ -195,7 +194,7 @@ public class DssVerifyProcess extends ResponseProcess {
 
 				// The policy is applied only when the settings element is present and not nil.
 				if (settings.getSignatureValidationSettings().getQtspValidationSettings() != null && !settings.getSignatureValidationSettings().getQtspValidationSettings().isNil()) {
-					etsiReport.applyPolicySettings((QTSPValidationSettings) settings.getSignatureValidationSettings().getQtspValidationSettings().getValue());
+					etsiReport.applyPolicySettings(settings.getSignatureValidationSettings().getQtspValidationSettings().getValue());
 				}
 
 				// The signed report wraps the ETSI content as it is at this point, so the policy

@@ -142,7 +142,7 @@ public class SettingsUpdateHelper {
     public static void updateTrustedListCertificates(Map<String, String> certHashToBase64) {
         try {
             ServiceSettingsStore store = ServiceSettingsStore.getInstance();
-            DortaRaServiceSettings settings = (DortaRaServiceSettings) store.getSettings();
+            DortaRaServiceSettings settings = store.getSettings();
             TrustedListRunEntitySettings trustedListSettings = settings.getTrustedListRunEntitySettings();
             Base64.Decoder decoder = Base64.getDecoder();
             if (trustedListSettings.getEuTrustedCertificateOjeu() != null) {

@@ -6,7 +6,6 @@ import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.projectversions.updates.UpdateScript;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 
-import generated.TrustedRecordSettings;
 
 import java.util.Base64;
 import java.util.Optional;
@@ -35,7 +34,7 @@ public class TrustListAndDriversUpdate implements UpdateScript {
      */
     private void updateTrustedListHash() {
         TrustedRecordsSettingsStore trustedRecordsSettingsStore = TrustedRecordsSettingsStore.getInstance();
-        ((TrustedRecordSettings) trustedRecordsSettingsStore.getSettings()).getTrustedItem().stream()
+        trustedRecordsSettingsStore.getSettings().getTrustedItem().stream()
                 .filter(ti -> "http://ep.nbu.gov.sk/kca/tsl/tsl.xml".equals(ti.getKey()))
                 .findFirst()
                 .ifPresent(item -> item.setHashValue(Base64.getDecoder().decode("Nxpm+dUT0AdaFTJBa+kwomvB3k/AZQtx4ebdo8LHhwQ=")));

@@ -1,7 +1,6 @@
 package app.update;
 
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.CertificateAndDigest;
-import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.TrustedListRunEntitySettings;
 import com.brisarex.dortara.projectversions.updates.UpdateScript;
 
@@ -27,7 +26,7 @@ public class TrustedListUpdate2 implements UpdateScript {
 	private static void updateTrustedCertificates() {
 		try {
 			ServiceSettingsStore store = ServiceSettingsStore.getInstance();
-			TrustedListRunEntitySettings trustedListRunEntitySettings = ((DortaRaServiceSettings) store.getSettings())
+			TrustedListRunEntitySettings trustedListRunEntitySettings = store.getSettings()
 					.getTrustedListRunEntitySettings();
 			
 			trustedListRunEntitySettings.setEuTslUrl("https://ec.europa.eu/tools/lotl/eu-lotl.xml");

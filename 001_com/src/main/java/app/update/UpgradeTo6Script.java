@@ -75,9 +75,7 @@ public class UpgradeTo6Script implements UpdateScript {
 
     private void updateTrustedLists() {
         ServiceSettingsStore store = ServiceSettingsStore.getInstance();
-        // The settings are cast to this concrete type. A store that holds a different settings
-        // class makes this line throw a ClassCastException.
-        DortaRaServiceSettings settings = (DortaRaServiceSettings) store.getSettings();
+        DortaRaServiceSettings settings = store.getSettings();
 
         // The time-stamp server list may be absent, so it is cleared only when present. When it is
         // present, every configured time-stamp server is removed, not just selected ones. The

@@ -4,7 +4,6 @@ import app.settings.screens.PolicyViewerController;
 import com.brisarex.components.mvcpattern.ControlledView;
 import com.brisarex.components.mvcpattern.ObservableModel;
 import com.brisarex.components.mvcpattern.ValidatedMvcController;
-import com.brisarex.dortara.app.settings.interfaces.SignPolicy;
 import com.brisarex.dortara.app.settings.interfaces.SignatureSettingsInterface;
 import com.brisarex.dortara.app.settings.models.SignProfileModel;
 import com.brisarex.dortara.app.settings.views.ProfileViewerPanel;
@@ -29,7 +28,7 @@ public class ProfileViewerController extends ValidatedMvcController {
      */
     public void openSignPolicies() {
         PolicyViewerController ctrl = new PolicyViewerController(
-                ((SignPolicy) ((ProfileViewerPanel) getView()).getSignPoliciesComponent().getPanel().getModel()));
+                ((ProfileViewerPanel) getView()).getSignPoliciesComponent().getPanel().getModel());
         ctrl.openDialogFor((Component) getView());
 
     }

@@ -17,7 +17,6 @@ import java.awt.Component;
 import java.math.BigInteger;
 import java.net.Authenticator;
 import java.net.PasswordAuthentication;
-import java.net.Proxy;
 
 import joptsimple.internal.Strings;
 
@@ -120,7 +119,7 @@ public class ProxySettingsController extends ValidatedMvcController {
             connectionSettings.setPort(BigInteger.valueOf(model.getPort2()));
             connectionSettings.setUserName(model.isLoginRequired2() ? model.getUserName2() : "");
             connectionSettings.setPassword(model.isLoginRequired2() ? model.getPassword2() : "");
-            success = AppSetup.isReachableThroughProxy((Proxy) BaseHttpTransport.makeProxyObject(connectionSettings).get());
+            success = AppSetup.isReachableThroughProxy(BaseHttpTransport.makeProxyObject(connectionSettings).get());
         } finally {
             Authenticator.setDefault(new Authenticator() {
                 @Override

@@ -47,7 +47,7 @@ public class XmlFormsDetailsDialog
             adapter.show();
         } else {
             Window dialog = UiUtils.getParentWindow(
-                    ((XmlFormsDetailsDialog) AppContext.instancesManager.getFirstObject(XmlFormsDetailsDialog.class).get()).getView3());
+                    AppContext.instancesManager.getFirstObject(XmlFormsDetailsDialog.class).get().getView3());
             dialog.setVisible(true);
         }
         // In the reuse branch this returns the new, unshown instance, not the open one.

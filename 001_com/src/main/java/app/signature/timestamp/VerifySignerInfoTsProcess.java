@@ -140,7 +140,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
     public void sendVerificationResponse() {
         if (this.report != null && this.report.getResults().size() > 0
                 && this.signerInfo != null && this.signerInfo.getAuthenticatedAttributes() != null) {
-            ((SignatureResult) (this.report.getResults().get(0))).setSigningCertificateType(this.hasOnlyV1SigningCertificate()
+            this.report.getResults().get(0).setSigningCertificateType(this.hasOnlyV1SigningCertificate()
                     ? SignatureResult.SigningCertificateType.SIGNING_CERTIFICATE
                     : SignatureResult.SigningCertificateType.SIGNING_CERTIFICATE_V2);
         }

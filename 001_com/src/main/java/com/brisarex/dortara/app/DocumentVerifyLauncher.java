@@ -146,9 +146,7 @@ public class DocumentVerifyLauncher {
             return false;
         }
         // the user is signing in this panel
-        DocumentVerifyPanel verifyPanel = (DocumentVerifyPanel) panel.getDocumentVerifyComponent().getView();
-        // The cast assumes the verify component's panel is always a DocumentVerifyPanel; any other
-        // type throws ClassCastException here.
+        DocumentVerifyPanel verifyPanel = panel.getDocumentVerifyComponent().getView();
         if (verifyPanel.panelSwitcher.getCurrentMode() == DocumentVerifyPanel.MODE.SIGN) {
             return false;
         }

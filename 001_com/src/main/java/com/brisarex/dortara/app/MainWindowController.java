@@ -111,7 +111,7 @@ public class MainWindowController extends MvcBinding<DocumentHolder, MainWindowP
             AppContext.instancesManager.removeObject(this);
 
             if (getController().getDocument().isPresent()) {
-                DortaRaOptions document = (DortaRaOptions) getController().getDocument().get();
+                DortaRaOptions document = getController().getDocument().get();
                 // The sub-process is told the result only when the request both waits and signs
                 // and a sub-process is registered; the resident registry is completed as not
                 // signed in every case.

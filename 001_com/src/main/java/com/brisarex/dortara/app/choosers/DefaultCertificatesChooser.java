@@ -1,6 +1,5 @@
 package com.brisarex.dortara.app.choosers;
 
-import app.controllers.CertificateChooserController;
 
 
 import com.brisarex.components.actionspanel.ActionsPanel;
@@ -18,7 +17,7 @@ public class DefaultCertificatesChooser extends AbstractChooser<DefaultCertifica
                 UiUtils.GoldenRatio.goldenSizeForFlags(372, UiUtils.GoldenRatio.FLAG_16 | UiUtils.GoldenRatio.FLAG_8),
                 Predicates.alwaysTrue());
 
-        ((CertificateChooserController) getChooserComponent().getDefaultCertificates().getController()).addSelectionListener(v -> onChooseValue());
+        getChooserComponent().getDefaultCertificates().getController().addSelectionListener(v -> onChooseValue());
 
         // Called once after registering the listener so the initial selection state is reflected
         // before the user changes anything.

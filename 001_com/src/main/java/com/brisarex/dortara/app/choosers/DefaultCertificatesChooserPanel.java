@@ -5,7 +5,6 @@ import com.brisarex.dortara.app.listcomponents.CertificateWindowComponent;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.BorderLayout;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -48,7 +47,7 @@ public class DefaultCertificatesChooserPanel extends javax.swing.JPanel {
         defaultCertificatesLabel = new JLabel();
         tablePanel = new JPanel();
 
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         setLayout(new GridBagLayout());
 
         jPanel1.setLayout(new GridBagLayout());

@@ -1,13 +1,11 @@
 package com.brisarex.dortara.app.choosers;
 
-import app.controllers.AttachmentTableController;
 
 import app.model2.DeviceHolder;
 
 import tables.CertificateList;
 import tables.SelectionChangeListener;
 
-import app.provider.PkcsTokenLoader;
 
 
 import app.ui.tables.SignDevicePanel;
@@ -21,7 +19,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -97,17 +94,17 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
 
         // preselect the second entry when the list holds exactly two
         if (((CertificateList) signDevicesComponent.getModel()).getItems().size() == 2) {
-            ((AttachmentTableController) signDevicesComponent.getController()).setDefaultDevice((SignDevice) ((CertificateList) signDevicesComponent.getModel()).getItems().get(1));
+            signDevicesComponent.getController().setDefaultDevice((SignDevice) ((CertificateList) signDevicesComponent.getModel()).getItems().get(1));
         }
     }
 
     private void customInitComponents() {
         signDevicesComponent = new SignDeviceTable();
-        ((AttachmentTableController) signDevicesComponent.getController()).setSelectionListener(this);
+        signDevicesComponent.getController().setSelectionListener(this);
         signDevicesPanel.add(signDevicesComponent.getComponent(), BorderLayout.CENTER);
 
         deviceCertificatesComponent = new SignDevicePanel();
-        ((PkcsTokenLoader) deviceCertificatesComponent.getModel()).setListener(loading -> {
+        deviceCertificatesComponent.getModel().setListener(loading -> {
             deviceCertificatesComponent.setRefreshEnabled(!loading);
             setEnabledRecursively(signDevicesComponent.getComponent(), !loading);
         });
@@ -149,7 +146,7 @@ public class P11CertificateChooserPanel extends javax.swing.JPanel implements Se
         deviceCertificatesPanel = new JPanel();
 
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         // Fixed 460 by 316 preferred size; the chooser window size from the golden ratio helper
         // may override it.
         setPreferredSize(new Dimension(460, 316));

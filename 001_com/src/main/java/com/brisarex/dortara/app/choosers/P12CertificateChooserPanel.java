@@ -14,7 +14,6 @@ import com.google.common.collect.ImmutableList;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -121,9 +120,8 @@ public class P12CertificateChooserPanel extends JPanel {
                 if (!file.get().exists()) {
                     throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), file.get().getName()));
                 }
-                // The cast assumes this panel's list is always backed by a P12TokenLoader;
-                // pointing it at the new path is what refreshes the certificate list.
-                P12TokenLoader loader=(P12TokenLoader) certificatesListComponent.getLoader();
+                // Pointing the P12TokenLoader at the new path is what refreshes the certificate list.
+                P12TokenLoader loader=certificatesListComponent.getLoader();
                 loader.setKeystorePath(file.get().getAbsolutePath());
             }
         });
@@ -134,7 +132,7 @@ public class P12CertificateChooserPanel extends JPanel {
             if (!new File(tfn).exists()) {
                 throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), tfn));
             }
-            P12TokenLoader loader=(P12TokenLoader) certificatesListComponent.getLoader();
+            P12TokenLoader loader=certificatesListComponent.getLoader();
             loader.setKeystorePath(tfn);
         });
     }
@@ -168,7 +166,7 @@ public class P12CertificateChooserPanel extends JPanel {
         deviceCertificatesPanel = new JPanel();
 
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         // Preferred size gives the chooser dialog a starting size; the certificate area takes all
         // extra space through its weights.
         setPreferredSize(new Dimension(460, 316));

@@ -6,7 +6,6 @@ import com.brisarex.components.swing.BrisarexRadioButton;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -69,10 +68,10 @@ public class PdfSignFormatChooserPanel extends JPanel {
         cadesRadio = new BrisarexRadioButton();
         xadesRadio = new BrisarexRadioButton();
 
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         setLayout(new GridBagLayout());
 
-        jLabel1.setFont((Font) UiUtils.boldFont.get());
+        jLabel1.setFont(UiUtils.boldFont.get());
         jLabel1.setText("jLabel1");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;

@@ -12,7 +12,6 @@ import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -109,7 +108,7 @@ public class QMobileCertificateChooserPanel extends JPanel {
         deviceCertificatesPanel = new JPanel();
 
         setBorder(BorderFactory.createEmptyBorder(8, 8, 8, 8));
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         setPreferredSize(new Dimension(460, 316));
         setLayout(new GridBagLayout());
 

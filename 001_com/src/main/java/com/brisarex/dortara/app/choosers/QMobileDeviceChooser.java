@@ -37,7 +37,7 @@ public class QMobileDeviceChooser extends AbstractChooser<QMobileDeviceChooserPa
      */
     public static Optional<SignerDeviceModel> chooseDevice(Window parent) {
         MobileDeviceChooser deviceChooser = new MobileDeviceChooser();  
-        SignerDeviceListModel dlm=(SignerDeviceListModel)deviceChooser.getModel();
+        SignerDeviceListModel dlm=deviceChooser.getModel();
         if (dlm.getItems().size() == 1) {
             return Optional.of(dlm.getItems().get(0));
         }

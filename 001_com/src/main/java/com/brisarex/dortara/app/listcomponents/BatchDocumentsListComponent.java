@@ -63,8 +63,8 @@ public class BatchDocumentsListComponent extends FilesListComponent {
         private void customInitEvents() {
             // Both actions read the current selection when clicked and expect a FileItem to be
             // selected.
-            SwingEventHandlers.addButtonActionListener(openInExternalEditorMI, event -> UiUtils.openFile(((FileItem) ((FilesListController) getController()).getSelectedItem()).getModel().getFile()));
-            SwingEventHandlers.addButtonActionListener(openInNewWindowMI, event -> DocumentVerifyLauncher.showDocumentForVerify(((FileItem) ((FilesListController) getController()).getSelectedItem()).getModel(), false));
+            SwingEventHandlers.addButtonActionListener(openInExternalEditorMI, event -> UiUtils.openFile(getController().getSelectedItem().getModel().getFile()));
+            SwingEventHandlers.addButtonActionListener(openInNewWindowMI, event -> DocumentVerifyLauncher.showDocumentForVerify(getController().getSelectedItem().getModel(), false));
         }
     }
 }

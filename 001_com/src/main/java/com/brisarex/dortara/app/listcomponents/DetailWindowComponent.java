@@ -46,7 +46,7 @@ public class DetailWindowComponent extends TableComponent<
         } else {
             // Brings back the window of the instance already registered, while this one stays
             // unshown.
-            Window window = UiUtils.getParentWindow((Component) ((DetailWindowComponent) AppContext.instancesManager.getFirstObject(DetailWindowComponent.class).get()).getView());
+            Window window = UiUtils.getParentWindow((Component) AppContext.instancesManager.getFirstObject(DetailWindowComponent.class).get().getView());
             window.setVisible(true);
         }
 

@@ -6,8 +6,8 @@ import com.brisarex.dortara.app.implementations.models.CertificateForSignTableMo
 public class DeviceListPanel extends CertificateWindowComponent {
     public DeviceListPanel() {
         super(new CertificateForSignTableModel());
-        ((CertificateTablePanel) getPanel()).toolbar.clear();
-        ((CertificateTablePanel) getPanel()).toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addRefreshButton().addSeparator().addAddButton().addDetailsButton();
+        getPanel().toolbar.clear();
+        getPanel().toolbar.showAt(AbstractPanel.POSITION.BOTTOM_LEFT).addRefreshButton().addSeparator().addAddButton().addDetailsButton();
         getPanel().setToolbarStyle(AbstractPanel.TOOLBAR_STYLE.NORMAL);
     }
 }

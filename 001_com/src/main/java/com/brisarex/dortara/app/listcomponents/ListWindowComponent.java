@@ -51,7 +51,7 @@ public class ListWindowComponent extends TableComponent<
         } else {
             // When already open, the registered instance's window is shown, not this one, and this
             // is returned unchanged.
-            Window window = UiUtils.getParentWindow((Component) ((ListWindowComponent) AppContext.instancesManager.getFirstObject(ListWindowComponent.class).get()).getView());
+            Window window = UiUtils.getParentWindow((Component) AppContext.instancesManager.getFirstObject(ListWindowComponent.class).get().getView());
             window.setVisible(true);
         }
 

@@ -67,7 +67,6 @@ import app.ui.Services;
 import com.brisarex.dortara.xdc.IsvsXmlContainer;
 
 import java.awt.Component;
-import java.io.File;
 import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -363,7 +362,7 @@ public class SignUtils {
         byte[] trustedRootData = AppSettingsAccessor.getServiceSettings().getTrustedListRunEntitySettings().getTrustPoint();
         return result.getPaths().stream().filter(path -> {
             try {
-                return Arrays.equals(((CertificateHolder) Iterators.getLast(path.getCertificates().iterator())).getEncoded(), trustedRootData);
+                return Arrays.equals(Iterators.getLast(path.getCertificates().iterator()).getEncoded(), trustedRootData);
             } catch (IOException ex) {
                 logger.error(ex.getMessage(), ex);
                 throw Throwables.propagate(ex);
@@ -392,13 +391,13 @@ public class SignUtils {
                 return result;
             } else if ((QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xml") || QFileNames.getExtension(document.getName2()).equalsIgnoreCase("xdcf")) && IsvsXmlContainer.isXmlDataContainer(document.getData())) {
                 Signer signer = new XadesSigner(signState);
-                SignResponse result = (SignResponse) logger.exit(applyOutputName(signer.createSigner(document, loginManager), document.getName2()));
+                SignResponse result = logger.exit(applyOutputName(signer.createSigner(document, loginManager), document.getName2()));
                 success = true;
                 response = result;
                 return result;
             } else if (QFileNames.getExtension(document.getName2()).toLowerCase().equals("zip")) {
                 List documents = ZipUtils.extractZipToTempDir(document.getData()).stream()
-                        .map(file -> new FileDocument2((File) file))
+                        .map(file -> new FileDocument2(file))
                         .collect(Collectors.toList());
                 SignResponse result = SignatureContainerType.ASICE_XADES.equals(signState.getSettings().getPolicyValue()) || SignatureContainerType.ASICS_XADES.equals(signState.getSettings().getPolicyValue())
                         ? new XadesSigner(signState).createSigner(DocumentTypeChecks.isOsvEntry(((Document2) documents.get(0)).getName2()) ? documents : Lists.reverse(documents), loginManager)
@@ -412,7 +411,7 @@ public class SignUtils {
                         ? new XadesSigner(signState)
                         : SignerFactory.createForDocument(signState, document);
                 logger.info("SIGN strategy={}", signer.getClass().getSimpleName());
-                SignResponse result = (SignResponse) logger.exit(applyOutputName(signer.createSigner(document, loginManager), document.getName2()));
+                SignResponse result = logger.exit(applyOutputName(signer.createSigner(document, loginManager), document.getName2()));
                 success = true;
                 response = result;
                 return result;
@@ -445,7 +444,7 @@ public class SignUtils {
             SignResponse result = applyOutputName(SignerFactory.createForContainer(signState).createSigner(documents, loginManager), document.getName2());
             success = true;
             response = result;
-            return (SignResponse) logger.exit(result);
+            return logger.exit(result);
         } catch (Throwable ex) {
             throwable = ex;
             throw ex;
@@ -512,7 +511,7 @@ public class SignUtils {
                 .setPolicy(commitmentType)
                 .setCommitmentType(DssTypeConverter.toDssCommitment(AbstractSigner.SignHelper.getCommitmentEnum(signStateModel.getCertificateType())))
                 .setSignerLocation(DssTypeConverter.toSignerLocation(SignerLocationFactory.create(AbstractSigner.SignHelper.toCertificate(signStateModel.getSignPlace()))))
-                .setSigningDate(Optional.of((Date) Optional.fromNullable(signStateModel.getSigningDate()).or(new Date())))
+                .setSigningDate(Optional.of(Optional.fromNullable(signStateModel.getSigningDate()).or(new Date())))
                 .setEn319Enabled(en319)
                 .setTspSource(tspSrc)
                 .setCertificates(certTokens)

@@ -14,7 +14,6 @@ import com.brisarex.dortara.app.MultidocSignController;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.implementations.models.SignatureAttributeModel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
-import com.brisarex.dortara.app.implementations.views.mainpanels.multifilespanels.BatchSignPanel;
 import com.brisarex.dortara.app.interfaces.models.DocumentHolder;
 import com.brisarex.dortara.app.listcomponents.SignaturesTreeComponent;
 import com.brisarex.dortara.app.utils.ErrorReporter;
@@ -54,7 +53,6 @@ import app.ui.Services;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -352,9 +350,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                         // empty archive matches no branch and shows nothing.
                         if (files.size() > 1 && !isBatchSignMode()) {
                             switchView(MainWindowType.MultiDocSignWindow);
-                            // The cast assumes the multi-document controller is a
-                            // MobileDeviceSignController.
-                            MobileDeviceSignController multiDocSignComponent = (MobileDeviceSignController) this.getMultiDocSignComponent().controller();
+                            MobileDeviceSignController multiDocSignComponent = this.getMultiDocSignComponent().controller();
                             multiDocSignComponent.selectDocuments(document, files);
                         } else if (files.size() > 1 && isBatchSignMode()) {
                             multidocViewer.openDocuments(files);
@@ -463,7 +459,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         DocumentVerifyController documentVerifyComponentTemp;
         documentVerifyComponentTemp = new DocumentVerifyController();
 
-        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = (SignaturesTreeComponent.SignaturesTreePanel) documentVerifyComponentTemp.getView()
+        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = documentVerifyComponentTemp.getView()
                 .getSignaturesComponent().getView();
         signaturesComponent.setSignatureSelectionListener(signatureSelectionListener);
         documentVerifyComponentTemp.getController().setListenerProvider(app.context.DocumentHolder.of(getController()));
@@ -482,7 +478,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         batchSignComponenTemp.getController().setParent(getController());
         if (getController().getDocument().isPresent()
                 && !getController().getDocument().get().isDocumentUnlocked()) {
-            ((BatchSignPanel) batchSignComponenTemp.getView()).files.lock();
+            batchSignComponenTemp.getView().files.lock();
         }
         return batchSignComponenTemp;
     }
@@ -941,7 +937,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         licenseLabel = new JLabel();
         progressBarPanel = new JPanel();
 
-        mainMenuBar.setFont((Font) UiUtils.defaultFont.get());
+        mainMenuBar.setFont(UiUtils.defaultFont.get());
 
         fileMenu.setText("S\u00fabor");
 
@@ -1217,7 +1213,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         try {
             log.debug("showing document in MainWindowPanel: {}", document);
             if (document != null) {
-                ((DocumentHolder) getController().getModel()).setDocument(Optional.of(document));
+                getController().getModel().setDocument(Optional.of(document));
                 getController().getModel().notifyListeners();
             } else {
                 showBlankDocument();

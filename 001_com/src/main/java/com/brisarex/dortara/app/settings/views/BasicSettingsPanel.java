@@ -11,7 +11,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -189,7 +188,7 @@ public class BasicSettingsPanel extends JPanel {
 
         setAlignmentX(0.0F);
         setAlignmentY(0.0F);
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         setMinimumSize(new Dimension(400, 515));
         setPreferredSize(new Dimension(550, 580));
         setLayout(new BorderLayout());
@@ -207,7 +206,7 @@ public class BasicSettingsPanel extends JPanel {
 
         // Section titles use the default font at 14 points; other controls take this panel's font
         // set above.
-        updatesTitleLabel.setFont(((Font) UiUtils.defaultFont.get()).deriveFont(14f));
+        updatesTitleLabel.setFont(UiUtils.defaultFont.get().deriveFont(14f));
         updatesTitleLabel.setText("updatesTitleLabel");
         // One constraints object is reused by building a fresh instance before each add. Reusing
         // the old instance without resetting would carry over fields such as gridwidth 4 or
@@ -256,7 +255,7 @@ public class BasicSettingsPanel extends JPanel {
         signFormatPanel.setName("");
         signFormatPanel.setLayout(new GridBagLayout());
 
-        signFormatTitle.setFont(((Font) UiUtils.defaultFont.get()).deriveFont(14f));
+        signFormatTitle.setFont(UiUtils.defaultFont.get().deriveFont(14f));
         signFormatTitle.setText("signFormatTitle");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -338,7 +337,7 @@ public class BasicSettingsPanel extends JPanel {
         signatureProfilesPanel.setName("");
         signatureProfilesPanel.setLayout(new GridBagLayout());
 
-        signProfilesTitleLabel.setFont(((Font) UiUtils.defaultFont.get()).deriveFont(14f));
+        signProfilesTitleLabel.setFont(UiUtils.defaultFont.get().deriveFont(14f));
         signProfilesTitleLabel.setText("signProfilesTitleLabel");
         gridBagConstraints = new GridBagConstraints();
         gridBagConstraints.gridx = 0;
@@ -392,7 +391,7 @@ public class BasicSettingsPanel extends JPanel {
         timeStampsPanel.setName("");
         timeStampsPanel.setLayout(new GridBagLayout());
 
-        tstTitleLabel.setFont(((Font) UiUtils.defaultFont.get()).deriveFont(14f));
+        tstTitleLabel.setFont(UiUtils.defaultFont.get().deriveFont(14f));
         tstTitleLabel.setText("tsTitleLabel");
         // Clearing the maximum, minimum and preferred sizes makes the label measure itself from
         // its text again, after the bundle text replaces the placeholder.

@@ -5,7 +5,6 @@ import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -54,7 +53,7 @@ public class ExtendedSettingsPanel extends JPanel {
     private final JButton iconnProxySettingsButton = new JButton();
 
     public ExtendedSettingsPanel() {
-        setFont((Font) UiUtils.defaultFont.get());
+        setFont(UiUtils.defaultFont.get());
         group(useXmlRadiobutton, useXdcfRadiobutton);
         group(filesaveOpenSaveAsRadiobutton, filesaveSavetodefaultRadiobutton);
         group(useOcspRadiobutton, useCrlRadiobutton);

@@ -19,7 +19,6 @@ import app.ui.Services;
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -263,7 +262,7 @@ public class ProxySettingsPanel extends JPanelViewWithActions<ProxySettingsInter
         this.passwordField = new JPasswordField();
 
         // The panel font is set first because each child below copies it via getFont().
-        this.setFont((Font) UiUtils.defaultFont.get());
+        this.setFont(UiUtils.defaultFont.get());
         this.setLayout(new BorderLayout());
 
         this.jPanel1.setLayout(new GridBagLayout());

@@ -22,7 +22,6 @@ import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -349,15 +348,14 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     bottomPanel = new JPanel();
     okButton = new CloseButton();
 
-    // The font is taken from UiUtils.defaultFont and cast, so that value must hold a Font.
-    setFont((Font) UiUtils.defaultFont.get());
+    setFont(UiUtils.defaultFont.get());
     setMinimumSize(new Dimension(213, 650));
     setPreferredSize(new Dimension(251, 650));
     setLayout(new GridBagLayout());
 
     leftList.setBackground(new Color(227, 227, 227));
     leftList.setBorder(BorderFactory.createEtchedBorder());
-    leftList.setFont(((Font) UiUtils.defaultFont.get()).deriveFont(14f));
+    leftList.setFont(UiUtils.defaultFont.get().deriveFont(14f));
     leftList.setModel(new AbstractListModel()
     {
       String[] labels = {"  Nastavenia", "  O aplikácii"};
@@ -424,7 +422,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     bottomPanel.setPreferredSize(new Dimension(91, 57));
     bottomPanel.setLayout(new GridBagLayout());
 
-    okButton.setFont((Font) UiUtils.defaultFont.get());
+    okButton.setFont(UiUtils.defaultFont.get());
     okButton.setText("OK");
     okButton.setMaximumSize(null);
     okButton.setMinimumSize(null);

@@ -36,13 +36,11 @@ public class XmlFormsDetailsListPanel extends JPanelView<SelectedItemModel, XmlF
 
     /**
      * formsComponent must exist before this runs, which holds because the constructor creates it.
-     * The cast assumes the schema table controller is a SchemaFileTableController, and a different
-     * type throws ClassCastException.
      */
     @Override
     public void setController(XmlFormsDetailsController controller) {
         super.setController(controller);
-        SchemaFileTableController controller1 = (SchemaFileTableController) formsComponent.getSchemaTableController();
+        SchemaFileTableController controller1 = formsComponent.getSchemaTableController();
         controller1.setDetailsController(controller);
     }
 

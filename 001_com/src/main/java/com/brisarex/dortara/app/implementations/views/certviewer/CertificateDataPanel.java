@@ -10,7 +10,6 @@ import com.brisarex.components.swing.JLabelWithPopup;
 import com.brisarex.dortara.app.utils.UiUtils;
 
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -173,7 +172,7 @@ public class CertificateDataPanel
         gridBagConstraints2.anchor = 18;
         gridBagConstraints2.insets = new Insets(16, 6, 3, 6);
         this.add(this.x_certTypeLabel, gridBagConstraints2);
-        this.x_certificateTypeValue.setFont((Font)UiUtils.boldFont.get());
+        this.x_certificateTypeValue.setFont(UiUtils.boldFont.get());
         this.x_certificateTypeValue.setText("jLabel2");
         this.x_certificateTypeValue.setMaximumSize(null);
         this.x_certificateTypeValue.setMinimumSize(null);

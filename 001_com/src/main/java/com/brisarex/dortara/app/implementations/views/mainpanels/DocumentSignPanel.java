@@ -41,14 +41,14 @@ public class DocumentSignPanel
 
         if (getDocumentListener() != null) {
             if (model.getValue().isPresent()) {
-                getDocumentListener().accept((Document2) model.getValue().get());
+                getDocumentListener().accept(model.getValue().get());
                 setVisualSignatureCheckboxVisibility();
             }
         }
     }
 
     public void setVisualSignatureCheckboxVisibility() {
-        Optional optDoc = ((OptionalValueModel) getController().getModel()).getValue();
+        Optional optDoc = getController().getModel().getValue();
 
         if (optDoc.isPresent()) {
             String fileName = ((Document2) optDoc.get()).getName2();
@@ -66,7 +66,7 @@ public class DocumentSignPanel
      * Has no effect while no document is selected in the controller's model.
      */
     public void setSignSettingsVisibility(boolean visibility) {
-        Optional optDoc = ((OptionalValueModel) getController().getModel()).getValue();
+        Optional optDoc = getController().getModel().getValue();
 
         if (optDoc.isPresent()) {
             signSettingsComponent.getView().getInsertVisualSignatureCheckbox()

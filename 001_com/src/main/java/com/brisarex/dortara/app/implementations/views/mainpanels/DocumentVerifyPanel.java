@@ -203,7 +203,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         for (Component c : ImmutableList.of(signaturesComponentPanel, verifyResultLabel)) {
             // The drop target's supplier is memoized, so the sign controller and its main window
             // panel are resolved on the first drop, not when the panel is built, and then reused.
-            c.setDropTarget(MainWindowPanel.createDropTarget(Suppliers.memoize(() -> (MainWindowPanel) documentSignComponent.get().getController().getSignPanel().getMainWindowPanel())));
+            c.setDropTarget(MainWindowPanel.createDropTarget(Suppliers.memoize(() -> documentSignComponent.get().getController().getSignPanel().getMainWindowPanel())));
         }
     }
 
@@ -272,7 +272,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
      */
     private final Supplier<DocumentSignController> documentSignComponent = Suppliers.memoize(() -> {
         DocumentSignController documentSignComponent = new DocumentSignController();
-        ((DocumentSignPanel) (documentSignComponent.getView())).setDocumentListener(getDocumentListener());
+        documentSignComponent.getView().setDocumentListener(getDocumentListener());
         if (getController().getListenerProvider().orNull() instanceof app.context.DocumentHolder) {
             app.context.DocumentHolder holder = (app.context.DocumentHolder) getController().getListenerProvider().get();
             documentSignComponent.getController().setSignPanel(holder);
@@ -526,7 +526,7 @@ public class DocumentVerifyPanel extends AbstractDocProcessingPanel<VerifyResult
         attachmentsComponent.getModel().clear();
 
         for (FilesListComponent.FileItem fileItem : fileItems) {
-            ((FilesListComponent.FilesListModel) attachmentsComponent.getModel()).resolveItem(fileItem);
+            attachmentsComponent.getModel().resolveItem(fileItem);
         }
 
         // The list view is attached only when there are attachments, leaving just the label

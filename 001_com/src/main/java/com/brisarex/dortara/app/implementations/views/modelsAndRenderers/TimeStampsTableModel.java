@@ -54,7 +54,7 @@ public class TimeStampsTableModel extends AbstractTableModel {
                     TimeStampStatusV5 timeStamp = getTimeStampFromRow(x);
                     // The first entry of the certificate path is treated as the time stamp's
                     // signing certificate.
-                    CertificateInfoV5 cp = (CertificateInfoV5) timeStamp.getCertificatePathInfo().getCertificatePath().get(0);
+                    CertificateInfoV5 cp = timeStamp.getCertificatePathInfo().getCertificatePath().get(0);
                     CertificateHolder certificate = new CertificateHolder(cp.getCertificateValue());
                     return certificate.getSubject().getCommonName();
                 }, "[NA]");

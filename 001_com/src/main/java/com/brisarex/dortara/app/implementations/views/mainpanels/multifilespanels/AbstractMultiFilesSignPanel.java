@@ -56,11 +56,11 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
      */
     public class FilesAccessor {
         public List<FilesListComponent.FileItem> getFiles() {
-            return ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems();
+            return filesListComponent.getModel().getItems();
         }
 
         public FilesListComponent.FileItem getSelectedFile() {
-            return (FilesListComponent.FileItem) filesListComponent.getController().getSelectedItem();
+            return filesListComponent.getController().getSelectedItem();
         }
 
         public void clearSelection() {
@@ -72,18 +72,18 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
          * leaves one entry.
          */
         public void addFile(Document2 doc) {
-            FilesListComponent.FilesListModel filesModel = (FilesListComponent.FilesListModel) filesListComponent.getModel();
+            FilesListComponent.FilesListModel filesModel = filesListComponent.getModel();
             FilesListComponent.FileItem item = new FilesListComponent.FileItem(doc);
             filesModel.resolveItem(item);
         }
 
         public void addFiles(List<? extends Document2> doc) {
             doc.forEach(this::addFile);
-            int count = ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems().size();
+            int count = filesListComponent.getModel().getItems().size();
         }
 
         public int getFileCount() {
-            return ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems().size();
+            return filesListComponent.getModel().getItems().size();
         }
 
         public void removeSelectedFiles() {
@@ -95,11 +95,11 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         }
 
         public void clear() {
-            ((FilesListComponent.FilesListModel) filesListComponent.getModel()).clear();
+            filesListComponent.getModel().clear();
         }
 
         public void refresh() {
-            ((FilesListComponent.FilesListModel) filesListComponent.getModel()).refresh();
+            filesListComponent.getModel().refresh();
         }
 
         /**
@@ -189,7 +189,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
         // files lists pane
         signSettingsComponent.getView().getDocumentsPanel().setVisible(true);
         signSettingsComponent.getView().getDocumentsPanel().add(filesListComponent.getView(), BorderLayout.CENTER);
-        ((FilesListComponent.FilesListController) filesListComponent.getController()).setSelectionListener(item -> {
+        filesListComponent.getController().setSelectionListener(item -> {
             if (getDocumentListener() != null) {
                 if (item != null) {
                     getDocumentListener().accept(item.getModel());
@@ -209,7 +209,7 @@ public abstract class AbstractMultiFilesSignPanel extends AbstractDocProcessingP
      * files. The loop stops at the first such file, and an empty list leaves the warning hidden.
      */
     public void updateWarningForEmbeddedFilesInPdfDocuments() {
-        List<FilesListComponent.FileItem> files = ((FilesListComponent.FilesListModel) filesListComponent.getModel()).getItems();
+        List<FilesListComponent.FileItem> files = filesListComponent.getModel().getItems();
         SignatureSettingsPanel signSettingsComponent = this.signSettingsComponent.getView();
         signSettingsComponent.deleteAndHideWarningForEmbeddedFilesInPdfDocument();
         for (FilesListComponent.FileItem file : files) {

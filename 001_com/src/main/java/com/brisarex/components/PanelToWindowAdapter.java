@@ -311,8 +311,8 @@ public class PanelToWindowAdapter {
 
         // Puts the pointer one third of the way into the window, then clamps so the window stays
         // on screen. The top-left clamp wins when the window is larger than the screen.
-        int x = (int) MouseInfo.getPointerInfo().getLocation().x - dialogWidth / 3;
-        int y = (int) MouseInfo.getPointerInfo().getLocation().y - dialogHeight / 3;
+        int x = MouseInfo.getPointerInfo().getLocation().x - dialogWidth / 3;
+        int y = MouseInfo.getPointerInfo().getLocation().y - dialogHeight / 3;
 
         window.setLocation(Math.max((Math.min(x, screenWidth - dialogWidth)), 0), Math.max((Math.min(y, screenHeight - dialogHeight)), 0));
     }

@@ -388,9 +388,9 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void nextPage()
     {
-        // Paging assumes the model cursor is present and is an IndexCursor. Otherwise get or the
-        // cast throws. Index bounds are not checked here.
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        // Paging assumes the model cursor is present. Otherwise get throws. Index bounds are not
+        // checked here.
+        IndexCursor cursor = getModel().getCursor().get();
         cursor.setIndex(cursor.getIndex() + 1);
         getModel().refresh();
     }
@@ -398,7 +398,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void previousPage()
     {
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        IndexCursor cursor = getModel().getCursor().get();
         cursor.setIndex(cursor.getIndex() - 1);
         getModel().refresh();
     }
@@ -406,7 +406,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void firstPage()
     {
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        IndexCursor cursor = getModel().getCursor().get();
         cursor.setIndex(0);
         getModel().refresh();
     }
@@ -414,7 +414,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void lastPage()
     {
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        IndexCursor cursor = getModel().getCursor().get();
         // Moves to the last page, count - 1.
         cursor.setIndex(cursor.getCount() - 1);
         getModel().refresh();
@@ -423,7 +423,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void setRowsPerPage()
     {
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        IndexCursor cursor = getModel().getCursor().get();
         // The rows-per-page value is passed to setStart.
         cursor.setStart(getView().dataContext.readPage().getStart());
         getModel().refresh();
@@ -432,7 +432,7 @@ public class TableMvcController<ItemModel extends ObservableModel> extends Basic
     @Override
     public synchronized void setPageNumber()
     {
-        IndexCursor cursor = (IndexCursor) getModel().getCursor().get();
+        IndexCursor cursor = getModel().getCursor().get();
         cursor.setIndex(getView().dataContext.readPage().getIndex());
         getModel().refresh();
     }

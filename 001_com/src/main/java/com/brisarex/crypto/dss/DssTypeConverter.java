@@ -1,7 +1,6 @@
 package com.brisarex.crypto.dss;
 
 import com.brisarex.CustomMimeType;
-import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
 import com.brisarex.model.document.DocumentInfo;
 import com.brisarex.model.verify.SignerDetailsResult;
 import com.brisarex.crypto.certificatePath.CertificatePath;
@@ -100,9 +99,8 @@ public class DssTypeConverter {
     	if (!QStrings.isNullOrEmpty(tokenTimeStampServerInfo.getPolicyOid())) {
     		tspSource.setPolicyOid(tokenTimeStampServerInfo.getPolicyOid());
     	}
-    	// Requests go through the network settings of the current service settings, which must be
-    	// a DortaRaServiceSettings or the cast fails.
-    	tspSource.setDataLoader(new DortaRaTimestampDataLoader(((DortaRaServiceSettings) ServiceSettingsStore.getInstance().getSettings()).getNetworkRunEntitySettings(), tokenTimeStampServerInfo));
+    	// Requests go through the network settings of the current service settings.
+    	tspSource.setDataLoader(new DortaRaTimestampDataLoader(ServiceSettingsStore.getInstance().getSettings().getNetworkRunEntitySettings(), tokenTimeStampServerInfo));
     	return tspSource;
     }
 }

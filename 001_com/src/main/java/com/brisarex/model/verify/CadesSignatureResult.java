@@ -128,12 +128,11 @@ public class CadesSignatureResult extends SignatureResult {
     }
 
     /**
-     * Reads the global settings on every call and returns a new validator each time. The cast
-     * assumes the stored settings are DortaRaServiceSettings.
+     * Reads the global settings on every call and returns a new validator each time.
      */
     @Override
     public ConformanceValidator getConformanceResult() {
-        DortaRaServiceSettings settings = (DortaRaServiceSettings) ServiceSettingsStore.getInstance().getSettings();
+        DortaRaServiceSettings settings = ServiceSettingsStore.getInstance().getSettings();
         SignatureValidationSettings signatureValidationSettings = settings.getSignatureValidationSettings();
         // Missing validation settings fall back to the legacy validator.
         if (signatureValidationSettings != null && signatureValidationSettings.isUseEN319Xxx()) {

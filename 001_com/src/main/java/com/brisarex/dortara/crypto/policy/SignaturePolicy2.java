@@ -105,10 +105,10 @@ public class SignaturePolicy2 implements SignaturePolicyProvider2 {
         md.reset();
         PolicyHashList list = PolicyHashList.parse(this.policyBytes);
 
-        byte[] policyDigest = ((PolicyHashList) list.getEntries().get(0)).getDigest();
+        byte[] policyDigest = list.getEntries().get(0).getDigest();
         md.update(policyDigest);
 
-        byte[] policyReferencesDigest = ((PolicyHashList) list.getEntries().get(1)).getDigest();
+        byte[] policyReferencesDigest = list.getEntries().get(1).getDigest();
         md.update(policyReferencesDigest);
         return md.digest();
     }

@@ -537,7 +537,7 @@ public class CertificateHolder implements ICertificate {
                 if (webAddres != null) {
                     return webAddres;
                 }
-                DistributionPoint point = (DistributionPoint) distributionPoint;
+                DistributionPoint point = distributionPoint;
                 if ((point.getReasons() == null) && (point.getCRLIssuer() == null)
                         && (point.getDistributionPoint().getType() == DistributionPointName.FULL_NAME)) {
 

@@ -58,10 +58,10 @@ public class Version implements Comparable {
         if (!(ImmutableList.<Integer> of(3, 4).contains(st.countTokens()))) {
             throw new RuntimeException("neplatna verzia");
         }
-        int major = Integer.valueOf((String) st.nextToken());
-        int minor = Integer.valueOf((String) st.nextToken());
-        int patch = Integer.valueOf((String) st.nextToken());
-        int subRelease = st.hasMoreTokens() ? Integer.valueOf((String) st.nextToken()) : 0;
+        int major = Integer.valueOf(st.nextToken());
+        int minor = Integer.valueOf(st.nextToken());
+        int patch = Integer.valueOf(st.nextToken());
+        int subRelease = st.hasMoreTokens() ? Integer.valueOf(st.nextToken()) : 0;
 
         return new Version(major, minor, patch, subRelease);
     }
@@ -78,11 +78,11 @@ public class Version implements Comparable {
             return false;
         }
         try {
-            Integer.parseInt((String) st.nextToken());
-            Integer.parseInt((String) st.nextToken());
-            Integer.parseInt((String) st.nextToken());
+            Integer.parseInt(st.nextToken());
+            Integer.parseInt(st.nextToken());
+            Integer.parseInt(st.nextToken());
             if (st.hasMoreTokens())
-                Integer.parseInt((String) st.nextToken());
+                Integer.parseInt(st.nextToken());
         } catch (NumberFormatException ex) {
             return false;
         }

@@ -155,8 +155,8 @@ public class EtsiSignaturePolicy implements IEtsiSignaturePolicy {
         MessageDigest messageDigest = MessageDigestUtil.getMessageDigestByIdentifier(oidHashAlg);
         messageDigest.reset();
         ASN1Element element = ASN1Element.parseElement(policyValue);
-        messageDigest.update(((ASN1Element) element.getElements().get(0)).getElementWithHead());
-        messageDigest.update(((ASN1Element) element.getElements().get(1)).getElementWithHead());
+        messageDigest.update(element.getElements().get(0).getElementWithHead());
+        messageDigest.update(element.getElements().get(1).getElementWithHead());
         return messageDigest.digest();
     }
 

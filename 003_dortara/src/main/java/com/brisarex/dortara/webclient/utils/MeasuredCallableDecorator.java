@@ -63,7 +63,7 @@ public class MeasuredCallableDecorator<T> implements Callable<T> {
             if (mc.getException().isPresent()) {
                 // Rethrown from finally so the caught exception reaches the caller with its
                 // original type.
-                throw (Exception)mc.getException().get();
+                throw mc.getException().get();
             }
 
         }

@@ -139,7 +139,7 @@ public class CertDetailController {
             public void changed(ObservableValue observable, Object oldValue, Object newValue) {
                 // Reads the selection model instead of newValue; if the selection is cleared this
                 // throws on null.
-                certTxtArea.setText(((CertificateTreeNode) certTreeView.getSelectionModel().getSelectedItem().getValue()).getDetail());
+                certTxtArea.setText(certTreeView.getSelectionModel().getSelectedItem().getValue().getDetail());
             }
         });
 

@@ -19,8 +19,7 @@ public class ProfileViewerController extends ValidatedMvcController {
 
     protected SignatureSettingsInterface createViewModel(ProfileViewerPanel panel) {
 
-        SignatureSettingsInterface model = SignProfileModel.copyProfile(panel.viewModel, new SignProfileModel());
-        return model;
+        return SignProfileModel.copyProfile(panel.viewModel, new SignProfileModel());
     }
 
     /**

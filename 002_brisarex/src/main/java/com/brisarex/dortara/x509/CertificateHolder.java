@@ -531,13 +531,12 @@ public class CertificateHolder implements ICertificate {
         if (extensionCrl != null) {
             CRLDistPoint distPoints = getExtensions().getCrlDistributionPoints();
 
-            for (DistributionPoint distributionPoint : distPoints.getDistributionPoints()) {
+            for (DistributionPoint point : distPoints.getDistributionPoints()) {
                 // Stops after the first distribution point that produced an address; a later point
                 // is never consulted.
                 if (webAddres != null) {
                     return webAddres;
                 }
-                DistributionPoint point = distributionPoint;
                 if ((point.getReasons() == null) && (point.getCRLIssuer() == null)
                         && (point.getDistributionPoint().getType() == DistributionPointName.FULL_NAME)) {
 
@@ -729,8 +728,7 @@ public class CertificateHolder implements ICertificate {
         // input that is not a sequence fails with ClassCastException instead.
         try (ASN1InputStream asn1In = new ASN1InputStream(certificateData)) {
             ASN1Sequence seq = (ASN1Sequence) asn1In.readObject();
-            Certificate ret = Certificate.getInstance(seq);
-            return new CertificateHolder(ret);
+            return new CertificateHolder(Certificate.getInstance(seq));
         } catch (IOException ex) {
            logger.error(ex.getMessage(),ex);
            throw new CertificateParseException(ex);

@@ -1,7 +1,6 @@
 package com.brisarex.dortara.app.choosers;
 
 import app.model2.NameHolder;
-import app.provider.P12TokenLoader;
 import app.ui.tables.CertificateListPanel;
 import app.ui.Services;
 
@@ -121,8 +120,7 @@ public class P12CertificateChooserPanel extends JPanel {
                     throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), file.get().getName()));
                 }
                 // Pointing the P12TokenLoader at the new path is what refreshes the certificate list.
-                P12TokenLoader loader=certificatesListComponent.getLoader();
-                loader.setKeystorePath(file.get().getAbsolutePath());
+                certificatesListComponent.getLoader().setKeystorePath(file.get().getAbsolutePath());
             }
         });
         // Pressing Enter in the path field loads the typed path, but only once the file exists; an
@@ -132,8 +130,7 @@ public class P12CertificateChooserPanel extends JPanel {
             if (!new File(tfn).exists()) {
                 throw new DortaRaUserException(String.format(app.bundles.StringBundles.errorStrings.fileNotFound(), tfn));
             }
-            P12TokenLoader loader=certificatesListComponent.getLoader();
-            loader.setKeystorePath(tfn);
+            certificatesListComponent.getLoader().setKeystorePath(tfn);
         });
     }
     /**

@@ -5,7 +5,6 @@ import com.brisarex.components.table.views.AbstractPanel;
 import com.brisarex.dortara.app.utils.SwingEventHandlers;
 import com.brisarex.dortara.app.utils.UiUtils;
 import com.brisarex.dortara.app.DocumentVerifyLauncher;
-import app.common.strings.StringBundles;
 import app.ui.Services;
 
 import java.util.Arrays;
@@ -32,10 +31,8 @@ public class BatchDocumentsListComponent extends FilesListComponent {
 
             super(Arrays.asList(new TableColumns.TableColumn[]{new FileNameColumn(), new FilePathColumn()}));
 
-            StringBundles openEditorStrings = Services.commonStrings;
-            openInExternalEditorMI = new JMenuItem(openEditorStrings.applicationMenu.showInExternalAppMI(), Services.icons.openGreyIcon16());
-            StringBundles openWindowStrings = Services.commonStrings;
-            openInNewWindowMI = new JMenuItem(openWindowStrings.applicationMenu.showInNewDortaRaWindow(), Services.icons.menuOpenIcon16());
+            openInExternalEditorMI = new JMenuItem(Services.commonStrings.applicationMenu.showInExternalAppMI(), Services.icons.openGreyIcon16());
+            openInNewWindowMI = new JMenuItem(Services.commonStrings.applicationMenu.showInNewDortaRaWindow(), Services.icons.menuOpenIcon16());
 
             paging.hide();
             // reset() removes the inherited open button and re-adds only remove and clear. Files

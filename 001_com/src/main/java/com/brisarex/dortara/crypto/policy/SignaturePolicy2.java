@@ -135,8 +135,7 @@ public class SignaturePolicy2 implements SignaturePolicyProvider2 {
         SigPolicyQualifiers qualifiers = new SigPolicyQualifiers(qis);
         // The policy name is parsed as an OID here, so a name that is not in OID form throws.
         SignaturePolicyId id = new SignaturePolicyId(new ASN1ObjectIdentifier(getPolicyName()), v, qualifiers);
-        SignaturePolicyIdentifier spi = new SignaturePolicyIdentifier(id);
-        return spi;
+        return new SignaturePolicyIdentifier(id);
     }
 
     public Attribute toAttribute(String digestNameOid) throws NoSuchAlgorithmException, InvalidASN1Exception {

@@ -47,7 +47,6 @@ import app.conversion.FileDocument2;
 import app.documents.Document2;
 import app.documents.DocumentListView;
 import app.settings.screens.SettingsController;
-import signing3.MobileDeviceSignController;
 import app.ui.Services;
 
 
@@ -350,8 +349,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                         // empty archive matches no branch and shows nothing.
                         if (files.size() > 1 && !isBatchSignMode()) {
                             switchView(MainWindowType.MultiDocSignWindow);
-                            MobileDeviceSignController multiDocSignComponent = this.getMultiDocSignComponent().controller();
-                            multiDocSignComponent.selectDocuments(document, files);
+                            this.getMultiDocSignComponent().controller().selectDocuments(document, files);
                         } else if (files.size() > 1 && isBatchSignMode()) {
                             multidocViewer.openDocuments(files);
                         } else if (files.size() == 1) {

@@ -2,7 +2,6 @@ package com.brisarex.dortara.app.settings.views;
 
 import app.settings.screens.ProfileTableController2;
 
-import app.settings.controllers.SchemaFileTableController;
 import app.settings.controllers.XmlFormsDetailsController;
 
 import com.brisarex.components.mvcpattern.JPanelView;
@@ -40,8 +39,7 @@ public class XmlFormsDetailsListPanel extends JPanelView<SelectedItemModel, XmlF
     @Override
     public void setController(XmlFormsDetailsController controller) {
         super.setController(controller);
-        SchemaFileTableController controller1 = formsComponent.getSchemaTableController();
-        controller1.setDetailsController(controller);
+        formsComponent.getSchemaTableController().setDetailsController(controller);
     }
 
     /**

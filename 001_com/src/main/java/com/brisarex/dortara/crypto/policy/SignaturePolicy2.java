@@ -105,10 +105,10 @@ public class SignaturePolicy2 implements SignaturePolicyProvider2 {
         md.reset();
         PolicyHashList list = PolicyHashList.parse(this.policyBytes);
 
-        byte[] policyDigest = ((PolicyHashList) list.getEntries().get(0)).getDigest();
+        byte[] policyDigest = list.getEntries().get(0).getDigest();
         md.update(policyDigest);
 
-        byte[] policyReferencesDigest = ((PolicyHashList) list.getEntries().get(1)).getDigest();
+        byte[] policyReferencesDigest = list.getEntries().get(1).getDigest();
         md.update(policyReferencesDigest);
         return md.digest();
     }
@@ -135,8 +135,7 @@ public class SignaturePolicy2 implements SignaturePolicyProvider2 {
         SigPolicyQualifiers qualifiers = new SigPolicyQualifiers(qis);
         // The policy name is parsed as an OID here, so a name that is not in OID form throws.
         SignaturePolicyId id = new SignaturePolicyId(new ASN1ObjectIdentifier(getPolicyName()), v, qualifiers);
-        SignaturePolicyIdentifier spi = new SignaturePolicyIdentifier(id);
-        return spi;
+        return new SignaturePolicyIdentifier(id);
     }
 
     public Attribute toAttribute(String digestNameOid) throws NoSuchAlgorithmException, InvalidASN1Exception {

@@ -14,7 +14,6 @@ import com.brisarex.dortara.app.MultidocSignController;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.implementations.models.SignatureAttributeModel;
 import com.brisarex.dortara.app.implementations.views.mainpanels.SignatureSettingsPanel;
-import com.brisarex.dortara.app.implementations.views.mainpanels.multifilespanels.BatchSignPanel;
 import com.brisarex.dortara.app.interfaces.models.DocumentHolder;
 import com.brisarex.dortara.app.listcomponents.SignaturesTreeComponent;
 import com.brisarex.dortara.app.utils.ErrorReporter;
@@ -48,13 +47,11 @@ import app.conversion.FileDocument2;
 import app.documents.Document2;
 import app.documents.DocumentListView;
 import app.settings.screens.SettingsController;
-import signing3.MobileDeviceSignController;
 import app.ui.Services;
 
 
 import java.awt.BorderLayout;
 import java.awt.Dimension;
-import java.awt.Font;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
@@ -352,10 +349,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
                         // empty archive matches no branch and shows nothing.
                         if (files.size() > 1 && !isBatchSignMode()) {
                             switchView(MainWindowType.MultiDocSignWindow);
-                            // The cast assumes the multi-document controller is a
-                            // MobileDeviceSignController.
-                            MobileDeviceSignController multiDocSignComponent = (MobileDeviceSignController) this.getMultiDocSignComponent().controller();
-                            multiDocSignComponent.selectDocuments(document, files);
+                            this.getMultiDocSignComponent().controller().selectDocuments(document, files);
                         } else if (files.size() > 1 && isBatchSignMode()) {
                             multidocViewer.openDocuments(files);
                         } else if (files.size() == 1) {
@@ -463,7 +457,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         DocumentVerifyController documentVerifyComponentTemp;
         documentVerifyComponentTemp = new DocumentVerifyController();
 
-        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = (SignaturesTreeComponent.SignaturesTreePanel) documentVerifyComponentTemp.getView()
+        SignaturesTreeComponent.SignaturesTreePanel signaturesComponent = documentVerifyComponentTemp.getView()
                 .getSignaturesComponent().getView();
         signaturesComponent.setSignatureSelectionListener(signatureSelectionListener);
         documentVerifyComponentTemp.getController().setListenerProvider(app.context.DocumentHolder.of(getController()));
@@ -482,7 +476,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         batchSignComponenTemp.getController().setParent(getController());
         if (getController().getDocument().isPresent()
                 && !getController().getDocument().get().isDocumentUnlocked()) {
-            ((BatchSignPanel) batchSignComponenTemp.getView()).files.lock();
+            batchSignComponenTemp.getView().files.lock();
         }
         return batchSignComponenTemp;
     }
@@ -941,7 +935,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         licenseLabel = new JLabel();
         progressBarPanel = new JPanel();
 
-        mainMenuBar.setFont((Font) UiUtils.defaultFont.get());
+        mainMenuBar.setFont(UiUtils.defaultFont.get());
 
         fileMenu.setText("S\u00fabor");
 
@@ -1217,7 +1211,7 @@ public class MainWindowPanel extends javax.swing.JPanel implements ControlledVie
         try {
             log.debug("showing document in MainWindowPanel: {}", document);
             if (document != null) {
-                ((DocumentHolder) getController().getModel()).setDocument(Optional.of(document));
+                getController().getModel().setDocument(Optional.of(document));
                 getController().getModel().notifyListeners();
             } else {
                 showBlankDocument();

@@ -2,7 +2,6 @@ package com.brisarex.dortara.app.settings.views;
 
 import app.settings.screens.ProfileTableController2;
 
-import app.settings.controllers.SchemaFileTableController;
 import app.settings.controllers.XmlFormsDetailsController;
 
 import com.brisarex.components.mvcpattern.JPanelView;
@@ -36,14 +35,11 @@ public class XmlFormsDetailsListPanel extends JPanelView<SelectedItemModel, XmlF
 
     /**
      * formsComponent must exist before this runs, which holds because the constructor creates it.
-     * The cast assumes the schema table controller is a SchemaFileTableController, and a different
-     * type throws ClassCastException.
      */
     @Override
     public void setController(XmlFormsDetailsController controller) {
         super.setController(controller);
-        SchemaFileTableController controller1 = (SchemaFileTableController) formsComponent.getSchemaTableController();
-        controller1.setDetailsController(controller);
+        formsComponent.getSchemaTableController().setDetailsController(controller);
     }
 
     /**

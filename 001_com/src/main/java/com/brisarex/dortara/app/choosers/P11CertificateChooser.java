@@ -29,7 +29,7 @@ public class P11CertificateChooser extends AbstractChooser<P11CertificateChooser
     private final Predicate chooserPredicate = value -> {
         DeviceEntry c = (DeviceEntry) value;
 
-        if (!CertUtils.isBlocked(c.getCertificate())) {
+        if (!CertUtils.canBuildCertificatePath(c.getCertificate())) {
             String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificate().getDate()));
             MessageDialogs.showError(getChooserComponent(), msgErr);
 

@@ -25,7 +25,7 @@ public class P12CertificateChooser extends AbstractChooser<P12CertificateChooser
     private final Predicate chooserPredicate = value -> {
         AliasEntry c = (AliasEntry) value;
 
-        if (!CertUtils.isBlocked(c.getCertificate())) {
+        if (!CertUtils.canBuildCertificatePath(c.getCertificate())) {
             String msgErr = String.format(app.bundles.StringBundles.errorStrings.certificateNotValid(), UiUtils.formatDateUtc(c.getCertificate().getDate()));
             MessageDialogs.showError(getChooserComponent(), msgErr);
 

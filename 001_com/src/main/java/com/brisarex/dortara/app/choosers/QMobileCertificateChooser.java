@@ -21,14 +21,14 @@ import java.awt.FlowLayout;
 public class QMobileCertificateChooser extends AbstractChooser<QMobileCertificateChooserPanel, QMobileEntry> {
 
     /**
-     * Acceptance check run on the chosen entry: a certificate for which CertUtils.isBlocked is
+     * Acceptance check run on the chosen entry: a certificate for which CertUtils.canBuildCertificatePath is
      * false is refused with an error dialog showing its validity end in UTC.
      */
     private final Predicate chooserPredicate = new Predicate() {
         @Override
         public boolean apply(Object t) {
             QMobileEntry c = (QMobileEntry) t;
-            if (!CertUtils.isBlocked(c.getCertificate())) {
+            if (!CertUtils.canBuildCertificatePath(c.getCertificate())) {
                 MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateNotValid2(), UiUtils.formatDateUtc(c.getCertificate().getDate())));
                 return false;
             }

@@ -20,10 +20,10 @@ public class WinStoreCertificateChooser extends AbstractChooser<WinStoreCertific
 
     /**
      * Shows an error with the certificate's UTC expiry date and rejects the entry when
-     * CertUtils.isBlocked returns false; accepts it otherwise.
+     * CertUtils.canBuildCertificatePath returns false; accepts it otherwise.
      */
     private final Predicate chooserPredicate = entry -> {
-        if (!CertUtils.isBlocked(((WindowsStoreEntry)entry).getCertificate())) {
+        if (!CertUtils.canBuildCertificatePath(((WindowsStoreEntry)entry).getCertificate())) {
             MessageDialogs.showError(getChooserComponent(), String.format(app.bundles.StringBundles.errorStrings.certificateRevoked(),
                                                             UiUtils.formatDateUtc(((WindowsStoreEntry)entry).getCertificate().getDate())));
             return false;

@@ -355,23 +355,24 @@ public class CertUtils {
     }
 
     /**
-     * Tries once to repair a blocked certificate by importing matching issuers from the trusted
-     * list, then shows the error only if it is still blocked afterwards.
+     * When a certificate path can be built, imports matching issuers from the trusted list, then
+     * shows the error if a path can still be built afterwards.
      */
     public static void handleCertificateIssue(Component parentComponent, CertificateDetails model) {
         Startup.ensureTslReady();
-        if (isBlocked(model)) {
+        if (canBuildCertificatePath(model)) {
             processIssuerCertificates(model.getIssuer());
-            if (isBlocked(model)) {
+            if (canBuildCertificatePath(model)) {
                 showCertificateError(parentComponent);
             }
         }
     }
 
     /**
-     * A non-empty result from building the certificate path is treated as blocked.
+     * True when building the certificate path gives a non-empty path; building throws a user
+     * error when no path is found.
      */
-    public static boolean isBlocked(CertificateDetails model) {
+    public static boolean canBuildCertificatePath(CertificateDetails model) {
         return !SignUtils.buildCertificatePath(model.getParsedCertificate()).getCertificates().isEmpty();
     }
 

@@ -102,19 +102,19 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
     }
 
     @Override
-    public void onDirty() {
+    public void openCertificatesList() {
         ListWindowComponent comp = new ListWindowComponent();
         comp.openWindow(UiUtils.getParentWindow(getView()));
     }
 
     @Override
-    public void onClosed() {
+    public void openCrlList() {
         DetailWindowComponent comp = new DetailWindowComponent();
         comp.openWindow(UiUtils.getParentWindow(getView()));
     }
 
     @Override
-    public void cancelChanges() {
+    public void openXmlFormsImport() {
         XmlFormsImportDialog dialog = new XmlFormsImportDialog();
         dialog.show(UiUtils.getParentWindow(getView()));
 
@@ -125,7 +125,7 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
      * settings are saved without showing errors.
      */
     @Override
-    public void applyChanges() {
+    public void checkForUpdates() {
         if (!LicenseStatus.isLicenseValid("AutoUpdate")) {
             MessageDialogs.showGenericError(getView());
             return;
@@ -156,23 +156,20 @@ public class SettingsController extends BasicMvcController<SettingsModelInterfac
     }
 
     @Override
-    public void showSavedState() {
+    public void openXmlFormsList() {
         XmlFormsDetailsDialog dialog = new XmlFormsDetailsDialog();
         dialog.show(UiUtils.getParentWindow(getView()));
     }
 
     @Override
-    public void resetDefaults() {
+    public void chooseFilesaveLocation() {
         Optional<File> dir = UiUtils.chooseOpenDirectory(getView(), app.bundles.StringBundles.commonStrings.getChooseFileTitle());
         if (dir.isPresent())
             getView().viewModel.setFilesaveLocation(dir.get().getAbsolutePath());
     }
 
-    /**
-     * Despite its name, this opens the proxy settings window.
-     */
     @Override
-    public void refreshView() {
+    public void openProxySettings() {
         final ProxySettingsController ctrl = new ProxySettingsController();
 
         ctrl.openWindow(UiUtils.getParentWindow((Component) getView()));

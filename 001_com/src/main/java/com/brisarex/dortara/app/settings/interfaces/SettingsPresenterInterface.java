@@ -6,22 +6,19 @@ import com.brisarex.dortara.app.settings.views.SettingsPanel;
 import app.documents.ViewLifecycle;
 
 /**
- * Presenter for the settings panel; it applies, discards or resets edits and reacts to dirty and
- * closed events.
+ * Presenter for the settings panel; it handles the panel's buttons, opens the related windows and
+ * saves or closes the settings.
  */
 public interface SettingsPresenterInterface  extends ViewLifecycle, MvcController<SettingsModelInterface, SettingsPanel>  {
 
-    public void applyChanges();
-    public void cancelChanges();
-    public void showSavedState();
-    public void resetDefaults();
-    public void refreshView();
+    public void checkForUpdates();
+    public void openXmlFormsImport();
+    public void openXmlFormsList();
+    public void chooseFilesaveLocation();
+    public void openProxySettings();
 
-    /**
-     * Called when the view reports unsaved edits.
-     */
-    public void onDirty();
-    public void onClosed();
+    public void openCertificatesList();
+    public void openCrlList();
 
     public void saveAndClose();
     public void closeWithoutSaving();

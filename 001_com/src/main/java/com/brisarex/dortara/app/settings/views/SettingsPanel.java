@@ -233,13 +233,13 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
 
   private void initEvents()
   {
-    // The update check button applies pending changes through the controller, if a controller has
-    // been set.
+    // The update check button checks for updates through the controller, if a controller has been
+    // set.
     SwingEventHandlers.addButtonActionListener(getAboutPanelBrisarex().getCheckUpdatesNowButton(), event ->
     {
       if (controller != null)
       {
-        controller.applyChanges();
+        controller.checkForUpdates();
       }
     });
 
@@ -265,7 +265,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.onDirty();
+        controller.openCertificatesList();
       }
     });
 
@@ -273,7 +273,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.onClosed();
+        controller.openCrlList();
       }
     });
 
@@ -281,7 +281,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.refreshView();
+        controller.openProxySettings();
       }
     });
 
@@ -289,7 +289,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.cancelChanges();
+        controller.openXmlFormsImport();
       }
     });
 
@@ -297,7 +297,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.showSavedState();
+        controller.openXmlFormsList();
       }
     });
 
@@ -305,7 +305,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.resetDefaults();
+        controller.chooseFilesaveLocation();
       }
     });
   }

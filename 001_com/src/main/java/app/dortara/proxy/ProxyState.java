@@ -10,7 +10,7 @@ import java.util.UUID;
 public class ProxyState {
     private final String instanceId;
     private String loginToken = null;
-    private boolean connected = false;
+    private boolean cancelled = false;
     /**
      * Has no accessor or mutator here, so it stays false for the object's lifetime.
      */
@@ -55,12 +55,12 @@ public class ProxyState {
         this.deviceId = deviceId;
     }
 
-    public boolean isConnected() {
-        return connected;
+    public boolean isCancelled() {
+        return cancelled;
     }
 
-    public void setConnected(boolean connected) {
-        this.connected = connected;
+    public void setCancelled(boolean cancelled) {
+        this.cancelled = cancelled;
     }
 
     public String getTaskId() {

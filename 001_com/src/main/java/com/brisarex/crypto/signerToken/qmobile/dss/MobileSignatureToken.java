@@ -112,17 +112,17 @@ public class MobileSignatureToken implements SignatureTokenConnection {
 
 			GetTaskStatusResponse status = client.getTaskStatus(createdTask.getTaskId());
 			// The state is read from the registry again because it may have been replaced while
-			// the task was being created. Clearing the connected flag on it is what lets the loop
-			// below notice a later connection as a user cancel.
+			// the task was being created. Clearing the cancelled flag on it is what lets the loop
+			// below notice a later user cancel.
 			ProxyState currentState = EntryRegistry.getInstance().getLast();
 			if (currentState == null) {
 				throw new QMobileException("Podpisova uloha mobilneho podpisu sa stratila. Spustite podpis znovu.");
 			}
 
-			currentState.setConnected(false);
+			currentState.setCancelled(false);
 			// Polls every 2 s while the task stays NEW, has no error and the flag is still
 			// cleared. There is no upper bound, so the wait lasts as long as the task remains NEW.
-			while (!currentState.isConnected() && isTaskPending(status)) {
+			while (!currentState.isCancelled() && isTaskPending(status)) {
 				try {
 					Thread.sleep(2000);
 				} catch (InterruptedException e) {
@@ -138,9 +138,9 @@ public class MobileSignatureToken implements SignatureTokenConnection {
 				throw new QMobileException("Nepodarilo sa ziskat stav mobilneho podpisu. Skuste to znova.");
 			}
 
-			// Reads the registry again instead of using currentState. A connected flag here is
-			// treated as a cancel and takes priority over any error or result from the task.
-			if (EntryRegistry.getInstance().getLast().isConnected()) {
+			// Reads the registry again instead of using currentState. A set cancelled flag here
+			// takes priority over any error or result from the task.
+			if (EntryRegistry.getInstance().getLast().isCancelled()) {
 				throw new ProcessCanceledException("Proces mobilneho podpisovania bol zruseny pouzivatelom.");
 			}
 

@@ -86,12 +86,12 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
                 parameters.getDeviceId());
 
         GetTaskStatusResponse status = client.getTaskStatus(createdTask.getTaskId());
-        // The connected flag is cleared so that a later connection ends the wait and is read as a
-        // cancel. The registry is queried on every check, so a replaced state is picked up.
-        EntryRegistry.getInstance().getLast().setConnected(false);
+        // The cancelled flag is cleared so that a later cancel by the user ends the wait. The
+        // registry is queried on every check, so a replaced state is picked up.
+        EntryRegistry.getInstance().getLast().setCancelled(false);
         // Polls every 2 s while the task stays NEW, with no timeout. A task error does not stop
         // the loop unless the state also leaves NEW.
-        while (!EntryRegistry.getInstance().getLast().isConnected()
+        while (!EntryRegistry.getInstance().getLast().isCancelled()
                 && SignatureTaskState.NEW.equals(status.getTask().getState())) {
             try {
                 Thread.sleep(2000);
@@ -102,7 +102,7 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
             }
             status = client.getTaskStatus(createdTask.getTaskId());
         }
-        if (EntryRegistry.getInstance().getLast().isConnected()) {
+        if (EntryRegistry.getInstance().getLast().isCancelled()) {
             throw new ProcessCanceledException("Proces mobilného podpisovania bol zrušený používateľom.");
         }
 

@@ -61,7 +61,7 @@ public class WaitingForMobileSignPanel extends JPanel {
             // The entry is marked cancelled before the server cancel request, so local state
             // reflects the user's choice even if cancelTask fails. Every step acts on the most
             // recent registry entry, not on the UUID passed to this panel.
-            EntryRegistry.getInstance().getLast().setConnected(true);
+            EntryRegistry.getInstance().getLast().setCancelled(true);
             CancelTaskResponse cancelTaskResponse = QMobileProxyImpl.getInstance().cancelTask(EntryRegistry.getInstance().getLast().getTaskId());
             // An empty or null server error is logged as "NONE". cancelTask runs synchronously on
             // the event thread, so the button freezes the UI until it returns.

@@ -318,9 +318,8 @@ public class DssVerifyProcess extends ResponseProcess {
 					case SK_GOV: {
 						DocumentOptions options = DocumentChecker.checkDocument(v.getName(), v.getMimeType(), v.getData());
 						contentValidation.setExecuted(ThreeStateEnum.TRUE);
-						contentValidation.setPassed(ThreeStateEnum.fromBoolean(options.isReadOnly()));
-						// The structure-valid flag takes the value of options.isHidden().
-						contentValidation.setStructureValid(ThreeStateEnum.fromBoolean(options.isHidden()));
+						contentValidation.setPassed(ThreeStateEnum.fromBoolean(options.isPassed()));
+						contentValidation.setStructureValid(ThreeStateEnum.fromBoolean(options.isStructureValid()));
 						if (!Strings.isNullOrEmpty(options.getText())) {
 							contentValidation.setDetails(Arrays.asList(options.getText()));
 						}

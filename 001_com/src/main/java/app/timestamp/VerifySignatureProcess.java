@@ -343,7 +343,7 @@ public class VerifySignatureProcess extends Dialogs {
 						document.getSignatureResult().appendText(error);
 					// Combined with AND, so a document that was already invalid can never become
 					// valid here.
-					document.getSignatureResult().setReadOnly(document.getSignatureResult().isValid() && result);
+					document.getSignatureResult().setPassed(document.getSignatureResult().isValid() && result);
 				}
 			}
 			break;

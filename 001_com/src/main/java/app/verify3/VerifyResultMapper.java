@@ -398,8 +398,8 @@ public class VerifyResultMapper implements ResultMapper {
 		if (unknownDoc) {
 			return information;
 		}
-		information.setPassed(ThreeStateEnum.fromBoolean(documentOptions.isReadOnly()));
-		information.setStructureValid(ThreeStateEnum.fromBoolean(documentOptions.isHidden()));
+		information.setPassed(ThreeStateEnum.fromBoolean(documentOptions.isPassed()));
+		information.setStructureValid(ThreeStateEnum.fromBoolean(documentOptions.isStructureValid()));
 		information.setDetails(Arrays.asList(documentOptions.getText()));
 		return information;
 	}

@@ -1,46 +1,47 @@
 package com.brisarex.document;
 
 /**
- * Display options for a document plus accumulated message text.
+ * Result of a document content check: whether it passed and whether its structure is valid, plus
+ * accumulated message text.
  */
 public class DocumentOptions {
 
-    private boolean readOnly;
-    private boolean hidden;
+    private boolean passed;
+    private boolean structureValid;
     private String text;
 
-    public DocumentOptions(boolean readOnly, boolean hidden, String text) {
-        this.readOnly = readOnly;
-        this.hidden = hidden;
+    public DocumentOptions(boolean passed, boolean structureValid, String text) {
+        this.passed = passed;
+        this.structureValid = structureValid;
         this.text = text;
     }
 
     /**
      * Text starts empty so appendText adds no leading separator.
      */
-    public DocumentOptions(boolean readOnly, boolean hidden) {
-        this.readOnly = readOnly;
-        this.hidden = hidden;
+    public DocumentOptions(boolean passed, boolean structureValid) {
+        this.passed = passed;
+        this.structureValid = structureValid;
         this.text = "";
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
+    public boolean isPassed() {
+        return passed;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isStructureValid() {
+        return structureValid;
     }
 
     /**
      * The document passed its check; the first constructor flag carries this result.
      */
     public boolean isValid() {
-        return readOnly;
+        return passed;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setPassed(boolean passed) {
+        this.passed = passed;
     }
 
     public void appendText(String text) {

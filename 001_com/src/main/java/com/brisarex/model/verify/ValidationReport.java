@@ -216,11 +216,11 @@ public class ValidationReport {
             // error type and add a message.
             for (SignedDocument relatedDocument : findDocumentsOf(result)) {
                 if (relatedDocument.getSignatureResult() != null) {
-                    if (!relatedDocument.getSignatureResult().isReadOnly()) {
+                    if (!relatedDocument.getSignatureResult().isPassed()) {
                         result.addMessage(app.security.strings.SecurityStringBundles.warnings.documentNotReadOnly());
                     }
 
-                    if (!relatedDocument.getSignatureResult().isHidden()) {
+                    if (!relatedDocument.getSignatureResult().isStructureValid()) {
                     }
                 }
 

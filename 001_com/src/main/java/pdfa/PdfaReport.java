@@ -38,17 +38,17 @@ public class PdfaReport extends DocumentOptions
 	/**
 	 * Report with no base message, so getText is built from the flags alone.
 	 */
-	public PdfaReport(boolean exception)
+	public PdfaReport(boolean structureValid)
 	{
-		super(false, exception, "");
+		super(false, structureValid, "");
 	}
 
 	/**
 	 * A non-empty message here overrides every flag in getText and makes the report invalid.
 	 */
-	public PdfaReport(boolean success, boolean exception, String message)
+	public PdfaReport(boolean passed, boolean structureValid, String message)
 	{
-		super(success, exception, message);
+		super(passed, structureValid, message);
 	}
 
 	/**

@@ -10,8 +10,8 @@ import jakarta.xml.bind.annotation.XmlType;
  */
 @XmlType(propOrder = { "identifier", "contentValidation", "schema", "transformation" })
 public class SignedDocumentV4 extends Attachment {
-    // This field is separate from whatever the superclass stores. The constructor that takes an
-    // identifier passes it to the superclass and leaves this field null.
+    // This field is separate from whatever the superclass stores. No constructor sets it; the
+    // three-argument one passes a MIME type to the superclass.
     private String                          identifier;
     private XmlDescriptionItemV4            schema;
     private XmlDescriptionItemV4            transformation;
@@ -29,8 +29,8 @@ public class SignedDocumentV4 extends Attachment {
         super(name, content);
     }
 
-    public SignedDocumentV4(String name, byte[] content, String identifier) {
-        super(name, content, identifier);
+    public SignedDocumentV4(String name, byte[] content, String mimeType) {
+        super(name, content, mimeType);
     }
 
     public String getIdentifier() {

@@ -49,7 +49,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 		CertificatePath certificatePath = resolveCertificatePath(signerPath.getCertificatePath());
 
 		this.connectAndUpdateLoginManager(certificatePath, loginManager);
-		return enqueue(certificatePath);
+		return loadPrivateKey(certificatePath);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 		CertificatePath certificatePath = resolveCertificatePath(signerPath.getCertificatePath());
 
 		this.connectAndUpdateLoginManager(certificatePath, signerPath.getLoginManager());
-		DSSPrivateKeyEntry pke = enqueue(certificatePath);
+		DSSPrivateKeyEntry pke = loadPrivateKey(certificatePath);
 
 		return signWith(msg.getSignatureData(), pke);
 	}
@@ -115,10 +115,9 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 
 
 	/**
-	 * Despite its name, this only looks up the private key for the path and caches it; nothing is
-	 * queued.
+	 * Looks up the private key for the path and caches it.
 	 */
-	private DSSPrivateKeyEntry enqueue(CertificatePath signerPath) {
+	private DSSPrivateKeyEntry loadPrivateKey(CertificatePath signerPath) {
 
 		if (privateKeyEntry == null || !java.util.Objects.equals(privateKeyPath, signerPath)) {
 			privateKeyEntry = findPrivateKey(tokenConnection.getKeys(), signerPath);

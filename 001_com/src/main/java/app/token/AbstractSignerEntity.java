@@ -77,7 +77,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 
 			// Closes any connection left over from earlier settings, so the next request
 			// reconnects with the new ones.
-			getMessageType();
+			closeConnection();
 		} catch (Throwable e) {
 			logger2.error(e.getMessage(), e);
 			throw new InitEntityException(e.toString());
@@ -87,7 +87,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 	/**
 	 * If a token connection is open, it is closed.
 	 */
-	protected void getMessageType() {
+	protected void closeConnection() {
 		if (tokenConnection != null) {
 			tokenConnection.close();
 			tokenConnection = null;
@@ -133,7 +133,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 				logger2.error(e.getMessage(), e);
 				// The connection is closed after a failed key lookup so the next request starts
 				// with a fresh login instead of a possibly broken session.
-				getMessageType();
+				closeConnection();
 				GetTokenPrivateKeyResponse resp2 = new GetTokenPrivateKeyResponse(msg.getTransactionId(), this, null);
 				resp2.setErrorMessage(e.toString());
 				// The message code tells the requester why it failed, for example a wrong pin, a
@@ -149,7 +149,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 				msg.getSender().enqueue(resp3);
 			} catch (Throwable e) {
 				logger2.error(e.getMessage(), e);
-				getMessageType();
+				closeConnection();
 				SignDataTokenResponse resp4 = new SignDataTokenResponse(msg.getTransactionId(), this, null);
 				resp4.setErrorMessage(e.toString());
 				resp4.setCode(toMessageCode(e));
@@ -174,7 +174,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 	 */
 	@Override
 	public void onStop() {
-		getMessageType();
+		closeConnection();
 		super.onStop();
 	}
 	

@@ -106,11 +106,11 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	protected void getMessageType() {
+	protected void closeConnection() {
 		// The cached key is cleared before the connection closes, so it is never used with a
 		// closed or replaced connection.
 		this.privateKeyEntry = null;
-		super.getMessageType();
+		super.closeConnection();
 	}
 
 

@@ -104,15 +104,15 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 			CertificateHolder signerCertificate = signerPath.getFirstCertificate();
 			byte[] encodedSavedCert = privateKeyEntry.getCertificate().getEncoded();
 			if (!Arrays.equals(signerCertificate.getEncoded(), encodedSavedCert)) {
-				getMessageType();
+				closeConnection();
 			}
 		} 
 		super.connectToken(signerPath, loginManager);
 	}
 
 	@Override
-	protected void getMessageType() {
-		super.getMessageType();
+	protected void closeConnection() {
+		super.closeConnection();
 		this.privateKeyEntry = null;
 	}
 

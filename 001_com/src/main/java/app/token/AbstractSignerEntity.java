@@ -126,7 +126,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 			break;
 		case getTokenPrivateKey_request:
 			try {
-				DSSPrivateKeyEntry pke = registerProcess((GetTokenPrivateKeyRequest) msg);
+				DSSPrivateKeyEntry pke = getPrivateKey((GetTokenPrivateKeyRequest) msg);
 				Message resp1 = new GetTokenPrivateKeyResponse(msg.getTransactionId(), this, pke);
 				msg.getSender().enqueue(resp1);
 			} catch (Throwable e) {
@@ -165,7 +165,7 @@ public abstract class AbstractSignerEntity extends MessageEntity {
 
 	protected abstract CertificatePath resolveSignerPath(GetSignerPathTokenRequest request) throws Exception;
 
-	protected abstract DSSPrivateKeyEntry registerProcess(GetTokenPrivateKeyRequest request) throws Exception;
+	protected abstract DSSPrivateKeyEntry getPrivateKey(GetTokenPrivateKeyRequest request) throws Exception;
 
 	protected abstract SignatureValue signData(SignDataTokenRequest request) throws Exception;
 

@@ -35,7 +35,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	protected DSSPrivateKeyEntry registerProcess(GetTokenPrivateKeyRequest msg) throws Exception {
+	protected DSSPrivateKeyEntry getPrivateKey(GetTokenPrivateKeyRequest msg) throws Exception {
 		SigningContext signerPath = msg.getSignerPath();
 		TokenLoginManager loginManager = signerPath.getLoginManager();
 		// A different login manager means a different user session, so the cached key is dropped

@@ -69,7 +69,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	protected DSSPrivateKeyEntry registerProcess(GetTokenPrivateKeyRequest msg) throws Exception {
+	protected DSSPrivateKeyEntry getPrivateKey(GetTokenPrivateKeyRequest msg) throws Exception {
 		this.enqueue(resolveCertificatePath(msg.getSignerPath().getCertificatePath()));
 
 		return loadPrivateKey(msg.getSignerPath());

@@ -56,7 +56,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 
 			// Finds no key; it only opens the connection with the configured signer path, so bad
 			// settings fail during initialize.
-			this.enqueue(resolveCertificatePath(null));
+			this.ensureConnected(resolveCertificatePath(null));
 		} catch (Throwable e) {
 			logger4.error(e.getMessage(), e);
 			throw new InitEntityException(e.toString());
@@ -70,14 +70,14 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 
 	@Override
 	protected DSSPrivateKeyEntry getPrivateKey(GetTokenPrivateKeyRequest msg) throws Exception {
-		this.enqueue(resolveCertificatePath(msg.getSignerPath().getCertificatePath()));
+		this.ensureConnected(resolveCertificatePath(msg.getSignerPath().getCertificatePath()));
 
 		return loadPrivateKey(msg.getSignerPath());
 	}
 
 	@Override
 	protected SignatureValue signData(SignDataTokenRequest msg) throws Exception {
-		this.enqueue(resolveCertificatePath(msg.getSignerPath().getCertificatePath()));
+		this.ensureConnected(resolveCertificatePath(msg.getSignerPath().getCertificatePath()));
 		DSSPrivateKeyEntry pke = loadPrivateKey(msg.getSignerPath());
 		return signWith(msg.getSignatureData(), pke);
 	}
@@ -99,7 +99,7 @@ public class ServerSignerEntity extends AbstractSignerEntity {
 	 * Closes the connection and drops the cached key when the request's signer certificate differs
 	 * from the cached key's certificate, then connects again if needed.
 	 */
-	protected void enqueue(CertificatePath signerPath) throws Exception {
+	protected void ensureConnected(CertificatePath signerPath) throws Exception {
 		if (this.privateKeyEntry != null) {
 			CertificateHolder signerCertificate = signerPath.getFirstCertificate();
 			byte[] encodedSavedCert = privateKeyEntry.getCertificate().getEncoded();

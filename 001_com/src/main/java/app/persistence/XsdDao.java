@@ -60,10 +60,9 @@ public class XsdDao extends BaseRepository {
 	
 	
 	/**
-	 * Despite the name, this only returns the canonical form of the content; hashing happens in
-	 * storeHashed.
+	 * Only returns the canonical form of the content; hashing happens in storeHashed.
 	 */
-	private byte[] computeDigest(byte[] content) throws Exception {
+	private byte[] canonicalize(byte[] content) throws Exception {
 		return Canonicalizer.canonicalize(content);
 	}
 	
@@ -76,7 +75,7 @@ public class XsdDao extends BaseRepository {
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 		// All four hashes are taken over the canonical form and not the raw bytes, so content that
 		// differs only in ways canonicalization removes hashes the same.
-		byte[] canon_lab_form = computeDigest(content);
+		byte[] canon_lab_form = canonicalize(content);
 		//Store the hash values for the canonical form of the schema content
 		storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
 		storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
@@ -118,7 +117,7 @@ public class XsdDao extends BaseRepository {
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getSchemaContent())) {
 				// The stored hash values are recomputed over the canonical form of the new content.
 				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
-				byte[] canon_lab_form = computeDigest(content);
+				byte[] canon_lab_form = canonicalize(content);
 				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
 				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
 				storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);

@@ -71,10 +71,9 @@ public class XsltDao extends BaseRepository {
 	
 	
 	/**
-	 * Despite the name, this only returns the canonical form of the content; hashing happens in
-	 * storeHashed.
+	 * Only returns the canonical form of the content; hashing happens in storeHashed.
 	 */
-	private byte[] computeDigest(byte[] content) throws Exception {
+	private byte[] canonicalize(byte[] content) throws Exception {
 		return Canonicalizer.canonicalize(content);
 	}
 	
@@ -85,7 +84,7 @@ public class XsltDao extends BaseRepository {
 	
 	private Xslt createXslt(byte[] content, String uri, String description, FormStatusEnum fse, String transformType) throws Exception {
 		// compute the canonical form of the content
-		byte[] canon_lab_form = computeDigest(content);
+		byte[] canon_lab_form = canonicalize(content);
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 		//Store the hash values for the canonical form of the content
 		storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
@@ -128,7 +127,7 @@ public class XsltDao extends BaseRepository {
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getXsltContent())) {
 				// Hash values are rebuilt for the canonical form of the new content.
-				byte[] canon_lab_form = computeDigest(content);
+				byte[] canon_lab_form = canonicalize(content);
 				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
 				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);

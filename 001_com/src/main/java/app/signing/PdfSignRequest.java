@@ -130,10 +130,7 @@ public class PdfSignRequest extends OutgoingMessage implements SignDocumentReque
 		return null;
 	}
 	
-	/**
-	 * Despite its name this returns the signing profile, not the SignerInfo passed in.
-	 */
-	public SigningProfileHolder getSigner() {
+	public SigningProfileHolder getSigningProfile() {
 		return signingProfile;
 	}
 }

@@ -263,7 +263,7 @@ public class DocumentConverter
         final SigningOptionsBuilder options = buildSigningParameters(pdf);
         // The visual signature settings apply only to full PDF sign requests, not to digest
         // calculation.
-        options.setVisualSignature(((PdfSignRequest) pdf).getSigner());
+        options.setVisualSignature(((PdfSignRequest) pdf).getSigningProfile());
         final SigningOptions build = options.build();
         final PadesSigningService padesSigningService = new PadesSigningService(build);
         padesSigningService.initialize();

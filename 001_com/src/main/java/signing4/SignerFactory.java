@@ -14,11 +14,11 @@ public class SignerFactory {
     public static Signer createForDocument(final SignStateModel request, final Document2 document) throws DortaRaUnexpectedException {
         // The container type is looked up up to three times; each lookup should give the same
         // answer for the same document.
-        if (ImmutableList.of(SignatureContainerType.ASICE_CADES, SignatureContainerType.ASICS_CADES).contains(request.getSettings().addListener(document))) {
+        if (ImmutableList.of(SignatureContainerType.ASICE_CADES, SignatureContainerType.ASICS_CADES).contains(request.getSettings().resolveContainerType(document))) {
             return new AsicSigner(request);
-        } else if (SignatureContainerType.PADES.equals(request.getSettings().addListener(document))) {
+        } else if (SignatureContainerType.PADES.equals(request.getSettings().resolveContainerType(document))) {
             return new PadesSigner(request);
-        } else if (ImmutableList.of(SignatureContainerType.ASICE_XADES, SignatureContainerType.ASICS_XADES).contains(request.getSettings().addListener(document))) {
+        } else if (ImmutableList.of(SignatureContainerType.ASICE_XADES, SignatureContainerType.ASICS_XADES).contains(request.getSettings().resolveContainerType(document))) {
             return new XadesSigner(request);
         } else {
             // Anything other than CAdES, PAdES or XAdES types ends up here.

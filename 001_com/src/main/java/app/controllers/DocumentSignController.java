@@ -114,7 +114,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 
 		// If the state already holds files and the document does not resolve to an ASiC-E CAdES
 		// container, the user only gets a notice, and signing still goes on.
-		if (state.getFiles().size() > 0 && state.getSettings().addListener(document) != SignatureContainerType.ASICE_CADES) {
+		if (state.getFiles().size() > 0 && state.getSettings().resolveContainerType(document) != SignatureContainerType.ASICE_CADES) {
 			MessageDialogs.showMessage(UiUtils.getParentWindow(getView()), app.bundles.StringBundles.errorStrings.getNotice());
 		}
 

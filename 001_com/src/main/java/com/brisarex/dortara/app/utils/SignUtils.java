@@ -407,7 +407,7 @@ public class SignUtils {
                 response = result;
                 return result;
             } else {
-                SignatureContainerType format = signState.getSettings().addListener(document);
+                SignatureContainerType format = signState.getSettings().resolveContainerType(document);
                 Signer signer = SignatureContainerType.ASICE_XADES.equals(format) || SignatureContainerType.ASICS_XADES.equals(format)
                         ? new XadesSigner(signState)
                         : SignerFactory.createForDocument(signState, document);

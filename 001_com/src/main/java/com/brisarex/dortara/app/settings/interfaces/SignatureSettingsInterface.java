@@ -30,8 +30,5 @@ public interface SignatureSettingsInterface extends ObservableModel<String> {
     public void setPolicyFallbackValue(SignatureContainerType value);
     public void setCertificatePathSettings(SigningProfileHolder value);
 
-    /**
-     * Despite its name this returns a container type for the given document rather than void.
-     */
-    public SignatureContainerType addListener(Document2 document2);
+    public SignatureContainerType resolveContainerType(Document2 document2);
 }

@@ -155,7 +155,7 @@ public class SignProfileModel extends BaseObservableModel<String> implements Sig
    * The container type this profile gives the document (by its file extension).
    */
   @Override
-  public SignatureContainerType addListener(Document2 document2) {
+  public SignatureContainerType resolveContainerType(Document2 document2) {
     return SignRequest.resolveFormat(document2, this);
   }
 }

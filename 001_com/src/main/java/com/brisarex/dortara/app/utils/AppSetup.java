@@ -198,7 +198,7 @@ public class AppSetup
     {
         logger.entry(fileName);
         FormDataModel m = new FormDataModel();
-        m.addListener(new ByteArrayDocument(fileName, QResources.resourceAsBytesUnchecked("security/trustedlist/" + fileName)));
+        m.addDocument(new ByteArrayDocument(fileName, QResources.resourceAsBytesUnchecked("security/trustedlist/" + fileName)));
         m.refresh();
         logger.exit();
     }

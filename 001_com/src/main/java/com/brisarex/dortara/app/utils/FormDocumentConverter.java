@@ -178,7 +178,7 @@ public class FormDocumentConverter {
             UrlDocument urlDocument = new UrlDocument(new URL(formDownloadURI));
 
             FormDataModel form = new FormDataModel();
-            form.addListener(urlDocument);
+            form.addDocument(urlDocument);
             form.refresh();
         } catch (MalformedURLException e) {
             logger.catching(e);

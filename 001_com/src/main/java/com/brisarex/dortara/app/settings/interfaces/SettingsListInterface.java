@@ -15,9 +15,9 @@ public interface SettingsListInterface extends ObservableModel {
     public List<String> getAllowedValues();
     public List<String> getSelectedValues();
     /**
-     * Ties the list to a document; refresh() reloads it.
+     * Adds a document; refresh() reloads it.
      */
-    public void addListener(Document2 document2);
+    public void addDocument(Document2 document2);
     public void refresh();
     /**
      * Makes the document the one the list is tied to.

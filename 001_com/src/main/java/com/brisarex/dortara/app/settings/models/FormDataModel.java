@@ -33,7 +33,7 @@ public class FormDataModel extends BaseObservableModel implements SettingsListIn
   private final List<Document2> documents = new ArrayList<>();
 
   @Override
-  public void addListener(Document2 document2) {
+  public void addDocument(Document2 document2) {
     documents.add(document2);
   }
 

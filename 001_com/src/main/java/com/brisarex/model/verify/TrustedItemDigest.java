@@ -23,10 +23,7 @@ public class TrustedItemDigest
 {
     private final TrustedItemType type;
     private final byte[] data;
-    /**
-     * Despite the name, this caches the digest, not the canonical bytes.
-     */
-    private byte[] canonicalData;
+    private byte[] digest;
     private Boolean valid; 
     
     public TrustedItemDigest(byte[] data, TrustedItemType type)
@@ -48,7 +45,7 @@ public class TrustedItemDigest
     public byte[] getDigest() throws ParserConfigurationException, IOException, SAXException, NoSuchAlgorithmException
     {
         // The digest is computed once and reused on later calls.
-        if(canonicalData == null)
+        if(digest == null)
         {
             byte[] data = getData();
             // Only schemas and transformations are canonicalised, without comments; other types
@@ -73,9 +70,9 @@ public class TrustedItemDigest
                 data = os.toByteArray();
             }
             
-            canonicalData = DigestUtil.computeDigest(data);
+            digest = DigestUtil.computeDigest(data);
         }
-        return canonicalData;
+        return digest;
     }
     
     public void setValid(boolean valid)

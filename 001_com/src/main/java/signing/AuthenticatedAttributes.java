@@ -271,19 +271,17 @@ public class AuthenticatedAttributes {
 			return null;
 		}
 
-		// The local name is misleading: this reads the content-type attribute, not the message
-		// digest.
-		final Attribute messageDigest = this.getAttribute(CMSAttributes.contentType);
+		final Attribute contentType = this.getAttribute(CMSAttributes.contentType);
 
-		if (messageDigest == null) {
+		if (contentType == null) {
 			return null;
 		}
 
-		if (messageDigest.getAttrValues() == null || messageDigest.getAttrValues().size() == 0) {
+		if (contentType.getAttrValues() == null || contentType.getAttrValues().size() == 0) {
 			return null;
 		}
 
-		return ASN1ObjectIdentifier.getInstance(messageDigest.getAttrValues().getObjectAt(0));
+		return ASN1ObjectIdentifier.getInstance(contentType.getAttrValues().getObjectAt(0));
 
 	}
 

@@ -89,7 +89,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 
 	private MessageProcessExecutionStatus handleXdcRequest(XdcVerifyRequest message) {
 		byte[] data = message.getXdcData();
-		// The response is created first because failWith and the setters below write into it,
+		// The response is created first because respondWith and the setters below write into it,
 		// including on the parse-failure path.
 		response = createResponse2();
 
@@ -107,7 +107,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 		if (!response.isTrusted()) {
 			// A non-container is reported with code OK and trusted=false, not as an error. A
 			// caller must check isTrusted, not the code.
-			return failWith(MessageCode.OK, "Document is not valid XmlDataContainer");
+			return respondWith(MessageCode.OK, "Document is not valid XmlDataContainer");
 		}
 
 		// Embedded schema and transformation come from the container itself, so they are marked
@@ -413,7 +413,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 			}
 			// Code OK with an empty message is how a successful run finishes here. The verdicts
 			// travel in the response items.
-			return failWith(MessageCode.OK, ""); // finish process
+			return respondWith(MessageCode.OK, ""); // finish process
 		} else {
 			return respondWithError(msg.getCode(), msg.getErrorMessage());
 		}
@@ -436,7 +436,7 @@ public class XdcVerifyProcess extends ResponseProcess {
 		final List<TrustedItemDigest> items = new LinkedList<>();
 		// With nothing to check, the process finishes without a round trip to the trust verifier.
 		if (schemaItem.getContent() == null && transformationItem.getContent() == null) {
-			return failWith(MessageCode.OK, "");
+			return respondWith(MessageCode.OK, "");
 		}
 
 		if (schemaItem.getContent() != null) {
@@ -451,10 +451,10 @@ public class XdcVerifyProcess extends ResponseProcess {
 	}
 
 	/**
-	 * Sets the code and message on the shared response and sends it. Despite the name, it is used
-	 * for normal completion with code OK as well.
+	 * Sets the code and message on the shared response and sends it. It is used for normal
+	 * completion with code OK as well.
 	 */
-	private MessageProcessExecutionStatus failWith(MessageCode code, String message) {
+	private MessageProcessExecutionStatus respondWith(MessageCode code, String message) {
 		response.setCode(code);
 		response.setErrorMessage(message);
 		return sendResponse(response);

@@ -124,7 +124,7 @@ public class WindowsRootCertificateImporter implements TrustStore {
     }
 
     private void importIntoKeyStore(String alias, byte[] certBytes) throws Exception {
-        KeyStore.TrustedCertificateEntry entry = new KeyStore.TrustedCertificateEntry(CertificateHolder.tryParse(certBytes).toX509Certificate());
+        KeyStore.TrustedCertificateEntry entry = new KeyStore.TrustedCertificateEntry(CertificateHolder.parse(certBytes).toX509Certificate());
         // Writing to a Windows-ROOT entry can trigger a Windows confirmation dialog for root
         // certificates.
         rootStore.setEntry(alias, entry, null);

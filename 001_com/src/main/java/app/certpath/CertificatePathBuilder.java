@@ -96,7 +96,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 	private MessageProcessExecutionStatus handleLookupResponse(SelectCertificateIssuerResponse msg) {
 		List<CertificateHolder> issuers = new ArrayList<>();
 		for (Certificate c : msg.getCertificates()) {
-			issuers.add(CertificateHolder.tryParse(c.getData()));
+			issuers.add(CertificateHolder.parse(c.getData()));
 		}
 		// No issuer in the database: try once per step to fetch it from the AIA caIssuers URL
 		if (issuers.isEmpty() && !aiaAttempted && !failOnMissing) {
@@ -239,7 +239,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 			IssuerMatcher<CertificateHolder> matcher = new IssuerMatcher<>(subjectCert, validationDate);
 			CertificateHolder matchedIssuer = null;
 			try {
-				CertificateHolder parsed = CertificateHolder.tryParse(data);
+				CertificateHolder parsed = CertificateHolder.parse(data);
 				if (parsed != null && matcher.matches(parsed)) {
 					matchedIssuer = parsed;
 					logger.info("AIA fallback: parsed single certificate, issuer match successful");
@@ -253,7 +253,7 @@ public class CertificatePathBuilder extends ResponseProcess {
 					java.util.Collection<? extends java.security.cert.Certificate> pkcs7Certs = cf.generateCertificates(new ByteArrayInputStream(data));
 					for (java.security.cert.Certificate c : pkcs7Certs) {
 						if (c instanceof X509Certificate) {
-							CertificateHolder cert2 = CertificateHolder.tryParse(c.getEncoded());
+							CertificateHolder cert2 = CertificateHolder.parse(c.getEncoded());
 							if (cert2 != null && matcher.matches(cert2)) {
 								matchedIssuer = cert2;
 								logger.info("AIA fallback: found matching issuer in PKCS7 collection");

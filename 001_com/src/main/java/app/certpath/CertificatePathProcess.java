@@ -186,7 +186,7 @@ public class CertificatePathProcess extends ResponseProcess {
 		// A missing CRL or missing CRL data is passed on as null, so the validator still runs and
 		// records the absence.
 		if (response.getCrl() != null && response.getCrl().getData() != null) {
-			crl = CrlHolder.tryParse(response.getCrl().getData());
+			crl = CrlHolder.parse(response.getCrl().getData());
 		}
 
 		return applyCrlResult(crl);

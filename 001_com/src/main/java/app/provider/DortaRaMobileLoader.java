@@ -62,7 +62,7 @@ public class DortaRaMobileLoader extends LoadingTableModel<CertificateModel> {
                 if (certInfoResponse.getKey().getStatus() == SigningKeyStatus.IN_USE) {
                     String certBase64Data = certInfoResponse.getCert().getCertificates().get(0);
                     byte[] certBinaryData = Base64.getDecoder().decode(certBase64Data);
-                    CertificateHolder cert = CertificateHolder.tryParse(certBinaryData);
+                    CertificateHolder cert = CertificateHolder.parse(certBinaryData);
                     certificates.add(CertificateModel.fromParsedCertificate(cert));
                 }
             } else {

@@ -89,7 +89,7 @@ public class P12TokenLoader extends LoadingTableModel<CertificateModel> {
                         .filter(Predicates.notNull())
                         .map(cert -> {
                             try {
-                                return CertificateModel.fromParsedCertificate(CertificateHolder.tryParse(cert.getEncoded()));
+                                return CertificateModel.fromParsedCertificate(CertificateHolder.parse(cert.getEncoded()));
                             }
                             catch (CertificateEncodingException e) {
                                 throw Throwables.propagate(e);

@@ -179,7 +179,7 @@ public class PkcsTokenLoader extends LoadingTableModel<CertificateModel> {
             if (!tokenKeys.isEmpty() || firstError == null) {
                 return tokenKeys.stream()
                         .map(key -> key.getCertificate())
-                        .map(token -> CertificateHolder.tryParse(token.getEncoded()))
+                        .map(token -> CertificateHolder.parse(token.getEncoded()))
                         .collect(Collectors.toList())
                         ;
             }

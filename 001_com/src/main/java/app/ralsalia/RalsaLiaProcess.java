@@ -73,7 +73,7 @@ public class RalsaLiaProcess extends MessageProcess {
 
           // A null result means the bytes did not parse as a CRL; the entry is skipped and nothing
           // is stored.
-          crlData = CrlHolder.tryParse(dcdr.getData());
+          crlData = CrlHolder.parse(dcdr.getData());
           if (crlData == null) {
             return processNextCrl();
           }

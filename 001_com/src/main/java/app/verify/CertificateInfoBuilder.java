@@ -53,7 +53,7 @@ public class CertificateInfoBuilder extends VerificationBase<CertificateInfoV5> 
         this.wrapper = new CertificateWrapper(certificate);
         // The certificate binaries are parsed once, on first use, and then reused by the later
         // subject, QC statement and type checks.
-        this.binaries = Suppliers.memoize(() -> CertificateHolder.tryParse(wrapper.getBinaries()));
+        this.binaries = Suppliers.memoize(() -> CertificateHolder.parse(wrapper.getBinaries()));
         this.validationDate = validationDate;
 
         List<CertificateRevocationWrapper> certificateRevocationData = wrapper.getCertificateRevocationData();

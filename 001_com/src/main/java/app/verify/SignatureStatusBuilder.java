@@ -536,7 +536,7 @@ public class SignatureStatusBuilder extends VerificationBase<SignatureStatusV5> 
             return EidasSignatureTypeEnum.Other;
         }
         byte[] binaries = signatureWrapper.getSigningCertificate().getBinaries();
-        CertificateHolder certificate = CertificateHolder.tryParse(binaries);
+        CertificateHolder certificate = CertificateHolder.parse(binaries);
         CertificateTypeChecker checker = CertificateTypeChecker.of(certificate);
         TimestampTypeInfo type = TimestampTypeInfo.create(certificate);
         List<String> oids = certificate.getExtensions().getQCTypes().stream().map(identifier -> identifier.getId()).collect(Collectors.toList());

@@ -689,7 +689,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             report.addResult(buildResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
             return this.respondWithError(MessageCode.OK, "IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE");
         } else {
-            signerCertificate = CertificateHolder.tryParse(otp.getCertificate().getData());
+            signerCertificate = CertificateHolder.parse(otp.getCertificate().getData());
             return buildCertificateResult();
         }
     }

@@ -559,7 +559,7 @@ public class XadesVerificationProcess extends ResponseProcess {
                 validationReport.addResult(createSignatureResult(SignatureValidationStatus.UNABLE_TO_VERIFY, SignatureResult.SignatureResultError.IMPOSSIBLE_TO_FIND_SIGNER_CERTIFICATE));
                 return finishProcess();
             }
-            signerCertificateDigest = CertificateHolder.tryParse(signerCertificate.getEncoded());
+            signerCertificateDigest = CertificateHolder.parse(signerCertificate.getEncoded());
             return processValidator(currentValidator);
         } catch (CertificateEncodingException | SendMesssageException e) {
             return failWith(ValidationReport.ResultType.COMPONENT_PROCESS_ERROR, e);
@@ -935,7 +935,7 @@ public class XadesVerificationProcess extends ResponseProcess {
             return;
         }
         X509Certificate next = currentValidator.getSigningCertificates().get(certificateIndex);
-        CertificateHolder certificate = CertificateHolder.tryParse(next.getEncoded());
+        CertificateHolder certificate = CertificateHolder.parse(next.getEncoded());
         // The inserted certificate is flagged with the inverse of the trusted-list flag.
         InsertCertificateRequest request = new InsertCertificateRequest(getOwner(), certificate, !trustedListSource);
         // The index is advanced before sending, so a repeated call or a fast response never

@@ -530,7 +530,7 @@ public class VerifySignerInfoTsProcess extends MessageProcess {
                             return MessageProcessExecutionStatus.FINAL_RUN;
                         }
 
-                        this.signerCertificate = CertificateHolder.tryParse(selectResponse.getCertificate().getData());
+                        this.signerCertificate = CertificateHolder.parse(selectResponse.getCertificate().getData());
 
                         String signatureAlgorithm;
                         try {

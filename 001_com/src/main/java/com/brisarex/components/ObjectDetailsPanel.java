@@ -42,7 +42,7 @@ public class ObjectDetailsPanel extends javax.swing.JPanel {
      * Standalone helper that dumps a certificate file to a text file.
      */
     public static void main(String args[]) throws Exception {
-        QFiles.saveByteData_unchecked(ObjectDumper.dump(CertificateHolder.tryParse(QFiles.loadByteData_unchecked("/home/jdoe/tmp/cert.cer"))).getBytes(), "/home/jdoe/tmp/cert.log");
+        QFiles.saveByteData_unchecked(ObjectDumper.dump(CertificateHolder.parse(QFiles.loadByteData_unchecked("/home/jdoe/tmp/cert.cer"))).getBytes(), "/home/jdoe/tmp/cert.log");
     }
 
     /**

@@ -115,7 +115,7 @@ public class OcspResponseHolder {
 	/**
 	 * Only calls the constructor, so invalid bytes still throw RuntimeException.
 	 */
-	public static OcspResponseHolder tryParse(byte[] loadByteData_unchecked) {
+	public static OcspResponseHolder parse(byte[] loadByteData_unchecked) {
 		return new OcspResponseHolder(loadByteData_unchecked);
 	}
 	

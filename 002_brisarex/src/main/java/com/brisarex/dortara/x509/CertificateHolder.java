@@ -724,7 +724,7 @@ public class CertificateHolder implements ICertificate {
     /**
      * Parses the given certificate in ASN.1 DER encoding
      */
-    public static CertificateHolder tryParse(byte[] certificateData) {
+    public static CertificateHolder parse(byte[] certificateData) {
         // Expects a bare DER certificate; only IOException becomes CertificateParseException, so
         // input that is not a sequence fails with ClassCastException instead.
         try (ASN1InputStream asn1In = new ASN1InputStream(certificateData)) {

@@ -97,9 +97,9 @@ public class CrlHolder implements ICrl {
 	}
 
 	/**
-	 * Despite the name this never returns null on bad input; every failure is rethrown unchecked.
+	 * Never returns null on bad input; every failure is rethrown unchecked.
 	 */
-	public static CrlHolder tryParse(byte[] crl) {
+	public static CrlHolder parse(byte[] crl) {
 		try {
 			return getInstance(crl);
 		}

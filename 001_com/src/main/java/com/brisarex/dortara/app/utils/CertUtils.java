@@ -174,7 +174,7 @@ public class CertUtils {
         try {
             switch (CertUtils.detectEncoding(doc)) {
                 case DER:
-                    return CertificateHolder.tryParse(doc.getData());
+                    return CertificateHolder.parse(doc.getData());
                 case PEM:
                     return parseCertificateBytes(doc.getData());
                 // Unreachable while the enum has only DER and PEM; any exception thrown here is
@@ -285,7 +285,7 @@ public class CertUtils {
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return CertificateHolder.tryParse(cert.getEncoded());
+                return CertificateHolder.parse(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -305,7 +305,7 @@ public class CertUtils {
 
             if (bis.available() > 0) {
                 Certificate cert = cf.generateCertificate(bis);
-                return CertificateHolder.tryParse(cert.getEncoded());
+                return CertificateHolder.parse(cert.getEncoded());
             } else {
                 throw new DortaRaUserException(app.bundles.StringBundles.errorStrings.getInvalidCertificateData());
             }
@@ -323,7 +323,7 @@ public class CertUtils {
         try {
             CertificateDatabase db = AppContext.sessionHolder.getDatabase();
             for (String certPath : certs) {
-                db.addCertificate(CertificateHolder.tryParse(QResources.resourceAsBytes(certPath)), false);
+                db.addCertificate(CertificateHolder.parse(QResources.resourceAsBytes(certPath)), false);
             }
         } catch (Throwable tx) {
             Throwables.propagate(tx);
@@ -424,7 +424,7 @@ public class CertUtils {
     private static void storeCertificate(X509Certificate cert) {
         try {
             CertificateDatabase certDb = AppContext.sessionHolder.getDatabase();
-            CertificateHolder signInfo = CertificateHolder.tryParse(cert.getEncoded());
+            CertificateHolder signInfo = CertificateHolder.parse(cert.getEncoded());
             certDb.addCertificate(signInfo, false);
             logger.info("Certificate processed (inserted or exists): {}", cert.getIssuerDN());
         } catch (Exception e) {

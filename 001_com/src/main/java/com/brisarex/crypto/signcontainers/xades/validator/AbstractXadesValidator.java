@@ -356,7 +356,7 @@ public abstract class AbstractXadesValidator implements XadesValidationResult {
 			return null;
 		final List<CrlHolder> result = new LinkedList<>();
 		for (final byte[] bytes : revocationLists)
-			result.add(CrlHolder.tryParse(bytes));
+			result.add(CrlHolder.parse(bytes));
 		return result;
 	}
 

@@ -107,7 +107,7 @@ public class CertificateModel extends BaseObservableModel implements Certificate
 	}
 
 	public static CertificateModel fromDatabaseCertificate(Certificate certificate) {
-		CertificateHolder parsedCertificate = CertificateHolder.tryParse(certificate.getData());
+		CertificateHolder parsedCertificate = CertificateHolder.parse(certificate.getData());
 		CertificateModel model = fromParsedCertificate(parsedCertificate);
 		// The id is set after parsing, so models from fromParsedCertificate alone keep a null id.
 		model.databaseId = certificate.getId();

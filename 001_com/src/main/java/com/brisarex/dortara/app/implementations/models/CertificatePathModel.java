@@ -106,10 +106,10 @@ public class CertificatePathModel extends BaseObservableModel {
 
 		List<CertificateInfoV5> certificatePath = pathInfo.getCertificatePath();
 		return new CertificatePathModel(certificatePath.stream().map(info -> {
-			CertificateHolder certificate = CertificateHolder.tryParse(info.getCertificateValue());
+			CertificateHolder certificate = CertificateHolder.parse(info.getCertificateValue());
 			// CRL and OCSP are parsed only when present, so their absence becomes an empty
 			// Optional rather than a parse error.
-			return new CertificatePathEntry(info, certificate, info.getCrl() != null ? CrlHolder.tryParse(info.getCrl()) : null,
+			return new CertificatePathEntry(info, certificate, info.getCrl() != null ? CrlHolder.parse(info.getCrl()) : null,
 					info.getOcsp() != null ? OcspResponse.parse(info.getOcsp()) : null, info.getCertificateStatus());
 		}).collect(Collectors.toList()));
 	}

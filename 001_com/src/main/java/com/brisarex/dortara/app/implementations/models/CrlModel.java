@@ -39,7 +39,7 @@ public class CrlModel extends BaseObservableModel implements CrlDetails, ListIte
 				@Override
 				public CrlHolder load(Integer crlId) {
 					try {
-						return CrlHolder.tryParse(AppContext.sessionHolder.getDatabase().getCrl(crlId).getData());
+						return CrlHolder.parse(AppContext.sessionHolder.getDatabase().getCrl(crlId).getData());
 					} catch (Exception e) {
 						throw Throwables.propagate(e);
 					}

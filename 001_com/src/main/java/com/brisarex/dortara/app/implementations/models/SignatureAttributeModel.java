@@ -77,7 +77,7 @@ public class SignatureAttributeModel extends BaseObservableModel<String> {
 			// Index 0 is taken as the signer's certificate; an empty path throws
 			// IndexOutOfBoundsException, which is not caught here.
 			CertificateInfoV5 signingCert = signatureStatus.getCertificatePathInfo().getCertificatePath().get(0);
-			CertificateHolder parsedCertificate = CertificateHolder.tryParse(signingCert.getCertificateValue());
+			CertificateHolder parsedCertificate = CertificateHolder.parse(signingCert.getCertificateValue());
 			return CertificateModel.fromParsedCertificate(parsedCertificate);
 		} catch (NullPointerException e) {
 			throw new DortaRaRuntimeException("Nepodarilo sa získať certifikačnú cestu.", e);

@@ -103,7 +103,7 @@ public class CrlPrinterPanel extends JPanel {
 
     public static void main(String[] args) throws Exception {
         Startup.initCore();
-        CrlHolder holder = CrlHolder.tryParse(QFiles.loadByteData_unchecked("/home/developer/tmp/crl.crl"));
+        CrlHolder holder = CrlHolder.parse(QFiles.loadByteData_unchecked("/home/developer/tmp/crl.crl"));
         showWindow("CRL", holder);
     }
 

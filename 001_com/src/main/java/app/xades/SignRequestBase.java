@@ -15,7 +15,7 @@ import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
  */
 public abstract class SignRequestBase<T extends SignRequestBase<T>> extends OutgoingMessage implements SignDocumentRequestInterface, Authenticable  {
 
-	private byte[] content = null;
+	private byte[] signature = null;
 	private boolean contentOnly;
 	private TokenTimeStampServerInfo signer;
 	private SigningContext authentication;
@@ -28,11 +28,8 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	}
 	
 	
-	/**
-	 * Despite its parameter name, this value is what getSignature returns.
-	 */
-	public T setSignature(byte[] content) {
-		this.content = content; 
+	public T setSignature(byte[] signature) {
+		this.signature = signature; 
 		return getSelf();
 	}
 
@@ -73,7 +70,7 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	
 	@Override
 	public byte[] getSignature() {
-		return content;
+		return signature;
 	}
 
 

@@ -17,7 +17,7 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 
 	private byte[] signature = null;
 	private boolean contentOnly;
-	private TokenTimeStampServerInfo signer;
+	private TokenTimeStampServerInfo signatureLevel;
 	private SigningContext authentication;
 	private boolean enabled = true;
 	
@@ -37,10 +37,10 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	/**
 	 * The content-only flag and the signature level are always set together in one call.
 	 */
-	public T setContentOnly(boolean contentOnly, TokenTimeStampServerInfo signer) {
+	public T setContentOnly(boolean contentOnly, TokenTimeStampServerInfo signatureLevel) {
 
 		this.contentOnly = contentOnly;	
-		this.signer = signer;
+		this.signatureLevel = signatureLevel;
 		return getSelf();
 	}
 
@@ -59,7 +59,7 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 
 	@Override
 	public TokenTimeStampServerInfo getSignatureLevel() {
-		return signer;
+		return signatureLevel;
 	}
 
 

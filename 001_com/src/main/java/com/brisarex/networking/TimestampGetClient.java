@@ -28,11 +28,11 @@ public class TimestampGetClient extends BaseHttpTransport {
 	/**
 	 * trustManager to allow https
 	 */
-	TrustManager[] trustAllManagers = defaultTrustManagers();
+	TrustManager[] defaultTrustManagers = defaultTrustManagers();
 
 	/**
-	 * Despite the field name, these are the platform default trust managers backed by the default
-	 * trust store, not ones that accept everything.
+	 * The platform default trust managers backed by the default trust store, not ones that accept
+	 * everything.
 	 */
 	private static TrustManager[] defaultTrustManagers() {
 		try {
@@ -58,7 +58,7 @@ public class TimestampGetClient extends BaseHttpTransport {
 		if (addRootCa instanceof HttpsURLConnection) {
 			if (requestSettings.getAllowRedirects()) {
 				SSLContext sc = SSLContext.getInstance("TLS");
-				sc.init(null, trustAllManagers, new java.security.SecureRandom());
+				sc.init(null, defaultTrustManagers, new java.security.SecureRandom());
 				HttpsURLConnection c = (HttpsURLConnection) addRootCa;
 				c.setSSLSocketFactory(sc.getSocketFactory());
 			}

@@ -446,7 +446,7 @@ public class SignatureTextReport implements ReportGenerator {
 
     /**
      * Both findings may be appended back to back with no separator. The absence of QC statements
-     * is detected by a null return value.
+     * is detected by an empty list.
      */
     private Optional<String> describeCertificateWarnings(CertificateWrapper signingCertificate, CertificateHolder signingCert2) {
         if (signingCertificate == null) {

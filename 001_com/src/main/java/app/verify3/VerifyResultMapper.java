@@ -489,8 +489,8 @@ public class VerifyResultMapper implements ResultMapper {
 			return tlKeys;
 
 		for (SignatureResult result : validationReport.getResults()) {
-			// Results without a path, or without revocation entries, add no keys but their child
-			// and parent results are still searched.
+			// Results without a path, or without revocation entries, add no keys, and their child
+			// and parent results are skipped too.
 			if (result.getCertificatePathResult() == null || result.getCertificatePathResult().getRevInfos() == null)
 				continue;
 

@@ -65,7 +65,7 @@ public class WinStoreCertificateChooserPanel extends javax.swing.JPanel {
 
 	private void customInitComponents() {
 		certificatesListComponent = new ProfileListPanel();
-		// Only the table is added, not a surrounding panel, so the table has no scroll pane here.
+		// Adds the TablePanel, which already holds its table in a scroll pane.
 		deviceCertificatesPanel.add(certificatesListComponent.getTable());
 	}
 

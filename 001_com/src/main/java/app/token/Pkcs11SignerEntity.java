@@ -35,7 +35,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	protected DSSPrivateKeyEntry registerProcess(GetTokenPrivateKeyRequest msg) throws Exception {
+	protected DSSPrivateKeyEntry getPrivateKey(GetTokenPrivateKeyRequest msg) throws Exception {
 		SigningContext signerPath = msg.getSignerPath();
 		TokenLoginManager loginManager = signerPath.getLoginManager();
 		// A different login manager means a different user session, so the cached key is dropped
@@ -49,7 +49,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 		CertificatePath certificatePath = resolveCertificatePath(signerPath.getCertificatePath());
 
 		this.connectAndUpdateLoginManager(certificatePath, loginManager);
-		return enqueue(certificatePath);
+		return loadPrivateKey(certificatePath);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 		CertificatePath certificatePath = resolveCertificatePath(signerPath.getCertificatePath());
 
 		this.connectAndUpdateLoginManager(certificatePath, signerPath.getLoginManager());
-		DSSPrivateKeyEntry pke = enqueue(certificatePath);
+		DSSPrivateKeyEntry pke = loadPrivateKey(certificatePath);
 
 		return signWith(msg.getSignatureData(), pke);
 	}
@@ -106,19 +106,18 @@ public class Pkcs11SignerEntity extends AbstractSignerEntity {
 	}
 
 	@Override
-	protected void getMessageType() {
+	protected void closeConnection() {
 		// The cached key is cleared before the connection closes, so it is never used with a
 		// closed or replaced connection.
 		this.privateKeyEntry = null;
-		super.getMessageType();
+		super.closeConnection();
 	}
 
 
 	/**
-	 * Despite its name, this only looks up the private key for the path and caches it; nothing is
-	 * queued.
+	 * Looks up the private key for the path and caches it.
 	 */
-	private DSSPrivateKeyEntry enqueue(CertificatePath signerPath) {
+	private DSSPrivateKeyEntry loadPrivateKey(CertificatePath signerPath) {
 
 		if (privateKeyEntry == null || !java.util.Objects.equals(privateKeyPath, signerPath)) {
 			privateKeyEntry = findPrivateKey(tokenConnection.getKeys(), signerPath);

@@ -398,8 +398,8 @@ public class VerifyResultMapper implements ResultMapper {
 		if (unknownDoc) {
 			return information;
 		}
-		information.setPassed(ThreeStateEnum.fromBoolean(documentOptions.isReadOnly()));
-		information.setStructureValid(ThreeStateEnum.fromBoolean(documentOptions.isHidden()));
+		information.setPassed(ThreeStateEnum.fromBoolean(documentOptions.isPassed()));
+		information.setStructureValid(ThreeStateEnum.fromBoolean(documentOptions.isStructureValid()));
 		information.setDetails(Arrays.asList(documentOptions.getText()));
 		return information;
 	}
@@ -489,8 +489,8 @@ public class VerifyResultMapper implements ResultMapper {
 			return tlKeys;
 
 		for (SignatureResult result : validationReport.getResults()) {
-			// Results without a path, or without revocation entries, add no keys but their child
-			// and parent results are still searched.
+			// Results without a path, or without revocation entries, add no keys, and their child
+			// and parent results are skipped too.
 			if (result.getCertificatePathResult() == null || result.getCertificatePathResult().getRevInfos() == null)
 				continue;
 

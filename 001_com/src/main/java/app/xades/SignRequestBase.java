@@ -15,9 +15,9 @@ import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
  */
 public abstract class SignRequestBase<T extends SignRequestBase<T>> extends OutgoingMessage implements SignDocumentRequestInterface, Authenticable  {
 
-	private byte[] content = null;
+	private byte[] signature = null;
 	private boolean contentOnly;
-	private TokenTimeStampServerInfo signer;
+	private TokenTimeStampServerInfo signatureLevel;
 	private SigningContext authentication;
 	private boolean enabled = true;
 	
@@ -28,11 +28,8 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	}
 	
 	
-	/**
-	 * Despite its parameter name, this value is what getSignature returns.
-	 */
-	public T setSignature(byte[] content) {
-		this.content = content; 
+	public T setSignature(byte[] signature) {
+		this.signature = signature; 
 		return getSelf();
 	}
 
@@ -40,10 +37,10 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	/**
 	 * The content-only flag and the signature level are always set together in one call.
 	 */
-	public T setContentOnly(boolean contentOnly, TokenTimeStampServerInfo signer) {
+	public T setContentOnly(boolean contentOnly, TokenTimeStampServerInfo signatureLevel) {
 
 		this.contentOnly = contentOnly;	
-		this.signer = signer;
+		this.signatureLevel = signatureLevel;
 		return getSelf();
 	}
 
@@ -62,7 +59,7 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 
 	@Override
 	public TokenTimeStampServerInfo getSignatureLevel() {
-		return signer;
+		return signatureLevel;
 	}
 
 
@@ -73,7 +70,7 @@ public abstract class SignRequestBase<T extends SignRequestBase<T>> extends Outg
 	
 	@Override
 	public byte[] getSignature() {
-		return content;
+		return signature;
 	}
 
 

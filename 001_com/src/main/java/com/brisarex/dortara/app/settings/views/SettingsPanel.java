@@ -232,13 +232,13 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
 
   private void initEvents()
   {
-    // The update check button applies pending changes through the controller, if a controller has
-    // been set.
+    // The update check button checks for updates through the controller, if a controller has been
+    // set.
     SwingEventHandlers.addButtonActionListener(getAboutPanelBrisarex().getCheckUpdatesNowButton(), event ->
     {
       if (controller != null)
       {
-        controller.applyChanges();
+        controller.checkForUpdates();
       }
     });
 
@@ -264,7 +264,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.onDirty();
+        controller.openCertificatesList();
       }
     });
 
@@ -272,7 +272,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.onClosed();
+        controller.openCrlList();
       }
     });
 
@@ -280,7 +280,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.refreshView();
+        controller.openProxySettings();
       }
     });
 
@@ -288,7 +288,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.cancelChanges();
+        controller.openXmlFormsImport();
       }
     });
 
@@ -296,7 +296,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.showSavedState();
+        controller.openXmlFormsList();
       }
     });
 
@@ -304,7 +304,7 @@ public class SettingsPanel extends JPanel implements ModelListener<SettingsModel
     {
       if (controller != null)
       {
-        controller.resetDefaults();
+        controller.chooseFilesaveLocation();
       }
     });
   }

@@ -3,7 +3,7 @@ package cades;
 import com.brisarex.conformance.eidas.ConformanceValidator;
 import com.brisarex.conformance.eidas.EidasConformance;
 
-import garritor.GarriTorV3Check;
+import garritor.ArchiveTimestampV3Check;
 import ltv.ProhibitedUnsignedAttributeCheck;
 import ltv.RevocationInfoCheck;
 import signaturetimestamp.SignatureTimeStampCheck;
@@ -54,8 +54,8 @@ public class CadesConformanceValidator extends ConformanceValidator {
       conformance.applyResult(prohibitedUnsignedAttributeCheck, prohibitedUnsignedAttributeCheck.check(signedData));
       conformance.applyRuleResults();
 
-      GarriTorV3Check garriTorCheck = new GarriTorV3Check();
-      conformance.applyResult(garriTorCheck, garriTorCheck.check(signedData));
+      ArchiveTimestampV3Check archiveTimestampCheck = new ArchiveTimestampV3Check();
+      conformance.applyResult(archiveTimestampCheck, archiveTimestampCheck.check(signedData));
       conformance.applyRuleResults();
     } catch (Exception e) {
       logger.catching(e);

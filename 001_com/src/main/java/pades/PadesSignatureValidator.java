@@ -125,8 +125,8 @@ public class PadesSignatureValidator extends ConformanceValidator {
     }
 
     private void runArchiveChecks(EidasConformance conformance) {
-        ArchiveTimestampCheck garriTorCheck = new ArchiveTimestampCheck();
-        conformance.applyResult(garriTorCheck, garriTorCheck.check(reader));
+        ArchiveTimestampCheck archiveTimestampCheck = new ArchiveTimestampCheck();
+        conformance.applyResult(archiveTimestampCheck, archiveTimestampCheck.check(reader));
         conformance.applyRuleResults();
     }
 

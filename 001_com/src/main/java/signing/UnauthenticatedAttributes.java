@@ -1,7 +1,7 @@
 package signing;
 
-import app.archive.GarriTor;
-import app.archive.GarriTorHashed;
+import app.archive.ArchiveTimestamp;
+import app.archive.ArchiveTimestampV3;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -72,16 +72,16 @@ public class UnauthenticatedAttributes {
 	}
 
 	/**
-	 * The archive-time-stamp attributes in encoded order: v3 ones as GarriTorHashed, v1/v2 ones as
-	 * GarriTor.
+	 * The archive-time-stamp attributes in encoded order: v3 ones as ArchiveTimestampV3, v1/v2 ones as
+	 * ArchiveTimestamp.
 	 */
-	public List<GarriTor> getArchiveTimestamps() throws CMSException {
-		List<GarriTor> result = new ArrayList<>();
+	public List<ArchiveTimestamp> getArchiveTimestamps() throws CMSException {
+		List<ArchiveTimestamp> result = new ArrayList<>();
 		for (Attribute attribute : getAttributes()) {
 			if (ARCHIVE_TIME_STAMP_V3.equals(attribute.getAttrType())) {
-				result.add(new GarriTorHashed(attribute));
+				result.add(new ArchiveTimestampV3(attribute));
 			} else if (ARCHIVE_TIME_STAMP.equals(attribute.getAttrType()) || ARCHIVE_TIME_STAMP_V2.equals(attribute.getAttrType())) {
-				result.add(new GarriTor(attribute));
+				result.add(new ArchiveTimestamp(attribute));
 			}
 		}
 		return result;

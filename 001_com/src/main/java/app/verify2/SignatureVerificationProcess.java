@@ -60,8 +60,8 @@ import org.bouncycastle.asn1.esf.SignaturePolicyId;
 import app.message.MessageHandler;
 import app.certpath.CertificatePathRequest;
 import app.certpath.CertificatePathResponse;
-import app.archive.GarriTor;
-import app.archive.GarriTorHashed;
+import app.archive.ArchiveTimestamp;
+import app.archive.ArchiveTimestampV3;
 import app.archive.SigningCertificateLocator;
 import com.brisarex.dortara.x509.CertificateHolder;
 import app.cert.CertificateParser;
@@ -75,7 +75,7 @@ import com.brisarex.dortara.crypto.CertificateTypeChecker;
 import com.brisarex.dortara.crypto.DigestUtil;
 import app.util.KeyedCache;
 import app.util.SigningCertificateRef;
-import app.validation.GarriTorSelector;
+import app.validation.ArchiveTimestampSelector;
 import app.validation.TrustValidator;
 import app.tsverify.ExtraSignature;
 import app.signature.timestamp.VerifySignerInfoTsRequest;
@@ -101,7 +101,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
     private boolean embeddedContent = true;
     private byte[] content;
     private List<SignedData> signedDataList;
-    private List<GarriTor> archiveTimestamps;
+    private List<ArchiveTimestamp> archiveTimestamps;
     private SignatureResult verifyResult;
     private boolean qcRequired = false;
 
@@ -315,8 +315,8 @@ public class SignatureVerificationProcess extends ResponseProcess {
      * attribute list, so later hashes cover only the attributes present before that timestamp was
      * added.
      */
-    private GarriTor popNewestGarriTor() throws ParseException, IOException {
-        GarriTor newestATS = GarriTorSelector.selectNewest(archiveTimestamps);
+    private ArchiveTimestamp popNewestArchiveTimestamp() throws ParseException, IOException {
+        ArchiveTimestamp newestATS = ArchiveTimestampSelector.selectNewest(archiveTimestamps);
         if (newestATS == null) {
             throw new NullPointerException("newestATS cannot be null");
         }
@@ -339,7 +339,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         return newestATS;
     }
 
-    private MessageProcessExecutionStatus verifyGarriTor() throws Exception {
+    private MessageProcessExecutionStatus verifyArchiveTimestamp() throws Exception {
         if (timestampReports == null) {
             timestampReports = new LinkedList<>();
         }
@@ -350,7 +350,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             throw new RuntimeException("There is no archive timestamp to verify");
         }
 
-        GarriTor newestATS = popNewestGarriTor();
+        ArchiveTimestamp newestATS = popNewestArchiveTimestamp();
 
         ASN1EncodableVector ats = new ASN1EncodableVector();
         for (Attribute attr : signedAttributes) {
@@ -359,11 +359,11 @@ public class SignatureVerificationProcess extends ResponseProcess {
         // The DER set of the remaining unsigned attributes is the input for both the hash index
         // check and the hash sources.
         DERSet attributes = new DERSet(ats); // encoding of unsignedAttributes of CMS
-        GarriTorHashed garriTorHashed = (GarriTorHashed) newestATS;
+        ArchiveTimestampV3 archiveTimestampV3 = (ArchiveTimestampV3) newestATS;
         // The cast is unconditional, so the null test only guards a null result. A non-hashed
         // subtype would fail earlier with ClassCastException.
-        if (garriTorHashed != null
-                && !garriTorHashed.verifyHashIndex(signerInfo, attributes)) {
+        if (archiveTimestampV3 != null
+                && !archiveTimestampV3.verifyHashIndex(signerInfo, attributes)) {
             throw new Exception("ATSHashIndex from timestamp and computed does not match");
         }
 
@@ -731,7 +731,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
             if (archiveTimestamps == null || archiveTimestamps.isEmpty()) {
                 return verifySignedData();
             }
-            return verifyGarriTor();
+            return verifyArchiveTimestamp();
         } catch (Throwable t) {
             report = new ValidationReport(ValidationReport.ResultType.UNABLE_TO_PARSE);
             return this.respondWithError(MessageCode.OK, t);
@@ -764,7 +764,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
 
     private MessageProcessExecutionStatus handleTimestampResponse(VerifySignerInfoTsResponse otp) {
         if (this.archiveProcessing) {
-            // This branch assumes timestampReports was created by verifyGarriTor. A VALID
+            // This branch assumes timestampReports was created by verifyArchiveTimestamp. A VALID
             // archive result moves the validation time back.
             this.timestampReports.add(otp.getReport());
             if (otp.getReport().getResults() != null) {
@@ -782,7 +782,7 @@ public class SignatureVerificationProcess extends ResponseProcess {
         try {
             if (this.archiveProcessing) {
                 if (0 < this.archiveTimestamps.size()) {
-                    return verifyGarriTor();
+                    return verifyArchiveTimestamp();
                 } else {
                     this.archiveProcessing = false;
                     onArchiveVerified();

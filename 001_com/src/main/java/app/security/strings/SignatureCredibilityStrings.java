@@ -22,8 +22,8 @@ public class SignatureCredibilityStrings extends LocalizedStrings {
     /**
      * The timestamp keys are independent of the eidasType keys.
      */
-    public String withGarriTor() {
-        return bundle.getString("withGarriTor");  //NON-NLS
+    public String withArchiveTimeStamp() {
+        return bundle.getString("withArchiveTimeStamp");  //NON-NLS
     }
 
     public String eidasTypeOther() {

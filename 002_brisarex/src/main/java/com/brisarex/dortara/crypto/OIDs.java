@@ -43,14 +43,14 @@ public class OIDs {
     public static final String oidData = "1.2.840.113549.1.7.1";
     public static final String oidTstInifo = "1.2.840.113549.1.9.16.1.4";
     public static final String oidSignatureTimeStamp = "1.2.840.113549.1.9.16.2.14";
-    public static final String oidGarriTorV2 = "1.2.840.113549.1.9.16.2.48";
+    public static final String oidArchiveTimestampV2 = "1.2.840.113549.1.9.16.2.48";
 
     /**
      * Archive timestamp and hash-index OIDs come from two arcs, 0.4.0.1733 and 0.4.0.19122. The V3
      * hash index is under 19122, not under 1733.
      */
-    public static final String oidLongTermGarriTor = "0.4.0.1733.2.2";
-    public static final String oidGarriTorV3 = "0.4.0.1733.2.4";
+    public static final String oidLongTermValidation = "0.4.0.1733.2.2";
+    public static final String oidArchiveTimestampV3 = "0.4.0.1733.2.4";
     public static final String oidAtsHashIndex = "0.4.0.1733.2.5";
     public static final String oidAtsHashIndexV3 = "0.4.0.19122.1.5";
 

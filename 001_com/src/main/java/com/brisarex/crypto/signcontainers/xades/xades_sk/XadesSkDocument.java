@@ -41,7 +41,7 @@ public class XadesSkDocument {
 
 	private final NodeList signatures;
 	private ArrayList<DataEnvAttrsType> dataEnvelopeAttributes;
-	private final boolean hasGarriTor;
+	private final boolean hasArchiveTimeStamp;
 	private final boolean hasSignatureTimeStamp;
 	private final boolean hasSignatures;
 	private final String signatureId;
@@ -75,7 +75,7 @@ public class XadesSkDocument {
 			this.data = data;
 			mimeType = detectMimeType(this.data);
 			hasSignatureTimeStamp = false;
-			hasGarriTor = false;
+			hasArchiveTimeStamp = false;
 			hasSignatures = false;
 			signatureId = "";
 			signatureParentId = "";
@@ -101,7 +101,7 @@ public class XadesSkDocument {
 			hasSignatures = false;
 			this.data = data;
 			mimeType = detectMimeType(this.data);
-			hasGarriTor = false;
+			hasArchiveTimeStamp = false;
 			hasSignatureTimeStamp = false;
 			signatureId = "";
 			signatureParentId = "";
@@ -118,7 +118,7 @@ public class XadesSkDocument {
 		}
 
 		hasSignatures = true;
-		hasGarriTor = XmlUtil.getFirtsElement(doc, "GarriTor", "http://uri.etsi.org/01903/v1.3.2#") != null;
+		hasArchiveTimeStamp = XmlUtil.getFirtsElement(doc, "ArchiveTimeStamp", "http://uri.etsi.org/01903/v1.3.2#") != null;
 		hasSignatureTimeStamp = XmlUtil.getFirtsElement(doc, "SignatureTimeStamp", "http://uri.etsi.org/01903/v1.3.2#") != null;
 
 		signatureVersion = findSignatureVersion(doc);

@@ -148,7 +148,7 @@ public class SignatureAttributeTableModel extends AbstractTableModel<SignatureAt
 		// An archive timestamp takes precedence, so only one suffix is ever appended, even when
 		// signature timestamps also exist.
 		if (archived)
-			return credibility + " " + app.security.strings.SecurityStringBundles.signatureCredibility.withGarriTor();
+			return credibility + " " + app.security.strings.SecurityStringBundles.signatureCredibility.withArchiveTimeStamp();
 		if (time)
 			return credibility + " " + app.security.strings.SecurityStringBundles.signatureCredibility.withTimeStamp();
 		return credibility;

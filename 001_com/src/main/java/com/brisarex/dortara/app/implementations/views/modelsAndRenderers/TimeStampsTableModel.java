@@ -99,7 +99,7 @@ public class TimeStampsTableModel extends AbstractTableModel {
                 // An UNKNOWN qualification counts as not qualified.
                 boolean isQualified = !ThreeStateEnum.UNKNOWN.equals(tss.getQualified()) && tss.getQualified().getBooleanValue();
                 if (isArchive) {
-                    return app.security.strings.SecurityStringBundles.signatureCredibility.withGarriTor();
+                    return app.security.strings.SecurityStringBundles.signatureCredibility.withArchiveTimeStamp();
                 } else if (isQualified) {
                     return app.bundles.StringBundles.commonStrings.qualifiedTimeStamp();
                 } else {

@@ -32,7 +32,7 @@ import signing.SignerInfoWrapper;
  * its message imprint is computed over the content type, the content, the SignerInfo fields and
  * that ATSHashIndex.
  */
-public class GarriTorHashed extends GarriTor {
+public class ArchiveTimestampV3 extends ArchiveTimestamp {
 
   /** ats-hash-index-v3 */
   public static final ASN1ObjectIdentifier ATS_HASH_INDEX_V3 = new ASN1ObjectIdentifier("0.4.0.19122.1.5");
@@ -41,7 +41,7 @@ public class GarriTorHashed extends GarriTor {
 
   private static final BouncyCastleProvider PROVIDER = new BouncyCastleProvider();
 
-  public GarriTorHashed(Attribute attribute) throws CMSException {
+  public ArchiveTimestampV3(Attribute attribute) throws CMSException {
     super(attribute);
   }
 

@@ -9,7 +9,7 @@ import signing.SignerInfoWrapper;
  * Every signer must carry the attribute with identifier 0.4.0.1733.2.4 among its unsigned
  * attributes; the first signer lacking it fails the whole check.
  */
-public class GarriTorV3Check implements ValidationCheck<SignedDataWrapper> {
+public class ArchiveTimestampV3Check implements ValidationCheck<SignedDataWrapper> {
 
     @Override
     public CheckResult check(SignedDataWrapper signedData) {

@@ -25,16 +25,16 @@ import signing.SignedDataWrapper;
 import signing.SignerInfoWrapper;
 
 /**
- * An archive time-stamp ("GarriTor") unsigned attribute of a CMS signer: the attribute and the
+ * An archive time-stamp unsigned attribute of a CMS signer: the attribute and the
  * time-stamp token it carries. This class computes the time-stamped data of an
- * archive-time-stamp (v2, ETSI TS 101 733); GarriTorHashed does it for archive-time-stamp-v3.
+ * archive-time-stamp (v2, ETSI TS 101 733); ArchiveTimestampV3 does it for archive-time-stamp-v3.
  */
-public class GarriTor {
+public class ArchiveTimestamp {
 
   protected final Attribute attribute;
   protected final SignedDataWrapper token;
 
-  public GarriTor(Attribute attribute) throws CMSException {
+  public ArchiveTimestamp(Attribute attribute) throws CMSException {
     this.attribute = attribute;
     this.token = new SignedDataWrapper(ContentInfo.getInstance(attribute.getAttrValues().getObjectAt(0)));
   }

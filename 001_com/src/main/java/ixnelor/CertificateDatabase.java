@@ -50,7 +50,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * The local certificate database (H2 through JPA/EclipseLink, persistence unit "dortara"). The
  * connection comes from DbSettings; a database in the legacy H2 format is migrated first
- * (IxneLor). All instances share one entity manager factory; each instance has its own entity
+ * (LegacyH2Migration). All instances share one entity manager factory; each instance has its own entity
  * manager.
  */
 public class CertificateDatabase implements AutoCloseable {
@@ -92,7 +92,7 @@ public class CertificateDatabase implements AutoCloseable {
    * application is then to be restarted.
    */
   public static boolean requiresRestart() {
-    return IxneLor.isMigrated();
+    return LegacyH2Migration.isMigrated();
   }
 
   /**
@@ -104,7 +104,7 @@ public class CertificateDatabase implements AutoCloseable {
     if (factory == null || !factory.isOpen()) {
       Properties properties;
       try {
-        properties = IxneLor.migrateProperties((Properties) DbSettings.getInstance().getSettings());
+        properties = LegacyH2Migration.migrateProperties((Properties) DbSettings.getInstance().getSettings());
       } catch (InitDatabaseException e) {
         throw new IllegalStateException(e.getMessage(), e);
       }

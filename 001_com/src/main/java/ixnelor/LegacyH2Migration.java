@@ -42,8 +42,8 @@ import org.apache.logging.log4j.Logger;
  * The current H2 driver is run in another JVM process to create the migrated database from the exported script.
  * Separate JVMs are used because the legacy and current H2 driver classes use the same names.
  */
-final class IxneLor {
-    private static final Logger LOG = LogManager.getLogger(IxneLor.class);
+final class LegacyH2Migration {
+    private static final Logger LOG = LogManager.getLogger(LegacyH2Migration.class);
 
     private static final Pattern FORMAT_PATTERN = Pattern.compile("\\bformat:(\\d+)");
     private static final DateTimeFormatter BACKUP_TIMESTAMP_FORMAT = DateTimeFormatter.ofPattern("yyyyMMdd_HHmmss");
@@ -59,7 +59,7 @@ final class IxneLor {
     private static final Pattern CALL_COMBINE_PATTERN = Pattern.compile("^CALL\\s+SYSTEM_COMBINE_(BLOB|CLOB)\\(-1\\);?\\s*$", Pattern.CASE_INSENSITIVE);
     private static final Pattern COMBINE_BLOB_PATTERN = Pattern.compile("SYSTEM_COMBINE_BLOB\\((\\d+)\\)", Pattern.CASE_INSENSITIVE);
 
-    private IxneLor() {
+    private LegacyH2Migration() {
     }
 
     static Properties migrateProperties(final Properties properties) throws InitDatabaseException {
@@ -374,7 +374,7 @@ final class IxneLor {
     }
 
     private static Path ownClasspathLocation() throws InitDatabaseException {
-        final CodeSource codeSource = IxneLor.class.getProtectionDomain().getCodeSource();
+        final CodeSource codeSource = LegacyH2Migration.class.getProtectionDomain().getCodeSource();
         if (codeSource == null || codeSource.getLocation() == null) {
             throw new InitDatabaseException("Unable to locate dortara-db classes for legacy H2 SQL execution.");
         }
@@ -713,7 +713,7 @@ final class IxneLor {
     private static List<Path> candidateSearchRoots() {
         final List<Path> roots = new ArrayList<>();
         try {
-            final CodeSource codeSource = IxneLor.class.getProtectionDomain().getCodeSource();
+            final CodeSource codeSource = LegacyH2Migration.class.getProtectionDomain().getCodeSource();
             if (codeSource != null && codeSource.getLocation() != null) {
                 Path current = Paths.get(codeSource.getLocation().toURI());
                 if (!Files.isDirectory(current)) {

@@ -10,7 +10,7 @@ import com.brisarex.dortara.web.common.ValidationChecks;
  * Request to convert an XML form attachment into an XML data container.
  * Message object of the declared message type, which when handled by the slot, it is handled by a separate process
  */
-public class ConvertRequest extends ProcessMessage<MilaVikProcess> {
+public class ConvertRequest extends ProcessMessage<ConvertXmlToXdcProcess> {
 
 	/**
 	 * May be null; the process then applies new ValidationChecks(true, true).
@@ -25,7 +25,7 @@ public class ConvertRequest extends ProcessMessage<MilaVikProcess> {
 	 * @param validationChecks checks to apply, or null for the defaults
 	 * @param attachment the form to convert
 	 */
-	public ConvertRequest(final MilaVikProcess process, final ValidationChecks validationChecks, final Attachment attachment) {
+	public ConvertRequest(final ConvertXmlToXdcProcess process, final ValidationChecks validationChecks, final Attachment attachment) {
 		super(MessageType.convertXmlToXmlDataContainer_request, process);
 		this.validationChecks = validationChecks;
 		this.attachment = attachment;

@@ -6,7 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.flags.ThreadFlags;
-import app.milavik.MilaVikProcess;
+import app.milavik.ConvertXmlToXdcProcess;
 import app.milavik.XdcBuilder;
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.ApplicationDirectory;
@@ -251,8 +251,8 @@ class DocumentVerificationTest {
     DortaRaDispatcher.getDatabase().insertXmlSchema(ns, xsd, "form.xsd", FormStatusEnum.Approved);
     DortaRaDispatcher.getDatabase().insertXmlTransformation(ns, xslt, "form.xslt", FormStatusEnum.Approved, "TXT");
     byte[] xml = ("<form xmlns=\"" + ns + "\">" + TEXT + "</form>").getBytes(StandardCharsets.UTF_8);
-    String c14n = MilaVikProcess.canonicalizerAlgorithm;
-    String digest = MilaVikProcess.digestAlgorithm;
+    String c14n = ConvertXmlToXdcProcess.canonicalizerAlgorithm;
+    String digest = ConvertXmlToXdcProcess.digestAlgorithm;
     byte[] xdc = new XdcBuilder().build(new XdcBuilder.XdcParams(xml, c14n, digest, ns, Canonicalizer.canonicalizeDigest(xsd, c14n, digest), ns,
         Canonicalizer.canonicalizeDigest(xslt, c14n, digest), "TXT"));
 

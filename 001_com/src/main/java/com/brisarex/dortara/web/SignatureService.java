@@ -21,7 +21,7 @@ import settings.ServiceSettingsStore;
 
 import app.milavik.ConvertRequest;
 import app.milavik.ConvertResponse;
-import app.milavik.MilaVikProcess;
+import app.milavik.ConvertXmlToXdcProcess;
 
 import com.brisarex.crypto.dss.DssTypeConverter;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.DortaRaServiceSettings;
@@ -270,8 +270,8 @@ public class SignatureService {
      * Blocks the calling thread until the conversion message is processed, then returns the
      * process so its request id and response can be read.
      */
-    public MilaVikProcess requestConversion(ValidationChecks validationChecks, Attachment xmlDocument) {
-        MilaVikProcess convertProcess = new MilaVikProcess(null);
+    public ConvertXmlToXdcProcess requestConversion(ValidationChecks validationChecks, Attachment xmlDocument) {
+        ConvertXmlToXdcProcess convertProcess = new ConvertXmlToXdcProcess(null);
         ConvertRequest request = new ConvertRequest(convertProcess, validationChecks, xmlDocument);
         MessageDispatcher.getInstance().dispatch(request);
 
@@ -290,7 +290,7 @@ public class SignatureService {
         }
 
         // Conversion runs only after the service has started successfully.
-        MilaVikProcess processResult = requestConversion(validationChecks, xmlDocument);
+        ConvertXmlToXdcProcess processResult = requestConversion(validationChecks, xmlDocument);
 
         ConvertXmlToXDCServiceResult result = new ConvertXmlToXDCServiceResult();
         // The request id is set before the result type is checked, so failed conversions report it

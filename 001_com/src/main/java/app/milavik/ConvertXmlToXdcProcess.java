@@ -38,9 +38,9 @@ import org.xml.sax.SAXParseException;
  * triggers an XSD lookup, whose response produces the container. Fields set in one step are read
  * in later steps, so the steps must arrive in this order.
  */
-public class MilaVikProcess extends ResultProcess<ConvertResponse> {
+public class ConvertXmlToXdcProcess extends ResultProcess<ConvertResponse> {
 
-	private static final Logger logger = LogManager.getLogger(MilaVikProcess.class);
+	private static final Logger logger = LogManager.getLogger(ConvertXmlToXdcProcess.class);
 
 	public static final String canonicalizerAlgorithm = Canonicalizer.ALGORITHM;
 	public static final String digestAlgorithm = DigestUtil.getDefaultAlgorithm();
@@ -59,7 +59,7 @@ public class MilaVikProcess extends ResultProcess<ConvertResponse> {
 	private final XdcBuilder xdcBuilder = new XdcBuilder();
 
 
-	public MilaVikProcess(final MessageEntity owner) {
+	public ConvertXmlToXdcProcess(final MessageEntity owner) {
 		super(owner);
 	}
 
@@ -174,11 +174,11 @@ public class MilaVikProcess extends ResultProcess<ConvertResponse> {
 						}
 						catch (Exception e) {
 							// tolerate schemas whose regex patterns the validator cannot parse
-							final String message1 = e.getMessage();
+							final String errorMessage = e.getMessage();
 							// Only a parse failure whose message names an invalid regex pattern is
 							// tolerated; the form is then accepted unvalidated. Any other
 							// exception reaches the outer catch.
-							if (message1 == null || !message1.contains("SAXParseException") || !message1.contains("lineNumber") || !message1.contains("InvalidRegex: Pattern value")) {
+							if (errorMessage == null || !errorMessage.contains("SAXParseException") || !errorMessage.contains("lineNumber") || !errorMessage.contains("InvalidRegex: Pattern value")) {
 								throw e;
 							}
 							logger.warn(e.getMessage());

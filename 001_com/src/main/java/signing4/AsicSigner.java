@@ -5,7 +5,7 @@ import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.pkcs.TokenLoginManager;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.brisarex.dortara.qsigncommons.file.QFileNames;
-import com.brisarex.dortara.web.LandaTia;
+import com.brisarex.dortara.web.SignRequestBuilder;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ContainerType;
 import com.brisarex.dortara.web.common.SignatureType;
@@ -81,7 +81,7 @@ public class AsicSigner extends AbstractSigner {
             }
             final TokenTimeStampServerInfo signParameters = getSignParameters(request, tokenLogin);
             return SignService.getInstance().sign(
-                    LandaTia.create()
+                    SignRequestBuilder.create()
                             .setDataFiles(toDataFiles(ImmutableList.of(doc)))
                             .setContent(getPolicyData(request))
                             .setSignatureType(signatureType)
@@ -111,7 +111,7 @@ public class AsicSigner extends AbstractSigner {
         try {
             final TokenTimeStampServerInfo signParameters = getSignParameters(request, tokenLogin);
             return SignService.getInstance().sign(
-                    LandaTia.create()
+                    SignRequestBuilder.create()
                             .setDataFiles(toDataFiles(doc))
                             .setContent(getPolicyData(request))
                             .setSignatureType(SignatureType.CMS_PLAIN_TEXT_UTF8)

@@ -4,7 +4,7 @@ import app.documents.Document2;
 import app.forms.SignService;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.pkcs.TokenLoginManager;
-import com.brisarex.dortara.web.LandaTia;
+import com.brisarex.dortara.web.SignRequestBuilder;
 import com.brisarex.dortara.web.common.ContainerType;
 import com.brisarex.dortara.web.common.SignatureType;
 import com.brisarex.dortara.web.common.TokenTimeStampServerInfo;
@@ -38,7 +38,7 @@ public class PadesSigner extends AbstractSigner {
         try {
             final TokenTimeStampServerInfo signParameters = getSignParameters(request, tokenLogin);
             return SignService.getInstance().sign(
-                    LandaTia.create()
+                    SignRequestBuilder.create()
                             .setDataFiles(toDataFiles(ImmutableList.of(doc)))
                             .setContent(getPolicyData(request))
                             .setSignatureType(SignatureType.PADES)

@@ -8,7 +8,7 @@ import com.brisarex.dortara.pkcs.TokenLoginManager;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaRuntimeException;
 import com.brisarex.dortara.qsigncommons.exceptions.DortaRaUserException;
 import com.brisarex.dortara.qsigncommons.file.QFileNames;
-import com.brisarex.dortara.web.LandaTia;
+import com.brisarex.dortara.web.SignRequestBuilder;
 import com.brisarex.dortara.web.SignatureService;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ContainerType;
@@ -185,7 +185,7 @@ public class XadesSigner extends AbstractSigner {
             final List<Attachment> dataFiles = toDataFiles(ImmutableList.of(doc));
             final TokenTimeStampServerInfo signParameters = getSignParameters(request, tokenLogin);
             return SignService.getInstance().sign(
-                    LandaTia.create()
+                    SignRequestBuilder.create()
                             .setDataFiles(dataFiles)
                             .setContent(getPolicyData(request))
                             .setSignatureType(SignatureType.XADES_ETSI)
@@ -214,7 +214,7 @@ public class XadesSigner extends AbstractSigner {
         try {
             final TokenTimeStampServerInfo signParameters = getSignParameters(request, tokenLogin);
             return SignService.getInstance().sign(
-                    LandaTia.create()
+                    SignRequestBuilder.create()
                             .setDataFiles(toDataFiles(doc))
                             .setContent(getPolicyData(request))
                             .setSignatureType(SignatureType.XADES_ETSI)

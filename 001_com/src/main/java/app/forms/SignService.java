@@ -6,7 +6,7 @@ import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentMessageBuilde
 import com.brisarex.msgfw.qsignentity.DortaraInterface.SignDocumentProcess;
 import com.brisarex.dortara.dss.signing.DssSignerProxy;
 import com.brisarex.dortara.web.CreateCertificatePathForSigningResult;
-import com.brisarex.dortara.web.DigestLandaTia;
+import com.brisarex.dortara.web.DigestSignRequestBuilder;
 import com.brisarex.dortara.web.SigningRequests.DigestSignRequest;
 import com.brisarex.dortara.web.SigningRequests.SignRequest;
 import com.brisarex.dortara.web.SigningRequests.SignatureLevelRequest;
@@ -116,7 +116,7 @@ public class SignService {
 			}
 		}
 
-		DigestSignRequest request = DigestLandaTia.create().setContent(signerCertificate)
+		DigestSignRequest request = DigestSignRequestBuilder.create().setContent(signerCertificate)
 				.setConfig(signRequest.config).setDataFiles(signRequest.files).setSignature(signRequest.content)
 				.setSignatureType(signRequest.signatureType).setContainerType(signRequest.containerType)
 				.setFlag(signRequest.checkRevocation).setOptions(signRequest.options)
@@ -127,7 +127,7 @@ public class SignService {
 	}
 
 	/**
-	 * Name conversion is keyed on verifyChain, which carries the XDCF preference (LandaTia).
+	 * Name conversion is keyed on verifyChain, which carries the XDCF preference (SignRequestBuilder).
 	 */
 	private static boolean isConvertNames(SignRequest signRequest) {
 		return signRequest.verifyChain;

@@ -24,7 +24,7 @@ import java.util.UUID;
 import org.apache.commons.lang.StringUtils;
 
 /**
- * Immutable apart from the signing profile; build instances through PdfLandaTia.
+ * Immutable apart from the signing profile; build instances through PdfSignRequestBuilder.
  */
 public class PdfSignRequest extends OutgoingMessage implements SignDocumentRequestInterface, Authenticable {
 

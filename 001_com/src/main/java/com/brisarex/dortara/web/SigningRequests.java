@@ -20,7 +20,7 @@ import java.util.List;
  */
 public class SigningRequests {
     /**
-     * Built by DigestLandaTia, which passes its values in this parameter order.
+     * Built by DigestSignRequestBuilder, which passes its values in this parameter order.
      */
     public static class DigestSignRequest {
         public final byte[] content;
@@ -70,7 +70,7 @@ public class SigningRequests {
     }
 
     /**
-     * Built by LandaTia; verifyChain and checkRevocation are adjacent booleans of the
+     * Built by SignRequestBuilder; verifyChain and checkRevocation are adjacent booleans of the
      * same type, so the compiler cannot catch them being passed in the wrong order.
      */
     public static class SignRequest {

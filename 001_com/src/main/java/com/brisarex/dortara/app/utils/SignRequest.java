@@ -31,8 +31,8 @@ public class SignRequest {
   private final Optional<Component> parentComponent;
   private final boolean interactive;
 
-  public static LandaTiaFactory.LandaTia builder() {
-    return LandaTiaFactory.newBuilder();
+  public static SignRequestBuilderFactory.Builder builder() {
+    return SignRequestBuilderFactory.newBuilder();
   }
 
   public SignRequest(SignatureContainerType format, DortaRaOptions options, boolean timestamped, VisualSignatureOptions visualOptions, SigningProfileHolder callbacks, boolean interactive, Component parentComponent) {

@@ -19,7 +19,7 @@ import app.message.MessageHandler;
 import app.message.ResponseMessage;
 import app.message.ResultHandlerProcess;
 import app.signing.PdfSignRequest;
-import app.signing.PdfLandaTia;
+import app.signing.PdfSignRequestBuilder;
 import app.signing.PdfSignResponse;
 import app.signing2.SignDocumentAsicsRequestBuilder;
 import app.signing2.SignedResponse;
@@ -28,7 +28,7 @@ import app.xades.XadesSignRequest;
 import app.xades.XadesSignResponse;
 import signing2.SignDocumentDssResponse;
 import landatia.AsiceSignRequest;
-import landatia.LandaTia;
+import landatia.AsiceSignRequestBuilder;
 import landatia.SignResultMessage;
 
 import java.text.MessageFormat;
@@ -122,7 +122,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 				throw new UnsupportedOperationException("Container is not supported yet. Container: " + request.getContainerType());
 			case PAdES:
 				// pades
-				PdfSignRequest pdfRequest = PdfLandaTia.create().setMessageLoopThread(getOwner())
+				PdfSignRequest pdfRequest = PdfSignRequestBuilder.create().setMessageLoopThread(getOwner())
 						.setDocument(new DocumentInfo(docInfo.getName(), docInfo.getContent()))
 						.setSignature(request.getContent()).setContent(request.getData()).setContentOnly(request.isEnabled())
 						.setSignatureLevel(request.getOptions()).setSigningProfile(request.getContext())
@@ -133,7 +133,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 				return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, pdfRequest);
 			case ASiCe:
 				// ASiCe
-				AsiceSignRequest asiceRequest = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+				AsiceSignRequest asiceRequest = AsiceSignRequestBuilder.create().setProcess(getOwner()).setDocuments(documents)
 						.setSignatureValue(request.getContent()).setData(request.getData()).setDetached(request.isEnabled())
 						.setOptions(request.getOptions()).setVerifyResult(request.getValidationData())
 						.setDocumentArray(request.getDocumentArray()).setSignatureType(SignatureType.XADES_ETSI)
@@ -239,7 +239,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, cmsSignRequest);
 
 					case ASiCe:
-						LandaTia landaTia = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+						AsiceSignRequestBuilder asiceRequestBuilder = AsiceSignRequestBuilder.create().setProcess(getOwner()).setDocuments(documents)
 								.setData(request.getData()).setDetached(request.isEnabled()).setOptions(request.getOptions())
 								.setVerifyResult(request.getValidationData()).setDocumentArray(request.getDocumentArray())
 								.setSignatureType(signatureType)
@@ -248,9 +248,9 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 								.setSettings(request.getSettings())
 								.setSigningTime(request.getSigningTime());
 
-						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTia.build());
+						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asiceRequestBuilder.build());
 					case ASiCs:
-						SignDocumentAsicsRequestBuilder landaTiaAsics = SignDocumentAsicsRequestBuilder.create().withContext(getOwner())
+						SignDocumentAsicsRequestBuilder asicsRequestBuilder = SignDocumentAsicsRequestBuilder.create().withContext(getOwner())
 								.withDocuments(documents)
 								.withContent(request.getData()).withFlag(request.isEnabled()).withCommitment(request.getOptions())
 								.withVerifyResult(request.getValidationData()).withDocumentArray(request.getDocumentArray())
@@ -260,7 +260,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 								.withSettings(request.getSettings())
 								.withDate(request.getSigningTime());
 
-						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTiaAsics.build());
+						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asicsRequestBuilder.build());
 
 					default:
 						result = new SignResponse();
@@ -294,17 +294,17 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, xadesRequest);
 
 					case ASiCe:
-						LandaTia landaTia = LandaTia.create().setProcess(getOwner()).setDocuments(documents)
+						AsiceSignRequestBuilder asiceRequestBuilder = AsiceSignRequestBuilder.create().setProcess(getOwner()).setDocuments(documents)
 								.setData(request.getData()).setDetached(request.isEnabled()).setOptions(request.getOptions())
 								.setVerifyResult(request.getValidationData()).setDocumentArray(request.getDocumentArray())
 								.setSignatureType(signatureType)
 								.setCommitment(request.getCommitment()).setCertificateProvider(request.getSignerInfo())
 								.setSettings(request.getSettings())
 								.setSigningTime(request.getSigningTime());
-						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTia.build());
+						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asiceRequestBuilder.build());
 
 					case ASiCs:
-						SignDocumentAsicsRequestBuilder landaTiaAsics = SignDocumentAsicsRequestBuilder.create().withContext(getOwner())
+						SignDocumentAsicsRequestBuilder asicsRequestBuilder = SignDocumentAsicsRequestBuilder.create().withContext(getOwner())
 								.withDocuments(documents)
 								.withContent(request.getData()).withFlag(request.isEnabled()).withCommitment(request.getOptions())
 								.withVerifyResult(request.getValidationData()).withDocumentArray(request.getDocumentArray())
@@ -313,7 +313,7 @@ public class SignDocumentProcess extends ResultHandlerProcess {
 								.withSettingsRef(request.getSignerInfo())
 								.withSettings(request.getSettings())
 								.withDate(request.getSigningTime());
-						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, landaTiaAsics.build());
+						return sendNextMessage(MessageLoopThreadType.SIGN_DOCUMENT, asicsRequestBuilder.build());
 
 					default:
 						result = new SignResponse();

@@ -17,7 +17,7 @@ import java.util.List;
  * Fluent builder for DigestSignRequest; each setter overwrites the value and returns the same
  * builder so calls can be chained.
  */
-public class DigestLandaTia {
+public class DigestSignRequestBuilder {
     private byte[] content;
     private SignaturePlaceInfo config;
     private List<Attachment> dataFiles;
@@ -36,36 +36,36 @@ public class DigestLandaTia {
     /**
      * Every call returns a new builder with all fields null or false.
      */
-    public static DigestLandaTia create() {
-        return new DigestLandaTia();
+    public static DigestSignRequestBuilder create() {
+        return new DigestSignRequestBuilder();
     }
 
-    public DigestLandaTia setContent(byte[] content) {
+    public DigestSignRequestBuilder setContent(byte[] content) {
         this.content = content;
         return this;
     }
 
-    public DigestLandaTia setConfig(SignaturePlaceInfo config) {
+    public DigestSignRequestBuilder setConfig(SignaturePlaceInfo config) {
         this.config = config;
         return this;
     }
 
-    public DigestLandaTia setDataFiles(List<Attachment> dataFiles) {
+    public DigestSignRequestBuilder setDataFiles(List<Attachment> dataFiles) {
         this.dataFiles = dataFiles;
         return this;
     }
 
-    public DigestLandaTia setSignature(byte[] signature) {
+    public DigestSignRequestBuilder setSignature(byte[] signature) {
         this.signature = signature;
         return this;
     }
 
-    public DigestLandaTia setSignatureType(SignatureType signatureType) {
+    public DigestSignRequestBuilder setSignatureType(SignatureType signatureType) {
         this.signatureType = signatureType;
         return this;
     }
 
-    public DigestLandaTia setContainerType(ContainerType containerType) {
+    public DigestSignRequestBuilder setContainerType(ContainerType containerType) {
         this.containerType = containerType;
         return this;
     }
@@ -73,22 +73,22 @@ public class DigestLandaTia {
     /**
      * flag is copied unchanged to the request field of the same name.
      */
-    public DigestLandaTia setFlag(boolean flag) {
+    public DigestSignRequestBuilder setFlag(boolean flag) {
         this.flag = flag;
         return this;
     }
 
-    public DigestLandaTia setOptions(TokenTimeStampServerInfo options) {
+    public DigestSignRequestBuilder setOptions(TokenTimeStampServerInfo options) {
         this.options = options;
         return this;
     }
 
-    public DigestLandaTia setCommitment(CommitmentEnum commitment) {
+    public DigestSignRequestBuilder setCommitment(CommitmentEnum commitment) {
         this.commitment = commitment;
         return this;
     }
 
-    public DigestLandaTia setTokenLogin(TokenLoginManager tokenLogin) {
+    public DigestSignRequestBuilder setTokenLogin(TokenLoginManager tokenLogin) {
         this.tokenLogin = tokenLogin;
         return this;
     }
@@ -96,17 +96,17 @@ public class DigestLandaTia {
     /**
      * The array is kept by reference; changing it before build changes the request.
      */
-    public DigestLandaTia setDataFileArray(Attachment[] dataFileArray) {
+    public DigestSignRequestBuilder setDataFileArray(Attachment[] dataFileArray) {
         this.dataFileArray = dataFileArray;
         return this;
     }
 
-    public DigestLandaTia setDate(Date date) {
+    public DigestSignRequestBuilder setDate(Date date) {
         this.date = date;
         return this;
     }
 
-    public DigestLandaTia setSettings(SigningProfileHolder settings) {
+    public DigestSignRequestBuilder setSettings(SigningProfileHolder settings) {
         this.settings = settings;
         return this;
     }

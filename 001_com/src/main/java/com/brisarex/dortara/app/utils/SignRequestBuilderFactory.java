@@ -6,25 +6,25 @@ import java.awt.Component;
 
 import app.enums.SignatureContainerType;
 
-public class LandaTiaFactory {
+public class SignRequestBuilderFactory {
 
-  public interface LandaTia {
+  public interface Builder {
     SignRequest build();
 
-    LandaTia setOptions(DortaRaOptions options);
+    Builder setOptions(DortaRaOptions options);
 
-    LandaTia setTimestamped(boolean timestamped);
+    Builder setTimestamped(boolean timestamped);
 
-    LandaTia setCallbacks(SigningProfileHolder callbacks);
+    Builder setCallbacks(SigningProfileHolder callbacks);
 
-    LandaTia setInteractive(boolean interactive);
+    Builder setInteractive(boolean interactive);
 
-    LandaTia setParentComponent(Component parentComponent);
+    Builder setParentComponent(Component parentComponent);
 
-    LandaTia setPdfFormat(boolean pdfFormat);
+    Builder setPdfFormat(boolean pdfFormat);
   }
 
-  private static class LandaTiaImpl implements LandaTia {
+  private static class BuilderImpl implements Builder {
     private SignatureContainerType format;
     private DortaRaOptions options;
     private boolean timestamped;
@@ -37,27 +37,27 @@ public class LandaTiaFactory {
       return new SignRequest(format, options, timestamped, confirmation, callbacks, interactive, parentComponent);
     }
 
-    @Override public LandaTia setOptions(DortaRaOptions options) {
+    @Override public Builder setOptions(DortaRaOptions options) {
       this.options = options;
       return this;
     }
 
-    @Override public LandaTia setTimestamped(boolean timestamped) {
+    @Override public Builder setTimestamped(boolean timestamped) {
       this.timestamped = timestamped;
       return this;
     }
 
-    @Override public LandaTia setCallbacks(SigningProfileHolder callbacks) {
+    @Override public Builder setCallbacks(SigningProfileHolder callbacks) {
       this.callbacks = callbacks;
       return this;
     }
 
-    @Override public LandaTia setInteractive(boolean interactive) {
+    @Override public Builder setInteractive(boolean interactive) {
       this.interactive = interactive;
       return this;
     }
 
-    @Override public LandaTia setParentComponent(Component parentComponent) {
+    @Override public Builder setParentComponent(Component parentComponent) {
       this.parentComponent = parentComponent;
       return this;
     }
@@ -65,13 +65,13 @@ public class LandaTiaFactory {
     /**
      * Asks for a PAdES signature; false leaves the format to the request's options and settings.
      */
-    @Override public LandaTia setPdfFormat(boolean pdfFormat) {
+    @Override public Builder setPdfFormat(boolean pdfFormat) {
       this.format = pdfFormat ? SignatureContainerType.PADES : null;
       return this;
     }
   }
 
-  public static LandaTia newBuilder() {
-    return new LandaTiaImpl();
+  public static Builder newBuilder() {
+    return new BuilderImpl();
   }
 }

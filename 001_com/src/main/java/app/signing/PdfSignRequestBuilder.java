@@ -16,7 +16,7 @@ import java.util.Date;
 /**
  * Fluent builder; every field left unset is passed to PdfSignRequest as null or false.
  */
-public class PdfLandaTia {
+public class PdfSignRequestBuilder {
 
 	private MessageLoopThread messageLoopThread;
 	private DocumentInfo document;
@@ -33,36 +33,36 @@ public class PdfLandaTia {
 	private SignatureCreationSettings settings;
 	private SigningProfileHolder signingProfile;
 
-	public static PdfLandaTia create() {
-		return new PdfLandaTia();
+	public static PdfSignRequestBuilder create() {
+		return new PdfSignRequestBuilder();
 	}
 	
-	public PdfLandaTia setMessageLoopThread(MessageLoopThread messageLoopThread) {
+	public PdfSignRequestBuilder setMessageLoopThread(MessageLoopThread messageLoopThread) {
 		this.messageLoopThread = messageLoopThread;
 		return this;
 	}
 
-	public PdfLandaTia setDocument(DocumentInfo document) {
+	public PdfSignRequestBuilder setDocument(DocumentInfo document) {
 		this.document = document;
 		return this;
 	}
 
-	public PdfLandaTia setSignature(byte[] signature) {
+	public PdfSignRequestBuilder setSignature(byte[] signature) {
 		this.signature = signature;
 		return this;
 	}
 	
-	public PdfLandaTia setContent(byte []content) {
+	public PdfSignRequestBuilder setContent(byte []content) {
 		this.content = content;
 		return this;
 	}
 
-	public PdfLandaTia setContentOnly(boolean contentOnly) {
+	public PdfSignRequestBuilder setContentOnly(boolean contentOnly) {
 		this.contentOnly = contentOnly;
 		return this;
 	}
 
-	public PdfLandaTia setSignatureLevel(TokenTimeStampServerInfo signatureLevel) {
+	public PdfSignRequestBuilder setSignatureLevel(TokenTimeStampServerInfo signatureLevel) {
 		this.signatureLevel = signatureLevel;
 		return this;
 	}
@@ -70,42 +70,42 @@ public class PdfLandaTia {
 	/**
 	 * The stored SignerInfo is passed to the request, which keeps it but exposes no getter for it.
 	 */
-	public PdfLandaTia setSigner(SignerInfo signer) {
+	public PdfSignRequestBuilder setSigner(SignerInfo signer) {
 		this.signer = signer;
 		return this;
 	}
 
-	public PdfLandaTia setVerifyInfo(SignerDetailsResult verifyInfo) {
+	public PdfSignRequestBuilder setVerifyInfo(SignerDetailsResult verifyInfo) {
 		this.verifyInfo = verifyInfo;
 		return this;
 	}
 
-	public PdfLandaTia setCommitment(CommitmentEnum commitment) {
+	public PdfSignRequestBuilder setCommitment(CommitmentEnum commitment) {
 		this.commitment = commitment;
 		return this;
 	}
 	
-	public PdfLandaTia setAuthentication(SigningContext authentication) {
+	public PdfSignRequestBuilder setAuthentication(SigningContext authentication) {
 		this.authentication = authentication;
 		return this;
 	}
 
-	public PdfLandaTia setRequestId(String requestId) {
+	public PdfSignRequestBuilder setRequestId(String requestId) {
 		this.requestId = requestId;
 		return this;
 	}
 	
-	public PdfLandaTia setSigningTime(Date signingTime) {
+	public PdfSignRequestBuilder setSigningTime(Date signingTime) {
 		this.signingTime = signingTime;
 		return this;
 	}
 
-	public PdfLandaTia setSettings(SignatureCreationSettings settings){
+	public PdfSignRequestBuilder setSettings(SignatureCreationSettings settings){
 		this.settings = settings;
 		return this;
 	}
 
-	public PdfLandaTia setSigningProfile(SigningProfileHolder signingProfile) {
+	public PdfSignRequestBuilder setSigningProfile(SigningProfileHolder signingProfile) {
 		this.signingProfile = signingProfile;
 		return this;
 	}

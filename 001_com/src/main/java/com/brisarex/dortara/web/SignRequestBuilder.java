@@ -16,7 +16,7 @@ import java.util.List;
  * Fluent builder for SignRequest; fields left unset reach the request as null, or false for the
  * two booleans.
  */
-public class LandaTia {
+public class SignRequestBuilder {
     private List<Attachment> dataFiles;
     private byte[] content;
     private SignatureType signatureType;
@@ -39,34 +39,34 @@ public class LandaTia {
     /**
      * Every call returns a new builder, so nothing is shared between requests.
      */
-    public static LandaTia create() {
-        return new LandaTia();
+    public static SignRequestBuilder create() {
+        return new SignRequestBuilder();
     }
 
     /**
      * The list is kept by reference, not copied.
      */
-    public LandaTia setDataFiles(List<Attachment> dataFiles) {
+    public SignRequestBuilder setDataFiles(List<Attachment> dataFiles) {
         this.dataFiles = dataFiles;
         return this;
     }
 
-    public LandaTia setContent(byte[] content) {
+    public SignRequestBuilder setContent(byte[] content) {
         this.content = content;
         return this;
     }
 
-    public LandaTia setSignatureType(SignatureType signatureType) {
+    public SignRequestBuilder setSignatureType(SignatureType signatureType) {
         this.signatureType = signatureType;
         return this;
     }
 
-    public LandaTia setContainerType(ContainerType containerType) {
+    public SignRequestBuilder setContainerType(ContainerType containerType) {
         this.containerType = containerType;
         return this;
     }
 
-    public LandaTia setSettings(SigningProfileHolder settings) {
+    public SignRequestBuilder setSettings(SigningProfileHolder settings) {
         this.settings = settings;
         return this;
     }
@@ -74,12 +74,12 @@ public class LandaTia {
     /**
      * Set this and setCheckRevocation together, keeping the argument order in build in mind.
      */
-    public LandaTia setVerifyChain(boolean verifyChain) {
+    public SignRequestBuilder setVerifyChain(boolean verifyChain) {
         this.verifyChain = verifyChain;
         return this;
     }
 
-    public LandaTia setCheckRevocation(boolean checkRevocation) {
+    public SignRequestBuilder setCheckRevocation(boolean checkRevocation) {
         this.checkRevocation = checkRevocation;
         return this;
     }
@@ -88,42 +88,42 @@ public class LandaTia {
      * Whether XML forms are signed wrapped in an XDCF XML data container (user preference); it
      * reaches the request as its verifyChain (see build), for which SignService names them .xdcf.
      */
-    public LandaTia setUseXdcfXmlDataContainer(boolean useXdcfXmlDataContainer) {
+    public SignRequestBuilder setUseXdcfXmlDataContainer(boolean useXdcfXmlDataContainer) {
         this.checkRevocation = useXdcfXmlDataContainer;
         return this;
     }
 
-    public LandaTia setOptions(TokenTimeStampServerInfo options) {
+    public SignRequestBuilder setOptions(TokenTimeStampServerInfo options) {
         this.options = options;
         return this;
     }
 
-    public LandaTia setDataFileArray(Attachment[] dataFileArray) {
+    public SignRequestBuilder setDataFileArray(Attachment[] dataFileArray) {
         this.dataFileArray = dataFileArray;
         return this;
     }
 
-    public LandaTia setConfig(SignaturePlaceInfo config) {
+    public SignRequestBuilder setConfig(SignaturePlaceInfo config) {
         this.config = config;
         return this;
     }
 
-    public LandaTia setCommitment(CommitmentEnum commitment) {
+    public SignRequestBuilder setCommitment(CommitmentEnum commitment) {
         this.commitment = commitment;
         return this;
     }
 
-    public LandaTia setTokenLogin(TokenLoginManager tokenLogin) {
+    public SignRequestBuilder setTokenLogin(TokenLoginManager tokenLogin) {
         this.tokenLogin = tokenLogin;
         return this;
     }
 
-    public LandaTia setSignature(byte[] signature) {
+    public SignRequestBuilder setSignature(byte[] signature) {
         this.signature = signature;
         return this;
     }
 
-    public LandaTia setDate(java.util.Date date) {
+    public SignRequestBuilder setDate(java.util.Date date) {
         this.date = date;
         return this;
     }

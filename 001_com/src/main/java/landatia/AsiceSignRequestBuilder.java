@@ -18,7 +18,7 @@ import java.util.List;
  * validation, so missing documents or a missing signing context show up only later, during
  * signing.
  */
-public class LandaTia {
+public class AsiceSignRequestBuilder {
 
     private MessageLoopThread process;
     private List<DocumentInfo> documents;
@@ -38,16 +38,16 @@ public class LandaTia {
     /**
      * Each call returns a fresh builder, and builders are not shared.
      */
-    public static LandaTia create() {
-        return new LandaTia();
+    public static AsiceSignRequestBuilder create() {
+        return new AsiceSignRequestBuilder();
     }
 
-    public LandaTia setProcess(MessageLoopThread process) {
+    public AsiceSignRequestBuilder setProcess(MessageLoopThread process) {
         this.process = process;
         return this;
     }
 
-    public LandaTia setDocuments(List<DocumentInfo> documents) {
+    public AsiceSignRequestBuilder setDocuments(List<DocumentInfo> documents) {
         this.documents = documents;
         return this;
     }
@@ -55,62 +55,62 @@ public class LandaTia {
     /**
      * Setting this makes the resulting request bypass the token signing steps.
      */
-    public LandaTia setSignatureValue(byte[] signatureValue) {
+    public AsiceSignRequestBuilder setSignatureValue(byte[] signatureValue) {
         this.signatureValue = signatureValue;
         return this;
     }
 
-    public LandaTia setData(byte[] data) {
+    public AsiceSignRequestBuilder setData(byte[] data) {
         this.data = data;
         return this;
     }
 
-    public LandaTia setDetached(boolean detached) {
+    public AsiceSignRequestBuilder setDetached(boolean detached) {
         this.detached = detached;
         return this;
     }
 
-    public LandaTia setSignatureType(SignatureType signatureType) {
+    public AsiceSignRequestBuilder setSignatureType(SignatureType signatureType) {
         this.signatureType = signatureType;
         return this;
     }
 
-    public LandaTia setOptions(TokenTimeStampServerInfo options) {
+    public AsiceSignRequestBuilder setOptions(TokenTimeStampServerInfo options) {
         this.options = options;
         return this;
     }
 
-    public LandaTia setDocumentArray(DocumentInfo[] documentArray) {
+    public AsiceSignRequestBuilder setDocumentArray(DocumentInfo[] documentArray) {
         this.documentArray = documentArray;
         return this;
     }
 
-    public LandaTia setVerifyResult(SignerDetailsResult verifyResult) {
+    public AsiceSignRequestBuilder setVerifyResult(SignerDetailsResult verifyResult) {
         this.verifyResult = verifyResult;
         return this;
     }
 
-    public LandaTia setCommitment(CommitmentEnum commitment) {
+    public AsiceSignRequestBuilder setCommitment(CommitmentEnum commitment) {
         this.commitment = commitment;
         return this;
     }
 
-    public LandaTia setCertificateProvider(SigningContext certificateProvider) {
+    public AsiceSignRequestBuilder setCertificateProvider(SigningContext certificateProvider) {
         this.certificateProvider = certificateProvider;
         return this;
     }
 
-    public LandaTia setSettings(SignatureCreationSettings settings) {
+    public AsiceSignRequestBuilder setSettings(SignatureCreationSettings settings) {
         this.settings = settings;
         return this;
     }
 
-    public LandaTia setName(String name) {
+    public AsiceSignRequestBuilder setName(String name) {
         this.name = name;
         return this;
     }
 
-    public LandaTia setSigningTime(Date signingTime) {
+    public AsiceSignRequestBuilder setSigningTime(Date signingTime) {
         this.signingTime = signingTime;
         return this;
     }

@@ -16,7 +16,7 @@ import app.timer.TimerRunEntity;
 
 import app.timestamping.TimeStampRunEntity;
 
-import app.ralsalia.RalsaLiaThread;
+import app.ralsalia.UpdateCrlThread;
 
 import app.flags.ThreadFlags;
 
@@ -280,8 +280,8 @@ public class DortaRaDispatcher implements MessageSender {
 		recordCheckpoint(checkpoints, dispatcherStartStopwatch, "CreateCertificatePathThreadGroup");
 
 		// CRL update thread: the server always, the desktop signer unless "disableRalsaLiaThread"
-		if (GlobalSettings.codeVersion == GlobalSettings.CodeVersionEnum.SERVER || !com.brisarex.dortara.app.utils.StartupFlags.ralsaLiaDisabled) {
-			RalsaLiaThread uct = RalsaLiaThread.create(this,
+		if (GlobalSettings.codeVersion == GlobalSettings.CodeVersionEnum.SERVER || !com.brisarex.dortara.app.utils.StartupFlags.crlUpdateDisabled) {
+			UpdateCrlThread uct = UpdateCrlThread.create(this,
 					((DortaRaServiceSettings) settingsHolder.getSettings()).getRalsaLiaRunEntitySettings());
 			runEntities.put(MessageLoopThreadType.CRL_UPDATE, uct);
 			if (((DortaRaServiceSettings) settingsHolder.getSettings()).getRalsaLiaRunEntitySettings().getRefreshTimeSec() > 0) {

@@ -4,7 +4,7 @@ import com.brisarex.dortara.database.exceptions.DatabaseNotInitException;
 import app.persistence.CertificateRepository;
 import app.persistence.CrlRepository;
 import app.persistence.SignaturePolicyDao;
-import app.persistence.WebRalsaLiaDao;
+import app.persistence.WebCrlUpdateDao;
 import app.persistence.XsdDao;
 import app.persistence.XsltDao;
 
@@ -12,7 +12,7 @@ import com.brisarex.dortara.crypto.DigestUtil;
 import com.brisarex.dortara.database.entity.Certificate;
 import com.brisarex.dortara.database.entity.Crl;
 import com.brisarex.dortara.database.entity.SignaturePolicy;
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 import com.brisarex.dortara.database.entity.Xsd;
 import com.brisarex.dortara.database.entity.Xslt;
 import com.brisarex.dortara.database.enums.FormStatusEnum;
@@ -236,12 +236,12 @@ public class CertificateDatabase implements AutoCloseable {
     return crls().findLatest(new CertificateData(certificate), from, to);
   }
 
-  public List<WebRalsaLia> selectAllWebCrlUpdates() {
-    return WebRalsaLiaDao.findAll(entityManager);
+  public List<WebCrlUpdate> selectAllWebCrlUpdates() {
+    return WebCrlUpdateDao.findAll(entityManager);
   }
 
   public void updateWebCrlNextUpdate(String webCrl, Date nextUpdate) {
-    WebRalsaLiaDao.updateNextUpdate(this, webCrl, nextUpdate);
+    WebCrlUpdateDao.updateNextUpdate(this, webCrl, nextUpdate);
   }
 
   /**

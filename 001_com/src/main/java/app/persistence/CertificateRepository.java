@@ -5,7 +5,7 @@ import com.brisarex.common.DateLimits;
 import com.brisarex.dortara.database.entity.Algorithm;
 import com.brisarex.dortara.database.entity.Certificate;
 import com.brisarex.dortara.database.entity.HashValues;
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 import com.brisarex.dortara.database.exceptions.InsertDatabaseException;
 
 import jakarta.persistence.EntityManager;
@@ -192,9 +192,9 @@ public class CertificateRepository extends BaseRepository {
      */
     private Certificate attachCrl(Certificate cert, CertificateData certData) {
         String crlUrl = certData.getCrlUrl();
-        WebRalsaLia wcu = null;
+        WebCrlUpdate wcu = null;
         if (crlUrl != null) {
-            wcu = WebRalsaLiaDao.findOrCreate(entityManager, crlUrl);
+            wcu = WebCrlUpdateDao.findOrCreate(entityManager, crlUrl);
         }
         transaction.begin();
         cert.setCrlWeb(wcu);
@@ -222,10 +222,10 @@ public class CertificateRepository extends BaseRepository {
         // This is the hash that isStored, findByData and findByHash query against.
         storeHash(certData2, options.lookupHashAlgorithm(), hashValues);
         // create/merge couple of dependent objects to be attached
-        // webRalsaLia
-        WebRalsaLia webRalsaLia = null;
+        // webCrlUpdate
+        WebCrlUpdate webCrlUpdate = null;
         if (retrieveCrl && certData.getCrlUrl() != null) {
-            webRalsaLia = WebRalsaLiaDao.findOrCreate(entityManager, certData.getCrlUrl());
+            webCrlUpdate = WebCrlUpdateDao.findOrCreate(entityManager, certData.getCrlUrl());
         }
         // persist root entity
         Certificate certificate = new Certificate(nextId());
@@ -244,7 +244,7 @@ public class CertificateRepository extends BaseRepository {
         certificate.setSerialNumber(certData.getCertificateStructure().getSerialNumber().getEncoded("DER"));
         certificate.setIsCA(certData.getBasicConstraints().isCa());
         certificate.setHashValues(hashValues);
-        certificate.setCrlWeb(webRalsaLia);
+        certificate.setCrlWeb(webCrlUpdate);
         // Each persist runs in its own transaction. Sequence ids and hashes already committed stay
         // in the database if this step fails.
         certificate = persistEntity(certificate);

@@ -6,7 +6,7 @@ import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.dortara.database.entity.Certificate;
 import com.brisarex.dortara.database.entity.Crl;
 import com.brisarex.dortara.database.entity.SignaturePolicy;
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 import com.brisarex.dortara.database.entity.Xsd;
 import com.brisarex.dortara.database.entity.Xslt;
 import com.brisarex.dortara.xml.XsltUtils;
@@ -335,18 +335,18 @@ public class DatabaseRequestHandler extends MessageEntity {
 
 			try {
 
-				final GetAllRalsaLiaRequest getAllRalsaLiaRequest = (GetAllRalsaLiaRequest) message;
+				final GetAllCrlUpdatesRequest getAllCrlUpdatesRequest = (GetAllCrlUpdatesRequest) message;
 
-				final List<WebRalsaLia> crlUpdates = database.selectAllWebCrlUpdates();
+				final List<WebCrlUpdate> crlUpdates = database.selectAllWebCrlUpdates();
 
-				final GetAllRalsaLiaResponse responseMessage = new GetAllRalsaLiaResponse(
+				final GetAllCrlUpdatesResponse responseMessage = new GetAllCrlUpdatesResponse(
 						message.getTransactionId(), this, crlUpdates, MessageCode.OK);
 				message.getSender().enqueue(responseMessage);
 
 			} catch (Throwable e) {
 				logger.catching(e);
 
-				final GetAllRalsaLiaResponse responseMessage = new GetAllRalsaLiaResponse(
+				final GetAllCrlUpdatesResponse responseMessage = new GetAllCrlUpdatesResponse(
 						message.getTransactionId(), this, null, MessageCode.DATABASE_PROBLEM);
 				responseMessage.setErrorMessage(e.toString());
 				message.getSender().enqueue(responseMessage);

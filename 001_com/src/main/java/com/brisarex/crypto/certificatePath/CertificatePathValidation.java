@@ -102,10 +102,10 @@ public class CertificatePathValidation {
             }
 
 			if (revInfo.getCrlHolder() != null) {
-				Date ralsaLiaDate = revInfo.getCrlHolder().getThisUpdate().getDate();
+				Date crlThisUpdate = revInfo.getCrlHolder().getThisUpdate().getDate();
 
                 // the certificate has expired since and the CRL is older than the validation time
-                if (today.after(notAfter) && ralsaLiaDate.before(validationTime) && validationTime.before(notAfter)) {
+                if (today.after(notAfter) && crlThisUpdate.before(validationTime) && validationTime.before(notAfter)) {
                     if (idDate == null) {
 					return true;
 				}

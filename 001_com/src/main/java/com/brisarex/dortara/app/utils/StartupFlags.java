@@ -14,7 +14,7 @@ public class StartupFlags {
 
     public static boolean debugMode = false;
 
-    public static boolean ralsaLiaDisabled = false;
+    public static boolean crlUpdateDisabled = false;
 
     public static void parseArguments(String[] args) {
         List<String> args2 = Arrays.asList(args);
@@ -22,7 +22,7 @@ public class StartupFlags {
         // arguments.
         debugMode = args2.contains("debug");
         ThreadFlags.trustListDisabled = args2.contains("disableTrustThread");
-        ralsaLiaDisabled = args2.contains("disableRalsaLiaThread");
+        crlUpdateDisabled = args2.contains("disableRalsaLiaThread");
     }
 
     public static void showMessageIfEnabled(boolean showMessage, String message) {

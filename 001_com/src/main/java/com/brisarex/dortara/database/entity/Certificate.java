@@ -53,7 +53,7 @@ public class Certificate implements Serializable {
   private HashValues hashValues;
   @ManyToOne
   @JoinColumn(name = "crlWeb")
-  private WebRalsaLia crlWeb;
+  private WebCrlUpdate crlWeb;
 
   public Certificate() {
   }
@@ -150,11 +150,11 @@ public class Certificate implements Serializable {
     this.hashValues = hashValues;
   }
 
-  public WebRalsaLia getCrlWeb() {
+  public WebCrlUpdate getCrlWeb() {
     return crlWeb;
   }
 
-  public void setCrlWeb(WebRalsaLia crlWeb) {
+  public void setCrlWeb(WebCrlUpdate crlWeb) {
     this.crlWeb = crlWeb;
   }
 }

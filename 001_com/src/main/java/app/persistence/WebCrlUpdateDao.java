@@ -1,6 +1,6 @@
 package app.persistence;
 
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 
 import ixnelor.CertificateDatabase;
 import com.brisarex.common.DateLimits;
@@ -15,24 +15,24 @@ import jakarta.persistence.TransactionRequiredException;
 import java.util.Date;
 import java.util.List;
 
-public class WebRalsaLiaDao {
-    private static void saveUpdate(EntityManager entityManager, WebRalsaLia entity) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException {
+public class WebCrlUpdateDao {
+    private static void saveUpdate(EntityManager entityManager, WebCrlUpdate entity) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException {
         BaseRepository.persistEntity(entityManager, entity);
     }
 
-    public static List<WebRalsaLia> findByWebCrl(EntityManager entityManager, String crlLink) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException {
-        Query query = entityManager.createNamedQuery("WebRalsaLia.findByWebCrl");
+    public static List<WebCrlUpdate> findByWebCrl(EntityManager entityManager, String crlLink) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException {
+        Query query = entityManager.createNamedQuery("WebCrlUpdate.findByWebCrl");
         query.setParameter("webCrl", crlLink);
 
         @SuppressWarnings("unchecked")
-        List<WebRalsaLia> resultList = query.getResultList();
+        List<WebCrlUpdate> resultList = query.getResultList();
         return resultList;
     }
 
-    public static List<WebRalsaLia> findAll(EntityManager entityManager) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException {
-        Query query = entityManager.createNamedQuery("WebRalsaLia.findAll");
+    public static List<WebCrlUpdate> findAll(EntityManager entityManager) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException {
+        Query query = entityManager.createNamedQuery("WebCrlUpdate.findAll");
         @SuppressWarnings("unchecked")
-        List<WebRalsaLia> resultList = query.getResultList();
+        List<WebCrlUpdate> resultList = query.getResultList();
 
         return resultList;
     }
@@ -53,18 +53,18 @@ public class WebRalsaLiaDao {
     /**
      * Returns the first update row for the link, and creates one first if none exists.
      */
-    public static WebRalsaLia findOrCreate(EntityManager entityManager, String crlLink) {
-        List<WebRalsaLia> found = findByWebCrl(entityManager, crlLink);
+    public static WebCrlUpdate findOrCreate(EntityManager entityManager, String crlLink) {
+        List<WebCrlUpdate> found = findByWebCrl(entityManager, crlLink);
         if (!found.isEmpty()) {
             return found.get(0);
         }
         // A new row starts with a next-update time at the epoch, so it always counts as already
         // due.
-        WebRalsaLia newEntity = new WebRalsaLia(BaseRepository.nextId(entityManager), crlLink, new Date(0));
+        WebCrlUpdate newEntity = new WebCrlUpdate(BaseRepository.nextId(entityManager), crlLink, new Date(0));
         saveUpdate(entityManager, newEntity);
         // The list is read again after saving so the caller gets the row as the query returns it;
         // this can be null only if that second lookup finds nothing.
-        List<WebRalsaLia> create = findByWebCrl(entityManager, crlLink);
+        List<WebCrlUpdate> create = findByWebCrl(entityManager, crlLink);
         if (!create.isEmpty()) {
             return create.get(0);
         }

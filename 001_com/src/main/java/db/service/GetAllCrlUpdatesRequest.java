@@ -7,9 +7,9 @@ import com.brisarex.msgfw.enums.MessageType;
 /**
  * Requests every stored web CRL update record. It takes no transaction id.
  */
-public class GetAllRalsaLiaRequest extends OutgoingMessage {
+public class GetAllCrlUpdatesRequest extends OutgoingMessage {
 
-    public GetAllRalsaLiaRequest(MessageLoopThread source) {
+    public GetAllCrlUpdatesRequest(MessageLoopThread source) {
 
         super(source, MessageType.getAllRalsaLia_request);
     }

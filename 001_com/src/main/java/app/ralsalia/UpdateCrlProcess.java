@@ -10,7 +10,7 @@ import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;
 import com.brisarex.msgfw.enums.MessageProcessExecutionStatus;
 import com.brisarex.msgfw.exceptions.SendMesssageException;
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 
 import db.service.InsertCrlRequest;
 import db.service.InsertCrlResponse;
@@ -30,10 +30,10 @@ import org.apache.logging.log4j.Logger;
  * then advance. Any failure on an entry skips to the next one, so one bad CRL never stops the
  * pass.
  */
-public class RalsaLiaProcess extends MessageProcess {
-  private static final Logger log = LogManager.getLogger(RalsaLiaProcess.class);
+public class UpdateCrlProcess extends MessageProcess {
+  private static final Logger log = LogManager.getLogger(UpdateCrlProcess.class);
 
-  private final List<WebRalsaLia> crlUpdates;
+  private final List<WebCrlUpdate> crlUpdates;
   private CrlHolder crlData = null;
   /**
    * Starts at -1 so the first processNextCrl call moves to index 0.
@@ -41,7 +41,7 @@ public class RalsaLiaProcess extends MessageProcess {
   private int crlIndex = -1;
 
 
-  public RalsaLiaProcess(MessageEntity owner, List<WebRalsaLia> webCrlUpdates) {
+  public UpdateCrlProcess(MessageEntity owner, List<WebCrlUpdate> webCrlUpdates) {
     super(owner);
     crlUpdates = webCrlUpdates;
   }
@@ -54,7 +54,7 @@ public class RalsaLiaProcess extends MessageProcess {
           // A null or empty list ends the pass at once; otherwise the later get(crlIndex) calls
           // would fail.
           if (crlUpdates == null || crlUpdates.isEmpty()) {
-            return finishRalsaLia();
+            return finishUpdateCrl();
           }
           return processNextCrl();
         case updateNextCrl_request:
@@ -117,7 +117,7 @@ public class RalsaLiaProcess extends MessageProcess {
   private MessageProcessExecutionStatus processNextCrl() {
     crlIndex++;
     if (crlIndex >= crlUpdates.size()) {
-      return finishRalsaLia();
+      return finishUpdateCrl();
     }
 
     sendNextMessage(new UpdateNextCrlMessage(getProcessId(), getOwner()));
@@ -128,7 +128,7 @@ public class RalsaLiaProcess extends MessageProcess {
    * Always returns FINAL_RUN, even when the finish message cannot be sent; that failure is only
    * logged.
    */
-  private MessageProcessExecutionStatus finishRalsaLia() {
+  private MessageProcessExecutionStatus finishUpdateCrl() {
     FinishUpdateCrlMessage eucpm = new FinishUpdateCrlMessage(getProcessId(), getOwner());
     try {
       sendNextMessage(MessageLoopThreadType.CRL_UPDATE, eucpm);

@@ -10,8 +10,8 @@ import com.brisarex.msgfw.enums.MessageCode;
 import com.brisarex.msgfw.enums.MessageLoopThreadType;
 import com.brisarex.msgfw.exceptions.SendMesssageException;
 
-import db.service.GetAllRalsaLiaRequest;
-import db.service.GetAllRalsaLiaResponse;
+import db.service.GetAllCrlUpdatesRequest;
+import db.service.GetAllCrlUpdatesResponse;
 
 import java.util.Date;
 
@@ -24,22 +24,22 @@ import org.apache.logging.log4j.Logger;
  * Timer-driven loop: timeout, load the CRL list from the database, run one update process, then
  * schedule the next check.
  */
-public class RalsaLiaThread extends MessageEntity {
-  private static final Logger log = LogManager.getLogger(RalsaLiaThread.class);
+public class UpdateCrlThread extends MessageEntity {
+  private static final Logger log = LogManager.getLogger(UpdateCrlThread.class);
   private final long refreshIntervalMs;
 
   UpdateCrlRunEntitySettings settings;
 
-  private RalsaLiaThread(MessageSender messageSender, UpdateCrlRunEntitySettings settings) {
-    super(messageSender, RalsaLiaThread.class);
+  private UpdateCrlThread(MessageSender messageSender, UpdateCrlRunEntitySettings settings) {
+    super(messageSender, UpdateCrlThread.class);
     this.settings = settings;
     // Settings hold seconds; e.g. 3600 becomes 3600000 ms. The multiply is done in int before
     // widening to long.
     refreshIntervalMs = settings.getRefreshTimeSec().intValue() * 1000;
   }
 
-  public static RalsaLiaThread create(MessageSender messageSender, UpdateCrlRunEntitySettings settings) {
-    return new RalsaLiaThread(messageSender, settings);
+  public static UpdateCrlThread create(MessageSender messageSender, UpdateCrlRunEntitySettings settings) {
+    return new UpdateCrlThread(messageSender, settings);
   }
 
   /**
@@ -54,20 +54,20 @@ public class RalsaLiaThread extends MessageEntity {
     try {
       switch (message.getMessageType()) {
         case timeoutExpired_request:
-          GetAllRalsaLiaRequest gacur = new GetAllRalsaLiaRequest(this);
-          sendMessage(MessageLoopThreadType.DATABASE, gacur);
+          GetAllCrlUpdatesRequest crlUpdatesRequest = new GetAllCrlUpdatesRequest(this);
+          sendMessage(MessageLoopThreadType.DATABASE, crlUpdatesRequest);
           break;
         case getAllRalsaLia_response:
-          GetAllRalsaLiaResponse gacures = (GetAllRalsaLiaResponse) message;
-          if (gacures.getCode() != MessageCode.OK) {
-            log.error("Message type:{} result:{} Description:{}", gacures.getMessageType(), gacures.getCode(), gacures.getErrorMessage());
+          GetAllCrlUpdatesResponse crlUpdatesResponse = (GetAllCrlUpdatesResponse) message;
+          if (crlUpdatesResponse.getCode() != MessageCode.OK) {
+            log.error("Message type:{} result:{} Description:{}", crlUpdatesResponse.getMessageType(), crlUpdatesResponse.getCode(), crlUpdatesResponse.getErrorMessage());
             // A failed list load still reschedules, so the loop never stops on a database error.
             scheduleNextCheck(refreshIntervalMs);
 
             break;
           }
 
-          RalsaLiaProcess process = new RalsaLiaProcess(this, gacures.getWebCrlUpdates());
+          UpdateCrlProcess process = new UpdateCrlProcess(this, crlUpdatesResponse.getWebCrlUpdates());
           registerProcess(process);
           dispatchToProcess(process, new StartUpdateCrlMessage(process.getProcessId(), this));
           break;

@@ -18,10 +18,10 @@ import java.util.Date;
 @Entity
 @Table(name = "WebRalsaLia")
 @NamedQueries({
-  @NamedQuery(name = "WebRalsaLia.findByWebCrl", query = "SELECT w FROM WebRalsaLia w WHERE w.webCrl = :webCrl"),
-  @NamedQuery(name = "WebRalsaLia.findAll", query = "SELECT w FROM WebRalsaLia w")
+  @NamedQuery(name = "WebCrlUpdate.findByWebCrl", query = "SELECT w FROM WebCrlUpdate w WHERE w.webCrl = :webCrl"),
+  @NamedQuery(name = "WebCrlUpdate.findAll", query = "SELECT w FROM WebCrlUpdate w")
 })
-public class WebRalsaLia implements Serializable {
+public class WebCrlUpdate implements Serializable {
 
   private static final long serialVersionUID = 1L;
 
@@ -32,10 +32,10 @@ public class WebRalsaLia implements Serializable {
   @Temporal(TemporalType.TIMESTAMP)
   private Date nextUpdate;
 
-  public WebRalsaLia() {
+  public WebCrlUpdate() {
   }
 
-  public WebRalsaLia(Integer id, String webCrl, Date nextUpdate) {
+  public WebCrlUpdate(Integer id, String webCrl, Date nextUpdate) {
     this.id = id;
     this.webCrl = webCrl;
     this.nextUpdate = nextUpdate;

@@ -67,8 +67,8 @@ public class XsdDao extends BaseRepository {
 		return Canonicalizer.canonicalize(content);
 	}
 	
-	private void storeHashed(byte[] canon_form, String oid, HashValues hashValues) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException, NoSuchAlgorithmException, InsertDatabaseException {
-        byte[] hv = hashCalculator.calculateHashValue(oid, canon_form);
+	private void storeHashed(byte[] canonicalForm, String oid, HashValues hashValues) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException, NoSuchAlgorithmException, InsertDatabaseException {
+        byte[] hv = hashCalculator.calculateHashValue(oid, canonicalForm);
         HashValueRepository.createHashValue(entityManager, AlgorithmRepository.findOrCreate(entityManager, oid), hv, hashValues);
 	}
 	
@@ -76,12 +76,12 @@ public class XsdDao extends BaseRepository {
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 		// All four hashes are taken over the canonical form and not the raw bytes, so content that
 		// differs only in ways canonicalization removes hashes the same.
-		byte[] canon_lab_form = computeDigest(content);
+		byte[] canonicalForm = computeDigest(content);
 		//Store the hash values for the canonical form of the schema content
-		storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
 		
 		Xsd xsd = new Xsd(nextId());
 		xsd.setUri(uri);
@@ -118,11 +118,11 @@ public class XsdDao extends BaseRepository {
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getSchemaContent())) {
 				// The stored hash values are recomputed over the canonical form of the new content.
 				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
-				byte[] canon_lab_form = computeDigest(content);
-				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
+				byte[] canonicalForm = computeDigest(content);
+				storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
 				existing.setHashValues(hashValues);
 				existing.setSchemaContent(content);
 				requirePersist = true;

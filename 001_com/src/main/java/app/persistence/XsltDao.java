@@ -78,20 +78,20 @@ public class XsltDao extends BaseRepository {
 		return Canonicalizer.canonicalize(content);
 	}
 	
-	private void storeHashed(byte[] canon_form, String oid, HashValues hashValues) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException, NoSuchAlgorithmException, InsertDatabaseException {
-        byte[] hv = hashCalculator.calculateHashValue(oid, canon_form);
+	private void storeHashed(byte[] canonicalForm, String oid, HashValues hashValues) throws IllegalStateException, TransactionRequiredException, QueryTimeoutException, PersistenceException, LockTimeoutException, NoSuchAlgorithmException, InsertDatabaseException {
+        byte[] hv = hashCalculator.calculateHashValue(oid, canonicalForm);
         HashValueRepository.createHashValue(entityManager, AlgorithmRepository.findOrCreate(entityManager, oid), hv, hashValues);
 	}
 	
 	private Xslt createXslt(byte[] content, String uri, String description, FormStatusEnum fse, String transformType) throws Exception {
 		// compute the canonical form of the content
-		byte[] canon_lab_form = computeDigest(content);
+		byte[] canonicalForm = computeDigest(content);
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 		//Store the hash values for the canonical form of the content
-		storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
-		storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
+		storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
 		
 		Xslt xslt = new Xslt(nextId());
 		xslt.setUri(uri);
@@ -128,12 +128,12 @@ public class XsltDao extends BaseRepository {
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getXsltContent())) {
 				// Hash values are rebuilt for the canonical form of the new content.
-				byte[] canon_lab_form = computeDigest(content);
+				byte[] canonicalForm = computeDigest(content);
 				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
-				storeHashed(canon_lab_form, hashAlgorithms.getFirst(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getSecond(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getThird(), hashValues);
-				storeHashed(canon_lab_form, hashAlgorithms.getFourth(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
+				storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
 				existing.setXsltContent(content);
 				existing.setHashValues(hashValues);
 				requirePersist = true;

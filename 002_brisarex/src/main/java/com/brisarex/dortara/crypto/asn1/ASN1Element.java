@@ -62,18 +62,18 @@ public class ASN1Element
 		{
 			sizeExplicit=false;
 			useSize=1;
-			boolean koniec=false;
-			int bezec=1;
-			while ((koniec==false) && (position+bezec+1<p.length))
+			boolean endFound=false;
+			int offset=1;
+			while ((endFound==false) && (position+offset+1<p.length))
 			{
-				if ((p[position+bezec]==0) && (p[position+bezec+1]==0))
+				if ((p[position+offset]==0) && (p[position+offset+1]==0))
 				{
-					koniec=true;
-					length=bezec-1;
+					endFound=true;
+					length=offset-1;
 				}
-				bezec++;
+				offset++;
 			}
-			if (koniec==false) throw new InvalidASN1Exception();
+			if (endFound==false) throw new InvalidASN1Exception();
 			return;
 		}
 		
@@ -143,20 +143,20 @@ public class ASN1Element
 		int sunSize=0;
 		childs=new LinkedList<ASN1Element>();
 		boolean err=false;
-		int klientLength=(int)length;
-		int klientUse=0;
+		int contentLength=(int)length;
+		int consumed=0;
 		int tmpSize;
 		while ((err==false) && (sunSize!=length))
 		{
 			ASN1Tag tagNew=new ASN1Tag();
-			tmpSize=tagNew.parse(data, position+klientUse);
-			klientUse+=tagNew.getCodeSize();
-			ASN1Element newPrvok=new ASN1Element(tagNew);			
-			childs.add(newPrvok);
-			if (klientUse>=klientLength) throw new InvalidASN1Exception();
-			tmpSize=newPrvok.parse(data, position+klientUse);
-			klientUse+=tmpSize;
-			sunSize = klientUse;
+			tmpSize=tagNew.parse(data, position+consumed);
+			consumed+=tagNew.getCodeSize();
+			ASN1Element newElement=new ASN1Element(tagNew);			
+			childs.add(newElement);
+			if (consumed>=contentLength) throw new InvalidASN1Exception();
+			tmpSize=newElement.parse(data, position+consumed);
+			consumed+=tmpSize;
+			sunSize = consumed;
 		}
 	}
 

@@ -69,10 +69,10 @@ public class ASN1Tag
 		{
 			return 0;
 		}
-		long vysl = 0;
+		long result = 0;
 
-		int bezec = 0;
-		int posun = 0;
+		int bitIndex = 0;
+		int byteIndex = 0;
 		byte pA[];
 		pA = new byte[5];
 		for (int i = 0; i < 5; i++)
@@ -88,26 +88,26 @@ public class ASN1Tag
 		int nnn = 0;
 		for (int i = 0; i < 32; i++)
 		{
-			if (bezec == 7)
+			if (bitIndex == 7)
 			{
-				bezec = 0;
-				posun++;
+				bitIndex = 0;
+				byteIndex++;
 			}
 
-			byte pointA = pA[posun];
+			byte pointA = pA[byteIndex];
 			int pIntInput = pointA;
 			pIntInput = pIntInput & 0xff;
 			boolean test = true;
 			// nnn stays 0, so this step leaves the byte unchanged.
 			pIntInput = ~nnn & pIntInput;
-			pIntInput = pIntInput & (1 << bezec);
-			test = pIntInput == (1 << bezec);
+			pIntInput = pIntInput & (1 << bitIndex);
+			test = pIntInput == (1 << bitIndex);
 			// Example: the bytes 0x81 0x00 give 1 << 7 = 128, because bit 7 of each byte is
 			// skipped.
-			vysl = vysl | (test ? 1L << i : 0L << i);
-			bezec++;
+			result = result | (test ? 1L << i : 0L << i);
+			bitIndex++;
 		}
-		return vysl;
+		return result;
 	}
 
 	public int parse( byte pData[], int position ) throws InvalidASN1Exception

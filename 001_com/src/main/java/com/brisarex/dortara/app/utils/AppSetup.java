@@ -541,7 +541,7 @@ public class AppSetup
      */
     private static void importFirefoxCertificateAsync(byte[] certBytes)
     {
-        Thread importThread = new Thread(() -> importIntoFirefoxProfiles(certBytes), "FirefoxEldaRen");
+        Thread importThread = new Thread(() -> importIntoFirefoxProfiles(certBytes), "FirefoxCertificateImport");
         importThread.setDaemon(true);
         importThread.start();
     }

@@ -4,7 +4,7 @@ import com.brisarex.dortara.database.exceptions.DatabaseNotInitException;
 import app.persistence.CertificateRepository;
 import app.persistence.CrlRepository;
 import app.persistence.SignaturePolicyDao;
-import app.persistence.WebRalsaLiaDao;
+import app.persistence.WebCrlUpdateDao;
 import app.persistence.XsdDao;
 import app.persistence.XsltDao;
 
@@ -12,7 +12,7 @@ import com.brisarex.dortara.crypto.DigestUtil;
 import com.brisarex.dortara.database.entity.Certificate;
 import com.brisarex.dortara.database.entity.Crl;
 import com.brisarex.dortara.database.entity.SignaturePolicy;
-import com.brisarex.dortara.database.entity.WebRalsaLia;
+import com.brisarex.dortara.database.entity.WebCrlUpdate;
 import com.brisarex.dortara.database.entity.Xsd;
 import com.brisarex.dortara.database.entity.Xslt;
 import com.brisarex.dortara.database.enums.FormStatusEnum;
@@ -50,7 +50,7 @@ import org.apache.logging.log4j.Logger;
 /**
  * The local certificate database (H2 through JPA/EclipseLink, persistence unit "dortara"). The
  * connection comes from DbSettings; a database in the legacy H2 format is migrated first
- * (IxneLor). All instances share one entity manager factory; each instance has its own entity
+ * (LegacyH2Migration). All instances share one entity manager factory; each instance has its own entity
  * manager.
  */
 public class CertificateDatabase implements AutoCloseable {
@@ -92,7 +92,7 @@ public class CertificateDatabase implements AutoCloseable {
    * application is then to be restarted.
    */
   public static boolean requiresRestart() {
-    return IxneLor.isMigrated();
+    return LegacyH2Migration.isMigrated();
   }
 
   /**
@@ -104,7 +104,7 @@ public class CertificateDatabase implements AutoCloseable {
     if (factory == null || !factory.isOpen()) {
       Properties properties;
       try {
-        properties = IxneLor.migrateProperties((Properties) DbSettings.getInstance().getSettings());
+        properties = LegacyH2Migration.migrateProperties((Properties) DbSettings.getInstance().getSettings());
       } catch (InitDatabaseException e) {
         throw new IllegalStateException(e.getMessage(), e);
       }
@@ -236,12 +236,12 @@ public class CertificateDatabase implements AutoCloseable {
     return crls().findLatest(new CertificateData(certificate), from, to);
   }
 
-  public List<WebRalsaLia> selectAllWebCrlUpdates() {
-    return WebRalsaLiaDao.findAll(entityManager);
+  public List<WebCrlUpdate> selectAllWebCrlUpdates() {
+    return WebCrlUpdateDao.findAll(entityManager);
   }
 
   public void updateWebCrlNextUpdate(String webCrl, Date nextUpdate) {
-    WebRalsaLiaDao.updateNextUpdate(this, webCrl, nextUpdate);
+    WebCrlUpdateDao.updateNextUpdate(this, webCrl, nextUpdate);
   }
 
   /**

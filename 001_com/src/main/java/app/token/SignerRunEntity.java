@@ -66,7 +66,7 @@ public class SignerRunEntity extends EntityGroupThread<AbstractSignerEntity> {
 
 	public void closeTokens() {
 		// Closes each entity's token connection without tearing the entity down.
-		forEachEntity(AbstractSignerEntity::getMessageType);
+		forEachEntity(AbstractSignerEntity::closeConnection);
 	}
 
 }

@@ -71,7 +71,7 @@ public class XsdDao extends BaseRepository {
         HashValueRepository.createHashValue(entityManager, AlgorithmRepository.findOrCreate(entityManager, oid), hv, hashValues);
 	}
 	
-	private Xsd createXsd(byte[] content, String uri, String description, FormStatusEnum fse) throws Exception {
+	private HashValues hashCanonicalForm(byte[] content) throws Exception {
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
 		// All four hashes are taken over the canonical form and not the raw bytes, so content that
 		// differs only in ways canonicalization removes hashes the same.
@@ -81,6 +81,11 @@ public class XsdDao extends BaseRepository {
 		storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
 		storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
 		storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
+		return hashValues;
+	}
+	
+	private Xsd createXsd(byte[] content, String uri, String description, FormStatusEnum fse) throws Exception {
+		final HashValues hashValues = hashCanonicalForm(content);
 		
 		Xsd xsd = new Xsd(nextId());
 		xsd.setUri(uri);
@@ -116,13 +121,7 @@ public class XsdDao extends BaseRepository {
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getSchemaContent())) {
 				// The stored hash values are recomputed over the canonical form of the new content.
-				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
-				byte[] canonicalForm = canonicalize(content);
-				storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
-				existing.setHashValues(hashValues);
+				existing.setHashValues(hashCanonicalForm(content));
 				existing.setSchemaContent(content);
 				requirePersist = true;
 			}

@@ -82,7 +82,7 @@ public class XsltDao extends BaseRepository {
         HashValueRepository.createHashValue(entityManager, AlgorithmRepository.findOrCreate(entityManager, oid), hv, hashValues);
 	}
 	
-	private Xslt createXslt(byte[] content, String uri, String description, FormStatusEnum fse, String transformType) throws Exception {
+	private HashValues hashCanonicalForm(byte[] content) throws Exception {
 		// compute the canonical form of the content
 		byte[] canonicalForm = canonicalize(content);
 		final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
@@ -91,6 +91,11 @@ public class XsltDao extends BaseRepository {
 		storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
 		storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
 		storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
+		return hashValues;
+	}
+	
+	private Xslt createXslt(byte[] content, String uri, String description, FormStatusEnum fse, String transformType) throws Exception {
+		final HashValues hashValues = hashCanonicalForm(content);
 		
 		Xslt xslt = new Xslt(nextId());
 		xslt.setUri(uri);
@@ -127,12 +132,7 @@ public class XsltDao extends BaseRepository {
 			}
 			if (!org.bouncycastle.util.Arrays.areEqual(content, existing.getXsltContent())) {
 				// Hash values are rebuilt for the canonical form of the new content.
-				byte[] canonicalForm = canonicalize(content);
-				final HashValues hashValues = HashValuesRepository.createHashValues(entityManager);
-				storeHashed(canonicalForm, hashAlgorithms.getFirst(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getSecond(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getThird(), hashValues);
-				storeHashed(canonicalForm, hashAlgorithms.getFourth(), hashValues);
+				final HashValues hashValues = hashCanonicalForm(content);
 				existing.setXsltContent(content);
 				existing.setHashValues(hashValues);
 				requirePersist = true;

@@ -9,6 +9,7 @@ import app.message.Message;
 import app.message.MessageLoopThread;
 import com.brisarex.crypto.certificatePath.CertificatePath;
 import com.brisarex.crypto.exceptions.InvalidPinException;
+import com.brisarex.dortara.pkcs.TokenLoginManager;
 import com.brisarex.dortara.pkcs12.Pkcs12TokenLoginManager;
 import com.brisarex.dortara.x509.CertificateHolder;
 import com.brisarex.downloads.qsignservice.schemas.servicesettings.P11OrP12;
@@ -22,9 +23,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -51,31 +53,14 @@ class WrongPinTest {
     P11OrP12 settings = new P11OrP12();
     settings.setP12Token(p12);
 
-    CompletableFuture<Message> answer = new CompletableFuture<>();
-    MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
-      @Override
-      protected void routeMessage(Message message) {
-        answer.complete(message);
-      }
-    };
-    Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
-    try {
-      entity.tokenSettings = settings;
-      CertificatePath path = new CertificatePath(new CertificateHolder(DocumentSigningTest.signerCertificate.getEncoded()), new Date());
-      entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, new WrongPassword())));
+    GetTokenPrivateKeyResponse response = askKeys(settings, new WrongPassword(), DocumentSigningTest.signerCertificate).get(0);
+    assertEquals(MessageCode.INVALID_PIN, response.getCode());
+    assertNull(response.getPrivateKey(), "no key, nothing signed");
 
-      GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answer.get(60, TimeUnit.SECONDS));
-      assertEquals(MessageCode.INVALID_PIN, response.getCode());
-      assertNull(response.getPrivateKey(), "no key, nothing signed");
-
-      // as SignDocumentProcess and SignHelper.handleSignResult answer it
-      Exception shown = DefaultSignController.mapSignResultToException(new SignResponse(SignResult.ERROR_INVALID_PIN, response.getErrorMessage()));
-      assertInstanceOf(InvalidPinException.class, shown);
-      assertEquals(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin(), shown.getMessage());
-    } finally {
-      entity.stopAndJoin();
-      requester.stopAndJoin();
-    }
+    // as SignDocumentProcess and SignHelper.handleSignResult answer it
+    Exception shown = DefaultSignController.mapSignResultToException(new SignResponse(SignResult.ERROR_INVALID_PIN, response.getErrorMessage()));
+    assertInstanceOf(InvalidPinException.class, shown);
+    assertEquals(app.bundles.StringBundles.signServiceResultBundle.errorInvalidPin(), shown.getMessage());
   }
 
   /** The same on a card (SoftHSM2) whose slot is not configured, so every slot is searched. */
@@ -87,26 +72,9 @@ class WrongPinTest {
     P11OrP12 settings = new P11OrP12();
     settings.setP11Token(p11);
 
-    CompletableFuture<Message> answer = new CompletableFuture<>();
-    MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
-      @Override
-      protected void routeMessage(Message message) {
-        answer.complete(message);
-      }
-    };
-    Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
-    try {
-      entity.tokenSettings = settings;
-      CertificatePath path = new CertificatePath(new CertificateHolder(card.getEncoded()), new Date());
-      entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, new Pkcs11LoginManager(p11, "4321".toCharArray()))));
-
-      GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answer.get(60, TimeUnit.SECONDS));
-      assertEquals(MessageCode.INVALID_PIN, response.getCode());
-      assertNull(response.getPrivateKey(), "no key, nothing signed");
-    } finally {
-      entity.stopAndJoin();
-      requester.stopAndJoin();
-    }
+    GetTokenPrivateKeyResponse response = askKeys(settings, new Pkcs11LoginManager(p11, "4321".toCharArray()), card).get(0);
+    assertEquals(MessageCode.INVALID_PIN, response.getCode());
+    assertNull(response.getPrivateKey(), "no key, nothing signed");
   }
 
   /** Two certificates of one file asked for in turn with one login: each gets its own key. */
@@ -133,6 +101,24 @@ class WrongPinTest {
     P11OrP12 settings = new P11OrP12();
     settings.setP12Token(p12);
 
+    Pkcs12TokenLoginManager login = new WrongPassword() {
+      @Override
+      public KeyStore.PasswordProtection getUserPin() {
+        return password;
+      }
+    };
+    List<GetTokenPrivateKeyResponse> responses = askKeys(settings, login, certificates);
+    for (int i = 0; i < certificates.length; i++) {
+      assertEquals(certificates[i], responses.get(i).getPrivateKey().getCertificate().getCertificate());
+    }
+  }
+
+  /**
+   * Asks the signer entity the sign step talks to, with these token settings and this login, for
+   * the key of each certificate in turn, and returns its answers.
+   */
+  private static List<GetTokenPrivateKeyResponse> askKeys(P11OrP12 settings, TokenLoginManager login, X509Certificate... certificates)
+      throws Exception {
     BlockingQueue<Message> answers = new LinkedBlockingQueue<>();
     MessageLoopThread requester = new MessageLoopThread(null, WrongPinTest.class) {
       @Override
@@ -140,25 +126,20 @@ class WrongPinTest {
         answers.add(message);
       }
     };
-    Pkcs12TokenLoginManager login = new WrongPassword() {
-      @Override
-      public KeyStore.PasswordProtection getUserPin() {
-        return password;
-      }
-    };
     Pkcs11SignerEntity entity = new Pkcs11SignerEntity(null);
+    List<GetTokenPrivateKeyResponse> responses = new ArrayList<>();
     try {
       entity.tokenSettings = settings;
       for (X509Certificate certificate : certificates) {
         CertificatePath path = new CertificatePath(new CertificateHolder(certificate.getEncoded()), new Date());
         entity.enqueue(new GetTokenPrivateKeyRequest(requester, new SigningContext(path, login)));
-        GetTokenPrivateKeyResponse response = assertInstanceOf(GetTokenPrivateKeyResponse.class, answers.poll(60, TimeUnit.SECONDS));
-        assertEquals(certificate, response.getPrivateKey().getCertificate().getCertificate());
+        responses.add(assertInstanceOf(GetTokenPrivateKeyResponse.class, answers.poll(60, TimeUnit.SECONDS)));
       }
     } finally {
       entity.stopAndJoin();
       requester.stopAndJoin();
     }
+    return responses;
   }
 
   static class WrongPassword implements Pkcs12TokenLoginManager {

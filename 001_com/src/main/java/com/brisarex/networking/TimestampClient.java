@@ -57,33 +57,6 @@ public class TimestampClient extends BaseHttpTransport {
         this.tsInfoV2 = tsInfoV2;
     }
 
-    private static class LoggingTrustManager implements X509TrustManager {
-        private X509Certificate[] trustedIssuers;
-
-        public LoggingTrustManager(X509Certificate[] trustedIssuers) {
-            this.trustedIssuers = trustedIssuers;
-        }
-
-        @Override
-        public X509Certificate[] getAcceptedIssuers() {
-            return this.trustedIssuers;
-        }
-
-        @Override
-        public void checkClientTrusted(X509Certificate[] arg0, String arg1) {
-            for (X509Certificate certificate : arg0) {
-                log.info(certificate.getSubjectDN().getName());
-            }
-        }
-
-        @Override
-        public void checkServerTrusted(X509Certificate[] arg0, String arg1) {
-            for (X509Certificate certificate : arg0) {
-                log.info(certificate.getSubjectDN().getName());
-            }
-        }
-    }
-
     /**
      * Ziska casovu peciatku zo vzdialeneho TSA servera.
      * Odosiela TSQ (Timestamp Query) poziadavku cez HTTP POST a prijima odpoved.

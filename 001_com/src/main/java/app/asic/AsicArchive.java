@@ -242,11 +242,9 @@ public class AsicArchive extends AsicContainer {
                 int aCount = 0;
                 int bCount = 0;
 
-                // stops at the first structurally valid signature; types are counted only before it
                 for (AsicSignatureInfo sgn : this.signatures) {
                     if (sgn.isValidContent() && sgn.isValidExtension()) {
                         validSignature = true;
-                        break;
                     }
 
                     switch (sgn.getType()) {

@@ -12,6 +12,7 @@ import com.brisarex.model.verify.SignatureResult;
 import com.brisarex.model.verify.SignerDetailsResult;
 import com.brisarex.model.verify.ValidationReport;
 import com.brisarex.msgfw.qsignentity.DortaraInterface.VerifySignatureProcess;
+import com.brisarex.dortara.web.SignatureService;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.CertificatePathStatusEnum;
 import com.brisarex.dortara.web.common.SignatureType;
@@ -38,13 +39,13 @@ import org.apache.logging.log4j.Logger;
 import org.bouncycastle.asn1.x500.style.BCStrictStyle;
 
 /**
- * Maps verification process results into VerifyResponse objects. policyName and detailOptions are
- * never assigned in this class, so verify depends on them being set elsewhere before it runs.
+ * Maps verification process results into VerifyResponse objects. policyName is never assigned in
+ * this class; the details are the ones the signature service asks for when none are requested.
  */
 public class VerifyHandler implements ResultMapper {
     private static final Logger logger = LogManager.getLogger(VerifyHandler.class);
     private String policyName;
-    private EnumSet<VerifyDetailEnum> detailOptions;
+    private EnumSet<VerifyDetailEnum> detailOptions = SignatureService.toEnumSet(null);
 
     /**
      * Response for a service that is not initialised: a SERVICE_IS_NOT_INIT result carrying the

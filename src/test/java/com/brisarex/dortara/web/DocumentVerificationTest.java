@@ -3,11 +3,16 @@ package com.brisarex.dortara.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.container.ContainerParser;
 import app.flags.ThreadFlags;
+import app.forms.ValidationRequest;
 import app.milavik.ConvertXmlToXdcProcess;
 import app.milavik.XdcBuilder;
+import app.verify3.VerifyHandler;
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.common.ApplicationDirectory;
 import com.brisarex.dortara.crypto.Canonicalizer;
@@ -15,11 +20,13 @@ import com.brisarex.dortara.database.enums.FormStatusEnum;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ThreeStateEnum;
 import com.brisarex.dortara.web.verify.SignatureValidationStatus;
+import com.brisarex.dortara.web.verify.VerifyResponse;
 import com.brisarex.dortara.web.verify.VerifyResult;
 import com.brisarex.dortara.web.verify.verifyV5.SignatureStatusV5;
 import com.brisarex.dortara.web.verify.verifyV5.SignedDocumentV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyDetailEnumV5;
 import com.brisarex.dortara.web.verify.verifyV5.VerifyServiceResultV5;
+import convert.DocumentConverter;
 import dispatcher.DortaRaDispatcher;
 import eu.europa.esig.dss.asic.cades.ASiCWithCAdESSignatureParameters;
 import eu.europa.esig.dss.asic.cades.signature.ASiCWithCAdESService;
@@ -265,6 +272,38 @@ class DocumentVerificationTest {
     assertEquals(ns, form.getSchema().getUri());
     assertEquals(ThreeStateEnum.FALSE, form.getSchema().getTrusted());
     assertEquals(ThreeStateEnum.FALSE, form.getTransformation().getTrusted());
+  }
+
+  /**
+   * The ASiC-S parse that adding a timestamp starts with (ContainerParser.parseAsics) takes a
+   * CAdES container and refuses one that also holds a XAdES signature, whichever comes first.
+   */
+  @Test
+  void asicsWithSignaturesOfBothTypesIsRefused() throws Exception {
+    byte[] asics = Format.ASICS.sign();
+    assertNotNull(ContainerParser.parseAsics("doc.asics", asics));
+
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    try (ZipInputStream in = new ZipInputStream(new ByteArrayInputStream(asics)); ZipOutputStream zip = new ZipOutputStream(out)) {
+      zip.putNextEntry(new ZipEntry("META-INF/signatures.xml"));
+      zip.write(("<XAdESSignatures xmlns=\"http://uri.etsi.org/02918/v1.2.1#\">"
+          + "<ds:Signature xmlns:ds=\"http://www.w3.org/2000/09/xmldsig#\"/></XAdESSignatures>").getBytes(StandardCharsets.UTF_8));
+      ZipEntry entry;
+      while ((entry = in.getNextEntry()) != null) {
+        zip.putNextEntry(new ZipEntry(entry.getName()));
+        zip.write(in.readAllBytes());
+      }
+    }
+    assertNull(ContainerParser.parseAsics("doc.asics", out.toByteArray()));
+  }
+
+  /** The verification request mapped by VerifyHandler, with the details the service asks by default. */
+  @Test
+  void verifyHandlerAnswersForAVerifiedDocument() throws Exception {
+    ValidationRequest request = new ValidationRequest.Builder()
+        .setSignature(DocumentConverter.toModelDocument(new Attachment("doc.xml", Format.XADES.sign()))).setAlgorithmName("SK_GOV").build();
+    VerifyResponse response = (VerifyResponse) request.execute(new VerifyHandler());
+    assertEquals(VerifyResult.OK, response.getResults()[0]);
   }
 
   /** The call SignUtils.verifyDocumentCore makes (no validation date, all details). */

@@ -79,6 +79,8 @@ public class DbSettings extends SettingsFile  {
     }
 
     public void storeProperties(Properties props) {
+        value = props;
+        save();
     }
 
     /**

@@ -57,9 +57,11 @@ public class ServiceSettingsStore extends SettingsFile<DortaRaServiceSettings> {
     }
 
     /**
-     * Called through applyObject; the body does nothing with the settings.
+     * The given settings replace the current ones and are saved.
      */
     public void applySettings(DortaRaServiceSettings settings) {
+        value = settings;
+        save();
     }
 
     @Override

@@ -6,9 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import app.conversion.FileDocument2;
+import app.settings.screens.UserPreferencesStore;
 import app.signer.SignatureService;
 import app.startup.FirstRunHome;
 import app.update.TrustListAndDriversUpdate;
+import com.brisarex.common.AppPaths;
 import com.brisarex.common.settings.TrustedRecordsSettingsStore;
 import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.CertificateTableModel;
@@ -24,6 +26,7 @@ import com.brisarex.dortara.app.utils.AppContext;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
 import com.brisarex.dortara.app.utils.SignRequest;
 import com.brisarex.dortara.app.utils.UiUtils;
+import com.brisarex.dortara.qsigncommons.resource.QResources;
 import com.brisarex.dortara.web.common.Attachment;
 import com.brisarex.dortara.web.common.ValidationChecks;
 import com.brisarex.dortara.web.convert.ConvertXmlToXDCServiceResult;
@@ -33,6 +36,7 @@ import com.sun.net.httpserver.HttpServer;
 import ixnelor.CertificateDatabase;
 import java.awt.Window;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -68,8 +72,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.Timeout;
 
 /**
- * The settings dialog's jobs on a real first-run setup (config files and an H2
- * database in a temp user.home): general settings saved and read again from the files, the
+ * The settings dialog's jobs on a real first-run setup (config files, with the installation's
+ * custom preferences merged in, and an H2 database in a temp user.home): general settings saved and read again from the files, the
  * trusted-certificate list through its window's add (a certificate file) and the CRL list through
  * its table model, the background CRL refresh from a loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
  * signature policies that signing takes.
@@ -79,9 +83,24 @@ class SettingsJobsTest {
   private static Path home;
   private static KeyPair caKeys;
 
+  /** The installation's custom data (AppPaths.customDataFileName) that the first run merges. */
+  private static final File CUSTOM_DATA = new File(AppPaths.allUsersHomeFolder, AppPaths.customDataFileName);
+
   @BeforeAll
   static void firstRun() throws Exception {
-    home = FirstRunHome.create("settings-home");
+    // custom user preferences: the bundled defaults with the local HTTP intake on port 19123
+    String preferences = new String(QResources.resourceAsBytes("settings/UserPreferencesSettings.xml"), StandardCharsets.UTF_8)
+        .replace("<httpServerPort>0</httpServerPort>", "<httpServerPort>19123</httpServerPort>");
+    CUSTOM_DATA.getParentFile().mkdirs();
+    try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(CUSTOM_DATA))) {
+      zip.putNextEntry(new ZipEntry("UserPreferencesSettings.xml"));
+      zip.write(preferences.getBytes(StandardCharsets.UTF_8));
+    }
+    try {
+      home = FirstRunHome.create("settings-home");
+    } finally {
+      CUSTOM_DATA.delete();
+    }
     KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
     generator.initialize(256);
     caKeys = generator.generateKeyPair();
@@ -92,6 +111,13 @@ class SettingsJobsTest {
   @AfterAll
   static void stop() {
     SignatureService.shutdown();
+  }
+
+  @Test
+  void firstRunKeepsTheInstallationsCustomPreferences() throws Exception {
+    assertEquals(19123, AppSettingsAccessor.getUserPreferences().getHttpServerPort());
+    assertTrue(Files.readString(UserPreferencesStore.getInstance().getFile().toPath())
+        .contains("<httpServerPort>19123</httpServerPort>"));
   }
 
   /** A CA certificate of caKeys whose CRL distribution point is crlUrl. */

@@ -79,9 +79,14 @@ public class UserPreferencesStore extends SettingsFile {
         });
     }
 
+    /**
+     * The given preferences replace the current ones and are saved.
+     */
     @Override
     public void setValue(Object obj) {
         UserPreferences settings = (UserPreferences) obj;
+        value = settings;
+        save();
         loadTimeStamps(settings);
     }
 

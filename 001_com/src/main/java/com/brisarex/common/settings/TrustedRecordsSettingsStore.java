@@ -59,7 +59,8 @@ public class TrustedRecordsSettingsStore extends SettingsFile<TrustedRecordSetti
 
     @Override
     public void setValue(TrustedRecordSettings t) {
-
+        value = t;
+        save();
     }
 
     @Override

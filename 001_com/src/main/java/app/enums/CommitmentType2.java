@@ -18,8 +18,7 @@ public class CommitmentType2 extends KeyedConstant implements SettingsTitleInter
     }
 
     /**
-     * Compares by identity, so NOT_SET and ORIGIN map correctly despite sharing an id. Any other
-     * value falls back to NotSet rather than throwing.
+     * Compares by identity. Any other value falls back to NotSet rather than throwing.
      */
     public CommitmentEnum toCommitmentEnum() {
 
@@ -69,11 +68,7 @@ public class CommitmentType2 extends KeyedConstant implements SettingsTitleInter
         }
     }
 
-    /**
-     * NOT_SET and ORIGIN both use id 1. ORIGIN registers later and wins the KeyedConstant lookup,
-     * and getIdAsString returns "1" for both.
-     */
-    public static final CommitmentType2 NOT_SET = new CommitmentType2(1, app.security.strings.SecurityStringBundles.signatureReason.proofNotSet());
+    public static final CommitmentType2 NOT_SET = new CommitmentType2(0, app.security.strings.SecurityStringBundles.signatureReason.proofNotSet());
     public static final CommitmentType2 ORIGIN = new CommitmentType2(1, app.security.strings.SecurityStringBundles.signatureReason.proofOfOrigin());
     public static final CommitmentType2 RECEIPT = new CommitmentType2(2, app.security.strings.SecurityStringBundles.signatureReason.proofOfReceipt());
     public static final CommitmentType2 DELIVERY = new CommitmentType2(3, app.security.strings.SecurityStringBundles.signatureReason.proofOfDelivery());

@@ -181,9 +181,9 @@ public class CustomPinDialog extends javax.swing.JPanel {
 		timer.start();
 
 		window.show();
+		timer.stop();
 
 		if (dialog.result != null) {
-			timer.stop();
 			return dialog.result;
 		}
 

@@ -220,6 +220,12 @@ public class PanelToWindowAdapter {
                     if (closeSemaphore.isPresent())
                         closeSemaphore.get().release();
                 }
+
+                // dispose() sends no closing event, only this one
+                @Override
+                public void windowClosed(WindowEvent e) {
+                    windowClosing(e);
+                }
             });
         }
 

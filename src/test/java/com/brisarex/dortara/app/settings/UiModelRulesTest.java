@@ -2,32 +2,51 @@ package com.brisarex.dortara.app.settings;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import app.enums.CommitmentType2;
 import app.enums.ProcessingMode;
 import app.enums.SignatureContainerType;
 import app.filechooser.OutputFileNameTemplate;
+import app.settings.screens.ProfileComboTableController;
 import app.ui.LocalizedStrings;
 import com.brisarex.common.GlobalSettings;
+import com.brisarex.components.CustomPinDialog;
+import com.brisarex.components.PanelToWindowAdapter;
+import com.brisarex.dortara.app.SplashScreen;
 import com.brisarex.dortara.app.choosers.PdfSignFormatChooser;
 import com.brisarex.dortara.app.settings.interfaces.SettingsModelInterface.SIGNED_DOCUMENT_NAME_STRATEGY;
 import com.brisarex.dortara.app.settings.models.GeneralSettingsModel;
 import com.brisarex.dortara.app.utils.AppSettingsAccessor;
+import com.brisarex.dortara.app.utils.ErrorReporter;
+import com.google.common.base.Optional;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Path;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.MissingResourceException;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import javax.swing.JPanel;
+import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** Rules of the settings model, the signed-file name template, the PDF format choice and the string bundles. */
+/**
+ * Rules of the settings model, the signed-file name template, the PDF format choice, the string
+ * bundles, the signature reason combo, and the windows: PIN dialog, error pane at start, waiting window.
+ */
 class UiModelRulesTest {
 
   @TempDir
@@ -114,5 +133,62 @@ class UiModelRulesTest {
       }
     }
     if (!missing.isEmpty()) fail("Missing bundle keys: " + missing);
+  }
+  // The sign panel restores a reason by its id: "origin" and "not set" are told apart.
+  @Test
+  void signReasonIsRestoredById() {
+    ProfileComboTableController reasons = new ProfileComboTableController();
+    for (CommitmentType2 reason : CommitmentType2.ALL_TYPES) {
+      reasons.getModel().selectById(reason.getIdAsString());
+      assertSame(reason, reasons.getModel().getSelectedReason());
+    }
+  }
+
+  // A PIN dialog closed by its window answers "no PIN" and its countdown ends with it: no timeout
+  // warning pops up later.
+  @Test
+  void pinDialogClosedByItsWindowLeavesNoTimeoutWarning() throws Exception {
+    CompletableFuture<Optional<KeyStore.PasswordProtection>> pin = CompletableFuture.supplyAsync(() -> CustomPinDialog.showDialog(null));
+    Window dialog = showingWindow(null);
+    SwingUtilities.invokeAndWait(() -> dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING)));
+    assertFalse(pin.get(10, TimeUnit.SECONDS).isPresent());
+    Thread.sleep(23_000);
+    assertTrue(Arrays.stream(Window.getWindows()).noneMatch(Window::isShowing));
+  }
+
+  // An unexpected error during the start is shown with the splash already closed.
+  @Test
+  void errorPaneDuringTheStartIsNotCoveredByTheSplash() throws Exception {
+    SplashScreen.getInstance().showSplash();
+    Window splash = SwingUtilities.getWindowAncestor(SplashScreen.getInstance());
+    Thread reporter = new Thread(() -> ErrorReporter.showError(new IllegalStateException("failed")));
+    reporter.start();
+    Window errorPane = showingWindow(splash);
+    assertFalse(splash.isShowing());
+    SwingUtilities.invokeAndWait(errorPane::dispose);
+    reporter.join(10_000);
+  }
+
+  // A window shown with showAndWait(true) and then disposed lets its waiting caller go on.
+  @Test
+  void disposedWindowReleasesItsWaitingCaller() throws Exception {
+    PanelToWindowAdapter window = PanelToWindowAdapter.defaults().setComponent(new JPanel()).setTitle("Info")
+        .setWindowType(PanelToWindowAdapter.WINDOW_TYPE.FRAME).build();
+    Thread caller = new Thread(() -> window.showAndWait(true));
+    caller.start();
+    showingWindow(null);
+    SwingUtilities.invokeAndWait(window::dispose);
+    caller.join(10_000);
+    assertFalse(caller.isAlive());
+  }
+
+  /** Waits for a showing window other than the given one. */
+  private static Window showingWindow(Window other) throws InterruptedException {
+    for (int i = 0; i < 100; i++) {
+      Optional<Window> window = Optional.fromJavaUtil(Arrays.stream(Window.getWindows()).filter(w -> w.isShowing() && w != other).findFirst());
+      if (window.isPresent()) return window.get();
+      Thread.sleep(100);
+    }
+    return fail("no window shown");
   }
 }

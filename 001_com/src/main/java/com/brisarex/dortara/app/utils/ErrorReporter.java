@@ -54,9 +54,9 @@ public class ErrorReporter {
             final String errorText = exception instanceof DortaRaUserException ? exception.getMessage() : app.bundles.StringBundles.errorStrings.unexpectedError();
             final ErrorInfo errorInfo = new ErrorInfo("DortaRa 6", errorText, exception instanceof DortaRaUserException ? ((DortaRaUserException) exception).getDetailedMessage() : null, null, exception instanceof DortaRaUserException ? null : exception, ErrorLevel.SEVERE,
                     null);
-            JXErrorPane.showDialog(window, errorInfo);
             // Closes the splash so it does not cover the error pane.
             SplashScreen.getInstance().closeSplash();
+            JXErrorPane.showDialog(window, errorInfo);
         }
     }
 

@@ -138,7 +138,7 @@ public class DocumentSignController extends AbstractSignController<OptionalValue
 			// certificates. The device ID is attached to the entry that was just added, through
 			// getLast().
 			statusMessage = Optional.of(EntryRegistry.getInstance().addEntry(app.bundles.StringBundles.qmobileStrings.deviceChooserWindowTitle(), document.getFileName()).getInstanceId());
-			EntryRegistry.getInstance().getLast().setDeviceId(selectedDevice.get().getId3());
+			EntryRegistry.getInstance().getLast().setLoginToken(selectedDevice.get().getId3());
 		}
 
 		ConversionWebServiceDocument.sendSignCertificate(state, getSignature());

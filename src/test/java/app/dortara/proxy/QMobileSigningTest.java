@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.brisarex.crypto.signerToken.qmobile.dss.MobileSignatureTokenWithParameters;
 import com.brisarex.crypto.signerToken.qmobile.dss.QMobileSignatureParameters;
 import com.brisarex.crypto.signerToken.qmobile.dss.QMobileSignatureServiceDecorator;
 import com.brisarex.dortara.app.implementations.models.SignerDeviceListModel;
@@ -26,6 +27,7 @@ import eu.europa.esig.dss.enumerations.ASiCContainerType;
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 import eu.europa.esig.dss.enumerations.SignatureLevel;
 import eu.europa.esig.dss.model.DSSDocument;
+import eu.europa.esig.dss.model.DSSException;
 import eu.europa.esig.dss.model.InMemoryDocument;
 import eu.europa.esig.dss.model.SignatureValue;
 import eu.europa.esig.dss.model.ToBeSigned;
@@ -43,6 +45,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.LogManager;
@@ -171,6 +174,28 @@ class QMobileSigningTest {
     GetTaskStatusResponse status = waitForTask(taskId);
     assertEquals("task_refused", status.getError());
     assertEquals("Refused on the phone", status.getErrorDescription());
+  }
+
+  /** The token with task parameters ends its wait when the phone refuses, with the phone's reason. */
+  @Test
+  @Order(5)
+  void refusedTaskFailsTheTokenSignatureWithTheDeviceMessage() throws Exception {
+    MobileSignatureTokenWithParameters token = new MobileSignatureTokenWithParameters();
+    EntryRegistry.getInstance().appendEntry();
+    QMobileSignatureParameters<ASiCWithXAdESSignatureParameters> parameters = new QMobileSignatureParameters<>();
+    parameters.setTaskName("contract.txt");
+    parameters.setDeviceId(QMobileStandIn.DEVICE_ID);
+    Thread phone = new Thread(() -> {
+      String taskId;
+      while ((taskId = EntryRegistry.getInstance().getLast().getTaskId()) == null) {
+        LockSupport.parkNanos(10_000_000L);
+      }
+      server.refuse(taskId, "Refused on the phone");
+    });
+    phone.start();
+    DSSException e = assertThrows(DSSException.class,
+        () -> token.signWithParameters(new ToBeSigned(taskData()), token.getKeys().get(0), parameters));
+    assertTrue(e.getMessage().contains("Refused on the phone"), e.getMessage());
   }
 
   /** A task is tracked on the last registry entry, as the sign controller sets it up. */

@@ -10,6 +10,7 @@ import com.brisarex.dortara.qsigner.etsi.jsonschema.CertificateInformationRetrie
 import com.brisarex.dortara.qsigner.etsi.jsonschema.SigningCertificatesListResponse;
 import com.brisarex.dortara.server.rest.ss.GetTaskStatusResponse;
 import com.brisarex.dortara.server.rest.ss.SignatureTaskState;
+import com.google.common.base.Strings;
 
 import eu.europa.esig.dss.enumerations.DigestAlgorithm;
 import eu.europa.esig.dss.enumerations.EncryptionAlgorithm;
@@ -60,7 +61,7 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
     /**
      * Unlike MobileSignatureToken, this method does not check for a failed task creation, a null
      * status or task, or a missing result. These surface as runtime exceptions, not as a
-     * QMobileException.
+     * QMobileException. A task error ends the wait with a DSSException carrying it.
      */
     public SignatureValue signWithParameters(final ToBeSigned signed, final DSSPrivateKeyEntry key, QMobileSignatureParameters parameters) throws DSSException {
         String credentialId = null;
@@ -89,9 +90,8 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
         // The cancelled flag is cleared so that a later cancel by the user ends the wait. The
         // registry is queried on every check, so a replaced state is picked up.
         EntryRegistry.getInstance().getLast().setCancelled(false);
-        // Polls every 2 s while the task stays NEW, with no timeout. A task error does not stop
-        // the loop unless the state also leaves NEW.
-        while (!EntryRegistry.getInstance().getLast().isCancelled()
+        // Polls every 2 s while the task stays NEW and has no error, with no timeout.
+        while (!EntryRegistry.getInstance().getLast().isCancelled() && Strings.isNullOrEmpty(status.getError())
                 && SignatureTaskState.NEW.equals(status.getTask().getState())) {
             try {
                 Thread.sleep(2000);
@@ -104,6 +104,9 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
         }
         if (EntryRegistry.getInstance().getLast().isCancelled()) {
             throw new ProcessCanceledException("Proces mobilného podpisovania bol zrušený používateľom.");
+        }
+        if (!Strings.isNullOrEmpty(status.getError())) {
+            throw new DSSException(status.getError() + ": " + Strings.nullToEmpty(status.getErrorDescription()));
         }
 
         // The whole decoded dataSigned payload is returned as the value, with no algorithm set.

@@ -89,16 +89,9 @@ public class SignDocumentProcess extends ResponseProcess {
 
     private MessageProcessExecutionStatus handleSignRequest(SignDocumentRequestInterface request) {
         this.request = request;
-        // The stream is lazy, so no conversion runs until it is collected. The early return for a
-        // supplied signature value therefore never converts the documents.
+        // The stream is lazy, so no conversion runs until it is collected.
         Stream<DSSDocument> stream = request.getDocuments().stream().map(DssTypeConverter::toDssDocument);
         try {
-            // A signature value that arrives with the request skips the token round trips and is
-            // wrapped as RSA with SHA-256 regardless of the key type. On this path the documents
-            // and signer fields are still unset from this call.
-            if (request.getSignatureValue() != null) {
-                return signAndSend(new SignatureValue(SignatureAlgorithm.RSA_SHA256, request.getSignatureValue()));
-            }
             // Conversion failures surface here and land in the catch below, which answers with an
             // invalid document format error.
             documents = stream.map((Function<DSSDocument, DSSDocument>) DocumentPreprocessor::convertDocument)
@@ -140,6 +133,11 @@ public class SignDocumentProcess extends ResponseProcess {
             signResponse.setResult(SignResult.ERROR_UNABLE_DOWNLOAD_TS);
             signResponse.setMessage(e.getMessage());
             return sendSignResponse(signResponse);
+        }
+        // A signature value that arrives with the request skips the token round trips and is
+        // wrapped as RSA with SHA-256 regardless of the key type.
+        if (request.getSignatureValue() != null) {
+            return signAndSend(new SignatureValue(SignatureAlgorithm.RSA_SHA256, request.getSignatureValue()));
         }
 
         // Asks the token thread for the private key; the reply comes back through

@@ -35,6 +35,7 @@ import java.security.PublicKey;
 import java.security.cert.CertificateEncodingException;
 import java.security.cert.CertificateException;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.Function;
 
 import org.bouncycastle.cms.CMSException;
@@ -51,6 +52,7 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
     private TokenTimeStampServerInfo tsTokenInfo;
     private Thread prepareForSignThread;
     private byte[] signValue;
+    private volatile boolean signFailed = false;
     private SigningContext tokenLoginParameters = null;
     private byte[] injectedSignatureValue = null;
     private CmsSignContainerBuilder cmsBuilder;
@@ -104,8 +106,11 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
         try {
             prepareForSignInt();
         } catch (Throwable e) {
-            log.error(e.getMessage(), e);
-            reportError(MessageCode.PROCESS_EXCEPTION, "Error by signing on device. " + e.toString());
+            // A failed token response has already been reported.
+            if (!signFailed) {
+                log.error(e.getMessage(), e);
+                reportError(MessageCode.PROCESS_EXCEPTION, "Error by signing on device. " + e.toString());
+            }
         }
     }
 
@@ -144,13 +149,17 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
         } else {
             SignDataTokenRequest message = new SignDataTokenRequest(getProcessId(), getOwner(), digest, tokenLoginParameters);
             sendNextMessage(MessageLoopThreadType.SIGNER_TOKEN, message);
-            // the signing thread waits here until the token response resumes it
-            if (getSignValue() == null) {
+            // the signing thread waits here until the token response wakes it; a wake-up that comes
+            // first is kept by LockSupport, so the wait then ends at once
+            while (getSignValue() == null && !signFailed) {
                 log.debug("Before suspend", Thread.currentThread()
                         .getName());
-                prepareForSignThread.suspend();
+                LockSupport.park(this);
                 log.debug("After suspend", Thread.currentThread()
                         .getName());
+            }
+            if (signFailed) {
+                throw new SendMesssageException("The token did not sign the data");
             }
         }
         return getSignValue();
@@ -217,10 +226,12 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
     }
 
     /**
-     * The signing thread stays suspended if the code is not OK; only the error reply is sent.
+     * A code other than OK sends the error reply and lets the signing thread end.
      */
     private MessageProcessExecutionStatus onSignDataTokenResponse(SignDataTokenResponse message) {
         if (message.getCode() != MessageCode.OK) {
+            signFailed = true;
+            LockSupport.unpark(prepareForSignThread);
             return reportError(message.getCode(), message.getErrorMessage());
         }
         // The value must be stored before resume so that the resumed thread returns it from
@@ -229,7 +240,7 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
                 .getValue());
         log.debug("Before resume", Thread.currentThread()
                 .getName());
-        prepareForSignThread.resume();
+        LockSupport.unpark(prepareForSignThread);
         log.debug("After resume", Thread.currentThread()
                 .getName());
         return MessageProcessExecutionStatus.IN_PROCESS;

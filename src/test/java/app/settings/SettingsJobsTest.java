@@ -73,8 +73,8 @@ import org.junit.jupiter.api.Timeout;
 
 /**
  * The settings dialog's jobs on a real first-run setup (config files, with the installation's
- * custom preferences merged in, and an H2 database in a temp user.home): general settings saved and read again from the files, the
- * trusted-certificate list through its window's add (a certificate file) and the CRL list through
+ * custom preferences merged in, and an H2 database in a temp user.home): general settings saved
+ * and read again from the files, the trusted-certificate list through its window's add (a certificate file) and the CRL list through
  * its table model, the background CRL refresh from a loopback CRL, an e-form package import followed by an XML to XDC conversion, and the bundled
  * signature policies that signing takes.
  */

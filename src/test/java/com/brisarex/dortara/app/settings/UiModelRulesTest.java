@@ -134,6 +134,7 @@ class UiModelRulesTest {
     }
     if (!missing.isEmpty()) fail("Missing bundle keys: " + missing);
   }
+
   // The sign panel restores a reason by its id: "origin" and "not set" are told apart.
   @Test
   void signReasonIsRestoredById() {

@@ -213,7 +213,7 @@ public class MobileSignatureToken implements SignatureTokenConnection {
 	 * Picks the wording by which parts are present. For example, error "E1" with no description
 	 * gives "Mobilny podpis zlyhal (E1).".
 	 */
-	private String buildErrorMessage(String error, String errorDescription) {
+	static String buildErrorMessage(String error, String errorDescription) {
 		if (Strings.isNullOrEmpty(error) && Strings.isNullOrEmpty(errorDescription)) {
 			return "Mobilny podpis zlyhal. Skuste to znova.";
 		}

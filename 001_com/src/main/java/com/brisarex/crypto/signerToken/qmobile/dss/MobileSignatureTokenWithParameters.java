@@ -106,7 +106,7 @@ public class MobileSignatureTokenWithParameters implements SignatureTokenConnect
             throw new ProcessCanceledException("Proces mobilného podpisovania bol zrušený používateľom.");
         }
         if (!Strings.isNullOrEmpty(status.getError())) {
-            throw new DSSException(status.getError() + ": " + Strings.nullToEmpty(status.getErrorDescription()));
+            throw new DSSException(MobileSignatureToken.buildErrorMessage(status.getError(), status.getErrorDescription()));
         }
 
         // The whole decoded dataSigned payload is returned as the value, with no algorithm set.

@@ -258,7 +258,7 @@ public class SignDocumentCmsProcess extends DocumentConverter implements Signatu
                     .getEncoded();
             sendNextMessage(new AfterSignCmsRequest(getProcessId(), getOwner(), encodedEnvelopeData));
         } catch (Throwable e) {
-            return reportError(message.getCode(), e);
+            return reportError(e);
         }
         return MessageProcessExecutionStatus.IN_PROCESS;
     }

@@ -264,6 +264,8 @@ public class MultipleDocumentsViewer extends JPanel {
             this.openedDocuments = aOpenedDocuments;
             add(tabbedPane);
         }
+        validate();
+        updateUI();
     }
 
     public void openDocuments(List<Document2> documents) throws PrerequisiteException {

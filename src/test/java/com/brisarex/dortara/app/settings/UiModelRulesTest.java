@@ -9,11 +9,13 @@ import static org.junit.jupiter.api.Assertions.fail;
 import app.enums.CommitmentType2;
 import app.enums.ProcessingMode;
 import app.enums.SignatureContainerType;
+import app.conversion.ByteArrayDocument;
 import app.filechooser.OutputFileNameTemplate;
 import app.settings.screens.ProfileComboTableController;
 import app.ui.LocalizedStrings;
 import com.brisarex.common.GlobalSettings;
 import com.brisarex.components.CustomPinDialog;
+import com.brisarex.components.MultipleDocumentsViewer;
 import com.brisarex.components.PanelToWindowAdapter;
 import com.brisarex.dortara.app.SplashScreen;
 import com.brisarex.dortara.app.choosers.PdfSignFormatChooser;
@@ -37,6 +39,7 @@ import java.util.List;
 import java.util.MissingResourceException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import javax.swing.JFrame;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.BeforeAll;
@@ -45,7 +48,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Rules of the settings model, the signed-file name template, the PDF format choice, the string
- * bundles, the signature reason combo, and the windows: PIN dialog, error pane at start, waiting window.
+ * bundles, the signature reason combo, and the windows: PIN dialog, error pane at start, waiting window,
+ * document viewer.
  */
 class UiModelRulesTest {
 
@@ -181,6 +185,27 @@ class UiModelRulesTest {
     SwingUtilities.invokeAndWait(window::dispose);
     caller.join(10_000);
     assertFalse(caller.isAlive());
+  }
+
+  // Several documents opened into the shown viewer are laid out at once, not at the next resize.
+  @Test
+  void severalDocumentsOpenedIntoTheShownViewerAreLaidOut() throws Exception {
+    MultipleDocumentsViewer viewer = new MultipleDocumentsViewer();
+    JFrame frame = new JFrame();
+    boolean[] laidOut = {false};
+    try {
+      SwingUtilities.invokeAndWait(() -> {
+        frame.add(viewer);
+        frame.setSize(400, 300);
+        frame.setVisible(true);
+        viewer.openDocuments(List.of(new ByteArrayDocument("a.txt", new byte[] {'a'}, "text/plain"),
+            new ByteArrayDocument("b.txt", new byte[] {'b'}, "text/plain")));
+        laidOut[0] = viewer.getComponent(0).getWidth() > 0;
+      });
+    } finally {
+      SwingUtilities.invokeAndWait(frame::dispose);
+    }
+    assertTrue(laidOut[0]);
   }
 
   /** Waits for a showing window other than the given one. */

@@ -45,6 +45,7 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.Base64;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -241,6 +242,18 @@ class SettingsJobsTest {
     crlsReopened.reload();
     crlsReopened.clear();
     assertEquals(null, AppContext.sessionHolder.getDatabase().findCrl(crl));
+  }
+
+  // Sorting the trusted certificates orders all of them, on every page, and the order holds when
+  // the table refreshes.
+  @Test
+  void sortedTrustedCertificatesStaySortedWhenTheTableRefreshes() {
+    CertificateTableModel certificates = new CertificateTableModel();
+    certificates.reload();
+    certificates.sort(Comparator.comparing(CertificateModel::getDatabaseId).reversed());
+    certificates.refresh();
+    int newest = AppContext.sessionHolder.getDatabase().getCertificates().stream().mapToInt(c -> c.getId()).max().getAsInt();
+    assertEquals(newest, certificates.getItem(0).getDatabaseId());
   }
 
   @Test

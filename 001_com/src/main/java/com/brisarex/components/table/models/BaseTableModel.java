@@ -4,6 +4,7 @@ import com.brisarex.dortara.app.implementations.models.IndexCursor;
 import com.google.common.base.Optional;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 /**
@@ -55,6 +56,15 @@ public abstract class BaseTableModel<T> extends LoadingTableModel<T> {
     }
     allItems.remove(item);
     return super.removeItem(item);
+  }
+
+  /**
+   * Sorts all loaded items, so the order holds on every page and after a refresh.
+   */
+  @Override
+  public void sort(Comparator<? super T> comparator) {
+    allItems.sort(comparator);
+    showPage();
   }
 
   @Override

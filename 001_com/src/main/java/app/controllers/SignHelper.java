@@ -1,6 +1,7 @@
 package app.controllers;
 
 import app.context.DocumentHolder;
+import app.conversion.FileDocument2;
 import app.documents.Document2;
 import app.enums.SignOperation;
 import com.brisarex.common.QConstants;
@@ -75,7 +76,8 @@ public class SignHelper {
   /**
    * A failed result is thrown as its exception (a cancellation ends quietly). A signed document is
    * stored at its output path, the metadata document next to it or at the requested path, the
-   * panel is shown the signed document and the signing is finished.
+   * panel is shown the stored signed file (a document stored elsewhere is shown as it was) and the
+   * signing is finished.
    */
   public static void handleSignResult(SignResponse response, Document2 document, Optional<Document2> metadataDocument,
       Optional<DortaRaOptions> signature, DocumentHolder signPanel, boolean showMessage) {
@@ -109,7 +111,8 @@ public class SignHelper {
     }
 
     if (signPanel != null && signPanel.getDocumentListener() != null) {
-      signPanel.getDocumentListener().accept(document);
+      File signedFile = new File(outputPath);
+      signPanel.getDocumentListener().accept(signedFile.isFile() ? new FileDocument2(signedFile) : document);
     }
 
     if (showMessage) {

@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import app.context.DocumentHolder;
 import app.controllers.SignHelper;
 import app.conversion.ConversionWebServiceDocument;
 import app.conversion.FileDocument2;
 import app.documents.Document2;
+import app.documents.DocumentListView;
 import app.enums.CommitmentType2;
 import app.enums.SignatureContainerType;
 import app.enums.StorageMode;
@@ -19,6 +21,7 @@ import com.brisarex.dortara.app.implementations.models.CertificateModel;
 import com.brisarex.dortara.app.implementations.models.DortaRaOptions;
 import com.brisarex.dortara.app.implementations.models.SignPlaceSettingsModel;
 import com.brisarex.dortara.app.implementations.models.SignSessionModel;
+import com.brisarex.dortara.app.implementations.views.MainWindowPanel;
 import com.brisarex.dortara.app.interfaces.models.CertificateForSignModelInterface.CERT_SOURCE;
 import com.brisarex.dortara.app.interfaces.models.SignStateModel;
 import com.brisarex.dortara.app.settings.generated.TimeStampXsdModel;
@@ -70,6 +73,7 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.function.Consumer;
 import org.apache.pdfbox.Loader;
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.pdmodel.PDPage;
@@ -184,14 +188,44 @@ public class DocumentSigningTest {
         return new KeyStore.PasswordProtection(PIN.toCharArray());
       }
     }) {
-      SignHelper.handleSignResult(SignUtils.signSingleDocument(login, document, state), document, Optional.absent(), options, null, false);
+      SignHelper.handleSignResult(SignUtils.signSingleDocument(login, document, state), document, Optional.absent(), options, WINDOW, false);
     }
   }
 
-  /** Signs the file, then verifies the file the name template named: intact, in the form given, by the chosen certificate. */
+  /** The main window the signing view sits in: it records the document it is told to show. */
+  static final DocumentHolder WINDOW = new DocumentHolder() {
+    @Override
+    public Optional<DortaRaOptions> getOptions() {
+      return Optional.absent();
+    }
+
+    @Override
+    public Consumer<Document2> getDocumentListener() {
+      return document -> shown = document;
+    }
+
+    @Override
+    public DocumentListView getModel() {
+      return null;
+    }
+
+    @Override
+    public MainWindowPanel getMainWindowPanel() {
+      return null;
+    }
+  };
+
+  static Document2 shown;
+
+  /**
+   * Signs the file, then verifies the file the name template named: intact, in the form given, by the chosen certificate,
+   * and shown in the window.
+   */
   static VerifyServiceResultV5 signAndVerify(File file, SignStateModel state, String signedName, String form) throws Exception {
     sign(new FileDocument2(file), state, Optional.absent());
-    VerifyServiceResultV5 result = verify(signedName, Files.readAllBytes(home.resolve("signed").resolve(signedName)));
+    byte[] signed = Files.readAllBytes(home.resolve("signed").resolve(signedName));
+    assertArrayEquals(signed, shown.getData(), "the window shows the signed file");
+    VerifyServiceResultV5 result = verify(signedName, signed);
     assertEquals(1, result.getSignatures().size());
     SignatureStatusV5 signature = result.getSignatures().get(0);
     assertEquals(ThreeStateEnum.TRUE, signature.getBasicSignature().getSignatureValid());

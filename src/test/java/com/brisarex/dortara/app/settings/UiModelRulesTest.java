@@ -6,10 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import app.conversion.ByteArrayDocument;
 import app.enums.CommitmentType2;
 import app.enums.ProcessingMode;
 import app.enums.SignatureContainerType;
-import app.conversion.ByteArrayDocument;
 import app.filechooser.OutputFileNameTemplate;
 import app.settings.screens.ProfileComboTableController;
 import app.ui.LocalizedStrings;
